@@ -1,0 +1,64 @@
+package barcode.scanner.api;
+
+import com.google.android.gms.common.internal.Objects;
+
+import java.util.concurrent.Executor;
+
+public class BarcodeScannerOptions {
+    private final int formats;
+    private final Executor Executor;
+
+
+    @Override
+    public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (obj instanceof BarcodeScannerOptions) {
+            BarcodeScannerOptions barcodeScannerOptions = (BarcodeScannerOptions) obj;
+            return this.formats == barcodeScannerOptions.formats && Objects.equal(this.Executor, barcodeScannerOptions.Executor);
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(this.formats, this.Executor);
+    }
+
+    BarcodeScannerOptions(int formats, Executor executor,InternalMarker marker) {
+        this.formats = formats;
+
+        this.Executor = executor;
+    }
+
+    public final int getFormats() {
+        return formats;
+    }
+
+
+    public final Executor getExecutor() {
+        return this.Executor;
+    }
+
+    public static class Builder {
+        private int formats = 0;
+        private Executor executor;
+
+        public Builder addFormats(int formats, int... moreFormats) {
+            this.formats = formats;
+            if (moreFormats != null) {
+                for (int format : moreFormats) {
+                    this.formats = format | this.formats;
+                }
+            }
+
+            return this;
+        }
+
+        public BarcodeScannerOptions build() {
+            return new BarcodeScannerOptions(formats, executor,null);
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package br.com.ralratro.easypromo;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ralratro.easypromo.model.PromoInfo;
+
+/**
+ * Shows one instruction page from the PromoInfo passed under ARG_INSTRUCAO.
+ */
+public class InstrucaoFragment extends Fragment {
+  public static String ARG_INSTRUCAO = "instrucao";
+  
+  private PromoInfo promoInfo;
+  private ImageView imagemView;
+  private TextView tituloView;
+  private TextView descricaoView;
+  
+  private void preencherTela() {
+    // getId is used as a drawable resource ID.
+    imagemView.setImageResource(promoInfo.getId());
+    
+    // A zero ID, or an ID whose string is empty, hides the title. The zero check must come first
+    // because getString(0) throws.
+    if(promoInfo.getLimit() != 0 && !getString(promoInfo.getLimit()).isEmpty()) {
+      tituloView.setText(promoInfo.getLimit());
+    } else {
+      tituloView.setVisibility(View.GONE);
+    }
+    
+    // An empty title hides the description view.
+    if(promoInfo.getTitle().isEmpty()) {
+      descricaoView.setVisibility(View.GONE);
+    } else {
+      descricaoView.setText(promoInfo.getTitle());
+    }
+  }
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    
+    if (getArguments() != null) {
+      promoInfo = getArguments().getParcelable(ARG_INSTRUCAO);
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View view = inflater.inflate(LayoutRes.instrucoes_item, container, false);
+    
+    imagemView = (ImageView) view.findViewById(IdRes.instrucao_imagem);
+    tituloView = (TextView) view.findViewById(IdRes.instrucao_titulo);
+    descricaoView = (TextView) view.findViewById(IdRes.instrucao_descricao);
+    
+    // Runs after the views are found, since preencherTela writes to all three.
+    preencherTela();
+    
+    return view;
+  }
+
+}

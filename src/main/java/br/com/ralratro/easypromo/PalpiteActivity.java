@@ -1,0 +1,174 @@
+package br.com.ralratro.easypromo;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+
+import br.com.ralratro.easypromo.componente.EditTextCustomFont;
+import br.com.ralratro.easypromo.componente.TextViewCustomFont;
+import br.com.ralratro.easypromo.componente.ToolbarCustomFont;
+import br.com.ralratro.easypromo.conexao.ApiTask;
+import br.com.ralratro.easypromo.conexao.ErroConexaoException;
+import br.com.ralratro.easypromo.conexao.PromoResponseTask;
+import br.com.ralratro.easypromo.model.Participation;
+import br.com.ralratro.easypromo.util.BundleBuilder;
+import br.com.ralratro.easypromo.util.ScreenTracker;
+
+import java.util.Objects;
+
+/**
+ * Sends the user's guess for a promotion and returns RESULT_OK to the caller on success.
+ */
+public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
+    private static final String TAG = PalpiteActivity.class.getSimpleName();
+
+    private ProgressDialog progressDialog;
+    private ActionBar actionBar;
+    private Participation promocao;
+    private String resposta;
+
+    private void mostrarAguardeEnvio() {
+        // Not cancellable; it is dismissed only by onSuccess or onFailure.
+        progressDialog = ProgressDialog.show(this, null, "Enviando...");
+        progressDialog.setCancelable(false);
+    }
+
+    private void preencherDados() {
+        actionBar.b(promocao.getCardNumber());
+        TextViewCustomFont titulo = findViewById(R.id.titulo);
+        TextViewCustomFont descricao = findViewById(R.id.descricao);
+        titulo.setText(promocao.getToken());
+
+        // The description is hidden when getPassword is null or empty.
+        if (promocao.getPassword() == null || promocao.getPassword().equals("")) {
+            descricao.setVisibility(View.GONE);
+        } else {
+            descricao.setText(promocao.getPassword());
+        }
+    }
+
+    public void enviar(View view) {
+        // The answer is trimmed and kept so the confirmation and result events can report it.
+        resposta = ((EditTextCustomFont) findViewById(R.id.resposta)).getText().toString().trim();
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.c(R.string.ep_confirma_palpite);
+        builder.b(R.string.ep_palpite_aviso);
+        builder.c(R.string.ep_sim, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                mostrarAguardeEnvio();
+
+                // Evento do Analytics
+                BundleBuilder evento = BundleBuilder.create(PalpiteActivity.this);
+                evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
+                evento.putString("item_nome", promocao.getCardNumber());
+                evento.putString("mensagem", resposta);
+                getFirebaseAnalytics().a("enviar_item_iniciado", evento.getBundle());
+
+                new PromoResponseTask(PalpiteActivity.this, PalpiteActivity.this, promocao, resposta).start();
+            }
+        });
+        builder.a(R.string.ep_nao, null);
+        // The confirmation cannot be dismissed outside its buttons; only "yes" sends.
+        builder.a(false);
+        builder.c();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.palpite);
+
+        ToolbarCustomFont toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        actionBar = Objects.requireNonNull(getSupportActionBar());
+        actionBar.d(true);
+
+        if (getIntent() != null && getIntent().hasExtra("promocao")) {
+            promocao = getIntent().getParcelableExtra("promocao");
+
+            if (!promocao.isRequiresPhoto()) {
+                Log.e(TAG, "onCreate: promoção não tem palpite", null);
+                finish();
+            }
+        } else {
+            Log.e(TAG, "onCreate: promoção não foi passada", null);
+            finish();
+        }
+
+        preencherDados();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        ScreenTracker.trackScreen(this, getString(R.string.ep_ga_tela_palpite));
+    }
+
+    @Override
+    public void onFailure(ApiTask task) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
+        // The failure is assumed to be an ErroConexaoException. An empty detail falls back to the
+        // message for its code.
+        ErroConexaoException exception = (ErroConexaoException) task.getException();
+        String mensagemErro = exception.getDetail();
+        if (mensagemErro.equals("")) {
+            mensagemErro = getString(ErroConexaoException.messageResId(exception.getCode()));
+        }
+
+        // Evento do Analytics
+        BundleBuilder evento = BundleBuilder.create(this);
+        evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
+        evento.putString("item_nome", promocao.getCardNumber());
+        evento.putString("mensagem", resposta);
+        evento.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
+        evento.putString("erro", mensagemErro);
+        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.c(R.string.ep_erro);
+        builder.a(mensagemErro);
+        builder.c(R.string.ep_botao_ok, null);
+        builder.c();
+    }
+
+    @Override
+    public void onSuccess(ApiTask task) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
+        // Evento do Analytics
+        BundleBuilder evento = BundleBuilder.create(this);
+        evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
+        evento.putString("item_nome", promocao.getCardNumber());
+        evento.putString("mensagem", resposta);
+        evento.putStringResource("sucesso", R.string.ep_ga_com_sucesso);
+        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+
+        setResult(Activity.RESULT_OK);
+        finish();
+    }
+}

@@ -1,0 +1,195 @@
+package br.com.ralratro.easypromo;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+
+import br.com.ralratro.easypromo.model.Participation;
+import br.com.ralratro.easypromo.model.UserData;
+import br.com.ralratro.easypromo.util.BundleBuilder;
+
+public class QuestionarioWebViewActivity extends BaseActivity {
+
+    private WebView webView;
+    private ProgressBar progressBar;
+    private String successUrl = "easypromo://sucesso";
+    private ProgressDialog loadingDialog;
+    private Participation promocao;
+
+    private void configureWebView() {
+        WebSettings settings = webView.getSettings();
+        CookieManager.getInstance().setAcceptCookie(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setDomStorageEnabled(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setAllowFileAccess(true);
+        settings.setSavePassword(false);
+        webView.setWebViewClient(new PageWebViewClient());
+        webView.setWebChromeClient(new ProgressChromeClient());
+    }
+
+    private void showLoadingDialog() {
+        loadingDialog = ProgressDialog.show(this, null, getString(StringRes.ep_aguarde), true);
+        loadingDialog.setCancelable(false);
+    }
+
+    private boolean isConnected() {
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnectedOrConnecting();
+    }
+
+    public void fechar(View v) {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        try {
+            super.onCreate(savedInstanceState);
+            setContentView(LayoutRes.webview);
+
+            Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
+            toolbar.setTitle(StringRes.ep_questionario);
+            a(toolbar);
+            A().d(true);
+            A().e(true);
+
+            Drawable upArrow = getResources().getDrawable(DrawableRes.abc_ic_ab_back_material);
+            upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            A().a(upArrow);
+
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+
+            webView = (WebView) findViewById(IdRes.webview);
+            progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+            progressBar.setMax(100);
+
+            configureWebView();
+
+            if (getIntent() != null && getIntent().getParcelableExtra("promocao") != null) {
+                promocao = getIntent().getParcelableExtra("promocao");
+                if (isConnected()) {
+                    showLoadingDialog();
+                    webView.loadUrl(String.format("%s?cpf=%s&callback_url=%s", promocao.getZipCode(),
+                            UserData.getInstance(this).getCpf(), successUrl));
+                } else {
+                    BundleBuilder bundleBuilder = BundleBuilder.create(this);
+                    bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
+                    bundleBuilder.putString("item_nome", promocao.getName());
+                    bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+                    getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+                    finish();
+                }
+            } else {
+                Toast.makeText(this, StringRes.ep_erro_inesperado, Toast.LENGTH_SHORT).show();
+                finish();
+            }
+        } catch (Exception inflateException) {
+            if (inflateException.getMessage() != null && inflateException.getMessage().contains("XML")) {
+                finish();
+            }
+        }
+    }
+
+    private class ProgressChromeClient extends WebChromeClient {
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            progressBar.setProgress(newProgress);
+        }
+    }
+
+    private class PageWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            progressBar.setProgress(100);
+            progressBar.setVisibility(View.GONE);
+            super.onPageFinished(view, url);
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            progressBar.setVisibility(View.VISIBLE);
+            progressBar.setProgress(0);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            super.onReceivedError(view, request, error);
+
+            BundleBuilder bundleBuilder = BundleBuilder.create(getBaseContext());
+            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_cadastro);
+            bundleBuilder.putString("item_nome", promocao.getName());
+            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+            bundleBuilder.putString("mensagem", error.getDescription().toString());
+            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+
+            QuestionarioWebViewActivity.this.finish();
+        }
+
+        @Override
+        public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            super.onReceivedHttpError(view, request, errorResponse);
+
+            BundleBuilder bundleBuilder = BundleBuilder.create(getBaseContext());
+            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
+            bundleBuilder.putString("item_nome", promocao.getName());
+            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+            bundleBuilder.putStringResource("mensagem", errorResponse.getStatusCode());
+            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+
+            QuestionarioWebViewActivity.this.finish();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            // The questionnaire redirects to this callback URL once it is completed
+            if (url.equals(successUrl)) {
+                finish();
+                return true;
+            }
+            return false;
+        }
+    }
+}

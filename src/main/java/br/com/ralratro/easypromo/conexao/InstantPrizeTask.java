@@ -1,0 +1,112 @@
+package br.com.ralratro.easypromo.conexao;
+
+import android.content.Context;
+
+import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.model.Event;
+import br.com.ralratro.easypromo.model.Participation;
+import br.com.ralratro.easypromo.model.Photo;
+import br.com.ralratro.easypromo.model.UserData;
+
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.AbstractMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Submits a receipt and returns a Photo whose fields carry the instant-prize result.
+ */
+public class InstantPrizeTask extends ApiTask {
+
+    private Participation promo;
+    private Event receipt;
+    private Context context7;
+
+    public InstantPrizeTask(Context context, Listener listener, Participation promo, Event receipt) {
+        super(context, listener);
+        this.context7 = context;
+        this.promo = promo;
+        this.receipt = receipt;
+    }
+
+    @Override
+    protected String getBody() throws UnsupportedEncodingException {
+        // A count of 0 selects the CNPJ form. Any other count sends the QR code URL. In the CNPJ
+        // form, name goes to cnpj, city to nota_fiscal, date to data_compra, and value to valor.
+        if (receipt.getCount() == 0) {
+            // Resposta via CNPJ.
+            return String.format("nota[cnpj]=%s&nota[nota_fiscal]=%s&nota[data_compra]=%s&nota[valor]=%s",
+                    receipt.getName(), receipt.getCity(), receipt.getDate(), Double.valueOf(receipt.getValue()));
+        } else {
+            // Respostas via QR code.
+            return String.format("nota[url_nfe]=%s", URLEncoder.encode(receipt.getAddress(), "UTF-8"));
+        }
+    }
+
+    @Override
+    protected String getMethod() {
+        return "POST";
+    }
+
+    @Override
+    protected String getPath() {
+        return "/promos/" + promo.getTimestamp() + "/notas.json";
+    }
+
+    @Override
+    protected Object parseResponse(String response) throws JSONException {
+        // Photo fields hold the result: timestamp holds id, uploaded holds ganhador, path holds
+        // titulo and mimeType holds descricao. ganhador, titulo and descricao must be present.
+        Photo photo = new Photo();
+        JSONObject jsonData = new JSONObject(response);
+        JSONObject jsonResult = jsonData.getJSONObject("resultado_instantaneo");
+        if (!jsonResult.isNull("id")) {
+            photo.setTimestamp(jsonResult.getLong("id"));
+        }
+        photo.setUploaded(jsonResult.getBoolean("ganhador"));
+        photo.setPath(jsonResult.getString("titulo"));
+        photo.setMimeType(jsonResult.getString("descricao"));
+        if (!jsonResult.isNull("dados_qrcode")) {
+            try {
+                // Example: dados_qrcode "A B" gives the base URL plus "/qrcode?dados=A+B".
+                photo.setThumbnail(context7.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                // UTF-8 is a charset every Java runtime must support, so this catch does not run.
+                e.printStackTrace(); // Nunca ocorre!!!
+            }
+        }
+        return photo;
+    }
+
+    @Override
+    protected void checkResponseCode(int responseCode, String response) throws ErroConexaoException, JSONException {
+        if (responseCode == HttpURLConnection.HTTP_BAD_REQUEST) {
+            String message = "";
+            JSONObject jsonError = new JSONObject(response);
+            if (!jsonError.isNull("errors")) {
+                JSONArray jsonErrors = jsonError.getJSONArray("errors");
+                for (int i = 0; i < jsonErrors.length(); i++) {
+                    if (!message.isEmpty()) {
+                        message += "\n";
+                    }
+                    message += jsonErrors.getString(i);
+                }
+            }
+
+            throw new ErroConexaoException(-400, message);
+        } else {
+            super.checkResponseCode(responseCode, response);
+        }
+    }
+
+    @Override
+    protected Map.Entry<String, String>[] getHeaders() {
+        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context7).getToken());
+        return new Map.Entry[] { cookie };
+    }
+}

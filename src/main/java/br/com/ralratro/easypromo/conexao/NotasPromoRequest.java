@@ -1,0 +1,114 @@
+package br.com.ralratro.easypromo.conexao;
+
+import android.content.Context;
+
+import java.text.ParseException;
+import java.util.AbstractMap;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.model.Participation;
+import br.com.ralratro.easypromo.model.PromoDetail;
+import br.com.ralratro.easypromo.model.UserData;
+
+/**
+ * Lists the receipts sent to one promo, authenticated by the stored session token sent as the
+ * Cookie header.
+ */
+public class NotasPromoRequest extends ApiTask {
+
+    private Context context2;
+    private Participation promo;
+
+    public NotasPromoRequest(Context context, Listener listener, Participation promo) {
+        super(context, listener);
+        this.context2 = context;
+        this.promo = promo;
+    }
+
+    @Override
+    protected Map.Entry<String, String>[] getHeaders() {
+        // The token is read each time headers are built, not at construction.
+        return new Map.Entry[] {
+                new AbstractMap.SimpleEntry<>("Cookie",
+                        UserData.getInstance(context2).getToken())
+                 };
+    }
+
+    @Override
+    protected String getPath() {
+        // The timestamp field holds the promo id, as PromoDetailsRequest stores "id" there.
+        return "/promos/" + promo.getTimestamp() + "/notas.json";
+    }
+
+    @Override
+    protected String getMethod() {
+        return "GET";
+    }
+
+    @Override
+    protected String getBody() {
+        return null;
+    }
+
+    @Override
+    protected Object parseResponse(String content) throws ParseException, JSONException {
+
+        PromoDetail detail;
+        ArrayList<PromoDetail> detailList = new ArrayList<>();
+        // The response is a top-level array, and each element wraps its data in "nota_promo".
+        JSONArray details = new JSONArray(content);
+
+        for(int i = 0; i < details.length(); ++i){
+
+            JSONObject detailObject = details.getJSONObject(i);
+            detail = new PromoDetail();
+
+            //notapromo data
+            detail.setId(detailObject.getJSONObject("nota_promo").getLong("id"));
+            // id and cliente_enviou_em are required. A missing one aborts the whole list.
+            detail.setEndDate(detailObject.getJSONObject("nota_promo").getString("cliente_enviou_em"));
+
+            // With url_nfe present, status is 1 and the URL is the description. Otherwise status
+            // is 0 and "imagem" (then required) is used. A relative path gets base_url prepended,
+            // so "/a.jpg" becomes base_url + "/a.jpg".
+            if(!detailObject.getJSONObject("nota_promo").isNull("url_nfe")) {
+                detail.setStatus(1);
+                detail.setDescription(detailObject.getJSONObject("nota_promo").getString("url_nfe"));
+            } else {
+                detail.setStatus(0);
+                if(isHttpUrl(detailObject.getJSONObject("nota_promo").getString("imagem"))){
+                    detail.setDescription(detailObject.getJSONObject("nota_promo").getString("imagem"));
+                }else{
+                    detail.setDescription(context2.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
+                }
+            }
+
+            // The rejection reason is stored as the title.
+            if(!detailObject.getJSONObject("nota_promo").isNull("motivo_reprovacao")) {
+                detail.setTitle(detailObject.getJSONObject("nota_promo").getString("motivo_reprovacao"));
+            }
+
+            if(!detailObject.getJSONObject("nota_promo").isNull("avaliada_em")) {
+                detail.setStartDate(detailObject.getJSONObject("nota_promo").getString("avaliada_em"));
+            }
+
+            // A missing or null "aprovada" counts as not approved.
+            if(!detailObject.getJSONObject("nota_promo").isNull("aprovada")) {
+                detail.setActive(detailObject.getJSONObject("nota_promo").getBoolean("aprovada"));
+            } else {
+                detail.setActive(false);
+            }
+
+            detailList.add(detail);
+        }
+
+        return detailList;
+    }
+
+}

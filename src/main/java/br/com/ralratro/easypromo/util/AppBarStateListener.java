@@ -1,0 +1,42 @@
+package br.com.ralratro.easypromo.util;
+
+import com.google.android.material.appbar.AppBarLayout;
+
+public abstract class AppBarStateListener implements AppBarLayout.OnOffsetChangedListener {
+
+    public enum State {
+        EXPANDED,
+        COLLAPSED,
+        IDLE
+    }
+
+    /**
+     * Starts as IDLE, so a first offset between the two ends fires no callback.
+     */
+    private State currentState = State.IDLE;
+
+    @Override
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        if (i == 0) {
+            if (currentState != State.EXPANDED) {
+                onStateChanged(appBarLayout, State.EXPANDED);
+            }
+            currentState = State.EXPANDED;
+
+        } else if (Math.abs(i) >= appBarLayout.getTotalScrollRange()) {
+            if (currentState != State.COLLAPSED) {
+                onStateChanged(appBarLayout, State.COLLAPSED);
+            }
+            currentState = State.COLLAPSED;
+
+        } else {
+            if (currentState != State.IDLE) {
+                onStateChanged(appBarLayout, State.IDLE);
+            }
+            currentState = State.IDLE;
+        }
+    }
+
+    public abstract void onStateChanged(AppBarLayout appBarLayout, State state);
+
+}

@@ -1,0 +1,49 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.z;
+
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
+
+/**
+ * Program presentation screen.
+ */
+public class ConhecaFidelidadeActivity extends BaseActivity {
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// A flow started with request 101 that succeeds closes this screen too, passing RESULT_OK
+		// on to whoever opened it.
+		if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+			setResult(Activity.RESULT_OK);
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.conheca_fidelidade);
+		
+		// Fragments
+		BeneficiosFidelidadeFragment beneficiosFrag = (BeneficiosFidelidadeFragment) v().a(R.id.fidelidade_conheca_beneficios_frag);
+		
+		// The benefits fragment from the layout goes through a transaction only when fidelity is
+		// not active.
+		if(!RalratroPlazaApplication.isFidelidadeAtiva()) {
+			z fragTransaction = v().b();
+			fragTransaction.c(beneficiosFrag);
+			fragTransaction.a();
+		}
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		AnalyticsUtils.trackScreen(this, getApplication().getString(R.string.ga_conheca_fidelidade));
+	}
+}

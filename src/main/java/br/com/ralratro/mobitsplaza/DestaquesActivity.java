@@ -1,0 +1,847 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.d_2;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.app.ActivityCompat;
+
+import br.com.ralratro.mobitsplaza.adapters.SearchResultsAdapter;
+import br.com.ralratro.mobitsplaza.beacon.FullLabHelper;
+import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
+import br.com.ralratro.mobitsplaza.conexao.HttpTask;
+import br.com.ralratro.mobitsplaza.conexao.SearchRequest;
+import br.com.ralratro.mobitsplaza.integracao.EasyPromoLauncher;
+import br.com.ralratro.mobitsplaza.model.Cliente;
+import br.com.ralratro.mobitsplaza.model.Establishment;
+import br.com.ralratro.mobitsplaza.model.Evento;
+import br.com.ralratro.mobitsplaza.model.GrupoItens;
+import br.com.ralratro.mobitsplaza.model.LabeledRecord;
+import br.com.ralratro.mobitsplaza.model.Movie;
+import br.com.ralratro.mobitsplaza.model.Movie2;
+import br.com.ralratro.mobitsplaza.model.News;
+import br.com.ralratro.mobitsplaza.model.Offer;
+import br.com.ralratro.mobitsplaza.model.Product;
+import br.com.ralratro.mobitsplaza.model.Promotion2;
+import br.com.ralratro.mobitsplaza.model.Region;
+import br.com.ralratro.mobitsplaza.support.AccountStorage;
+import br.com.ralratro.mobitsplaza.support.AlertDialogs;
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
+import br.com.ralratro.mobitsplaza.support.LoyaltyStorage;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DestaquesActivity extends BaseActivity implements ConnectionListener {
+	protected boolean fromPush;
+
+	private HttpTask request;
+	private ArrayList<GrupoItens> resultados;
+	private String searchTerm;
+	private String termoBuscar;
+	private SearchResultsAdapter adapter;
+	private Cliente cliente;
+	private SharedPreferences preferences;
+	private boolean FULLLAB_ENABLED;
+	private Activity activity;
+	private MenuItem menuItemPesquisar;
+	private SearchView searchView;
+
+	private RelativeLayout paineu;
+	private ListView lista;
+	private TextView buscaSemResultado;
+	private ProgressBar progressSpinner;
+	private LinearLayout avisoPesquisaInteligente;
+
+	/**
+	 * Cleared only by a RESULT_OK for request code 1 in onActivityResult. Read and re-armed in
+	 * onResume.
+	 */
+	private boolean collapseMenuNeeded;
+
+	/**
+	 * Subclasses return true to get the search menu. When false, the search views and fields stay
+	 * null, and the listeners that use them are never registered.
+	 */
+	protected boolean isSearchEnabled() {
+		return false;
+	}
+
+	protected void showSearch() {
+		// Focus and keyboard are requested 500 ms later instead of inside the expand callback.
+		searchView.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				searchView.requestFocus();
+				final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.showSoftInput(searchView, 0);
+			}
+		}, 500);
+		paineu.setVisibility(View.VISIBLE);
+		avisoPesquisaInteligente.setVisibility(View.VISIBLE);
+	}
+
+	protected void hideSearch() {
+		// Both terms are emptied so the next query is not mistaken for a repeat and skipped.
+		searchView.setQuery("", false);
+		searchTerm = "";
+		termoBuscar = "";
+		paineu.setVisibility(View.GONE);
+		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+	}
+
+	private void hideProgress() {
+		progressSpinner.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Checks run in order: location permission, then Bluetooth, then proximity. Only when all pass
+	 * does scanning start and the intervention may open. Permissions are requested only when a
+	 * rationale is due for one of them; otherwise nothing happens here.
+	 */
+	protected void checkBluetoothAndLocation() {
+		if (FullLabHelper.isActive(this)) {
+			if (!hasLocationPermission()) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(
+						this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(
+						this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
+					// From API 29 background location is a separate permission and is requested
+					// with fine location. Code 1 is answered in onRequestPermissionsResult, not
+					// onActivityResult.
+					requestPermissions(Build.VERSION.SDK_INT >= 29 ?
+							new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+									Manifest.permission.ACCESS_BACKGROUND_LOCATION} :
+							new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+							1);
+				} 
+			} else if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+				showBluetoothDialog();
+			} else if (isNearShopping()){
+				final RalratroPlazaApplication application = (RalratroPlazaApplication) getApplication();
+				application.startBeaconScanning();
+				openFullLabIntervention();
+			}
+		}
+	}
+
+	/**
+	 * Below API 29 fine location alone is enough, matching the split in checkBluetoothAndLocation.
+	 */
+	private boolean hasLocationPermission() {
+		return (androidx.core.content.a_2.a(this,
+				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
+				(Build.VERSION.SDK_INT < 29 || (
+						androidx.core.content.a_2.a(this,
+								Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
+								PackageManager.PERMISSION_GRANTED));
+	}
+
+	/**
+	 * Uses only the last known GPS fix; no fix counts as not near. distanceTo is in meters and the
+	 * test is strict. For example, raio_geofence "500" with 320.5 m gives true, and exactly 500 m
+	 * gives false. All three strings must parse as numbers.
+	 */
+	private boolean isNearShopping() {
+		LocationManager locationManager =
+				(LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		Location lastKnownLocation =
+				locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (lastKnownLocation != null) {
+			Location geofenceLocation = new Location("");
+			geofenceLocation.setLatitude(Double.valueOf(
+					getString(StringRes.latitude_shopping)));
+			geofenceLocation.setLongitude(Double.valueOf(
+					getString(StringRes.longitude_shopping)));
+			float distanceTo = lastKnownLocation.distanceTo(geofenceLocation);
+
+			if (distanceTo < Float.valueOf(getString(StringRes.raio_geofence))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void showBluetoothDialog() {
+		final d_2.a_2 alerta = new d_2.a_2(this);
+
+		alerta.c(StringRes.fulllab_titulo_dialog_bluetooth);
+		alerta.b(StringRes.fulllab_mensagem_dialog_bluetooth);
+		alerta.c(StringRes.ativar, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				Intent turnBTon = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+				// Result code 3002 re-runs checkBluetoothAndLocation when Bluetooth gets enabled.
+				activity.startActivityForResult(turnBTon, 3002);
+			}
+		});
+
+		alerta.a(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+		final Dialog dialog = alerta.a();
+		// The dialog closes only through its buttons.
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.show();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		if (isSearchEnabled()) {
+			paineu = (RelativeLayout) findViewById(IdRes.relative_pesquisa_inteligente);
+			lista = (ListView) findViewById(IdRes.lista_pesquisa_inteligente);
+			buscaSemResultado = (TextView) findViewById(IdRes.busca_sem_resultado);
+			progressSpinner = (ProgressBar) findViewById(IdRes.pesquisa_progress_spinner);
+			avisoPesquisaInteligente = (LinearLayout) findViewById(IdRes.aviso_pesquisa_inteligente);
+
+			getMenuInflater().inflate(MenuRes.menu_bt_buscar, menu);
+
+			// Preenche com as configurações do menu de pesquisar
+			menuItemPesquisar = menu.findItem(IdRes.menu_bt_busca);
+			searchView = (SearchView) menuItemPesquisar.getActionView();
+			searchView.setQueryHint(getString(StringRes.busca_hint));
+			searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			searchView.setIconifiedByDefault(true);
+			searchView.setOnQueryTextListener(new SearchView.l() {
+				private Timer timer = new Timer();
+
+				@Override
+				public boolean a(String text) {
+					// A cancelled Timer cannot schedule again, so a fresh one is made below.
+					// Cancelling the old one here drops any search still waiting, which gives the
+					// debounce.
+					timer.cancel();
+
+					termoBuscar = text.toString();
+					// Under 3 characters clears the results and shows the hint instead of
+					// searching. For example, "ca" clears and "cam" schedules a search. Resetting
+					// searchTerm lets the same text of 3 or more characters search again later.
+					if (termoBuscar.length() < 3) {
+						searchTerm = "";
+						resultados.clear();
+						lista.setAdapter(null);
+						avisoPesquisaInteligente.setVisibility(View.VISIBLE);
+						return true;
+					}
+
+					// Espera o usuário parar de digitar antes de buscar
+					timer = new Timer();
+					// The search runs 500 ms after the last accepted change, on the Timer's own
+					// thread. The case-insensitive comparison skips a repeat, so "Cafe" after
+					// "cafe" fetches nothing. The spinner reset is then posted to the UI thread.
+					timer.schedule(new TimerTask() {
+						@Override
+						public void run() {
+
+							if (termoBuscar.equalsIgnoreCase(searchTerm)) {
+								return;
+							}
+
+							searchTerm = termoBuscar;
+
+							runSearch();
+
+							runOnUiThread(new Runnable() {
+								public void run() {
+									if (progressSpinner == null) {
+										return;
+									}
+									resetSearchResults();
+								}
+							});
+						}
+					}, 500);
+
+					return true;
+				}
+
+				@Override
+				public boolean b(String text) {
+					return true;
+				}
+			});
+			searchView.setOnKeyListener(new View.OnKeyListener() {
+
+				@Override
+				public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+					// Acts only on ACTION_UP, so one Enter press searches once, but down and up
+					// are both consumed. This runs on the UI thread, so the views are reset before
+					// the search starts.
+					if ((keyCode == KeyEvent.KEYCODE_ENTER)) {
+						if (event.getAction() == KeyEvent.ACTION_UP) {
+							InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+							imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+
+							if (termoBuscar.equalsIgnoreCase(searchTerm)) {
+								return true;
+							}
+
+							searchTerm = termoBuscar;
+							resetSearchResults();
+							runSearch();
+						}
+
+						return true;
+					}
+
+					return false;
+				}
+			});
+			searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+			menuItemPesquisar.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+				@Override
+				public boolean onMenuItemActionCollapse(MenuItem item) {
+					hideSearch();
+					return true;
+				}
+
+				@Override
+				public boolean onMenuItemActionExpand(MenuItem item) {
+					showSearch();
+					return true;
+				}
+			});
+		}
+
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		// Cancels a search still running before the activity goes away.
+		if (request != null) {
+			request.cancel();
+			request = null;
+		}
+
+		super.onDestroy();
+	}
+
+	/**
+	 * The spinner stays visible until one of the connection callbacks hides it.
+	 */
+	private void resetSearchResults() {
+		resultados.clear();
+		lista.setAdapter(null);
+		buscaSemResultado.setVisibility(View.GONE);
+		progressSpinner.setVisibility(View.VISIBLE);
+		avisoPesquisaInteligente.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode,
+										   String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Needs the first result granted and, when present, the second. For example, {GRANTED,
+		// DENIED} or an empty array leads to the denied dialog. A grant re-runs the full check.
+		if (requestCode == 1) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+					(grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
+				checkBluetoothAndLocation();
+			} else {
+				showLocationDeniedDialog();
+			}
+		}
+	}
+
+	private void showLocationDeniedDialog() {
+		final d_2.a_2 alerta = new d_2.a_2(this);
+
+		alerta.a(getString(StringRes.fulllab_alerta_permissao_localizacao_negada));
+
+		alerta.a(StringRes.abrir_configuracoes, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				startActivity(new Intent("android.settings.APPLICATION_SETTINGS"));
+			}
+		});
+
+		alerta.c(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		});
+
+		Dialog mensagem = alerta.a();
+		mensagem.setCanceledOnTouchOutside(false);
+		mensagem.show();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// menuItemPesquisar is still null on the first resume, before the menu exists. After that,
+		// each resume collapses the search unless an item opened with request code 1 returned
+		// RESULT_OK. That clears the flag, so the search stays expanded once, and the flag is set
+		// again right after.
+		if (isSearchEnabled() && (menuItemPesquisar != null)) {
+			if (collapseMenuNeeded) {
+				menuItemPesquisar.collapseActionView();
+			}
+			collapseMenuNeeded = true;
+		}
+		// Restarts scanning quietly on resume when every condition already holds. Unlike
+		// checkBluetoothAndLocation, it shows no dialog or intervention.
+		if (FULLLAB_ENABLED && FullLabHelper.isActive(this) && hasLocationPermission() && isNearShopping()
+				&& BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+			final RalratroPlazaApplication application = (RalratroPlazaApplication) getApplication();
+			application.startBeaconScanning();
+		}
+		AnalyticsUtils.trackScreen(this, getApplication().getString(StringRes.ga_tela_inicial));
+	}
+
+	/**
+	 * Keeps at most one search in flight by cancelling the previous request first.
+	 */
+	private void runSearch() {
+		if (request != null) {
+			request.cancel();
+		}
+		request = new SearchRequest(this, searchTerm, AccountStorage.getToken(this));
+		request.start();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Both terms start empty so the equalsIgnoreCase checks never compare against null.
+		resultados = new ArrayList<GrupoItens>();
+		searchTerm = "";
+		termoBuscar = "";
+		activity = this;
+
+		String textoNotificacao = "";
+
+		Intent intent = getIntent();
+		if (intent != null) {
+			// Stays null when the intent carries no notification text.
+			textoNotificacao = intent.getStringExtra("textoNotificacao");
+			String urlExternoNotificacao = intent.getStringExtra("urlExternoNotificacao");
+			boolean abreUrlExterno = intent.getBooleanExtra("abreUrlExterno", false);
+			if (abreUrlExterno) {
+				openExternalUrl(urlExternoNotificacao);
+			}
+			fromPush = intent.getBooleanExtra("veioDePush", false);
+		}
+
+		// Read once here; onResume uses this value rather than asking again.
+		FULLLAB_ENABLED = FullLabHelper.isEnabled(this);
+		final boolean mostrarAtivarBluetooth = intent.getBooleanExtra(
+				"notificacaoBluetoothFullLab", false);
+
+		preferences = getSharedPreferences(getString(
+				StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+
+		// Only one screen opens on first access, in this priority: a loyalty token leads to
+		// migration, a stored login leads to the account screen, otherwise instructions. The flag
+		// is cleared only when instructions end with RESULT_CANCELED.
+		final boolean isPrimeiroAcesso = preferences.getBoolean("primeiroAcesso", true);
+		if (isPrimeiroAcesso) {
+			if (!LoyaltyStorage.getToken(this).equalsIgnoreCase("")) {
+				openMigrationScreen();
+			} else if (!AccountStorage.getLogin(this).equalsIgnoreCase("")) {
+				openAccountScreen();
+			} else {
+				openInstructions();
+			}
+		}
+
+		cliente = new Cliente(this);
+
+		// The analytics user id and the password change apply only when the client id is nonzero.
+		if (cliente.getId() != 0) {
+			getAnalytics().setUserId(cliente.getUserId());
+
+			if (cliente.mustChangePassword()) {
+				openChangePassword();
+			}
+		}
+
+		// A Bluetooth notification forces the check. Otherwise the alert shows unless it was
+		// turned off or "later" was chosen today, and in those cases the check runs directly.
+		if(FULLLAB_ENABLED) {
+			if (mostrarAtivarBluetooth) {
+				checkBluetoothAndLocation();
+			} else if (preferences.getBoolean("MOSTRAR_ALERTA_FULLLAB", true) && !preferences
+					.getString("MAIS_TARDE_ALERTA", "").equals(FullLabHelper
+							.getToday())) {
+				new AlertaFullLabDialogFragment()
+						.show(getSupportFragmentManager(), "ALERTA_FULLLAB_TAG");
+			} else {
+				checkBluetoothAndLocation();
+			}
+		}
+
+		if (fromPush) {
+			final Bundle b = new Bundle();
+			b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_notificacao)));
+			b.putString("mensagem", formatAnalyticsParam(textoNotificacao));
+			getAnalytics().logEvent("abrir_notificacao", b);
+		}
+	}
+
+	protected void openCoupons() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarCuponsActivity.class).getClass()));
+	}
+
+	private void openInstructions() {
+		ArrayList<Region> instrucoes = new ArrayList<>();
+
+		TypedArray imagemInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_imagens);
+		TypedArray tituloInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_titulos);
+		TypedArray descricoesInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_descricoes);
+		TypedArray corFundoInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_cor_fundo);
+
+		// The count comes from the background color array, so the other three arrays need at least
+		// as many entries. Entries that are not resources give 0.
+		for (int i = 0; i < corFundoInstrucoes.length(); ++i) {
+			Region r = new Region();
+
+			r.setPosition(i);
+			r.setImageResId(imagemInstrucoes.getResourceId(i, 0));
+			r.setTitleResId(tituloInstrucoes.getResourceId(i, 0));
+			r.setDescriptionResId(descricoesInstrucoes.getResourceId(i, 0));
+			r.setBackgroundColorResId(corFundoInstrucoes.getResourceId(i, 0));
+			r.setFromResources(true);
+
+			instrucoes.add(r);
+		}
+
+		// Read every value before recycling; the arrays must not be used afterwards.
+		imagemInstrucoes.recycle();
+		tituloInstrucoes.recycle();
+		descricoesInstrucoes.recycle();
+		corFundoInstrucoes.recycle();
+
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(InstrucoesContaActivity.class).getClass());
+		intent.putExtra(InstrucoesActivity.EXTRA_INSTRUCOES, instrucoes);
+		startActivityForResult(intent, 3000);
+	}
+
+	private void openMigrationScreen() {
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(InstrucoesMigracaoActivity.class).getClass());
+		startActivityForResult(intent, 3001);
+	}
+
+	private void openAccountScreen() {
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(InstrucaoMigracaoActivity.class).getClass());
+		startActivityForResult(intent, 3001);
+	}
+
+	private void openFullLabIntervention() {
+		if (!FullLabHelper.isInterventionShown(this) && !FullLabHelper.isInterventionDisabled(this)) {
+			final Intent intent = new Intent(this, RalratroPlazaApplication.getInstance()
+					.getCustomInstance(IntervencaoFullLabActivity.class).getClass());
+			startActivity(intent);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// 1: item aberto, 3000: instruções, 3001: migração, 3002: ativar bluetooth
+		if (requestCode == 1) {
+			if(resultCode == RESULT_OK) {
+				collapseMenuNeeded = false;
+			}
+		} else if (requestCode == 3000) {
+			if (resultCode == RESULT_OK) {
+				openRegisterAccount();
+			} else if (resultCode == RESULT_CANCELED) {
+				// Only cancelling the instructions ends first access. RESULT_OK goes to
+				// registration and leaves the flag set, so the instructions come back on the next
+				// launch.
+				final SharedPreferences.Editor editor = getSharedPreferences(getString(StringRes.shared_pref_prefix), MODE_PRIVATE).edit();
+				editor.putBoolean("primeiroAcesso", false);
+				editor.commit();
+			}
+		} else if (requestCode == 3001) {
+			// On success the loyalty token becomes the account token. The loyalty storage is
+			// cleared whatever the result.
+			if (resultCode == RESULT_OK) {
+				AccountStorage.setToken(this,
+						LoyaltyStorage.getToken(this));
+			}
+
+			LoyaltyStorage.clear(this);
+		} else if (requestCode == 3002) {
+			if (resultCode == RESULT_OK) {
+				checkBluetoothAndLocation();
+			}
+		}
+	}
+
+	/**
+	 * No branch of onActivityResult handles 4000, so these results cause no action here.
+	 */
+	protected void openRegisterAccount() {
+		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(CadastrarContaActivity.class).getClass()), 4000);
+	}
+
+	protected void openParking() {
+		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(EstacionamentoActivity.class).getClass()), 4000);
+	}
+
+	protected void openLoyaltyProgram() {
+		final Cliente c = new Cliente(this);
+
+		// The program opens only with a non-empty account token and loyalty id; otherwise the
+		// loyalty login opens.
+		if (!AccountStorage.getToken(this).equalsIgnoreCase("") && !c.getLoyaltyId().equalsIgnoreCase("")) {
+			startActivityForResult(new Intent(getApplicationContext(),
+					RalratroPlazaApplication.getInstance().getCustomInstance(ProgramaDeFidelidadeActivity.class)
+							.getClass()), 4000);
+		} else {
+			startActivityForResult(new Intent(getApplicationContext(),
+					RalratroPlazaApplication.getInstance().getCustomInstance(LoginFidelidadeActivity.class).getClass()),
+					4000);
+		}
+	}
+
+	private void openChangePassword() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(TrocarSenhaContaActivity.class).getClass()));
+	}
+
+	protected void openShoppingServices() {
+		final Intent servicosIntent = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(ListarServicosDoShoppingActivity.class).getClass());
+
+		// Request code 1 makes a RESULT_OK keep the search expanded on return, as with the item
+		// screens.
+		servicosIntent.putExtra("veioDaBuscaInteligente", true);
+
+		startActivityForResult(servicosIntent, 1);
+	}
+
+	public void irParaShopping(View v) {
+		startActivity(new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(ShoppingActivity.class).getClass()));
+	}
+
+	protected void openStoresByTag (String tag) {
+		Intent listarLojasIntent = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(ListarLojasComTagActivity.class).getClass());
+		listarLojasIntent.putExtra("tag", tag);
+		startActivity(listarLojasIntent);
+	}
+
+	protected void openStores() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarLojasActivity.class).getClass()));
+	}
+
+	protected void openFoodStores() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarLojasAlimentacaoActivity.class).getClass()));
+	}
+
+	protected void openMovies() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarFilmesActivity.class).getClass()));
+	}
+
+	protected void openEvents() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarEventosActivity.class).getClass()));
+	}
+
+	protected void openPromotions() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarPromocoesActivity.class).getClass()));
+	}
+
+	protected void openNewsList() {
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+				.getCustomInstance(ListarNoticiasActivity.class).getClass()));
+	}
+
+	protected void openPromotionItem(Promotion2 promocao) {
+		Intent i = null;
+
+		if (promocao.isEasyPromo() || promocao.isEasyPromoCampaign()) {
+			final Cliente cliente = new Cliente(this);
+			i = EasyPromoLauncher.createIntent(this, promocao.getId(),
+					AccountStorage.getToken(this),
+					cliente.getEmail());
+		}
+
+		// When EasyPromo gives no intent, or the promotion is not EasyPromo, the in-app promotion
+		// screen opens.
+		if (i == null) {
+			i = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
+					.getCustomInstance(PromocaoActivity.class).getClass());
+
+			i.putExtra("promocao", promocao);
+		}
+
+		startActivityForResult(i, 1);
+	}
+
+	protected void openCouponItem(Offer cupom) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(VerCupomActivity.class).getClass());
+		i.putExtra("cupom", cupom);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openMovieItem(Movie2 filme) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(FilmeActivity.class).getClass());
+		i.putExtra("filme", filme);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openEventItem(Evento evento) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(EventoActivity.class).getClass());
+		i.putExtra("evento", evento);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openStoreItem(Establishment loja) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(LojaActivity.class).getClass());
+		i.putExtra("loja", loja);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openNewsItem(News noticia) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(NoticiaActivity.class).getClass());
+		i.putExtra("noticia", noticia);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openOfferItem(Product oferta) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(GaleriaFotosOfertaActivity.class).getClass());
+		i.putExtra("oferta", oferta);
+		startActivityForResult(i, 1);
+	}
+
+	protected void openShowItem(Movie espetaculo) {
+		Intent i = new Intent(getApplicationContext(),
+				RalratroPlazaApplication.getInstance().getCustomInstance(EspetaculoActivity.class).getClass());
+		i.putExtra("espetaculo", espetaculo);
+		startActivityForResult(i, 1);
+	}
+
+	@Override
+	public void conexaoRetornouComErro(HttpTask request) {
+		// Only search errors are handled: the spinner hides and the no-result label and connection
+		// message show.
+		if(request instanceof SearchRequest) {
+			hideProgress();
+			buscaSemResultado.setVisibility(View.VISIBLE);
+			AlertDialogs.showMessage(DestaquesActivity.this, StringRes.mensagem_sem_internet);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void conexaoRetornouComSucesso(HttpTask request) {
+		if (request instanceof SearchRequest) {
+			resultados.clear();
+			// Both branches log the same event and differ only in "sucesso". An empty result shows
+			// the no-result label.
+			resultados = (ArrayList<GrupoItens>) request.getResult();
+
+			if (resultados.size() > 0) {
+				final Bundle b = new Bundle();
+				b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
+				b.putString("sucesso", formatAnalyticsParam(getString(StringRes.ga_sucesso_sim)));
+				b.putString("termo", formatAnalyticsParam(searchTerm));
+				getAnalytics().logEvent("buscar_conteudo_concluido", b);
+
+				buscaSemResultado.setVisibility(View.GONE);
+			} else {
+				final Bundle b = new Bundle();
+				b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
+				b.putString("sucesso", formatAnalyticsParam(getString(StringRes.ga_sucesso_nao)));
+				b.putString("termo", formatAnalyticsParam(searchTerm));
+				getAnalytics().logEvent("buscar_conteudo_concluido", b);
+
+				buscaSemResultado.setVisibility(View.VISIBLE);
+			}
+
+			adapter = new SearchResultsAdapter(getBaseContext(), resultados);
+			lista.setAdapter(adapter);
+
+			hideProgress();
+
+			lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+				@Override
+				public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+					LabeledRecord item = (LabeledRecord) adapter.getItem(pos);
+					Bundle b = new Bundle();
+					b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
+					b.putString("item_tipo", formatAnalyticsParam(item.getLabel()));
+					b.putString("item_id", formatAnalyticsParam(item.getCode()));
+					getAnalytics().logEvent("selecionar_item_na_lista", b);
+
+					b.putString("termo", formatAnalyticsParam(searchTerm));
+					getAnalytics().logEvent("selecionar_item_na_lista", b);
+
+					// A null payload opens the shopping services. A payload of any type not listed
+					// opens nothing.
+					if (item.getPayload() == null) {
+						openShoppingServices();
+					} else if (item.getPayload() instanceof Evento) {
+						openEventItem((Evento) item.getPayload());
+					} else if (item.getPayload() instanceof Movie2) {
+						openMovieItem((Movie2) item.getPayload());
+					} else if (item.getPayload() instanceof Establishment) {
+						openStoreItem((Establishment) item.getPayload());
+					} else if (item.getPayload() instanceof Product) {
+						openOfferItem((Product) item.getPayload());
+					} else if (item.getPayload() instanceof Promotion2) {
+						openPromotionItem((Promotion2) item.getPayload());
+					} else if (item.getPayload() instanceof Movie) {
+						openShowItem((Movie) item.getPayload());
+					} else if (item.getPayload() instanceof Offer) {
+						openCouponItem((Offer) item.getPayload());
+					}
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,122 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Password-recovery dialog that asks for an email and passes it to the hosting
+ * MobilicidadeLoginActivity. An email given through setEmail before showing is filled in and
+ * locked.
+ */
+public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDialogFragment {
+
+    private String email;
+    private String erro;
+    private EditText editTextEmail;
+
+    public static EsqueciMinhaSenhaMobilicidadeDialogFragment newInstance() {
+        EsqueciMinhaSenhaMobilicidadeDialogFragment frag = new EsqueciMinhaSenhaMobilicidadeDialogFragment();
+        return frag;
+    }
+
+    /**
+     * Only an empty field counts as an error, and any non-empty text passes. erro holds the
+     * message to show, or "" when the field is valid.
+     */
+    private boolean emailComErro(){
+
+        boolean temErro = false;
+        erro = "";
+
+        if (editTextEmail.length() == 0){
+
+
+            temErro = true;
+            erro = getString(StringRes.email_preencha);
+        }
+
+        return temErro;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        AlertDialog.Builder builder=
+                new AlertDialog.Builder(getActivity());
+        builder.setTitle(getString(StringRes.recuperar_senha));
+        builder.setMessage(StringRes.mobilicidade_esqueci_senha_mensagem);
+
+        View v =getActivity().getLayoutInflater().
+                inflate(LayoutRes2.esqueci_minha_senha_dialog, null);
+
+        editTextEmail = (EditText) v.findViewById(IdRes2.esqueci_minha_senha_email);
+
+        builder.setView(v);
+
+        // This listener is empty so the button exists. onResume replaces its click handling so
+        // that a failed check keeps the dialog open.
+        builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int id) {
+            }
+        });
+        builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                getDialog().cancel();
+
+            }
+        });
+        return builder.create();
+    }
+
+
+    @Override
+    public void onResume() {
+
+
+        super.onResume();
+
+        // This runs on every resume. A preset non-empty email also disables the field so it cannot
+        // be edited.
+        editTextEmail.setText(email);
+        if (editTextEmail.getText()!=null) {
+            if (editTextEmail.getText().length()>0) {
+                editTextEmail.setEnabled(false);
+            }
+        }
+
+        // getButton only returns the button once the dialog is shown, so this setup belongs here
+        // and not in onCreateDialog.
+        final AlertDialog dialog = (AlertDialog) getDialog();
+        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                if (emailComErro()){
+                    Toast toast = Toast.makeText(getActivity(), erro, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.TOP, 0, 0);
+                    toast.show();
+                }else{
+                    email = editTextEmail.getText().toString();
+                    ((MobilicidadeLoginActivity)getActivity()).requestPasswordRecovery(email);
+                    getDialog().dismiss();
+                }
+
+
+
+            }
+        });
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+}

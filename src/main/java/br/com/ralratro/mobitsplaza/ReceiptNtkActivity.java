@@ -1,0 +1,121 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import br.com.ralratro.mobitsplaza.model.FlatPaymentReceipt;
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
+
+/**
+ * Shows a payment receipt passed under the "recibo" extra. The same screen serves parking receipts
+ * and statements.
+ */
+public class ReceiptNtkActivity extends BaseActivity {
+
+    private TextView cartaoDestaqueText;
+    private TextView saidaAteDestaqueText;
+    private TextView nomeEstabelecimentoText;
+    private TextView enderecoEstabelecimentoText;
+    private TextView ccmText;
+    private TextView cnpjText;
+    private TextView ieText;
+    private TextView rpsText;
+    private TextView serieText;
+    private TextView operadorText;
+    private TextView cartaoText;
+    private TextView codBarrasText;
+    private TextView dataPagamentoText;
+    private TextView dataEntradaText;
+    private TextView saidaAteText;
+    private TextView periodoTotalText;
+    private TextView valorPagoText;
+    private TextView valorTotalText;
+    private TextView gate2allText;
+    private TextView tidText;
+    private TextView numeroAutorizacaoText;
+
+    private FlatPaymentReceipt parkingReceipt;
+
+    /**
+     * The card number and the "exit until" value each appear twice: once in the highlight area and
+     * once in the detail list.
+     */
+    private void fillReceipt() {
+        cartaoDestaqueText.setText(parkingReceipt.getCardNumber());
+        saidaAteDestaqueText.setText(parkingReceipt.getExitUntil());
+        nomeEstabelecimentoText.setText(parkingReceipt.getEstablishmentName());
+        enderecoEstabelecimentoText.setText(parkingReceipt.getEstablishmentAddress());
+        ccmText.setText(parkingReceipt.getCcm());
+        cnpjText.setText(parkingReceipt.getCnpj());
+        ieText.setText(parkingReceipt.getStateRegistration());
+        rpsText.setText(parkingReceipt.getRps());
+        serieText.setText(parkingReceipt.getSeries());
+        operadorText.setText(parkingReceipt.getOperator());
+        cartaoText.setText(parkingReceipt.getCardNumber());
+        codBarrasText.setText(parkingReceipt.getBarcode());
+        // Date and time arrive as separate fields and are joined with a space.
+        dataPagamentoText.setText(String.format("%s %s", parkingReceipt.getPaymentDate(), parkingReceipt.getPaymentTime()));
+        dataEntradaText.setText(String.format("%s %s", parkingReceipt.getEntryDate(), parkingReceipt.getEntryTime()));
+        saidaAteText.setText(parkingReceipt.getExitUntil());
+        periodoTotalText.setText(parkingReceipt.getTotalPeriod());
+        // Amounts arrive without a currency symbol, so "R$ " is added here.
+        valorPagoText.setText(String.format("R$ %s", parkingReceipt.getAmountPaid()));
+        valorTotalText.setText(String.format("R$ %s", parkingReceipt.getTotalAmount()));
+        gate2allText.setText(parkingReceipt.getGate2all());
+        tidText.setText(String.format("TID - %s", parkingReceipt.getTid()));
+        // The authorization number is inserted into a string resource rather than shown on its
+        // own.
+        numeroAutorizacaoText.setText(getString(StringRes.recibo_ntk_numero_autorizacao, parkingReceipt.getAuthorizationNumber()));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes2.recibo_ntk);
+
+        cartaoDestaqueText = (TextView) findViewById(IdRes2.recibo_ntk_cartao_destaque);
+        saidaAteDestaqueText = (TextView) findViewById(IdRes2.recibo_ntk_saida_ate_destaque);
+        nomeEstabelecimentoText = (TextView) findViewById(IdRes2.recibo_ntk_nome_estabelecimento);
+        enderecoEstabelecimentoText = (TextView) findViewById(IdRes2.recibo_ntk_endereco_estabelecimento);
+        ccmText = (TextView) findViewById(IdRes2.recibo_ntk_ccm_estabelecimento);
+        cnpjText = (TextView) findViewById(IdRes2.recibo_ntk_cnpj_estabelecimento);
+        ieText = (TextView) findViewById(IdRes2.recibo_ntk_ie_estabelecimento);
+        rpsText = (TextView) findViewById(IdRes2.recibo_ntk_rps);
+        serieText = (TextView) findViewById(IdRes2.recibo_ntk_serie);
+        operadorText = (TextView) findViewById(IdRes2.recibo_ntk_operador);
+        cartaoText = (TextView) findViewById(IdRes2.recibo_ntk_cartao);
+        codBarrasText = (TextView) findViewById(IdRes2.recibo_ntk_cod_barras);
+        dataPagamentoText = (TextView) findViewById(IdRes2.recibo_ntk_data_pagamento);
+        dataEntradaText = (TextView) findViewById(IdRes2.recibo_ntk_data_entrada);
+        saidaAteText = (TextView) findViewById(IdRes2.recibo_ntk_saida_ate);
+        periodoTotalText = (TextView) findViewById(IdRes2.recibo_ntk_periodo_total);
+        valorPagoText = (TextView) findViewById(IdRes2.recibo_ntk_valor_pago);
+        valorTotalText = (TextView) findViewById(IdRes2.recibo_ntk_valor_total);
+        gate2allText = (TextView) findViewById(IdRes2.recibo_ntk_gate2all);
+        tidText = (TextView) findViewById(IdRes2.recibo_ntk_tid);
+        numeroAutorizacaoText = (TextView) findViewById(IdRes2.recibo_ntk_numero_autorizacao);
+
+        Intent intent = getIntent();
+        if (intent != null) {
+            // onResume reads this receipt without a null check, so the intent must always carry
+            // "recibo".
+            parkingReceipt = intent.getParcelableExtra("recibo");
+            fillReceipt();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The analytics screen name depends on the receipt type: parking receipt or statement.
+        if(parkingReceipt.isParkingReceipt()){
+            AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+        }else{
+
+            AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_extrato));
+        }
+    }
+
+}

@@ -1,0 +1,57 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import br.com.ralratro.mobitsplaza.model.CardResult;
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
+
+/**
+ * Shows the receipt of a prepaid card recharge. It expects a CardResult under the
+ * "cartao_pre_pago" extra.
+ */
+public class RechargeReceiptActivity extends BaseActivity {
+
+    private CardResult rechargeCard;
+    private TextView numeroCartaoText;
+    private TextView titularText;
+    private TextView textoComprovante;
+
+    private void fillReceipt() {
+        numeroCartaoText.setText(rechargeCard.getCardNumber());
+        textoComprovante.setText(rechargeCard.getReceiptText());
+
+        // A missing or empty holder name is shown as the "not informed" text.
+        if (rechargeCard.getHolderName() != null && !rechargeCard.getHolderName().isEmpty()) {
+            titularText.setText(rechargeCard.getHolderName());
+        } else {
+            titularText.setText(getString(StringRes.nao_informado));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutRes2.comprovante_recarga_cartao_wps);
+
+        if (getIntent() != null) {
+            rechargeCard = getIntent().getExtras().getParcelable("cartao_pre_pago");
+
+            numeroCartaoText = (TextView) findViewById(IdRes2.comprovante_numero_cartao_pre_pago);
+            titularText = (TextView) findViewById(IdRes2.comprovante_titular_cartao_pre_pago);
+            textoComprovante = (TextView) findViewById(IdRes2.comprovante_texto);
+
+            fillReceipt();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.setCurrentScreen2(
+                this,
+                getApplication().getString(StringRes.ga_comprovante_recarga_cartao_estacionamento)
+        );
+    }
+}

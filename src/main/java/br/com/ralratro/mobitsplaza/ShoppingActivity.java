@@ -1,0 +1,313 @@
+package br.com.ralratro.mobitsplaza;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
+import br.com.ralratro.mobitsplaza.conexao.HttpTask;
+import br.com.ralratro.mobitsplaza.conexao.ListarShoppingsRequest;
+import br.com.ralratro.mobitsplaza.model.StoreInfo;
+import br.com.ralratro.mobitsplaza.support.AccountStorage;
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+
+/**
+ * Loads the mall's information from the server and hands it to ShoppingFragment. The contact
+ * actions log an analytics event before opening the matching app.
+ */
+@SuppressWarnings("deprecation")
+public class ShoppingActivity extends BaseActivity implements ConnectionListener {
+
+    private ArrayList<StoreInfo> listaShopping = null;
+
+    ListarShoppingsRequest conexao;
+
+    protected ProgressDialog progressDialog;
+
+    /**
+     * Clears any earlier connection error before fetching again, so a menu refresh starts from the
+     * normal view.
+     */
+    private void carregarTela() {
+        esconderErroConexao(R.id.shopping_principal_frag);
+        buscarShoppings();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.shopping);
+
+        carregarTela();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a pending request so no callback arrives after the activity is gone.
+        // progressDialog is always set, since onCreate runs carregarTela.
+        if (conexao != null) {
+            conexao.cancelRequest();
+            conexao = null;
+        }
+
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        super.onDestroy();
+    }
+
+    private void buscarShoppings() {
+
+        // The dialog is shown before the request starts, so it is already up when either callback
+        // dismisses it.
+        progressDialog = ProgressDialog.show(ShoppingActivity.this, null, getString(StringRes.carregando), true);
+        progressDialog.setCancelable(true);
+        // Cancelling the dialog aborts the request in flight.
+        progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (conexao != null) {
+                    conexao.cancelRequest();
+                    conexao = null;
+                }
+            }
+        });
+        // The account cookie is sent with the request.
+        conexao = new ListarShoppingsRequest(this, AccountStorage.getAccountCookie(this));
+        conexao.start();
+    }
+
+    protected void compartilhar() {
+        enviarCompartilhamento();
+    }
+
+    private void enviarCompartilhamento() {
+        Bundle params2 = new Bundle();
+        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+        params2.putString("meio", formatarParametro(getString(StringRes.ga_sistema)));
+        getAnalytics().logEvent("compartilhar", params2);
+
+        final Resources resources = getResources();
+        String mensagem = resources.getString(StringRes.mensagem_compartilhar_shopping);
+
+        // The shared text ends with the store link built from this app's package name.
+        mensagem = mensagem + "\n" + getString(StringRes.url_google_play, getPackageName());
+
+        compartilharTexto(getResources().getString(StringRes.nome_extenso_shopping), mensagem);
+    }
+
+    public void enviarEmail(final View v) {
+
+        Bundle params2 = new Bundle();
+        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_email)));
+        getAnalytics().logEvent("abrir_aplicativo", params2);
+
+        // The tag holds the email address set by ShoppingFragment.
+        abrirEmail(v.getTag().toString(), "", "");
+
+    }
+
+    public void ligar(final View v) {
+
+        Bundle params2 = new Bundle();
+        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_telefone)));
+        getAnalytics().logEvent("abrir_aplicativo", params2);
+
+        // The tag holds the phone number set by ShoppingFragment.
+        ligarPara(v.getTag().toString());
+
+    }
+
+    public void irParaSite(final View v) {
+
+        // Only a String tag opens the browser. Any other tag does nothing, and no event is logged.
+        if (v.getTag() instanceof String) {
+
+            Bundle params2 = new Bundle();
+            params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+            params2.putString("mini_browser", formatarParametro(getString(StringRes.ga_sucesso_nao)));
+            getAnalytics().logEvent("abrir_navegador", params2);
+
+            abrirNavegador((String) v.getTag());
+
+        }
+
+    }
+
+    public void irParaDetalheServicos(final View v) {
+
+        // The target class comes from the object obterActivity returns, not from the class literal
+        // passed in.
+        final Intent intent = new Intent(this, RalratroPlazaApplication
+                .getInstance().obterActivity(ListarServicosDoShoppingActivity.class)
+                .getClass());
+        startActivity(intent);
+    }
+
+    public void irParaMapa(final View v) {
+
+        Bundle params2 = new Bundle();
+        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_mapa)));
+        getAnalytics().logEvent("abrir_aplicativo", params2);
+
+        // Carrega as coordenadas
+        final Resources resources = getResources();
+        // The coordinates are string resources and must parse as dot-decimal numbers.
+        final double latitude = Double.parseDouble(resources
+                .getString(StringRes.latitude_shopping));
+        final double longitude = Double.parseDouble(resources
+                .getString(StringRes.longitude_shopping));
+
+        // The tag holds the address set by ShoppingFragment and is passed as the map label.
+        final String tag = (String) v.getTag();
+
+        abrirMapa(Double.valueOf(latitude), Double.valueOf(longitude), tag);
+    }
+
+    @Override
+    public void conexaoRetornouComErro(final HttpTask task) {
+
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
+        // Codes -1000 and -1002 replace the content area with the connection-error view. Any other
+        // error only shows a snackbar over the current content.
+        if (task.getException().getCodigo() == -1000
+                || task.getException().getCodigo() == -1002) {
+            mostrarErroConexao(R.id.shopping_principal_frag);
+        }
+        else {
+            Snackbar.make(findViewById(R.id.shopping_layout),
+                    StringRes.erro_carregar_shopping,
+                    Snackbar.LENGTH_LONG).j();
+        }
+
+    }
+
+    @Override
+    public void conexaoRetornouComSucesso(final HttpTask task) {
+
+        // recuperar resultados
+        listaShopping = (ArrayList<StoreInfo>) conexao.getResult();
+
+        // A null result shows a short error message and then closes the screen, unless the
+        // snackbar was dismissed by its action.
+        if (listaShopping == null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            Snackbar snackbar = Snackbar
+                    .make(findViewById(R.id.shopping_layout),
+                            StringRes.erro_conexao_inesperado,
+                            Snackbar.LENGTH_SHORT);
+            snackbar.a(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(final Snackbar transientBottomBar,
+                                        final int event) {
+                    // Verifica o comportamento padrão ao fechar o snackbar
+                    // e impede que a activity seja destruida ao apertar o
+                    // botão de ação.
+                    if (event != Snackbar.Callback.DISMISS_EVENT_ACTION) {
+                        finish();
+                    }
+                }
+            });
+
+            snackbar.j();
+
+        }
+        else {
+            mostrarFragment();
+        }
+
+        // Reached in both branches; the isShowing check avoids dismissing twice.
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    private void mostrarFragment() {
+
+        // The fragment comes from the application's obterFragment. It reads the list back from the
+        // "shopping" argument.
+        final ShoppingFragment shoppingFragment = (ShoppingFragment) RalratroPlazaApplication.getInstance().obterFragment(
+                ShoppingFragment.class);
+
+        final Bundle args = new Bundle();
+        args.putParcelableArrayList("shopping", listaShopping);
+
+        shoppingFragment.setArguments(args);
+
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                .beginTransaction();
+        fragmentTransaction.b(R.id.shopping_principal_frag,
+                shoppingFragment);
+        fragmentTransaction.b();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        // The inflation order sets the order of the two menu buttons.
+        inflater.inflate(MenuRes.menu_bt_compartilhar, menu);
+        inflater.inflate(MenuRes.menu_bt_atualizar, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        if (item.getItemId() == R.id.menu_bt_compartilhar) {
+            compartilhar();
+            return true;
+        }
+
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+
+        if (item.getItemId() == R.id.menu_bt_atualizar) {
+            Bundle params2 = new Bundle();
+            params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+            getAnalytics().logEvent("recarregar_dados", params2);
+
+            // Each refresh shows a new dialog and starts a new request.
+            carregarTela();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.setCurrentScreen2(
+                ShoppingActivity.this,
+                getApplication().getString(StringRes.ga_shopping)
+
+        );
+
+    }
+
+
+}

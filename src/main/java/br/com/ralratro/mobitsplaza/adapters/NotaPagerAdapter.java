@@ -1,0 +1,48 @@
+package br.com.ralratro.mobitsplaza.adapters;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.s;
+
+import br.com.ralratro.mobitsplaza.NotaFragment;
+import br.com.ralratro.mobitsplaza.model.Invoice;
+
+import java.util.List;
+
+/**
+ * Adapter para widget de ViewPager.
+ */
+public class NotaPagerAdapter extends s {
+
+    /**
+     * Lista de notas a ser apresentada no pager.
+     */
+    List<Invoice> invoices;
+
+    /**
+     * Constrói um novo NotaPagerAdapter com um fragment manager e uma lista de
+     * invoices.
+     *
+     * @param fragmentManager o fragment manager do ViewPager.
+     * @param invoices        a lista de notas a ser apresentada no pager.
+     */
+    public NotaPagerAdapter(FragmentManager fragmentManager, List<Invoice> invoices) {
+        super(fragmentManager);
+        this.invoices = invoices;
+    }
+
+    /**
+     * Returns invoices.size(), so there is one fragment per invoice in the list.
+     */
+    @Override
+    public int a() {
+        return invoices.size();
+    }
+
+    @Override
+    public NotaFragment c(int position) {
+        // The position indexes the list directly and must be below its size.
+        Invoice invoice = invoices.get(position);
+        return NotaFragment.newInstance(invoice);
+    }
+
+}

@@ -1,0 +1,102 @@
+package br.com.ralratro.mobitsplaza.conexao;
+
+import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
+import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
+import br.com.ralratro.mobitsplaza.support.CardUtils;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TicketPaymentRequest extends PaymentRequest {
+
+    public TicketPaymentRequest(ConnectionListener listener) {
+        super(listener);
+        this.cardExpiry = CardUtils.getLocalIpAddress();
+        this.cardBrand = "0";
+        this.cardType = "null";
+        this.cardToken = "null";
+    }
+
+    @Override
+    protected Object parseResponse(String response) throws ErroConexaoException, JSONException {
+        if (new JSONObject(response).isNull("pagamento")) {
+            throw new ErroConexaoException(-1001);
+        }
+
+        JSONObject json = new JSONObject(response).getJSONObject("pagamento");
+        if (!json.getBoolean("ticketPago")) {
+            if (!(json.isNull("mensagem"))) {
+                throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY, json.getString("mensagem"));
+            } else {
+                throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY);
+            }
+        } else {
+            ParkingTicket3 ticket = new ParkingTicket3();
+            ticket.updateFromJson(json);
+            return ticket;
+        }
+    }
+
+    // Request path without the card data.
+    @Override
+    public String getRequestBody() {
+        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        return "/pagarTicket/codigoDeBarras/" + paymentCode + "/udid/" + cpf + "/valor/" + installments
+                + "/enderecoIP/" + cardExpiry + "/ativarRecorrente/" + cardBrand + "/email/" + cardType
+                + "/senha/" + cardToken + "/idTransacao/" + encryptedCpf + encryptedCpf + "/apiKey/" + installmentValue
+                + (garageId != 0 ? "?idGaragem=" + garageId : "");
+    }
+
+    @Override
+    public String getResponseBody() {
+        String body = super.getResponseBody();
+        JSONObject json = null;
+        try {
+            json = new JSONObject(body);
+            json.getJSONObject("pagamento").remove("cartaoCriptografado");
+        } catch (Exception ignored) {
+            json = null;
+        }
+        return (json != null) ? json.toString() : "";
+    }
+
+    @Override
+    protected String getPath() {
+        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        return "/pagarTicket/codigoDeBarras/" + paymentCode + "/udid/" + cpf + "/valor/" + installments
+                + "/cartaoCriptografado/" + cardHolder + "/codigoDeSeguranca/" + cardNumber
+                + "/enderecoIP/" + cardExpiry + "/cpfCnpj/" + cardCvv + "/ativarRecorrente/" + cardBrand
+                + "/email/" + cardType + "/senha/" + cardToken + "/bandeira/" + email
+                + "/idTransacao/" + encryptedCpf + encryptedCpf + "/apiKey/" + installmentValue
+                + (garageId != 0 ? "?idGaragem=" + garageId : "");
+    }
+
+    @Override
+    protected String getUrl() {
+        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+    }
+
+    @Override
+    public void start() {
+        doRequest();
+        super.start();
+    }
+
+    public void doRequest() {
+        installmentValue = CardUtils.hashWithSuffix(cpf, cardExpiry);
+    }
+
+    @Override
+    protected String getMethod() {
+        return "GET";
+    }
+
+    @Override
+    protected HttpEntity getEntity() {
+        return null;
+    }
+}

@@ -1,0 +1,34 @@
+package br.com.ralratro.mobitsplaza.conexao;
+
+import android.content.Context;
+
+import br.com.ralratro.mobitsplaza.ArrayRes;
+import br.com.ralratro.mobitsplaza.BoolResources;
+import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
+
+public abstract class TicketRequest extends HttpTask {
+
+    protected String apiKey;
+    protected String ticketNumber;
+    protected String deviceUdid;
+
+    public TicketRequest(ConnectionListener listener) {
+        super(listener);
+    }
+
+    /**
+     * The boolean resource picks the implementation. When it is true, the validation request gets
+     * promotion types from resources; otherwise a plain query by ticket number is used.
+     */
+    public static TicketRequest createRequest(ConnectionListener listener, Context context,
+                                              String deviceUdid, ParkingTicket3 ticket) {
+
+        if (context.getResources().getBoolean(BoolResources.desconto_pagamento_wps)) {
+            String[] promotionTypes = context.getResources().
+                    getStringArray(ArrayRes.tipos_promocao_estacionamento_wps);
+            return new TicketValidationRequest(listener, promotionTypes, ticket, deviceUdid);
+        }
+
+        return new TicketQueryRequest(listener, ticket.getNumber(), deviceUdid);
+    }
+}

@@ -1,0 +1,201 @@
+package br.com.ralratro.mobitsplaza.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.StringRes;
+
+import java.util.Comparator;
+
+public class PlanFilter implements Parcelable,Comparator<PlanFilter>{
+	private String name;
+	private boolean active;
+	private PlanFeature feature;
+
+	/**
+	 * A filter made from an unknown name keeps that name and starts active, but has a null
+	 * feature.
+	 */
+	public PlanFilter(String name) {
+		setType(name);
+	}
+
+	/**
+	 * Matches the lower-cased name against enum constant names, ignoring case. For example,
+	 * "Banheiro_Feminino" gives BANHEIRO_FEMININO. A null name only clears the feature and leaves
+	 * name and active unchanged.
+	 */
+	public void setType(String name) {
+		if (name == null) {
+			feature = null;
+			return;
+		}
+		PlanFeature values[] = PlanFeature.values();
+		String nameLC = name.toLowerCase();
+		this.name = nameLC;
+		// Every non-null call resets the filter to active.
+		this.active = true;
+
+		for (int i = 0; i < values.length; ++i) {
+			if (nameLC.equals(values[i].toString().toLowerCase())) {
+				feature = values[i];
+				return;
+			}
+		}
+
+		// não encontrou
+		feature = null;
+	}
+
+	public PlanFilter(Parcel source) {
+		readFromParcel(source);
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Only name and active are written. The feature is derived again from the name when the
+		// filter is read.
+		dest.writeString(name);
+		dest.writeByte((byte) (active ? 1 : 0));
+	}
+
+	private void readFromParcel(Parcel source) {
+		name = source.readString();
+		setType(name);
+		// Active must be read after setType, because setType always sets active to true and would
+		// overwrite the stored value.
+		if (source.readByte() == 1)
+			setActive(true);
+		else
+			setActive(false);
+	}
+
+	public PlanFilter() {
+	}
+
+	public static final Creator<PlanFilter> CREATOR = new Parcelable.Creator<PlanFilter>() {
+
+		@Override
+		public PlanFilter createFromParcel(Parcel source) {
+			return new PlanFilter(source);
+		}
+
+		@Override
+		public PlanFilter[] newArray(int size) {
+			return new PlanFilter[size];
+		}
+
+	};
+
+	public PlanFeature getFeature() {
+		return feature;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @return the active
+	 */
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
+	 * @param active
+	 *            the active to set
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	@Override
+	public int compare(PlanFilter object1, PlanFilter object2) {
+		if (object2.getName().equalsIgnoreCase("loja")
+				|| object2.getName().equalsIgnoreCase("alimentacao")) {
+			return (object1.getName().equalsIgnoreCase("loja"))?  -1 : 1;
+                        
+		} else if(object2.getName().equalsIgnoreCase(object1.getName())) {
+
+			return 0;
+                }else{
+                    return object1.getName().compareToIgnoreCase(object2.getName());                   
+                }
+
+		
+	}
+
+	/**
+	 * setType looks features up by constant name, so renaming a constant changes which filter
+	 * names map to it. Each constant pairs a filter drawable with a label string.
+	 */
+	public enum PlanFeature {
+		ACHADOS_E_PERDIDOS(DrawableRes.planta_filtro_achados_e_perdidos,
+				StringRes.planta_achados_e_perdidos), AMBULATORIO(
+				DrawableRes.planta_filtro_ambulatorio,
+				StringRes.planta_ambulatorio), BANHEIRO(
+				DrawableRes.planta_filtro_banheiro_unissex,
+				StringRes.planta_banheiro), BANHEIRO_DEFICIENTE(
+				DrawableRes.planta_filtro_banheiro_cadeirante,
+				StringRes.planta_banheiro_deficiente), BANHEIRO_FEMININO(
+				DrawableRes.planta_filtro_banheiro_feminino,
+				StringRes.planta_banheiro_feminino), BANHEIRO_MASCULINO(
+				DrawableRes.planta_filtro_banheiro_masculino,
+				StringRes.planta_banheiro_masculino), BICICLETARIO(
+				DrawableRes.planta_filtro_bicicletario,
+				StringRes.planta_bicicletario), CAIXA_ELETRONICO(
+				DrawableRes.planta_filtro_caixa_eletronico,
+				StringRes.planta_caixa_eletronico), ELEVADOR(
+				DrawableRes.planta_filtro_elevador, StringRes.planta_elevador), ESCADA(
+				DrawableRes.planta_filtro_escada, StringRes.planta_escada), ESCADA_DE_EMERGENCIA(
+				DrawableRes.planta_filtro_escada_de_emergencia,
+				StringRes.planta_escada_de_emergencia), ESCADA_ROLANTE(
+				DrawableRes.planta_filtro_escada_rolante_subindo_e_descendo,
+				StringRes.planta_escada_rolante), ESCADA_ROLANTE_DESCENDO(
+				DrawableRes.planta_filtro_escada_rolante_descendo,
+				StringRes.planta_escada_rolante_descendo), ESCADA_ROLANTE_SUBINDO(
+				DrawableRes.planta_filtro_escada_rolante_subindo,
+				StringRes.planta_escada_rolante_subindo), ESTACIONAMENTO_VIP(
+				DrawableRes.planta_filtro_estacionamento_vip,
+				StringRes.planta_estacionamento_vip), FRALDARIO(
+				DrawableRes.planta_filtro_fraldario, StringRes.planta_fraldario), GUICHE_ESTACIONAMENTO(
+				DrawableRes.planta_filtro_guiche_estacionamento,
+				StringRes.planta_guiche_estacionamento), PONTO_DE_TAXI(
+				DrawableRes.planta_filtro_taxi, StringRes.planta_ponto_de_taxi), PRACA_DE_ALIMENTACAO(
+				DrawableRes.planta_filtro_praca_de_alimentacao,
+				StringRes.planta_praca_de_alimentacao), SAC(
+				DrawableRes.planta_filtro_atendimento_ao_cliente,
+				StringRes.planta_sac), SAIDA(DrawableRes.planta_filtro_saida,
+				StringRes.planta_saida), SAIDA_DE_EMERGENCIA(
+				DrawableRes.planta_filtro_saida_de_emergencia,
+				StringRes.planta_saida_de_emergencia), VISTA_PANORAMICA(
+				DrawableRes.planta_filtro_vista_panoramica,
+				StringRes.planta_vista_panoramica), LOJA(
+				DrawableRes.planta_filtro_lojas, StringRes.planta_loja), ALIMENTACAO(
+				DrawableRes.planta_filtro_alimentacao,
+				StringRes.planta_restaurante);
+
+		private int filterResId;
+		private int labelResId;
+
+		private PlanFeature(int filterDrawableResId, int labelStringResId) {
+			this.filterResId = filterDrawableResId;
+			this.labelResId = labelStringResId;
+		}
+
+		public int getFilterResId() {
+			return filterResId;
+		}
+
+		public int getLabelResId() {
+			return labelResId;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package br.com.ralratro.mobitsplaza.support;
+
+/**
+ * Intent Launcher
+ */
+public interface Launcher {
+}
