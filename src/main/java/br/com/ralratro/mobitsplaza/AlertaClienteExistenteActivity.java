@@ -18,7 +18,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
 
     public void onClickContinuar(View view) {
         // Request code 1 must match the check in onActivityResult.
-        Intent loginIntent = new Intent(getApplicationContext(), (RalratroPlazaApplication.getInstanceFactory().create(NtkLoginActivity.class)).getClass());
+        Intent loginIntent = new Intent(getApplicationContext(), (RalratroPlazaApplication.getAppServices().createActivity(NtkLoginActivity.class)).getClass());
         startActivityForResult(loginIntent, 1);
     }
 

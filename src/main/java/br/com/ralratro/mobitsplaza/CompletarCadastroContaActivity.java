@@ -226,7 +226,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 		params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_conta_shopping)));
 		getAnalytics().logEvent("exibir_termos", params);
 		Intent intentTermos = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getActivityFactory().create(TermoDeUsoRalratroPlazaActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
 		intentTermos.putExtra("VERTERMO", true);
 		startActivity(intentTermos);
 	}

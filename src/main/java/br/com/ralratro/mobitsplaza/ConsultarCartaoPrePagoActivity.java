@@ -39,7 +39,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
     private void abrirCadastroConta() {
         // Abre a autenticacao.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().obterInstancia(CadastrarContaActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
         intent.putExtra("index_tela", 110);
         // Request code 4000 is matched in onActivityResult, where a cancelled result closes this
         // screen.
@@ -48,7 +48,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
     private void abrirCartaoPrePago(CardResult cartaoResult) {
         // Abre o cartao pre pago.
-        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().obterInstancia(RechargeCardActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().createActivity(RechargeCardActivity.class).getClass());
         intent.putExtra("cartao_pre_pago", cartaoResult);
         startActivity(intent);
     }

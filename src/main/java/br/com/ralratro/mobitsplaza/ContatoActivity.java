@@ -48,7 +48,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 		try {
 			// If the package isn't found, versaoApp stays null and the dialog prints "null" for
 			// the app version.
-			versaoApp = RalratroPlazaApplication.getInstance().getPackageManager().getPackageInfo(RalratroPlazaApplication.getInstance().getPackageName(), 0).versionName;
+			versaoApp = RalratroPlazaApplication.getContext().getPackageManager().getPackageInfo(RalratroPlazaApplication.getContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		// Manufacturer, brand and model joined by slashes.

@@ -511,8 +511,8 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	}
 
 	protected void openCoupons() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarCuponsActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarCuponsActivity.class).getClass()));
 	}
 
 	private void openInstructions() {
@@ -544,28 +544,28 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		descricoesInstrucoes.recycle();
 		corFundoInstrucoes.recycle();
 
-		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(InstrucoesContaActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(InstrucoesContaActivity.class).getClass());
 		intent.putExtra(InstrucoesActivity.EXTRA_INSTRUCOES, instrucoes);
 		startActivityForResult(intent, 3000);
 	}
 
 	private void openMigrationScreen() {
-		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(InstrucoesMigracaoActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(InstrucoesMigracaoActivity.class).getClass());
 		startActivityForResult(intent, 3001);
 	}
 
 	private void openAccountScreen() {
-		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(InstrucaoMigracaoActivity.class).getClass());
+		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(InstrucaoMigracaoActivity.class).getClass());
 		startActivityForResult(intent, 3001);
 	}
 
 	private void openFullLabIntervention() {
 		if (!FullLabHelper.isInterventionShown(this) && !FullLabHelper.isInterventionDisabled(this)) {
-			final Intent intent = new Intent(this, RalratroPlazaApplication.getInstance()
-					.getCustomInstance(IntervencaoFullLabActivity.class).getClass());
+			final Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices()
+					.createActivity(IntervencaoFullLabActivity.class).getClass());
 			startActivity(intent);
 		}
 	}
@@ -610,13 +610,13 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	 * No branch of onActivityResult handles 4000, so these results cause no action here.
 	 */
 	protected void openRegisterAccount() {
-		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(CadastrarContaActivity.class).getClass()), 4000);
+		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(CadastrarContaActivity.class).getClass()), 4000);
 	}
 
 	protected void openParking() {
-		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(EstacionamentoActivity.class).getClass()), 4000);
+		startActivityForResult(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(EstacionamentoActivity.class).getClass()), 4000);
 	}
 
 	protected void openLoyaltyProgram() {
@@ -626,23 +626,23 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		// loyalty login opens.
 		if (!AccountStorage.getToken(this).equalsIgnoreCase("") && !c.getLoyaltyId().equalsIgnoreCase("")) {
 			startActivityForResult(new Intent(getApplicationContext(),
-					RalratroPlazaApplication.getInstance().getCustomInstance(ProgramaDeFidelidadeActivity.class)
+					RalratroPlazaApplication.getAppServices().createActivity(ProgramaDeFidelidadeActivity.class)
 							.getClass()), 4000);
 		} else {
 			startActivityForResult(new Intent(getApplicationContext(),
-					RalratroPlazaApplication.getInstance().getCustomInstance(LoginFidelidadeActivity.class).getClass()),
+					RalratroPlazaApplication.getAppServices().createActivity(LoginFidelidadeActivity.class).getClass()),
 					4000);
 		}
 	}
 
 	private void openChangePassword() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(TrocarSenhaContaActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(TrocarSenhaContaActivity.class).getClass()));
 	}
 
 	protected void openShoppingServices() {
 		final Intent servicosIntent = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(ListarServicosDoShoppingActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(ListarServicosDoShoppingActivity.class).getClass());
 
 		// Request code 1 makes a RESULT_OK keep the search expanded on return, as with the item
 		// screens.
@@ -653,44 +653,44 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 	public void irParaShopping(View v) {
 		startActivity(new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(ShoppingActivity.class).getClass()));
+				RalratroPlazaApplication.getAppServices().createActivity(ShoppingActivity.class).getClass()));
 	}
 
 	protected void openStoresByTag (String tag) {
 		Intent listarLojasIntent = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(ListarLojasComTagActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(ListarLojasComTagActivity.class).getClass());
 		listarLojasIntent.putExtra("tag", tag);
 		startActivity(listarLojasIntent);
 	}
 
 	protected void openStores() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarLojasActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarLojasActivity.class).getClass()));
 	}
 
 	protected void openFoodStores() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarLojasAlimentacaoActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
 	}
 
 	protected void openMovies() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarFilmesActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarFilmesActivity.class).getClass()));
 	}
 
 	protected void openEvents() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarEventosActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarEventosActivity.class).getClass()));
 	}
 
 	protected void openPromotions() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarPromocoesActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarPromocoesActivity.class).getClass()));
 	}
 
 	protected void openNewsList() {
-		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-				.getCustomInstance(ListarNoticiasActivity.class).getClass()));
+		startActivity(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+				.createActivity(ListarNoticiasActivity.class).getClass()));
 	}
 
 	protected void openPromotionItem(Promotion2 promocao) {
@@ -706,8 +706,8 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		// When EasyPromo gives no intent, or the promotion is not EasyPromo, the in-app promotion
 		// screen opens.
 		if (i == null) {
-			i = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance()
-					.getCustomInstance(PromocaoActivity.class).getClass());
+			i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
+					.createActivity(PromocaoActivity.class).getClass());
 
 			i.putExtra("promocao", promocao);
 		}
@@ -717,49 +717,49 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 	protected void openCouponItem(Offer cupom) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(VerCupomActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass());
 		i.putExtra("cupom", cupom);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openMovieItem(Movie2 filme) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(FilmeActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(FilmeActivity.class).getClass());
 		i.putExtra("filme", filme);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openEventItem(Evento evento) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(EventoActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(EventoActivity.class).getClass());
 		i.putExtra("evento", evento);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openStoreItem(Establishment loja) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(LojaActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class).getClass());
 		i.putExtra("loja", loja);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openNewsItem(News noticia) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(NoticiaActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(NoticiaActivity.class).getClass());
 		i.putExtra("noticia", noticia);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openOfferItem(Product oferta) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(GaleriaFotosOfertaActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(GaleriaFotosOfertaActivity.class).getClass());
 		i.putExtra("oferta", oferta);
 		startActivityForResult(i, 1);
 	}
 
 	protected void openShowItem(Movie espetaculo) {
 		Intent i = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getInstance().getCustomInstance(EspetaculoActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(EspetaculoActivity.class).getClass());
 		i.putExtra("espetaculo", espetaculo);
 		startActivityForResult(i, 1);
 	}

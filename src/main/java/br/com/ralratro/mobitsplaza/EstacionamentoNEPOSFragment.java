@@ -205,7 +205,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             MetricsRequest metricsRequest = new MetricsRequest(task, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
             metricsRequest.start();
         }
-        Intent i = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.getAppServices().createScreenFactory(PagarTicketNEPOSActivity.class).getClass());
+        Intent i = new Intent(getActivity().getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(PagarTicketNEPOSActivity.class).getClass());
         i.putExtra("ticketNEPOS", ticket);
         // This is started on the activity with code 2001. EstacionamentoActivity finishes itself
         // if it returns canceled with sessaoExpirada.

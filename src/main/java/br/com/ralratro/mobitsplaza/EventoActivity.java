@@ -68,7 +68,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
      * Substitui o layout desta activity pelo seu respectivo fragment.
      */
     private void mostrarFragmento() {
-        EventoFragment eventoFragment = RalratroPlazaApplication.getAppServices().obterInstancia(EventoFragment.class);
+        EventoFragment eventoFragment = RalratroPlazaApplication.getAppServices().createFragment(EventoFragment.class);
 
         Bundle bundle = new Bundle();
         bundle.putParcelable("evento", this.evento);

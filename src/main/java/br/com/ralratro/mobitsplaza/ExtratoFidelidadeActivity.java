@@ -65,7 +65,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
 
     private void showFragment() {
         ExtratoFidelidadeFragment extrato =
-                RalratroPlazaApplication.getAppServices().getFragmentInstance(
+                RalratroPlazaApplication.getAppServices().createFragment(
                         ExtratoFidelidadeFragment.class);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -102,7 +102,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 			showEmptyView(IdRes2.extrato_wrapper_layout, null);
 		} else {
 			ExtratoLinkcFragment fragment =
-                    RalratroPlazaApplication.getAppServices().getFragmentInstance(ExtratoLinkcFragment.class);
+                    RalratroPlazaApplication.getAppServices().createFragment(ExtratoLinkcFragment.class);
 
 			Bundle args = new Bundle();
 			// Must match the key ExtratoLinkcFragment reads in onCreate.
@@ -237,7 +237,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 
 		Intent t = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.getAppServices().getActivityInstance(
+                RalratroPlazaApplication.getAppServices().createActivity(
 				ReciboLinkcActivity.class).getClass());
 		t.putExtra("recibo_linkc", item);
 		startActivity(t);

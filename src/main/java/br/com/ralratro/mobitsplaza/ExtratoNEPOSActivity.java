@@ -91,7 +91,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 			hideEmptyView((Integer) null);
 			showEmptyView(IdRes2.extrato_wrapper_layout, null);
 		} else {
-			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().getFragmentInstance(
+			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().createFragment(
 					ExtratoNEPOSFragment.class);
 
 			Bundle args = new Bundle();
@@ -267,7 +267,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		params.putString("categoria", ga_category);
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 
-		Intent t = new Intent(getApplicationContext(),RalratroPlazaApplication.getAppServices().getActivityInstance(
+		Intent t = new Intent(getApplicationContext(),RalratroPlazaApplication.getAppServices().createActivity(
                 ReciboNEPOSActivity.class).getClass());
         t.putExtra("recibo", item);
 		startActivity(t);

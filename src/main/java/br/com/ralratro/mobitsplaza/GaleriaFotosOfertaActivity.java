@@ -22,7 +22,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
      */
     private void voltarParaListaOfertas(){
         Intent intent = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.getAppServices().createScreen(ListarOfertasActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(ListarOfertasActivity.class).getClass());
 
         intent.putExtra("loja", oferta.getStore());
 
@@ -73,7 +73,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         if (intent != null) {
             oferta = intent.getParcelableExtra("oferta");
             veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
-            GaleriaFotosOfertaFragment frag = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.getAppServices().getFragment(
+            GaleriaFotosOfertaFragment frag = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.getAppServices().createFragment(
                 GaleriaFotosOfertaFragment.class);
             // The fragment reads the offer from its arguments under "oferta" in its onCreate; no
             // "posicao" is passed, so the fragment falls back to -1.

@@ -148,7 +148,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment{
                 String urlFoto = oferta.getPhotos().get(position);
 
                 Intent intentFotoOferta = new Intent(getActivity().getApplicationContext(),
-                        RalratroPlazaApplication.getAppServices().createScreen(FotoVitrineZoomActivity.class).getClass());
+                        RalratroPlazaApplication.getAppServices().createActivity(FotoVitrineZoomActivity.class).getClass());
 
                 intentFotoOferta.putExtra("urlFoto", urlFoto);
                 startActivity(intentFotoOferta);

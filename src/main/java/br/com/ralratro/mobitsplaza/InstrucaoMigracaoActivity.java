@@ -81,7 +81,7 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
         AccountStorage.clearClientNtk(this);
 
         // Abre a tela de criacao da conta para realizar o cadastro.
-        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().obterInstancia(CadastroContaActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().createActivity(CadastroContaActivity.class).getClass());
         intent.putExtra(CadastroContaActivity.EXTRA_NTK, true);
         startActivityForResult(intent, 1);
     }

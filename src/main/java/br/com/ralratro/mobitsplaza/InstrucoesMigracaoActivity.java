@@ -48,7 +48,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
         getAnalytics().logEvent("exibir_termos", bundleGA);
 
         Intent intentTermos = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.getAppServices().createScreen(TermoDeUsoActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         intentTermos.putExtra("VERTERMO", true);
         // base_url is concatenated as is, so a trailing slash there would give "//" in the path.
         intentTermos.putExtra("URL", getString(R.string.base_url) + "/docs/termos_conta_shopping.html");

@@ -57,7 +57,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
      */
     private void abrirCadastro() {
         Intent intentCadastro = new Intent(getApplicationContext(),
-                RalratroPlazaApplication.getAppServices().createScreen(CadastrarContaActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
         intentCadastro.putExtra("index_tela", 106);
 
         startActivityForResult(intentCadastro, 4000);

@@ -73,7 +73,7 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
         getAnalytics().registrarEvento("exibir_termos",b);
 
         // Abre a activity do termo de uso.
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().obterInstancia(TermoDeUsoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         intent.putExtra("URL", getUrlTermo());
         startActivity(intent);
@@ -147,7 +147,7 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
         // An empty cookie opens login with the subclass's index_tela, and its result is handled
         // under 4000.
         if (AccountStorage.getAccountCookie(this).equals("")) {
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().obterInstancia(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", getIndexTela());
             startActivityForResult(intent, 4000);
         }

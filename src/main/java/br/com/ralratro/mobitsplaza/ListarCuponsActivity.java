@@ -559,7 +559,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     {
 
         // Cria a intent
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getImplementation(VerCupomActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass());
         intent.putExtra("cupom", offer);
 
         // Troca de activity
@@ -1745,7 +1745,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         trackFeaturedSelected(offer);
 
         // Create intent
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getImplementation(VerCupomActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass());
         intent.putExtra("cupom", offer);
 
         // Switch activity
@@ -1797,7 +1797,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     public void openCategory(int position)
     {
         // Inicia activity
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getImplementation(ListarCuponsTipoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsTipoActivity.class).getClass());
         // position indexes the activity's categories list, the same list the category adapter
         // displays.
         intent.putExtra("categoria", categories.get(position));
@@ -1913,7 +1913,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         protected void onPositionSelected(int position)
         {
             // Inicia activity
-            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getImplementation(ListarCuponsTipoActivity.class).getClass());
+            Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsTipoActivity.class).getClass());
 
             // labelItems holds the list passed to the superclass constructor, which is the stores
             // list given when the adapter was created.
@@ -2074,7 +2074,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 {
 
                     // Inicia activity
-                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getImplementation(ListarCuponsTipoActivity.class).getClass());
+                    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsTipoActivity.class).getClass());
                     intent.putExtra(CampaignCoupon.INTENT_KEY, campaigns.get(position));
 
                     // Track campaign list view

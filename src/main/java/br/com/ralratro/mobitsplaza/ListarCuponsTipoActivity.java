@@ -249,7 +249,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
     protected void startCouponScreen(Offer coupon) {
         // The activity class comes from the app services instead of naming VerCupomActivity
         // directly. Every coupon opened here is marked as coming from a campaign.
-        Intent itVerCupom = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().resolverActivity(VerCupomActivity.class).getClass());
+        Intent itVerCupom = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass());
         itVerCupom.putExtra("cupom", coupon);
         itVerCupom.putExtra("veioDeCampanha", true);
         startActivity(itVerCupom);

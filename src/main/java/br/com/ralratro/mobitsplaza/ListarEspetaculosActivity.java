@@ -96,7 +96,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
     @Override
     public void onEspetaculoSelected(Movie espetaculo, int posicao, final ShowListAdapter adapter) {
         Intent intent = new Intent(this.getApplicationContext(),
-                RalratroPlazaApplication.getInstance().createActivity(EspetaculoActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(EspetaculoActivity.class).getClass());
         intent.putExtra("espetaculo", espetaculo);
         startActivity(intent);
     }
@@ -194,7 +194,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
      * reads in onCreate. The transaction targets espetaculos_lista_frag.
      */
     protected void showEspetaculos(ArrayList<Movie> espetaculos) {
-        ListarEspetaculosFragment fragment = (ListarEspetaculosFragment) RalratroPlazaApplication.getInstance().createFragment(ListarEspetaculosFragment.class);
+        ListarEspetaculosFragment fragment = (ListarEspetaculosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarEspetaculosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("espetaculos", espetaculos);

@@ -190,7 +190,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
         this.getFirebaseAnalytics().logEvent("selecionar_item_na_lista", params);
 
         Intent intent = new Intent(this.getApplicationContext(),
-                RalratroPlazaApplication.getInstance().createActivity(EventoActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(EventoActivity.class).getClass());
         intent.putExtra("evento", evento);
         startActivity(intent);
     }
@@ -200,7 +200,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
      * eventos_lista_frag.
      */
     protected void showEventos(ArrayList<Evento> eventos) {
-        ListarEventosFragment fragment = (ListarEventosFragment) RalratroPlazaApplication.getInstance().createFragment(ListarEventosFragment.class);
+        ListarEventosFragment fragment = (ListarEventosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarEventosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList(KEY_EVENTOS, eventos);

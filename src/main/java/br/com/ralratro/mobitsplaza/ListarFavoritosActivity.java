@@ -200,7 +200,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
     }
 
     protected void openLoja(Establishment loja) {
-        Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.getInstance().createActivity(LojaActivity.class).getClass());
+        Intent intent = new Intent(this.getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class).getClass());
         intent.putExtra("loja", loja);
         startActivity(intent);
     }
@@ -271,7 +271,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
      * favoritos_lista_frag.
      */
     protected void showFavoritos(ArrayList<ItemGroup> secoes) {
-        ListarFavoritosFragment fragment = (ListarFavoritosFragment) RalratroPlazaApplication.getInstance().createFragment(ListarFavoritosFragment.class);
+        ListarFavoritosFragment fragment = (ListarFavoritosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarFavoritosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("secoes", secoes);

@@ -127,7 +127,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         extras.putString("item_nome", formatarParametro(movie.getTitle()));
         getAnalytics().registrarEvento("selecionar_item_na_lista", extras);
 
-		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getActivityInstance(FilmeActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(FilmeActivity.class).getClass());
 		i.putExtra("filme", movie);
 		startActivity(i);
     }
@@ -179,7 +179,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	protected void mostrarFragmento(ArrayList<Movie2> filmes) {
         // Each call creates a new fragment that carries the whole list in its arguments under
         // "filmes".
-        ListarFilmesFragment filmesFragment = (br.com.ralratro.mobitsplaza.ListarFilmesFragment) RalratroPlazaApplication.getAppServices().getFragmentInstance(ListarFilmesFragment.class);
+        ListarFilmesFragment filmesFragment = (br.com.ralratro.mobitsplaza.ListarFilmesFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarFilmesFragment.class);
 		Bundle args = new Bundle();
         args.putParcelableArrayList("filmes", filmes);
         filmesFragment.setArguments(args);

@@ -425,13 +425,13 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 		extras.putString("area", formatarParametro(getAreaAtual()));
 		getAnalytics().registrarEvento("selecionar_item_na_lista", extras);
 
-		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getActivityInstance(LojaActivity.class).getClass());
+		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class).getClass());
 		i.putExtra("loja", loja);
 		startActivity(i);
 	}
 	
 	protected void mostrarFragmento(int tipoOrdenacao, String busca) {
-        ListarLojasFragment lojasFragment = (br.com.ralratro.mobitsplaza.ListarLojasFragment) RalratroPlazaApplication.getAppServices().getFragmentInstance(ListarLojasFragment.class);
+        ListarLojasFragment lojasFragment = (br.com.ralratro.mobitsplaza.ListarLojasFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarLojasFragment.class);
 		Bundle args = new Bundle();
         args.putString("area", getAreaValida());
         args.putBoolean("alimentacao", isAlimentacao());

@@ -97,7 +97,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 
   @Override
   protected void abrirFragmentoLojas(int ordenacao, String busca) {
-    Fragment fragment = RalratroPlazaApplication.getAppServices().criarFragment(ListarLojasComTagFragment.class);
+    Fragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarLojasComTagFragment.class);
 
     Bundle args = new Bundle();
     // These keys must match the ones ListarLojasFragment.onCreate reads.

@@ -66,7 +66,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   }
 
   private void abrirCadastroConta() {
-    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().criarActivity(CadastrarContaActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
     // Request code 4000 must match the check in onActivityResult.
     intent.putExtra("index_tela", 109);
     startActivityForResult(intent, 4000);
@@ -225,7 +225,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
     params.putString("item_nome", formatarValor(cupom.getCupom().getNome()));
     getAnalytics().a("selecionar_item_na_lista", params);
 
-    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().criarActivity(CupomActivity.class).getClass());
+    Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CupomActivity.class).getClass());
     intent.putExtra("cupomEmitido", cupom);
     startActivity(intent);
   }
@@ -234,7 +234,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
    * The key "secoesCupons" must match the one ListarMeusCuponsFragment reads.
    */
   protected void mostrarFragmentoCupons(ArrayList<StatusGroup> secoes) {
-    Fragment fragment = RalratroPlazaApplication.getAppServices().criarFragment(ListarMeusCuponsFragment.class);
+    Fragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarMeusCuponsFragment.class);
 
     Bundle args = new Bundle();
     args.putParcelableArrayList("secoesCupons", secoes);

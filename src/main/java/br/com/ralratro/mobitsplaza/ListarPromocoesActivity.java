@@ -229,7 +229,7 @@ public class ListarPromocoesActivity extends BaseActivity
 		// Launches the class of the instance returned by instanciarActivity, which may differ from
 		// PromocaoActivity itself.
 		Intent intent = new Intent(getApplicationContext(),
-				RalratroPlazaApplication.getAppServices().instanciarActivity(PromocaoActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass());
 		intent.putExtra("promocao", promocao);
 		startActivity(intent);
 	}
@@ -240,7 +240,7 @@ public class ListarPromocoesActivity extends BaseActivity
 	 */
 	protected void exibirFragmento(ArrayList<Promotion2> promocoes) {
 		Fragment frag = (ListarPromocoesFragment)
-                RalratroPlazaApplication.getAppServices().instanciarFragment(ListarPromocoesFragment.class);
+                RalratroPlazaApplication.getAppServices().createFragment(ListarPromocoesFragment.class);
 
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("promocoes", promocoes);

@@ -215,7 +215,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
         getAnalytics().registrarEvento("selecionar_item_na_lista", params);
 
         Intent intent = new Intent(getApplicationContext(),
-                                   RalratroPlazaApplication.getAppServices().instanciarActivity(PromocaoEstacionamentoWPSActivity.class).getClass());
+                                   RalratroPlazaApplication.getAppServices().createActivity(PromocaoEstacionamentoWPSActivity.class).getClass());
         intent.putExtra("promocaoEstacionamento", promocao);
         intent.putExtra("ticket", ticket);
 
@@ -228,7 +228,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
      */
     protected void exibirFragmento(ArrayList<Promotion> estacionamentos) {
         ListarPromocoesEstacionamentoWPSFragment frag = (ListarPromocoesEstacionamentoWPSFragment)
-            RalratroPlazaApplication.getAppServices().instanciarFragment(ListarPromocoesEstacionamentoWPSFragment.class);
+            RalratroPlazaApplication.getAppServices().createFragment(ListarPromocoesEstacionamentoWPSFragment.class);
         Bundle args = new Bundle();
         args.putParcelableArrayList("promocoesEstacionamento", estacionamentos);
         frag.setArguments(args);

@@ -162,7 +162,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 	 */
 	private void exibirFragmento(ArrayList<ContactInfo> servicos) {
 		Fragment frag = (ListarServicosDoShoppingFragment)
-                RalratroPlazaApplication.getAppServices().instanciarFragment(ListarServicosDoShoppingFragment.class);
+                RalratroPlazaApplication.getAppServices().createFragment(ListarServicosDoShoppingFragment.class);
 
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("servicosShopping", servicos);

@@ -158,7 +158,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
                             formatParam(getString(StringRes.ga_parceiro_estacionamento)));
 					params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
 					getAnalytics().logEvent("login_concluido", params);
-					Intent autenticar = new Intent(this, RalratroPlazaApplication.getInstance()
+					Intent autenticar = new Intent(this, RalratroPlazaApplication.getAppServices()
                             .getCustomInstance(CadastrarContaActivity.class).getClass());
 					startActivity(autenticar);
 				} else {

@@ -95,7 +95,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	}
 
 	private void openRegisterAccount() {
-		Intent intent = new Intent(this, RalratroPlazaApplication.getInstance().getCustomInstance(CadastroContaActivity.class).getClass());
+		Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().createActivity(CadastroContaActivity.class).getClass());
 		intent.putExtra(CadastroContaActivity.EXTRA_NTK, true);
 		startActivityForResult(intent, 1);
 	}

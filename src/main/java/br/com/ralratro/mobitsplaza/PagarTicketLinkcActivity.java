@@ -711,7 +711,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 // the paid ticket cannot be paid again from here.
                 registrarPagamento(requisicao, false, null);
 
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().getInstance(ReciboLinkcActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ReciboLinkcActivity.class).getClass());
 
                 intent.putExtra("recibo_linkc", respostaPagamento);
                 intent.putExtra("pagamento_linkc", true);
@@ -863,7 +863,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 getApplicationContext(),
                 RalratroPlazaApplication
                         .getAppServices()
-                        .getInstance(TermoDeUsoActivity.class).getClass());
+                        .createActivity(TermoDeUsoActivity.class).getClass());
 
         intent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         startActivityForResult(intent, 107);
@@ -916,7 +916,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 getApplicationContext(),
                 RalratroPlazaApplication
                         .getAppServices()
-                        .getInstance(TermoDeUsoActivity.class).getClass());
+                        .createActivity(TermoDeUsoActivity.class).getClass());
 
         // VERTERMO opens the same terms page for reading only. No result is expected back.
         intent.putExtra("VERTERMO", true);

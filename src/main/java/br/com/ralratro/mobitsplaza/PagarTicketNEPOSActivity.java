@@ -398,7 +398,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     private void openTermoDeUso() {
-        Object termo = RalratroPlazaApplication.getAppServices().createScreen(TermoDeUsoActivity.class);
+        Object termo = RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class);
         Intent it = new Intent(getApplicationContext(), termo.getClass());
         it.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         startActivityForResult(it, 107);
@@ -488,7 +488,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     private void showTermoDeUso() {
-        Object termo = RalratroPlazaApplication.getAppServices().createScreen(TermoDeUsoActivity.class);
+        Object termo = RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class);
         Intent i = new Intent(getApplicationContext(), termo.getClass());
         i.putExtra("VERTERMO", true);
         i.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
@@ -677,7 +677,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", false, null);
-                Object recibo = RalratroPlazaApplication.getAppServices().createScreen(ReciboNEPOSActivity.class);
+                Object recibo = RalratroPlazaApplication.getAppServices().createActivity(ReciboNEPOSActivity.class);
                 Intent it = new Intent(getApplicationContext(), recibo.getClass());
 
                 it.putExtra("recibo", result);

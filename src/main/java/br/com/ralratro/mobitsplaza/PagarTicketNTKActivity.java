@@ -568,7 +568,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
 
             // The receipt screen replaces this one, so going back does not return to a paid form.
-            Intent in = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance().obterInstancia(ReceiptNtkActivity.class).getClass());
+            Intent in = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ReceiptNtkActivity.class).getClass());
             in.putExtra("recibo", recibo);
             startActivity(in);
             finish();
@@ -925,7 +925,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     }
 
     private void abrirTermoUso() {
-        Intent termoIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance().obterInstancia(TermoDeUsoActivity.class).getClass());
+        Intent termoIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         termoIntent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 
         startActivityForResult(termoIntent, 107);
@@ -933,7 +933,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     }
 
     private void verTermoUso() {
-        Intent termoIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.getInstance().obterInstancia(TermoDeUsoActivity.class).getClass());
+        Intent termoIntent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         termoIntent.putExtra("VERTERMO", true);
         termoIntent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
 

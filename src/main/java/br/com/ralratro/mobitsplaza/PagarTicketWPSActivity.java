@@ -280,7 +280,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     }
 
     private void abrirTermoDeUso() {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.i().a(TermoDeUsoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         intent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         startActivityForResult(intent, 107);
     }
@@ -526,7 +526,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     }
 
     private void abrirTermoVisualizacao() {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.i().a(TermoDeUsoActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
         intent.putExtra("VERTERMO", true);
         intent.putExtra("URL", "file:///android_asset/estacionamento_termo_uso.html");
         startActivity(intent);
@@ -603,7 +603,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     }
 
     private void abrirPromocoes() {
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.i().a(ListarPromocoesEstacionamentoWPSActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesEstacionamentoWPSActivity.class).getClass());
         intent.putExtra("ticket", ticket);
         startActivityForResult(intent, 108);
     }
@@ -982,7 +982,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
                 registrarPagamento(httpTask, false, null);
 
-                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.i().a(ComprovantePagamentoEstacionamentoActivity.class).getClass());
+                Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ComprovantePagamentoEstacionamentoActivity.class).getClass());
                 intent.putExtra("ticket", ticket);
                 startActivity(intent);
                 // Finishing here keeps Back from returning to a payment form for a ticket that is

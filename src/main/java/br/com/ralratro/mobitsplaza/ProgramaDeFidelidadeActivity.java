@@ -63,16 +63,16 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 		// The tab uses the runtime class of the instance from getAppServices(), so a subclass
 		// registered there replaces the base fragment. These tags must match the ones looked up in
 		// onTabChanged.
-		addTab(inflater, RalratroPlazaApplication.getAppServices().getFragmentInstance(MeusDadosFidelidadeFragment.class)
+		addTab(inflater, RalratroPlazaApplication.getAppServices().createFragment(MeusDadosFidelidadeFragment.class)
 						.getClass(), "MEUS_DADOS", R.string.fidelidade_aba_meus_dados);
 
 		if (RalratroPlazaApplication.isLoyaltyBenefitsEnabled()) {
-			addTab(inflater, RalratroPlazaApplication.getAppServices().getFragmentInstance(BeneficiosFidelidadeFragment.class)
+			addTab(inflater, RalratroPlazaApplication.getAppServices().createFragment(BeneficiosFidelidadeFragment.class)
 							.getClass(), "BENEFICIOS", R.string.fidelidade_aba_beneficios);
 		}
 
 		if (RalratroPlazaApplication.isLoyaltyCouponsEnabled()) {
-			addTab(inflater, RalratroPlazaApplication.getAppServices().getFragmentInstance(ListarCuponsFidelidadeFragment.class)
+			addTab(inflater, RalratroPlazaApplication.getAppServices().createFragment(ListarCuponsFidelidadeFragment.class)
 							.getClass(), "CUPONS_FIDELIDADE", R.string.fidelidade_aba_cupons);
 		}
 
@@ -183,19 +183,19 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 
 	private void openNovaNota() {
 		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-				.getActivityInstance(TipoEnvioNotasActivity.class).getClass());
+				.createActivity(TipoEnvioNotasActivity.class).getClass());
 		startActivity(intent);
 	}
 
 	private void openNotas() {
 		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-				.getActivityInstance(ListarNotasActivity.class).getClass());
+				.createActivity(ListarNotasActivity.class).getClass());
 		startActivityForResult(intent, REQUEST_LISTAR_NOTAS);
 	}
 
 	private void openAceiteRegulamento() {
 		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-				.getActivityInstance(AceiteRegulamentoFidelidadeActivity.class).getClass());
+				.createActivity(AceiteRegulamentoFidelidadeActivity.class).getClass());
 		intent.putExtra("autenticado", true);
 		startActivityForResult(intent, REQUEST_ACEITE_REGULAMENTO);
 	}
@@ -271,7 +271,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 
 	protected void openCupom(final Offer cupom) {
 		Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-				.getActivityInstance(VerCupomActivity.class).getClass());
+				.createActivity(VerCupomActivity.class).getClass());
 		intent.putExtra("cupom", cupom);
 		this.startActivity(intent);
 	}

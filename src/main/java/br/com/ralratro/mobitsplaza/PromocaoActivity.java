@@ -98,7 +98,7 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 	}
 
 	private void mostrarDetalhes() {
-		final PromocaoFragment promocaoFragment = RalratroPlazaApplication.getAppServices().getFragmentInstance(PromocaoFragment.class);
+		final PromocaoFragment promocaoFragment = RalratroPlazaApplication.getAppServices().createFragment(PromocaoFragment.class);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("promocao", promocao);
 		promocaoFragment.setArguments(bundle);
@@ -191,7 +191,7 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 			this.finish();
 		} else {
 			final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-					.getActivityInstance(LojaActivity.class).getClass());
+					.createActivity(LojaActivity.class).getClass());
 			intent.putExtra("loja", store);
 			intent.putExtra("veioDaPromo", true);
 			startActivity(intent);
@@ -227,7 +227,7 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-					.getActivityInstance(ListarPromocoesActivity.class).getClass());
+					.createActivity(ListarPromocoesActivity.class).getClass());
 			// CLEAR_TOP with SINGLE_TOP reuses an existing list instance instead of creating a new
 			// one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -342,7 +342,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     private void irParaEntrarConta() {
         // The screen class comes from the resolved instance, so the app services can substitute a
         // subclass of CadastrarContaActivity.
-        Intent it = new Intent(getContext(), RalratroPlazaApplication.getAppServices().resolverActivity(CadastrarContaActivity.class).getClass());
+        Intent it = new Intent(getContext(), RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
         it.putExtra("index_tela", 103);
         // Request code 4000 is matched in onActivityResult. Only RESULT_OK goes on to Antecipado.
         startActivityForResult(it, 4000);

@@ -654,7 +654,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     private void openRechargeReceipt(CardResult cartaoPrePago) {
         // The receipt screen class comes from the app services. The same "cartao_pre_pago" key is
         // used for the card.
-        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().getActivityInstance(RechargeReceiptActivity.class).getClass());
+        Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices().createActivity(RechargeReceiptActivity.class).getClass());
         intent.putExtra("cartao_pre_pago", cartaoPrePago);
         startActivity(intent);
     }

@@ -111,7 +111,7 @@ public class TokenErrorHandler implements ConnectionListener {
                         contexto.getString(StringRes.ga_estacionamento),
                         contexto.getString(StringRes.ga_sucesso_nao),
                         contexto.getString(StringRes.ga_refreshtoken_expirado_usertoken));
-                Intent intent = new Intent(contexto, RalratroPlazaApplication.getAppServices().obterInstancia(MobilicidadeLoginActivity.class).getClass());
+                Intent intent = new Intent(contexto, RalratroPlazaApplication.getAppServices().createActivity(MobilicidadeLoginActivity.class).getClass());
                 intent.putExtra("emailmobilicidade", new Cliente(contexto).getCodigoMobilicidade());
                 contexto.startActivity(intent);
             } else {

@@ -391,7 +391,7 @@ public class VerCupomFragment extends RalratroPlazaFragment implements Connectio
         // The activity class is resolved through the app services instead of being referenced
         // directly. CLEAR_TOP with SINGLE_TOP reuses an instance already in the task and removes
         // the screens above it.
-        Intent intent = new Intent(getContext(), RalratroPlazaApplication.getAppServices().getInstance(ListarCuponsActivity.class).getClass());
+        Intent intent = new Intent(getContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);

@@ -266,7 +266,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         if (AccountStorage.hasAccountCookie(activity)) {
             iniciarAntecipado();
         } else {
-            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getAppServices().instanciar(CadastrarContaActivity.class).getClass());
+            Intent intent = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
             intent.putExtra("index_tela", escolherFonte());
             activity.startActivityForResult(intent, 4000);
         }

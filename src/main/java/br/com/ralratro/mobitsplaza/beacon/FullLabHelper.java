@@ -85,7 +85,7 @@ public class FullLabHelper {
     public static void showBluetoothNotification(Context c) {
         PendingIntent pendingIntent;
 
-        final Intent notifyIntent = new Intent(c, RalratroPlazaApplication.getInstance().createScreen(DestaquesActivity.class).getClass());
+        final Intent notifyIntent = new Intent(c, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
         notifyIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         notifyIntent.putExtra("notificacaoBluetoothFullLab", true);
 

@@ -94,7 +94,7 @@ public class NavigationDrawerComponent extends ActionBarController {
                 // Compared by exact class against the registered implementation, not instanceof,
                 // because this screen also passes the ListarLojasActivity test above and must
                 // override the store result here.
-                if (activity.getClass() == RalratroPlazaApplication.getAppServices().getImplementation(ListarLojasAlimentacaoActivity.class).getClass()) {
+                if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
                     menuItemIndex = activity.getString(StringRes.area_alimentacao_expansao).equals(area) ? IdRes2.menu_alimentacao_expansao : IdRes2.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity)
@@ -109,7 +109,7 @@ public class NavigationDrawerComponent extends ActionBarController {
                 menuItemIndex = IdRes2.menu_shopping;
             else if (activity instanceof ListarServicosDoShoppingActivity)
                 menuItemIndex = IdRes2.menu_servicos_shopping;
-            else if (activity.getClass() == RalratroPlazaApplication.getAppServices().getImplementation(PlantaActivity.class).getClass())
+            else if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(PlantaActivity.class).getClass())
                 menuItemIndex = IdRes2.menu_planta;
             else if (activity instanceof ListarEventosActivity)
                 menuItemIndex = IdRes2.menu_eventos;
@@ -287,7 +287,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         if (AccountStorage.hasAccountCookie(activity)) {
             intent = new Intent(
                     activity.getApplicationContext(),
-                    RalratroPlazaApplication.getAppServices().getImplementation(MinhaContaActivity.class).getClass()
+                    RalratroPlazaApplication.getAppServices().createActivity(MinhaContaActivity.class).getClass()
             );
             // Request code 2 marks the account screen and 1 the sign-up screen for whoever handles
             // the result.
@@ -295,7 +295,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         } else {
             intent = new Intent(
                     activity.getApplicationContext(),
-                    RalratroPlazaApplication.getAppServices().getImplementation(CadastrarContaActivity.class).getClass()
+                    RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass()
             );
             activity.startActivityForResult(intent, 1);
         }
@@ -325,7 +325,7 @@ public class NavigationDrawerComponent extends ActionBarController {
                     activity.getString(StringRes.url_onyo_google_play).concat(onyoIdString)
             );
         } else {
-            Intent intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(IntervencaoOnyoActivity.class).getClass());
+            Intent intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(IntervencaoOnyoActivity.class).getClass());
             activity.startActivity(intent);
         }
     }
@@ -435,9 +435,9 @@ public class NavigationDrawerComponent extends ActionBarController {
         // An empty account cookie or an empty modality code sends the user to the loyalty login
         // instead of the program screen.
         if (AccountStorage.getAccountCookie(activity).equalsIgnoreCase("") || cliente.getCodigoModalidade().equalsIgnoreCase("")) {
-            return new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(LoginFidelidadeActivity.class).getClass());
+            return new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(LoginFidelidadeActivity.class).getClass());
         } else {
-            return new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ProgramaDeFidelidadeActivity.class).getClass());
+            return new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ProgramaDeFidelidadeActivity.class).getClass());
         }
     }
 
@@ -546,9 +546,9 @@ public class NavigationDrawerComponent extends ActionBarController {
         // Ids are resolved by name at runtime, so a name with no resource gives 0, which no menu
         // item carries, and that branch never matches.
         if (id == activity.getResources().getIdentifier("menu_lojas", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarLojasActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_lojas_expansao", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarLojasActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass());
             Bundle extras = new Bundle();
             // The same string is compared against getAreaTitulo in findMenuItemIndex, so the
             // expansion item stays checked on the screen this opens.
@@ -558,45 +558,45 @@ public class NavigationDrawerComponent extends ActionBarController {
             openOnyo();
             closeCurrentActivity = false;
         } else if (id == activity.getResources().getIdentifier("menu_alimentacao", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarLojasAlimentacaoActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarLojasAlimentacaoActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass());
             Bundle extras = new Bundle();
             extras.putString("area", activity.getString(StringRes.area_alimentacao_expansao));
             intent.putExtras(extras);
         } else if (id == activity.getResources().getIdentifier("menu_fidelidade", "id", activity.getPackageName())) {
             intent = createLoyaltyIntent();
         } else if (id == activity.getResources().getIdentifier("menu_filmes", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarFilmesActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarFilmesActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_espetaculos", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarEspetaculosActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarEspetaculosActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_estacionamento", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(EstacionamentoActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(EstacionamentoActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_cartao_estacionamento", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ConsultarCartaoPrePagoActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ConsultarCartaoPrePagoActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_shopping", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ShoppingActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ShoppingActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_servicos_shopping", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarServicosDoShoppingActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarServicosDoShoppingActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_planta", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(PlantaActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(PlantaActivity.class).getClass());
             // CLEAR_TOP reuses an existing floor-plan screen instead of stacking a second one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if (id == activity.getResources().getIdentifier("menu_como_chegar", "id", activity.getPackageName())) {
             openDirections();
             closeCurrentActivity = false;
         } else if (id == activity.getResources().getIdentifier("menu_eventos", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarEventosActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_promocoes", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarPromocoesActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_noticias", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarNoticiasActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarNoticiasActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_favoritos", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarFavoritosActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarFavoritosActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_meus_cupons", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarMeusCuponsActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarMeusCuponsActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_cupons", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(ListarCuponsActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_facebook", "id", activity.getPackageName())) {
             openFacebook();
             closeCurrentActivity = false;
@@ -616,9 +616,9 @@ public class NavigationDrawerComponent extends ActionBarController {
             openSite2();
             closeCurrentActivity = false;
         } else if (id == activity.getResources().getIdentifier("menu_qrcode", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(QRCodeActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(QRCodeActivity.class).getClass());
         } else if (id == activity.getResources().getIdentifier("menu_sobre", "id", activity.getPackageName())) {
-            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().getImplementation(SobreActivity.class).getClass());
+            intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(SobreActivity.class).getClass());
         } else {
             closeCurrentActivity = false;
             goToHome();

@@ -33,7 +33,7 @@ public class DestaqueCupomFragment extends Fragment implements DestaquesPresente
             public void onClick(View v) {
                 Intent intent;
 
-                intent = new Intent(getContext(), RalratroPlazaApplication.getInstance().createScreen(VerCupomActivity.class).getClass());
+                intent = new Intent(getContext(), RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass());
                 intent.putExtra("cupom", coupon);
                 startActivity(intent);
             }

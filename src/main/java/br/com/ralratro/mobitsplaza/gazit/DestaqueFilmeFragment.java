@@ -33,7 +33,7 @@ public class DestaqueFilmeFragment extends Fragment implements DestaquesPresente
             public void onClick(View v) {
                 Intent intent;
 
-                intent = new Intent(getContext(), RalratroPlazaApplication.getInstance().createScreen(FilmeActivity.class).getClass());
+                intent = new Intent(getContext(), RalratroPlazaApplication.getAppServices().createActivity(FilmeActivity.class).getClass());
                 intent.putExtra("filme", movie);
                 startActivity(intent);
             }

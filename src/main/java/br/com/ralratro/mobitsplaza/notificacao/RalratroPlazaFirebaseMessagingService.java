@@ -136,7 +136,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
   private void showWebviewNotification(Context appContext, String textoNotificacao, String url){
     // The class comes from an instance the activity factory creates, so the intent targets
     // whatever class the factory returns for ExibirSiteActivity.
-    Class<?> activityClass = RalratroPlazaApplication.getActivityFactory().create(ExibirSiteActivity.class).getClass();
+    Class<?> activityClass = RalratroPlazaApplication.getAppServices().createActivity(ExibirSiteActivity.class).getClass();
     Intent notificationIntent = new Intent(appContext,activityClass);
     notificationIntent.putExtra("url", url);
     notificationIntent.putExtra("veioDePush",true);
@@ -145,7 +145,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     // Back from the site goes to the highlights screen, and then to any parent stack the manifest
     // declares for the activity class.
     activityStack.addParentStack(activityClass);
-    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
     activityStack.addNextIntent(notificationIntent);
     PendingIntent resultPendingIntent = activityStack.getPendingIntent(
       ++notificationId,
@@ -330,7 +330,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
    * one.
    */
   private void showDestaquesNotification(Context appContext, String textoNotificacao) {
-    Intent intent = new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass());
+    Intent intent = new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
     intent.putExtra("veioDePush", true);
     intent.putExtra("textoNotificacao", textoNotificacao);
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -399,7 +399,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
    * highlights screen, then the parents.
    */
   private void showLojaNotification(Context appContext, String textoNotificacao, Establishment loja) {
-    Class<?> activityClass =  RalratroPlazaApplication.getActivityFactory().create(LojaActivity.class).getClass();
+    Class<?> activityClass =  RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class).getClass();
     Intent intent = new Intent(appContext, activityClass);
     intent.putExtra("loja", loja);
     intent.putExtra("veioDePush",true);
@@ -408,12 +408,12 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     TaskStackBuilder activityStack = TaskStackBuilder.create(this);
     activityStack.addParentStack(activityClass);
-    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
 
     if(loja.isFood())
-      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area",loja.getArea()));
+      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()).putExtra("area",loja.getArea()));
     else
-      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarLojasActivity.class).getClass()).putExtra("area",loja.getArea()));
+      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass()).putExtra("area",loja.getArea()));
 
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -437,15 +437,15 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
         if(intent != null) {
           activityClass = Class.forName(intent.resolveActivityInfo(appContext.getPackageManager(), PackageManager.GET_ACTIVITIES).name);
         }else{
-          activityClass = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+          activityClass = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
         }
       } catch (ClassNotFoundException e) {
         e.printStackTrace();
-        activityClass = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+        activityClass = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
         intent = null;
       }
     }else {
-      activityClass = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+      activityClass = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
     }
 
     if(intent == null){
@@ -457,8 +457,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     TaskStackBuilder activityStack = TaskStackBuilder.create(this);
     activityStack.addParentStack(activityClass);
-    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
-    activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarPromocoesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass()));
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -473,7 +473,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
   private void showEventoNotification(Context appContext, String textoNotificacao, Evento evento) {
 
-    Class<?> activityClass =  RalratroPlazaApplication.getActivityFactory().create(EventoActivity.class).getClass();
+    Class<?> activityClass =  RalratroPlazaApplication.getAppServices().createActivity(EventoActivity.class).getClass();
     Intent intent = new Intent(appContext, activityClass);
     intent.putExtra("evento", evento);
     intent.putExtra("veioDePush",true);
@@ -481,8 +481,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     TaskStackBuilder activityStack = TaskStackBuilder.create(this);
     activityStack.addParentStack(activityClass);
-    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
-    activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarEventosActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass()));
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -501,7 +501,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
   private void showCupomNotification(Context appContext, String textoNotificacao, Offer cupom) {
 
-    Class<?> activityClass =  RalratroPlazaApplication.getActivityFactory().create(VerCupomActivity.class).getClass();
+    Class<?> activityClass =  RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class).getClass();
     Intent intent = new Intent(appContext, activityClass);
     intent.putExtra("cupom", cupom);
     intent.putExtra("veioDePush",true);
@@ -509,10 +509,10 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
     TaskStackBuilder activityStack = TaskStackBuilder.create(this);
     activityStack.addParentStack(activityClass);
-    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
+    activityStack.addNextIntent(new Intent(appContext,RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
     // Only "padrao" coupons put the coupon list between the highlights screen and the coupon.
     if(cupom.getHours().equals("padrao"))
-      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarCuponsActivity.class).getClass()));
+      activityStack.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass()));
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -529,7 +529,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
    * There is no parent stack.
    */
   private void showExternalUrlNotification(Context appContext, String textoNotificacao, String url) {
-    Intent intent = new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass());
+    Intent intent = new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
     intent.putExtra("urlExternoNotificacao", url);
     intent.putExtra("abreUrlExterno", true);
 

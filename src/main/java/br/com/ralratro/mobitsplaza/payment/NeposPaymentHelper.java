@@ -112,13 +112,13 @@ public class NeposPaymentHelper {
             // openRegisterAccount uses the same code, so a result handler sees 4000 for both.
             if (!cliente.isTermoNeposVigente()) {
                 Intent intervencaoNeposIntent = new Intent(baseActivity.getApplicationContext(),
-                        RalratroPlazaApplication.getInstance().createActivity(IntervencaoNEPOSActivity.class).getClass());
+                        RalratroPlazaApplication.getAppServices().createActivity(IntervencaoNEPOSActivity.class).getClass());
                 baseActivity.startActivityForResult(intervencaoNeposIntent, 4000);
             } else {
                 // This runs before the transaction so the container is prepared by the time
                 // replace targets estacionamento_frag.
                 baseActivity.prepareFragmentContainer();
-                EstacionamentoNEPOSFragment estacionamentoNeposFragment = (EstacionamentoNEPOSFragment) RalratroPlazaApplication.getInstance()
+                EstacionamentoNEPOSFragment estacionamentoNeposFragment = (EstacionamentoNEPOSFragment) RalratroPlazaApplication.getAppServices()
                         .createFragment(EstacionamentoNEPOSFragment.class);
                 FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -168,7 +168,7 @@ public class NeposPaymentHelper {
     private static void openNeposStatement(BaseActivity baseActivity, int formaPagamento) {
         if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
             Intent extratoActivity = new Intent(baseActivity.getApplicationContext(),
-                    RalratroPlazaApplication.getInstance().createActivity(ExtratoNEPOSActivity.class).getClass());
+                    RalratroPlazaApplication.getAppServices().createActivity(ExtratoNEPOSActivity.class).getClass());
             // The statement screen reports back under request code 2001.
             baseActivity.startActivityForResult(extratoActivity, 2001);
         }
@@ -204,7 +204,7 @@ public class NeposPaymentHelper {
 
     private static void openRegisterAccount(BaseActivity baseActivity) {
         Intent cadastrarContaActivity = new Intent(baseActivity.getApplicationContext(),
-                RalratroPlazaApplication.getInstance().createActivity(CadastrarContaActivity.class).getClass());
+                RalratroPlazaApplication.getAppServices().createActivity(CadastrarContaActivity.class).getClass());
         cadastrarContaActivity.putExtra("index_tela", 101);
         baseActivity.startActivityForResult(cadastrarContaActivity, 4000);
     }

@@ -224,7 +224,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         bundle.putString("item_nome", AnalyticsUtils.truncateText(((Offer)payment.getPayload()).getDescription()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
-        intentToFire = RalratroPlazaApplication.getActivityFactory().create(VerCupomActivity.class);
+        intentToFire = RalratroPlazaApplication.getAppServices().createActivity(VerCupomActivity.class);
         Class clazz = intentToFire.getClass();
 
         Intent intentMain = new Intent(getApplicationContext(), intentToFire.getClass());
@@ -238,9 +238,9 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // Stack order from bottom to top: the activity's declared parents, DestaquesActivity,
         // ListarCuponsActivity (only for "padrao" coupons), then the coupon.
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
+        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
         if (((Offer) payment.getPayload()).getHours() != null && ((Offer) payment.getPayload()).getHours().equals("padrao")){
-            stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(ListarCuponsActivity.class).getClass()));
+            stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass()));
         }
         stackBuilder.a(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
@@ -260,7 +260,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         bundle.putString("item_nome", AnalyticsUtils.truncateText(((Evento)payment.getPayload()).getName()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
-        intentToFire = RalratroPlazaApplication.getActivityFactory().create(EventoActivity.class);
+        intentToFire = RalratroPlazaApplication.getAppServices().createActivity(EventoActivity.class);
         Class clazz = intentToFire.getClass();
 
         Intent intentMain = new Intent(getApplicationContext(), intentToFire.getClass());
@@ -272,8 +272,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // Stack order from bottom to top: declared parents, DestaquesActivity,
         // ListarEventosActivity, then the event.
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(ListarEventosActivity.class).getClass()));
+        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass()));
 
         stackBuilder.a(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
@@ -294,7 +294,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         bundle.putString("item_nome", AnalyticsUtils.truncateText(estabelecimento.getName()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
-        intentToFire = RalratroPlazaApplication.getActivityFactory().create(LojaActivity.class);
+        intentToFire = RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class);
         Class clazz = intentToFire.getClass();
 
         Intent intentMain = new Intent(getApplicationContext(), intentToFire.getClass());
@@ -306,14 +306,14 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
+        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
         Intent it;
         // Food establishments go back to the food list. All others go back to the general store
         // list.
         if (estabelecimento.isFood()) {
-            it = new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(ListarLojasAlimentacaoActivity.class).getClass());
+            it = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass());
         }else{
-            it = new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(ListarLojasActivity.class).getClass());
+            it = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass());
         }
         it.putExtra("area", estabelecimento.getArea());
         stackBuilder.a(it);
@@ -332,7 +332,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getCardToken()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
 
-        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass());
+        Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
         intent.putExtra("veioDePush", true);
         intent.putExtra("textoNotificacao", payment.getCardToken());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -381,17 +381,17 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                 if (intentMain != null) {
                     clazz = Class.forName(intentMain.resolveActivityInfo(appContext.getPackageManager(), PackageManager.GET_ACTIVITIES).name);
                 }else{
-                    clazz = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+                    clazz = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
                 }
 
             } catch (ClassNotFoundException e) {
                 // Resetting intentMain makes the fallback below build the PromocaoActivity intent.
                 e.printStackTrace();
-                clazz = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+                clazz = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
                 intentMain = null;
             }
         }else{
-            clazz = RalratroPlazaApplication.getActivityFactory().create(PromocaoActivity.class).getClass();
+            clazz = RalratroPlazaApplication.getAppServices().createActivity(PromocaoActivity.class).getClass();
         }
 
         // An intent from EasyPromoLauncher is kept as it is and gets no "promocao" extra.
@@ -404,8 +404,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(DestaquesActivity.class).getClass()));
-        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getActivityFactory().create(ListarPromocoesActivity.class).getClass()));
+        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass()));
         stackBuilder.a(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
 

@@ -54,7 +54,7 @@ public class IntentHelper implements Launcher {
 		String[] targetApplication = targetVersion.split("\\.");
 
 		try {
-			PackageInfo pInfo = RalratroPlazaApplication.getInstance().getPackageManager().getPackageInfo(RalratroPlazaApplication.getInstance().getPackageName(), 0);
+			PackageInfo pInfo = RalratroPlazaApplication.getContext().getPackageManager().getPackageInfo(RalratroPlazaApplication.getContext().getPackageName(), 0);
 
 			if(pInfo.versionName.equals(targetVersion))
 				return false;
@@ -110,7 +110,7 @@ public class IntentHelper implements Launcher {
 			uri = Uri.parse("http://" + site);
 		}
 
-		Intent sitePage = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getScreenFactory().createScreen(ExibirSiteActivity.class).getClass());
+		Intent sitePage = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ExibirSiteActivity.class).getClass());
 		sitePage.putExtra("url", uri.normalizeScheme().toString());
 		sitePage.putExtra("titulo", title);
 		activity.startActivity(sitePage);
@@ -200,7 +200,7 @@ public class IntentHelper implements Launcher {
 			uri = Uri.parse("http://" + url);
 		}
 
-		Intent sitePage = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getScreenFactory().createScreen(ExibirSiteActivity.class).getClass());
+		Intent sitePage = new Intent(activity.getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ExibirSiteActivity.class).getClass());
 		sitePage.putExtra("url", uri.normalizeScheme().toString());
 		activity.startActivity(sitePage);
 	}
@@ -419,7 +419,7 @@ public class IntentHelper implements Launcher {
 	}
 
 	public void openDestaques(Context context){
-		Intent intent =  new Intent(context, RalratroPlazaApplication.getScreenFactory().createScreen(DestaquesActivity.class).getClass());
+		Intent intent =  new Intent(context, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
 		// Reuses an existing Destaques instance, finishing activities above it, instead of
 		// stacking a new one.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -36,10 +36,11 @@ public class Navigator {
 		base.startActivity(i);
 	}
 
-	public Fragment createFragment(Class<? extends Fragment> fragment) {
+	@SuppressWarnings("unchecked")
+	public <T extends Fragment> T createFragment(Class<T> fragment) {
 		Class<?> foundFragment = findClass(fragment.getSimpleName());
 		try {
-			return (Fragment) foundFragment.newInstance();
+			return (T) foundFragment.newInstance();
 		} catch (InstantiationException e) {
 			e.printStackTrace();
 			Log.e(Navigator.class.getSimpleName(), "Erro ao instanciar o fragment encontrado.");
