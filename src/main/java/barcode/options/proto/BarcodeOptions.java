@@ -1,12 +1,12 @@
 package barcode.options.proto;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.g3;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.p4;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class BarcodeOptions
-        extends g3
-        implements p4 {
+        extends GeneratedMessageLite<BarcodeOptions, OptionsBuilder>
+        implements MessageLiteOrBuilder {
     static final BarcodeOptions DEFAULT_INSTANCE = new BarcodeOptions();
     int bitField0;
     private float maxHeightRatio;
@@ -16,15 +16,15 @@ public final class BarcodeOptions
     private int mode;
     private String name = "";
     private String label;
-    f2 primaryField;
-    f2 secondaryField;
+    ByteString primaryField;
+    ByteString secondaryField;
 
     static {
-        g3.a(BarcodeOptions.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(BarcodeOptions.class, DEFAULT_INSTANCE);
     }
 
     private BarcodeOptions() {
-        f2 f = this.primaryField = f2.k;
+        ByteString f = this.primaryField = ByteString.EMPTY;
         this.label = "";
         this.secondaryField = f;
         this.minWidthRatio = 0.25F;
@@ -35,13 +35,13 @@ public final class BarcodeOptions
     }
 
     public static OptionsBuilder newBuilder() {
-        return (OptionsBuilder) DEFAULT_INSTANCE.i();
+        return (OptionsBuilder) DEFAULT_INSTANCE.createBuilder();
     }
 
     // Message operations selected by index.
     @Override
-    protected final Object a(int rawProtocolBuffer, Object instance, Object extensionRegistryLite) {
-        switch (rawProtocolBuffer - 1) {
+    protected final Object dynamicMethod(MethodToInvoke rawProtocolBuffer, Object instance, Object extensionRegistryLite) {
+        switch (rawProtocolBuffer.ordinal()) {
             default:
                 return null;
             case 0:
@@ -50,7 +50,7 @@ public final class BarcodeOptions
                 return DEFAULT_INSTANCE;
             case 2:
                 Object[] os = {"", "", "", "", "", "", "", "", "", ""};
-                return g3.a(DEFAULT_INSTANCE,
+                return newMessageInfo(DEFAULT_INSTANCE,
                         "",
                         os);
             case 3:

@@ -1,34 +1,34 @@
 package barcode.options.proto;
 
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.f2;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.p4;
-import com.google.android.gms.internal.mlkit_vision_barcode_bundled.z2;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.MessageLiteOrBuilder;
 
 public final class OptionsBuilder
-        extends z2
-        implements p4 {
+        extends GeneratedMessageLite.Builder<BarcodeOptions, OptionsBuilder>
+        implements MessageLiteOrBuilder {
     private OptionsBuilder() {
         super(BarcodeOptions.DEFAULT_INSTANCE);
     }
 
-    public final OptionsBuilder setSecondaryField(f2 value) {
-        if (this.l_2) {
-            k();
-            this.l_2 = false;
+    public final OptionsBuilder setSecondaryField(ByteString value) {
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
         }
-        BarcodeOptions o1 = (BarcodeOptions) this.k_2;
+        BarcodeOptions o1 = (BarcodeOptions) this.instance;
         value.getClass();
         o1.bitField0 |= 8;
         o1.secondaryField = value;
         return this;
     }
 
-    public final OptionsBuilder setPrimaryField(f2 value) {
-        if (this.l_2) {
-            k();
-            this.l_2 = false;
+    public final OptionsBuilder setPrimaryField(ByteString value) {
+        if (this.isBuilt) {
+            copyOnWrite();
+            this.isBuilt = false;
         }
-        BarcodeOptions o1 = (BarcodeOptions) this.k_2;
+        BarcodeOptions o1 = (BarcodeOptions) this.instance;
         value.getClass();
         o1.bitField0 |= 2;
         o1.primaryField = value;

@@ -1,6 +1,7 @@
 package barcode.scanner.camerax;
 
-import androidx.camera.lifecycle.d_2;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.google.common.util.concurrent.FutureCallback;
@@ -10,18 +11,18 @@ final class CameraFutureCallback implements FutureCallback {
 
     @Override
     public final void onFailure(Throwable throwable) {
-        CameraXSource.getLogger().error("CameraXSource", throwable.getLocalizedMessage());
-        CameraXSource.getLifecycleRegistry(this.owner).setCurrentState(Lifecycle.State.CREATED);
+        CameraXSource.getLogger().e("CameraXSource", throwable.getLocalizedMessage());
+        CameraXSource.getLifecycleRegistry(this.owner).markState(Lifecycle.State.CREATED);
         this.owner.reportError(302);
     }
 
     @Override
     public final void onSuccess(Object object) {
-        d_2 cameraProvider = (d_2) object;
+        ProcessCameraProvider cameraProvider = (ProcessCameraProvider) object;
 
         CameraXSource owner = this.owner;
 
-        CameraXSource.getFuture(owner).addListener(new CameraProviderReadyRunnable(this, cameraProvider), androidx.core.content.a_2.c(CameraXSource.getCameraXDetector(owner).getContext()));
+        CameraXSource.getFuture(owner).addListener(new CameraProviderReadyRunnable(this, cameraProvider), ContextCompat.getMainExecutor(CameraXSource.getCameraXDetector(owner).getContext()));
     }
 
 

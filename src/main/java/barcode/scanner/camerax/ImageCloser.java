@@ -1,15 +1,15 @@
 package barcode.scanner.camerax;
 
-import androidx.camera.core.g1;
+import androidx.camera.core.ImageProxy;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 public final class ImageCloser implements OnCompleteListener
 {
-    public final g1 imageProxy;
+    public final ImageProxy imageProxy;
 
-    public ImageCloser(g1 imageProxy)
+    public ImageCloser(ImageProxy imageProxy)
     {
         this.imageProxy = imageProxy;
     }
@@ -17,7 +17,7 @@ public final class ImageCloser implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        g1 imageProxy = this.imageProxy;
+        ImageProxy imageProxy = this.imageProxy;
         int status = CameraXSource.status;
         imageProxy.close();
     }

@@ -3,11 +3,11 @@ package barcode.scanner.result;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import barcode.scanner.result.data.BarcodeData;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.mlkit.vision.common.internal.b_2;
 
 public class Barcode {
 
@@ -19,17 +19,23 @@ public class Barcode {
         this.barcodeData = Preconditions.checkNotNull(barcodeData);
         Rect rect = barcodeData.getBoundingBox();
         if (rect != null && matrix != null) {
-            b_2.a(rect, matrix);
+            RectF mapped = new RectF(rect);
+            matrix.mapRect(mapped);
+            mapped.round(rect);
         }
         this.boundingBox = rect;
         Point[] points = barcodeData.getCornerPoints();
         if (points != null && matrix != null) {
-            b_2.a(points, matrix);
+            for (Point point : points) {
+                float[] xy = {point.x, point.y};
+                matrix.mapPoints(xy);
+                point.set((int) xy[0], (int) xy[1]);
+            }
         }
     }
 
     public String getDisplayValue() {
-        return this.barcodeData.getRawValue();
+        return this.barcodeData.getDisplayValue();
     }
 
     public int getFormat() {
@@ -46,7 +52,7 @@ public class Barcode {
 
 
     public String getRawValue() {
-        return this.barcodeData.getDisplayValue();
+        return this.barcodeData.getRawValue();
     }
 
     public int getValueType() {

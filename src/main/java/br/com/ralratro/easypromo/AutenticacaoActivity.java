@@ -17,16 +17,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.text.util.LinkifyCompat;
 
-import br.com.ralratro.easypromo.componente.EditTextCustomFont;
-import br.com.ralratro.easypromo.componente.TextViewCustomFont;
 import br.com.ralratro.easypromo.conexao.AccessCodeRequest;
 import br.com.ralratro.easypromo.conexao.AccessCodeUpdateRequest;
 import br.com.ralratro.easypromo.conexao.ApiTask;
 import br.com.ralratro.easypromo.conexao.ErroConexaoException;
-import br.com.ralratro.easypromo.modelo.Usuario;
-import br.com.ralratro.easypromo.util.AnalyticsBundle;
-import br.com.ralratro.easypromo.util.KeyboardUtils;
+import br.com.ralratro.easypromo.model.UserData;
+import br.com.ralratro.easypromo.util.BundleBuilder;
 import br.com.ralratro.easypromo.util.ScreenTracker;
+import br.com.ralratro.mobitsplaza.componente.EditTextCustomFont;
+import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
+import br.com.ralratro.mobitsplaza.support.IntentHelper;
 
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -109,7 +109,7 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 is the CadastroActivity started in onTaskSuccess. When it returns OK,
+        // Request code 1 is the CadastroActivity started in onSuccess. When it returns OK,
         // this screen also reports OK and closes. Any other result keeps the user here.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             setResult(Activity.RESULT_OK);
@@ -122,14 +122,14 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.track(this, getString(cadastro ? R.string.ep_ga_tela_confirmacao : R.string.ep_ga_tela_liberacao));
+        ScreenTracker.trackScreen(this, getString(cadastro ? R.string.ep_ga_tela_confirmacao : R.string.ep_ga_tela_liberacao));
     }
 
     @Override
     protected void onDestroy() {
         // Cancels the pending request when the screen goes away and drops the reference.
         if (request != null) {
-            request.cancel();
+            request.cancelRequest();
             request = null;
         }
         super.onDestroy();
@@ -141,17 +141,17 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
      */
     public void confirmar(View view) {
         String value = codigoEditText.getText().toString();
-        KeyboardUtils.hide(this);
+        IntentHelper.hideKeyboard(this);
         if (value.isEmpty()) {
             codigoEditText.setError(getString(R.string.ep_codigo_invalido));
         } else {
-            AnalyticsBundle builder = AnalyticsBundle.from(this);
-            builder.put("categoria", categoria);
-            getFirebaseAnalytics().logEvent("validar_codigo_iniciado", builder.build());
+            BundleBuilder builder = BundleBuilder.create(this);
+            builder.putString("categoria", categoria);
+            getFirebaseAnalytics().logEvent("validar_codigo_iniciado", builder.getBundle());
 
             progressDialog = ProgressDialog.show(this, null, getString(R.string.ep_aguarde), true);
             // The dialog cannot be dismissed by the user, so no second request can start
-            // meanwhile. Only onTaskError and onTaskSuccess close it.
+            // meanwhile. Only onFailure and onSuccess close it.
             progressDialog.setCancelable(false);
 
             SharedPreferences preferences = getSharedPreferences(getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
@@ -165,9 +165,9 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
      * replaced with the values from the response.
      */
     public void reenviar(View view) {
-        AnalyticsBundle builder = AnalyticsBundle.from(this);
-        builder.put("categoria", categoria);
-        getFirebaseAnalytics().logEvent("enviar_item_iniciado", builder.build());
+        BundleBuilder builder = BundleBuilder.create(this);
+        builder.putString("categoria", categoria);
+        getFirebaseAnalytics().logEvent("enviar_item_iniciado", builder.getBundle());
 
         progressDialog = ProgressDialog.show(this, null, getString(R.string.ep_aguarde), true);
         progressDialog.setCancelable(false);
@@ -178,16 +178,16 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
     }
 
     public void trocarEmail(View view) {
-        AnalyticsBundle builder = AnalyticsBundle.from(this);
-        builder.put("categoria", R.string.ep_ga_categoria_confirmacao_email_ep);
-        getFirebaseAnalytics().logEvent("editar_item", builder.build());
+        BundleBuilder builder = BundleBuilder.create(this);
+        builder.putStringResource("categoria", R.string.ep_ga_categoria_confirmacao_email_ep);
+        getFirebaseAnalytics().logEvent("editar_item", builder.getBundle());
 
         // No result is set, so the caller receives the default cancelled result.
         finish();
     }
 
     @Override
-    public void onTaskError(ApiTask task) {
+    public void onFailure(ApiTask task) {
         // Error 401 means the session expired, and the alert closes the screen. Error 400 shows
         // the server's message. Any other failure leaves erro empty and falls back to the generic
         // message.
@@ -195,47 +195,47 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
 
         String erro = "";
         boolean finalizar = false;
-        if (task.getErro() instanceof ErroConexaoException) {
-            ErroConexaoException e = (ErroConexaoException) task.getErro();
-            if (e.getCodigo() == -401) {
+        if (task.getException() instanceof ErroConexaoException) {
+            ErroConexaoException e = (ErroConexaoException) task.getException();
+            if (e.getCode() == -401) {
                 // Sessão expirada: ao confirmar o alerta a tela é encerrada
                 erro = getString(R.string.ep_erro_conexao_sessao_expirada);
                 finalizar = true;
-            } else if (e.getCodigo() == -400) {
-                erro = e.getMensagem();
+            } else if (e.getCode() == -400) {
+                erro = e.getDetail();
             }
         }
 
         //Registrar
-        AnalyticsBundle builder = AnalyticsBundle.from(this);
-        builder.put("categoria", categoria);
-        builder.put("sucesso", R.string.ep_ga_sem_sucesso);
-        builder.put("erro", erro);
+        BundleBuilder builder = BundleBuilder.create(this);
+        builder.putString("categoria", categoria);
+        builder.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
+        builder.putString("erro", erro);
         // The same failure is logged under a different event name depending on which request
         // failed.
         if (task instanceof AccessCodeRequest) {
-            getFirebaseAnalytics().logEvent("validar_codigo_concluido", builder.build());
+            getFirebaseAnalytics().logEvent("validar_codigo_concluido", builder.getBundle());
         } else if (task instanceof AccessCodeUpdateRequest) {
-            getFirebaseAnalytics().logEvent("enviar_item_concluido", builder.build());
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", builder.getBundle());
         }
 
         mostrarErro(erro.isEmpty() ? getString(R.string.ep_erro_conexao_inesperado) : erro, finalizar);
     }
 
     @Override
-    public void onTaskSuccess(ApiTask task) {
+    public void onSuccess(ApiTask task) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
 
         //Registrar
-        AnalyticsBundle builder = AnalyticsBundle.from(this);
-        builder.put("categoria", categoria);
-        builder.put("sucesso", R.string.ep_ga_com_sucesso);
+        BundleBuilder builder = BundleBuilder.create(this);
+        builder.putString("categoria", categoria);
+        builder.putStringResource("sucesso", R.string.ep_ga_com_sucesso);
         if (task instanceof AccessCodeUpdateRequest) {
             //Registrar
-            getFirebaseAnalytics().logEvent("enviar_item_concluido", builder.build());
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", builder.getBundle());
 
             AccessCodeUpdateRequest request = (AccessCodeUpdateRequest) task;
-            Map<String, String> values = request.getResultado();
+            Map<String, String> values = request.getResult();
 
             // Later confirmations use this new token instead of the one from the intent.
             token = values.get("token");
@@ -244,10 +244,10 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
             Toast.makeText(this, R.string.ep_codigo_reenviado, Toast.LENGTH_LONG).show();
         } else if (task instanceof AccessCodeRequest) {
             //Registrar
-            getFirebaseAnalytics().logEvent("validar_codigo_concluido", builder.build());
+            getFirebaseAnalytics().logEvent("validar_codigo_concluido", builder.getBundle());
 
             AccessCodeRequest request = (AccessCodeRequest) task;
-            Usuario user = request.getResultado();
+            UserData user = request.getResult();
 
             // During registration, the validated user's data is passed on to CadastroActivity, and
             // its result is handled in onActivityResult. Otherwise, the user is saved and this
@@ -256,9 +256,9 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
                 Intent intent = new Intent(this, CadastroActivity.class);
                 intent.putExtra("cpf", user.getCpf());
                 intent.putExtra("email", user.getEmail());
-                intent.putExtra("dataNascimento", user.getDataNascimento());
-                intent.putExtra("nome", user.getNome());
-                intent.putExtra("genero", user.getGenero());
+                intent.putExtra("dataNascimento", user.getBirthDate());
+                intent.putExtra("nome", user.getName());
+                intent.putExtra("genero", user.getGender());
 
                 startActivityForResult(intent, 1);
             } else {

@@ -26,7 +26,8 @@ import br.com.ralratro.easypromo.util.ScreenTracker;
 import br.com.ralratro.easypromo.util.StringUtils;
 import br.com.ralratro.easypromo.model.Event;
 import br.com.ralratro.easypromo.model.Participation;
-import br.com.ralratro.easypromo.parcelable.Voucher;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -61,7 +62,7 @@ public class CadastroNotaActivity extends BaseActivity {
         toolbar.setTitle(R.string.ep_envio_nota);
         setSupportActionBar(toolbar);
 
-        A().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         cnpjEditText = (EditText) findViewById(R.id.cnpjEditText);
         valorEditText = (EditText) findViewById(R.id.valorEditText);
@@ -130,7 +131,7 @@ public class CadastroNotaActivity extends BaseActivity {
             if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startBarcodeScan();
             } else {
-                Snackbar.make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).j();
+                Snackbar.make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -155,24 +156,24 @@ public class CadastroNotaActivity extends BaseActivity {
 
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-            builder.c(R.string.ep_confirmacao);
-            builder.b(R.string.ep_aviso_cadastro_nota);
+            builder.setTitle(R.string.ep_confirmacao);
+            builder.setMessage(R.string.ep_aviso_cadastro_nota);
 
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     openSorteio(0);
                 }
             });
 
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.c();
+            builder.show();
         }
     }
 
@@ -294,9 +295,9 @@ public class CadastroNotaActivity extends BaseActivity {
                     extras.putStringResource("meio", R.string.ep_ga_meio_qr_code);
                     getFirebaseAnalytics().logEvent("escanear_item_concluido", extras.getBundle());
 
-                    Voucher barcode = (Voucher) data.getParcelableExtra("Barcode");
+                    BarcodeResult barcode = (BarcodeResult) data.getParcelableExtra("Barcode");
                     // codigoBarras has to be assigned before openSorteio(1), which reads it.
-                    codigoBarras = barcode.value;
+                    codigoBarras = barcode.code;
                     openSorteio(1);
                 }
             }
@@ -317,9 +318,9 @@ public class CadastroNotaActivity extends BaseActivity {
         getFirebaseAnalytics().logEvent("exibir_tutorial", extras.getBundle());
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        builder.b(R.string.ep_ajuda_numero_nota);
-        builder.c(android.R.string.ok,  null);
-        builder.c();
+        builder.setMessage(R.string.ep_ajuda_numero_nota);
+        builder.setPositiveButton(android.R.string.ok,  null);
+        builder.show();
     }
 
     /**

@@ -29,29 +29,29 @@ public class CodigoDesbloqueioDialog extends DialogFragment {
     codigoEsperado = getArguments().getString(CODIGO_DESBLOQUEIO);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.b(getString(StringRes.ep_ajuda_qrcode_titulo));
-    builder.b(StringRes.ep_ajuda_qrcode_descricao);
+    builder.setTitle(getString(StringRes.ep_ajuda_qrcode_titulo));
+    builder.setMessage(StringRes.ep_ajuda_qrcode_descricao);
 
     View view = getActivity().getLayoutInflater().inflate(LayoutRes.alerta_ajuda_qrcode, null);
 
     codigoInput = (EditText) view.findViewById(IdRes.codigoEditText);
     
-    builder.b(view);    
+    builder.setView(view);    
     // The positive button's listener is replaced in onResume so that an invalid code keeps the dialog open
-    builder.c(StringRes.ep_enviar, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(StringRes.ep_enviar, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
       }
     });
     
-    builder.a(StringRes.ep_cancelar, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(StringRes.ep_cancelar, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
         getDialog().cancel();
       }
     });
     
-    return builder.a();
+    return builder.create();
   }
  
   @Override

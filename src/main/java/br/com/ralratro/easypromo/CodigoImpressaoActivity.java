@@ -43,7 +43,7 @@ public class CodigoImpressaoActivity extends BaseActivity
         toolbar.setTitle(R.string.ep_impressao);
         setSupportActionBar(toolbar);
 
-        A().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         if (getIntent() != null) {
             promocao = getIntent().getParcelableExtra("promocao");
@@ -154,15 +154,15 @@ public class CodigoImpressaoActivity extends BaseActivity
 
     private void showErrorDialog(String errorMessage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.ep_erro_imprimir));
-        builder.a(errorMessage);
-        builder.b(R.string.ep_botao_ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.ep_erro_imprimir));
+        builder.setMessage(errorMessage);
+        builder.setPositiveButton(R.string.ep_botao_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 }

@@ -43,10 +43,11 @@ import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.PromoDetail;
 import br.com.ralratro.easypromo.model.PromoInfo;
 import br.com.ralratro.easypromo.model.UserData;
-import br.com.ralratro.easypromo.parcelable.Voucher;
 import br.com.ralratro.easypromo.util.BundleBuilder;
 import br.com.ralratro.easypromo.util.RecyclerItemClickListener;
 import br.com.ralratro.easypromo.util.ScreenTracker;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -80,7 +81,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
   private ReceiptUrlUploadTask enviarQrCodeTask;
   private ReceiptImageUploadTask enviarFotoTask;
   private NotasPromoRequest buscarNotasTask;
-  @Nullable private Voucher codigoBarra;
+  @Nullable private BarcodeResult codigoBarra;
   private String observacao = "";
   private GridLayoutManager gridLayoutManager;
 
@@ -107,7 +108,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
       evento.putString("item_nome", promocao.getName());
       evento.putStringResource("meio", R.string.ep_ga_meio_foto);
-      getFirebaseAnalytics().a("enviar_item", evento.getBundle());
+      getFirebaseAnalytics().logEvent("enviar_item", evento.getBundle());
 
       // Every capture goes to the same fixed file and overwrites the previous one; enviarFoto
       // reads it back from this path.
@@ -142,7 +143,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
     evento.putString("item_nome", promocao.getName());
     evento.putStringResource("meio", R.string.ep_ga_meio_foto);
-    getFirebaseAnalytics().a("enviar_item_iniciado", evento.getBundle());
+    getFirebaseAnalytics().logEvent("enviar_item_iniciado", evento.getBundle());
 
     mostrarProgresso();
 
@@ -162,11 +163,11 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
       evento.putString("item_nome", promocao.getName());
       evento.putStringResource("meio", R.string.ep_ga_meio_qr_code);
-      getFirebaseAnalytics().a("enviar_item_iniciado", evento.getBundle());
+      getFirebaseAnalytics().logEvent("enviar_item_iniciado", evento.getBundle());
 
       mostrarProgresso();
 
-      enviarQrCodeTask = new ReceiptUrlUploadTask(this, this, promocao, codigoBarra.name);
+      enviarQrCodeTask = new ReceiptUrlUploadTask(this, this, promocao, codigoBarra.code);
       enviarQrCodeTask.setSeller(observacao);
       enviarQrCodeTask.start();
     } catch (Exception exception) {
@@ -183,7 +184,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
     evento.putString("item_nome", promocao.getName());
     evento.putStringResource("meio", R.string.ep_ga_meio_qr_code);
-    getFirebaseAnalytics().a("enviar_item", evento.getBundle());
+    getFirebaseAnalytics().logEvent("enviar_item", evento.getBundle());
 
     Intent intent = new Intent(this, BarcodeActivity.class);
     intent.putExtra("AutoFocus", true);
@@ -325,14 +326,14 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
         evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         evento.putString("item_nome", promocao.getName());
         evento.putStringResource("meio", R.string.ep_ga_meio_foto);
-        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item_concluido", evento.getBundle());
       } else if (task instanceof ReceiptUrlUploadTask) {
         // Evento do Analytics
         BundleBuilder evento = BundleBuilder.create(this);
         evento.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         evento.putString("item_nome", promocao.getName());
         evento.putStringResource("meio", R.string.ep_ga_meio_qr_code);
-        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item_concluido", evento.getBundle());
       }
 
       // A successful upload reloads the list so the new receipt shows.
@@ -423,7 +424,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     toolbar.setTitle(R.string.ep_notas);
     setSupportActionBar(toolbar);
 
-    getSupportActionBar().d(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     if (getIntent() != null) {
       // Any positive "novaNota" means the screen was opened to add a receipt.
@@ -462,7 +463,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       });
       recyclerView.setLayoutManager(gridLayoutManager);
       // Only type 0 items open a detail, and the position indexes notas directly.
-      recyclerView.a(new RecyclerItemClickListener(this, (view, position) -> {
+      recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, (view, position) -> {
         int viewType = adapter.getItemViewType(position);
         if (viewType == 0) {
           abrirDetalheNota(notas.get(position));
@@ -470,8 +471,8 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       }));
 
       RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();
-      itemAnimator.a(1000L);
-      itemAnimator.b(1000L);
+      itemAnimator.setAddDuration(1000L);
+      itemAnimator.setRemoveDuration(1000L);
       recyclerView.setItemAnimator(itemAnimator);
 
       // On a fresh start this reads "novaNota" from the intent; after recreation it reads the
@@ -545,7 +546,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
         } else {
           Snackbar
             .make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG)
-            .j();
+            .show();
         }
         break;
       }
@@ -647,17 +648,17 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       BundleBuilder evento = BundleBuilder.create(this);
       evento.putStringResource("categoria", R.string.ep_ga_categoria_nota_aprovada_ep);
       evento.putString("item_nome", promocao.getName());
-      getFirebaseAnalytics().a("ver_item", evento.getBundle());
+      getFirebaseAnalytics().logEvent("ver_item", evento.getBundle());
     } else if (nota.getStartDate() != null) {
       BundleBuilder evento = BundleBuilder.create(this);
       evento.putStringResource("categoria", R.string.ep_ga_categoria_nota_reprovada_ep);
       evento.putString("item_nome", promocao.getName());
-      getFirebaseAnalytics().a("ver_item", evento.getBundle());
+      getFirebaseAnalytics().logEvent("ver_item", evento.getBundle());
     } else {
       BundleBuilder evento = BundleBuilder.create(this);
       evento.putStringResource("categoria", R.string.ep_ga_categoria_nota_pendente_ep);
       evento.putString("item_nome", promocao.getName());
-      getFirebaseAnalytics().a("ver_item", evento.getBundle());
+      getFirebaseAnalytics().logEvent("ver_item", evento.getBundle());
     }
 
     Intent intent;

@@ -11,8 +11,6 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
-import br.com.ralratro.easypromo.componente.EditTextCustomFont;
-import br.com.ralratro.easypromo.componente.TextViewCustomFont;
 import br.com.ralratro.easypromo.componente.ToolbarCustomFont;
 import br.com.ralratro.easypromo.conexao.ApiTask;
 import br.com.ralratro.easypromo.conexao.ErroConexaoException;
@@ -20,6 +18,8 @@ import br.com.ralratro.easypromo.conexao.PromoResponseTask;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.util.BundleBuilder;
 import br.com.ralratro.easypromo.util.ScreenTracker;
+import br.com.ralratro.mobitsplaza.componente.EditTextCustomFont;
+import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 
 import java.util.Objects;
 
@@ -41,7 +41,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
     }
 
     private void preencherDados() {
-        actionBar.b(promocao.getCardNumber());
+        actionBar.setTitle(promocao.getCardNumber());
         TextViewCustomFont titulo = findViewById(R.id.titulo);
         TextViewCustomFont descricao = findViewById(R.id.descricao);
         titulo.setText(promocao.getToken());
@@ -59,9 +59,9 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         resposta = ((EditTextCustomFont) findViewById(R.id.resposta)).getText().toString().trim();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.ep_confirma_palpite);
-        builder.b(R.string.ep_palpite_aviso);
-        builder.c(R.string.ep_sim, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.ep_confirma_palpite);
+        builder.setMessage(R.string.ep_palpite_aviso);
+        builder.setPositiveButton(R.string.ep_sim, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mostrarAguardeEnvio();
@@ -71,15 +71,15 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
                 evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
                 evento.putString("item_nome", promocao.getCardNumber());
                 evento.putString("mensagem", resposta);
-                getFirebaseAnalytics().a("enviar_item_iniciado", evento.getBundle());
+                getFirebaseAnalytics().logEvent("enviar_item_iniciado", evento.getBundle());
 
                 new PromoResponseTask(PalpiteActivity.this, PalpiteActivity.this, promocao, resposta).start();
             }
         });
-        builder.a(R.string.ep_nao, null);
+        builder.setNegativeButton(R.string.ep_nao, null);
         // The confirmation cannot be dismissed outside its buttons; only "yes" sends.
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         ToolbarCustomFont toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = Objects.requireNonNull(getSupportActionBar());
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         if (getIntent() != null && getIntent().hasExtra("promocao")) {
             promocao = getIntent().getParcelableExtra("promocao");
@@ -145,13 +145,13 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         evento.putString("mensagem", resposta);
         evento.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
         evento.putString("erro", mensagemErro);
-        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item_concluido", evento.getBundle());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.ep_erro);
-        builder.a(mensagemErro);
-        builder.c(R.string.ep_botao_ok, null);
-        builder.c();
+        builder.setTitle(R.string.ep_erro);
+        builder.setMessage(mensagemErro);
+        builder.setPositiveButton(R.string.ep_botao_ok, null);
+        builder.show();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         evento.putString("item_nome", promocao.getCardNumber());
         evento.putString("mensagem", resposta);
         evento.putStringResource("sucesso", R.string.ep_ga_com_sucesso);
-        getFirebaseAnalytics().a("enviar_item_concluido", evento.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item_concluido", evento.getBundle());
 
         setResult(Activity.RESULT_OK);
         finish();

@@ -34,7 +34,7 @@ public class PerguntaActivity extends BaseActivity {
         BundleBuilder builder = BundleBuilder.create(this);
         builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         builder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().a("respondeu_pergunta", builder.getBundle());
+        getFirebaseAnalytics().logEvent("respondeu_pergunta", builder.getBundle());
 
         if (validarResposta()) {
             setResult(RESULT_OK);
@@ -49,10 +49,10 @@ public class PerguntaActivity extends BaseActivity {
 
         ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_pergunta);
-        a(toolbar);
-        A().d(true);
-        A().e(true);
-        A().c(R.drawable.abc_ic_ab_back_material);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,8 +70,8 @@ public class PerguntaActivity extends BaseActivity {
             perguntaTextView.setText(promocao.getSubtitle());
 
             respostasGroup = (RadioGroup) findViewById(R.id.respostasRadioGroup);
-            for (PromoOption resposta : promocao.getAnswers()) {
-                int index = promocao.getAnswers().indexOf(resposta);
+            for (PromoOption resposta : promocao.getItems()) {
+                int index = promocao.getItems().indexOf(resposta);
                 adicionarResposta(index, resposta);
             }
         } else {
@@ -114,7 +114,7 @@ public class PerguntaActivity extends BaseActivity {
         if (respostaSelecionadaId >= 0) {
 
             // isVisible() on the option is what marks it as the accepted answer.
-            boolean respostaCorreta = promocao.getAnswers().get(respostaSelecionadaId).isVisible();
+            boolean respostaCorreta = promocao.getItems().get(respostaSelecionadaId).isVisible();
             if (respostaCorreta)
                 return true;
         }

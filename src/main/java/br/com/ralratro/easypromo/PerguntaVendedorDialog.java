@@ -33,22 +33,22 @@ public class PerguntaVendedorDialog extends DialogFragment {
     setCancelable(false);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.b(promocaoPerguntaVendedor.getStreet());
-    builder.a(promocaoPerguntaVendedor.getNumber());
+    builder.setTitle(promocaoPerguntaVendedor.getStreet());
+    builder.setMessage(promocaoPerguntaVendedor.getNumber());
 
     View view = getActivity().getLayoutInflater().inflate(LayoutRes.pergunta_vendedor, null);
 
     nomeVendedorInput = (EditText) view.findViewById(IdRes.nome_vendedor);
     
-    builder.b(view);
+    builder.setView(view);
     // The positive button's listener is replaced in onResume
-    builder.c(StringRes.ep_botao_ok, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(StringRes.ep_botao_ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
       }
     });
     
-    return builder.a();
+    return builder.create();
   }
  
   @Override

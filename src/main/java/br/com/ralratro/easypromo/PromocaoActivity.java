@@ -20,11 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
-import br.com.ralratro.easypromo.componente.ButtonCustomFont;
-import br.com.ralratro.easypromo.componente.ButtonWithIconCustomFont;
-import br.com.ralratro.easypromo.componente.TextViewCustomFont;
 import br.com.ralratro.easypromo.conexao.ApiTask;
 import br.com.ralratro.easypromo.conexao.ErroConexaoException;
 import br.com.ralratro.easypromo.conexao.PromoDetailsRequest;
@@ -33,6 +30,9 @@ import br.com.ralratro.easypromo.conexao.PromoStatusRequest;
 import br.com.ralratro.easypromo.model.UserData;
 import br.com.ralratro.easypromo.util.BundleBuilder;
 import br.com.ralratro.easypromo.util.ScreenTracker;
+import br.com.ralratro.mobitsplaza.componente.ButtonCustomFont;
+import br.com.ralratro.mobitsplaza.componente.ButtonWithIconCustomFont;
+import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -176,8 +176,8 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         // code 2. An empty grantResults counts as denied.
         if (requestCode == 2) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                Snackbar.a(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota,
-                        0).j();
+                Snackbar.make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota,
+                        0).show();
                 return;
             }
 
@@ -189,12 +189,12 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
 
     private void abrirNovaNota() {
 
-        br.com.ralratro.easypromo.model.Participation.ParticipationType tipoParticipacao = promocao.getParticipationType();
+        br.com.ralratro.easypromo.model.Participation.ParticipationType tipoParticipacao = promocao.getType();
         if (tipoParticipacao == br.com.ralratro.easypromo.model.Participation.ParticipationType.TODOS) {
             Intent i = new Intent(this, TipoEnvioNotasActivity.class);
             i.putExtra("promocao", promocao);
             startActivityForResult(i, 11);
-        } else if (a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 
             if (tipoParticipacao == br.com.ralratro.easypromo.model.Participation.ParticipationType.FOTO) {
                 abrirNotaFoto();
@@ -202,7 +202,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 abrirNotaQrCode();
             }
         } else {
-            androidx.core.app.a_2.a(this, new String[]{Manifest.permission.CAMERA}, 2);
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
         }
     }
 
@@ -211,7 +211,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         builder.putString("item_nome", promocao.getName());
         builder.putStringResource("meio", R.string.ep_ga_meio_foto);
-        getFirebaseAnalytics().a("enviar_item", builder.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item", builder.getBundle());
 
         Intent i = new Intent(this, NotasActivity.class);
         i.putExtra("promocao", promocao);
@@ -228,7 +228,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         builder.putString("item_nome", promocao.getName());
         builder.putStringResource("meio", R.string.ep_ga_meio_qr_code);
-        getFirebaseAnalytics().a("enviar_item", builder.getBundle());
+        getFirebaseAnalytics().logEvent("enviar_item", builder.getBundle());
 
         Intent i = new Intent(this, NotasActivity.class);
         i.putExtra("promocao", promocao);
@@ -252,7 +252,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         BundleBuilder builder = BundleBuilder.create(this);
         builder.putStringResource("categoria", R.string.ep_ga_categoria_questionario);
         builder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().a("ver_item", builder.getBundle());
+        getFirebaseAnalytics().logEvent("ver_item", builder.getBundle());
 
         Intent i = new Intent(this, QuestionarioWebViewActivity.class);
         i.putExtra("promocao", promocao);
@@ -279,7 +279,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
             BundleBuilder builder = BundleBuilder.create(this);
             builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
             builder.putString("item_nome", promocao.getName());
-            getFirebaseAnalytics().a("participar_concluido", builder.getBundle());
+            getFirebaseAnalytics().logEvent("participar_concluido", builder.getBundle());
 
             promocao.setConfirmed(true);
             // A non-null getZipCode() opens the questionnaire with startActivity, so no result
@@ -381,7 +381,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                     BundleBuilder builder = BundleBuilder.create(this);
                     builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
                     builder.putString("item_nome", promocao.getName());
-                    getFirebaseAnalytics().a("solicitar_cadastro", builder.getBundle());
+                    getFirebaseAnalytics().logEvent("solicitar_cadastro", builder.getBundle());
 
                     abrirEdicaoConta(e.getDetail());
                 } else {
@@ -497,7 +497,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         BundleBuilder builder = BundleBuilder.create(this);
         builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         builder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().a("participar_iniciado", builder.getBundle());
+        getFirebaseAnalytics().logEvent("participar_iniciado", builder.getBundle());
 
         // Without a token, sign-in comes first. Its result (request 1) reloads details, and
         // onSuccess then resumes this same sequence.
@@ -522,7 +522,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         BundleBuilder builder = BundleBuilder.create(this);
         builder.putStringResource("categoria", R.string.ep_ga_categoria_nota_promo);
         builder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().a("ver_lista_de_itens", builder.getBundle());
+        getFirebaseAnalytics().logEvent("ver_lista_de_itens", builder.getBundle());
 
         Intent i = new Intent(this, NotasActivity.class);
         i.putExtra("promocao", promocao);
@@ -544,7 +544,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         BundleBuilder builder = BundleBuilder.create(this);
         builder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         builder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().a("exibir_termos", builder.getBundle());
+        getFirebaseAnalytics().logEvent("exibir_termos", builder.getBundle());
         abrirRegulamento(true);
     }
 
@@ -559,8 +559,8 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.ep_promocao);
-        a(toolbar);
-        A().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent() != null) {
             // If the extra is missing, this is null. The first call below then throws, and the
@@ -605,22 +605,22 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                     carregarPromocao();
                 }
             } catch (Exception ignored) {
-                Snackbar snackbar = Snackbar.a(findViewById(android.R.id.content), R.string.ep_erro_inesperado, -1);
-                snackbar.a(new Snackbar.a_2() {
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_inesperado, -1);
+                snackbar.setCallback(new Snackbar.Callback() {
                     @Override
-                    public void a(Snackbar snackbar) {
+                    public void onShown(Snackbar snackbar) {
 
                     }
 
                     @Override
-                    public void a(Snackbar snackbar, int event) {
+                    public void onDismissed(Snackbar snackbar, int event) {
                         // Close the screen once the error message goes away on its own.
                         if (event == 2) {
                             finish();
                         }
                     }
                 });
-                snackbar.j();
+                snackbar.show();
             }
         }
 
@@ -637,17 +637,17 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         }
 
         if (participarTask != null) {
-            participarTask.cancel();
+            participarTask.cancelRequest();
             participarTask = null;
         }
 
         if (consultaTask != null) {
-            consultaTask.cancel();
+            consultaTask.cancelRequest();
             consultaTask = null;
         }
 
         if (atualizarTask != null) {
-            atualizarTask.cancel();
+            atualizarTask.cancelRequest();
             atualizarTask = null;
         }
 
@@ -697,9 +697,9 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         findViewById(R.id.detalhesLayout).setVisibility(View.VISIBLE);
 
         ImageView fotoImageView = (ImageView) findViewById(R.id.fotoImageView);
-        com.squareup.picasso.x requestCreator = com.squareup.picasso.t.b().a(promocao.getImageUrl());
-        requestCreator.a(android.R.color.background_light);
-        requestCreator.a(fotoImageView);
+        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(promocao.getDocument());
+        requestCreator.placeholder(android.R.color.background_light);
+        requestCreator.into(fotoImageView);
 
         TextView tituloTextView = (TextView) findViewById(R.id.tituloTextView);
         tituloTextView.setText(promocao.getName());
@@ -709,7 +709,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         validadeTextView.setText(getString(R.string.ep_valido_ate_data_promo, promocao.getEmail()));
 
         TextView descricaoTextView = (TextView) findViewById(R.id.descricaoTextView);
-        descricaoTextView.setText(promocao.getDescription());
+        descricaoTextView.setText(promocao.getImageUrl());
 
         // This is the same getAddress() test that makes participar() open the rules first.
         if (promocao.getAddress() != null) {
@@ -811,14 +811,14 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
 
     public void irParaSite(View v) {
         if (promocao == null) {
-            Snackbar.a(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
-                    0).j();
+            Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
+                    0).show();
             return;
         }
 
         if (promocao.getNeighborhood() == null) {
-            Snackbar.a(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
-                    0).j();
+            Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
+                    0).show();
             return;
         }
 
@@ -830,7 +830,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         builder.putString("categoria", getString(R.string.ep_ga_categoria_promocao_ep));
         builder.putString("item_nome", promocao.getName());
         builder.putStringResource("mini_browser", R.string.ep_ga_sem_sucesso);
-        getFirebaseAnalytics().a("abrir_navegador", builder.getBundle());
+        getFirebaseAnalytics().logEvent("abrir_navegador", builder.getBundle());
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promocao.getNeighborhood())));
     }

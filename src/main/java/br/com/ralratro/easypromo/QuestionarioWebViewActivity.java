@@ -71,13 +71,13 @@ public class QuestionarioWebViewActivity extends BaseActivity {
 
             Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
             toolbar.setTitle(StringRes.ep_questionario);
-            a(toolbar);
-            A().d(true);
-            A().e(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             Drawable upArrow = getResources().getDrawable(DrawableRes.abc_ic_ab_back_material);
             upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
-            A().a(upArrow);
+            getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,7 +103,7 @@ public class QuestionarioWebViewActivity extends BaseActivity {
                     bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
                     bundleBuilder.putString("item_nome", promocao.getName());
                     bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
-                    getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+                    getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
                     finish();
                 }
             } else {
@@ -157,7 +157,7 @@ public class QuestionarioWebViewActivity extends BaseActivity {
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
             bundleBuilder.putString("mensagem", error.getDescription().toString());
-            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
 
             QuestionarioWebViewActivity.this.finish();
         }
@@ -173,8 +173,8 @@ public class QuestionarioWebViewActivity extends BaseActivity {
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
-            bundleBuilder.putStringResource("mensagem", errorResponse.getStatusCode());
-            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+            bundleBuilder.putString("mensagem", String.valueOf(errorResponse.getStatusCode()));
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
 
             QuestionarioWebViewActivity.this.finish();
         }

@@ -79,7 +79,7 @@ public class RegulamentoActivity extends BaseActivity {
         BundleBuilder bundleBuilder = BundleBuilder.create(this);
         bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep);
         bundleBuilder.putString("item_nome", promocao.getName());
-        getFirebaseAnalytics().trackScreen("aceitar_termos", bundleBuilder.getBundle());
+        getFirebaseAnalytics().logEvent("aceitar_termos", bundleBuilder.getBundle());
         setResult(Activity.RESULT_OK);
         finish();
     }
@@ -91,10 +91,10 @@ public class RegulamentoActivity extends BaseActivity {
             setContentView(LayoutRes.regulamento);
             ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(IdRes.toolbar);
             toolbar.setTitle(StringRes.ep_regulamento);
-            a(toolbar);
-            A().d(true);
-            A().e(true);
-            A().c(DrawableRes.abc_ic_ab_back_material);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.abc_ic_ab_back_material);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -50,13 +50,13 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_manual);
-            getFirebaseAnalytics().trackScreen("enviar_item_iniciado", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("enviar_item_iniciado", bundleBuilder.getBundle());
         } else {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_qr_code);
-            getFirebaseAnalytics().trackScreen("enviar_item_iniciado", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("enviar_item_iniciado", bundleBuilder.getBundle());
         }
 
         sorteioTask = new InstantPrizeTask(this, this, promocao, nota);
@@ -100,13 +100,13 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_manual);
-            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
         } else {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_qr_code);
-            getFirebaseAnalytics().trackScreen("enviar_item_concluido", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
         }
 
         Photo resultado = (Photo) task.getResult();
@@ -115,7 +115,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_com_sucesso);
-            getFirebaseAnalytics().trackScreen("sorteio_concluido", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("sorteio_concluido", bundleBuilder.getBundle());
             Intent i = new Intent(this, GanhadorActivity.class);
             i.putExtra("resultado", resultado);
             startActivityForResult(i, 2);
@@ -124,7 +124,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
-            getFirebaseAnalytics().trackScreen("sorteio_concluido", bundleBuilder.getBundle());
+            getFirebaseAnalytics().logEvent("sorteio_concluido", bundleBuilder.getBundle());
             findViewById(IdRes.dadosLayout).setVisibility(View.GONE);
             findViewById(IdRes.perdedorLayout).setVisibility(View.VISIBLE);
         }

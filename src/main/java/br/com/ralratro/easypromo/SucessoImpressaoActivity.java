@@ -45,8 +45,8 @@ public class SucessoImpressaoActivity extends BaseActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
         toolbar.setTitle(StringRes.ep_impressao);
-        a(toolbar);
-        A().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent() != null) {
             promocao = getIntent().getParcelableExtra("promocao");

@@ -45,10 +45,10 @@ public class TermoDeUsoActivity extends BaseActivity {
 
             ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(IdRes.toolbar);
             toolbar.setTitle(StringRes.ep_termo_de_uso);
-            a(toolbar);
-            A().d(true);
-            A().e(true);
-            A().c(DrawableRes.abc_ic_ab_back_material);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.abc_ic_ab_back_material);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override

@@ -91,7 +91,7 @@ public class TipoEnvioNotasActivity extends BaseActivity {
       case 100:
         // An empty grantResults means the request was interrupted, so it is treated as a denial.
         if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-          Snackbar.make(findViewById(android.R.id.content), StringRes.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).j();
+          Snackbar.make(findViewById(android.R.id.content), StringRes.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).show();
         } else {
            // Retries with the tipoEnvio kept from the button tap.
            iniciarNovaNota();

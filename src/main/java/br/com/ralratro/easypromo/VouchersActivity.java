@@ -60,14 +60,14 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
 
     // Kept in a field so onDestroy can cancel a pending load.
     carregador = new ResultadosRequest(this, this, promocao);
-    carregador.executar();
+    carregador.start();
   }
   
   private void salvarToken(Intent data) {
     if(data.hasExtra("tokenUsuario")) {
       String accessToken = data.getStringExtra("tokenUsuario");
       UserData.getInstance(this).setToken(accessToken);
-      UserData.getInstance(this).salvar();
+      UserData.getInstance(this).save();
     }
   }
 
@@ -78,8 +78,8 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
     }
     
     // Errors that are not ErroConexaoException show no toast, only avisoLayout.
-    if (task.getErro() instanceof ErroConexaoException) {
-      ErroConexaoException e = (ErroConexaoException) task.getErro();
+    if (task.getException() instanceof ErroConexaoException) {
+      ErroConexaoException e = (ErroConexaoException) task.getException();
       // -401 means the session expired. The user goes to login instead, and avisoLayout is not
       // shown.
       if (e.getCode() == -401) {
@@ -101,7 +101,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
     }
 
     // Assumes the result is an ArrayList of Photo.
-    ArrayList<Photo> response = (ArrayList<Photo>) task.getResultado();
+    ArrayList<Photo> response = (ArrayList<Photo>) task.getResult();
 
     if (!response.isEmpty()) {
       // The adapter is created once, on the first non-empty response, and it shares the resultados
@@ -164,7 +164,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
   protected void onDestroy() {
     // Cancels a load still pending when the screen is destroyed.
     if (carregador != null) {
-      carregador.cancelar();
+      carregador.cancelRequest();
       carregador = null;
     }
 
@@ -173,10 +173,10 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    BundleBuilder primeiroContato = BundleBuilder.from(this);
-    primeiroContato.put("categoria", StringRes.ep_ga_categoria_voucher_instantaneo);
-    primeiroContato.put("item_nome", promocao.getNome());
-    getFirebaseAnalytics().logEvent("ver_item", primeiroContato.build());
+    BundleBuilder primeiroContato = BundleBuilder.create(this);
+    primeiroContato.putStringResource("categoria", StringRes.ep_ga_categoria_voucher_instantaneo);
+    primeiroContato.putString("item_nome", promocao.getName());
+    getFirebaseAnalytics().logEvent("ver_item", primeiroContato.getBundle());
     
     // position indexes resultados, the list the adapter shows.
     Photo resultado = resultados.get(position);

@@ -53,8 +53,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	private void refuseAndClose() {
 		// Analytics
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", sanitizeValue(getString(StringRes.ga_fidelidade)));
-		bundle.putString("sucesso", sanitizeValue(getString(StringRes.ga_sucesso_nao)));
+		bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
+		bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 		getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 		Intent returnIntent = new Intent();
@@ -70,8 +70,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         } else { // cliente não logado
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", sanitizeValue(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", sanitizeValue(getString(StringRes.ga_sucesso_sim)));
+			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 			getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 			Intent returnIntent = new Intent();
@@ -91,23 +91,23 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 		}
 
 		// Se não conseguiu autenticar, destroi a activity
-		if (requestTask.getException().getCode() == -401) {
+		if (requestTask.getException().getErrorCode() == -401) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-			alertDialogBuilder.c(StringRes.aviso);
-			alertDialogBuilder.b(StringRes.erro_sessao_expirada);
-			alertDialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+			alertDialogBuilder.setTitle(StringRes.aviso);
+			alertDialogBuilder.setMessage(StringRes.erro_sessao_expirada);
+			alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			alertDialogBuilder.a(false);
-			alertDialogBuilder.c();
+			alertDialogBuilder.setCancelable(false);
+			alertDialogBuilder.show();
 
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", sanitizeValue(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", sanitizeValue(getString(StringRes.ga_sucesso_nao)));
+			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			getAnalytics().logEvent("aceitar_termos_concluido", bundle);
 
 			// Zera o cookie de segurança
@@ -121,12 +121,12 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 		} else {
 			// Other errors keep the screen open so the user can try accepting again.
 			Snackbar.make(findViewById(IdRes2.aceite_regulamento_fidelidade_layout), StringRes.erro_conexao_fidelidade,
-					Snackbar.LENGTH_SHORT).j();
+					Snackbar.LENGTH_SHORT).show();
 
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", sanitizeValue(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", sanitizeValue(getString(StringRes.ga_sucesso_nao)));
+			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			getAnalytics().logEvent("exibir_termos_concluido", bundle);
 		}
 	}
@@ -139,8 +139,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
 		// Analytics
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", sanitizeValue(getString(StringRes.ga_fidelidade)));
-		bundle.putString("sucesso", sanitizeValue(getString(StringRes.ga_sucesso_sim)));
+		bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
+		bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 		getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 		// The result is expected to be a Cliente. It is saved before RESULT_OK is returned.

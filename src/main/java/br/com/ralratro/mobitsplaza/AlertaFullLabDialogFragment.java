@@ -36,9 +36,9 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
         buttonAceitar.setOnClickListener(aceitar());
 
 
-        builder.b(view);
+        builder.setView(view);
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // Touching outside does not close the dialog, so one of the three buttons must be chosen.
         dialog.setCanceledOnTouchOutside(false);
 

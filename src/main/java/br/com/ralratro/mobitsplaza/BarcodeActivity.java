@@ -24,6 +24,12 @@ import androidx.camera.view.PreviewView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import barcode.scanner.api.BarcodeScannerFactory;
+import barcode.scanner.api.BarcodeScannerOptions;
+import barcode.scanner.api.LifecycleBarcodeScanner;
+import barcode.scanner.camerax.CameraXDetector;
+import barcode.scanner.camerax.CameraXSource;
+import barcode.scanner.result.Barcode;
 import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -35,7 +41,7 @@ import java.util.concurrent.Future;
 public final class BarcodeActivity extends AppCompatActivity {
 
     private int barcodeFormat;
-    private c.b.d.a.b.b_2 barcodeScanner;
+    private CameraXSource barcodeScanner;
     private ImageView delimiterView;
     private Future<ProcessCameraProvider> cameraProviderFuture;
     private PreviewView previewView;
@@ -130,13 +136,13 @@ public final class BarcodeActivity extends AppCompatActivity {
     }
 
     private void createScanner(int type) {
-        c.b.d.a.a.b_2.a_2 optBuilder = new c.b.d.a.a.b_2.a_2();
-        optBuilder.a(type);
-        c.b.d.a.a.a_2 scanner = c.b.d.a.a.c_2.a(optBuilder.a());
-        c.b.d.a.b.a_2.a_3 builder = new c.b.d.a.b.a_2.a_3(getApplicationContext(), scanner,
-                task -> task.addOnSuccessListener((OnSuccessListener<List>) this::onBarcodesDetected));
-        builder.a(1);
-        barcodeScanner = new c.b.d.a.b.b_2(builder.a(), previewView);
+        BarcodeScannerOptions.Builder optBuilder = new BarcodeScannerOptions.Builder();
+        optBuilder.addFormats(type);
+        LifecycleBarcodeScanner scanner = BarcodeScannerFactory.getClient(optBuilder.build());
+        CameraXDetector.Builder builder = new CameraXDetector.Builder(getApplicationContext(), scanner,
+                task -> task.addOnSuccessListener((OnSuccessListener<List<Barcode>>) this::onBarcodesDetected));
+        builder.setMode(1);
+        barcodeScanner = new CameraXSource(builder.build(), previewView);
     }
 
     private void layoutScanArea(int orient) {
@@ -242,7 +248,7 @@ public final class BarcodeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (barcodeScanner != null) {
-            barcodeScanner.b();
+            barcodeScanner.close();
         }
     }
 
@@ -250,7 +256,7 @@ public final class BarcodeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (barcodeScanner != null) {
-            barcodeScanner.e();
+            barcodeScanner.stop();
         }
     }
 
@@ -279,7 +285,7 @@ public final class BarcodeActivity extends AppCompatActivity {
             if (barcodeScanner == null) {
                 createScanner(barcodeFormat);
             }
-            barcodeScanner.d();
+            barcodeScanner.start();
         } else {
             showErrorAndExit(R.string.erro_camera_nao_disponivel);
         }
@@ -288,14 +294,14 @@ public final class BarcodeActivity extends AppCompatActivity {
 
     /* END LIFECYCLE */
 
-    public void onBarcodesDetected(List<c.b.d.a.a.d.a_2> lista) {
+    public void onBarcodesDetected(List<Barcode> lista) {
         // Only the first detected code is used. An empty list clears any corners left from an
         // earlier frame.
         if (lista.size() > 0) {
-            c.b.d.a.a.d.a_2 bc = lista.get(0);
-            Rect rect = bc != null ? bc.a() : null;
+            Barcode bc = lista.get(0);
+            Rect rect = bc != null ? bc.getBoundingBox() : null;
 
-            Size size = barcodeScanner.c();
+            Size size = barcodeScanner.getPreviewSize();
             if (rect != null && size != null) {
                 // Frame width and height are swapped in landscape so the same scale formulas serve
                 // both orientations. In portrait with a 1280x720 frame and a 1080x1920 preview,
@@ -331,7 +337,7 @@ public final class BarcodeActivity extends AppCompatActivity {
 
                 // Accept the barcode only when it lies entirely inside the delimiter frame
                 if (scaledLeft >= l && scaledRight <= r && scaledTop >= t && scaledBottom <= b) {
-                    BarcodeResult result = new BarcodeResult(bc.b(), bc.d(), bc.e());
+                    BarcodeResult result = new BarcodeResult(bc.getRawValue(), bc.getDisplayValue(), bc.getValueType());
                     Intent in = new Intent();
                     in.putExtra("Barcode", result);
                     setResult(RESULT_CANCELED, in);

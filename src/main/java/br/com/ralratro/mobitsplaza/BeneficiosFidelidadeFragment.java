@@ -106,7 +106,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
 
 		// A -401 status means the session expired. The stored cookie is cleared, and the
 		// non-cancellable dialog forces a return to the start screen.
-		if (task.getException().getStatusCode() == -401) {
+		if (task.getException().getErrorCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(R.string.aviso);
 			builder.setMessage(R.string.erro_sessao_expirada);
@@ -117,7 +117,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
 
 			AccountStorage.clearAccountCookie(requireContext());
 		} else {
-			Snackbar.make(requireView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).show();
+			Snackbar.make(getView(), R.string.nao_possivel_obter_beneficios_fidelidade, Snackbar.LENGTH_SHORT).show();
 		}
 
 	}

@@ -153,9 +153,9 @@ public class CadastroContaActivity extends BaseActivity implements
         botaoCadastrar = (Button) findViewById(IdRes.cadastro_conta_cadastrar);
 
         // EXIBE DICA DE SENHA, SE HOUVER
-        if (!IntentHelper.getHintSenha(this).equals("")) {
+        if (!IntentHelper.getConfigHint(this).equals("")) {
             hintSenha.setVisibility(View.VISIBLE);
-            hintSenha.setText(IntentHelper.getHintSenha(this));
+            hintSenha.setText(IntentHelper.getConfigHint(this));
         }
 
 		/*
@@ -244,7 +244,7 @@ public class CadastroContaActivity extends BaseActivity implements
         if (campoCpf.length() == 0 && isCampoMarcado(campoCpf)) {
             temErro = true;
             mensagemErro = getString(StringRes.cpf_vazio);
-        } else if (!StringUtils.isCpfValido(campoCpf.getText().toString())) {
+        } else if (!StringUtils.isValidCpf(campoCpf.getText().toString())) {
             temErro = true;
             mensagemErro = getString(StringRes.cpf_invalido);
         }
@@ -408,13 +408,13 @@ public class CadastroContaActivity extends BaseActivity implements
 
     private void abrirTermoDeUso() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarCategoria(getString(StringRes.ga_conta_shopping)));
-        getTracker().registrarEvento("exibir_termos", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
+        getAnalytics().logEvent("exibir_termos", bundle);
 
         Intent intentTermo = new Intent(
                 this.getApplicationContext(),
                 RalratroPlazaApplication.getAppServices()
-                        .criarTela(TermoDeUsoRalratroPlazaActivity.class).getClass());
+                        .createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
         intentTermo.putExtra("VERTERMO", true);
         startActivity(intentTermo);
     }
@@ -489,8 +489,8 @@ public class CadastroContaActivity extends BaseActivity implements
      */
     public void cadastrar(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarCategoria(getOrigemCadastro()));
-        getTracker().registrarEvento("cadastrar_conta_iniciado", bundle);
+        bundle.putString("categoria", truncarFirebase(getOrigemCadastro()));
+        getAnalytics().logEvent("cadastrar_conta_iniciado", bundle);
 
         if (validarCampos()) {
             exibirErros(mensagemErro);
@@ -529,7 +529,7 @@ public class CadastroContaActivity extends BaseActivity implements
             } else if (origemMobilcidade) {
                 conexao.setMobilicityCode(usuario.getCodigoMobilicidade());
                 conexao.setMobilicityToken(usuario.getTokenMobilicidade());
-                conexao.setMobilicityRefreshToken(usuario.getRefreshTokenMobilicidade());
+                conexao.setMobilicityRefreshToken(usuario.getRefreshToken());
             } else if (origemNepos) {
                 conexao.setNeposCode(usuario.getCodigoNepos());
                 conexao.setNeposToken(usuario.getTokenNepos());
@@ -551,8 +551,8 @@ public class CadastroContaActivity extends BaseActivity implements
     public void conexaoRetornouComSucesso(HttpTask tarefa) {
         fecharProgresso();
         Bundle bundle = new Bundle();
-        bundle.putString("sucesso", formatarCategoria(getString(StringRes.ga_sucesso_sim)));
-        getTracker().registrarEvento("cadastrar_conta_concluido", bundle);
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        getAnalytics().logEvent("cadastrar_conta_concluido", bundle);
 
         Cliente usuario = (Cliente) tarefa.getResult();
         AccountStorage.saveAccountCookie(this, tarefa.getCookie());
@@ -573,20 +573,20 @@ public class CadastroContaActivity extends BaseActivity implements
     public void conexaoRetornouComErro(HttpTask tarefa) {
         fecharProgresso();
         Bundle bundle = new Bundle();
-        bundle.putString("sucesso", formatarCategoria(getString(StringRes.ga_sucesso_nao)));
-        getTracker().registrarEvento("cadastrar_conta_concluido", bundle);
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        getAnalytics().logEvent("cadastrar_conta_concluido", bundle);
 
         if (tarefa.getErrorBody().contains("senha")) {
             limparSenhas();
         }
-        if (tarefa.getException().getCodigo() == -409) {
+        if (tarefa.getException().getErrorCode() == -409) {
             mostrarAlerta(getString(StringRes.erro_nao_foi_possivel_criar_conta));
-        } else if (tarefa.getException().getCodigo() == -423) {
+        } else if (tarefa.getException().getErrorCode() == -423) {
             mostrarAlerta(getString(StringRes.erro_conta_ja_cadastrada));
-        } else if (tarefa.getException().getMensagem().equalsIgnoreCase("")) {
+        } else if (tarefa.getException().getErrorMessage().equalsIgnoreCase("")) {
             Snackbar.make(findViewById(IdRes.cadastro_conta_layout),StringRes.erro_conexao_conta,Snackbar.LENGTH_SHORT).show();
         } else {
-            exibirErros(tarefa.getException().getMensagem());
+            exibirErros(tarefa.getException().getErrorMessage());
         }
     }
 
@@ -691,13 +691,13 @@ public class CadastroContaActivity extends BaseActivity implements
     private void mostrarAlerta(String mensagem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder.a(android.R.drawable.ic_dialog_alert);
-        builder.a(mensagem);
-        builder.b(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage(mensagem);
+        builder.setNeutralButton(StringRes.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 }

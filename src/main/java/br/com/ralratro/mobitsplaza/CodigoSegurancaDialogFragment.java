@@ -47,24 +47,24 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.b(getString(StringRes.codigo_seguranca));
+		builder.setTitle(getString(StringRes.codigo_seguranca));
 
 		view = getActivity().getLayoutInflater().inflate(LayoutRes.codigo_seguranca_cartao_dialog, null);
 		editTextCodigo = (EditText) view.findViewById(IdRes.numero_codigo_seguranca);
-		builder.b(view);
+		builder.setView(view);
 		// the click is handled in onResume so the dialog stays open on invalid input
-		builder.c(StringRes.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
-		builder.a(StringRes.cancelar, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				CodigoSegurancaDialogFragment.this.getDialog().cancel();
 			}
 		});
 
 
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment{
 	{
 		super.onResume();
 		final AlertDialog d = (AlertDialog)getDialog();
-		Button button = d.b(AlertDialog.BUTTON_POSITIVE);
+		Button button = d.getButton(AlertDialog.BUTTON_POSITIVE);
 		button.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

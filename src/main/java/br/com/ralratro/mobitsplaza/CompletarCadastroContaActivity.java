@@ -19,7 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.CompleteAccountRequest;
@@ -80,7 +80,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 
 		// The field used to log in is locked, since it identifies the account: with CPF login the
 		// CPF can't change, otherwise the email can't.
-		if(RalratroPlazaApplication.isLoginPorCpf()) {
+		if(RalratroPlazaApplication.isLoginCpfOnly()) {
 			cpfField.setEnabled(false);
 			nomeField.requestFocus();
 		} else {
@@ -121,7 +121,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 				// Closes the keyboard left open by another field before the picker shows.
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 				DatePickerFragment datePicker = new DatePickerFragment();
-				datePicker.show(CompletarCadastroContaActivity.this.v(), "datePicker");
+				datePicker.show(CompletarCadastroContaActivity.this.getSupportFragmentManager(), "datePicker");
 			}
 		});
 	}
@@ -223,7 +223,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	
 	private void openTermos() {
 		Bundle params = new Bundle();
-		params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_conta_shopping)));
+		params.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
 		getAnalytics().logEvent("exibir_termos", params);
 		Intent intentTermos = new Intent(getApplicationContext(),
 				RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoRalratroPlazaActivity.class).getClass());
@@ -253,7 +253,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			}
 			
 			String dataNascimento = clienteJson.getString("data_nascimento");
-			nascimentoField.setText(DateFormatter.toDisplayDate(dataNascimento));
+			nascimentoField.setText(DateFormatter.formatIsoDate(dataNascimento));
 			
 			String sexo = clienteJson.getString("sexo");
 			
@@ -281,7 +281,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	 * 1900 are invalid, and dates after the 18-year bound are underage.
 	 */
 	private String validateNascimento() {
-		Date dataNascimento = DateFormatter.parse(nascimentoField.getText().toString(),"dd/MM/yyyy");
+		Date dataNascimento = DateFormatter.parseWithPattern(nascimentoField.getText().toString(),"dd/MM/yyyy");
 		
 		if( dataNascimento == null) {
 			return getString(R.string.data_nascimento_invalida);
@@ -304,7 +304,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 		
 		// Logged before validation, so attempts that fail validation are counted too.
 		Bundle params = new Bundle();
-		params.putString("categoria", formatAnalyticsValue(getString(R.string.ga_cadastro_conta)));
+		params.putString("categoria", truncarFirebase(getString(R.string.ga_cadastro_conta)));
 		getAnalytics().logEvent("cadastrar_conta_iniciado", params);
 		
 		if (validateForm()) {
@@ -337,8 +337,8 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 		progressDialog.setCancelable(false);
 
 		// Instanciando task
-		cadastroTask = new CompleteAccountRequest(this, this, AccountStorage.getSessionToken(this), mensagemJson.toString());
-		cadastroTask.setToken(RalratroPlazaApplication.getAppToken(this));
+		cadastroTask = new CompleteAccountRequest(this, this, AccountStorage.getAccountCookie(this), mensagemJson.toString());
+		cadastroTask.setToken(RalratroPlazaApplication.getGcmToken(this));
 		cadastroTask.start();
 	}
 	
@@ -346,72 +346,72 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	public void conexaoRetornouComErro(HttpTask task) {
 		hideProgress();
 		Bundle params = new Bundle();
-		params.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_nao)));
+		params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 		getAnalytics().logEvent("cadastrar_conta_concluido", params);
 		
 		// Sessão expirada
-		if(task.getError().getCode() == -401) {
-			d_2.a_2 builder = new d_2.a_2(this);
-			builder.c(R.string.aviso);
-			builder.b(R.string.erro_sessao_expirada);
-			builder.c(android.R.string.ok, null);
-			builder.a(false);
-			builder.c();
+		if(task.getException().getErrorCode() == -401) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, null);
+			builder.setCancelable(false);
+			builder.show();
 
-			AccountStorage.clearSession(this);
+			AccountStorage.clearAccountCookie(this);
 			return;
 		}
 		
-		if(task.getError().getCode() == -409) {
-			d_2.a_2 builder = new d_2.a_2(this);
-			builder.a(android.R.drawable.ic_dialog_alert);
-			builder.a(task.getError().getMessage());
-			builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+		if(task.getException().getErrorCode() == -409) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setIcon(android.R.drawable.ic_dialog_alert);
+			builder.setMessage(task.getException().getErrorMessage());
+			builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					finish();
 				}
 			});
-			builder.a().show();
+			builder.create().show();
 			return;
 		}
 		
 		// Conta já cadastrada
-		if(task.getError().getCode() == -423) {
+		if(task.getException().getErrorCode() == -423) {
 			showAlert(getString(R.string.erro_conta_ja_cadastrada));
 			return;
 		}
 		
-		if(task.getError().getMessage().equalsIgnoreCase("")) {
+		if(task.getException().getErrorMessage().equalsIgnoreCase("")) {
 			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT).show();
 		} else {
-			showErrors(task.getError().getMessage());
+			showErrors(task.getException().getErrorMessage());
 		}
 	}
 	
 	private void showAlert(String msg) {
-		d_2.a_2 builder = new d_2.a_2(this);
-		builder.a(android.R.drawable.ic_dialog_alert);
-		builder.a(msg);
-		builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setMessage(msg);
+		builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 	
 	@Override
 	public void conexaoRetornouComSucesso(HttpTask task) {
 		hideProgress();
 		Bundle params = new Bundle();
-		params.putString("sucesso", formatAnalyticsValue(getString(R.string.ga_sucesso_sim)));
+		params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 		getAnalytics().logEvent("cadastrar_conta_concluido", params);
 		Cliente cliente = (Cliente) task.getResult();
 		
-		AccountStorage.save(this, task.getResponse());
+		AccountStorage.saveAccountCookie(this, task.getCookie());
 		
-		cliente.save(this);
+		cliente.salvar(this);
 		
 		Toast.makeText(this, R.string.cadastrado_com_sucesso, Toast.LENGTH_SHORT).show();
 		
@@ -461,7 +461,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.trackScreen(this, getString(R.string.ga_cadastro_conta));
+		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_cadastro_conta));
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.model.ParkingTicket;
+import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 import br.com.ralratro.mobitsplaza.support.RatingPrompt;
@@ -14,14 +14,14 @@ import br.com.ralratro.mobitsplaza.support.RatingPrompt;
 public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
 
 	private TextView numeroTicketView, textoView, horaSaidaView;
-	private ParkingTicket ticket;
+	private ParkingTicket3 ticket;
 	
 	private void fillViews() {
-		numeroTicketView.setText(ticket.getNumero());
-		textoView.setText(ticket.getTexto());
+		numeroTicketView.setText(ticket.getNumber());
+		textoView.setText(ticket.getNotice());
 		// Exit time is optional. When absent, the view keeps the text from the layout.
-		if(ticket.getHoraSaida() != null) {
-			horaSaidaView.setText(DateFormatter.formatTime(ticket.getHoraSaida()));
+		if(ticket.getExitDate() != null) {
+			horaSaidaView.setText(DateFormatter.formatWithPattern(ticket.getExitDate(), "HH:mm"));
 		}
 	}
 	
@@ -47,7 +47,7 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.trackScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
+		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
 	}
 	
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
 
@@ -30,20 +30,20 @@ public class ConhecaFidelidadeActivity extends BaseActivity {
 		setContentView(R.layout.conheca_fidelidade);
 		
 		// Fragments
-		BeneficiosFidelidadeFragment beneficiosFrag = (BeneficiosFidelidadeFragment) v().a(R.id.fidelidade_conheca_beneficios_frag);
+		BeneficiosFidelidadeFragment beneficiosFrag = (BeneficiosFidelidadeFragment) getSupportFragmentManager().findFragmentById(R.id.fidelidade_conheca_beneficios_frag);
 		
 		// The benefits fragment from the layout goes through a transaction only when fidelity is
 		// not active.
-		if(!RalratroPlazaApplication.isFidelidadeAtiva()) {
-			z fragTransaction = v().b();
-			fragTransaction.c(beneficiosFrag);
-			fragTransaction.a();
+		if(!RalratroPlazaApplication.isLoyaltyBenefitsEnabled()) {
+			FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+			fragTransaction.hide(beneficiosFrag);
+			fragTransaction.commit();
 		}
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.trackScreen(this, getApplication().getString(R.string.ga_conheca_fidelidade));
+		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_conheca_fidelidade));
 	}
 }

@@ -77,17 +77,17 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
         String erro = getString(StringRes.erro_conexao_consultar_cartao);
         // For code -422 the user sees the server's own message; every other code shows the generic
         // text.
-        if (conexaoHttp.getException().getCodigo() == -422) {
-            erro = conexaoHttp.getException().getMensagem();
+        if (conexaoHttp.getException().getErrorCode() == -422) {
+            erro = conexaoHttp.getException().getErrorMessage();
         }
 
         // Envia o evendo de consulta concluida.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_cartao_estacionamento)));
-        bundle.putString("sucesso", formatarParametro(getString(StringRes.ga_sucesso_nao)));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
         // Analytics always gets the exception message, even when the user sees the generic text.
-        bundle.putString("mensagem", formatarParametro(conexaoHttp.getException().getMensagem()));
-        getAnalytics().registrarEvento("consultar_item_concluido", bundle);
+        bundle.putString("mensagem", truncarFirebase(conexaoHttp.getException().getErrorMessage()));
+        getAnalytics().logEvent("consultar_item_concluido", bundle);
 
         // Abre o dialog de erro.
         AlertDialogs.showErrorDialog(this, erro);
@@ -103,9 +103,9 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de consulta concluida.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_cartao_estacionamento)));
-        bundle.putString("sucesso", formatarParametro(getString(StringRes.ga_sucesso_sim)));
-        getAnalytics().registrarEvento("consultar_item_concluido", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        getAnalytics().logEvent("consultar_item_concluido", bundle);
 
         // Abre o cartao de recarga.
         abrirCartaoPrePago((CardResult) response.getResult());
@@ -118,8 +118,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de consultar cartao.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_cartao_estacionamento)));
-        getAnalytics().registrarEvento("consultar_item_iniciado", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        getAnalytics().logEvent("consultar_item_iniciado", bundle);
 
         // Recupera o numero do cartao e efetua a consulta.
         numeroCartao = campoCartao.getText().toString();
@@ -134,8 +134,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de escanear cartao.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_cartao_estacionamento)));
-        getAnalytics().registrarEvento("escanear_item", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        getAnalytics().logEvent("escanear_item", bundle);
 
         // Aciona o barcode.
         Intent intent = new Intent(this, BarcodeActivity.class);
@@ -156,7 +156,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
                 // Verifica o codigo de barras e configura o campo.
                 if (resultCode == 0 && data != null) {
                     BarcodeResult barcodeResult = data.getParcelableExtra("Barcode");
-                    numeroCartao = barcodeResult.valor;
+                    numeroCartao = barcodeResult.code;
                     campoCartao.setText(numeroCartao);
                     consultarCartao();
                 }

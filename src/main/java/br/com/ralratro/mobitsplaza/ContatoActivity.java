@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.componente.CustomTypefaceSpan;
+import br.com.ralratro.mobitsplaza.componente.CustomFontSpan;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.ContactRequest;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -77,15 +77,15 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 		if (camposVazios.length() == 0) {
 			// The request only starts when online; it can't be cancelled from the dialog, and
 			// every value is trimmed.
-			if(RalratroPlazaApplication.isOnline()) {
+			if(RalratroPlazaApplication.isNetworkConnected()) {
 				progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando_contato), false, false);
-				String token = AccountStorage.getSessionToken(this);
+				String token = AccountStorage.getAccountCookie(this);
 				contatoRequest = new ContactRequest(this, token);
-				contatoRequest.setNome(nomeField.getText().toString().trim());
+				contatoRequest.setName(nomeField.getText().toString().trim());
 				contatoRequest.setEmail(emailField.getText().toString().trim());
-				contatoRequest.setAssunto(assuntoField.getText().toString().trim());
-				contatoRequest.setMensagem(mensagemField.getText().toString().trim());
-				contatoRequest.setTermoAceito(termoCheck.isChecked());
+				contatoRequest.setSubject(assuntoField.getText().toString().trim());
+				contatoRequest.setMessage(mensagemField.getText().toString().trim());
+				contatoRequest.setSendDeviceInfo(termoCheck.isChecked());
 				contatoRequest.start();
 			} else {
 				Snackbar.make(findViewById(R.id.contato_layout), R.string.erro_contato, Snackbar.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 	 * Logged-in users start with their stored name and email; otherwise both fields are cleared.
 	 */
 	private void preencherDadosUsuario(){
-		if(AccountStorage.isLoggedIn(this)){
+		if(AccountStorage.hasAccountCookie(this)){
 			Cliente cliente = new Cliente(this);
 			nomeField.setText(cliente.getNome());
 			emailField.setText(cliente.getEmail());
@@ -117,10 +117,10 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 			SpannableString actionBarTitleCriticas = new SpannableString(getString(R.string.criticas));
 			if(!requestFontName.isEmpty()) {
 				// Aplica o typeface na string do titulo da action bar
-				actionBarTitleCriticas.setSpan(new CustomTypefaceSpan(this, requestFontName), 0, actionBarTitleCriticas.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
+				actionBarTitleCriticas.setSpan(new CustomFontSpan(this, requestFontName), 0, actionBarTitleCriticas.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); 
 			}
 			
-			A().a(actionBarTitleCriticas);
+			getSupportActionBar().setSubtitle(actionBarTitleCriticas);
 		}
 	}
 	
@@ -200,7 +200,7 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 			Snackbar.make(findViewById(R.id.contato_layout), R.string.contato_mensagem_enviada_sucesso, Snackbar.LENGTH_SHORT).show();
 			// Limpar campos
 			termoCheck.setChecked(false);
-			if(!AccountStorage.isLoggedIn(this)){			
+			if(!AccountStorage.hasAccountCookie(this)){			
 				Cliente cliente = new Cliente(this);
 				nomeField.setText("");
 				emailField.setText("");

@@ -47,9 +47,9 @@ public class CupomActivity extends BaseActivity
         args.putParcelable("cupomEmitido", cupomEmitido);
         args.putBoolean("paraRestage", paraRestage);
         fragment.setArguments(args);
-        FragmentTransaction transaction = v().b();
-        transaction.a(IdRes2.meus_cupons_detalhes_frag, fragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(IdRes2.meus_cupons_detalhes_frag, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

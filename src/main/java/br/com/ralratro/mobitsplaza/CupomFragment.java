@@ -188,19 +188,19 @@ public class CupomFragment extends RalratroPlazaFragment {
         tituloCupom.setText(oferta.getDescription());
 
         dataExpiracaoCupom.setText(String.format(getString(StringRes.expira_em_cupom),
-                DateFormatter.reformatDate(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom))));
+                DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom))));
         // Compares today as "dd/MM/yyyy" with the expiry date reformatted by formato_data_cupom. A
         // match only happens when that resource yields the same pattern. On a match, the text
         // becomes "expira hoje" in the attention color.
         final String dataHoje = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDateTime.now());
-        if (DateFormatter.reformatDate(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom)).equals(dataHoje)) {
+        if (DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom)).equals(dataHoje)) {
             dataExpiracaoCupom.setText(getString(StringRes.expira_hoje_cupom));
             dataExpiracaoCupom.setTextColor(getContext().getColor(ColorRes.texto_atencao));
         }
 
 
         dataAdquiridoCupom.setText(String.format(getString(StringRes.obtido_em_cupom),
-                DateFormatter.reformatDate(cupomEmitido.getIssuedAt(), getString(StringRes.formato_data_cupom))));
+                DateFormatter.formatWithPattern(cupomEmitido.getIssuedAt(), getString(StringRes.formato_data_cupom))));
 
         idCupomTextView.setText(cupomEmitido.getCode());
 
@@ -208,8 +208,8 @@ public class CupomFragment extends RalratroPlazaFragment {
         // exibe o qr code
         qrCodeCupom.setBackgroundResource(android.R.color.transparent);
         // The QR code image is loaded from the URL in getLabel().
-        RequestCreator requestCreator = Picasso.b().load(Uri.parse(cupomEmitido.getLabel()));
-        requestCreator.d();
+        RequestCreator requestCreator = Picasso.get().load(Uri.parse(cupomEmitido.getLabel()));
+        requestCreator.fit();
         requestCreator.into(qrCodeCupom, new Callback() {
             @Override
             public void onSuccess() {

@@ -28,7 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.app.ActivityCompat;
 
@@ -128,7 +128,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	 * rationale is due for one of them; otherwise nothing happens here.
 	 */
 	protected void checkBluetoothAndLocation() {
-		if (FullLabHelper.isActive(this)) {
+		if (FullLabHelper.acceptsGeneralOffers(this)) {
 			if (!hasLocationPermission()) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(
 						this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(
@@ -156,10 +156,10 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	 * Below API 29 fine location alone is enough, matching the split in checkBluetoothAndLocation.
 	 */
 	private boolean hasLocationPermission() {
-		return (androidx.core.content.a_2.a(this,
+		return (androidx.core.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) &&
 				(Build.VERSION.SDK_INT < 29 || (
-						androidx.core.content.a_2.a(this,
+						androidx.core.content.ContextCompat.checkSelfPermission(this,
 								Manifest.permission.ACCESS_BACKGROUND_LOCATION) ==
 								PackageManager.PERMISSION_GRANTED));
 	}
@@ -190,11 +190,11 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	}
 
 	private void showBluetoothDialog() {
-		final d_2.a_2 alerta = new d_2.a_2(this);
+		final AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 
-		alerta.c(StringRes.fulllab_titulo_dialog_bluetooth);
-		alerta.b(StringRes.fulllab_mensagem_dialog_bluetooth);
-		alerta.c(StringRes.ativar, new DialogInterface.OnClickListener() {
+		alerta.setTitle(StringRes.fulllab_titulo_dialog_bluetooth);
+		alerta.setMessage(StringRes.fulllab_mensagem_dialog_bluetooth);
+		alerta.setPositiveButton(StringRes.ativar, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent turnBTon = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -203,13 +203,13 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			}
 		});
 
-		alerta.a(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
+		alerta.setNegativeButton(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		final Dialog dialog = alerta.a();
+		final Dialog dialog = alerta.create();
 		// The dialog closes only through its buttons.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -232,11 +232,11 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			searchView.setQueryHint(getString(StringRes.busca_hint));
 			searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			searchView.setIconifiedByDefault(true);
-			searchView.setOnQueryTextListener(new SearchView.l() {
+			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				private Timer timer = new Timer();
 
 				@Override
-				public boolean a(String text) {
+				public boolean onQueryTextChange(String text) {
 					// A cancelled Timer cannot schedule again, so a fresh one is made below.
 					// Cancelling the old one here drops any search still waiting, which gives the
 					// debounce.
@@ -286,7 +286,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				}
 
 				@Override
-				public boolean b(String text) {
+				public boolean onQueryTextSubmit(String text) {
 					return true;
 				}
 			});
@@ -341,7 +341,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		// Cancels a search still running before the activity goes away.
 		if (request != null) {
-			request.cancel();
+			request.cancelRequest();
 			request = null;
 		}
 
@@ -376,23 +376,23 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	}
 
 	private void showLocationDeniedDialog() {
-		final d_2.a_2 alerta = new d_2.a_2(this);
+		final AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 
-		alerta.a(getString(StringRes.fulllab_alerta_permissao_localizacao_negada));
+		alerta.setMessage(getString(StringRes.fulllab_alerta_permissao_localizacao_negada));
 
-		alerta.a(StringRes.abrir_configuracoes, new DialogInterface.OnClickListener() {
+		alerta.setNegativeButton(StringRes.abrir_configuracoes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent("android.settings.APPLICATION_SETTINGS"));
 			}
 		});
 
-		alerta.c(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+		alerta.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
 
-		Dialog mensagem = alerta.a();
+		Dialog mensagem = alerta.create();
 		mensagem.setCanceledOnTouchOutside(false);
 		mensagem.show();
 	}
@@ -412,12 +412,12 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		}
 		// Restarts scanning quietly on resume when every condition already holds. Unlike
 		// checkBluetoothAndLocation, it shows no dialog or intervention.
-		if (FULLLAB_ENABLED && FullLabHelper.isActive(this) && hasLocationPermission() && isNearShopping()
+		if (FULLLAB_ENABLED && FullLabHelper.acceptsGeneralOffers(this) && hasLocationPermission() && isNearShopping()
 				&& BluetoothAdapter.getDefaultAdapter().isEnabled()) {
 			final RalratroPlazaApplication application = (RalratroPlazaApplication) getApplication();
 			application.startBeaconScanning();
 		}
-		AnalyticsUtils.trackScreen(this, getApplication().getString(StringRes.ga_tela_inicial));
+		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_tela_inicial));
 	}
 
 	/**
@@ -425,9 +425,9 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	 */
 	private void runSearch() {
 		if (request != null) {
-			request.cancel();
+			request.cancelRequest();
 		}
-		request = new SearchRequest(this, searchTerm, AccountStorage.getToken(this));
+		request = new SearchRequest(this, searchTerm, AccountStorage.getAccountCookie(this));
 		request.start();
 	}
 
@@ -449,13 +449,13 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			String urlExternoNotificacao = intent.getStringExtra("urlExternoNotificacao");
 			boolean abreUrlExterno = intent.getBooleanExtra("abreUrlExterno", false);
 			if (abreUrlExterno) {
-				openExternalUrl(urlExternoNotificacao);
+				openCustomTab(urlExternoNotificacao);
 			}
 			fromPush = intent.getBooleanExtra("veioDePush", false);
 		}
 
 		// Read once here; onResume uses this value rather than asking again.
-		FULLLAB_ENABLED = FullLabHelper.isEnabled(this);
+		FULLLAB_ENABLED = FullLabHelper.isFullLabAvailable(this);
 		final boolean mostrarAtivarBluetooth = intent.getBooleanExtra(
 				"notificacaoBluetoothFullLab", false);
 
@@ -480,9 +480,9 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		// The analytics user id and the password change apply only when the client id is nonzero.
 		if (cliente.getId() != 0) {
-			getAnalytics().setUserId(cliente.getUserId());
+			getAnalytics().setUserId(cliente.getUuid());
 
-			if (cliente.mustChangePassword()) {
+			if (cliente.isTrocaSenha()) {
 				openChangePassword();
 			}
 		}
@@ -494,7 +494,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				checkBluetoothAndLocation();
 			} else if (preferences.getBoolean("MOSTRAR_ALERTA_FULLLAB", true) && !preferences
 					.getString("MAIS_TARDE_ALERTA", "").equals(FullLabHelper
-							.getToday())) {
+							.getCurrentDate())) {
 				new AlertaFullLabDialogFragment()
 						.show(getSupportFragmentManager(), "ALERTA_FULLLAB_TAG");
 			} else {
@@ -504,8 +504,8 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		if (fromPush) {
 			final Bundle b = new Bundle();
-			b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_notificacao)));
-			b.putString("mensagem", formatAnalyticsParam(textoNotificacao));
+			b.putString("categoria", truncarFirebase(getString(StringRes.ga_notificacao)));
+			b.putString("mensagem", truncarFirebase(textoNotificacao));
 			getAnalytics().logEvent("abrir_notificacao", b);
 		}
 	}
@@ -528,12 +528,12 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		for (int i = 0; i < corFundoInstrucoes.length(); ++i) {
 			Region r = new Region();
 
-			r.setPosition(i);
-			r.setImageResId(imagemInstrucoes.getResourceId(i, 0));
-			r.setTitleResId(tituloInstrucoes.getResourceId(i, 0));
-			r.setDescriptionResId(descricoesInstrucoes.getResourceId(i, 0));
-			r.setBackgroundColorResId(corFundoInstrucoes.getResourceId(i, 0));
-			r.setFromResources(true);
+			r.setStartX(i);
+			r.setStartY(imagemInstrucoes.getResourceId(i, 0));
+			r.setEndX(tituloInstrucoes.getResourceId(i, 0));
+			r.setEndY(descricoesInstrucoes.getResourceId(i, 0));
+			r.setIndex(corFundoInstrucoes.getResourceId(i, 0));
+			r.setEnabled(true);
 
 			instrucoes.add(r);
 		}
@@ -563,7 +563,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	}
 
 	private void openFullLabIntervention() {
-		if (!FullLabHelper.isInterventionShown(this) && !FullLabHelper.isInterventionDisabled(this)) {
+		if (!FullLabHelper.hasAcceptedDataAuthorization(this) && !FullLabHelper.hasDeclinedDataAuthorization(this)) {
 			final Intent intent = new Intent(this, RalratroPlazaApplication.getAppServices()
 					.createActivity(IntervencaoFullLabActivity.class).getClass());
 			startActivity(intent);
@@ -594,7 +594,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			// On success the loyalty token becomes the account token. The loyalty storage is
 			// cleared whatever the result.
 			if (resultCode == RESULT_OK) {
-				AccountStorage.setToken(this,
+				AccountStorage.saveAccountCookie(this,
 						LoyaltyStorage.getToken(this));
 			}
 
@@ -624,7 +624,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		// The program opens only with a non-empty account token and loyalty id; otherwise the
 		// loyalty login opens.
-		if (!AccountStorage.getToken(this).equalsIgnoreCase("") && !c.getLoyaltyId().equalsIgnoreCase("")) {
+		if (!AccountStorage.getAccountCookie(this).equalsIgnoreCase("") && !c.getCodigoModalidade().equalsIgnoreCase("")) {
 			startActivityForResult(new Intent(getApplicationContext(),
 					RalratroPlazaApplication.getAppServices().createActivity(ProgramaDeFidelidadeActivity.class)
 							.getClass()), 4000);
@@ -696,11 +696,12 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	protected void openPromotionItem(Promotion2 promocao) {
 		Intent i = null;
 
-		if (promocao.isEasyPromo() || promocao.isEasyPromoCampaign()) {
+		if (promocao.isEasyPromo() || promocao.isInstantPromo()) {
 			final Cliente cliente = new Cliente(this);
-			i = EasyPromoLauncher.createIntent(this, promocao.getId(),
-					AccountStorage.getToken(this),
-					cliente.getEmail());
+			i = EasyPromoLauncher.createPromocaoIntent(this, promocao.getId(),
+					promocao.isEasyPromo(), promocao.isInstantPromo(),
+					AccountStorage.getAccountCookie(this),
+					cliente.getCpf());
 		}
 
 		// When EasyPromo gives no intent, or the promotion is not EasyPromo, the in-app promotion
@@ -786,17 +787,17 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 			if (resultados.size() > 0) {
 				final Bundle b = new Bundle();
-				b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
-				b.putString("sucesso", formatAnalyticsParam(getString(StringRes.ga_sucesso_sim)));
-				b.putString("termo", formatAnalyticsParam(searchTerm));
+				b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
+				b.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+				b.putString("termo", truncarFirebase(searchTerm));
 				getAnalytics().logEvent("buscar_conteudo_concluido", b);
 
 				buscaSemResultado.setVisibility(View.GONE);
 			} else {
 				final Bundle b = new Bundle();
-				b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
-				b.putString("sucesso", formatAnalyticsParam(getString(StringRes.ga_sucesso_nao)));
-				b.putString("termo", formatAnalyticsParam(searchTerm));
+				b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
+				b.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				b.putString("termo", truncarFirebase(searchTerm));
 				getAnalytics().logEvent("buscar_conteudo_concluido", b);
 
 				buscaSemResultado.setVisibility(View.VISIBLE);
@@ -813,12 +814,12 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
 					LabeledRecord item = (LabeledRecord) adapter.getItem(pos);
 					Bundle b = new Bundle();
-					b.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_busca_inteligente)));
-					b.putString("item_tipo", formatAnalyticsParam(item.getLabel()));
-					b.putString("item_id", formatAnalyticsParam(item.getCode()));
+					b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
+					b.putString("item_tipo", truncarFirebase(item.getLabel()));
+					b.putString("item_id", truncarFirebase(item.getCode()));
 					getAnalytics().logEvent("selecionar_item_na_lista", b);
 
-					b.putString("termo", formatAnalyticsParam(searchTerm));
+					b.putString("termo", truncarFirebase(searchTerm));
 					getAnalytics().logEvent("selecionar_item_na_lista", b);
 
 					// A null payload opens the shopping services. A payload of any type not listed

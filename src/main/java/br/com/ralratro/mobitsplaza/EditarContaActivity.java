@@ -353,7 +353,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         String mensagem = validarNascimento();
 
         if (mensagem != null) {
-            Snackbar snackbar = Snackbar.make(findViewById(IdRes.cadastro_conta_layout), mensagem, Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), mensagem, Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -476,7 +476,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         // -401 is handled as an expired session. The stored cookie is cleared and
         // RESULT_FIRST_USER is returned so the caller can react. The dialog cannot be cancelled,
         // so only OK closes the screen.
-        if (tarefa.getException().getStatusCode() == -401) {
+        if (tarefa.getException().getErrorCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(StringRes.aviso);
             builder.setMessage(StringRes.erro_sessao_expirada);
@@ -490,7 +490,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
             AccountStorage.clearAccountCookie(this);
             setResult(RESULT_FIRST_USER);
-        } else if( tarefa.getException().getStatusCode() == -422){
+        } else if( tarefa.getException().getErrorCode() == -422){
             mostrarErros(tarefa.getException().getErrorMessage());
         } else {
             Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.erro_conexao_conta, Snackbar.LENGTH_SHORT);
@@ -512,8 +512,8 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             conta.salvar(this);
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_conta_shopping)));
-            bundle.putString("sucesso", formatAnalyticsParam(getString(StringRes.ga_sucesso_sim)));
+            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
+            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
             getAnalytics().logEvent("editar_conta_concluido", bundle);
 
             Toast.makeText(this, StringRes.dados_alterados_sucesso, Toast.LENGTH_SHORT).show();
@@ -562,7 +562,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
     public void onClickSalvar(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatAnalyticsParam(getString(StringRes.ga_conta_shopping)));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
         getAnalytics().logEvent("editar_conta_iniciado", bundle);
         ocultarErros();
 
@@ -712,7 +712,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         }
 
         if (getStartDate().before(novo)) {
-            Snackbar snackbar = Snackbar.make(findViewById(IdRes.cadastro_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
             snackbar.show();
             return false;
         } else {

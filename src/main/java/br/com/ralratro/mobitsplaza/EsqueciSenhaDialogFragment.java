@@ -121,7 +121,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
                     separacaoLayout.setError(erro);
                 }else{
                     email = editTextEmail.getText().toString();
-                    ((EntrarContaActivity)getActivity()).iniciarRecuperacaoSenha(email);
+                    ((CadastrarContaActivity)getActivity()).iniciarRecuperacaoSenha(email);
                     getDialog().dismiss();
                 }
             }

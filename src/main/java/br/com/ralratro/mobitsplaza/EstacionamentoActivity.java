@@ -11,10 +11,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.n;
-
 import br.com.ralratro.mobitsplaza.payment.NeposPaymentHelper;
-import br.com.ralratro.mobitsplaza.support.ScreenTracker;
+import br.com.ralratro.mobitsplaza.support.AnalyticsUtils;
 
 /**
  * Parking screen that restores a saved parking spot from shared preferences and drives payment
@@ -102,11 +100,11 @@ public class EstacionamentoActivity extends BaseActivity {
 
         // Scans (1001) and ticket payment (2001) are started from this activity by
         // EstacionamentoFragment subclasses, so their results only reach the fragment through this
-        // forwarding. An IllegalStateException here skips only the forwarding, and the codes below
+        // forwarding. With no fragment there only the forwarding is skipped, and the codes below
         // still run.
         try {
-            EstacionamentoFragment f1 = (EstacionamentoFragment) n.a(frameLayout.getChildAt(0));
-            f1.onActivityResult(requestCode, resultCode, data);
+            EstacionamentoFragment f1 = (EstacionamentoFragment) getSupportFragmentManager().findFragmentById(frameLayout.getId());
+            if (f1 != null) f1.onActivityResult(requestCode, resultCode, data);
 
         }catch (IllegalStateException ise)
         {
@@ -174,11 +172,11 @@ public class EstacionamentoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         actionBar();
-        ScreenTracker.setCurrentScreen2(this, getString(StringRes.ga_estacionamento));
+        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_estacionamento));
     }
 
     @Override
-    protected void carregarDados() {
+    public void carregarDados() {
         super.carregarDados();
         restaurarVaga();
     }

@@ -22,7 +22,7 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
             if (resultCode == 0) {
                 if (data != null) {
                     BarcodeResult obj = data.getParcelableExtra("Barcode");
-                    codBarraString = obj.rawValue;
+                    codBarraString = obj.code;
                     pagarTicketLeitor();
                 }
             }

@@ -118,7 +118,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
         // On -401 (session expired), the capture is cancelled and the stored account cookie is
         // cleared. The only way out of the dialog is OK, which goes back to the start screen.
-        if (task.getException().getCodigo() == -401) {
+        if (task.getException().getErrorCode() == -401) {
 
             conexaoConsultarTicket.cancelRequest();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -133,9 +133,9 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             String textoSnackbar = getString(StringRes.erro_conexao_consultar_ticket);
             // On -422 the server message is shown, or a generic one when it is empty. Other codes
             // show erro_conexao_consultar_ticket.
-            if (task.getException().getCodigo() == -422) {
-                textoSnackbar = task.getException().getMensagem();
-                if (task.getException().getMensagem().equalsIgnoreCase(""))
+            if (task.getException().getErrorCode() == -422) {
+                textoSnackbar = task.getException().getErrorMessage();
+                if (task.getException().getErrorMessage().equalsIgnoreCase(""))
                     textoSnackbar = getString(StringRes.erro_conexao_consulta);
             }
 
@@ -146,7 +146,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
             MetricsRequest metricsRequest = new MetricsRequest(task, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());
             metricsRequest.setError(true);
-            metricsRequest.setErrorLabel(task.getException().getMensagem());
+            metricsRequest.setErrorLabel(task.getException().getErrorMessage());
             metricsRequest.start();
         }
 
@@ -155,7 +155,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         Bundle params = new Bundle();
         params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
         params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
-        params.putString("mensagem", truncarFirebase(task.getException().getMensagem()));
+        params.putString("mensagem", truncarFirebase(task.getException().getErrorMessage()));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
         getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
@@ -199,7 +199,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
         CaptureResult ticket = (CaptureResult) task.getResult();
         // The number from the field is attached to the result before it is passed on.
-        ticket.setNumeroTicket(codBarra.getText().toString());
+        ticket.setBarcode(codBarra.getText().toString());
 
         if (conexaoConsultarTicket != null) {
             MetricsRequest metricsRequest = new MetricsRequest(task, "consulta_ticket", cliente.getUuid(), codBarra.getText().toString());

@@ -57,7 +57,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
     private void carregarDetalhes() {
         // A non-null description means the event already carries its details, so no server round
         // trip is needed.
-        if (this.evento.getDescricao() != null) {
+        if (this.evento.getCategory() != null) {
             mostrarFragmento();
         } else {
             buscarEvento();
@@ -74,9 +74,9 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
         bundle.putParcelable("evento", this.evento);
         eventoFragment.setArguments(bundle);
 
-        FragmentTransaction transaction = v().b();
-        transaction.a(IdRes.eventos_detalhes_frag, eventoFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(IdRes.eventos_detalhes_frag, eventoFragment);
+        transaction.commit();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
                 this.findViewById(IdRes.evento_layout),
                 StringRes.erro_ao_buscar_evento,
                 Snackbar.LENGTH_LONG);
-        snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+        snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 // Any dismissal of the error snackbar closes the screen, since there is no event
@@ -98,7 +98,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
                 finish();
             }
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             Bundle firebaseParams = new Bundle();
             firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_notificacao)));
             firebaseParams.putString("mensagem", truncarFirebase(textoNotificacao));
-            getFirebaseAnalytics().a("abrir_notificacao", firebaseParams);
+            getAnalytics().logEvent("abrir_notificacao", firebaseParams);
         }
     }
 

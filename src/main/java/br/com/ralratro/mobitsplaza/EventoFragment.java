@@ -45,24 +45,24 @@ public class EventoFragment extends RalratroPlazaFragment {
     private void escolherCompartilhamento() {
         // Share text, a newline, then the event site, or the default mall URL when the site is an
         // empty string.
-        String mensagem = this.evento.getTextoCompartilhamento(getActivity())+"\n"+(!this.evento.getUrlSite().equals("") ? this.evento.getUrlSite() : getString(StringRes.url_shopping));
+        String mensagem = this.evento.getShareText(getActivity())+"\n"+(!this.evento.getUrl().equals("") ? this.evento.getUrl() : getString(StringRes.url_shopping));
         Bundle firebaseParams = new Bundle();
         firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
-        firebaseParams.putString("item_nome", truncarFirebase(this.evento.getNome()));
+        firebaseParams.putString("item_nome", truncarFirebase(this.evento.getName()));
         firebaseParams.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
 
         // The share is logged before the chooser opens, whichever branch follows.
-        getmFirebaseAnalytics().a("compartilhar", firebaseParams);
+        getmFirebaseAnalytics().logEvent("compartilhar", firebaseParams);
         // imagemEvento is only set once the image has loaded, so until then the share is
         // text-only.
         if(imagemEvento != null) {
             try {
-                compartilharComImagem(this.evento.getNome(), mensagem, getImageUri(getContext(),this.imagemEvento));
+                compartilharComImagem(this.evento.getName(), mensagem, getImageUri(getContext(),this.imagemEvento));
             } catch(NullPointerException e){
-                compartilhar(this.evento.getNome(), mensagem);
+                compartilhar(this.evento.getName(), mensagem);
             }
         } else {
-            compartilhar(this.evento.getNome(), mensagem);
+            compartilhar(this.evento.getName(), mensagem);
         }
     }
 
@@ -90,9 +90,9 @@ public class EventoFragment extends RalratroPlazaFragment {
         // A return of 0 means the event could not be written to the calendar.
         if (id == 0) {
             Snackbar.make(getView(), StringRes.nao_possivel_inserir_evento,
-                    Snackbar.LENGTH_LONG).j();
+                    Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(getView(), StringRes.evento_criado, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(getView(), StringRes.evento_criado, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -124,9 +124,9 @@ public class EventoFragment extends RalratroPlazaFragment {
             public void onClick(View v) {
                 Bundle firebaseParams = new Bundle();
                 firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
-                firebaseParams.putString("item_nome", truncarFirebase(evento.getNome()));
+                firebaseParams.putString("item_nome", truncarFirebase(evento.getName()));
                 firebaseParams.putString("aplicativo", truncarFirebase(getString(StringRes.ga_calendario)));
-                getmFirebaseAnalytics().a("abrir_aplicativo", firebaseParams);
+                getmFirebaseAnalytics().logEvent("abrir_aplicativo", firebaseParams);
                 solicitarPermissaoAdicionarAoCalendario();
             }
         });
@@ -160,7 +160,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content),
                             StringRes.sem_permissao_calendario,
-                            Snackbar.LENGTH_LONG).j();
+                            Snackbar.LENGTH_LONG).show();
                 } else {
                     inserirNoCalendario();
                 }
@@ -191,17 +191,17 @@ public class EventoFragment extends RalratroPlazaFragment {
 
             // The end date is set first; if its parse throws, the start date is left untouched
             // too.
-            dataFim.setText(DateFormatter.reformatDate(this.evento.getDataFim(), getString(StringRes.formato_data_evento)));
+            dataFim.setText(DateFormatter.reformatDate(this.evento.getEndDate(), getString(StringRes.formato_data_evento)));
 
             // A "?" start marker means there is no start date, so only the end date is shown.
-            if (this.evento.getMarcadorDataInicio().equals("?")) {
+            if (this.evento.getStartDay().equals("?")) {
                 conector.setVisibility(View.GONE);
                 dataInicio.setVisibility(View.GONE);
             } else {
                 conector.setVisibility(View.VISIBLE);
                 dataInicio.setVisibility(View.VISIBLE);
 
-                dataInicio.setText(DateFormatter.reformatDate(this.evento.getDataInicio(), getString(StringRes.formato_data_evento)));
+                dataInicio.setText(DateFormatter.reformatDate(this.evento.getStartDate(), getString(StringRes.formato_data_evento)));
             }
         } catch (ParseException e) {
          }
@@ -217,11 +217,11 @@ public class EventoFragment extends RalratroPlazaFragment {
         preencherCabecalho(rootView);
 
         TextView nome = (TextView) rootView.findViewById(IdRes.evento_nome);
-        nome.setText(this.evento.getNome());
+        nome.setText(this.evento.getName());
 
-        if (!TextUtils.isEmpty(this.evento.getDescricao())) {
+        if (!TextUtils.isEmpty(this.evento.getCategory())) {
             TextView descricao = (TextView) rootView.findViewById(IdRes.evento_descricao);
-            descricao.setText(this.evento.getDescricao());
+            descricao.setText(this.evento.getCategory());
         }
 
         // Obtém a referência da imagem.
@@ -250,22 +250,22 @@ public class EventoFragment extends RalratroPlazaFragment {
         };
 
         // getUrlImagem is a path relative to the server base URL.
-        RequestCreator requisicao = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + evento.getUrlImagem()));
-        requisicao.a(android.R.color.transparent);
+        RequestCreator requisicao = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + evento.getImage()));
+        requisicao.placeholder(android.R.color.transparent);
 
         requisicao.into(target);
 
-        if (TextUtils.isEmpty(this.evento.getUrlSite())) {
+        if (TextUtils.isEmpty(this.evento.getUrl())) {
             rootView.findViewById(IdRes.evento_bt_site).setVisibility(View.GONE);
         } else {
 
             Button bSite = (Button) rootView.findViewById(IdRes.evento_bt_site);
             // With no button text from the server, the button keeps its layout text.
-            if (this.evento.getTextoBotao() != null && !this.evento.getTextoBotao().isEmpty()) {
+            if (this.evento.getUrlTitle() != null && !this.evento.getUrlTitle().isEmpty()) {
                 if (getResources().getBoolean(BoolResources.lower_case_text_button)) {
-                    bSite.setText(this.evento.getTextoBotao().toLowerCase());
+                    bSite.setText(this.evento.getUrlTitle().toLowerCase());
                 } else {
-                    bSite.setText(this.evento.getTextoBotao());
+                    bSite.setText(this.evento.getUrlTitle());
                 }
             }
             bSite.setOnClickListener(new View.OnClickListener() {
@@ -273,17 +273,17 @@ public class EventoFragment extends RalratroPlazaFragment {
                 public void onClick(View v) {
                     Bundle firebaseParams = new Bundle();
                     firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
-                    firebaseParams.putString("item_nome", truncarFirebase(evento.getNome()));
+                    firebaseParams.putString("item_nome", truncarFirebase(evento.getName()));
                     // "browser" opens the system browser and logs mini_browser as no; any other
                     // mode uses the in-app viewer and logs yes.
-                    if ("browser".equals(evento.getModoAbertura())) {
-                        abrirUrlNavegador(evento.getUrlSite());
+                    if ("browser".equals(evento.getUrlMode())) {
+                        abrirUrlNavegador(evento.getUrl());
                         firebaseParams.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
                     } else {
-                        abrirUrl(evento.getUrlSite());
+                        abrirUrl(evento.getUrl());
                         firebaseParams.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
                     }
-                    getmFirebaseAnalytics().a("abrir_navegador", firebaseParams);
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", firebaseParams);
                 }
             });
         }
@@ -300,7 +300,7 @@ public class EventoFragment extends RalratroPlazaFragment {
      * evento diretamente, caso já tenha acesso.
      */
     public void solicitarPermissaoAdicionarAoCalendario() {
-        final int permissionCheck = androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_CALENDAR);
+        final int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_CALENDAR);
         // Already granted: insert now. Otherwise the insert runs from onRequestPermissionsResult
         // once the user grants it.
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {

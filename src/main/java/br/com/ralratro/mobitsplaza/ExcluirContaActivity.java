@@ -30,19 +30,19 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
 
     private void mostrarConfirmacao() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(getString(StringRes.texto_caixa_alerta));
-        builder.b(getString(StringRes.titulo_caixa_alerta));
-        builder.c("OK", new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(StringRes.texto_caixa_alerta));
+        builder.setTitle(getString(StringRes.titulo_caixa_alerta));
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 excluirConta();
             }
         });
-        builder.a(getText(StringRes.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getText(StringRes.cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -73,7 +73,7 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         final Bundle firebaseParams = new Bundle();
         firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_conta_shopping)));
         firebaseParams.putString("sucesso", truncarFirebase(this.getString(sucesso ? StringRes.ga_sucesso_sim : StringRes.ga_sucesso_nao)));
-        getFirebaseAnalytics().a("consultar_item_concluido", firebaseParams);
+        getAnalytics().logEvent("consultar_item_concluido", firebaseParams);
     }
 
     /**
@@ -85,7 +85,7 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
 
         Bundle firebaseParams = new Bundle();
         firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_conta_shopping)));
-        getFirebaseAnalytics().a("excluir_conta_iniciado", firebaseParams);
+        getAnalytics().logEvent("excluir_conta_iniciado", firebaseParams);
 
         this.excluirRequest = new AccountDeletionRequest(this, AccountStorage.getAccountCookie(this));
         this.excluirRequest.start();
@@ -101,19 +101,19 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
 
         // -401 means the session expired. The user is sent back with RESULT_FIRST_USER on OK;
         // other errors keep this screen open.
-        boolean sessaoExpirada = request.getException().getCodigo() == -401; // Unauthorized
+        boolean sessaoExpirada = request.getException().getErrorCode() == -401; // Unauthorized
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(StringRes.aviso);
-        builder.a(request.getException().getMensagem());
-        builder.c(android.R.string.ok, (dialog, which) -> {
+        builder.setTitle(StringRes.aviso);
+        builder.setMessage(request.getException().getErrorMessage());
+        builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             if (sessaoExpirada) {
                 setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override

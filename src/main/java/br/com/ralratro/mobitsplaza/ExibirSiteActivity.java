@@ -90,7 +90,7 @@ public class ExibirSiteActivity extends BaseActivity {
             SpannableString spannableString = new SpannableString(title);
             spannableString.setSpan(new CustomFontSpan(this, fonte), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            A().b(spannableString);
+            getSupportActionBar().setTitle(spannableString);
         }
     }
 
@@ -134,7 +134,7 @@ public class ExibirSiteActivity extends BaseActivity {
                 }
             } catch (Exception ex) {
                 Snackbar snackbar = Snackbar.make(webView, StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
-                snackbar.a(new Snackbar.Callback() {
+                snackbar.addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
                         if (event == Snackbar.Callback.DISMISS_EVENT_TIMEOUT) {
@@ -146,7 +146,7 @@ public class ExibirSiteActivity extends BaseActivity {
                     public void onShown(Snackbar transientBottomBar) {
                     }
                 });
-                snackbar.j();
+                snackbar.show();
             }
 
             textoNotificacao = i.getStringExtra("textoNotificacao");
@@ -214,7 +214,7 @@ public class ExibirSiteActivity extends BaseActivity {
 
             firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_notificacao)));
             firebaseParams.putString("mensagem", truncarFirebase(textoNotificacao));
-            getFirebaseAnalytics().a("abrir_notificacao", firebaseParams);
+            getAnalytics().logEvent("abrir_notificacao", firebaseParams);
         }
     }
 

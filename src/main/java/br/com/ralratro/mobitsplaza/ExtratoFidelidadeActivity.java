@@ -70,9 +70,9 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.b(IdRes2.extrato_frag, extrato);
+        ft.replace(IdRes2.extrato_frag, extrato);
 
-        ft.b();
+        ft.commit();
     }
 
     @Override
@@ -84,9 +84,9 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
             if (connection.getException().getErrorCode() == -401) {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
-                builder.c(StringRes.aviso);
-                builder.b(StringRes.erro_sessao_expirada);
-                builder.c(android.R.string.ok,
+                builder.setTitle(StringRes.aviso);
+                builder.setMessage(StringRes.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -96,7 +96,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
                         });
                 // Not cancelable, so the only way out is OK, which redirects to login.
                 builder.setCancelable(false);
-                builder.c();
+                builder.show();
                 AccountStorage.clearAccountCookie(this);
 
             } else if (connection.getException().getErrorCode() == -1000 || connection.getException().getErrorCode() == -1002) {// Sem conexão com a Internet
@@ -104,16 +104,16 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
                         View.VISIBLE);
                 Snackbar.make(
                         findViewById(IdRes2.extrato_fidelidade_layout),
-                        StringRes.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).j();
+                        StringRes.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             } else {
                 // An empty server message falls back to the generic loyalty connection error.
                 if (!connection.getException().getErrorMessage().equals("")) {
                     Snackbar.make(findViewById(IdRes2.extrato_fidelidade_layout),connection.getException().getErrorMessage(),
-                            Snackbar.LENGTH_SHORT).j();
+                            Snackbar.LENGTH_SHORT).show();
                 } else {
                     Snackbar.make(findViewById(IdRes2.extrato_fidelidade_layout),
                             StringRes.erro_conexao_fidelidade,
-                            Snackbar.LENGTH_SHORT).j();
+                            Snackbar.LENGTH_SHORT).show();
                 }
             }
         }

@@ -56,8 +56,8 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	 * menu item.
 	 */
 	private void reload(){
-		hideEmptyView(IdRes2.extrato_wrapper_layout);
-		prepareViews();
+		hideMessageView(IdRes2.extrato_wrapper_layout);
+		resetViews();
 		startRequests();
 	}
 
@@ -98,7 +98,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		// No tickets shows the empty layout from getEmptyLayout and getEmptyMessage instead of
 		// adding a fragment.
 		if (items.size() == 0) {
-			hideEmptyView((Integer) null);
+			hideMessageView((Integer) null);
 			showEmptyView(IdRes2.extrato_wrapper_layout, null);
 		} else {
 			ExtratoLinkcFragment fragment =
@@ -111,13 +111,13 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.b(IdRes2.extrato_lista_frag, fragment);
-			ft.b();
+			ft.replace(IdRes2.extrato_lista_frag, fragment);
+			ft.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	protected int getEmptyLayout() {
+	protected int getEmptyImage() {
 		return DrawableRes.sem_notas;
 	}
 
@@ -141,9 +141,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
-			builder.c(StringRes.aviso);
-			builder.b(StringRes.erro_sessao_expirada);
-			builder.c(android.R.string.ok,
+			builder.setTitle(StringRes.aviso);
+			builder.setMessage(StringRes.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,
@@ -153,7 +153,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 						}
 					});
 			builder.setCancelable(false);
-			builder.c();
+			builder.show();
 
 		}
 		showEmptyView(IdRes2.extrato_wrapper_layout, null);
@@ -183,7 +183,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		setContentView(LayoutRes2.extrato_estacionamento);
 		extratoData = new Cliente(this);
 		items = new ArrayList<ParkingTicket>();
-		setupToolbar();
+		resetViews();
 
 		reload();
 	}
@@ -213,7 +213,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		// Refresh logs the analytics event, then reloads both requests.
 		if (item.getItemId() == IdRes2.menu_bt_atualizar) {
 			Bundle params = new Bundle();
-			String ga_category = normalizeGaLabel(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -232,7 +232,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	public void onItemSelected(ParkingTicket item, int position, PaymentStatementAdapter adapater) {
 		Bundle params = new Bundle();
-		String ga_category = normalizeGaLabel(getString(StringRes.ga_recibos_estacionamento));
+		String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 		params.putString("categoria", ga_category);
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 

@@ -51,8 +51,8 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	private Activity activity = this;
 
 	private void reload(){
-		hideEmptyView(IdRes2.extrato_wrapper_layout);
-		prepareViews();
+		hideMessageView(IdRes2.extrato_wrapper_layout);
+		resetViews();
 		startRequests();
 	}
 
@@ -88,7 +88,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	private void showList() {
 		// No receipts shows the empty layout instead of adding a fragment.
 		if (items.size() == 0) {
-			hideEmptyView((Integer) null);
+			hideMessageView((Integer) null);
 			showEmptyView(IdRes2.extrato_wrapper_layout, null);
 		} else {
 			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().createFragment(
@@ -100,13 +100,13 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.b(IdRes2.extrato_lista_frag, fragment);
-			ft.b();
+			ft.replace(IdRes2.extrato_lista_frag, fragment);
+			ft.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	protected int getEmptyLayout() {
+	protected int getEmptyImage() {
 		return DrawableRes.sem_notas;
 	}
 
@@ -127,11 +127,11 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
             if (connection.getException().getErrorMessage().equalsIgnoreCase("")){
                 Snackbar.make(
                         findViewById(IdRes2.extrato_estacionamento_layout),
-                        StringRes.erro_conexao_generico, Snackbar.LENGTH_SHORT).j();
+                        StringRes.erro_conexao_generico, Snackbar.LENGTH_SHORT).show();
             } else{
                 Snackbar.make(
                         findViewById(IdRes2.extrato_estacionamento_layout),
-                        connection.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).j();
+                        connection.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -144,9 +144,9 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
-			builder.c(StringRes.aviso);
-			builder.b(StringRes.erro_sessao_expirada);
-                builder.c(android.R.string.ok,
+			builder.setTitle(StringRes.aviso);
+			builder.setMessage(StringRes.erro_sessao_expirada);
+                builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -155,14 +155,14 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
                             }
                         });
 			builder.setCancelable(false);
-			builder.c();
+			builder.show();
 
 			Bundle params = new Bundle();
-			String ga_category = normalizeGaLabel(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
-			String ga_sucesso = normalizeGaLabel(getString(StringRes.ga_sucesso_nao));
+			String ga_sucesso = truncarFirebase(getString(StringRes.ga_sucesso_nao));
 			params.putString("sucesso", ga_sucesso);
-			String ga_mensagem = normalizeGaLabel(getString(StringRes.ga_sessao_expirada));
+			String ga_mensagem = truncarFirebase(getString(StringRes.ga_sessao_expirada));
 			params.putString("mensagem", ga_mensagem);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -186,11 +186,11 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	      // login. Both requests are also cancelled.
 	      if(!clienteAtualizado.isTermoNeposVigente()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(StringRes.erro);
-            builder.b(StringRes.erro_compartilhamento_revogado);
-            builder.c(android.R.string.ok, (dialog, which) -> redirectToLogin(activity));
+            builder.setTitle(StringRes.erro);
+            builder.setMessage(StringRes.erro_compartilhamento_revogado);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> redirectToLogin(activity));
             builder.setCancelable(false);
-            builder.c();
+            builder.show();
 	        shareTask.cancelRequest();
 	        if (extratoTask != null) {
 	            extratoTask.cancelRequest();
@@ -211,7 +211,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		setContentView(LayoutRes2.extrato_estacionamento);
 		extratoData = new Cliente(this);
 		items = new ArrayList<PaymentReceipt>();
-		setupToolbar();
+		resetViews();
 		reload();
 	}
 
@@ -241,7 +241,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == IdRes2.menu_bt_atualizar) {
 			Bundle params = new Bundle();
-			String ga_category = normalizeGaLabel(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -263,7 +263,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		Bundle params = new Bundle();
 		// Item selection is logged under the estacionamento category, while refresh uses
 		// recibos_estacionamento.
-		String ga_category = normalizeGaLabel(getString(StringRes.ga_estacionamento));
+		String ga_category = truncarFirebase(getString(StringRes.ga_estacionamento));
 		params.putString("categoria", ga_category);
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 

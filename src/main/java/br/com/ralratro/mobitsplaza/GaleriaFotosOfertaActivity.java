@@ -45,16 +45,16 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
      */
     public void onClickOfertaSite(View v){
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_oferta)));
-        bundleGA.putString("item_id", formatarTexto(String.valueOf(oferta.getId())));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_oferta)));
+        bundleGA.putString("item_id", truncarFirebase(String.valueOf(oferta.getId())));
 
         String urlSite =  oferta.getUrl();
         if(oferta.getUrlMode().equals("browser")){
-            bundleGA.putString("mini_browser", formatarTexto(getString(R.string.ga_sucesso_nao)));
-            abrirNoNavegador(urlSite);
+            bundleGA.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            openCustomTab(urlSite);
         }else{
-            bundleGA.putString("mini_browser", formatarTexto(getString(R.string.ga_sucesso_sim)));
-            abrirNoMiniBrowser(urlSite);
+            bundleGA.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+            openSiteUrl(urlSite);
         }
         getAnalytics().logEvent("abrir_navegador", bundleGA);
     }

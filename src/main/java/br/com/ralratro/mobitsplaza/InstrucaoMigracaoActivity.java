@@ -31,8 +31,8 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
 
         // Envia o evento de cancelar tutorial.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_parceiro_estacionamento)));
-        getAnalytics().registrarEvento("cancelar_tutorial", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+        getAnalytics().logEvent("cancelar_tutorial", bundle);
 
         // Retorna a tela de entrada sem serem realizadas manipulacoes da conta.
         setResult(Activity.RESULT_CANCELED);
@@ -43,8 +43,8 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
 
         // Envia o evento de exibir tutorial.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(StringRes.ga_parceiro_estacionamento)));
-        getAnalytics().registrarEvento("exibir_tutorial_iniciado", bundle);
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+        getAnalytics().logEvent("exibir_tutorial_iniciado", bundle);
 
         // Inicia a autenticacao.
         this.autenticar();
@@ -93,19 +93,19 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
         fecharProgresso();
 
         // Configura a mensagem de erro.
-        if (conexaoHttp.getException().getCodigo() == -409) {
-            Toast.makeText(this, conexaoHttp.getException().getMensagem(), Toast.LENGTH_LONG).show();
+        if (conexaoHttp.getException().getErrorCode() == -409) {
+            Toast.makeText(this, conexaoHttp.getException().getErrorMessage(), Toast.LENGTH_LONG).show();
             Bundle shopping = new Bundle();
-            shopping.putString("categoria", formatarParametro(getString(StringRes.ga_parceiro_estacionamento)));
-            shopping.putString("sucesso", formatarParametro(getString(StringRes.ga_sucesso_nao)));
-            shopping.putString("mensagem", formatarParametro(getString(StringRes.ga_erro_cliente_ja_existente)));
-            getAnalytics().registrarEvento("login_concluido", shopping);
+            shopping.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+            shopping.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            shopping.putString("mensagem", truncarFirebase(getString(StringRes.ga_erro_cliente_ja_existente)));
+            getAnalytics().logEvent("login_concluido", shopping);
         } else {
             Bundle shopping = new Bundle();
-            shopping.putString("categoria", formatarParametro(getString(StringRes.ga_parceiro_estacionamento)));
-            shopping.putString("sucesso", formatarParametro(getString(StringRes.ga_sucesso_nao)));
-            shopping.putString("mensagem", formatarParametro(getString(StringRes.ga_erro_no_login_conta_shopping)));
-            getAnalytics().registrarEvento("login_concluido", shopping);
+            shopping.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+            shopping.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            shopping.putString("mensagem", truncarFirebase(getString(StringRes.ga_erro_no_login_conta_shopping)));
+            getAnalytics().logEvent("login_concluido", shopping);
             Toast.makeText(this, StringRes.erro_conexao_conta, Toast.LENGTH_SHORT).show();
         }
     }
@@ -125,18 +125,18 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
         //se id = zero
         if (salvar.getId() == 0) {
             Bundle b = new Bundle();
-            b.putString("categoria", formatarParametro( getString(StringRes.ga_parceiro_estacionamento)));
-            b.putString("sucesso", formatarParametro( getString(StringRes.ga_sucesso_nao)));
-            b.putString("mensagem", formatarParametro( getString(StringRes.ga_cliente_conta_shopping_nao_existente)));
-            getAnalytics().registrarEvento("login_concluido", b);
+            b.putString("categoria", truncarFirebase( getString(StringRes.ga_parceiro_estacionamento)));
+            b.putString("sucesso", truncarFirebase( getString(StringRes.ga_sucesso_nao)));
+            b.putString("mensagem", truncarFirebase( getString(StringRes.ga_cliente_conta_shopping_nao_existente)));
+            getAnalytics().logEvent("login_concluido", b);
             abrirCadastro();
             this.finish();
         }
         else {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", formatarParametro(getString(StringRes.ga_parceiro_estacionamento)));
-            bundle.putString("sucesso", formatarParametro(getString(StringRes.ga_sucesso_sim)));
-            getAnalytics().registrarEvento("login_concluido", bundle);
+            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+            getAnalytics().logEvent("login_concluido", bundle);
             // The response cookie is stored only for a client with a nonzero id.
             AccountStorage.saveAccountCookie(this, response.getCookie());
             // No result is set here, so the caller receives RESULT_CANCELED.

@@ -16,8 +16,8 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
     @Override
     protected void cancelarInstrucoes() {
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_conta_shopping)));
-        bundleGA.putString("sucesso", formatarTexto(getString(R.string.ga_sucesso_nao)));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
+        bundleGA.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         getAnalytics().logEvent("exibir_tutorial_concluido", bundleGA);
         super.cancelarInstrucoes();
     }
@@ -25,8 +25,8 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
     @Override
     protected void concluirInstrucoes() {
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_conta_shopping)));
-        bundleGA.putString("sucesso", formatarTexto(getString(R.string.ga_sucesso_sim)));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
+        bundleGA.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("exibir_tutorial_concluido", bundleGA);
         super.concluirInstrucoes();
     }

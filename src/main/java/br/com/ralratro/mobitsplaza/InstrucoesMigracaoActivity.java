@@ -23,8 +23,8 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 
     private void cancelarMigracao() {
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_fidelidade)));
-        bundleGA.putString("sucesso", formatarTexto(getString(R.string.ga_sucesso_nao)));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+        bundleGA.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         getAnalytics().logEvent("exibir_tutorial_concluido", bundleGA);
         setResult(RESULT_CANCELED);
         finish();
@@ -32,8 +32,8 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
 
     private void concluirMigracao() {
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_fidelidade)));
-        bundleGA.putString("sucesso", formatarTexto(getString(R.string.ga_sucesso_sim)));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+        bundleGA.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("exibir_tutorial_concluido", bundleGA);
         setResult(RESULT_OK);
         finish();
@@ -44,7 +44,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
      */
     private void abrirTermosDeUso() {
         Bundle bundleGA = new Bundle();
-        bundleGA.putString("categoria", formatarTexto(getString(R.string.ga_fidelidade)));
+        bundleGA.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
         getAnalytics().logEvent("exibir_termos", bundleGA);
 
         Intent intentTermos = new Intent(getApplicationContext(),

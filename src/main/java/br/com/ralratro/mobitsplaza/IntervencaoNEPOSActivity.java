@@ -24,9 +24,9 @@ public class IntervencaoNEPOSActivity extends IntervencaoParceiroActivity implem
 
     private void mostrarErroAutorizacao() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-        alertBuilder.a(getString(R.string.alerta_erro_autorizacao_nepos));
-        alertBuilder.c(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
-        alertBuilder.a().show();
+        alertBuilder.setMessage(getString(R.string.alerta_erro_autorizacao_nepos));
+        alertBuilder.setPositiveButton(getString(R.string.ok), (dialog, which) -> dialog.dismiss());
+        alertBuilder.create().show();
     }
 
     private void fecharProgresso() {
@@ -35,7 +35,7 @@ public class IntervencaoNEPOSActivity extends IntervencaoParceiroActivity implem
     }
 
     @Override
-    protected void aceitarTermos() {
+    protected void autorizar() {
         // The progress dialog cannot be cancelled, so it stays up until a callback or onDestroy
         // closes it.
         progressDialog = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
@@ -90,23 +90,23 @@ public class IntervencaoNEPOSActivity extends IntervencaoParceiroActivity implem
         fecharProgresso();
 
         // -401: sessão expirada
-        if (conexao.getErro().getCodigo() == -401) {
+        if (conexao.getException().getErrorCode() == -401) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
-            alertBuilder.c(R.string.aviso);
-            alertBuilder.b(R.string.erro_sessao_expirada);
-            alertBuilder.c(android.R.string.ok, (dialog, whichButton) -> irParaInicio(this));
-            alertBuilder.a(false);
-            alertBuilder.c();
+            alertBuilder.setTitle(R.string.aviso);
+            alertBuilder.setMessage(R.string.erro_sessao_expirada);
+            alertBuilder.setPositiveButton(android.R.string.ok, (dialog, whichButton) -> openDestaques(this));
+            alertBuilder.setCancelable(false);
+            alertBuilder.show();
 
             // The cookie is cleared so that later requests do not reuse the expired session.
             AccountStorage.clearAccountCookie(this);
         } else {
             // A -409 is logged as a failed link event. It then gets the same authorization error
             // as every other code that is not -401.
-            if (conexao.getErro().getCodigo() == -409) {
+            if (conexao.getException().getErrorCode() == -409) {
                 Bundle params = new Bundle();
-                params.putString("categoria", formatarParametroGa(getString(R.string.ga_parceiro_estacionamento)));
-                params.putString("sucesso", formatarParametroGa(getString(R.string.ga_sucesso_nao)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                 getAnalytics().logEvent("vinculo_login_concluido", params);
             }
             mostrarErroAutorizacao();
@@ -118,12 +118,12 @@ public class IntervencaoNEPOSActivity extends IntervencaoParceiroActivity implem
         fecharProgresso();
 
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametroGa(getString(R.string.ga_parceiro_estacionamento)));
-        params.putString("sucesso", formatarParametroGa(getString(R.string.ga_sucesso_sim)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+        params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("vinculo_login_concluido", params);
 
         // This cast is unchecked, so a successful request must return a Cliente.
-        Cliente cliente = (Cliente) conexao.getResultado();
+        Cliente cliente = (Cliente) conexao.getResult();
 
         cliente.salvar(this);
 

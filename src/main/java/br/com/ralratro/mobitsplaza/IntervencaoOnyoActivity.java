@@ -35,9 +35,9 @@ public class IntervencaoOnyoActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Bundle params = new Bundle();
-                params.putString("categoria", formatarParametroGa(getString(R.string.ga_onyo)));
-                params.putString("aplicativo", formatarParametroGa(getString(R.string.ga_loja_de_apps)));
-                params.putString("origem", formatarParametroGa(getString(R.string.ga_tela_inicial)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_onyo)));
+                params.putString("aplicativo", truncarFirebase(getString(R.string.ga_loja_de_apps)));
+                params.putString("origem", truncarFirebase(getString(R.string.ga_tela_inicial)));
                 // The event is logged before the store is opened and the screen finishes.
                 getAnalytics().logEvent("abrir_aplicativo", params);
 

@@ -70,7 +70,7 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
             b.putString("item_nome", getItemNome());
         }
 
-        getAnalytics().registrarEvento("exibir_termos",b);
+        getAnalytics().logEvent("exibir_termos",b);
 
         // Abre a activity do termo de uso.
         Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(TermoDeUsoActivity.class).getClass());
@@ -110,7 +110,7 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
         if (!getItemNome().isEmpty()) {
             bundle.putString("item_nome", getItemNome());
         }
-        getAnalytics().registrarEvento("autorizar_parceiro", bundle);
+        getAnalytics().logEvent("autorizar_parceiro", bundle);
         autorizar();
     }
 
@@ -123,7 +123,7 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
         if (!getItemNome().isEmpty()) {
             bundle.putString("item_nome", getItemNome());
         }
-        getAnalytics().registrarEvento("cancelar_autorizar_parceiro", bundle);
+        getAnalytics().logEvent("cancelar_autorizar_parceiro", bundle);
         finish();
     }
 

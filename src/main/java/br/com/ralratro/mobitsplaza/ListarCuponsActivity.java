@@ -170,7 +170,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      * @see BaseActivity
      */
     @Override
-    public int getMenuConfigResId()
+    public int getMenuType()
     {
         if(getIntent() != null)
         {
@@ -182,12 +182,12 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             }
             else
             {
-                return super.getMenuConfigResId();
+                return super.getMenuType();
             }
         }
         else
         {
-            return super.getMenuConfigResId();
+            return super.getMenuType();
         }
     }
 
@@ -195,7 +195,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      * Retorna o resource id do icone de 'nenhum item encontrado'.
      * @return
      */
-    protected int getNoCouponsRes()
+    protected int getEmptyImage()
     {
         return DrawableRes.sem_cupom;
     }
@@ -204,7 +204,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      *
      * @return string res id
      */
-    protected int getEmptyListTextRes()
+    protected int getEmptyMessage()
     {
         return StringRes.nao_ha_cupons;
     }
@@ -663,7 +663,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 // Hide loading indicator
                 listView.removeFooterView(footerView);
 
-                if (!request.checkCancelled().isEmpty())
+                if (!request.getBusca().isEmpty())
                 {
                     searchPage--;
                 }
@@ -721,14 +721,14 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 }
 
                 // Failure analytics are sent only for first-page searches, that is, when
-                // checkCancelled() is non-empty. The type label follows the same filter order as
+                // getBusca() is non-empty. The type label follows the same filter order as
                 // the success handler: no filter means "cupom", no campaign means "loja" or
                 // "categoria", and a campaign means "campanha".
                 if (request.getPagina().equals("1") && request.getLoja().isEmpty() && request.getCategoria().isEmpty() && request.getCampanha().isEmpty())
                 {
 
                     // Track search failed in analytics
-                    if (!request.checkCancelled().isEmpty())
+                    if (!request.getBusca().isEmpty())
                     {
                         trackSearchResult(searchTerm, "cupom", false);
                     }
@@ -738,7 +738,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 {
 
                     // Track search failed in analytics
-                    if (!request.checkCancelled().isEmpty())
+                    if (!request.getBusca().isEmpty())
                     {
 
                         // Track search failed by store or category
@@ -757,7 +757,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 {
 
                     // Track search failed in analytics
-                    if (!request.checkCancelled().isEmpty())
+                    if (!request.getBusca().isEmpty())
                     {
                         trackSearchResult(searchTerm, "campanha", false);
                     }
@@ -796,7 +796,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 // refilled and notified. The default branch below instead replaces the list
                 // references and rebuilds the screen through bindData(). An empty search result
                 // shows the empty view and returns at once.
-                if (!request.checkCancelled().isEmpty())
+                if (!request.getBusca().isEmpty())
                 {
                     if (couponResults.size() == 0)
                     {
@@ -859,7 +859,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 Map<String, Object> result = (Map<String, Object>) task.getResult();
                 ArrayList<Offer> couponResults = (ArrayList<Offer>)result.get("cupons");
 
-                if (!request.checkCancelled().isEmpty())
+                if (!request.getBusca().isEmpty())
                 {
 
                     if (couponResults.size() == 0)
@@ -945,7 +945,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 // The list is hidden just above and shown again only for a search, or when
                 // campaignFilterActive is false. In both of these cases the results are copied
                 // into the current list.
-                if (!request.checkCancelled().isEmpty() || !campaignFilterActive)
+                if (!request.getBusca().isEmpty() || !campaignFilterActive)
                 {
 
                     // Exibe a lista total de cupons
@@ -1053,7 +1053,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 {
 
                     // Mark missing paged results
-                    if (!request.checkCancelled().isEmpty())
+                    if (!request.getBusca().isEmpty())
                     {
                         searchPage--;
                         hasMoreSearchResults = false;
@@ -1330,7 +1330,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         // Inicia a lista de cupons
         coupons = new ArrayList<>();
 
-        configureViews();
+        resetViews();
 
         // Se veio de uma loja, seta o item correnspondende
         Intent intent = getIntent();
@@ -1393,7 +1393,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 Bundle coupon_list_search = new Bundle();
                 // The event label comes from getCouponAnalyticsLabel(), so subclasses can change
                 // it without overriding this listener.
-                coupon_list_search.putString("categoria", formatAnalyticsValue(getCouponAnalyticsLabel()));
+                coupon_list_search.putString("categoria", truncarFirebase(getCouponAnalyticsLabel()));
                 getAnalytics().logEvent("buscar_conteudo", coupon_list_search);
             }
 
@@ -1434,17 +1434,17 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         });
 
         // Define listener de texto da caixa de texto
-        searchView.setOnQueryTextListener(new SearchView.l()
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
 
             @Override
-            public boolean b(String newText)
+            public boolean onQueryTextSubmit(String newText)
             {
                 return false;
             }
 
             @Override
-            public boolean a(String query)
+            public boolean onQueryTextChange(String query)
             {
 
                 // Verifica status do adapter
@@ -1533,7 +1533,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     {
         if (item.getItemId() == IdRes.menu_bt_atualizar)
         {
-            String label = formatAnalyticsValue(getString(StringRes.ga_cupom));
+            String label = truncarFirebase(getString(StringRes.ga_cupom));
 
             // Primeiro rastreia o refresh
             Bundle refresh_coupon_list = new Bundle();
@@ -1682,17 +1682,17 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         if (fromStore)
         {
             Bundle coupon_store_item_select = new Bundle();
-            coupon_store_item_select.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupons_de_loja)));
-            coupon_store_item_select.putString("item_id", formatAnalyticsValue(String.valueOf(offer.getId())));
-            coupon_store_item_select.putString("item_nome", formatAnalyticsValue(offer.getDescription()));
+            coupon_store_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_loja)));
+            coupon_store_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
+            coupon_store_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
             getAnalytics().logEvent("selecionar_item_na_lista", coupon_store_item_select);
         }
         else
         {
             Bundle coupon_item_select = new Bundle();
-            coupon_item_select.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom)));
-            coupon_item_select.putString("item_id", formatAnalyticsValue(String.valueOf(offer.getId())));
-            coupon_item_select.putString("item_nome", formatAnalyticsValue(offer.getDescription()));
+            coupon_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+            coupon_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
+            coupon_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
             getAnalytics().logEvent("selecionar_item_na_lista", coupon_item_select);
         }
     }
@@ -1760,22 +1760,22 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         switch (type)
         {
             case "cupom":
-                completed_search.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom)));
+                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
                 break;
             case "categoria":
-                completed_search.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupons_de_categorias)));
+                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_categorias)));
                 break;
             case "loja":
-                completed_search.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom_de_loja)));
+                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_loja)));
                 break;
             case "campanha":
-                completed_search.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom_de_campanha)));
+                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_campanha)));
                 break;
             default:
                 break;
         }
 
-        completed_search.putString("pagina", formatAnalyticsValue(currentPage));
+        completed_search.putString("pagina", truncarFirebase(currentPage));
         getAnalytics().logEvent("buscar_conteudo_concluido", completed_search);
     }
 
@@ -1783,9 +1783,9 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     {
         // Track clicks em destaques
         Bundle coupon_item_select = new Bundle();
-        coupon_item_select.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom)));
-        coupon_item_select.putString("item_id", formatAnalyticsValue(String.valueOf(offer.getId())));
-        coupon_item_select.putString("item_nome", formatAnalyticsValue(offer.getDescription()));
+        coupon_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+        coupon_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
+        coupon_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
         getAnalytics().logEvent("selecionar_item_destaque", coupon_item_select);
     }
 
@@ -1804,8 +1804,8 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         // Track category list view
         Bundle coupon_list_by_category = new Bundle();
-        coupon_list_by_category.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_categoria_de_cupom)));
-        coupon_list_by_category.putString("item_nome", formatAnalyticsValue(categories.get(position).getPlaceName()));
+        coupon_list_by_category.putString("categoria", truncarFirebase(getString(StringRes.ga_categoria_de_cupom)));
+        coupon_list_by_category.putString("item_nome", truncarFirebase(categories.get(position).getPlaceName()));
         getAnalytics().logEvent("ver_lista_de_itens", coupon_list_by_category);
 
         // Switch activity
@@ -1838,16 +1838,16 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         switch (type)
         {
             case "cupom":
-                search_result.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom)));
+                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
                 break;
             case "categoria":
-                search_result.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupons_de_categorias)));
+                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_categorias)));
                 break;
             case "loja":
-                search_result.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom_de_loja)));
+                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_loja)));
                 break;
             case "campanha":
-                search_result.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupom_de_campanha)));
+                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_campanha)));
                 break;
             default:
                 break;
@@ -1855,14 +1855,14 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         if (success)
         {
-            search_result.putString("sucesso", formatAnalyticsValue(getString(StringRes.ga_sucesso_sim)));
+            search_result.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
         }
         else
         {
-            search_result.putString("sucesso", formatAnalyticsValue(getString(StringRes.ga_sucesso_nao)));
+            search_result.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
         }
 
-        search_result.putString("termo", formatAnalyticsValue(term));
+        search_result.putString("termo", truncarFirebase(term));
         getAnalytics().logEvent("buscar_conteudo_concluido", search_result);
 
     }
@@ -1920,8 +1920,8 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             intent.putExtra("loja", labelItems.get(position));
 
             Bundle coupon_store = new Bundle();
-            coupon_store.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_cupons_de_loja)));
-            coupon_store.putString("item_nome", formatAnalyticsValue(labelItems.get(position).getName()));
+            coupon_store.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_loja)));
+            coupon_store.putString("item_nome", truncarFirebase(labelItems.get(position).getName()));
             getAnalytics().logEvent("ver_lista_de_itens", coupon_store);
 
             // Switch activity
@@ -2075,12 +2075,12 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
                     // Inicia activity
                     Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsTipoActivity.class).getClass());
-                    intent.putExtra(CampaignCoupon.INTENT_KEY, campaigns.get(position));
+                    intent.putExtra(CampaignCoupon.couponType, campaigns.get(position));
 
                     // Track campaign list view
                     Bundle campaign_coupon_select = new Bundle();
-                    campaign_coupon_select.putString("categoria", formatAnalyticsValue(getString(StringRes.ga_campanha_de_cupom)));
-                    campaign_coupon_select.putString("item_nome", formatAnalyticsValue(campaigns.get(clickPosition).getName()));
+                    campaign_coupon_select.putString("categoria", truncarFirebase(getString(StringRes.ga_campanha_de_cupom)));
+                    campaign_coupon_select.putString("item_nome", truncarFirebase(campaigns.get(clickPosition).getName()));
                     getAnalytics().logEvent("ver_lista_de_itens", campaign_coupon_select);
 
                     // Switch activity

@@ -60,23 +60,23 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
             lista.setVisibility(View.GONE);
 
             // -401: sessão expirada
-            if (conexao.getErro().getCodigo() == -401) {
+            if (conexao.getException().getErrorCode() == -401) {
                 AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getContext());
-                alertBuilder.c(R.string.aviso);
-                alertBuilder.b(R.string.erro_sessao_expirada);
-                alertBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertBuilder.setTitle(R.string.aviso);
+                alertBuilder.setMessage(R.string.erro_sessao_expirada);
+                alertBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         irParaInicio(getContext());
                     }
                 });
-                alertBuilder.a(false);
-                alertBuilder.c();
+                alertBuilder.setCancelable(false);
+                alertBuilder.show();
 
                 // The cookie is cleared so that later requests do not reuse the expired session.
                 AccountStorage.clearAccountCookie(requireContext());
             } else {
-                Snackbar.make(requireView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(getView(), R.string.nao_possivel_obter_cupons_fidelidade, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -87,7 +87,7 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
             esconderCarregando();
 
             // This cast is unchecked, so the request must return an ArrayList of Offer.
-            listaDeCupons = (ArrayList<Offer>) conexao.getResultado();
+            listaDeCupons = (ArrayList<Offer>) conexao.getResult();
 
             // An empty result keeps the list hidden.
             if (listaDeCupons.size() > 0) {

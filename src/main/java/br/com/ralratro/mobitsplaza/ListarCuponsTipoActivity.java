@@ -124,14 +124,14 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
         Bundle params = new Bundle();
         // No "categoria" parameter is added when no filter is set.
         if (campanha != null) {
-            params.putString("categoria", formatarParametroGa(getString(R.string.ga_campanha_de_cupom)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
         } else if (categoria != null) {
-            params.putString("categoria", formatarParametroGa(getString(R.string.ga_categoria_de_cupom)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_categoria_de_cupom)));
         } else if (loja != null) {
-            params.putString("categoria", formatarParametroGa(getString(R.string.ga_cupom_de_loja)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_loja)));
         }
-        params.putString("item_id", formatarParametroGa(String.valueOf(cupomSelecionado.getId())));
-        params.putString("item_nome", formatarParametroGa(cupomSelecionado.getDescription()));
+        params.putString("item_id", truncarFirebase(String.valueOf(cupomSelecionado.getId())));
+        params.putString("item_nome", truncarFirebase(cupomSelecionado.getDescription()));
         getAnalytics().logEvent("selecionar_item_na_lista", params);
     }
 
@@ -160,7 +160,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
 
         // The campaign is read again from the intent, so choosing a category keeps the campaign
         // the screen was opened with.
-        campanha = intentRecebida.getParcelableExtra(CampaignCoupon.CHAVE_CAMPANHA);
+        campanha = intentRecebida.getParcelableExtra(CampaignCoupon.couponType);
         fetchCoupons();
     }
 
@@ -173,8 +173,8 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
     public void onCategoryClicked(String categoryName) {
         // Analytics
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametroGa(getString(R.string.ga_campanha_de_cupom)));
-        params.putString("item_nome", formatarParametroGa(categoryName));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
+        params.putString("item_nome", truncarFirebase(categoryName));
         getAnalytics().logEvent("filtrar_lista", params);
 
         // Store name of category being checked, for analytics
@@ -201,7 +201,7 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
         // the parent is being created.
         intentRecebida = getIntent();
         if (intentRecebida != null) {
-            campanha = intentRecebida.getParcelableExtra(CampaignCoupon.CHAVE_CAMPANHA);
+            campanha = intentRecebida.getParcelableExtra(CampaignCoupon.couponType);
             categoria = intentRecebida.getParcelableExtra("categoria");
             loja = intentRecebida.getParcelableExtra("loja");
             veioDaLoja = intentRecebida.getBooleanExtra("veioDaLoja", false);
@@ -210,16 +210,16 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
         super.onCreate(savedInstanceState);
 
         if (campanha != null) {
-            definirTitulo(campanha.getName());
+            setActionBarTitle(campanha.getName());
         } else if (categoria != null) {
-            definirTitulo(categoria.getPlaceName());
+            setActionBarTitle(categoria.getPlaceName());
         } else if (loja != null) {
-            definirTitulo(loja.getName());
+            setActionBarTitle(loja.getName());
         }
 
         // Coming from a store replaces any title set above.
         if (veioDaLoja) {
-            definirTitulo(getString(R.string.actionbar_cupons_loja));
+            setActionBarTitle(getString(R.string.actionbar_cupons_loja));
         }
     }
 
@@ -227,9 +227,9 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
     public void onSearchResultsLoaded() {
         // Tracking
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametroGa(getString(R.string.ga_campanha_de_cupom)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
         // filtroNome stays null until a category has been clicked.
-        params.putString("item_nome", formatarParametroGa(filtroNome));
+        params.putString("item_nome", truncarFirebase(filtroNome));
         getAnalytics().logEvent("filtrar_lista", params);
     }
 

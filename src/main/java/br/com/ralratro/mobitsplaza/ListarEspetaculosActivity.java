@@ -41,12 +41,12 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
     protected ProgressDialog progressDialog;
 
     @Override
-    protected int getEmptyMessage() {
+    protected int getEmptyImage() {
         return R.drawable.sem_pecas;
     }
 
     @Override
-    protected int getEmptyListMessage() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_programacao;
     }
 
@@ -112,9 +112,9 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
         // Error codes -1000 and -1002 show the full-screen no-connection view. Any other code
         // shows the server's message in a short snackbar.
         if (request.getException().getErrorCode() == -1000 || request.getException().getErrorCode() == -1002) {
-            showNoConnectionView(R.id.espetaculos_wrapper_layout);
+            showConnectionErrorView(R.id.espetaculos_wrapper_layout);
         } else {
-            Snackbar.make(findViewById(R.id.lista_espetaculos_layout), request.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(findViewById(R.id.lista_espetaculos_layout), request.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -143,7 +143,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
         // Empty until a result arrives, so refreshList always has a list to size.
         this.espetaculos = new ArrayList<Movie>();
 
-        this.setupViews();
+        this.resetViews();
         this.setupScreen();
     }
 
@@ -174,7 +174,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
             Bundle params = new Bundle();
             params.putString("categoria", truncarFirebase(getString(R.string.ga_espetaculo)));
 
-            this.getFirebaseAnalytics().logEvent("recarregar_lista", params);
+            this.getAnalytics().logEvent("recarregar_lista", params);
 
             setupScreen();
             return true;
@@ -201,8 +201,8 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = this.v().b();
-        transaction.b(R.id.espetaculos_lista_frag, fragment);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.espetaculos_lista_frag, fragment);
+        transaction.commit();
     }
 }

@@ -48,12 +48,12 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
     }
 
     @Override
-    protected int getEmptyMessage() {
+    protected int getEmptyImage() {
         return R.drawable.sem_eventos;
     }
 
     @Override
-    protected int getEmptyListMessage() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_eventos;
     }
 
@@ -104,9 +104,9 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
         // Error codes -1000 and -1002 show the no-connection view. Other codes show the server's
         // message in a long snackbar.
         if (request.getException().getErrorCode() == -1000 || request.getException().getErrorCode() == -1002) {
-            this.showNoConnectionView(R.id.eventos_wrapper_layout);
+            this.showConnectionErrorView(R.id.eventos_wrapper_layout);
         } else {
-            Snackbar.make(findViewById(R.id.lista_eventos_layout), request.getException().getErrorMessage(), Snackbar.LENGTH_LONG).j();
+            Snackbar.make(findViewById(R.id.lista_eventos_layout), request.getException().getErrorMessage(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -135,7 +135,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
         // Empty until a result arrives, so refreshList always has a list to size.
         this.eventos = new ArrayList<Evento>();
 
-        this.setupViews();
+        this.resetViews();
         this.reload();
     }
 
@@ -162,7 +162,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
             Bundle params = new Bundle();
             params.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
 
-            this.getFirebaseAnalytics().logEvent("recarregar_lista", params);
+            this.getAnalytics().logEvent("recarregar_lista", params);
 
             reload();
             return true;
@@ -187,7 +187,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
         params.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
         params.putString("item_nome", truncarFirebase(evento.getName()));
 
-        this.getFirebaseAnalytics().logEvent("selecionar_item_na_lista", params);
+        this.getAnalytics().logEvent("selecionar_item_na_lista", params);
 
         Intent intent = new Intent(this.getApplicationContext(),
                 RalratroPlazaApplication.getAppServices().createActivity(EventoActivity.class).getClass());
@@ -207,8 +207,8 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = this.v().b();
-        transaction.b(R.id.eventos_lista_frag, fragment);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.eventos_lista_frag, fragment);
+        transaction.commit();
     }
 }

@@ -56,7 +56,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
     private Establishment pendingLoja;
 
     @Override
-    protected int getEmptyMessage() {
+    protected int getEmptyImage() {
         return R.drawable.sem_lojas_favoritas;
     }
 
@@ -66,7 +66,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
     }
 
     @Override
-    protected int getEmptyListMessage() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_favoritos;
     }
 
@@ -79,12 +79,12 @@ public class ListarFavoritosActivity extends BaseActivity implements
         List<Favorito> data = null;
 
         try {
-            data = repository.listar();
+            data = repository.getAll();
         } catch (ErroAoListarEntidadesException e) {
             e.printStackTrace();
             Log.e(ListarFavoritosActivity.class.getSimpleName(), getResources().getString(R.string.erro_listar_favoritos));
 
-            Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.erro_listar_favoritos_tente_novamente, Snackbar.LENGTH_LONG).j();
+            Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.erro_listar_favoritos_tente_novamente, Snackbar.LENGTH_LONG).show();
         }
 
         if (data == null || data.size() == 0) {
@@ -97,10 +97,10 @@ public class ListarFavoritosActivity extends BaseActivity implements
             // means true.
             for (Favorito favorito : data) {
                 loja = new Establishment();
-                loja.setId(favorito.getId());
+                loja.setId(favorito.getStoreId());
                 loja.setName(favorito.getName());
-                loja.setThumb(favorito.getThumb());
-                loja.setFood(favorito.getFood() == 1);
+                loja.setThumb(favorito.getThumbUrl());
+                loja.setFood(favorito.getStoreType() == 1);
 
                 lojas.add(loja);
             }
@@ -129,36 +129,36 @@ public class ListarFavoritosActivity extends BaseActivity implements
             String msg = getResources().getString(R.string.erro_loja_indisponivel_excluir);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(getResources().getString(R.string.ops));
-            builder.a(msg);
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(getResources().getString(R.string.ops));
+            builder.setMessage(msg);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
-                        repository.excluir(selectedLoja.getId());
+                        repository.deleteByStoreId(selectedLoja.getId());
                     } catch (ErroAoExcluirEntidadeException e) {
-                        Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.erro_excluir_loja_tente_novamente, Snackbar.LENGTH_LONG).j();
+                        Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.erro_excluir_loja_tente_novamente, Snackbar.LENGTH_LONG).show();
                     }
 
                     loadFavoritos();
                 }
             });
-            builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 // Do nothing
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else {
             // Any other error first tries the copy of the store in the local database. A message
             // appears only when no local copy is found: code -1000 gets the fixed no-internet text
             // and other codes get the server's message.
             if (!openLojaIfExists(pendingLoja)) {
                 if (request.getException().getErrorCode() == -1000) {
-                    Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).j();
+                    Snackbar.make(findViewById(R.id.lista_favoritos_layout), R.string.sem_internet_lista, Snackbar.LENGTH_LONG).show();
                 } else {
-                    Snackbar.make(findViewById(R.id.lista_favoritos_layout), mensagemErro, Snackbar.LENGTH_LONG).j();
+                    Snackbar.make(findViewById(R.id.lista_favoritos_layout), mensagemErro, Snackbar.LENGTH_LONG).show();
                 }
             }
         }
@@ -215,7 +215,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
         foundLoja = null;
 
         try {
-            foundLoja = lojaDao.buscar(Integer.valueOf(loja.getId()).longValue());
+            foundLoja = lojaDao.findById(Integer.valueOf(loja.getId()).longValue());
         } catch (ErroAoBuscarEntidadeException e) {
             e.printStackTrace();
         }
@@ -233,7 +233,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.lista_favoritos);
         // Loads nothing here; onResume loads the list each time the screen returns.
-        this.setupViews();
+        this.resetViews();
     }
 
     @Override
@@ -278,8 +278,8 @@ public class ListarFavoritosActivity extends BaseActivity implements
 
         fragment.setArguments(args);
 
-        FragmentTransaction transaction = this.v().b();
-        transaction.b(R.id.favoritos_lista_frag, fragment);
-        transaction.b();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.favoritos_lista_frag, fragment);
+        transaction.commit();
     }
 }

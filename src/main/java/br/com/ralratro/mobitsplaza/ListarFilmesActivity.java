@@ -43,12 +43,12 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	}
 	
 	@Override
-	protected int getEmptyStateMessage() {
+	protected int getEmptyImage() {
 		return DrawableRes.sem_filmes;
 	}
 	
 	@Override
-	protected int getEmptyStateTitle() {
+	protected int getEmptyMessage() {
 		return StringRes.nao_ha_programacao;
 	}
 
@@ -57,8 +57,8 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
      * error state.
      */
     protected void carregarFilmes() {
-        mostrarConteudo((Integer)IdRes.filmes_wrapper_layout);
-		prepararCarregamento();
+        hideMessageView((Integer)IdRes.filmes_wrapper_layout);
+		resetViews();
         iniciarConexao();
 	}
 	
@@ -67,7 +67,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.lista_filmes);
 		filmes = new ArrayList<Movie2>();
-		configurarLayout();
+		resetViews();
         carregarFilmes();
 	}
 	
@@ -90,7 +90,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 
     protected void iniciarConexao() {
 
-        conexao = new MovieListRequest(this, AccountStorage.getAccountCookieForSDK(this));
+        conexao = new MovieListRequest(this, AccountStorage.getAccountCookie(this));
         conexao.start();
 
 		// Cancelling the dialog also cancels the request and clears conexao, so onDestroy will not
@@ -112,8 +112,8 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		// With an empty result, the content is hidden and the empty-state message is shown in the
 		// wrapper. No fragment is created.
 		if (filmes.size() == 0) {
-			mostrarConteudo(null);
-			mostrarMensagemVazia((Integer)IdRes.filmes_wrapper_layout, null);
+			hideMessageView(null);
+			showEmptyView((Integer)IdRes.filmes_wrapper_layout, null);
         } else {
             mostrarFragmento(filmes);
         }
@@ -123,9 +123,9 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
     public void onFilmeSelecionado(Movie2 movie, int position, MovieListAdapter adapter) {
         
         Bundle extras = new Bundle();
-        extras.putString("categoria", formatarParametro(getString(StringRes.ga_filme)));
-        extras.putString("item_nome", formatarParametro(movie.getTitle()));
-        getAnalytics().registrarEvento("selecionar_item_na_lista", extras);
+        extras.putString("categoria", truncarFirebase(getString(StringRes.ga_filme)));
+        extras.putString("item_nome", truncarFirebase(movie.getTitle()));
+        getAnalytics().logEvent("selecionar_item_na_lista", extras);
 
 		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(FilmeActivity.class).getClass());
 		i.putExtra("filme", movie);
@@ -136,8 +136,8 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == IdRes.menu_bt_atualizar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", formatarParametro(getString(StringRes.ga_filme)));
-			getAnalytics().registrarEvento("recarregar_lista", extras);
+			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_filme)));
+			getAnalytics().logEvent("recarregar_lista", extras);
 			carregarFilmes();
 			return true;
 		} else {
@@ -153,10 +153,10 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		Log.e(ListarFilmesActivity.class.getSimpleName(), getResources().getString(StringRes.erro_conexao_filmes));
         // Codes -1000 and -1002 replace the wrapper with the error state. Any other error keeps
         // the current content and shows the server message in a snackbar.
-        if (task.getException().getCodigo() == -1000 || task.getException().getCodigo() == -1002) {
-            mostrarMensagemErro((Integer)IdRes.filmes_wrapper_layout);
+        if (task.getException().getErrorCode() == -1000 || task.getException().getErrorCode() == -1002) {
+            showConnectionErrorView((Integer)IdRes.filmes_wrapper_layout);
         } else {
-			Snackbar.make(findViewById(IdRes.lista_filmes_layout), task.getException().getMensagem(), Snackbar.LENGTH_LONG).j();
+			Snackbar.make(findViewById(IdRes.lista_filmes_layout), task.getException().getErrorMessage(), Snackbar.LENGTH_LONG).show();
         }
 	}
 
@@ -173,7 +173,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filmes));
+        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_filmes));
 	}
 	
 	protected void mostrarFragmento(ArrayList<Movie2> filmes) {
@@ -183,8 +183,8 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		Bundle args = new Bundle();
         args.putParcelableArrayList("filmes", filmes);
         filmesFragment.setArguments(args);
-		FragmentTransaction ft = v().b();
-		ft.b(IdRes.filmes_lista_frag, filmesFragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(IdRes.filmes_lista_frag, filmesFragment);
+		ft.commit();
 	}
 }

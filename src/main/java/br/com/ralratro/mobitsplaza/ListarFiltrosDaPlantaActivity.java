@@ -44,9 +44,9 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 		Bundle args = new Bundle();
 		args.putParcelableArrayList(EXTRA_FILTROS, filtros);
         fragment.setArguments(args);
-		FragmentTransaction ft = v().b();
-		ft.b(IdRes.filtro_lista_frag, fragment);
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(IdRes.filtro_lista_frag, fragment);
+		ft.commitAllowingStateLoss();
 	}
 
 	private void alternarSelecao() {
@@ -107,8 +107,8 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == IdRes.menu_bt_aplicar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", formatarParametro(getString(StringRes.ga_planta)));
-			getAnalytics().registrarEvento("filtrar_lista", extras);
+			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_planta)));
+			getAnalytics().logEvent("filtrar_lista", extras);
 			Intent i = new Intent();
 			// Sends back the same list that this screen edited.
 			i.putExtra(EXTRA_FILTROS_SELECIONADOS, filtros);
@@ -126,7 +126,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filtro_planta));
+        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_filtro_planta));
 	}
 	
 }

@@ -62,12 +62,12 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	protected LojaDao cache;
 
 	private void carregarLojas() {
-        mostrarConteudo((Integer)IdRes.lojas_wrapper_layout);
+        hideMessageView((Integer)IdRes.lojas_wrapper_layout);
         iniciarConexao();
 	}
 	
 	private void fecharBusca() {
-		if (searchView != null && !searchView.f()) {
+		if (searchView != null && !searchView.isIconified()) {
 			menuBusca.collapseActionView();
 		}
 	}
@@ -110,7 +110,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 		final int[] ids = getResources().getIntArray(ArrayRes.lojas_opcoes_ordenacao_visiveis_ids);
 		String[] nomes = getResources().getStringArray(ArrayRes.lojas_opcoes_ordenacao_visiveis_nomes);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getResources().getString(StringRes.escolha_ordenacao));
+		builder.setTitle(getResources().getString(StringRes.escolha_ordenacao));
 		builder.setItems(nomes, new DialogInterface.OnClickListener() {
 	           @Override
 	           public void onClick(DialogInterface dialog, int which) {
@@ -119,14 +119,14 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	        	   aplicarOrdenacao(ordenacao, (searchView != null)?searchView.getQuery().toString():null);
 	           }
 		});
-		builder.a().show();
+		builder.create().show();
 	}
 
 	private int contarLojas(boolean alimentacao) {
 		int numLojas = 0;
 		try {
 			// A listing error counts as zero stores.
-			numLojas = cache.contar(alimentacao, getAreaValida());
+			numLojas = cache.countLojas(alimentacao, getAreaValida());
 		} catch (ErroAoListarEntidadesException e) {
 			e.printStackTrace();
 		}
@@ -135,24 +135,24 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	
 	private void atualizarSubtitulo(String nomeDaOrdenacaoAtual) {
 		// The subtitle is not set when the menu type is drop-down.
-		if (getTipoMenu() != getResources().getInteger(IntegerResources.config_menu_drop_down)) {
+		if (getMenuType() != getResources().getInteger(IntegerResources.config_menu_drop_down)) {
 			String fontePersonalizada = getString(StringRes.fonte_subtitulo_actionbar);
 			SpannableString s = new SpannableString(getString(StringRes.ordernado_por, nomeDaOrdenacaoAtual));
        	    // An empty font name leaves the default font.
        	    if (!fontePersonalizada.isEmpty()) {
        	    	s.setSpan(new CustomFontSpan(this, fontePersonalizada), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        	    }
-			A().a(s);
+			getSupportActionBar().setSubtitle(s);
 		}
 	}
 	
 	@Override
-	protected int getEmptyStateMessage() {
+	protected int getEmptyImage() {
 		return DrawableRes.sem_lojas;
 	}
 	
 	@Override
-	protected int getEmptyStateTitle() {
+	protected int getEmptyMessage() {
 		return StringRes.sem_loja;
 	}
 
@@ -160,7 +160,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
         // Uses the same alimentação flag and area as the cache, so the saved data matches what the
         // fragment is asked to show.
-        conexao = new LojasRequest(this, this.isAlimentacao(), this.getAreaValida(), AccountStorage.getAccountCookieForSDK(this));
+        conexao = new LojasRequest(this, this.isAlimentacao(), this.getAreaValida(), AccountStorage.getAccountCookie(this));
         conexao.start();
 
 		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
@@ -178,8 +178,8 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     }
     
 	protected void exibirSemLojas() {
-		configurarLayout(); 
-        mostrarMensagemVazia((Integer)IdRes.lojas_wrapper_layout, null);
+		resetViews(); 
+        showEmptyView((Integer)IdRes.lojas_wrapper_layout, null);
     }
 	
 	public String getAreaValida() {
@@ -210,7 +210,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 		if (area != null && 
 				area.length() > 0 && 
 				getString(StringRes.area_loja_expansao).equals(area)) {
-			definirTitulo(getString(StringRes.actionbar_lojas_expansao));
+			setActionBarTitle(getString(StringRes.actionbar_lojas_expansao));
 		}
 	}
 	
@@ -255,13 +255,13 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
 			@Override
-			public boolean a(String texto) {
+			public boolean onQueryTextChange(String texto) {
 				aplicarOrdenacao(ordenacao, texto);
 				return true;
 			}
 
 			@Override
-			public boolean b(String texto) {
+			public boolean onQueryTextSubmit(String texto) {
 				return true;
 			}		
 		});
@@ -270,9 +270,9 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 			@Override
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
-				extras.putString("categoria", formatarParametro(getString(StringRes.ga_loja)));
-				extras.putString("area", formatarParametro(getAreaAtual()));
-				getAnalytics().registrarEvento("buscar_conteudo", extras);
+				extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+				extras.putString("area", truncarFirebase(getAreaAtual()));
+				getAnalytics().logEvent("buscar_conteudo", extras);
 			}
 	    });
 
@@ -300,9 +300,9 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == IdRes.menu_bt_atualizar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", formatarParametro(getString(StringRes.ga_loja)));
-			extras.putString("area", formatarParametro(getAreaAtual()));
-			getAnalytics().registrarEvento("recarregar_lista", extras);
+			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+			extras.putString("area", truncarFirebase(getAreaAtual()));
+			getAnalytics().logEvent("recarregar_lista", extras);
 			carregarLojas();
 			return true;
 		} else if (item.getItemId() == IdRes.menu_bt_filtrar) {
@@ -316,7 +316,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getAreaAtual());
+        AnalyticsUtils.setCurrentScreen2(this, getAreaAtual());
 	}
 			
 	@Override
@@ -327,16 +327,16 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		String mensagemErro = task.getException().getMensagem();
+		String mensagemErro = task.getException().getErrorMessage();
 		// Results from other request types are ignored, though the dialog is still dismissed.
 		if (task instanceof LojasRequest) {
 			// For codes -1000 and -1002, the stores already in the cache are counted. If there are
 			// any, they are shown. Otherwise the error state is shown.
-			if (task.getException().getCodigo() == -1000 || task.getException().getCodigo() == -1002) {
+			if (task.getException().getErrorCode() == -1000 || task.getException().getErrorCode() == -1002) {
 				verificarResultado(false);
 			} else {
 				Log.e(getClass().getSimpleName(), getResources().getString(StringRes.erro_conexao_lojas) + task.getException());
-				Snackbar.make(findViewById(IdRes.lista_lojas_layout), mensagemErro, Snackbar.LENGTH_LONG).j();
+				Snackbar.make(findViewById(IdRes.lista_lojas_layout), mensagemErro, Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -357,7 +357,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     	if (numLojas > 0) {
     		recarregarComOrdenacao(ordenacao);
     	} else {
-    		mostrarMensagemErro((Integer)IdRes.lojas_wrapper_layout);
+    		showConnectionErrorView((Integer)IdRes.lojas_wrapper_layout);
     	}
 	}
 	
@@ -372,7 +372,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 				exibirSemLojas();
 			}
 		} else {
-	    	Snackbar.make(findViewById(IdRes.lista_lojas_layout), StringRes.erro_conexao_inesperado, Snackbar.LENGTH_LONG).j();
+	    	Snackbar.make(findViewById(IdRes.lista_lojas_layout), StringRes.erro_conexao_inesperado, Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
@@ -384,32 +384,32 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
 	protected void registrarOrdenacao(int ordenacao) {
 		Bundle extras = new Bundle();
-		extras.putString("categoria", formatarParametro(getString(StringRes.ga_loja)));
-		extras.putString("area", formatarParametro(getAreaAtual()));
+		extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+		extras.putString("area", truncarFirebase(getAreaAtual()));
 		String nomeDaOrdenacaoAtual;
 		if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_alfabetica)) {
 			nomeDaOrdenacaoAtual = getString(StringRes.alfabetica);
-			extras.putString("ordenacao", formatarParametro("A-Z"));
+			extras.putString("ordenacao", truncarFirebase("A-Z"));
 		} else if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_piso)) {
 			nomeDaOrdenacaoAtual = getString(StringRes.piso);
-			extras.putString("ordenacao", formatarParametro("piso"));
+			extras.putString("ordenacao", truncarFirebase("piso"));
 		} else {
 			nomeDaOrdenacaoAtual = getString(StringRes.categorias);
-			extras.putString("ordenacao", formatarParametro("segmento"));
+			extras.putString("ordenacao", truncarFirebase("segmento"));
 		}
-		getAnalytics().registrarEvento("ordenar_lista", extras);
+		getAnalytics().logEvent("ordenar_lista", extras);
 		atualizarSubtitulo(nomeDaOrdenacaoAtual);
 	}
 	
 	protected boolean salvarLojas(ArrayList<Establishment> lojas) {
 		try {
-			cache.excluir(this.isAlimentacao(), getAreaValida());
+			cache.deleteLojas(this.isAlimentacao(), getAreaValida());
 		} catch (ErroAoExcluirEntidadeException e) {
 			e.printStackTrace();
 			return false;
 		}
 		
-		return cache.salvar(lojas);
+		return cache.saveAll(lojas);
 	}
 	
 	protected void recarregarComOrdenacao(int tipoOrdenacao) {
@@ -419,11 +419,11 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	public void onLojaSelecionada(Establishment loja, int position, StoreListAdapter adapter) {
 		Bundle extras = new Bundle();
-		extras.putString("categoria", formatarParametro(getString(StringRes.ga_loja)));
-		extras.putString("item_id", formatarParametro(String.valueOf(loja.getId())));
-		extras.putString("item_nome", formatarParametro(loja.getName()));
-		extras.putString("area", formatarParametro(getAreaAtual()));
-		getAnalytics().registrarEvento("selecionar_item_na_lista", extras);
+		extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+		extras.putString("item_id", truncarFirebase(String.valueOf(loja.getId())));
+		extras.putString("item_nome", truncarFirebase(loja.getName()));
+		extras.putString("area", truncarFirebase(getAreaAtual()));
+		getAnalytics().logEvent("selecionar_item_na_lista", extras);
 
 		Intent i = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(LojaActivity.class).getClass());
 		i.putExtra("loja", loja);
@@ -439,8 +439,8 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         // A null busca means no search filter.
         args.putString("busca", busca);
         lojasFragment.setArguments(args);
-		FragmentTransaction ft = v().b();
-		ft.b(IdRes.lojas_lista_frag, lojasFragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(IdRes.lojas_lista_frag, lojasFragment);
+		ft.commit();
 	}
 }

@@ -22,16 +22,16 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
   }
 
   @Override
-  protected int getEmptyMessage() {
+  protected int getEmptyImage() {
     return R.drawable.sem_alimentacao;
   }
 
   @Override
-  public String getAreaTitulo() {
+  public String getAreaValida() {
     // Only an exact match with the expansion area name is kept. Any other value, including null,
     // falls back to the default food area title.
-    if (getString(R.string.area_alimentacao_expansao).equals(areaTitulo)) {
-      return areaTitulo;
+    if (getString(R.string.area_alimentacao_expansao).equals(area)) {
+      return area;
 
     } else {
       return getString(R.string.area_alimentacao_padrao);
@@ -39,11 +39,11 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
   }
 
   @Override
-  protected void atualizarTitulo() {
-    if (areaTitulo != null && areaTitulo.length() > 0) {
+  protected void atualizarTituloExpansao() {
+    if (area != null && area.length() > 0) {
       // Only the expansion area changes the action bar title. Any other area keeps the title that
       // is already set.
-      if (getString(R.string.area_alimentacao_expansao).equals(areaTitulo)) {
+      if (getString(R.string.area_alimentacao_expansao).equals(area)) {
         setActionBarTitle(getString(R.string.actionbar_alimentacao_expansao));
       }
     }
@@ -55,20 +55,20 @@ public class ListarLojasAlimentacaoActivity extends ListarLojasActivity {
       progressDialog.dismiss();
     }
 
-    String mensagem = request.getException().getMensagem();
+    String mensagem = request.getException().getErrorMessage();
 
     // Only errors from a store request are handled here. The progress dialog is dismissed for
     // every error.
     if (request instanceof LojasRequest) {
       // For these two codes the list is shown with the error flag instead of a snackbar. Other
       // codes are logged and show the message from the exception.
-      if (request.getException().getCodigo() == -1000 || request.getException().getCodigo() == -1002) {
-        exibirLojas(true);
+      if (request.getException().getErrorCode() == -1000 || request.getException().getErrorCode() == -1002) {
+        verificarResultado(true);
 
       } else {
         Log.e(ListarLojasAlimentacaoActivity.class.getSimpleName(), getResources().getString(R.string.erro_conexao_lojas_alimentacao) + request.getException());
         Snackbar snackbar = Snackbar.make(findViewById(R.id.lista_lojas_layout), mensagem, Snackbar.LENGTH_LONG);
-        snackbar.j();
+        snackbar.show();
       }
     }
   }

@@ -32,7 +32,7 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
   }
 
   @Override
-  protected void iniciarConsulta() {
+  protected void iniciarConexao() {
     conexao = new LojasPorTagRequest(this, tag, AccountStorage.getAccountCookie(this));
     conexao.start();
 
@@ -51,22 +51,21 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
     });
   }
 
-  @Override
   protected String getTag() {
     return this.tag;
   }
 
   @Override
-  protected void exibirLojas(boolean erro) {
+  protected void verificarResultado(boolean erro) {
     // A null list means no result has been stored, so the connection error is shown. A non-empty
     // list shows the stores again.
     if (lojas != null) {
       if (lojas.size() > 0) {
-        exibirFragmento(layoutLojas);
+        recarregarComOrdenacao(ordenacao);
       }
 
     } else {
-      exibirErroConexao(Integer.valueOf(R.id.lojas_wrapper_layout));
+      showConnectionErrorView(Integer.valueOf(R.id.lojas_wrapper_layout));
     }
   }
 
@@ -84,24 +83,24 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
   }
 
   @Override
-  protected void setLojas(ArrayList<Establishment> lojas) {
+  protected void mostrarLojas(ArrayList<Establishment> lojas) {
     // An empty result shows the empty state and leaves the previous list untouched.
     if (!lojas.isEmpty()) {
       this.lojas = lojas;
-      exibirFragmento(layoutLojas);
+      recarregarComOrdenacao(ordenacao);
 
     } else {
-      mostrarVazio();
+      exibirSemLojas();
     }
   }
 
   @Override
-  protected void abrirFragmentoLojas(int ordenacao, String busca) {
+  protected void mostrarFragmento(int ordenacao, String busca) {
     Fragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarLojasComTagFragment.class);
 
     Bundle args = new Bundle();
     // These keys must match the ones ListarLojasFragment.onCreate reads.
-    args.putString("area", getAreaTitulo());
+    args.putString("area", getAreaValida());
     args.putBoolean("alimentacao", isAlimentacao());
     args.putInt("ordenacao", ordenacao);
     args.putString("busca", busca);
@@ -109,8 +108,8 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 
     fragment.setArguments(args);
 
-    FragmentTransaction transaction = v().b();
-    transaction.b(R.id.lojas_lista_frag, fragment);
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.lojas_lista_frag, fragment);
+    transaction.commit();
   }
 }

@@ -40,9 +40,9 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
    * Also used by the refresh button, so each call starts a new request and shows a new dialog.
    */
   private void carregarCupons() {
-    exibirLayout(Integer.valueOf(R.id.meus_cupons_wrapper_layout));
+    hideMessageView(Integer.valueOf(R.id.meus_cupons_wrapper_layout));
 
-    configurarTela();
+    resetViews();
     iniciarConsultaCupons();
   }
 
@@ -76,8 +76,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
     // For an empty result, the list layout is hidden before the empty state is shown in the
     // wrapper.
     if (cupons.size() == 0) {
-      exibirLayout((Integer) null);
-      exibirLayoutVazio(Integer.valueOf(R.id.meus_cupons_wrapper_layout), null);
+      hideMessageView((Integer) null);
+      showEmptyView(Integer.valueOf(R.id.meus_cupons_wrapper_layout), null);
 
     } else {
       mostrarFragmentoCupons(cupons);
@@ -85,12 +85,12 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   }
 
   @Override
-  protected int getEmptyMessage() {
+  protected int getEmptyImage() {
     return R.drawable.sem_cupom;
   }
 
   @Override
-  protected int getEmptyText() {
+  protected int getEmptyMessage() {
     return R.string.nao_ha_cupons;
   }
 
@@ -102,27 +102,27 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 
     // These two codes show the connection error view inside the wrapper. Other codes show an
     // expired-session dialog or a snackbar.
-    if (request.getException().getCodigo() == -1000 || request.getException().getCodigo() == -1002) {
-      exibirErroConexao(Integer.valueOf(R.id.meus_cupons_wrapper_layout));
+    if (request.getException().getErrorCode() == -1000 || request.getException().getErrorCode() == -1002) {
+      showConnectionErrorView(Integer.valueOf(R.id.meus_cupons_wrapper_layout));
 
-    } else if (request.getException().getCodigo() == -401) {
+    } else if (request.getException().getErrorCode() == -401) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
-      builder.c(R.string.aviso);
-      builder.b(R.string.erro_sessao_expirada);
-      builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+      builder.setTitle(R.string.aviso);
+      builder.setMessage(R.string.erro_sessao_expirada);
+      builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
           finish();
         }
       });
-      builder.a(false);
-      builder.c();
+      builder.setCancelable(false);
+      builder.show();
 
       AccountStorage.clearAccountCookie(this);
 
     } else {
       Snackbar snackbar = Snackbar.make(findViewById(R.id.lista_meus_cupons_layout), R.string.erro_listar_cupons, Snackbar.LENGTH_LONG);
-      snackbar.j();
+      snackbar.show();
     }
   }
 
@@ -165,7 +165,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 
     setContentView(R.layout.lista_meus_cupons);
 
-    configurarToolbar();
+    resetViews();
 
     if (!AccountStorage.hasAccountCookie(this)) {
       abrirCadastroConta();
@@ -199,8 +199,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   public boolean onOptionsItemSelected(MenuItem item) {
     if (item.getItemId() == R.id.menu_bt_atualizar) {
       Bundle params = new Bundle();
-      params.putString("categoria", formatarValor(getString(R.string.ga_meus_cupons)));
-      getAnalytics().a("recarregar_lista", params);
+      params.putString("categoria", truncarFirebase(getString(R.string.ga_meus_cupons)));
+      getAnalytics().logEvent("recarregar_lista", params);
 
       carregarCupons();
       return true;
@@ -214,16 +214,16 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   protected void onResume() {
     super.onResume();
 
-    AnalyticsUtils.registrarTela(this, getString(R.string.ga_meus_cupons));
+    AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_meus_cupons));
   }
 
   @Override
   public void onCupomSelecionado(Voucher cupom, int posicao, ExpandableCouponAdapter adapter) {
     Bundle params = new Bundle();
-    params.putString("categoria", formatarValor(getString(R.string.ga_meus_cupons)));
-    params.putString("item_id", formatarValor(String.valueOf(cupom.getCupom().getId())));
-    params.putString("item_nome", formatarValor(cupom.getCupom().getNome()));
-    getAnalytics().a("selecionar_item_na_lista", params);
+    params.putString("categoria", truncarFirebase(getString(R.string.ga_meus_cupons)));
+    params.putString("item_id", truncarFirebase(String.valueOf(cupom.getType().getId())));
+    params.putString("item_nome", truncarFirebase(cupom.getType().getDescription()));
+    getAnalytics().logEvent("selecionar_item_na_lista", params);
 
     Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CupomActivity.class).getClass());
     intent.putExtra("cupomEmitido", cupom);
@@ -238,11 +238,13 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 
     Bundle args = new Bundle();
     args.putParcelableArrayList("secoesCupons", secoes);
+    // The coupon just shown by CupomActivity comes under "cupom"; the fragment marks it.
+    args.putParcelable("cupomEmitido", getIntent().getParcelableExtra("cupom"));
 
     fragment.setArguments(args);
 
-    FragmentTransaction transaction = v().b();
-    transaction.b(R.id.meus_cupons_lista_frag, fragment);
-    transaction.b();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.meus_cupons_lista_frag, fragment);
+    transaction.commit();
   }
 }

@@ -35,16 +35,16 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements OnMidia
     // Titles are compared, case-insensitively, with the same string resources used to build the
     // list. A title that matches none of them does nothing.
     if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_facebook))) {
-      abrirFacebook();
+      openFacebook();
 
     } else if(midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_twitter))) {
-      abrirTwitter();
+      openTwitter();
 
     } else if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_instagram))) {
-      abrirInstagram();
+      openInstagram();
 
     } else if (midia.titulo.equalsIgnoreCase(getResources().getString(R.string.social_pinterest))) {
-      abrirPinterest();
+      openPinterest();
 
     }
   }
@@ -55,7 +55,7 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements OnMidia
 
     setContentView(R.layout.lista_midias_sociais);
 
-    A().f(false);
+    getSupportActionBar().setDisplayShowTitleEnabled(false);
 
     midias = new ArrayList<MidiaSocial>();
     adicionarMidias(midias);
@@ -67,7 +67,7 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements OnMidia
   protected void onResume() {
     super.onResume();
 
-    AnalyticsUtils.registrarTela(this, getApplication().getString(R.string.ga_social));
+    AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_social));
   }
 
   private void mostrarFragmento(ArrayList<MidiaSocial> midias) {
@@ -78,9 +78,9 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements OnMidia
 
     fragment.setArguments(args);
 
-    FragmentTransaction transaction = v().b();
-    transaction.b(R.id.midias_sociais_lista_frag, fragment);
-    transaction.a();
+    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+    transaction.replace(R.id.midias_sociais_lista_frag, fragment);
+    transaction.commitAllowingStateLoss();
   }
 
   /**

@@ -42,8 +42,8 @@ public class ListarPromocoesActivity extends BaseActivity
 	 * message does not stay over the new result.
 	 */
 	private void carregarLista() {
-		esconderMensagens(Integer.valueOf(R.id.promocoes_wrapper_layout));
-		prepararCarregamento();
+		hideMessageView(Integer.valueOf(R.id.promocoes_wrapper_layout));
+		resetViews();
 		iniciarConexao();
 	}
 
@@ -78,20 +78,20 @@ public class ListarPromocoesActivity extends BaseActivity
 	 */
 	private void mostrarLista() {
 		if (promocoes.size() == 0) {
-			esconderMensagens(null);
-			mostrarMensagemVazia(Integer.valueOf(R.id.promocoes_wrapper_layout), null);
+			hideMessageView(null);
+			showEmptyView(Integer.valueOf(R.id.promocoes_wrapper_layout), null);
 			return;
 		}
 		exibirFragmento(promocoes);
 	}
 
     @Override
-    protected int getEmptyLayoutId() {
+    protected int getEmptyImage() {
         return R.drawable.sem_promocoes;
     }
 
     @Override
-    protected int getEmptyMessageId() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_promocoes;
     }
 
@@ -107,13 +107,13 @@ public class ListarPromocoesActivity extends BaseActivity
 		Log.e(tag, msg);
 
 		// os codigos -1000 e -1002 exibem o aviso de erro na propria tela
-		if (request.getException().getCodigo() == -1000
-				|| request.getException().getCodigo() == -1002) {
-			mostrarMensagemErroConexao(Integer.valueOf(R.id.promocoes_wrapper_layout));
+		if (request.getException().getErrorCode() == -1000
+				|| request.getException().getErrorCode() == -1002) {
+			showConnectionErrorView(Integer.valueOf(R.id.promocoes_wrapper_layout));
 		}
 		else {
 			Snackbar mensagem = Snackbar.make(findViewById(R.id.lista_promocoes_layout),
-					request.getException().getMensagem(), Snackbar.LENGTH_LONG);
+					request.getException().getErrorMessage(), Snackbar.LENGTH_LONG);
 			mensagem.show();
 		}
 	}
@@ -156,7 +156,7 @@ public class ListarPromocoesActivity extends BaseActivity
 		// Starts empty so promocoes is not null before the first response.
 		promocoes = new ArrayList<Promotion2>();
 
-        configurarTela();
+        resetViews();
 		carregarLista();
     }
 
@@ -185,8 +185,8 @@ public class ListarPromocoesActivity extends BaseActivity
         if (item.getItemId() == R.id.menu_bt_atualizar) {
             Bundle params = new Bundle();
             params.putString("categoria",
-                    formatarParametroAnalytics(getString(R.string.ga_promocao)));
-            getAnalytics().registrarEvento("recarregar_lista", params);
+                    truncarFirebase(getString(R.string.ga_promocao)));
+            getAnalytics().logEvent("recarregar_lista", params);
             carregarLista();
             return true;
         }
@@ -205,16 +205,16 @@ public class ListarPromocoesActivity extends BaseActivity
 
 		Bundle params = new Bundle();
 		params.putString("categoria",
-				formatarParametroAnalytics(getString(R.string.ga_promocao)));
-		params.putString("item_nome", formatarParametroAnalytics(String.valueOf(promocao.getId())));
-		getAnalytics().registrarEvento("selecionar_item_na_lista", params);
+				truncarFirebase(getString(R.string.ga_promocao)));
+		params.putString("item_nome", truncarFirebase(String.valueOf(promocao.getId())));
+		getAnalytics().logEvent("selecionar_item_na_lista", params);
 
         // Easy and instant promos get a launcher intent built from the account cookie and the
         // client CPF. If that intent is null, the code falls through to the regular detail screen.
         if (promocao.isEasyPromo() || promocao.isInstantPromo()) {
             Cliente cliente = new Cliente(this);
 
-            Intent launchIntent = EasyPromoLauncher.createPromocaoIntent(this,
+            Intent launchIntent = EasyPromoLauncher.createPromocaoIntentFromJson(this,
                     promocao.getSource(),
                     AccountStorage.getAccountCookie(this),
                     cliente.getCpf());
@@ -246,9 +246,9 @@ public class ListarPromocoesActivity extends BaseActivity
 		args.putParcelableArrayList("promocoes", promocoes);
 		frag.setArguments(args);
 
-		FragmentTransaction transaction = getSupportFragmentManager().b();
-		transaction.b(R.id.promocoes_lista_frag, frag);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.promocoes_lista_frag, frag);
+		transaction.commit();
 	}
 
 }

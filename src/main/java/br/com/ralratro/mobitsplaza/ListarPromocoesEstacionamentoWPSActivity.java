@@ -38,8 +38,8 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
     private Cliente sessao;
 
     private void carregarLista() {
-        esconderMensagens(Integer.valueOf(R.id.promocoes_estacionamento_wrapper_layout));
-        prepararCarregamento();
+        hideMessageView(Integer.valueOf(R.id.promocoes_estacionamento_wrapper_layout));
+        resetViews();
         iniciarConexao();
     }
 
@@ -78,20 +78,20 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
      */
     private void mostrarLista() {
         if (estacionamentos.size() == 0) {
-            esconderMensagens(null);
-            mostrarMensagemVazia(Integer.valueOf(R.id.promocoes_estacionamento_wrapper_layout), null);
+            hideMessageView(null);
+            showEmptyView(Integer.valueOf(R.id.promocoes_estacionamento_wrapper_layout), null);
             return;
         }
         exibirFragmento(estacionamentos);
     }
 
     @Override
-    protected int getEmptyLayoutId() {
+    protected int getEmptyImage() {
         return R.drawable.sem_promocoes;
     }
 
     @Override
-    protected int getEmptyMessageId() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_descontos;
     }
 
@@ -106,14 +106,14 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
         Log.e(tag, msg);
 
         // os codigos -1000 e -1002 exibem o aviso de erro na propria tela
-        if (request.getException().getCodigo() == -1000
-                || request.getException().getCodigo() == -1002) {
-            mostrarMensagemErroConexao(Integer.valueOf(R.id.promocoes_estacionamento_wrapper_layout));
+        if (request.getException().getErrorCode() == -1000
+                || request.getException().getErrorCode() == -1002) {
+            showConnectionErrorView(R.id.promocoes_estacionamento_wrapper_layout);
         }
         else {
             Snackbar mensagem = Snackbar.make(findViewById(
                     R.id.lista_promocoes_estacionamento_layout),
-                    request.getException().getMensagem(), Snackbar.LENGTH_LONG);
+                    request.getException().getErrorMessage(), Snackbar.LENGTH_LONG);
             mensagem.show();
         }
     }
@@ -161,7 +161,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
             ticket = intent.getParcelableExtra("ticket");
         }
 
-        configurarTela();
+        resetViews();
         carregarLista();
     }
 
@@ -187,8 +187,8 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
         if (item.getItemId() == R.id.menu_bt_atualizar) {
             Bundle params = new Bundle();
             params.putString("categoria",
-                    formatarParametroAnalytics(getString(R.string.ga_descontos_estacionamento)));
-            getAnalytics().registrarEvento("recarregar_lista", params);
+                    truncarFirebase(getString(R.string.ga_descontos_estacionamento)));
+            getAnalytics().logEvent("recarregar_lista", params);
             carregarLista();
             return true;
         }
@@ -208,11 +208,11 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
 
         Bundle params = new Bundle();
         params.putString("categoria",
-                formatarParametroAnalytics(getString(R.string.ga_descontos_estacionamento)));
+                truncarFirebase(getString(R.string.ga_descontos_estacionamento)));
         // The system id is sent as item_id and the title as item_nome.
-        params.putString("item_id", formatarParametroAnalytics(String.valueOf(promocao.getSystemId())));
-        params.putString("item_nome", formatarParametroAnalytics(promocao.getTitle()));
-        getAnalytics().registrarEvento("selecionar_item_na_lista", params);
+        params.putString("item_id", truncarFirebase(String.valueOf(promocao.getSystemId())));
+        params.putString("item_nome", truncarFirebase(promocao.getTitle()));
+        getAnalytics().logEvent("selecionar_item_na_lista", params);
 
         Intent intent = new Intent(getApplicationContext(),
                                    RalratroPlazaApplication.getAppServices().createActivity(PromocaoEstacionamentoWPSActivity.class).getClass());
@@ -233,8 +233,8 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
         args.putParcelableArrayList("promocoesEstacionamento", estacionamentos);
         frag.setArguments(args);
 
-        FragmentTransaction transaction = getSupportFragmentManager().b();
-        transaction.b(R.id.promocoes_estacionamento_lista_frag, frag);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.promocoes_estacionamento_lista_frag, frag);
+        transaction.commitAllowingStateLoss();
     }
 }

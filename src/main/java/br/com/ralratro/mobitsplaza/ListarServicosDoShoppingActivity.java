@@ -32,7 +32,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 	private ListarServicosRequest conexao;
 
 	private void carregarLista() {
-		esconderMensagens(Integer.valueOf(R.id.servicos_shopping_wrapper_layout));
+		hideMessageView(Integer.valueOf(R.id.servicos_shopping_wrapper_layout));
 		iniciarConexao();
 	}
 
@@ -68,12 +68,12 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 	}
 
     @Override
-    protected int getEmptyLayoutId() {
+    protected int getEmptyImage() {
         return R.drawable.sem_servicos;
     }
 
     @Override
-    protected int getEmptyMessageId() {
+    protected int getEmptyMessage() {
         return R.string.nao_ha_servicos_do_shopping;
     }
 
@@ -83,15 +83,15 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 			progressDialog.dismiss();
 		}
 		// Logs the server message itself rather than a fixed string.
-		Log.e(ListarServicosDoShoppingActivity.class.getSimpleName(), request.getException().getMensagem());
+		Log.e(ListarServicosDoShoppingActivity.class.getSimpleName(), request.getException().getErrorMessage());
 		// os codigos -1000 e -1002 exibem o aviso de erro na propria tela
-		if (request.getException().getCodigo() == -1000
-				|| request.getException().getCodigo() == -1002) {
-			mostrarMensagemErroConexao(Integer.valueOf(R.id.servicos_shopping_wrapper_layout));
+		if (request.getException().getErrorCode() == -1000
+				|| request.getException().getErrorCode() == -1002) {
+			showConnectionErrorView(Integer.valueOf(R.id.servicos_shopping_wrapper_layout));
 		}
 		else {
 			Snackbar mensagem = Snackbar.make(findViewById(R.id.lista_servicos_shopping_layout), 
-		            request.getException().getMensagem(), Snackbar.LENGTH_LONG);
+		            request.getException().getErrorMessage(), Snackbar.LENGTH_LONG);
 			mensagem.show();
 		}
 	}
@@ -103,7 +103,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 		// A null result and an empty list both show the empty notice. The dialog is dismissed on
 		// either branch.
 		if (servicos == null || servicos.isEmpty()) {
-			mostrarMensagemVazia(Integer.valueOf(R.id.servicos_shopping_wrapper_layout), null);
+			showEmptyView(Integer.valueOf(R.id.servicos_shopping_wrapper_layout), null);
 		}
 		else {
 			mostrarLista();
@@ -121,7 +121,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 		setContentView(R.layout.servicos_shopping);
 		servicos = new ArrayList<ContactInfo>();
 
-		configurarTela();
+		resetViews();
 		carregarLista();
 	}
 
@@ -168,8 +168,8 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 		args.putParcelableArrayList("servicosShopping", servicos);
 		frag.setArguments(args);
 
-		FragmentTransaction transaction = getSupportFragmentManager().b();
-		transaction.b(R.id.shopping_servicos_frag, frag);
-		transaction.b();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.shopping_servicos_frag, frag);
+		transaction.commit();
 	}
 }

@@ -76,7 +76,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
                 return new FidelityJoinRequest(this, AccountStorage.getAccountCookie(this));
         }
 
-        private void carregarDados()
+        private void carregarDadosFidelidade()
         {
                 // The dialog cannot be cancelled, so the screen stays blocked until a listener
                 // callback dismisses it.
@@ -109,7 +109,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
                 if(codigoModalidade.equalsIgnoreCase(""))
                 {
                         // faz requisicao ao servidor
-                        carregarDados();
+                        carregarDadosFidelidade();
                 }
                 else
                 {
@@ -138,7 +138,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
         protected void abrirRegulamento()
         {
                 AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
-                abrirPagina(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
+                openSite(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
         }
 
 
@@ -149,30 +149,30 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
         @Override
         public void conexaoRetornouComErro(HttpTask conexao)
         {
-                // Both callbacks rely on carregarDados having run, since progressDialog is only
+                // Both callbacks rely on carregarDadosFidelidade having run, since progressDialog is only
                 // created there.
                 if(progressDialog.isShowing())
                 {
                         progressDialog.dismiss();
                 }
 
-                int statusCode = conexao.getError().getStatusCode();
+                int statusCode = conexao.getException().getErrorCode();
                 // -401 is handled as an expired session. The OK listener finishes the activity,
                 // and the stored cookie is cleared.
                 if(statusCode == -401)		//nao logado
                 {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.c(R.string.aviso);
-                        builder.b(R.string.erro_sessao_expirada);
-                        builder.c(android.R.string.ok, new DialogInterface.OnClickListener()
+                        builder.setTitle(R.string.aviso);
+                        builder.setMessage(R.string.erro_sessao_expirada);
+                        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                                 @Override public void onClick(DialogInterface dialog, int which)
                                 {
                                         finish();	//encerra a activity
                                 }
                         });
-                        builder.a(false);
-                        builder.c();
+                        builder.setCancelable(false);
+                        builder.show();
 
                         // With the cookie cleared, the next onClickEntrar goes through sign-up
                         // again.
@@ -181,9 +181,9 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
                 else
                 {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(conexao.getError().getMessage());
-                        builder.c(getString(R.string.ok), null);
-                        builder.c();
+                        builder.setMessage(conexao.getException().getErrorMessage());
+                        builder.setPositiveButton(getString(R.string.ok), null);
+                        builder.show();
                 }
         }
 
@@ -241,7 +241,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
                 }
                 else
                 {
-                        carregarDados();
+                        carregarDadosFidelidade();
                 }
         }
 

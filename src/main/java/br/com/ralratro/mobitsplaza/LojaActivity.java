@@ -91,37 +91,37 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         {
                 String[] opcoes = getResources().getStringArray(R.array.escolher_convite);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.c(R.string.convidar);
+                builder.setTitle(R.string.convidar);
                 builder.setItems(opcoes, new DialogInterface.OnClickListener() {
                         @Override public void onClick(DialogInterface dialog, int index)
                         {
                                 if(index==0)
                                 {
                                         Bundle bundle = new Bundle();
-                                        // Every analytics value passes through truncateText before
+                                        // Every analytics value passes through truncarFirebase before
                                         // being logged.
-                                        bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
-                                        bundle.putString("item_nome", truncateText(loja.getName()));
-                                        bundle.putString("aplicativo", truncateText(getString(R.string.ga_email)));
+                                        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
+                                        bundle.putString("item_nome", truncarFirebase(loja.getName()));
+                                        bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
                                         getAnalytics().logEvent("abrir_aplicativo", bundle);
                                         String destinatario = "";
                                         String assunto = getString(R.string.assunto_email_convite, loja.getName(), getString(R.string.nome_extenso_shopping));
                                         String texto = getString(R.string.mensagem_email_convite);
-                                        enviarEmail(destinatario, assunto, texto);
+                                        sendEmail(destinatario, assunto, texto);
                                 }
                                 else
                                 {
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("categoria", truncateText(getString(R.string.ga_loja)));
-                                        bundle.putString("item_nome", truncateText(loja.getName()));
-                                        bundle.putString("aplicativo", truncateText(getString(R.string.ga_sms)));
+                                        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
+                                        bundle.putString("item_nome", truncarFirebase(loja.getName()));
+                                        bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_sms)));
                                         getAnalytics().logEvent("abrir_aplicativo", bundle);
                                         String texto = getString(R.string.mensagem_sms_convite, loja.getName(), getString(R.string.nome_extenso_shopping));
-                                        enviarSms(texto);
+                                        sendSms(texto);
                                 }
                         }
                 });
-                AlertDialog alerta = builder.a();
+                AlertDialog alerta = builder.create();
                 alerta.show();
         }
 
@@ -190,9 +190,9 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                 lojaFragment.setArguments(bundle);
 
                 // Executa a transacao
-                FragmentTransaction transaction = v().b();
-                transaction.a(R.id.lojas_detalhes_frag, lojaFragment);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.lojas_detalhes_frag, lojaFragment);
+                transaction.commit();
         }
 
         /**
@@ -282,13 +282,13 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                 // Without the store there is nothing to show, so the screen finishes when the
                 // snackbar is dismissed.
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.loja_layout), R.string.erro_buscar_dados_lojas, Snackbar.LENGTH_LONG);
-                snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                         @Override public void onDismissed(Snackbar snackbar, int event)
                         {
                                 finish();
                         }
                 });
-                snackbar.j();
+                snackbar.show();
         }
 
         @Override
@@ -353,8 +353,8 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                         if(veioDePush)
                         {
                                 Bundle bundle = new Bundle();
-                                bundle.putString("categoria", truncateText(getString(R.string.ga_notificacao)));
-                                bundle.putString("mensagem", truncateText(textoNotificacao));
+                                bundle.putString("categoria", truncarFirebase(getString(R.string.ga_notificacao)));
+                                bundle.putString("mensagem", truncarFirebase(textoNotificacao));
                                 getAnalytics().logEvent("abrir_notificacao", bundle);
                         }
                 }

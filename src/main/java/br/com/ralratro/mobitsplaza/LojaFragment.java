@@ -120,7 +120,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     public void onDestroy() {
         // Aborts a request still running, so no result callback reaches a destroyed fragment.
         if (conexao != null) {
-            conexao.a();
+            conexao.cancelRequest();
             conexao = null;
         }
         super.onDestroy();
@@ -130,7 +130,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     public void onResume() {
         super.onResume();
         //disparando evento de analytics
-        AnalyticsUtils.a(getActivity(), tipo_loja);
+        AnalyticsUtils.setCurrentScreen2(getActivity(), tipo_loja);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             carregando.dismiss();
         }
         Snackbar.make(getView(), R.string.erro_ao_buscar_promocao_loja, Snackbar.LENGTH_LONG).show();
-        Log.e(LojaActivity.class.getName(), getResources().getString(R.string.erro_conexao_promocoes_loja) + conexao.d());
+        Log.e(LojaActivity.class.getName(), getResources().getString(R.string.erro_conexao_promocoes_loja) + conexao.getException());
     }
 
     @Override
@@ -168,7 +168,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         }
         // Only a PromoRequest result is used; any other task reaching this callback is ignored.
         if (conexao instanceof PromoRequest) {
-            promocao = (Promotion2) conexao.k();
+            promocao = (Promotion2) conexao.getResult();
             irParaPromocao();
         }
     }
@@ -184,7 +184,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (conexao != null) {
-                    conexao.a();
+                    conexao.cancelRequest();
                     conexao = null;
                 }
             }
@@ -192,12 +192,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         // Each click starts a new request and replaces the field, so only the latest one is
         // aborted on cancel or destroy.
-        conexao = new PromoRequest(this, loja, AccountStorage.b(getActivity()));
-        conexao.p();
+        conexao = new PromoRequest(this, loja, AccountStorage.getAccountCookie(getActivity()));
+        conexao.start();
     }
 
     protected void exibirImagemPadrao(ImageView imagem, ProgressBar progress) {
-        if (loja.E()) {
+        if (loja.isFood()) {
             imagem.setImageResource(DrawableRes.moldura_foto_alimentacao_sem_borda);
         }
         else {
@@ -229,14 +229,14 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                         params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
                         params.putString("aplicativo", truncarFirebase(getString(R.string.ga_onyo)));
                         params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
-                        getmFirebaseAnalytics().a("abrir_aplicativo", params);
+                        getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
                         abrirAppViaDeepLink(getString(R.string.url_onyo_app).concat(idShopping), getString(R.string.url_onyo_market).concat(idShopping), getString(R.string.url_onyo_google_play).concat(idShopping));
                     } else {
                         Bundle params = new Bundle();
                         params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
                         params.putString("aplicativo", truncarFirebase(getString(R.string.ga_loja_de_apps)));
                         params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
-                        getmFirebaseAnalytics().a("abrir_aplicativo", params);
+                        getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
                         abrirAppLoja(getString(R.string.url_onyo_market).concat(idShopping), getString(R.string.url_onyo_market).concat(idShopping));
                     }
                 }
@@ -258,8 +258,8 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         inicializarBotaoCupom(v);
 
         TextView nomeLoja = (TextView) v.findViewById(IdRes2.nome_loja);
-        if (!TextUtils.isEmpty(loja.n())) {
-            nomeLoja.setText(loja.n());
+        if (!TextUtils.isEmpty(loja.getName())) {
+            nomeLoja.setText(loja.getName());
         } else {
             nomeLoja.setVisibility(View.GONE);
         }
@@ -274,7 +274,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         // The footer is hidden otherwise. rodapeOnyoLayout is only ever assigned in
         // exibirRodapeOnyo.
-        if (loja.o() != null && loja.o().e()) {
+        if (loja.getPartner() != null && loja.getPartner().isActive()) {
             exibirRodapeOnyo(v);
         } else if (rodapeOnyoLayout != null) {
             rodapeOnyoLayout.setVisibility(View.GONE);
@@ -297,14 +297,14 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     protected void inicializarVitrine(View v) {
         ImageView btVitrine = (ImageView) v.findViewById(IdRes2.bt_ir_vitrine_loja);
 
-        if (Boolean.TRUE.equals(loja.E())) {
+        if (Boolean.TRUE.equals(loja.isFood())) {
             btVitrine.setImageResource(DrawableRes.bt_st_cardapio);
         } else {
             btVitrine.setImageResource(DrawableRes.bt_st_vitrine);
         }
 
-        // Without loja.H(), no listener is attached and the button is disabled.
-        if (loja.H()) {
+        // Without loja.isShowcase(), no listener is attached and the button is disabled.
+        if (loja.isShowcase()) {
             btVitrine.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -320,13 +320,13 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         final ImageView imagem = (ImageView) v.findViewById(IdRes2.imagem_loja);
         final ProgressBar progress = (ProgressBar) v.findViewById(IdRes2.imagem_loja_progress);
 
-        if (!TextUtils.isEmpty(loja.x())) {
+        if (!TextUtils.isEmpty(loja.getImage())) {
             ImageView imagemFundo = (ImageView) v.findViewById(IdRes2.imagem_fundo_loja);
             imagemFundo.setImageResource(DrawableRes.moldura_fotos);
 
-            // The image URL is the value of HttpTask.r() followed by loja.x(). A null or empty
-            // loja.x() skips loading and shows the default image.
-            RequestCreator picassoCreator = Picasso.get().load(Uri.parse(HttpTask.r() + loja.x()));
+            // The image URL is the value of HttpTask.getBaseUrl() followed by loja.getImage(). A null or empty
+            // loja.getImage() skips loading and shows the default image.
+            RequestCreator picassoCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + loja.getImage()));
             // A transparent placeholder lets the frame set on imagemFundo show through while
             // loading.
             picassoCreator.placeholder(android.R.color.transparent);
@@ -352,7 +352,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     protected void inicializarBotaoPromo(View v) {
         ImageView btPromo = (ImageView) v.findViewById(IdRes2.bt_ir_promos);
-        if (loja.F()) {
+        if (loja.isPromo()) {
             btPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -373,10 +373,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         }
 
         ImageView btCupom = (ImageView) v.findViewById(IdRes2.bt_ir_cupons);
-        // The coupon button shows only when RalratroPlazaApplication.l() is true. If loja.G() is
+        // The coupon button shows only when RalratroPlazaApplication.isCouponEnabled() is true. If loja.hasCoupon() is
         // false, it stays visible but disabled.
-        if (RalratroPlazaApplication.l()) {
-            if (loja.G()) {
+        if (RalratroPlazaApplication.isCouponEnabled()) {
+            if (loja.hasCoupon()) {
                 btCupom.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -394,8 +394,8 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     protected void inicializarBotaoPlanta(View v) {
         ImageView btPlanta = (ImageView) v.findViewById(IdRes2.bt_ir_planta_loja);
-        // A zero in either loja.l() or loja.m() disables the button.
-        if (loja.l() != 0.0F && loja.m() != 0.0F) {
+        // A zero in either loja.getRating() or loja.getDistance() disables the button.
+        if (loja.getRating() != 0.0F && loja.getDistance() != 0.0F) {
             btPlanta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -412,9 +412,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         // Favorites are behind the "favoritos" flag. A lookup error is logged and leaves
         // ehFavorita at its default of false.
-        if (RalratroPlazaApplication.a("favoritos")) {
+        if (RalratroPlazaApplication.isFeatureEnabled("favoritos")) {
             try {
-                ehFavorita = (provider.a(loja.j()) != null);
+                ehFavorita = (provider.findByStoreId(loja.getId()) != null);
             } catch (ErroAoBuscarEntidadeException e) {
                 Log.e(LojaFragment.class.getName(), getResources().getString(R.string.erro_buscar_favorito));
                 e.printStackTrace();
@@ -437,7 +437,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     private void preencherContatosEspeciais(View v) {
         // A null or empty list adds nothing, and contatosEspeciais keeps its previous value.
-        if (loja.f() != null && !loja.f().isEmpty()) {
+        if (loja.getSpecialContacts() != null && !loja.getSpecialContacts().isEmpty()) {
             LinearLayout layout = (LinearLayout) v.findViewById(IdRes2.contatos_especiais_layout);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             // Builds a fresh container on every call, so rows from an earlier call are not reused.
@@ -446,33 +446,33 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             // hasDivisoriaPrimeiraView to omit it.
             boolean mostrarDivisoria = hasDivisoriaPrimeiraView();
 
-            for (final Banner banner : loja.f()) {
+            for (final Banner banner : loja.getSpecialContacts()) {
                 View divContato = inflater.inflate(R.layout.item_contato_especial, null);
                 if (mostrarDivisoria) {
                     divContato.findViewById(IdRes2.divisor_superior).setVisibility(View.VISIBLE);
                     mostrarDivisoria = false;
                 }
                 Button contato = (Button) divContato.findViewById(IdRes2.bt_ir_contato_especial);
-                contato.setText(banner.f());
+                contato.setText(banner.getTitle());
                 contato.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Bundle params = new Bundle();
                         params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
                         params.putString("item_nome", truncarFirebase(getString(R.string.ga_contato_especial)));
-                        params.putString("url", truncarFirebase(banner.g()));
+                        params.putString("url", truncarFirebase(banner.getUrl()));
                         // Only "browser" and "webview" do anything. Any other value sends no
                         // analytics event and opens nothing.
-                        switch (banner.e()) {
+                        switch (banner.getMode()) {
                             case "browser":
                                 params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-                                getmFirebaseAnalytics().a("abrir_navegador", params);
-                                abrirUrlNavegador(banner.g());
+                                getmFirebaseAnalytics().logEvent("abrir_navegador", params);
+                                abrirUrlNavegador(banner.getUrl());
                                 break;
                             case "webview":
                                 params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
-                                getmFirebaseAnalytics().a("abrir_navegador", params);
-                                abrirUrl(banner.g(), banner.f());
+                                getmFirebaseAnalytics().logEvent("abrir_navegador", params);
+                                abrirUrl(banner.getUrl(), banner.getTitle());
                                 break;
                             default:
                         }
@@ -502,8 +502,8 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     protected void preencherDescricao(View v) {
         descricaoLoja = (TextView) v.findViewById(IdRes2.descricao_loja);
 
-        if (!TextUtils.isEmpty(loja.h())) {
-            descricaoLoja.setText(loja.h());
+        if (!TextUtils.isEmpty(loja.getDescription())) {
+            descricaoLoja.setText(loja.getDescription());
         } else {
             descricaoLoja.setVisibility(View.GONE);
         }
@@ -511,17 +511,17 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     protected void preencherEmail(View v) {
         emailLoja = (Button) v.findViewById(IdRes2.bt_ir_email_loja);
-        if (!TextUtils.isEmpty(loja.i())) {
-            emailLoja.setText(loja.i());
+        if (!TextUtils.isEmpty(loja.getEmail())) {
+            emailLoja.setText(loja.getEmail());
             emailLoja.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle params = new Bundle();
                     params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-                    params.putString("item_nome", truncarFirebase(loja.n()));
+                    params.putString("item_nome", truncarFirebase(loja.getName()));
                     params.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
-                    getmFirebaseAnalytics().a("abrir_aplicativo", params);
-                    enviarEmail(loja.i(), "", "");
+                    getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
+                    enviarEmail(loja.getEmail(), "", "");
                 }
             });
         } else {
@@ -536,18 +536,18 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     protected void preencherSite(View v) {
         siteLoja = (Button) v.findViewById(IdRes2.bt_ir_site_loja);
 
-        if (!TextUtils.isEmpty(loja.w())) {
-            siteLoja.setText(loja.w());
+        if (!TextUtils.isEmpty(loja.getUrl())) {
+            siteLoja.setText(loja.getUrl());
             siteLoja.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle params = new Bundle();
                     params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-                    params.putString("item_nome", truncarFirebase(loja.n()));
+                    params.putString("item_nome", truncarFirebase(loja.getName()));
                     params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-                    params.putString("url", truncarFirebase(loja.w()));
-                    getmFirebaseAnalytics().a("abrir_navegador", params);
-                    abrirUrlNavegador(loja.w());
+                    params.putString("url", truncarFirebase(loja.getUrl()));
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", params);
+                    abrirUrlNavegador(loja.getUrl());
                 }
             });
         } else {
@@ -560,9 +560,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherTelefones(View v) {
-        // Rows are added only when loja.v() is non-empty; otherwise the list keeps the visibility
+        // Rows are added only when loja.getPhonesText() is non-empty; otherwise the list keeps the visibility
         // its XML gives it.
-        if (!TextUtils.isEmpty(loja.v())) {
+        if (!TextUtils.isEmpty(loja.getPhonesText())) {
             preencherTelefones(loja, v);
         }
     }
@@ -571,7 +571,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         layoutTelefone = (LinearLayout)v.findViewById(IdRes2.listaTelefones);
         layoutTelefone.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        for(final String telefone : loja.u()){
+        for(final String telefone : loja.getPhones()){
 
             View divTelefone = inflater.inflate(R.layout.item_telefone, null);
             Button numero = (Button)divTelefone.findViewById(IdRes2.bt_ir_telefone);
@@ -583,9 +583,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
                     // Reads the field, not the parameter of the same name, at click time.
-                    bundle.putString("item_nome", truncarFirebase(LojaFragment.this.loja.n()));
+                    bundle.putString("item_nome", truncarFirebase(LojaFragment.this.loja.getName()));
                     bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_telefone)));
-                    getmFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
                     ligarParaNumero(telefone);
                 }
             });
@@ -594,7 +594,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherWhatsapps(View v) {
-        if (!TextUtils.isEmpty(loja.D())) {
+        if (!TextUtils.isEmpty(loja.getWhatsappsText())) {
             preencherWhatsapps(loja, v);
         }
     }
@@ -603,7 +603,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         layoutWhatsapp = (LinearLayout)v.findViewById(IdRes2.listaWhatsapps);
         layoutWhatsapp.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        for(final String whatsapp : loja.C()){
+        for(final String whatsapp : loja.getWhatsapps()){
             View divWhatsapp = inflater.inflate(R.layout.item_whatsapp, null);
             Button btWhatsapp = (Button)divWhatsapp.findViewById(IdRes2.bt_ir_whatsapp);
             btWhatsapp.setText(whatsapp.trim());
@@ -612,9 +612,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                 public void onClick(View view) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-                    bundle.putString("item_nome", truncarFirebase(LojaFragment.this.loja.n()));
+                    bundle.putString("item_nome", truncarFirebase(LojaFragment.this.loja.getName()));
                     bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_whatsapp)));
-                    getmFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
                     abrirWhatsApp(whatsapp);
                 }
             });
@@ -628,21 +628,21 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         // Example: "Moda" and "Piso 1" give "Moda - Piso 1". The view is hidden only when both
         // parts are empty.
-        if (!TextUtils.isEmpty(loja.t())) {
-            segmentoPisoLoja.setText(loja.t());
+        if (!TextUtils.isEmpty(loja.getSegment())) {
+            segmentoPisoLoja.setText(loja.getSegment());
         }
 
-        if (!TextUtils.isEmpty(loja.q())) {
-            segmentoPisoLoja.setText(segmentoPisoLoja.getText() + " - " + loja.q());
+        if (!TextUtils.isEmpty(loja.getOptionsNames())) {
+            segmentoPisoLoja.setText(segmentoPisoLoja.getText() + " - " + loja.getOptionsNames());
         }
 
-        if (TextUtils.isEmpty(loja.t()) && TextUtils.isEmpty(loja.q())) {
+        if (TextUtils.isEmpty(loja.getSegment()) && TextUtils.isEmpty(loja.getOptionsNames())) {
             segmentoPisoLoja.setVisibility(View.GONE);
         }
     }
 
     protected void irParaVitrine() {
-        if (loja.E()) {
+        if (loja.isFood()) {
             mListener.openVitrine(loja, true);
         }
         else {
@@ -699,14 +699,14 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             try {
                 params = new Bundle();
                 params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-                params.putString("item_nome", truncarFirebase(loja.n()));
+                params.putString("item_nome", truncarFirebase(loja.getName()));
                 params.putString("acao", truncarFirebase(getString(R.string.ga_sucesso_nao)));
-                getmFirebaseAnalytics().a("favoritar", params);
-                Favorito favorito = provider.a(loja.j());
-                provider.b(favorito.e());
+                getmFirebaseAnalytics().logEvent("favoritar", params);
+                Favorito favorito = provider.findByStoreId(loja.getId());
+                provider.deleteById(favorito.getId());
                 Snackbar.make(getView(), R.string.loja_nao_favorita, Snackbar.LENGTH_SHORT).show();
                 ehFavorita = false;
-                sincronizarFavoritos(provider.b());
+                sincronizarFavoritos(provider.getAll());
                 // The host is told about the change only on removal, not when a favorite is added.
                 mListener.onFavoritosChanged();
             } catch (ErroAoBuscarEntidadeException e) {
@@ -724,21 +724,21 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             try {
                 params = new Bundle();
                 params.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
-                params.putString("item_nome", truncarFirebase(loja.n()));
+                params.putString("item_nome", truncarFirebase(loja.getName()));
                 params.putString("acao", truncarFirebase(getString(R.string.ga_sucesso_sim)));
-                getmFirebaseAnalytics().a("favoritar", params);
+                getmFirebaseAnalytics().logEvent("favoritar", params);
                 Favorito favorito = new Favorito();
-                favorito.a(loja.j());
-                favorito.a(loja.n());
-                favorito.b(loja.x());
-                // Stored as 1 or 0 from the boolean loja.E().
-                favorito.b(loja.E() ? 1 : 0);
-                provider.c(favorito);
+                favorito.setStoreId(loja.getId());
+                favorito.setName(loja.getName());
+                favorito.setThumbUrl(loja.getImage());
+                // Stored as 1 or 0 from the boolean loja.isFood().
+                favorito.setStoreType(loja.isFood() ? 1 : 0);
+                provider.save(favorito);
                 Snackbar.make(getView(), R.string.loja_favorita, Snackbar.LENGTH_SHORT).show();
                 ehFavorita = true;
                 // After each successful change, the whole current favorites list is synchronised,
                 // not just the changed entry.
-                sincronizarFavoritos(provider.b());
+                sincronizarFavoritos(provider.getAll());
             } catch (ErroAoSalvarEntidadeException e) {
                 Log.e(LojaFragment.class.getName(), getResources().getString(R.string.erro_salvar_favorito));
                 e.printStackTrace();
@@ -752,10 +752,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     private void sincronizarFavoritos(List<Favorito> favoritos) {
         try {
-            // Synchronisation is skipped when RalratroPlazaApplication.a returns null. Any exception
+            // Synchronisation is skipped when RalratroPlazaApplication.getGcmToken returns null. Any exception
             // is logged and dropped, so the local change stands even if syncing fails.
-            if (RalratroPlazaApplication.a(getActivity()) != null) {
-                DeviceRegistrar.c(RalratroPlazaApplication.a(getActivity()), favoritos, AccountStorage.b(getActivity()));
+            if (RalratroPlazaApplication.getGcmToken(getActivity()) != null) {
+                DeviceRegistrar.registerDeviceAsync(RalratroPlazaApplication.getGcmToken(getActivity()), favoritos, AccountStorage.getAccountCookie(getActivity()));
             }
         } catch (Exception e) {
             String msg = e.getMessage();

@@ -133,7 +133,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	 */
 	private void openRegisterAccount() {
 		Intent intent = new Intent(this, RalratroPlazaApplication
-				.getInstance().getCustomInstance(CadastroContaActivity.class).getClass());
+				.getAppServices().createActivity(CadastroContaActivity.class).getClass());
 		intent.putExtra(CadastroContaActivity.EXTRA_MOBILCIDADE, true);
 		startActivityForResult(intent, 1);
 	}
@@ -155,18 +155,18 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 				if (requisicao.getException().getErrorCode() == -404) {
 					Bundle params = new Bundle();
 					params.putString("categoria",
-                            formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-					params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+                            truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+					params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 					getAnalytics().logEvent("login_concluido", params);
 					Intent autenticar = new Intent(this, RalratroPlazaApplication.getAppServices()
-                            .getCustomInstance(CadastrarContaActivity.class).getClass());
+                            .createActivity(CadastrarContaActivity.class).getClass());
 					startActivity(autenticar);
 				} else {
 					Bundle params = new Bundle();
 					params.putString("categoria",
-                            formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-					params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
-					params.putString("mensagem", formatParam(requisicao.getException().getErrorMessage()));
+                            truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+					params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+					params.putString("mensagem", truncarFirebase(requisicao.getException().getErrorMessage()));
 					getAnalytics().logEvent("login_concluido", params);
 				}
 			}
@@ -180,16 +180,16 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	private void handleLinkError(HttpTask requisicao) {
 		if(requisicao.getException().getErrorCode()==-400){
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			getAnalytics().logEvent("vinculo_login_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),
 					Toast.LENGTH_LONG);
 			t.show();
 		} else if(requisicao.getException().getErrorCode()==-409){
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			getAnalytics().logEvent("vinculo_login_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),
 					Toast.LENGTH_LONG);
@@ -300,8 +300,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			startAuthentication((String) requisicao.getResult());
 
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 			getAnalytics().logEvent("login_concluido", params);
 
 		} else if(requisicao instanceof LinkMobilicidadeRequest){
@@ -313,14 +313,14 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			if (cliente.getId() == 0) {
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 				getAnalytics().logEvent("login_concluido", params);
 				openRegisterAccount();
 			} else {
 				Bundle params = new Bundle();
-				params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+				params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 				getAnalytics().logEvent("vinculo_login_concluido", params);
 
 				// A response without a cookie keeps the one already stored. The result always
@@ -336,8 +336,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			}
 		} else if(requisicao instanceof RecuperarSenhaRequest){
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 			Toast t = Toast.makeText(MobilicidadeLoginActivity.this,
                     StringRes.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
@@ -350,15 +350,15 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	public void onFailure(String evento, String categoria, String sucesso,
 			String mensagem) {
 		Bundle params = new Bundle();
-		params.putString("categoria", formatParam(categoria));
-		params.putString("sucesso", formatParam(sucesso));
-		params.putString("mensagem", formatParam(mensagem));
+		params.putString("categoria", truncarFirebase(categoria));
+		params.putString("sucesso", truncarFirebase(sucesso));
+		params.putString("mensagem", truncarFirebase(mensagem));
 		getAnalytics().logEvent(evento, params);
 	}
 
 	public void entrar(View view) {
 		Bundle params = new Bundle();
-		params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("login_iniciado", params);
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -433,7 +433,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	public void recuperarSenha(View view) {
 		Bundle params = new Bundle();
 		params.putString("categoria",
-                formatParam(getString(StringRes.ga_parceiro_estacionamento)));
+                truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("recuperar_senha", params);
 
 		EsqueciMinhaSenhaMobilicidadeDialogFragment recuperarSenhaMobilicidadeDialogFragment =
@@ -456,10 +456,10 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 		if (statusError == -1) {
 			Bundle params = new Bundle();
 			params.putString("categoria",
-					formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+					truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			params.putString("mensagem",
-					formatParam(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken,
+					truncarFirebase(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken,
                             requisicao.getException().getErrorCode())));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),

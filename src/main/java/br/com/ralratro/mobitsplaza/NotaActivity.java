@@ -46,7 +46,7 @@ public class NotaActivity extends BaseActivity {
 			notas = extras.getParcelableArrayList("notas");
 			currentPosition = extras.getInt("posicao");
 			paginationView = (TextView) findViewById(R.id.nota_pagina);
-			pagerAdapter = new NotaPagerAdapter(v(), notas);
+			pagerAdapter = new NotaPagerAdapter(getSupportFragmentManager(), notas);
 
 			// The position is shown 1-based: index 2 of 5 invoices fills the format with "3" and
 			// "5".
@@ -86,20 +86,20 @@ public class NotaActivity extends BaseActivity {
 			}
 
 			updatePagination(currentPosition);
-			viewPager.a(new ViewPager.j() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 				@Override
-				public void b(int position) {
+				public void onPageSelected(int position) {
 					// The text comes from the pager's current item.
 					updatePagination(viewPager.getCurrentItem());
 				}
 
 				@Override
-				public void a(int i) {
+				public void onPageScrollStateChanged(int i) {
 				}
 
 				@Override
-				public void a(int i, float paramFloat, int j) {
+				public void onPageScrolled(int i, float paramFloat, int j) {
 				}
 			});
 		}
@@ -111,7 +111,7 @@ public class NotaActivity extends BaseActivity {
 		tabLayout.postOnAnimation(new Runnable() {
 			@Override
 			public void run() {
-				tabLayout.a(currentPosition).h();
+				tabLayout.getTabAt(currentPosition).select();
 			}
 		});
 	}
@@ -134,6 +134,6 @@ public class NotaActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_nota_fidelidade));
+		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_nota_fidelidade));
 	}
 }

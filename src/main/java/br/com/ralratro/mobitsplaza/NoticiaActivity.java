@@ -6,7 +6,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
-import androidx.fragment.app.z;
+import androidx.fragment.app.FragmentTransaction;
 
 import br.com.ralratro.mobitsplaza.model.News;
 
@@ -27,9 +27,9 @@ public class NoticiaActivity extends BaseActivity implements NoticiaFragment.Fun
 			args.putParcelable("noticia", noticia);
 			noticiaFrag.setArguments(args);
 
-			z transaction = v().b();
-			transaction.a(R.id.noticias_detalhes_frag, noticiaFrag);
-			transaction.a();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.noticias_detalhes_frag, noticiaFrag);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -68,10 +68,10 @@ public class NoticiaActivity extends BaseActivity implements NoticiaFragment.Fun
 			// noticia comes from the intent extra and is null if the extra was missing.
 			bundle.putString("item_nome", truncarFirebase(noticia.getTitle()));
 			bundle.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
-			this.getmFirebaseAnalytics().logEvent("compartilhar", bundle);
+			this.getAnalytics().logEvent("compartilhar", bundle);
 
 			// Sharing is handed to the fragment only if it is attached.
-			NoticiaFragment frag = (NoticiaFragment) v().a(R.id.noticias_detalhes_frag);
+			NoticiaFragment frag = (NoticiaFragment) getSupportFragmentManager().findFragmentById(R.id.noticias_detalhes_frag);
 			if (frag != null) {
 				frag.compartilharNoticia();
 			}

@@ -103,7 +103,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	public void onClickLogin(View view) {
 
 		Bundle params = new Bundle();
-		params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("login_iniciado", params);
 
 		if (validateFields()) {
@@ -141,9 +141,9 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 
 			if(requisicao.getException().getErrorCode() == -409){
 				Bundle params = new Bundle();
-				params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
-				params.putString("mensagem", formatParam(requisicao.getException().getErrorMessage()));
+				params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				params.putString("mensagem", truncarFirebase(requisicao.getException().getErrorMessage()));
 				getAnalytics().logEvent("login_concluido", params);
 
 				Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),
@@ -154,8 +154,8 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			else{
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 				getAnalytics().logEvent("vinculo_login_concluido", params);
 
 			}
@@ -164,17 +164,17 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		} else if(requisicao instanceof LoginRequest2){
 
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			getAnalytics().logEvent("login_concluido", params);
 
 		} else if(requisicao instanceof ForgotPasswordRequest){
 
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 			params.putString("mensagem",
-					formatParam(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken, requisicao.getException().getErrorCode())));
+					truncarFirebase(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken, requisicao.getException().getErrorCode())));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 
 		}
@@ -183,30 +183,30 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
             
 			AlertDialog.Builder alert = new AlertDialog.Builder(NtkLoginActivity.this);
             
-			alert.a(getString(StringRes.erro_usuario_senha_invalido));
-			alert.c(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+			alert.setMessage(getString(StringRes.erro_usuario_senha_invalido));
+			alert.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     // nothing :)
 				}
 			});
             
-			alert.a().show();
+			alert.create().show();
 			return;
 		}
 
 		if(requisicao.getException().getErrorCode() == -422){
             
 			AlertDialog.Builder alert = new AlertDialog.Builder(NtkLoginActivity.this);
-			alert.a(requisicao.getException().getErrorMessage());
-			alert.c(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+			alert.setMessage(requisicao.getException().getErrorMessage());
+			alert.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     // nothing :)
 				}
 			});
             
-			alert.a().show();
+			alert.create().show();
 
 			return;
 		}
@@ -225,15 +225,15 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			startAuthentication((String) requisicao.getResult());
 
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 			getAnalytics().logEvent("login_concluido", params);
 		}
 
 		if(requisicao instanceof ForgotPasswordRequest) {
 			Bundle params = new Bundle();
-			params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 			Toast t = Toast.makeText(this, StringRes.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
@@ -250,16 +250,16 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
 				getAnalytics().logEvent("login_concluido", params);
 
 				openRegisterAccount();
 			} else {
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        formatParam(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", formatParam(getString(StringRes.ga_sucesso_sim)));
+                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 				getAnalytics().logEvent("login_concluido", params);
 
 				// A response without a cookie keeps the stored one. The caller always receives the
@@ -340,7 +340,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		newFragment.show(getSupportFragmentManager(), "EsqueciMinhaSenhaNTKDialogFragment");
 
 		Bundle params = new Bundle();
-		params.putString("categoria", formatParam(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("recuperar_senha", params);
 	}
 }

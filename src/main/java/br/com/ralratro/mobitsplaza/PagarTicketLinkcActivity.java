@@ -290,10 +290,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
         carregarCartaoSalvo();
 
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        params.putString("cartao_credito_gravado", formatarParametro(sucessoCartaoGravado));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("cartao_credito_gravado", truncarFirebase(sucessoCartaoGravado));
 
-        params.putString("ticket", formatarParametro(ticket.getTicket()));
+        params.putString("ticket", truncarFirebase(ticket.getTicket()));
         getAnalytics().logEvent("pagar_estacionamento_iniciado", params);
 
         // If any of the three stored values is empty, the full form path is used and every field
@@ -312,7 +312,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 layoutErros.setVisibility(View.VISIBLE);
                 textoErros.setText(mensagensErro);
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
 
             } else {
                 mostrarDialogoCodigoSeguranca();
@@ -408,7 +408,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             layoutErros.setVisibility(View.VISIBLE);
             textoErros.setText(mensagensErro);
 
-            Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
         } else {
             // The progress dialog cannot be cancelled. Only the request callbacks dismiss it.
             progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
@@ -419,18 +419,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             String validade = validadeCartao.getText().toString();
 
             pagamentoRequest = new ParkingCardPayment(this, getApplication());
-            pagamentoRequest.setTransactionId(ticket.getTransaction());
-            pagamentoRequest.setCardNumber(numeroCartao.getText().toString());
+            pagamentoRequest.setTransacao(ticket.getTransaction());
+            pagamentoRequest.setNumero(numeroCartao.getText().toString());
             // The holder name is sent in upper case whatever the user typed.
-            pagamentoRequest.setCardHolder(nomeCartao.getText().toString().toUpperCase());
-            pagamentoRequest.setExpiry(validade);
-            pagamentoRequest.setSecurityCode(codigoCartao.getText().toString());
-            pagamentoRequest.setCardBrand(bandeiraCartao.getSelectedItem().toString());
-            pagamentoRequest.setSaveCard(guardarCartaoCheck.isChecked());
-            pagamentoRequest.setDocument(documentoCartao.getText().toString());
-            pagamentoRequest.setClientId(usuario.getId());
+            pagamentoRequest.setPortador(nomeCartao.getText().toString().toUpperCase());
+            pagamentoRequest.setValidade(validade);
+            pagamentoRequest.setCodigoSeguranca(codigoCartao.getText().toString());
+            pagamentoRequest.setBandeira(bandeiraCartao.getSelectedItem().toString());
+            pagamentoRequest.setTokeniza(guardarCartaoCheck.isChecked());
+            pagamentoRequest.setDocumento(documentoCartao.getText().toString());
+            pagamentoRequest.setConsumerId(usuario.getUuid());
 
-            pagamentoRequest.startRequest();
+            pagamentoRequest.start();
         }
     }
 
@@ -443,10 +443,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
         progressDialog.setCancelable(false);
 
         consultaCartaoRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
-        consultaCartaoRequest.startRequest();
+        consultaCartaoRequest.start();
 
         consultaTicketRequest = new ParkingSessionRequest(this, getApplication(), ticket.getTicket());
-        consultaTicketRequest.startRequest();
+        consultaTicketRequest.start();
     }
 
     /**
@@ -461,8 +461,8 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
     public void abrirScanner() {
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        params.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
         getAnalytics().logEvent("escanear_item", params);
 
         Intent scanIntent = new Intent(this, CardIOActivity.class);
@@ -500,9 +500,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                     abrirScanner();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.b(R.string.sem_permissao_camera);
-                    builder.c(R.string.ok, null);
-                    builder.c();
+                    builder.setMessage(R.string.sem_permissao_camera);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.show();
                 }
 
                 break;
@@ -518,10 +518,10 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
     private void mostrarDialogoApagarCartao() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.c(R.string.titulo_confirmar_apagar);
-        builder.b(R.string.mensagem_confirmar_apagar);
+        builder.setTitle(R.string.titulo_confirmar_apagar);
+        builder.setMessage(R.string.mensagem_confirmar_apagar);
 
-        builder.c(R.string.sim, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int id) {
@@ -529,7 +529,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             }
         });
 
-        builder.a(R.string.nao, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.nao, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -537,18 +537,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     private void removerCartaoSalvo() {
         // The stored card is keyed by the user's identificador. After removal the form comes back
         // and the analytics flag returns to "no".
-        CardUtils.clearLinkedCard(this, String.valueOf(usuario.getIdentificador()));
+        CardUtils.clearLinkedCard(this, String.valueOf(usuario.getId()));
         mostrarFormularioCartao();
 
         Bundle params = new Bundle();
-        params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        params.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
         getAnalytics().logEvent("apagar_item", params);
 
         sucessoCartaoGravado = getString(R.string.ga_sucesso_nao);
@@ -608,12 +608,12 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
     }
 
     private void carregarCartaoSalvo() {
-        cartaoSalvoId = CardUtils.getLinkedEncryptedCard(this, String.valueOf(usuario.getIdentificador()));
-        cartaoSalvoMascarado = CardUtils.getLinkedMaskedCard(this, String.valueOf(usuario.getIdentificador()));
-        CardUtils.getLinkedCardBrand(this, String.valueOf(usuario.getIdentificador()));
+        cartaoSalvoId = CardUtils.getLinkedEncryptedCard(this, String.valueOf(usuario.getId()));
+        cartaoSalvoMascarado = CardUtils.getLinkedMaskedCard(this, String.valueOf(usuario.getId()));
+        CardUtils.getLinkedCardBrand(this, String.valueOf(usuario.getId()));
         // cartaoSalvoToken holds the stored holder value. pagarComCartaoSalvo sends it as the card
         // holder.
-        cartaoSalvoToken = CardUtils.getLinkedCardHolder(this, String.valueOf(usuario.getIdentificador()));
+        cartaoSalvoToken = CardUtils.getLinkedCardHolder(this, String.valueOf(usuario.getId()));
     }
 
     private void mostrarCartaoSalvo() {
@@ -675,18 +675,18 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
                 // After a re-query, a due value of zero or less means the ticket is already paid.
                 if (tarifa <= 0) {
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.ticket_pago_com_sucesso, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.ticket_pago_com_sucesso, Snackbar.LENGTH_SHORT).show();
                     Bundle params = new Bundle();
-                    params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                    params.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                    params.putString("ticket", formatarParametro(ticket.getTicket()));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                    params.putString("ticket", truncarFirebase(ticket.getTicket()));
                     getAnalytics().logEvent("consultar_item_concluido", params);
                 } else {
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_SHORT).show();
                 }
             } else { // Pagamento de Ticket Linkc
                 respostaPagamento  = (ParkingTicket) requisicao.getResult();
-                respostaPagamento.setDocument(documentoCartao.getText().toString());
+                respostaPagamento.setNote(documentoCartao.getText().toString());
 
                 // The card is stored only after a ParkingCardPayment, with the box checked and a
                 // non-empty token in the response.
@@ -694,16 +694,16 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                     salvarCartao();
 
                     Bundle params = new Bundle();
-                    params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                    params.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
-                    params.putString("ticket", formatarParametro(ticket.getTicket()));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    params.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
+                    params.putString("ticket", truncarFirebase(ticket.getTicket()));
                     getAnalytics().logEvent("salvar_item", params);
                 }
                 Bundle params = new Bundle();
-                params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                params.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                params.putString("ticket", formatarParametro(ticket.getTicket()));
-                params.putString("cartao_credito_gravado", formatarParametro(sucessoCartaoGravado));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                params.putString("ticket", truncarFirebase(ticket.getTicket()));
+                params.putString("cartao_credito_gravado", truncarFirebase(sucessoCartaoGravado));
 
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
@@ -734,17 +734,17 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             pagamentoRequest.cancelRequest();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.c(R.string.aviso);
-            builder.b(R.string.erro_sessao_expirada);
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    tratarSessaoExpirada(activity);
+                    redirectToLogin(activity);
                 }
             });
-            builder.a(false);
-            builder.c();
+            builder.setCancelable(false);
+            builder.show();
 
             AccountStorage.clearAccountCookie(this);
 
@@ -759,13 +759,13 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             }
 
             Bundle params = new Bundle();
-            params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-            params.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-            params.putString("ticket", formatarParametro(ticket.getTicket()));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+            params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            params.putString("ticket", truncarFirebase(ticket.getTicket()));
 
             getAnalytics().logEvent("consultar_item_concluido", params);
 
-            Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), mensagemRes, Snackbar.LENGTH_SHORT).j();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), mensagemRes, Snackbar.LENGTH_SHORT).show();
 
         } else {
             // Every payment failure records its time with RatingPrompt.
@@ -785,9 +785,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             }
 
             Bundle params = new Bundle();
-            params.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-            params.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-            params.putString("ticket", formatarParametro(ticket.getTicket()));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+            params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            params.putString("ticket", truncarFirebase(ticket.getTicket()));
 
             getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
@@ -799,7 +799,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 consultarTicket();
             } else {
 
-                Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), mensagemRes, Snackbar.LENGTH_SHORT).j();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), mensagemRes, Snackbar.LENGTH_SHORT).show();
             }
         }
     }
@@ -834,7 +834,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 } else if (resultCode != Activity.RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
                     erro = getString(R.string.erro_leitura_cartao_credito);
 
-                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), erro, Snackbar.LENGTH_SHORT).j();
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_linkc_layout), erro, Snackbar.LENGTH_SHORT).show();
                 }
 
                 break;
@@ -855,7 +855,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
     private void salvarCartao() {
         // Stores the token from the payment response with the typed number, brand and name, keyed
         // by the user's identificador.
-        CardUtils.saveLinkedCard(this, String.valueOf(usuario.getIdentificador()), respostaPagamento.getCreditCardToken(), numeroCartao.getText().toString(), bandeiraCartao.getSelectedItem().toString(), nomeCartao.getText().toString());
+        CardUtils.saveLinkedCard(this, String.valueOf(usuario.getId()), respostaPagamento.getCreditCardToken(), numeroCartao.getText().toString(), bandeiraCartao.getSelectedItem().toString(), nomeCartao.getText().toString());
     }
 
     private void abrirTermoUso() {
@@ -901,14 +901,14 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
         layoutErros.setVisibility(View.GONE);
 
         pagamentoRequest = new ParkingCardPayment(this, getApplication());
-        pagamentoRequest.setTransactionId(ticket.getTransaction());
-        pagamentoRequest.setEncryptedCard(cartaoSalvoId);
-        pagamentoRequest.setSecurityCode(codigoSeguranca);
-        pagamentoRequest.setCardHolder(cartaoSalvoToken);
-        pagamentoRequest.setDocument(documentoCartao.getText().toString());
-        pagamentoRequest.setClientId(usuario.getId());
+        pagamentoRequest.setTransacao(ticket.getTransaction());
+        pagamentoRequest.setToken(cartaoSalvoId);
+        pagamentoRequest.setCodigoSeguranca(codigoSeguranca);
+        pagamentoRequest.setPortador(cartaoSalvoToken);
+        pagamentoRequest.setDocumento(documentoCartao.getText().toString());
+        pagamentoRequest.setConsumerId(usuario.getUuid());
 
-        pagamentoRequest.startRequest();
+        pagamentoRequest.start();
     }
 
     private void abrirTermoVisualizacao() {
@@ -946,7 +946,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
     }
 
     @Override
-    public void onValidadeDefinida(ValidadeCartaoDialogFragment dialog) {
+    public void onValidadeConfirmed(ValidadeCartaoDialogFragment dialog) {
         validadeCartao.setText(dialog.getValidadeString());
     }
 
@@ -960,12 +960,12 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
      */
     private void registrarPagamento(final HttpTask task, boolean iserro, String errolabel) {
         if (task != null) {
-            MetricsRequest mr = new MetricsRequest(task, "pagamento_ticket", usuario.getId(), ticket.getTicket());
+            MetricsRequest mr = new MetricsRequest(task, "pagamento_ticket", usuario.getUuid(), ticket.getTicket());
             if (iserro) {
                 mr.setError(true);
                 mr.setErrorLabel(errolabel);
             }
-            mr.startRequest();
+            mr.start();
         }
     }
 }

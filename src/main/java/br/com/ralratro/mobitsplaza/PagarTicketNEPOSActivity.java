@@ -55,6 +55,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -108,7 +109,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Paying with the saved card sends save=false, since that card is already stored.
-                startPayment(false, ticket.getEncryptedCard());
+                startPayment(false, ticket.getSessionId());
             }
         });
         dialogBuilder.setNegativeButton(StringRes.nao, new DialogInterface.OnClickListener() {
@@ -133,14 +134,14 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         // restarts the window.
         loadedAt = SystemClock.elapsedRealtime();
 
-        ticketNumberText.setText(ticket.getTicketNumber());
+        ticketNumberText.setText(ticket.getBarcode());
         ticketEntryText.setText(ticket.getEntryDate() + " às " + ticket.getEntryTime());
 
         try {
             // The amount comes in pt-BR form, for example "1.234,56". Removing the thousands dots
             // gives "1234,56", which parses to 1234.56, times 100 is 123456.0. Math.round absorbs
             // binary error, for example 12.34 * 100 = 1233.9999... becomes 1234.
-            String amountNumber = ticket.getAmount().replace(".", "");
+            String amountNumber = ticket.getPaymentValue().replace(".", "");
             amountNumber = NumberFormat.getNumberInstance(new Locale("pt", "BR")).parse(amountNumber).doubleValue() * 100 + "";
             amountCents = Long.valueOf(Math.round(Double.parseDouble(amountNumber))).intValue();
         } catch (Exception ex) {
@@ -155,7 +156,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             ticketFeeText.setText("R$ 0,00");
         } else {
             formLayout.setVisibility(View.VISIBLE);
-            ticketFeeText.setText("R$ " + ticket.getAmount());
+            ticketFeeText.setText("R$ " + ticket.getPaymentValue());
         }
 
         if (termsAvailable) {
@@ -258,14 +259,14 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         progressDialog = ProgressDialog.show(this, null, getString(StringRes.consultando), true);
         progressDialog.setCancelable(false);
         authRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
-        authRequest.startRequest();
+        authRequest.start();
 
         consultRequest = new NeposCaptureRequest(this);
-        consultRequest.setCodigoNepos(session.getCodigoNepos());
-        consultRequest.setTokenNepos(session.getTokenNepos());
-        consultRequest.setTicketNumber(ticket.getTicketNumber());
-        consultRequest.setCaptureType(ticket.getCaptureType());
-        consultRequest.startRequest();
+        consultRequest.setUserId(session.getCodigoNepos());
+        consultRequest.setToken(session.getTokenNepos());
+        consultRequest.setCardNumber(ticket.getBarcode());
+        consultRequest.setCaptureType(ticket.getParkingId());
+        consultRequest.start();
     }
 
     /**
@@ -327,12 +328,12 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 // The saved card is removed for this codigoNepos only, and the form switches back
                 // to new-card entry.
-                CardUtils.clearSavedCard(activity, session.getCodigoNepos());
+                CardUtils.clearEposCard(activity, session.getCodigoNepos());
                 showNoCard();
 
                 Bundle params = new Bundle();
-                params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                params.putString("item_tipo", formatGaValue(getString(StringRes.ga_cartao)));
+                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                params.putString("item_tipo", truncarFirebase(getString(StringRes.ga_cartao)));
                 getAnalytics().logEvent("apagar_item", params);
 
                 // Later analytics events report that no saved card is in use.
@@ -381,19 +382,19 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             errorLayout.setVisibility(View.GONE);
 
             paymentRequest = new NeposPaymentRequest(this);
-            paymentRequest.setEncryptedCard(encryptedCard);
-            paymentRequest.setSaveCard(salvar);
-            paymentRequest.setValidationDateTime(ticket.getValidationDateTime());
-            paymentRequest.setDocument(documentInput.getText().toString());
-            paymentRequest.setCardId(ticket.getCardId());
-            paymentRequest.setTicketNumber(ticket.getTicketNumber());
-            paymentRequest.setTokenNepos(session.getTokenNepos());
-            paymentRequest.setCodigoNepos(session.getCodigoNepos());
-            paymentRequest.setAmountCents(amountCents);
-            paymentRequest.setCaptureType(ticket.getCaptureType());
+            paymentRequest.setPan(encryptedCard);
+            paymentRequest.setCript(salvar);
+            paymentRequest.setDataHoraValidar(ticket.getValidateDateTime());
+            paymentRequest.setDocumento(documentInput.getText().toString());
+            paymentRequest.setIdCardEstacionamento(ticket.getParkingCardId());
+            paymentRequest.setNumeroCartao(ticket.getBarcode());
+            paymentRequest.setToken(session.getTokenNepos());
+            paymentRequest.setIdUsuario(session.getCodigoNepos());
+            paymentRequest.setValorPagamento(amountCents);
+            paymentRequest.setTipoCaptura(ticket.getParkingId());
             // The same requestId goes with each attempt made from this screen.
-            paymentRequest.setRequestId(requestId);
-            paymentRequest.startRequest();
+            paymentRequest.setIdNepos(requestId);
+            paymentRequest.start();
         }
     }
 
@@ -430,7 +431,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        String[] brandItems = CardUtils.getBrandNames(this, ticket.getBrandIds());
+        List<String> brandItems = CardUtils.getBrandNames(this, ticket.getCardIds());
         ArrayAdapter<String> brandAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, brandItems);
         brandAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         brandSpinner.setAdapter(brandAdapter);
@@ -438,7 +439,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         refreshSavedCard();
         // The saved-card layout is used only when both the encrypted card and its masked number
         // are non-empty.
-        if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
+        if (!ticket.getSessionId().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
             showSavedCard();
             gaSuccess = getString(StringRes.ga_sucesso_sim);
             maskedCardNumberInput.setText(savedCardNumber);
@@ -447,9 +448,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     private void showExpiredDialog() {
         Bundle params = new Bundle();
-        params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-        params.putString("cartao_credito_gravado", formatGaValue(gaSuccess));
-        params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
+        params.putString("ticket", truncarFirebase(ticket.getBarcode()));
         getAnalytics().logEvent("pagar_estacionamento_tempo_expirado", params);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -469,7 +470,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     private void refreshSavedCard() {
         // The saved encrypted card and masked number are stored per codigoNepos. Either may be
         // empty when no card is saved.
-        ticket.setEncryptedCard(CardUtils.getEposEncryptedCard(this, session.getCodigoNepos()));
+        ticket.setSessionId(CardUtils.getEposEncryptedCard(this, session.getCodigoNepos()));
         savedCardNumber = CardUtils.getEposMaskedCard(this, session.getCodigoNepos());
     }
 
@@ -497,8 +498,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     public void startCardScan() {
         Bundle params = new Bundle();
-        params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-        params.putString("item_tipo", formatGaValue("ticket"));
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("item_tipo", truncarFirebase("ticket"));
         getAnalytics().logEvent("escanear_item", params);
 
         Intent scanIntent = new Intent(this, CardIOActivity.class);
@@ -545,7 +546,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             builder.setMessage(StringRes.erro_sessao_expirada);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    handleExpiredSession(activity);
+                    redirectToLogin(activity);
                 }
             });
             builder.setCancelable(false);
@@ -574,8 +575,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             RatingPrompt.saveErrorTimestamp(this);
             if (task.getException().getErrorCode() == -401) {
                 Bundle params = new Bundle();
-                params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                params.putString("mensagem", formatGaValue(getString(StringRes.ga_sessao_expirada)));
+                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                params.putString("mensagem", truncarFirebase(getString(StringRes.ga_sessao_expirada)));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", true, task.getException().getErrorMessage());
@@ -595,18 +596,18 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
 
                 Bundle params = new Bundle();
-                params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", formatGaValue(getString(StringRes.ga_sucesso_nao)));
-                params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
-                params.putString("cartao_credito_gravado", formatGaValue(gaSuccess));
+                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                params.putString("ticket", truncarFirebase(ticket.getBarcode()));
+                params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", true, task.getException().getErrorMessage());
             } else {
                 Bundle params = new Bundle();
-                params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", formatGaValue(getString(StringRes.ga_sucesso_nao)));
-                params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
+                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", true, "");
@@ -643,10 +644,10 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     if (amountCents <= 0) {
                         Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
                         Bundle params = new Bundle();
-                        params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                        params.putString("sucesso", formatGaValue(getString(StringRes.ga_sucesso_sim)));
-                        params.putString("cartao_credito_gravado", formatGaValue(gaSuccess));
-                        params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
+                        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                        params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                        params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
+                        params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                         getAnalytics().logEvent("pagar_estacionamento_concluido", params);
                     } else {
                         Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
@@ -660,20 +661,20 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 // The card is kept only when the user asked for it and the server returned a
                 // non-empty pan.
                 if (saveCardCheck.isChecked() && !result.getPan().equalsIgnoreCase("")) {
-                    ticket.setEncryptedCard(result.getPan());
+                    ticket.setSessionId(result.getPan());
                     CardUtils.saveEposCard(activity, session.getCodigoNepos(), result.getPan(), cardNumberInput.getText().toString());
                     Bundle params = new Bundle();
-                    params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                    params.putString("item_tipo", formatGaValue(getString(StringRes.ga_cartao)));
-                    params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
+                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                    params.putString("item_tipo", truncarFirebase(getString(StringRes.ga_cartao)));
+                    params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                     getAnalytics().logEvent("salvar_item", params);
                 }
 
                 Bundle params = new Bundle();
-                params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", formatGaValue(getString(StringRes.ga_sucesso_sim)));
-                params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
-                params.putString("cartao_credito_gravado", formatGaValue(gaSuccess));
+                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                params.putString("ticket", truncarFirebase(ticket.getBarcode()));
+                params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", false, null);
@@ -930,15 +931,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     public void pagar(View v) {
         Bundle params = new Bundle();
-        params.putString("categoria", formatGaValue(getString(StringRes.ga_estacionamento)));
-        params.putString("cartao_credito_gravado", formatGaValue(gaSuccess));
-        params.putString("ticket", formatGaValue(ticket.getTicketNumber()));
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
+        params.putString("ticket", truncarFirebase(ticket.getBarcode()));
         getAnalytics().logEvent("pagar_estacionamento_iniciado", params);
 
         refreshSavedCard();
         // Same rule as in setupForm: a saved card needs both stored values. Otherwise the full
         // card form is validated.
-        if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
+        if (!ticket.getSessionId().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
             errorMessage = "";
 
             // With a saved card only the document is checked. A true return means invalid.
@@ -1017,7 +1018,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     @Override
-    public void onValidadeChanged(ValidadeCartaoDialogFragment dialogFragment) {
+    public void onValidadeConfirmed(ValidadeCartaoDialogFragment dialogFragment) {
         expiryInput.setText(dialogFragment.getValidadeString());
     }
 
@@ -1026,14 +1027,14 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         // A null request sends no metrics. The error message is attached only when error is true.
         if (request != null) {
             MetricsRequest metricsRequest = new MetricsRequest(request, requestName,
-                    session.getUuid(), ticket.getTicketNumber());
+                    session.getUuid(), ticket.getBarcode());
 
             if (error) {
                 metricsRequest.setError(error);
-                metricsRequest.setErrorMessage(errorMsg);
+                metricsRequest.setErrorLabel(errorMsg);
             }
 
-            metricsRequest.startRequest();
+            metricsRequest.start();
         }
     }
 

@@ -164,7 +164,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
                     // document field. No brand chosen means no auto-advance.
                     if (bandeiraCartao.getSelectedItemPosition() > 0) {
                         String bandeiraCartaoSelecionada = (String) bandeiraCartao.getSelectedItem();
-                        boolean atingiuTamanh = CardUtils.atingiuTamanhoCodigo(codigoCartao, bandeiraCartaoSelecionada);
+                        boolean atingiuTamanh = CardUtils.validateCvvLength(codigoCartao, bandeiraCartaoSelecionada);
                         if (atingiuTamanh) {
                             documentoCartao.requestFocus();
                         }
@@ -245,11 +245,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         // Pending requests are cancelled so their callbacks do not reach an Activity that is gone.
         if (pagamentoRequest != null) {
-            pagamentoRequest.cancelar();
+            pagamentoRequest.cancelRequest();
             pagamentoRequest = null;
         }
         if (consultaRequest != null) {
-            consultaRequest.cancelar();
+            consultaRequest.cancelRequest();
             consultaRequest = null;
         }
 
@@ -260,7 +260,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.registrarTela(this, getString(R.string.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_pagar_estacionamento));
 
     }
 
@@ -277,11 +277,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
     public void iniciarLeitorCartao() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-        bundle.putString("item_tipo", formatarAnalytics("ticket"));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        bundle.putString("item_tipo", truncarFirebase("ticket"));
 
 
-        getAnalytics().registrarEvento("escanear_item", bundle);
+        getAnalytics().logEvent("escanear_item", bundle);
 
         Intent ntkScanIntent = new Intent(this, CardIOActivity.class);
 
@@ -309,11 +309,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-        bundle.putString("cartao_credito_gravado", formatarAnalytics(resultadoAnalytics));
-        bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        bundle.putString("cartao_credito_gravado", truncarFirebase(resultadoAnalytics));
+        bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
 
-        getAnalytics().registrarEvento("pagar_estacionamento_iniciado", bundle);
+        getAnalytics().logEvent("pagar_estacionamento_iniciado", bundle);
 
         atualizarCartaoSalvo();
 
@@ -321,7 +321,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         // exist for this user. Only the document is checked here, and mensagemErros is cleared
         // first because validarDocumento appends to it. validarDocumento and validarCampos return
         // true when there are errors.
-        if (!ticket.getCartaoToken().equalsIgnoreCase("") &&
+        if (!ticket.getSessionId().equalsIgnoreCase("") &&
                 !cartaoSalvoMascarado.equalsIgnoreCase("")) {
             mensagemErros = "";
             if (validarDocumento()) {
@@ -348,7 +348,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             } else {
                 String novaValidade = validadeCartao.getText().toString();
                 try {
-                    novaValidade = DateFormatter.formatarValidade(validadeCartao
+                    novaValidade = DateFormatter.toMonthYearCompact(validadeCartao
                             .getText().toString());
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -362,9 +362,9 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
                 String valorCartao = (numeroCartaoTaxi
                         + ";" + novaValidade + ";"
                         + codigoCartao.getText().toString() + ";" + CardUtils
-                        .codigoBandeira(PagarTicketNTKActivity.this, bandeiraCartao.getSelectedItem().toString()));
+                        .indexOfCardBrand(PagarTicketNTKActivity.this, bandeiraCartao.getSelectedItem().toString()));
 
-                String hashAnalytics =  CardUtils.criptografar(sessao.getChaveCriptografia(), valorCartao);
+                String hashAnalytics =  CardUtils.encryptAes(sessao.getChaveNtk(), valorCartao);
 
                 enviarPagamento(true, hashAnalytics);
             }
@@ -386,16 +386,16 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
-                CardUtils.removerCartao(activity, sessao.getIdentificador());
+                CardUtils.clearNtkCard(activity, sessao.getCodigoNtk());
 
                 mostrarSemCartao();
 
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
+                bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
                 bundle.putString("item_tipo",
-                        formatarAnalytics(getString(R.string.ga_cartao)));
+                        truncarFirebase(getString(R.string.ga_cartao)));
 
-                getAnalytics().registrarEvento("apagar_item", bundle);
+                getAnalytics().logEvent("apagar_item", bundle);
 
                 // Once the card is removed, later payment events report that no stored card was
                 // used.
@@ -423,7 +423,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
                 // Pays with the stored card token and salvarCartao false, because that card is
                 // already stored.
-                enviarPagamento(false, ticket.getCartaoToken());
+                enviarPagamento(false, ticket.getSessionId());
 
             }
         });
@@ -454,10 +454,10 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             toast.show();
 
             finish();
-        } else if (task.getErro().getCodigo() == -422) {
+        } else if (task.getException().getErrorCode() == -422) {
             String erroConexao = getString(R.string.erro_conexao_pagar_ticket);
-            if (!task.getErro().getMensagem().equalsIgnoreCase("")) {
-                erroConexao = task.getErro().getMensagem();
+            if (!task.getException().getErrorMessage().equalsIgnoreCase("")) {
+                erroConexao = task.getException().getErrorMessage();
             }
 
             Toast toast = Toast.makeText(this, erroConexao, Toast.LENGTH_LONG);
@@ -466,24 +466,24 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-            bundle.putString("sucesso", formatarAnalytics(getString(R.string.ga_sucesso_nao)));
-            bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
-            bundle.putString("cartao_credito_gravado", formatarAnalytics(resultadoAnalytics));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
+            bundle.putString("cartao_credito_gravado", truncarFirebase(resultadoAnalytics));
 
-            getAnalytics().registrarEvento("pagar_estacionamento_concluido", bundle);
+            getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
-            registrarLog(task, true, task.getErro().getMensagem());
+            registrarLog(task, true, task.getException().getErrorMessage());
 
         } else {
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-            bundle.putString("sucesso", formatarAnalytics(getString(R.string.ga_sucesso_nao)));
-            bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
-            bundle.putString("cartao_credito_gravado", formatarAnalytics(resultadoAnalytics));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
+            bundle.putString("cartao_credito_gravado", truncarFirebase(resultadoAnalytics));
 
-            getAnalytics().registrarEvento("pagar_estacionamento_concluido", bundle);
+            getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
             registrarLog(task, true, "");
 
@@ -498,10 +498,10 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         }
 
         if (task instanceof ParkingQueryRequest) {
-            ticket = (ParkingQueryResult) task.getResultado();
+            ticket = (ParkingQueryResult) task.getResult();
             preencherTela();
 
-            converterValor(ticket.getValor());
+            converterValor(ticket.getPaymentValue());
 
             // After the re-query, a zero value means the ticket has been paid. Any remaining value
             // means the payment did not go through.
@@ -514,11 +514,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
 
                 Bundle bundle = new Bundle();
-                bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-                bundle.putString("sucesso", formatarAnalytics(getString(R.string.ga_sucesso_sim)));
-                bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
+                bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
 
-                getAnalytics().registrarEvento("pagar_estacionamento_concluido", bundle);
+                getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
             } else {
                 Toast toast = Toast.makeText(this,
@@ -528,7 +528,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             }
 
         } else if (task instanceof NtkPaymentRequest) {
-            FlatPaymentReceipt recibo = (FlatPaymentReceipt) task.getResultado();
+            FlatPaymentReceipt recibo = (FlatPaymentReceipt) task.getResult();
 
 
             // The card is stored locally only when the box is checked and the receipt returns a
@@ -536,33 +536,33 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             // number field.
             if (guardarCartaoCheck.isChecked()) {
 
-                if (!recibo.getCartaoToken()
+                if (!recibo.getPan()
                         .equalsIgnoreCase("")) {
 
-                    ticket.setCartaoToken(recibo.getCartaoToken());
+                    ticket.setSessionId(recibo.getPan());
 
-                    CardUtils.salvarCartao(activity, sessao.getIdentificador(), recibo.getCartaoToken(),
+                    CardUtils.saveNtkCard(activity, sessao.getCodigoNtk(), recibo.getPan(),
                             numeroCartao.getText().toString());
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
                     bundle.putString("item_tipo",
-                            formatarAnalytics(getString(R.string.ga_cartao)));
-                    bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
+                            truncarFirebase(getString(R.string.ga_cartao)));
+                    bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
 
-                    getAnalytics().registrarEvento("salvar_item", bundle);
+                    getAnalytics().logEvent("salvar_item", bundle);
 
                 }
 
             }
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", formatarAnalytics(getString(R.string.ga_estacionamento)));
-            bundle.putString("sucesso", formatarAnalytics(getString(R.string.ga_sucesso_sim)));
-            bundle.putString("ticket", formatarAnalytics(ticket.getNumero()));
-            bundle.putString("cartao_credito_gravado", formatarAnalytics(resultadoAnalytics));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+            bundle.putString("ticket", truncarFirebase(ticket.getBarcode()));
+            bundle.putString("cartao_credito_gravado", truncarFirebase(resultadoAnalytics));
 
-            getAnalytics().registrarEvento("pagar_estacionamento_concluido", bundle);
+            getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
             registrarLog(task, false, null);
 
@@ -584,11 +584,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         if (task != null) {
             MetricsRequest metricsRequest = new MetricsRequest(task, "pagamento_ticket",
-                    sessao.getIdSessao(), ticket.getNumero());
+                    sessao.getUuid(), ticket.getBarcode());
 
             if (falha) {
-                metricsRequest.setFalha(falha);
-                metricsRequest.setMensagemFalha(mensagemFalha);
+                metricsRequest.setError(falha);
+                metricsRequest.setErrorLabel(mensagemFalha);
             }
 
             metricsRequest.start();
@@ -655,10 +655,10 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         progressDialog.setCancelable(false);
 
         consultaRequest = new ParkingQueryRequest(this);
-        consultaRequest.setIdentificador(sessao.getIdentificador());
-        consultaRequest.setToken(sessao.getToken());
-        consultaRequest.setNumeroTicket(ticket.getNumero());
-        consultaRequest.setCodigoEstacionamento(ticket.getCodigoEstacionamento());
+        consultaRequest.setUserId(sessao.getCodigoNtk());
+        consultaRequest.setToken(sessao.getTokenNtk());
+        consultaRequest.setCardNumber(ticket.getBarcode());
+        consultaRequest.setCaptureType(ticket.getParkingId());
 
 
         consultaRequest.start();
@@ -677,9 +677,9 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         }
 
         if (documentoCartao.length() != 0) {
-            boolean isCPF = StringUtils.isCpfValido(documentoCartao
+            boolean isCPF = StringUtils.isValidCpf(documentoCartao
                     .getText().toString());
-            boolean isCNPJ = StringUtils.isCnpjValido(documentoCartao
+            boolean isCNPJ = StringUtils.isValidCnpj(documentoCartao
                     .getText().toString());
             if (!isCPF && !isCNPJ) {
                 if (!mensagemErros.equalsIgnoreCase("")) {
@@ -701,8 +701,8 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     private void atualizarBandeira(String numero) {
         if (numero.length() >= 13 && numero.length() <= 16) {
 
-            String[] arrayBandeiras = CardUtils.obterBandeiras(bandeiraCartao);
-            String bandeira = CardUtils.identificarBandeira(numero);
+            String[] arrayBandeiras = CardUtils.getSpinnerItems(bandeiraCartao);
+            String bandeira = CardUtils.detectCardBrand(numero);
 
             int tamanhoMaximo = 16;
             if (!bandeira.equalsIgnoreCase("INDETERMINADA")) {
@@ -721,7 +721,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
                 bandeiraCartao.setSelection(0);
             }
 
-            CardUtils.definirTamanhoMaximo(numeroCartao, tamanhoMaximo);
+            CardUtils.setMaxLength(numeroCartao, tamanhoMaximo);
 
             if (numero.length() == tamanhoMaximo) {
                 codigoCartao.requestFocus();
@@ -732,11 +732,11 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     }
 
     private void preencherTela() {
-        numeroTicket.setText(ticket.getNumero());
-        entradaTicket.setText(ticket.getDataEntrada()
-                + " \u00e0s " + ticket.getHoraEntrada());
+        numeroTicket.setText(ticket.getBarcode());
+        entradaTicket.setText(ticket.getEntryDate()
+                + " \u00e0s " + ticket.getEntryTime());
 
-        converterValor(ticket.getValor());
+        converterValor(ticket.getPaymentValue());
 
         // A ticket with zero or negative value, or one whose value could not be parsed, is treated
         // as nothing to pay. The payment form is hidden and the fare shows as zero.
@@ -749,7 +749,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         } else {
             layoutFormulario.setVisibility(View.VISIBLE);
-            tarifaTicket.setText("R$ " + ticket.getValor());
+            tarifaTicket.setText("R$ " + ticket.getPaymentValue());
         }
 
         validadeCartao.setOnClickListener(new View.OnClickListener() {
@@ -768,7 +768,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         // The brand list comes from the brands the ticket accepts, so spinner positions match this
         // ticket only.
         ArrayAdapter<String> adapterBandeiras = new ArrayAdapter<String>(this,
-                android.R.layout.simple_spinner_item, CardUtils.listarBandeiras(this, ticket.getBandeiras()));
+                android.R.layout.simple_spinner_item, CardUtils.getBrandNames(this, ticket.getCardIds()));
         adapterBandeiras
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         bandeiraCartao.setAdapter(adapterBandeiras);
@@ -777,7 +777,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         // Shows the saved card only when both the token and the masked number are present, and
         // marks the analytics flag as using a stored card.
-        if (!ticket.getCartaoToken().equalsIgnoreCase("") &&
+        if (!ticket.getSessionId().equalsIgnoreCase("") &&
                 !cartaoSalvoMascarado.equalsIgnoreCase("")) {
             mostrarCartaoSalvo();
             resultadoAnalytics = getString(R.string.ga_sucesso_sim);
@@ -792,8 +792,8 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
      * the saved-card checks always reflect local storage.
      */
     private void atualizarCartaoSalvo() {
-        ticket.setCartaoToken(CardUtils.obterTokenCartao(this, sessao.getIdentificador()));
-        cartaoSalvoMascarado = CardUtils.obterCartaoMascarado(this, sessao.getIdentificador());
+        ticket.setSessionId(CardUtils.getNtkEncryptedCard(this, sessao.getCodigoNtk()));
+        cartaoSalvoMascarado = CardUtils.getNtkMaskedCard(this, sessao.getCodigoNtk());
     }
 
     private void mostrarDialogValidade() {
@@ -809,7 +809,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     }
 
     @Override
-    public void onValidadeSelected(ValidadeCartaoDialogFragment v) {
+    public void onValidadeConfirmed(ValidadeCartaoDialogFragment v) {
         validadeCartao.setText(v.getValidadeString());
     }
 
@@ -949,7 +949,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         SharedPreferences settings = getSharedPreferences("TERMODEUSO",
                 Context.MODE_PRIVATE);
 
-        return settings.getBoolean("ACEITETERMOV1" + sessao.getUsuario(), false);
+        return settings.getBoolean("ACEITETERMOV1" + sessao.getIdNumerico(), false);
     }
 
     private void aceitarTermoUso() {
@@ -957,7 +957,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         SharedPreferences settings = getSharedPreferences("TERMODEUSO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
-        editor.putBoolean("ACEITETERMOV1" + sessao.getUsuario(), true);
+        editor.putBoolean("ACEITETERMOV1" + sessao.getIdNumerico(), true);
 
         // commit writes synchronously, so termoAceito sees the acceptance at once.
         editor.commit();
@@ -967,8 +967,8 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     /**
      * Converts a pt-BR amount string into whole centavos stored in valorCentavos. Dots are removed
      * first as thousands separators, so the comma is the only decimal mark left. For example
-     * "1.234,56" becomes "1234,56", parses to 1234.56 and is stored as 123456. The (int) cast
-     * drops any fraction left after multiplying by 100. Any exception, including a null or
+     * "1.234,56" becomes "1234,56", parses to 1234.56 and is stored as 123456. Math.round
+     * absorbs the binary error left after multiplying by 100. Any exception, including a null or
      * unparsable value, leaves valorCentavos at 0.
      */
     private void converterValor(String valor) {
@@ -978,7 +978,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             NumberFormat format = NumberFormat.getNumberInstance(new Locale("pt", "BR"));
             Number number = format.parse(valor);
             double d = number.doubleValue() * 100;
-            valorCentavos = (int) d;
+            valorCentavos = (int) Math.round(d);
 
         } catch (Exception e) {
             valorCentavos = 0;
@@ -998,18 +998,18 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         pagamentoRequest = new NtkPaymentRequest(PagarTicketNTKActivity.this);
 
-        pagamentoRequest.setCartaoHash(cartaoHash);
-        pagamentoRequest.setSalvarCartao(salvarCartaoT);
-        pagamentoRequest.setIdConsulta(ticket.getIdConsulta());
+        pagamentoRequest.setPan(cartaoHash);
+        pagamentoRequest.setCript(salvarCartaoT);
+        pagamentoRequest.setIdCardEstacionamento(ticket.getParkingCardId());
         pagamentoRequest.setDocumento(documentoCartao.getText().toString());
-        pagamentoRequest.setCodigoPagamento(ticket.getCodigoPagamento());
-        pagamentoRequest.setNumeroTicket(ticket.getNumero());
-        pagamentoRequest.setToken(sessao.getToken());
-        pagamentoRequest.setIdentificador(sessao.getIdentificador());
-        pagamentoRequest.setValor(valorCentavos);
+        pagamentoRequest.setDataHoraValidar(ticket.getValidateDateTime());
+        pagamentoRequest.setNumeroCartao(ticket.getBarcode());
+        pagamentoRequest.setToken(sessao.getTokenNtk());
+        pagamentoRequest.setIdUsuario(sessao.getCodigoNtk());
+        pagamentoRequest.setValorPagamento(valorCentavos);
 
-        pagamentoRequest.setCodigoEstacionamento(ticket.getCodigoEstacionamento());
-        pagamentoRequest.setTokenRequisicao(tokenRequisicao);
+        pagamentoRequest.setTipoCaptura(ticket.getParkingId());
+        pagamentoRequest.setIdMob2all(tokenRequisicao);
 
         pagamentoRequest.start();
 

@@ -292,19 +292,19 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     @Override
     protected void onDestroy() {
         if(pagamentoRequest != null){
-            pagamentoRequest.cancelar();
+            pagamentoRequest.cancelRequest();
             pagamentoRequest = null;
         }
         if(consultaRequest != null){
-            consultaRequest.cancelar();
+            consultaRequest.cancelRequest();
             consultaRequest = null;
         }
         if(cartaoRequest != null){
-            cartaoRequest.cancelar();
+            cartaoRequest.cancelRequest();
             cartaoRequest = null;
         }
         if (estacionamentoRequest != null) {
-            estacionamentoRequest.cancelar();
+            estacionamentoRequest.cancelRequest();
             estacionamentoRequest = null;
         }
         if (progressDialog != null && progressDialog.isShowing()){
@@ -331,9 +331,9 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      * only when both stored values are non-empty.
      */
     private void atualizarTela() {
-        numeroTicket.setText(ticket.getNumero());
-        if (ticket.getDataEntrada() != null) {
-            entradaTicket.setText(DateFormatter.formatDateTimeMinutes(ticket.getDataEntrada()));
+        numeroTicket.setText(ticket.getNumber());
+        if (ticket.getEntryDate() != null) {
+            entradaTicket.setText(DateFormatter.formatDateTimeMinutes(ticket.getEntryDate()));
         }
         atualizarTarifas();
         validadeCartao.setOnClickListener(new View.OnClickListener() {
@@ -350,11 +350,11 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         }
         carregarCartaoSalvo();
         // gaPoupuCartao is reported as yes only while a stored card is shown.
-        if (!ticket.getCartaoCriptografado().equalsIgnoreCase("") && !ticket.getCartaoMascarado().equalsIgnoreCase("")) {
+        if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !ticket.getMaskedCard().equalsIgnoreCase("")) {
             mostrarCartaoSalvo();
             gaPoupuCartao = getString(R.string.ga_sucesso_sim);
 
-            numeroCartaoMascarado.setText(ticket.getCartaoMascarado());
+            numeroCartaoMascarado.setText(ticket.getMaskedCard());
         }
     }
 
@@ -364,13 +364,13 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      * layout may lack it.
      */
     private void configurarBanner(ParkingTicket3 ticket3) {
-        Promotion promotion = ticket3.getPromocao();
+        Promotion promotion = ticket3.getPromotion();
         if (descontoHabilitado() ) {
             bannerDescontos = (RelativeLayout) findViewById(R.id.banner_descontos_estacionamento_include);
 
-            if( promotion != null && promotion.getId() > 0 ){
+            if( promotion != null && promotion.getSystemId() > 0 ){
                 bannerDescontos.setVisibility(View.GONE);
-            } else if( ticket3.getValorAPagar() > 0 ) {
+            } else if( ticket3.getRemainingCents() > 0 ) {
                 bannerDescontos.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -395,14 +395,14 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     /**
      * Both the resource flag and the ticket must allow a discount.
      */
-    private boolean descontoHabilitado() { return getResources().getBoolean(R.bool.desconto_pagamento_wps) && ticket.isDescontoDisponivel(); }
+    private boolean descontoHabilitado() { return getResources().getBoolean(R.bool.desconto_pagamento_wps) && ticket.isPromotionsAvailable(); }
 
     private void atualizarTarifas() {
         int tarifa, mensagem;
         // Negative amounts are clamped, for example -500 becomes 0.
-        tarifa = ticket.getValorAPagar() > 0 ? ticket.getValorAPagar() : 0;
+        tarifa = ticket.getRemainingCents() > 0 ? ticket.getRemainingCents() : 0;
         // mensagem holds the discounted value. It decides whether the form buttons are shown.
-        mensagem = ticket.getValorComDesconto();
+        mensagem = ticket.getRemainingCents();
 
         configurarBanner(ticket);
 
@@ -446,13 +446,13 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
                 bannerDescontos.setVisibility(View.GONE);
 
-                mascaraTarifaSemDesconto.setText(NumberUtils.formatCurrency(ticket.getTarifaOriginal()));
-                mascaraDesconto.setText(getString(R.string.mascara_valor_desconto, NumberUtils.formatCurrency(ticket.getValorDesconto())));
+                mascaraTarifaSemDesconto.setText(NumberUtils.formatCurrency(ticket.getRemainingWithoutDiscount()));
+                mascaraDesconto.setText(getString(R.string.mascara_valor_desconto, NumberUtils.formatCurrency(ticket.getDiscountAmount())));
 
                 if( tarifa <= 0 ){
                     // A "BANDEIRA" promotion keeps the card form visible even when nothing is left
                     // to pay.
-                    if ("BANDEIRA".equals(ticket.getPromocao().getTipo())) {
+                    if ("BANDEIRA".equals(ticket.getPromotion().getPromotionType())) {
                         formulario.setVisibility(View.VISIBLE);
                     } else {
                         formulario.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                     formulario.setVisibility(View.VISIBLE);
                 }
 
-                mascaraTarifaComDesconto.setText(NumberUtils.formatCurrency(ticket.getValorFinal()));
+                mascaraTarifaComDesconto.setText(NumberUtils.formatCurrency(ticket.getRemaining()));
 
                 // With a discounted value of zero or less, the pay buttons are hidden.
                 if( mensagem <= 0) {
@@ -481,7 +481,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                     wrapperBotoesFormulario.setVisibility(View.VISIBLE);
                 }
 
-                tarifaTicket.setText(NumberUtils.formatCurrency(ticket.getValorFinal()));
+                tarifaTicket.setText(NumberUtils.formatCurrency(ticket.getRemaining()));
                 wrapperTarifaSemDesconto.setVisibility(View.VISIBLE);
                 wrapperTarifaComDesconto.setVisibility(View.GONE);
             }
@@ -510,7 +510,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                 formulario.setVisibility(View.VISIBLE);
             }
 
-            tarifaTicket.setText(NumberUtils.formatCurrency(ticket.getValorFinal()));
+            tarifaTicket.setText(NumberUtils.formatCurrency(ticket.getRemaining()));
         }
     }
 
@@ -520,8 +520,8 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      */
     private void carregarCartaoSalvo() {
         SharedPreferences prefs = getSharedPreferences("CARTAO", 0);
-        ticket.setCartaoCriptografado(prefs.getString("CARTAOCRIPTOGRAFADO", ""));
-        ticket.setCartaoMascarado(prefs.getString("CARTAOMASCARADO", ""));
+        ticket.setEncryptedCard(prefs.getString("CARTAOCRIPTOGRAFADO", ""));
+        ticket.setMaskedCard(prefs.getString("CARTAOMASCARADO", ""));
         bandeiraCartaoSalvo = prefs.getString("BANDEIRACARTAO", "");
     }
 
@@ -576,15 +576,15 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      */
     public void escanearCartao() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        bundle.putString("item_tipo", formatarParametro("ticket"));
-        bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-        if(ticket.isDescontoDisponivel()) {
-            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        bundle.putString("item_tipo", truncarFirebase("ticket"));
+        bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+        if(ticket.isPromotionsAvailable()) {
+            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         } else {
-            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         }
         getAnalytics().logEvent("escanear_item", bundle);
         Intent scanIntent = new Intent(this, CardIOActivity.class);
@@ -644,9 +644,9 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         mostrarSemCartao();
         gaPoupuCartao = getString(R.string.ga_sucesso_nao);
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-        bundle.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+        bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
         getAnalytics().logEvent("apagar_item", bundle);
     }
 
@@ -664,15 +664,15 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
     public void pagar(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-        bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-        bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-        if(ticket.isDescontoDisponivel()) {
-            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+        bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+        if(ticket.isPromotionsAvailable()) {
+            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         } else {
-            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         }
 
         getAnalytics().logEvent("pagar_estacionamento_iniciado", bundle);
@@ -682,7 +682,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         // is visible. In every other case, including a hidden form on a fully discounted ticket,
         // the full entry path in enviarPagamento runs. carregarCartaoSalvo runs just before this,
         // so a card deleted earlier on this screen is already gone from the ticket.
-        if (ticket.getCartaoCriptografado().equalsIgnoreCase("") || ticket.getCartaoMascarado().equalsIgnoreCase("") ||
+        if (ticket.getEncryptedCard().equalsIgnoreCase("") || ticket.getMaskedCard().equalsIgnoreCase("") ||
                 formulario.getVisibility() != View.VISIBLE) {
             enviarPagamento();
         } else {
@@ -742,7 +742,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             mensagemErro += getString(R.string.bandeira_vazia);
         }
         // The CVV is required only when the ticket says so.
-        if ((ticket.isCodigoSegurancaObrigatorio() && codigoSeguranca.length() == 0)) {
+        if ((ticket.isSecurityCodeRequired() && codigoSeguranca.length() == 0)) {
             res = true;
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
@@ -765,10 +765,10 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         progressDialog.setCancelable(false);
 
         estacionamentoRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
-        estacionamentoRequest.executar();
+        estacionamentoRequest.start();
 
-        consultaRequest = TicketRequest.createRequest(this, this, analytics.getId(), ticket);
-        consultaRequest.executar();
+        consultaRequest = TicketRequest.createRequest(this, this, analytics.getUuid(), ticket);
+        consultaRequest.start();
     }
 
     private boolean validarDocumento() {
@@ -793,7 +793,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
         // Card fields are validated only when there is an amount to pay. A zero-value ticket is
         // submitted without them.
-        if (ticket.getValorAPagar() > 0) {
+        if (ticket.getRemainingCents() > 0) {
             if (validarCampos()) {
                 layoutErros.setVisibility(View.VISIBLE);
                 textoErros.setText(mensagemErro);
@@ -828,7 +828,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
 
         estacionamentoRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
-        estacionamentoRequest.executar();
+        estacionamentoRequest.start();
 
 
         pagamentoRequest = PaymentRequest2.create(this, this, analytics, ticket, pedirNomePortador);
@@ -836,17 +836,17 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         // Card data goes into the request only when the form is visible. Otherwise the brand is
         // sent empty and no card fields are set.
         if (formulario.getVisibility() == View.VISIBLE) {
-            pagamentoRequest.setNumeroCartao(numeroCartao.getText().toString());
-            pagamentoRequest.setValidade(vencimento.toString());
-            pagamentoRequest.setCodigoSeguranca(codigoSeguranca.getText().toString());
-            pagamentoRequest.setDocumento(cpfCnpj);
-            pagamentoRequest.setGuardarCartao(checked);
-            pagamentoRequest.setBandeira(bandeira.getSelectedItem().toString());
+            pagamentoRequest.setCardNumber(numeroCartao.getText().toString());
+            pagamentoRequest.setCardExpiry(vencimento.toString());
+            pagamentoRequest.setCardCvv(codigoSeguranca.getText().toString());
+            pagamentoRequest.setCpfCnpj(cpfCnpj);
+            pagamentoRequest.setEncryptCard(checked);
+            pagamentoRequest.setCardBrand(bandeira.getSelectedItem().toString());
         } else {
-            pagamentoRequest.setBandeira("");
+            pagamentoRequest.setCardBrand("");
         }
 
-        pagamentoRequest.executar();
+        pagamentoRequest.start();
 
     }
 
@@ -855,11 +855,11 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     }
 
     private boolean temDesconto() {
-        return ticket.getPromocao() != null && ticket.getPromocao().getId() > 0;
+        return ticket.getPromotion() != null && ticket.getPromotion().getSystemId() > 0;
     }
 
     @Override
-    public void onValidadeSelecionada(ValidadeCartaoDialogFragment dialogo) {
+    public void onValidadeConfirmed(ValidadeCartaoDialogFragment dialogo) {
         validadeCartao.setText(dialogo.getValidadeString());
 
     }
@@ -883,12 +883,12 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             cpfCnpj = "0";
         }
         cartaoRequest = PaymentRequest.create(this, this, analytics, ticket);
-        cartaoRequest.setCodigoSeguranca(codigoSeguranca);
-        cartaoRequest.setDocumento(cpfCnpj);
+        cartaoRequest.setCardNumber(codigoSeguranca);
+        cartaoRequest.setCardCvv(cpfCnpj);
         // bandeiraCartaoSalvo is "" until carregarCartaoSalvo has run, which happens on every
         // resume.
-        cartaoRequest.setBandeira(bandeiraCartaoSalvo);
-        cartaoRequest.executar();
+        cartaoRequest.setEmail(bandeiraCartaoSalvo);
+        cartaoRequest.start();
 
     }
 
@@ -898,7 +898,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         // progress dialog. Its success only stores the client and must not dismiss the dialog or
         // open the receipt.
         if (httpTask instanceof ClientProfileRequest) {
-            Cliente cliente = (Cliente) httpTask.getResultado();
+            Cliente cliente = (Cliente) httpTask.getResult();
             cliente.salvar(this);
         } else {
             // Every other request here is started only after progressDialog has been shown, so it
@@ -907,29 +907,29 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                 progressDialog.dismiss();
             }
             if (httpTask instanceof TicketRequest) {
-                ParkingTicket3 consulta = (ParkingTicket3) httpTask.getResultado();
+                ParkingTicket3 consulta = (ParkingTicket3) httpTask.getResult();
                 // The ticket number is carried over from the current ticket before the queried
                 // ticket replaces it.
-                consulta.setNumero(ticket.getNumero());
+                consulta.setNumber(ticket.getNumber());
                 this.ticket = consulta;
                 atualizarTela();
 
                 // With a promotion applied, the ticket counts as paid when the discounted value is
                 // zero or less. Without one, it counts as paid when valorAPagar is zero or less.
                 // Otherwise the follow-up query found the ticket still owing.
-                if ((temDesconto() && ticket.getValorComDesconto() <= 0) || (!temDesconto() && ticket.getValorAPagar() <= 0)) {
+                if ((temDesconto() && ticket.getRemainingCents() <= 0) || (!temDesconto() && ticket.getRemainingCents() <= 0)) {
                     Snackbar.make(findViewById(R.id.pagar_estacionamento_wps_layout), R.string.ticket_pago_com_sucesso, Snackbar.LENGTH_SHORT).show();
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                    bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                    bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-                    bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-                    if(ticket.isDescontoDisponivel()) {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                    bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+                    bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+                    if(ticket.isPromotionsAvailable()) {
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     } else {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                     }
                     getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
                 } else {
@@ -939,44 +939,44 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             } else {
                 // The payment result is merged into the current ticket rather than replacing it,
                 // so the number, values and promotion on screen are kept.
-                atualizarTicket((ParkingTicket3) httpTask.getResultado());
+                atualizarTicket((ParkingTicket3) httpTask.getResult());
 
                 Bundle bundle;
                 if (httpTask instanceof PaymentRequest2) {
                     // The card is stored only after a payment entered by hand, when the box was
                     // checked and the server sent back an encrypted card.
-                    if (guardarCartao.isChecked() && !ticket.getCartaoCriptografado().equalsIgnoreCase("")) {
-                        ticket.setCartaoCriptografado(ticket.getCartaoCriptografado());
+                    if (guardarCartao.isChecked() && !ticket.getEncryptedCard().equalsIgnoreCase("")) {
+                        ticket.setEncryptedCard(ticket.getEncryptedCard());
 
                         CardUtils.saveCard(this,
-                                ticket.getCartaoCriptografado(), numeroCartao.getText().toString(), bandeira.getSelectedItem().toString());
+                                ticket.getEncryptedCard(), numeroCartao.getText().toString(), bandeira.getSelectedItem().toString());
 
                         bundle = new Bundle();
-                        bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                        bundle.putString("item_tipo", formatarParametro(getString(R.string.ga_cartao)));
-                        bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-                        bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-                        if(ticket.isDescontoDisponivel()) {
-                            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+                        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                        bundle.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
+                        bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+                        bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+                        if(ticket.isPromotionsAvailable()) {
+                            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                         } else {
-                            bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                            bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+                            bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                            bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                         }
                         getAnalytics().logEvent("salvar_item", bundle);
                     }
                 }
                 bundle = new Bundle();
-                bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-                bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-                if(ticket.isDescontoDisponivel()) {
-                    bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                    bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+                bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+                bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+                if(ticket.isPromotionsAvailable()) {
+                    bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                    bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                 } else {
-                    bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                    bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+                    bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                    bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                 }
                 getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
@@ -995,17 +995,17 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     private void atualizarTicket(ParkingTicket3 ticket3) {
         // An empty or missing server message is replaced by a generic error text, so the receipt
         // always has a message.
-        if (ticket3.getMensagem() != null && !ticket3.getMensagem().equalsIgnoreCase("")) {
-            ticket.setMensagem(ticket3.getMensagem());
+        if (ticket3.getNotice() != null && !ticket3.getNotice().equalsIgnoreCase("")) {
+            ticket.setNotice(ticket3.getNotice());
         } else {
-            ticket.setMensagem(getString(R.string.erro_conexao_inesperado));
+            ticket.setNotice(getString(R.string.erro_conexao_inesperado));
         }
         // The payment date is copied only when the server sent one.
-        if (ticket3.getDataPagamento() != null) {
-            ticket.setDataPagamento(ticket3.getDataPagamento().getTime());
+        if (ticket3.getExitDate() != null) {
+            ticket.setExitDate(ticket3.getExitDate().getTime());
         }
-        ticket.setCodigoTransacao(ticket3.getCodigoTransacao());
-        ticket.setCartaoCriptografado(ticket3.getCartaoCriptografado());
+        ticket.setReceipt(ticket3.getReceipt());
+        ticket.setEncryptedCard(ticket3.getEncryptedCard());
     }
 
     @Override
@@ -1016,15 +1016,15 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
         // -401 cancels the pending ticket and payment requests and offers only a non-cancelable
         // dialog that ends the session.
-        if (httpTask.getErro().getCodigo() == -401) {
+        if (httpTask.getException().getErrorCode() == -401) {
             if (consultaRequest != null) {
-                consultaRequest.cancelar();
+                consultaRequest.cancelRequest();
             }
             if (pagamentoRequest != null) {
-                pagamentoRequest.cancelar();
+                pagamentoRequest.cancelRequest();
             }
             if (cartaoRequest != null) {
-                cartaoRequest.cancelar();
+                cartaoRequest.cancelRequest();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.aviso);
@@ -1032,7 +1032,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    encerrarSessao(getBaseContext());
+                    redirectToLogin(PagarTicketWPSActivity.this);
                 }
             });
             builder.setCancelable(false);
@@ -1043,8 +1043,8 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             if (httpTask instanceof TicketRequest) {
                 String mensagem = getString(R.string.erro_conexao_pagar_ticket);
 
-                if (!httpTask.getErro().getMensagem().equalsIgnoreCase("")) {
-                    mensagem = httpTask.getErro().getMensagem();
+                if (!httpTask.getException().getErrorMessage().equalsIgnoreCase("")) {
+                    mensagem = httpTask.getException().getErrorMessage();
                 }
 
                 Snackbar.make(findViewById(R.id.pagar_estacionamento_wps_layout),
@@ -1055,38 +1055,38 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                 RatingPrompt.saveErrorTimestamp((Context) this);
                 // -422 shows the server's own message and stops there, with no follow-up ticket
                 // query.
-                if (httpTask.getErro().getCodigo() == -422) {
+                if (httpTask.getException().getErrorCode() == -422) {
                     // Se recebe o código 422, mostra a msg de erro
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                    bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                    bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-                    bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-                    if(ticket.isDescontoDisponivel()) {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                    bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+                    bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+                    if(ticket.isPromotionsAvailable()) {
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     } else {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                     }
                     getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
-                    registrarPagamento(httpTask, true, httpTask.getErro().getMensagem());
+                    registrarPagamento(httpTask, true, httpTask.getException().getErrorMessage());
 
                     Snackbar.make(findViewById(R.id.pagar_estacionamento_wps_layout),
-                            httpTask.getErro().getMensagem(), Snackbar.LENGTH_SHORT).show();
+                            httpTask.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).show();
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", formatarParametro(getString(R.string.ga_estacionamento)));
-                    bundle.putString("sucesso", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                    bundle.putString("cartao_credito_gravado", formatarParametro(gaPoupuCartao));
-                    bundle.putString("ticket", formatarParametro(ticket.getNumero()));
-                    if(ticket.isDescontoDisponivel()) {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_sim)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_sim)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                    bundle.putString("cartao_credito_gravado", truncarFirebase(gaPoupuCartao));
+                    bundle.putString("ticket", truncarFirebase(ticket.getNumber()));
+                    if(ticket.isPromotionsAvailable()) {
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_sim)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     } else {
-                        bundle.putString("desconto_est_disponivel", formatarParametro(getString(R.string.ga_sucesso_nao)));
-                        bundle.putString("desconto_est_ativado", formatarParametro(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_disponivel", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+                        bundle.putString("desconto_est_ativado", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                     }
                     getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
@@ -1149,14 +1149,14 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      */
     private void registrarPagamento(HttpTask httpTask, boolean erro, String msgErro) {
         if(httpTask != null){
-            String idCliente = analytics.getId();
-            String idTicket = ticket.getNumero();
+            String idCliente = analytics.getUuid();
+            String idTicket = ticket.getNumber();
             MetricsRequest metricsRequest = new MetricsRequest(httpTask, "pagamento_ticket", idCliente, idTicket);
             if(erro) {
-                metricsRequest.setErro(erro);
-                metricsRequest.setMensagemErro(msgErro);
+                metricsRequest.setError(erro);
+                metricsRequest.setErrorLabel(msgErro);
             }
-            metricsRequest.executar();
+            metricsRequest.start();
         }
     }
 }

@@ -71,11 +71,11 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         final int foodstopPartnerResId = getResources().getIdentifier("foodstop_parceiro", "string", getPackageName());
         final int foodstopDataResId = getResources().getIdentifier("foodstop_dados", "string", getPackageName());
 
-        if (!cliente.hasFoodstopConsent() || foodstopNameResId == 0 || foodstopPartnerResId == 0) {
+        if (!cliente.isAceitoOnyoWeb() || foodstopNameResId == 0 || foodstopPartnerResId == 0) {
             return false;
         }
 
-        addPartnerRow(foodstopNameResId, foodstopPartnerResId, foodstopDataResId, cliente.getFoodstopAuthorizedAt(), cliente.getFoodstopRevokedAt(),
+        addPartnerRow(foodstopNameResId, foodstopPartnerResId, foodstopDataResId, cliente.getTermoAceitoOnyoWeb(), cliente.getTermoRevogadoOnyoWeb(),
                 "/api/v2/integracao/redirecionamento/onyo_web/revogar.json");
         return true;
     }
@@ -85,11 +85,11 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         final int scardletPartnerResId = getResources().getIdentifier("scardlet_parceiro", "string", getPackageName());
         final int scardletDataResId = getResources().getIdentifier("scardlet_dados", "string", getPackageName());
 
-        if (!cliente.hasScardletConsent() || scardletNameResId == 0 || scardletPartnerResId == 0) {
+        if (!cliente.isAceitoScardlet() || scardletNameResId == 0 || scardletPartnerResId == 0) {
             return false;
         }
 
-        addPartnerRow(scardletNameResId, scardletPartnerResId, scardletDataResId, cliente.getScardletAuthorizedAt(), cliente.getScardletRevokedAt(),
+        addPartnerRow(scardletNameResId, scardletPartnerResId, scardletDataResId, cliente.getTermoAceitoScardlet(), cliente.getTermoRevogadoScardlet(),
                 "/api/v2/integracao/redirecionamento/scardlet/revogar.json");
         return true;
     }
@@ -99,11 +99,11 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         final int tagmePartnerResId = getResources().getIdentifier("tagme_parceiro", "string", getPackageName());
         final int tagmeDataResId = getResources().getIdentifier("tagme_dados", "string", getPackageName());
 
-        if (!cliente.hasTagmeConsent() || tagmeNameResId == 0 || tagmePartnerResId == 0) {
+        if (!cliente.isAceitoTagme() || tagmeNameResId == 0 || tagmePartnerResId == 0) {
             return false;
         }
 
-        addPartnerRow(tagmeNameResId, tagmePartnerResId, tagmeDataResId, cliente.getTagmeAuthorizedAt(), cliente.getTagmeRevokedAt(),
+        addPartnerRow(tagmeNameResId, tagmePartnerResId, tagmeDataResId, cliente.getTermoAceitoTagme(), cliente.getTermoRevogadoTagme(),
                 "/api/v2/integracao/redirecionamento/tagme/revogar.json");
         return true;
     }
@@ -116,7 +116,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         // The result is saved before the list is rebuilt, because loadCards reads a new
         // Cliente(this) rather than this result.
         Cliente cliente = (Cliente) task.getResult();
-        cliente.save(this);
+        cliente.salvar(this);
 
         // 208: the consent had already been revoked
         if (task.getStatusCode() == 208) {
@@ -137,15 +137,15 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
         dismissProgressDialog();
         trackRevocationResult((RevogacaoConsentimentoRequest) task, false);
         // A -401 error code means logout, which runs only after the user taps OK.
-        final boolean erroAutorizacao = task.getError().getCode() == -401;
+        final boolean erroAutorizacao = task.getException().getErrorCode() == -401;
 
         // On error the cards are not reloaded, so the card keeps its revoke button.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.actionbar_aviso);
-        builder.setMessage(task.getError().getMessage());
+        builder.setMessage(task.getException().getErrorMessage());
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (erroAutorizacao) {
-                AccountStorage.logout(ParceirosActivity.this);
+                AccountStorage.clearAccountCookie(ParceirosActivity.this);
             }
         });
         builder.setCancelable(false);
@@ -166,7 +166,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
     protected void onDestroy() {
         // Cancels any pending revocation and closes the dialog so neither outlives the activity.
         if (revokeRequest != null) {
-            revokeRequest.cancel();
+            revokeRequest.cancelRequest();
         }
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -177,18 +177,18 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_parceiros));
+        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_parceiros));
     }
 
     private void trackRevocationResult(RevogacaoConsentimentoRequest request, boolean success) {
         // This tipo goes into the finished event. The started event uses the lowercased subtitle
         // string, which is also the tipo passed to the request.
-        String requestTipo = request.getTipo();
+        String requestTipo = request.getMotivo();
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", formatAnalyticsValue(getString(R.string.ga_parceiro)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro)));
         bundle.putString("sucesso", getString(success ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao));
-        bundle.putString("item_tipo", formatAnalyticsValue(requestTipo));
+        bundle.putString("item_tipo", truncarFirebase(requestTipo));
 
         getAnalytics().logEvent("excluir_item_concluido", bundle);
     }
@@ -196,8 +196,8 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
     private boolean revokeNepos(Cliente cliente) {
         boolean revoked;
         // Nepos strings are referenced directly, so this row depends only on consent.
-        if (cliente.hasNeposConsent()) {
-            addPartnerRow(R.string.nepos_nome, R.string.nepos_parceiro, R.string.nepos_dados, cliente.getNeposAuthorizedAt(), cliente.getNeposRevokedAt(),
+        if (cliente.isAceitoNepos()) {
+            addPartnerRow(R.string.nepos_nome, R.string.nepos_parceiro, R.string.nepos_dados, cliente.getTermoAceitoNepos(), cliente.getTermoRevogadoNepos(),
                     "/api/v1/nepos/revogar.json");
             revoked = true;
         }
@@ -255,15 +255,15 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
                     String requestTipo = subtitulo.toLowerCase();
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", formatAnalyticsValue(getString(R.string.ga_parceiro)));
-                    bundle.putString("item_tipo", formatAnalyticsValue(requestTipo));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro)));
+                    bundle.putString("item_tipo", truncarFirebase(requestTipo));
 
                     getAnalytics().logEvent("excluir_item_iniciado", bundle);
 
                     // Each confirmation replaces revokeRequest, so onDestroy only cancels the
                     // latest one.
                     revokeRequest = new RevogacaoConsentimentoRequest(ParceirosActivity.this,
-                            AccountStorage.getToken(ParceirosActivity.this), path, System.currentTimeMillis(), requestTipo);
+                            AccountStorage.getAccountCookie(ParceirosActivity.this), path, System.currentTimeMillis(), requestTipo);
                     revokeRequest.start();
                 });
                 builder.setNegativeButton(R.string.cancelar, null);

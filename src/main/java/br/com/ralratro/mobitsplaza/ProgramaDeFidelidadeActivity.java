@@ -114,13 +114,13 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 		if (d != null && tabId.equals("MEUS_DADOS")) {
 			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
-			ft.b(R.id.realtabcontent, d);
-			ft.a();
+			ft.replace(R.id.realtabcontent, d);
+			ft.commit();
 		} else if (b != null && tabId.equals("BENEFICIOS")) {
 			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
-			ft.b(R.id.realtabcontent, b);
-			ft.a();
+			ft.replace(R.id.realtabcontent, b);
+			ft.commit();
 		}
 	}
 
@@ -155,7 +155,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 		if (crmall) {
 			// Google Analytics
 			final Bundle bundle = new Bundle();
-			final String categoria = prepararTextoAnalytics(getString(R.string.ga_nota_parceiros));
+			final String categoria = truncarFirebase(getString(R.string.ga_nota_parceiros));
 			bundle.putString("categoria", categoria);
 			getAnalytics().logEvent("ver_lista_de_itens", bundle);
 
@@ -248,7 +248,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 				R.string.ga_regulamento_fidelidade));
 		// The rules page comes from the configured base URL, with the platform passed as a query
 		// parameter.
-		abrirPaginaWeb(RalratroPlazaApplication.getBaseUrl()
+		openSite(RalratroPlazaApplication.getBaseUrl()
 				+ "/api/v1/fidelidade/regulamento?plataforma=android",
 				getString(R.string.actionbar_fidelidade_regulamento));
 	}

@@ -62,10 +62,10 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 					.getStringExtra("textoNotificacao");
 			if (veioDePush) {
 				final Bundle bundle = new Bundle();
-				final String categoria = prepararTextoAnalytics(getString(R.string.ga_notificacao));
+				final String categoria = truncarFirebase(getString(R.string.ga_notificacao));
 				bundle.putString("categoria", categoria);
 				// textoNotificacao may be absent even when the screen was opened from a push.
-				bundle.putString("mensagem", prepararTextoAnalytics(textoNotificacao));
+				bundle.putString("mensagem", truncarFirebase(textoNotificacao));
 				getAnalytics().logEvent("abrir_notificacao", bundle);
 			}
 		}
@@ -104,8 +104,8 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 		promocaoFragment.setArguments(bundle);
 		final FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.a(R.id.promocoes_detalhes_frag, promocaoFragment);
-		transaction.b();
+		transaction.add(R.id.promocoes_detalhes_frag, promocaoFragment);
+		transaction.commit();
 	}
 
 	private void exibirPromocao() {
@@ -127,19 +127,19 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 
 		// Status -401 shows a non-cancellable expired-session alert. The cookie is cleared right
 		// away, not when OK is tapped.
-		if (task.getException().getStatusCode() == -401) {
+		if (task.getException().getErrorCode() == -401) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.c(R.string.aviso);
-			builder.b(R.string.erro_sessao_expirada);
-			builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog,
 						final int which) {
-					tratarSessaoExpirada(activity);
+					redirectToLogin(activity);
 				}
 			});
-			builder.a(false);
-			builder.c();
+			builder.setCancelable(false);
+			builder.show();
 
 			AccountStorage.clearAccountCookie(this);
 		}
@@ -150,14 +150,14 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 					findViewById(R.id.promocao_layout),
 					R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
 
-			snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+			snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 				@Override
 				public void onDismissed(final Snackbar transientBottomBar, final int event) {
 					PromocaoActivity.this.finish();
 				}
 			});
 
-			snackbar.j();
+			snackbar.show();
 		}
 	}
 

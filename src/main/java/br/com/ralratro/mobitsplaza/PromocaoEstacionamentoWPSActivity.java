@@ -57,7 +57,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements
 
 	private void exibirDetalhes() {
 		final PromocaoEstacionamentoWPSFragment promocaoFragment = RalratroPlazaApplication.getAppServices()
-				.getFragmentInstance(PromocaoEstacionamentoWPSFragment.class);
+				.createFragment(PromocaoEstacionamentoWPSFragment.class);
 		final Bundle bundle = new Bundle();
 		bundle.putParcelable("promocaoEstacionamento", promocao);
 		bundle.putParcelable("ticket", ticket);
@@ -66,8 +66,8 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements
 		final FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction
-				.a(R.id.promocoes_estacionamento_detalhes_frag, promocaoFragment);
-		transaction.a();
+				.add(R.id.promocoes_estacionamento_detalhes_frag, promocaoFragment);
+		transaction.commit();
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
-					.getActivityInstance(ListarPromocoesEstacionamentoWPSActivity.class).getClass());
+					.createActivity(ListarPromocoesEstacionamentoWPSActivity.class).getClass());
 			// Reuses the list already in the back stack rather than starting a new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -166,7 +166,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             // with code 500 is logged as "X | 500". Non-coupon promotions log the item id and name
             // instead of the code.
             params.putString("mensagem", truncarFirebase(requestResult.getException().getErrorMessage() + " | " + requestResult.getException().getErrorCode()));
-            getmFirebaseAnalytics().a("consultar_item_concluido", params);
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
         } else {
             Bundle params = new Bundle();
             params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
@@ -174,7 +174,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
             params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
             params.putString("mensagem", truncarFirebase(requestResult.getException().getErrorMessage()));
-            getmFirebaseAnalytics().a("consultar_item_concluido", params);
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
         }
 
         String msg = getString(StringRes.erro_conexao_inesperado);
@@ -187,9 +187,9 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
 
     private void exibirAlertaErro(String titulo, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(titulo);
-        builder.a(msg);
-        builder.c(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+        builder.setTitle(titulo);
+        builder.setMessage(msg);
+        builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 onDialogCancelarClick();
@@ -197,7 +197,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         });
         // The last alert is kept in this field so that exibirDialogNotas can dismiss it before
         // opening a new one.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -221,7 +221,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             Bundle params = new Bundle();
             params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
             params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
-            getmFirebaseAnalytics().a("consultar_item_concluido", params);
+            getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
             tituloDialog = getString(StringRes.cupom_fiscal_lido_sucesso);
 
@@ -275,7 +275,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
             params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
             params.putString("item_tipo", truncarFirebase(String.valueOf(promocaoEstacionamento.getDiscountType())));
-            getmFirebaseAnalytics().a("aplicar_desconto", params);
+            getmFirebaseAnalytics().logEvent("aplicar_desconto", params);
 
             // apenas envia o ticket
             mListener.enviarTicket(ticket);
@@ -302,11 +302,11 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(tituloDialog);
-        builder.a(mensagem);
-        builder.a(false);
+        builder.setTitle(tituloDialog);
+        builder.setMessage(mensagem);
+        builder.setCancelable(false);
 
-        builder.b(getString(StringRes.adicionar_novo_cupom_fiscal), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(StringRes.adicionar_novo_cupom_fiscal), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 Bundle params = new Bundle();
@@ -314,7 +314,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                 params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                 params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getPromotionType()));
-                getmFirebaseAnalytics().a("enviar_item", params);
+                getmFirebaseAnalytics().logEvent("enviar_item", params);
 
                 dialog.dismiss();
                 onDialogAdicionarNotaClick();
@@ -325,14 +325,14 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         // reports the promotion as reached. Until then, the only choices are adding another note
         // or cancelling.
         if (ticket.isPromotionReached()) {
-            builder.c(getString(StringRes.concluir_ativar_desconto), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(StringRes.concluir_ativar_desconto), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Bundle params = new Bundle();
                     params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                     params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getDiscountType()));
-                    getmFirebaseAnalytics().a("aplicar_desconto", params);
+                    getmFirebaseAnalytics().logEvent("aplicar_desconto", params);
 
                     dialog.dismiss();
                     onDialogEnviarNotasClick();
@@ -340,7 +340,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
         }
 
-        builder.a(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 Bundle params = new Bundle();
@@ -348,14 +348,14 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                 params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                 params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getDiscountType()));
-                getmFirebaseAnalytics().a("cancelar_desconto", params);
+                getmFirebaseAnalytics().logEvent("cancelar_desconto", params);
 
                 onDialogCancelarClick();
                 dialog.dismiss();
             }
         });
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -390,7 +390,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 // instancia o objeto QrCodeResult com o conteúdo lido,
                 // removendo o caractere BOM que pode vir no conteúdo
                 QrCodeResult qr = new QrCodeResult();
-                qr.setQrCode(resultadoLeitura.rawValue.replace("\ufeff", ""));
+                qr.setQrCode(resultadoLeitura.code.replace("\ufeff", ""));
                 // The note list is created on the first scan when the ticket does not have one
                 // yet.
                 if (ticket.getNotes() == null) {
@@ -402,7 +402,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
 
                 Bundle params = new Bundle();
                 params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
-                getmFirebaseAnalytics().a("consultar_item_iniciado", params);
+                getmFirebaseAnalytics().logEvent("consultar_item_iniciado", params);
 
                 executarConexaoConsultaTicket();
 
@@ -533,7 +533,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         if (temImagem) {
             Picasso mPicassoInstance = Picasso.get();
             RequestCreator rc = mPicassoInstance.load(Uri.parse(promocaoEstacionamento.getImage()));
-            rc.a(android.R.color.transparent);
+            rc.placeholder(android.R.color.transparent);
             // The progress bar is hidden on both success and error, so a failed image load does
             // not leave it spinning.
             rc.into(img, new Callback() {
@@ -593,7 +593,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                     params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getPromotionType()));
-                    getmFirebaseAnalytics().a("enviar_item", params);
+                    getmFirebaseAnalytics().logEvent("enviar_item", params);
 
                     escanearCupons();
                 }
@@ -607,7 +607,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                     params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
-                    getmFirebaseAnalytics().a("consultar_item_iniciado", params);
+                    getmFirebaseAnalytics().logEvent("consultar_item_iniciado", params);
 
                     utilizarDesconto();
                 }
@@ -622,7 +622,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 public void onClick(View v) {
                     Bundle params = new Bundle();
                     params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
-                    getmFirebaseAnalytics().a("exibir_termos", params);
+                    getmFirebaseAnalytics().logEvent("exibir_termos", params);
 
                     verRegulamento();
                 }

@@ -129,7 +129,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
             // getImage() is a path relative to the server base URL, while the zoom screen receives
             // only the relative path.
             RequestCreator req = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + promocao.getImage()));
-            req.a(android.R.color.transparent);
+            req.placeholder(android.R.color.transparent);
             // The spinner is hidden on both success and error so it never keeps spinning over a
             // failed image.
             req.into(promocaoImagem, new Callback() {
@@ -235,7 +235,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                     }
 
                     //firebase
-                    getmFirebaseAnalytics().a("abrir_navegador", bundle);
+                    getmFirebaseAnalytics().logEvent("abrir_navegador", bundle);
                 }
             });
         } else {
@@ -294,7 +294,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                         bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.getId())));
                         bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_antecipado)));
                         //firebase
-                        getmFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                        getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
 
                         // Se há cookie da conta, abre o antecipado; senão, pede a entrada na conta
                         if (AccountStorage.hasAccountCookie(getContext()))

@@ -63,7 +63,7 @@ public class QRCodeActivity extends BaseActivity {
             startActivity(Intent.createChooser(emailIntent, emailAddress));
         } catch (Exception e) {
             Snackbar.make(findViewById(IdRes2.qrcode_layout),
-                    StringRes.erro_ao_enviar_email, 0).j();
+                    StringRes.erro_ao_enviar_email, 0).show();
         }
     }
 
@@ -88,7 +88,7 @@ public class QRCodeActivity extends BaseActivity {
         bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
 
         //firebase
-        getFirebaseAnalytics().a("capturar_qrcode", bundle);
+        getAnalytics().logEvent("capturar_qrcode", bundle);
 
         Intent intent = new Intent(this, BarcodeActivity.class);
         // These extras are read by BarcodeActivity. The result comes back under request code 1001.
@@ -148,14 +148,14 @@ public class QRCodeActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
         bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
-        bundle.putString("url", truncarFirebase(barcode.value));
+        bundle.putString("url", truncarFirebase(barcode.code));
         //firebase
-        getFirebaseAnalytics().a("capturar_qrcode_concluido", bundle);
+        getAnalytics().logEvent("capturar_qrcode_concluido", bundle);
 
         // Exibe o ícone do resultado
         ImageView resultImg = (ImageView) findViewById(IdRes2.qrcode_result_img);
         resultImg.setImageResource(DrawableRes.qrcode);
-        String rawValue = barcode.value;
+        String rawValue = barcode.code;
         String[] completeUrl = rawValue.split("://");
         String packageName = getPackageName();
 
@@ -163,13 +163,13 @@ public class QRCodeActivity extends BaseActivity {
         String smsPhoneNumber = null;
         // "smsto:5551234" gives "5551234". Any further ":"-separated part, such as a message body,
         // is dropped.
-        if (barcode.value.startsWith("sms:") || barcode.value.startsWith("smsto:")) {
-            smsPhoneNumber = barcode.value.split(":")[1];
+        if (barcode.code.startsWith("sms:") || barcode.code.startsWith("smsto:")) {
+            smsPhoneNumber = barcode.code.split(":")[1];
         }
 
         // This sms-prefixed text case must come before the package-scheme check, since both match
         // type 7.
-        if (barcode.type == 7 && smsPhoneNumber != null) {
+        if (barcode.index == 7 && smsPhoneNumber != null) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             smsButton.setVisibility(View.VISIBLE);
@@ -183,36 +183,36 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_sms)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getAnalytics().logEvent("abrir_aplicativo", bundle);
 
                     try {
                         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         // The send is attempted when the SIM is ready or its state is unknown. Any
                         // other SIM state shows an error instead.
                         if (tManager.getSimState() == TelephonyManager.SIM_STATE_READY || tManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
-                            String[] dados = barcode.value.split(":");
+                            String[] dados = barcode.code.split(":");
 
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("sms:" + dados[1]));
                             startActivity(intent);
                         } else {
                             Snackbar.make(findViewById(IdRes2.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, 0).j();
+                                    StringRes.erro_impossivel_enviar_mensagem, 0).show();
 
                         }
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(findViewById(IdRes2.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, 0).j();
+                                StringRes.erro_ao_enviar_mensagem, 0).show();
                     }
                 }
 
             });
-        } else if ((barcode.type == 7) && packageName.equals(completeUrl[0])) {
+        } else if ((barcode.index == 7) && packageName.equals(completeUrl[0])) {
             // Texto com o esquema do próprio aplicativo
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             siteButton.setVisibility(View.VISIBLE);
-            siteButton.setText(barcode.value);
+            siteButton.setText(barcode.code);
             siteButton.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
@@ -222,21 +222,21 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_navegador", bundle);
+                    getAnalytics().logEvent("abrir_navegador", bundle);
 
-                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(barcode.value));
+                    Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(barcode.code));
                     startActivity(i);
 
                 }
             });
-        } else if (barcode.type == 4) {
+        } else if (barcode.index == 4) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             telButton.setVisibility(View.VISIBLE);
-            String[] dadosTel = barcode.value.split(":");
+            String[] dadosTel = barcode.code.split(":");
             // The field, not a local, holds the number. The click reads whatever the latest scan
             // stored. "tel:5551234" gives "5551234", and a value without ":" is used as is.
-            phoneNumber = barcode.value;
+            phoneNumber = barcode.code;
             if (dadosTel.length > 1) {
                 phoneNumber = dadosTel[1];
             }
@@ -250,17 +250,17 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getAnalytics().logEvent("abrir_aplicativo", bundle);
 
-                    callPhone(phoneNumber);
+                    dialPhone(phoneNumber);
                 }
             });
-        } else if (barcode.type == 2) {
+        } else if (barcode.index == 2) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             emailButton.setVisibility(View.VISIBLE);
-            String[] dadosEmail = barcode.value.split(":");
-            emailAddress = barcode.value;
+            String[] dadosEmail = barcode.code.split(":");
+            emailAddress = barcode.code;
             if (dadosEmail.length > 1) {
                 emailAddress = dadosEmail[1];
             }
@@ -274,16 +274,16 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getAnalytics().logEvent("abrir_aplicativo", bundle);
 
                     sendEmail(emailAddress);
                 }
             });
-        } else if (barcode.type == 6) {
+        } else if (barcode.index == 6) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             smsButton.setVisibility(View.VISIBLE);
-            smsButton.setText(barcode.value);
+            smsButton.setText(barcode.code);
             smsButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -293,31 +293,31 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_sms)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_aplicativo", bundle);
+                    getAnalytics().logEvent("abrir_aplicativo", bundle);
 
                     try {
                         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         if (tManager.getSimState() == TelephonyManager.SIM_STATE_READY || tManager.getSimState() == TelephonyManager.SIM_STATE_UNKNOWN) {
                             Intent intent = new Intent(Intent.ACTION_SENDTO);
                             // Unlike type 7, the whole scanned value is appended after "sms:".
-                            intent.setData(Uri.parse("sms:" + barcode.value));
+                            intent.setData(Uri.parse("sms:" + barcode.code));
                             startActivity(intent);
                         } else {
                             Snackbar.make(findViewById(IdRes2.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, 0).j();
+                                    StringRes.erro_impossivel_enviar_mensagem, 0).show();
                         }
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(findViewById(IdRes2.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, 0).j();
+                                StringRes.erro_ao_enviar_mensagem, 0).show();
                     }
                 }
 
             });
-        } else if (barcode.type == 8) {
+        } else if (barcode.index == 8) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             siteButton.setVisibility(View.VISIBLE);
-            siteButton.setText(barcode.value);
+            siteButton.setText(barcode.code);
             siteButton.setOnClickListener(new Button.OnClickListener() {
 
                 @Override
@@ -327,9 +327,9 @@ public class QRCodeActivity extends BaseActivity {
                     bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
                     bundle.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
                     //firebase
-                    getFirebaseAnalytics().a("abrir_navegador", bundle);
+                    getAnalytics().logEvent("abrir_navegador", bundle);
 
-                    String urlToLaunch = barcode.value;
+                    String urlToLaunch = barcode.code;
                     if (!urlToLaunch.toLowerCase().startsWith("http://docs.google.com/gview?embedded=true&url=")
                             && isPdf(urlToLaunch.toLowerCase())) {
                         urlToLaunch = "http://docs.google.com/gview?embedded=true&url=" + urlToLaunch;
@@ -353,7 +353,7 @@ public class QRCodeActivity extends BaseActivity {
             hideResults();
             defaultResult.setVisibility(View.VISIBLE);
 
-            defaultResult.setText(barcode.value);
+            defaultResult.setText(barcode.code);
         }
     }
 }

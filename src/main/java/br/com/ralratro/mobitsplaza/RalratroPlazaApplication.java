@@ -15,10 +15,11 @@ import br.com.ralratro.mobitsplaza.support.IntentHelper;
 import br.com.ralratro.mobitsplaza.support.NavigationMenu;
 import br.com.ralratro.mobitsplaza.support.Navigator;
 
-import com.estimote.sdk.a_2;
-import com.estimote.sdk.b_2;
-import com.estimote.sdk.h;
-import com.facebook.d0.g;
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
+import com.estimote.sdk.Region;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -37,8 +38,8 @@ public class RalratroPlazaApplication extends Application {
     private static Context context;
     protected static Navigator appServices;
     private static HashMap<String, Boolean> featureFlags;
-    private b_2 beaconManager;
-    private static h beaconRegion;
+    private BeaconManager beaconManager;
+    private static Region beaconRegion;
 
     private static void setContext(Context mContext){
         context = mContext;
@@ -139,7 +140,10 @@ public class RalratroPlazaApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        g.a(this);
+        // The SDK is initialised by its FacebookInitProvider when the manifest gives the app id.
+        if (FacebookSdk.isInitialized()) {
+            AppEventsLogger.activateApp(this);
+        }
 
         // Must run before anything below that calls getContext, such as the Navigator and the
         // beacon region strings.
@@ -169,7 +173,7 @@ public class RalratroPlazaApplication extends Application {
             // The region is stored before scanning starts because every callback registered in
             // startBeaconScanning uses it. UUID.fromString throws if the resource is not a valid
             // UUID.
-            beaconRegion = new h(
+            beaconRegion = new Region(
                     getContext().getString(R.string.region_beacon_fulllab),
                     UUID.fromString(getContext().getString(R.string.uuid_beacon_fulllab)),
                     null,
@@ -221,32 +225,32 @@ public class RalratroPlazaApplication extends Application {
      */
     public synchronized void startBeaconScanning() {
         if (beaconManager == null && FullLabHelper.acceptsGeneralOffers(this)) {
-            beaconManager = new b_2(this);
+            beaconManager = new BeaconManager(this);
 
-            beaconManager.a(new b_2.k() {
+            beaconManager.connect(new BeaconManager.ServiceReadyCallback() {
                 @Override
-                public void a() {
-                    beaconManager.a(beaconRegion);
+                public void onServiceReady() {
+                    beaconManager.startMonitoring(beaconRegion);
                 }
             });
 
-            beaconManager.a(new b_2.g() {
+            beaconManager.setMonitoringListener(new BeaconManager.MonitoringListener() {
                 @Override
-                public void a(h region, List<a_2> beacons) {
+                public void onEnteredRegion(Region region, List<Beacon> beacons) {
                     // The callbacks always use the stored beaconRegion, not the region they are
                     // given.
-                    beaconManager.b(beaconRegion);
+                    beaconManager.startRanging(beaconRegion);
                 }
 
                 @Override
-                public void a(h region) {
-                    beaconManager.c(beaconRegion);
+                public void onExitedRegion(Region region) {
+                    beaconManager.stopRanging(beaconRegion);
                 }
             });
 
-            beaconManager.a(new b_2.i() {
+            beaconManager.setRangingListener(new BeaconManager.RangingListener() {
                 @Override
-                public void a(h region, List<a_2> beacons) {
+                public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
                     // A new BeaconCampaignManager is built for each callback.
                     new BeaconCampaignManager(getContext()).onBeaconsRanged(beacons);
                 }

@@ -23,60 +23,60 @@ public class RalratroPlazaFragment extends Fragment implements Launcher {
 	FirebaseAnalytics mFirebaseAnalytics;
 
 	public void irParaInicio(Context context) {
-		metodosCompartilhados.irParaInicio(context);
+		metodosCompartilhados.openDestaques(context);
 	}
 
 	public void compartilharComImagem(String descricao, String assunto, Uri nome_arquivo) {
-		metodosCompartilhados.compartilharComImagem(descricao, assunto, nome_arquivo);
+		metodosCompartilhados.shareImage(descricao, assunto, nome_arquivo);
 	}
 
 	public void compartilhar(String descricao, String assunto) {
-		metodosCompartilhados.compartilhar(descricao, assunto);
+		metodosCompartilhados.shareText(descricao, assunto);
 	}
 
 	public void abrirAppViaDeepLink(String packageFilter, String urlGooglePlay, String deepLink) {
-		metodosCompartilhados.abrirAppViaDeepLink(packageFilter, urlGooglePlay, deepLink);
+		metodosCompartilhados.openLinkOrFallback(packageFilter, urlGooglePlay, deepLink);
 	}
 
 	public void abrirAppLoja(String nomepackage, String urlGooglePlay) {
-		metodosCompartilhados.abrirAppLoja(nomepackage, urlGooglePlay);
+		metodosCompartilhados.openUri(nomepackage, urlGooglePlay);
 	}
 
 	public boolean existePackageApp(String nomePackage) {
-		return metodosCompartilhados.existePackageApp(nomePackage);
+		return metodosCompartilhados.isAppInstalled(nomePackage);
 	}
 
 	public long inserirNoCalendario(Evento evento) {
-		return metodosCompartilhados.inserirNoCalendario(evento);
+		return metodosCompartilhados.addCalendarEvent(evento);
 	}
 
 	public void enviarEmail(String assunto, String mensagem, String email) {
-		metodosCompartilhados.enviarEmail(assunto, email, mensagem);
+		metodosCompartilhados.sendEmail(assunto, email, mensagem);
 	}
 
 	public void abrirWhatsApp(String texto) {
-		metodosCompartilhados.abrirWhatsApp(texto);
+		metodosCompartilhados.openLink(texto);
 	}
 
 	public void abrirUrl(String url) {
-		metodosCompartilhados.abrirUrl(url);
+		metodosCompartilhados.openSiteUrl(url);
 	}
 
-	public void abrirUrl(String url, String title) { metodosCompartilhados.abrirUrl(url, title); }
+	public void abrirUrl(String url, String title) { metodosCompartilhados.openSite(url, title); }
 
 	public void abrirUrlNavegador(String url) {
-		metodosCompartilhados.abrirUrlNavegador(url);
+		metodosCompartilhados.openCustomTab(url);
 	}
 
 	public void ligarParaNumero(String telefoneLigar) {
-		metodosCompartilhados.ligarParaNumero(telefoneLigar);
+		metodosCompartilhados.dialPhone(telefoneLigar);
 	}
 
 	/**
 	 * Analytics parameters pass through here before logging.
 	 */
 	public String truncarFirebase(String text) {
-		text = metodosCompartilhados.truncarFirebase(text);
+		text = metodosCompartilhados.truncate(text);
 		return text;
 	}
 

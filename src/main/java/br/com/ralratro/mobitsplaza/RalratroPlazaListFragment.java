@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.e0;
+import androidx.fragment.app.ListFragment;
 
 import br.com.ralratro.mobitsplaza.support.IntentHelper;
 import br.com.ralratro.mobitsplaza.support.Launcher;
@@ -14,13 +14,13 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  * Same forwarding as RalratroPlazaFragment, but here the helper and analytics are created in
  * onCreate without checking for an activity.
  */
-public class RalratroPlazaListFragment extends e0 implements Launcher {
+public class RalratroPlazaListFragment extends ListFragment implements Launcher {
 
 	private IntentHelper metodosCompartilhados;
 	FirebaseAnalytics mFirebaseAnalytics;
 
 	public void irParaInicio(Context context) {
-		metodosCompartilhados.irParaInicio(context);
+		metodosCompartilhados.openDestaques(context);
 	}
 
 	public FirebaseAnalytics getmFirebaseAnalytics(){
@@ -35,7 +35,7 @@ public class RalratroPlazaListFragment extends e0 implements Launcher {
 	}
 
 	public String truncarFirebase(String text) {
-		text = metodosCompartilhados.truncarFirebase(text);
+		text = metodosCompartilhados.truncate(text);
 		return text;
 	}
 }

@@ -48,9 +48,9 @@ public class ReceiptNtkActivity extends BaseActivity {
         enderecoEstabelecimentoText.setText(parkingReceipt.getEstablishmentAddress());
         ccmText.setText(parkingReceipt.getCcm());
         cnpjText.setText(parkingReceipt.getCnpj());
-        ieText.setText(parkingReceipt.getStateRegistration());
-        rpsText.setText(parkingReceipt.getRps());
-        serieText.setText(parkingReceipt.getSeries());
+        ieText.setText(parkingReceipt.getIe());
+        rpsText.setText(parkingReceipt.getRpsNumber());
+        serieText.setText(parkingReceipt.getSerie());
         operadorText.setText(parkingReceipt.getOperator());
         cartaoText.setText(parkingReceipt.getCardNumber());
         codBarrasText.setText(parkingReceipt.getBarcode());
@@ -58,15 +58,15 @@ public class ReceiptNtkActivity extends BaseActivity {
         dataPagamentoText.setText(String.format("%s %s", parkingReceipt.getPaymentDate(), parkingReceipt.getPaymentTime()));
         dataEntradaText.setText(String.format("%s %s", parkingReceipt.getEntryDate(), parkingReceipt.getEntryTime()));
         saidaAteText.setText(parkingReceipt.getExitUntil());
-        periodoTotalText.setText(parkingReceipt.getTotalPeriod());
+        periodoTotalText.setText(parkingReceipt.getPeriod());
         // Amounts arrive without a currency symbol, so "R$ " is added here.
         valorPagoText.setText(String.format("R$ %s", parkingReceipt.getAmountPaid()));
-        valorTotalText.setText(String.format("R$ %s", parkingReceipt.getTotalAmount()));
-        gate2allText.setText(parkingReceipt.getGate2all());
+        valorTotalText.setText(String.format("R$ %s", parkingReceipt.getTotal()));
+        gate2allText.setText(parkingReceipt.getGatewayName());
         tidText.setText(String.format("TID - %s", parkingReceipt.getTid()));
         // The authorization number is inserted into a string resource rather than shown on its
         // own.
-        numeroAutorizacaoText.setText(getString(StringRes.recibo_ntk_numero_autorizacao, parkingReceipt.getAuthorizationNumber()));
+        numeroAutorizacaoText.setText(getString(StringRes.recibo_ntk_numero_autorizacao, parkingReceipt.getAuthCode()));
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ReceiptNtkActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The analytics screen name depends on the receipt type: parking receipt or statement.
-        if(parkingReceipt.isParkingReceipt()){
+        if(parkingReceipt.isParsed()){
             AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
         }else{
 

@@ -160,9 +160,9 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         if (error) {
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", analyticsParams(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-            bundle.putString("sucesso", analyticsParams(getString(StringRes.ga_sucesso_nao)));
-            bundle.putString("mensagem", analyticsParams("dados do cartao inválidos"));
+            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            bundle.putString("mensagem", truncarFirebase("dados do cartao inválidos"));
             getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
             errorLayout.setVisibility(View.VISIBLE);
@@ -205,21 +205,21 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         // paying credit card, which is a different number.
         rechargeRequest = new CreditCardPaymentRequest(this, cartaoPrePago.getCardNumber());
         rechargeRequest.setAmount(String.valueOf(valor));
-        rechargeRequest.setCardNumber(numeroCartaoField.getText().toString());
+        rechargeRequest.setCreditCard(numeroCartaoField.getText().toString());
         rechargeRequest.setExpiry(validadeCompacta);
         rechargeRequest.setSecurityCode(codigoSegurancaField.getText().toString());
-        rechargeRequest.setDocument(documento);
+        rechargeRequest.setCpfCnpj(documento);
         rechargeRequest.setBrand(bandeiraSpinner.getSelectedItem().toString());
-        rechargeRequest.setCustomerId(sessionManager.getCustomerId());
-        rechargeRequest.setCustomerToken(sessionManager.getCustomerToken());
+        rechargeRequest.setUdid(sessionManager.getUuid());
+        rechargeRequest.setHolderName(sessionManager.getNome());
         rechargeRequest.start();
     }
 
     private void fillCardInfo() {
         numeroCartaoText.setText(cartaoPrePago.getCardNumber());
 
-        if (cartaoPrePago.getHolderName() != null && !cartaoPrePago.getHolderName().isEmpty()) {
-            nomeTitularText.setText(cartaoPrePago.getHolderName());
+        if (cartaoPrePago.getCardholder() != null && !cartaoPrePago.getCardholder().isEmpty()) {
+            nomeTitularText.setText(cartaoPrePago.getCardholder());
         } else {
             nomeTitularText.setText(getString(StringRes.nao_informado));
         }
@@ -320,7 +320,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     /** Chama o atividade do CardIO para leitura do numero do cartão automaticamente */
     public void launchCardScanner() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", analyticsParams(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
         getAnalytics().logEvent("escanear_item", bundle);
 
         Intent scanIntent = new Intent(RechargeCardActivity.this, CardIOActivity.class);
@@ -352,14 +352,14 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", analyticsParams(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-        bundle.putString("sucesso", analyticsParams(getString(StringRes.ga_sucesso_nao)));
-        bundle.putString("mensagem", analyticsParams(httpTask.getError().getMessage()));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        bundle.putString("mensagem", truncarFirebase(httpTask.getException().getErrorMessage()));
         getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
         final int PAGAMENTO_NEGADO = -422;
-        if (httpTask.getError().getCode() == PAGAMENTO_NEGADO) {
-            showErrorDialog(null, httpTask.getError().getMessage());
+        if (httpTask.getException().getErrorCode() == PAGAMENTO_NEGADO) {
+            showErrorDialog(null, httpTask.getException().getErrorMessage());
         }
     }
 
@@ -372,12 +372,12 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         // holder was missing, this copies the "not informed" text, so the receipt shows that text
         // too.
         cartaoPrePago = (CardResult) httpTask.getResult();
-        cartaoPrePago.setHolderName(nomeTitularText.getText().toString());
+        cartaoPrePago.setCardholder(nomeTitularText.getText().toString());
         cartaoPrePago.setCardNumber(numeroCartaoText.getText().toString());
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", analyticsParams(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-        bundle.putString("sucesso", analyticsParams(getString(StringRes.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
         getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
         openRechargeReceipt(cartaoPrePago);
@@ -391,7 +391,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     // --- Click Handlers ------------------------------------------------------------------------
     public void efetuarRecarga(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", analyticsParams(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
         getAnalytics().logEvent("pagar_estacionamento_iniciado", bundle);
 
         submitRecharge();
@@ -583,7 +583,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         // Any pending payment request is cancelled so its callbacks do not reach a destroyed
         // screen.
         if (rechargeRequest != null) {
-            rechargeRequest.cancel();
+            rechargeRequest.cancelRequest();
             rechargeRequest = null;
         }
         super.onDestroy();
@@ -646,7 +646,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
     // --- Eventos da validade do cartão ---------------------------------------------------------
     @Override
-    public void onValidadeSelected(ValidadeCartaoDialogFragment dialog) {
+    public void onValidadeConfirmed(ValidadeCartaoDialogFragment dialog) {
         validadeField.setText(dialog.getValidadeString());
     }
     // -------------------------------------------------------------------------------------------

@@ -19,11 +19,11 @@ public class RechargeReceiptActivity extends BaseActivity {
 
     private void fillReceipt() {
         numeroCartaoText.setText(rechargeCard.getCardNumber());
-        textoComprovante.setText(rechargeCard.getReceiptText());
+        textoComprovante.setText(rechargeCard.getReceipt());
 
         // A missing or empty holder name is shown as the "not informed" text.
-        if (rechargeCard.getHolderName() != null && !rechargeCard.getHolderName().isEmpty()) {
-            titularText.setText(rechargeCard.getHolderName());
+        if (rechargeCard.getCardholder() != null && !rechargeCard.getCardholder().isEmpty()) {
+            titularText.setText(rechargeCard.getCardholder());
         } else {
             titularText.setText(getString(StringRes.nao_informado));
         }

@@ -48,8 +48,8 @@ public class ReciboWPSActivity extends BaseActivity {
         // String.format without a locale uses the device default, so 7.5 shows as "R$ 7.50" or "R$
         // 7,50" depending on the locale.
         textValorPago.setText("R$ " + String.format("%.02f", recibo.getPaidValue()));
-        textDataEntrada.setText(DateFormatter.reformatDateTime(recibo.getStayDate()));
-        textDataPagamento.setText(DateFormatter.reformatDateTime(recibo.getPaymentDate()));
+        textDataEntrada.setText(DateFormatter.formatDateTimeMinutes(recibo.getStayDate()));
+        textDataPagamento.setText(DateFormatter.formatDateTimeMinutes(recibo.getPaymentDate()));
         textCnpjEstabelecimento.setText(recibo.getGarageCnpj());
         // The discount row is only touched when the discount is positive; otherwise it keeps its
         // layout visibility. The original value is paid plus discount, e.g. 8.00 paid and 2.00
@@ -104,7 +104,7 @@ public class ReciboWPSActivity extends BaseActivity {
      * link.
      */
     public void abrirNotaFiscal(View v) {
-        abrirLink(recibo.getNfseQrCode());
+        openCustomTab(recibo.getNfseQrCode());
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
      * normal view.
      */
     private void carregarTela() {
-        esconderErroConexao(R.id.shopping_principal_frag);
+        hideMessageView(R.id.shopping_principal_frag);
         buscarShoppings();
     }
 
@@ -97,8 +97,8 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     private void enviarCompartilhamento() {
         Bundle params2 = new Bundle();
-        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
-        params2.putString("meio", formatarParametro(getString(StringRes.ga_sistema)));
+        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params2.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
         getAnalytics().logEvent("compartilhar", params2);
 
         final Resources resources = getResources();
@@ -107,30 +107,30 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         // The shared text ends with the store link built from this app's package name.
         mensagem = mensagem + "\n" + getString(StringRes.url_google_play, getPackageName());
 
-        compartilharTexto(getResources().getString(StringRes.nome_extenso_shopping), mensagem);
+        shareText(getResources().getString(StringRes.nome_extenso_shopping), mensagem);
     }
 
     public void enviarEmail(final View v) {
 
         Bundle params2 = new Bundle();
-        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_email)));
+        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
         getAnalytics().logEvent("abrir_aplicativo", params2);
 
         // The tag holds the email address set by ShoppingFragment.
-        abrirEmail(v.getTag().toString(), "", "");
+        sendEmail(v.getTag().toString(), "", "");
 
     }
 
     public void ligar(final View v) {
 
         Bundle params2 = new Bundle();
-        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_telefone)));
+        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
         getAnalytics().logEvent("abrir_aplicativo", params2);
 
         // The tag holds the phone number set by ShoppingFragment.
-        ligarPara(v.getTag().toString());
+        dialPhone(v.getTag().toString());
 
     }
 
@@ -140,11 +140,11 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         if (v.getTag() instanceof String) {
 
             Bundle params2 = new Bundle();
-            params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
-            params2.putString("mini_browser", formatarParametro(getString(StringRes.ga_sucesso_nao)));
+            params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+            params2.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
             getAnalytics().logEvent("abrir_navegador", params2);
 
-            abrirNavegador((String) v.getTag());
+            openCustomTab((String) v.getTag());
 
         }
 
@@ -152,10 +152,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     public void irParaDetalheServicos(final View v) {
 
-        // The target class comes from the object obterActivity returns, not from the class literal
+        // The target class comes from the object createActivity returns, not from the class literal
         // passed in.
         final Intent intent = new Intent(this, RalratroPlazaApplication
-                .getInstance().obterActivity(ListarServicosDoShoppingActivity.class)
+                .getAppServices().createActivity(ListarServicosDoShoppingActivity.class)
                 .getClass());
         startActivity(intent);
     }
@@ -163,8 +163,8 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     public void irParaMapa(final View v) {
 
         Bundle params2 = new Bundle();
-        params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", formatarParametro(getString(StringRes.ga_mapa)));
+        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_mapa)));
         getAnalytics().logEvent("abrir_aplicativo", params2);
 
         // Carrega as coordenadas
@@ -178,7 +178,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         // The tag holds the address set by ShoppingFragment and is passed as the map label.
         final String tag = (String) v.getTag();
 
-        abrirMapa(Double.valueOf(latitude), Double.valueOf(longitude), tag);
+        openMap(Double.valueOf(latitude), Double.valueOf(longitude), tag);
     }
 
     @Override
@@ -190,14 +190,14 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         // Codes -1000 and -1002 replace the content area with the connection-error view. Any other
         // error only shows a snackbar over the current content.
-        if (task.getException().getCodigo() == -1000
-                || task.getException().getCodigo() == -1002) {
-            mostrarErroConexao(R.id.shopping_principal_frag);
+        if (task.getException().getErrorCode() == -1000
+                || task.getException().getErrorCode() == -1002) {
+            showConnectionErrorView(R.id.shopping_principal_frag);
         }
         else {
             Snackbar.make(findViewById(R.id.shopping_layout),
                     StringRes.erro_carregar_shopping,
-                    Snackbar.LENGTH_LONG).j();
+                    Snackbar.LENGTH_LONG).show();
         }
 
     }
@@ -219,7 +219,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
                     .make(findViewById(R.id.shopping_layout),
                             StringRes.erro_conexao_inesperado,
                             Snackbar.LENGTH_SHORT);
-            snackbar.a(new Snackbar.Callback() {
+            snackbar.addCallback(new Snackbar.Callback() {
                 @Override
                 public void onDismissed(final Snackbar transientBottomBar,
                                         final int event) {
@@ -232,7 +232,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
                 }
             });
 
-            snackbar.j();
+            snackbar.show();
 
         }
         else {
@@ -247,7 +247,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     private void mostrarFragment() {
 
-        // The fragment comes from the application's obterFragment. It reads the list back from the
+        // The fragment comes from the application's createFragment. It reads the list back from the
         // "shopping" argument.
         final ShoppingFragment shoppingFragment = (ShoppingFragment) RalratroPlazaApplication.getAppServices().createFragment(
                 ShoppingFragment.class);
@@ -259,9 +259,9 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         final FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                 .beginTransaction();
-        fragmentTransaction.b(R.id.shopping_principal_frag,
+        fragmentTransaction.replace(R.id.shopping_principal_frag,
                 shoppingFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         if (item.getItemId() == R.id.menu_bt_atualizar) {
             Bundle params2 = new Bundle();
-            params2.putString("categoria", formatarParametro(getString(StringRes.ga_shopping)));
+            params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
             getAnalytics().logEvent("recarregar_dados", params2);
 
             // Each refresh shows a new dialog and starts a new request.

@@ -49,7 +49,7 @@ public class TokenErrorHandler implements ConnectionListener {
 
     public int tratarErroToken(HttpTask conexaoHttp, String token) {
         this.ultimaResposta = conexaoHttp;
-        int tipoErro = conexaoHttp.getException().getCodigo();
+        int tipoErro = conexaoHttp.getException().getErrorCode();
         int resultado = 5;
         if (tipoErro == 10034) {
             // The saved access token is removed on every 10034, whether or not a retry follows.
@@ -69,13 +69,13 @@ public class TokenErrorHandler implements ConnectionListener {
                         contexto.getString(StringRes.ga_accesstoken_invalido));
                 callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10501));
             }
-        } else if (conexaoHttp.getException().getCodigo() == 10502) {
+        } else if (conexaoHttp.getException().getErrorCode() == 10502) {
             RatingPrompt.saveErrorTimestamp(contexto);
             tentativasToken = 0;
             callback.onFailure("recuperar_senha_concluido",
                     contexto.getString(StringRes.ga_parceiro_estacionamento),
                     contexto.getString(StringRes.ga_sucesso_nao),
-                    conexaoHttp.getException().getMensagem());
+                    conexaoHttp.getException().getErrorMessage());
             callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10502));
         } else {
            resultado =  -1;
@@ -85,7 +85,7 @@ public class TokenErrorHandler implements ConnectionListener {
 
     public int tratarErroUsuario(HttpTask conexaoHttp, String token) {
         this.ultimaResposta = conexaoHttp;
-        int tipoErro = conexaoHttp.getException().getCodigo();
+        int tipoErro = conexaoHttp.getException().getErrorCode();
         int resultado = 5;
         if (tipoErro == 10031) {
             // The first two 10031 errors return 3 and keep the token in tokenPendente. The third
@@ -106,7 +106,7 @@ public class TokenErrorHandler implements ConnectionListener {
         } else if (conexaoHttp instanceof MobilicidadeRequest) {
             RatingPrompt.saveErrorTimestamp(contexto);
             tentativasUsuario = 0;
-            if (conexaoHttp.getException().getCodigo() == -409) {
+            if (conexaoHttp.getException().getErrorCode() == -409) {
                 callback.onFailure("consultar_item_concluido",
                         contexto.getString(StringRes.ga_estacionamento),
                         contexto.getString(StringRes.ga_sucesso_nao),
@@ -119,7 +119,7 @@ public class TokenErrorHandler implements ConnectionListener {
                         contexto.getString(StringRes.ga_estacionamento),
                         contexto.getString(StringRes.ga_sucesso_nao),
                         contexto.getString(StringRes.ga_nao_foi_possivel_atualizar_usertoken,
-                                conexaoHttp.getException().getCodigo()));
+                                conexaoHttp.getException().getErrorCode()));
                 callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10504));
             }
         } else {

@@ -103,7 +103,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		tTxtErros.setText(message);
 		Snackbar snackbar = Snackbar.make(rootLayout, StringRes.campos_senha_invalidos, Snackbar.LENGTH_SHORT);
 			
-		snackbar.j();
+		snackbar.show();
 	}
 	
 	@Override
@@ -121,8 +121,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		// Start analytics
 		Bundle trackerProperties = new Bundle();
 		// The "started" event is logged on every tap, even when validation then fails.
-		trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_senha)));
-		getTracker().logEvent("editar_conta_iniciado", trackerProperties);
+		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_senha)));
+		getAnalytics().logEvent("editar_conta_iniciado", trackerProperties);
 
 		if (validateFields()) {
 			showValidationErrors(this.erro);
@@ -189,17 +189,17 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		// built, and OK sends the user to login.
 		if (task.getException().getErrorCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.c(StringRes.aviso);
-			builder.b(StringRes.erro_sessao_expirada);
-			builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(StringRes.aviso);
+			builder.setMessage(StringRes.erro_sessao_expirada);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					openLoginScreen(activity);
+					redirectToLogin(activity);
 				}
 			});
-			builder.a(false);
-			builder.c();
+			builder.setCancelable(false);
+			builder.show();
 
 			AccountStorage.clearAccountCookie(this);
 		} else {
@@ -210,7 +210,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 				Snackbar snackbar = Snackbar.make(rootLayout, StringRes.erro_conexao_conta,
 						Snackbar.LENGTH_SHORT);
 				
-				snackbar.j();
+				snackbar.show();
 			} else {
 				String message = task.getException().getErrorMessage();
 				showValidationErrors(message);
@@ -225,10 +225,10 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		dismissProgress();
 
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_senha)));
-		trackerProperties.putString("sucesso", sanitize(getString(StringRes.ga_sucesso_sim)));
+		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_senha)));
+		trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
 		
-		getTracker().logEvent("editar_conta_concluido", trackerProperties);
+		getAnalytics().logEvent("editar_conta_concluido", trackerProperties);
 
 		Toast.makeText(this, StringRes.senha_alterada_sucesso, Toast.LENGTH_SHORT).show();
 

@@ -121,7 +121,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.b(getString(StringRes.validade));
+        builder.setTitle(getString(StringRes.validade));
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
         view = inflater.inflate(LayoutRes2.validade_cartao_dialog,null);
@@ -168,20 +168,20 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         // This positive listener is left empty because onResume replaces the button's click
         // handler. That keeps the dialog open when validation fails, which the builder's own
         // listener would not.
-        builder.b(view)
+        builder.setView(view)
         // Add action buttons
-               .c(StringRes.ok, new DialogInterface.OnClickListener() {
+               .setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                        
                    }
                })
-               .a(StringRes.cancelar, new DialogInterface.OnClickListener() {
+               .setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                 	   ValidadeCartaoDialogFragment.this.getDialog().cancel();
                    }
                });      
-        return builder.a();
+        return builder.create();
     }
     
     @Override
@@ -191,7 +191,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 
        // Once the dialog is shown its positive button exists, so the lookup here finds it.
        AlertDialog d = (AlertDialog)getDialog(); 
-       Button positiveButton = d.b(AlertDialog.BUTTON_POSITIVE);
+       Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
        positiveButton.setOnClickListener(
         	   new View.OnClickListener() {
 				

@@ -57,14 +57,14 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	private void showInstantaneoCancelDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getString(StringRes.titulo_alerta_cupom_instantaneo));
-		builder.a(getString(StringRes.alerta_cupom_instantaneo));
-		builder.c(getString(StringRes.sim), (dialog, which) -> {
+		builder.setTitle(getString(StringRes.titulo_alerta_cupom_instantaneo));
+		builder.setMessage(getString(StringRes.alerta_cupom_instantaneo));
+		builder.setPositiveButton(getString(StringRes.sim), (dialog, which) -> {
 			dialog.dismiss();
 			VerCupomActivity.this.finish();
 		});
-		builder.a(getString(StringRes.nao), (dialog, which) -> dialog.dismiss());
-		builder.c();
+		builder.setNegativeButton(getString(StringRes.nao), (dialog, which) -> dialog.dismiss());
+		builder.show();
 	}
 
 	private void loadCupomData() {
@@ -131,14 +131,14 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	private void showRedeemPointsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(StringUtils.capitalizeFirstLetter(getString(StringRes.resgatar_cupom)));
-		builder.a(String.format(getString(StringRes.usar_pontos_fidelidade), cupom.formatPoints()));
-		builder.a(false);
-		builder.a(StringRes.nao, (dialog, which) -> dialog.cancel());
-		builder.c(StringRes.sim, (dialog, which) -> {
+		builder.setTitle(StringUtils.capitalizeFirstLetter(getString(StringRes.resgatar_cupom)));
+		builder.setMessage(String.format(getString(StringRes.usar_pontos_fidelidade), cupom.formatPoints()));
+		builder.setCancelable(false);
+		builder.setNegativeButton(StringRes.nao, (dialog, which) -> dialog.cancel());
+		builder.setPositiveButton(StringRes.sim, (dialog, which) -> {
 			emitCupom();
 		});
-		builder.c();
+		builder.show();
 	}
 
 	/**
@@ -162,9 +162,9 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		bundle.putInt("contador", counter);
 		fragment.setArguments(bundle);
 
-		FragmentTransaction ft = v().b();
-		ft.a(IdRes2.ver_cupom_detalhes_frag, fragment);
-		ft.b();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(IdRes2.ver_cupom_detalhes_frag, fragment);
+		ft.commit();
 	}
 
 	@Override
@@ -181,26 +181,26 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			if (task.getException().getErrorCode() == -1000 ||
 					task.getException().getErrorCode() == -1002) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_cupom)));
-				trackerProperties.putString("sucesso", sanitize(getString(StringRes.ga_sucesso_nao)));
-				trackerProperties.putString("mensagem", sanitize(task.getException().getErrorMessage()));
-				getTracker().logEvent("emitir_item_concluido", trackerProperties);
+				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+				trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				trackerProperties.putString("mensagem", truncarFirebase(task.getException().getErrorMessage()));
+				getAnalytics().logEvent("emitir_item_concluido", trackerProperties);
 				showMessageSnackbar(getString(StringRes.sem_internet_lista), false);
 			} else if (task.getException().getErrorCode() == -400) {
 				showMessageSnackbar(task.getException().getErrorMessage(), false);
 			} else if (task.getException().getErrorCode() == -401) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.c(StringRes.aviso);
-				builder.b(StringRes.erro_sessao_expirada);
-				builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+				builder.setTitle(StringRes.aviso);
+				builder.setMessage(StringRes.erro_sessao_expirada);
+				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						openLoginScreen(activity);
+						redirectToLogin(activity);
 					}
 				});
-				builder.a(false);
-				builder.c();
+				builder.setCancelable(false);
+				builder.show();
 
 				AccountStorage.clearAccountCookie(this);
 			} else {
@@ -227,31 +227,31 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 			if(cameFromDeepLink) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_cupom)));
-				trackerProperties.putString("item_id", sanitize(String.valueOf(cupom.getId())));
-				trackerProperties.putString("item_nome", sanitize(cupom.getDescription()));
-				getTracker().logEvent("ver_item", trackerProperties);
+				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+				trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
+				trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
+				getAnalytics().logEvent("ver_item", trackerProperties);
 			}
 			showDetailFragment();
 		} else
 			if (task instanceof CupomEmitidoRequest) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_cupom)));
-				trackerProperties.putString("sucesso", sanitize(getString(StringRes.ga_sucesso_sim)));
-				trackerProperties.putString("item_id", sanitize(String.valueOf(cupom.getId())));
-				trackerProperties.putString("item_nome", sanitize(cupom.getDescription()));
+				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+				trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+				trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
+				trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
 
-				getTracker().logEvent("emitir_item_concluido", trackerProperties);
+				getAnalytics().logEvent("emitir_item_concluido", trackerProperties);
 				openCupomEmitido((Voucher) task.getResult());
 			}
 	}
 
 	protected void trackHighlightSelection(Offer coupon) {
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_cupom)));
-		trackerProperties.putString("item_id", sanitize(String.valueOf(coupon.getId())));
-		trackerProperties.putString("item_nome", sanitize(coupon.getDescription()));
-		getTracker().logEvent("selecionar_item_destaque", trackerProperties);
+		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+		trackerProperties.putString("item_id", truncarFirebase(String.valueOf(coupon.getId())));
+		trackerProperties.putString("item_nome", truncarFirebase(coupon.getDescription()));
+		getAnalytics().logEvent("selecionar_item_destaque", trackerProperties);
 	}
 
 	@Override
@@ -321,9 +321,9 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			loadCupomData();
 		} else if (cameFromPush) {
 			Bundle trackerProperties = new Bundle();
-			trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_notificacao)));
-			trackerProperties.putString("mensagem", sanitize(textoNotificacao));
-			getTracker().logEvent("abrir_notificacao", trackerProperties);
+			trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_notificacao)));
+			trackerProperties.putString("mensagem", truncarFirebase(textoNotificacao));
+			getAnalytics().logEvent("abrir_notificacao", trackerProperties);
 			loadCupomData();
 		}else{
 			showDetailFragment();
@@ -393,7 +393,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		} catch (Exception e) {
 			BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes2.ver_cupom_detalhes_frag), StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
 
-			snackbar.a(new Snackbar.Callback() {
+			snackbar.addCallback(new Snackbar.Callback() {
 
 				@Override
 				public void onDismissed(Snackbar snackbar, int event) {
@@ -403,7 +403,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 				}
 			});
 
-			((Snackbar) snackbar).j();
+			((Snackbar) snackbar).show();
 		}
 	}
 
@@ -411,10 +411,10 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	public void resgatarCupom(Offer cupom) {
 
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", sanitize(getString(StringRes.ga_cupom)));
-		trackerProperties.putString("item_id", sanitize(String.valueOf(cupom.getId())));
-		trackerProperties.putString("item_nome", sanitize(cupom.getDescription()));
-		getTracker().logEvent("emitir_item_iniciado", trackerProperties);
+		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+		trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
+		trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
+		getAnalytics().logEvent("emitir_item_iniciado", trackerProperties);
 
 		// The order matters: with no account, register first; loyalty coupons confirm spending
 		// points; an unauthorized partner goes through its flow; anything else emits at once.
@@ -449,7 +449,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	private void showMessageSnackbar(String message, boolean finishActOnDismiss) {
 		BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes2.ver_cupom_layout), message, Snackbar.LENGTH_LONG);
 
-		snackbar.a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 
 			@Override
 			public void onDismissed(Snackbar snackbar, int event) {
@@ -459,7 +459,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			}
 		});
 
-		((Snackbar) snackbar).j();
+		((Snackbar) snackbar).show();
 	}
 
 	/**

@@ -8,6 +8,8 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
+
 import java.util.ArrayList;
 import java.util.List;
 

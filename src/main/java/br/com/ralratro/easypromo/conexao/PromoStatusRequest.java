@@ -111,7 +111,7 @@ public class PromoStatusRequest extends ApiTask {
                 }
 				
 				if(!obj.isNull("mensagem")){
-					promo.setQrCodeMessage(obj.getString("mensagem"));
+					promo.setCnpj(obj.getString("mensagem"));
 				}
 			}
 			else promo.setAccepted(false);

@@ -145,7 +145,7 @@ public class PromosRequest extends ApiTask {
 						alternativa.setVisible(jsonAlternativas.getJSONObject(j).getBoolean("correta"));
 						alternativas.add(alternativa);
 					}
-					o.setAllowedTypes(alternativas);
+					o.setItems(alternativas);
 				}
 				if(!p.isNull("extras")){
 					JSONObject extras = p.getJSONObject("extras");

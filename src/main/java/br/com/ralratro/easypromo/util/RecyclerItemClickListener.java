@@ -38,7 +38,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 
         // Touches over empty space, where no child is under the point, are ignored.
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(childView, view.e(childView));
+            listener.onItemClick(childView, view.getChildAdapterPosition(childView));
         }
 
 

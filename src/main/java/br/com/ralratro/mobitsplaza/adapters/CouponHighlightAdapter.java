@@ -132,8 +132,8 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 
 			RequestCreator picassoRequest = Picasso.get()
 					.load(baseUrl + path);
-			picassoRequest.d();
-			picassoRequest.a();
+			picassoRequest.fit();
+			picassoRequest.centerCrop();
 			picassoRequest.into(holder.image, new Callback() {
 
 						@Override

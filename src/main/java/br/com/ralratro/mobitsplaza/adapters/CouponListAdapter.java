@@ -83,8 +83,8 @@ public class CouponListAdapter extends BaseListAdapter {
 		
 		RequestCreator picassoRequest = Picasso.get()
 				.load(Uri.parse(HttpTask.getBaseUrl() + coupon.getImage()));
-		picassoRequest.d();
-		picassoRequest.a();
+		picassoRequest.fit();
+		picassoRequest.centerCrop();
 		picassoRequest.into(holder.image, new Callback() {
 
 					@Override
@@ -172,9 +172,9 @@ public class CouponListAdapter extends BaseListAdapter {
 
 		// Both branches run on every bind, so a recycled cell never keeps another row's highlight.
 		if (position == selectedPosition) {
-			markSelected(convertView);
+			applySelectedBackground(convertView);
 		} else {
-			markUnselected(convertView);
+			applyTransparentBackground(convertView);
 		}
 
 		return convertView;

@@ -101,7 +101,7 @@ public class EventListAdapter extends BaseListAdapter {
         Evento market = this.getItem(position);
 
         viewHolder.name.setText(market.getName());
-        viewHolder.description.setText(market.getDescription());
+        viewHolder.description.setText(market.getCategory());
         viewHolder.description.setMaxLines(3);
         
         // Both dates are reformatted with the same format string from resources. The end date is
@@ -111,7 +111,7 @@ public class EventListAdapter extends BaseListAdapter {
             viewHolder.endDate.setText(DateFormatter.reformatDate(market.getEndDate(), dateFormat));
             
             // A "?" connector hides the connector and the start date
-            if (market.getConnector().equals("?")) {
+            if (market.getStartDay().equals("?")) {
                 viewHolder.connector.setVisibility(View.GONE);
                 viewHolder.startDate.setVisibility(View.GONE);
             } else {
@@ -126,9 +126,9 @@ public class EventListAdapter extends BaseListAdapter {
         this.loadImage(viewHolder, market);
         
         if (this.selectedPosition == position) {
-            this.applySelected(view);
+            this.applySelectedBackground(view);
         } else {
-            this.clearSelected(view);
+            this.applyTransparentBackground(view);
         }
         
         return view;

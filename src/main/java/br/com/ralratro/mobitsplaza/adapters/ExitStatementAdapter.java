@@ -64,9 +64,9 @@ public class ExitStatementAdapter extends BaseListAdapter {
 		holder.tariff.setText("R$ " + receipt.getAmountPaid());
 
 		if (selectedPosition == position) {
-			markSelected(convertView);
+			applySelectedBackground(convertView);
 		} else {
-			markUnselected(convertView);
+			applyTransparentBackground(convertView);
 		}
 
 		return convertView;

@@ -117,8 +117,8 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
             holder.status.setText(String.format(context.getString(StringRes.expira_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(StringRes.formato_data_cupom))));
         }
 
-        if ((item.getType().getTitle() != null && !item.getType().getTitle().isEmpty())) {
-            holder.title.setText(item.getType().getTitle());
+        if ((item.getType().getDescription() != null && !item.getType().getDescription().isEmpty())) {
+            holder.title.setText(item.getType().getDescription());
             holder.title.setVisibility(View.VISIBLE);
         } else {
             holder.title.setVisibility(View.GONE);
@@ -171,9 +171,9 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
 
         // Selection is matched with equals on the voucher, not by position.
         if (selectedCoupon != null && selectedCoupon.equals(item)) {
-            highlight(convertView);
+            applySelectedBackground(convertView);
         } else {
-            removeHighlight(convertView);
+            applyTransparentBackground(convertView);
         }
 
         return convertView;
@@ -207,8 +207,8 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         holder.image.setBackgroundResource(android.R.color.transparent);
         // The image path is appended to the base URL as is, so it must be relative to it.
         RequestCreator requestCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + voucher.getType().getImage()));
-        requestCreator.d();
-        requestCreator.a();
+        requestCreator.fit();
+        requestCreator.centerCrop();
 
         requestCreator.into(holder.image, new Callback() {
             @Override

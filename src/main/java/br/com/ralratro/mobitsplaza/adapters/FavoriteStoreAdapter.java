@@ -114,9 +114,9 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         viewHolder.name.setText(store.getName());
         
         if (this.selectedStore != null && this.selectedStore.equals(store)) {
-            this.applySelected(view);
+            this.applySelectedBackground(view);
         } else {
-            this.clearSelected(view);
+            this.applyTransparentBackground(view);
         }
         
         return view;

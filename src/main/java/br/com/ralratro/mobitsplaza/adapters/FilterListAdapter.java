@@ -70,9 +70,9 @@ public class FilterListAdapter extends BaseListAdapter {
         viewHolder.checkBox.setChecked(filter.isActive());
         // Label text and icon are set only when the filter has a feature.
         if (filter.getFeature() != null) {
-            viewHolder.label.setText(filter.getFeature().getLabel());
+            viewHolder.label.setText(filter.getFeature().getLabelResId());
             // The icon goes on the left; the zeros mean no drawable on the other three sides.
-            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(filter.getFeature().getIconRes(), 0, 0, 0);
+            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(filter.getFeature().getFilterResId(), 0, 0, 0);
         }
         // The checkbox carries its filter as a tag, so code handling the checkbox can get the
         // filter straight from it.

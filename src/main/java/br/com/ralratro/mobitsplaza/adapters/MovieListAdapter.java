@@ -101,7 +101,7 @@ public class MovieListAdapter extends BaseListAdapter {
         Movie2 movie = this.getItem(position);
         
         RequestCreator requestCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + movie.getImage()));
-        requestCreator.a(android.R.color.transparent);
+        requestCreator.placeholder(android.R.color.transparent);
         requestCreator.into(viewHolder.image);
         
         viewHolder.name.setText(movie.getTitle());
@@ -120,9 +120,9 @@ public class MovieListAdapter extends BaseListAdapter {
         
         // Selection is applied or cleared on every bind because views are recycled.
         if (this.selectedPosition == position) {
-            this.applySelected(view);
+            this.applySelectedBackground(view);
         } else {
-            this.clearSelected(view);
+            this.applyTransparentBackground(view);
         }
         
         return view;

@@ -93,9 +93,9 @@ public class NewsAdapter extends BaseListAdapter {
 	}
 
 	if (position == selectedPosition) {
-	    highlight(convertView);
+	    applySelectedBackground(convertView);
 	} else {
-	    removeHighlight(convertView);
+	    applyTransparentBackground(convertView);
 	}
 	return convertView;
     }

@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.adapters;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import br.com.ralratro.mobitsplaza.NotaFragment;
 import br.com.ralratro.mobitsplaza.model.Invoice;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Adapter para widget de ViewPager.
  */
-public class NotaPagerAdapter extends s {
+public class NotaPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Lista de notas a ser apresentada no pager.
@@ -34,12 +34,12 @@ public class NotaPagerAdapter extends s {
      * Returns invoices.size(), so there is one fragment per invoice in the list.
      */
     @Override
-    public int a() {
+    public int getCount() {
         return invoices.size();
     }
 
     @Override
-    public NotaFragment c(int position) {
+    public NotaFragment getItem(int position) {
         // The position indexes the list directly and must be below its size.
         Invoice invoice = invoices.get(position);
         return NotaFragment.newInstance(invoice);

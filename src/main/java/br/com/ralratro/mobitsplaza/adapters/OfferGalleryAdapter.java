@@ -46,7 +46,7 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 			
 			RequestCreator picassoImageRequest = Picasso.get()
 					.load(Uri.parse(HttpTask.getBaseUrl() + path));
-			picassoImageRequest.a(android.R.color.transparent);
+			picassoImageRequest.placeholder(android.R.color.transparent);
 			picassoImageRequest.into(holder.image,
 					new Callback() {
 

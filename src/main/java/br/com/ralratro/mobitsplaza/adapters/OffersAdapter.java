@@ -87,9 +87,9 @@ public class OffersAdapter extends BaseListAdapter {
 	// The highlight is tied to the position, so it stays on the same row index if the list
 	// changes.
 	if (selectedPosition == position) {
-	    highlight(convertView);
+	    applySelectedBackground(convertView);
 	} else {
-	    removeHighlight(convertView);
+	    applyTransparentBackground(convertView);
 	}
 
 	return convertView;
@@ -123,7 +123,7 @@ public class OffersAdapter extends BaseListAdapter {
 	holder.image.setBackgroundResource(android.R.color.transparent);
 	// The photo path is appended to the base URL as is, so it must be relative to it.
 	Picasso.get()
-		.load(Uri.parse(HttpTask.getBaseUrl() + item.getPhoto()))
+		.load(Uri.parse(HttpTask.getBaseUrl() + item.getThumbnail()))
 		.into(holder.image, new Callback() {
 		    @Override
 		    public void onSuccess() {

@@ -87,9 +87,9 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 
 	// The highlight is tied to the position; setSelectedPosition(-1) clears it.
 	if (selectedPosition == position) {
-	    highlight(convertView);
+	    applySelectedBackground(convertView);
 	} else {
-	    removeHighlight(convertView);
+	    applyTransparentBackground(convertView);
 	}
 	return convertView;
     }

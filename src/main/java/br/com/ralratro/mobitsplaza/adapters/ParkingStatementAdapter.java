@@ -58,16 +58,16 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 		}
 
 		ParkingTicket2 payment = getItem(position);		
-		// The payment date string is rewritten into the pattern held in the string resource, so
+		// The payment date is written in the pattern held in the string resource, so
 		// the displayed format can change with the app's resources or locale.
-		holder.exitDate.setText(DateFormatter.reformatDate(payment.getPaymentDate(), context.getString(StringRes.formato_data_estacionamento_extrato)));
+		holder.exitDate.setText(DateFormatter.formatWithPattern(payment.getPaymentDate(), context.getString(StringRes.formato_data_estacionamento_extrato)));
 		// Two decimals in the default locale, for example 7.0 becomes "R$ 7.00".
 		holder.tariff.setText("R$ " + String.format("%.02f", payment.getPaidValue()));
 
 		if (selectedPosition == position) {
-			markSelected(convertView);
+			applySelectedBackground(convertView);
 		} else {
-			markUnselected(convertView);
+			applyTransparentBackground(convertView);
 		}
 
 		return convertView;

@@ -78,12 +78,12 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 
 		// Two decimals in the default locale, for example 12.5 becomes "R$ 12.50", or "R$ 12,50"
 		// where the locale uses a decimal comma.
-		holder.tariff.setText("R$ " + String.format("%.02f", payment.getAmountPaid()));
+		holder.tariff.setText("R$ " + String.format("%.02f", Double.parseDouble(payment.getAmountPaid())));
 
 		if (selectedPosition == position) {
-			markSelected(convertView);
+			applySelectedBackground(convertView);
 		} else {
-			markUnselected(convertView);
+			applyTransparentBackground(convertView);
 		}
 
 		return convertView;

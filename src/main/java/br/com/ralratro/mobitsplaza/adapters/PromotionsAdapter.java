@@ -86,9 +86,9 @@ public class PromotionsAdapter extends BaseListAdapter {
 
 	// The highlight matches by position; setSelectedPosition(-1) clears it.
 	if (position == selectedPosition) {
-	    highlight(convertView);
+	    applySelectedBackground(convertView);
 	} else {
-	    removeHighlight(convertView);
+	    applyTransparentBackground(convertView);
 	}
 
 	return convertView;

@@ -135,9 +135,9 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
         if (contactInfo.getIcon() != null && !contactInfo.getIcon().isEmpty()) {
 
             RequestCreator request = Picasso.get().load(contactInfo.getIcon());
-            request.d();
-            request.b();
-            request.a(android.R.color.transparent);
+            request.fit();
+            request.centerInside();
+            request.placeholder(android.R.color.transparent);
             request.into(holder.image);
             holder.image.setVisibility(View.VISIBLE);
 
@@ -240,28 +240,28 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
                 Bundle bundle = new Bundle();
                 // The category is set for every click, but only types 1 to 4 log an event or open
                 // anything. Any other type does nothing.
-                bundle.putString("categoria", act.formatAnalyticsLabel(context.getString(StringRes.ga_servicos_do_shopping)));
+                bundle.putString("categoria", act.truncarFirebase(context.getString(StringRes.ga_servicos_do_shopping)));
                 // Contact type: 1 phone, 2 WhatsApp, 3 e-mail, 4 browser
                 switch (contactItem.getType()) {
                     case 1:
-                        bundle.putString("aplicativo", act.formatAnalyticsLabel(context.getString(StringRes.ga_telefone)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_telefone)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.dialPhone(contactItem.getValue());
                         break;
                     case 2:
-                        bundle.putString("aplicativo", act.formatAnalyticsLabel(context.getString(StringRes.ga_whatsapp)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_whatsapp)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.openLink(contactItem.getValue());
                         break;
                     case 3:
-                        bundle.putString("aplicativo", act.formatAnalyticsLabel(context.getString(StringRes.ga_email)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_email)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.sendEmail(contactItem.getValue(), "", "");
                         break;
                     case 4:
                         // Browser entries log a different event and key, and they open the
                         // subtitle instead of the value shown on the button.
-                        bundle.putString("mini_browser", act.formatAnalyticsLabel(context.getString(StringRes.ga_sucesso_nao)));
+                        bundle.putString("mini_browser", act.truncarFirebase(context.getString(StringRes.ga_sucesso_nao)));
                         act.getAnalytics().logEvent("abrir_navegador", bundle);
                         intentHelper.openCustomTab(contactItem.getSubtitle());
                         break;

@@ -105,7 +105,7 @@ public class ShowListAdapter extends BaseListAdapter  {
         Movie show = this.getItem(position);
         
         RequestCreator requestCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + show.getImage()));
-        requestCreator.a(android.R.color.transparent);
+        requestCreator.placeholder(android.R.color.transparent);
         requestCreator.into(viewHolder.image);
         
         viewHolder.name.setText(show.getName());
@@ -141,9 +141,9 @@ public class ShowListAdapter extends BaseListAdapter  {
         // Both branches are needed because a recycled view may still carry another row's
         // highlight.
         if (this.selectedPosition == position) {
-            this.applySelected(view);
+            this.applySelectedBackground(view);
         } else {
-            this.clearSelected(view);
+            this.applyTransparentBackground(view);
         }
         
         return view;

@@ -143,7 +143,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         // The tag strip is hidden only when the store has no showcase, no promotion, no coupon,
         // and no partner for which isOnyo is true.
         if (!store.isShowcase() && !store.isPromo() && !store.hasCoupon() &&
-                (store.getPartner() == null || (store.getPartner() != null && !store.getPartner().isOnyo()))) {
+                (store.getPartner() == null || (store.getPartner() != null && !store.getPartner().isActive()))) {
             viewHolder.tags.setVisibility(View.GONE);
         } else {
             viewHolder.tags.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         // The onyoImage and coupon badges are set outside the tag-strip branch. Each is touched
         // only when the layout has its view.
         if (viewHolder.onyoImage != null) {
-            if (store.getPartner() != null && store.getPartner().isOnyo()) {
+            if (store.getPartner() != null && store.getPartner().isActive()) {
                 viewHolder.onyoImage.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.onyoImage.setVisibility(View.GONE);
@@ -189,9 +189,9 @@ public class StoreListAdapter extends BaseSectionAdapter {
 
         // Applied or cleared on every bind since views are recycled.
         if (this.selectedStore != null && this.selectedStore.equals(store)) {
-            this.applySelected(view);
+            this.applySelectedBackground(view);
         } else {
-            this.clearSelected(view);
+            this.applyTransparentBackground(view);
         }
         
         return view;

@@ -210,11 +210,11 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         esconderCarregando();
         // Code -401 marks an expired session. The cookie is cleared only when the user taps OK, so
         // the next iniciar() goes to account creation.
-        boolean expirado = conexao.getException().getCodigo() == -401;
+        boolean expirado = conexao.getException().getErrorCode() == -401;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringRes.actionbar_aviso);
-        builder.setMessage(conexao.getException().getMensagem());
+        builder.setMessage(conexao.getException().getErrorMessage());
         builder.setPositiveButton(StringRes.ok, (dialog, which) -> {
             if (expirado) {
                 AccountStorage.clearAccountCookie(activity);

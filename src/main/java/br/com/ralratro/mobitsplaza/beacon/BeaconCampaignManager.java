@@ -20,8 +20,8 @@ import br.com.ralratro.mobitsplaza.conexao.CampaignRequest;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 
-import com.estimote.sdk.a_2;
-import com.estimote.sdk.l;
+import com.estimote.sdk.Beacon;
+import com.estimote.sdk.Utils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -45,18 +45,18 @@ public class BeaconCampaignManager implements ConnectionListener {
     public BeaconCampaignManager(Context context) { this.context = context; }
 
     /**
-     * Returns true only when a stored key in "listaBeacons" has the beacon's f() value first and
-     * its h() value second. A missing or empty set gives false. Every stored key must hold at
+     * Returns true only when a stored key in "listaBeacons" has the beacon's major first and
+     * its minor second. A missing or empty set gives false. Every stored key must hold at
      * least two "#"-separated integers.
      */
-    private boolean isInBeaconList(a_2 beacon) {
+    private boolean isInBeaconList(Beacon beacon) {
         SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
         Set<String> listaBeacons = preferences.getStringSet("listaBeacons", new HashSet<>());
 
         if (listaBeacons != null && !listaBeacons.isEmpty()) {
             for (String listaBeacon : listaBeacons) {
                 int[] beaconData = parseBeaconKey(listaBeacon);
-                if (beaconData[0] == beacon.f() && beaconData[1] == beacon.h()) return true;
+                if (beaconData[0] == beacon.getMajor() && beaconData[1] == beacon.getMinor()) return true;
             }
         }
 
@@ -64,12 +64,12 @@ public class BeaconCampaignManager implements ConnectionListener {
     }
 
     /**
-     * The key is f() + "#" + h() (for example "10#3") and holds the last fetch time in
+     * The key is major + "#" + minor (for example "10#3") and holds the last fetch time in
      * milliseconds. With a tolerance of 60000 and a fetch 30000 ms ago, 30000 < 60000 gives false.
      */
-    private boolean isCooldownExpired(a_2 beacon) {
+    private boolean isCooldownExpired(Beacon beacon) {
         SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
-        long ultimaExibicaoNotificacao = p.getLong(beacon.f() + "#" + beacon.h(), 0);
+        long ultimaExibicaoNotificacao = p.getLong(beacon.getMajor() + "#" + beacon.getMinor(), 0);
 
         if (ultimaExibicaoNotificacao == 0) return true; // Nunca exibida: pode ser exibida imediatamente
 
@@ -82,12 +82,12 @@ public class BeaconCampaignManager implements ConnectionListener {
      * apply() writes to disk asynchronously, but the in-memory value changes at once. The next
      * isCooldownExpired call for this beacon therefore already sees the new time.
      */
-    private void markBeaconNotified(a_2 beacon) {
+    private void markBeaconNotified(Beacon beacon) {
         SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
         SharedPreferences.Editor editor = preferences.edit();
 
         long currentTimeMillis = System.currentTimeMillis();
-        editor.putLong(beacon.f() + "#" + beacon.h(), currentTimeMillis);
+        editor.putLong(beacon.getMajor() + "#" + beacon.getMinor(), currentTimeMillis);
         editor.apply();
     }
 
@@ -125,11 +125,11 @@ public class BeaconCampaignManager implements ConnectionListener {
      * @param beacons beacons detectados; para cada um deles, major e minor são usados na chamada do web service de
      *                request da campanha.
      */
-    public void onBeaconsRanged(List<a_2> beacons) {
+    public void onBeaconsRanged(List<Beacon> beacons) {
         // A null or empty list does nothing.
         if (beacons == null || beacons.isEmpty()) return;
 
-        for (a_2 beacon: beacons) {
+        for (Beacon beacon: beacons) {
             if (isInBeaconList(beacon)) {
                 if (isCooldownExpired(beacon)) {
                     // The beacon is marked before the request starts. The cooldown therefore runs
@@ -143,13 +143,13 @@ public class BeaconCampaignManager implements ConnectionListener {
     }
 
     /**
-     * Sends i(), f(), h() and the value of l.a(beacon) as strings. Each call replaces
+     * Sends the UUID, major, minor and computed distance as strings. Each call replaces
      * campaignConnection without cancelling an earlier request.
      */
-    public void fetchCampaign(a_2 beacon) {
-        Double distancia = l.a(beacon);
-        campaignConnection = new CampaignRequest(this, context, beacon.i().toString(), String.valueOf(beacon.f()),
-                                                 String.valueOf(beacon.h()), String.valueOf(distancia));
+    public void fetchCampaign(Beacon beacon) {
+        Double distancia = Utils.computeAccuracy(beacon);
+        campaignConnection = new CampaignRequest(this, context, beacon.getProximityUUID().toString(), String.valueOf(beacon.getMajor()),
+                                                 String.valueOf(beacon.getMinor()), String.valueOf(distancia));
         campaignConnection.start();
     }
 

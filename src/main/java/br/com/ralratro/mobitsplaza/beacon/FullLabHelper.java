@@ -103,18 +103,18 @@ public class FullLabHelper {
         createNotificationChannel(c, nm);
 
         NotificationCompat.Builder builder = createNotificationBuilder(c);
-        builder.a((CharSequence) c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
-        builder.a(pendingIntent);
+        builder.setContentText((CharSequence) c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
+        builder.setContentIntent(pendingIntent);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         nm.notify(9999, notification);
     }
 
     private static NotificationCompat.Builder createNotificationBuilder(Context c) {
         NotificationCompat.Builder b = new NotificationCompat.Builder(c, c.getString(StringRes.id_channel_geral));
-        b.e(DrawableRes.ico_notification);
-        b.b(c.getString(StringRes.app_name));
-        b.a(true);
+        b.setSmallIcon(DrawableRes.ico_notification);
+        b.setContentTitle(c.getString(StringRes.app_name));
+        b.setAutoCancel(true);
         return b;
     }
 

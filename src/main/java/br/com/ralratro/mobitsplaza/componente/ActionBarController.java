@@ -55,13 +55,13 @@ public abstract class ActionBarController {
 			// title is set.
 			ActivityInfo info = activity.getPackageManager().getActivityInfo(activity.getComponentName(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES);
 			
-			activity.A().e(false);
-			activity.A().d(false);
+			activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+			activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			// A labelRes of 0 means the manifest entry names no label resource.
 			if(info.labelRes != 0) {
 				setTitle(activity.getString(info.labelRes));
 			} else {
-				activity.A().f(false);
+				activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public abstract class ActionBarController {
 			s.setSpan(new CustomFontSpan(activity, fonte), 0, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		}
-		activity.A().b(s);
+		activity.getSupportActionBar().setTitle(s);
 	}
 	
 

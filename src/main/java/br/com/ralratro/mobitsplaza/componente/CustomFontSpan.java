@@ -6,6 +6,8 @@ import android.graphics.Typeface;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
 
+import androidx.collection.LruCache;
+
 /**
  * Classe que define uma fonte customizada para ser usado por um span.
  */
@@ -17,17 +19,17 @@ public class CustomFontSpan extends MetricAffectingSpan {
      * Static cache shared by every span and keyed by fontName, so each font file is read from
      * assets once while it stays cached.
      */
-    private static b.e.e_2<String, Typeface> fontCache = new b.e.e_2<String, Typeface>(12);
+    private static LruCache<String, Typeface> fontCache = new LruCache<String, Typeface>(12);
 
     public CustomFontSpan(Context context, String fontName) {
-        this.typeface = fontCache.b(fontName);
+        this.typeface = fontCache.get(fontName);
 
         if (this.typeface == null) {
             // On a miss the font is loaded from "fontes/<fontName>" through the application
             // context, then cached.
             this.typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(),
                     String.format("fontes/%s", fontName));
-            fontCache.a(fontName, this.typeface);
+            fontCache.put(fontName, this.typeface);
         }
     }
 

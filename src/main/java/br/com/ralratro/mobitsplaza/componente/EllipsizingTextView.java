@@ -7,7 +7,7 @@ import android.text.StaticLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * Truncates its text at word boundaries to getMaxLines() lines and appends "...". The full text is
  * kept in originalText, and listeners are told when the truncated state flips.
  */
-public class EllipsizingTextView extends c0 {
+public class EllipsizingTextView extends AppCompatTextView {
     public interface EllipsizeListener {
         void onEllipsizeChanged(boolean ellipsized);
     }

@@ -14,9 +14,9 @@ public class MenuDrawerComponent extends NavigationDrawerComponent {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // The side-menu item is inflated only when AppConfig.b() is false. Otherwise the item does
+        // The side-menu item is inflated only when the drawer indicator is off. Otherwise the item does
         // not exist and the branch in onOptionsItemSelected is never reached.
-        if (!AppConfig.b()) {
+        if (!drawerToggle.isDrawerIndicatorEnabled()) {
             activity.getMenuInflater().inflate(MenuRes.menu_bt_menu_lateral, menu);
         }
 
@@ -26,13 +26,13 @@ public class MenuDrawerComponent extends NavigationDrawerComponent {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        // SessionHelper.h picks between SessionHelper.a and SessionHelper.k. Returning true stops
+        // Closes the drawer when open, else opens it. Returning true stops
         // the superclass from also handling this item.
         if(item.getItemId() == IdRes2.menu_bt_menu_lateral) {
-            if (SessionHelper.h(navigationView)) {
-                SessionHelper.a(navigationView);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView);
             } else {
-                SessionHelper.k(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
             return true;
         }

@@ -48,7 +48,7 @@ import br.com.ralratro.mobitsplaza.ListarNoticiasActivity;
 import br.com.ralratro.mobitsplaza.ListarPromocoesActivity;
 import br.com.ralratro.mobitsplaza.ListarServicosDoShoppingActivity;
 import br.com.ralratro.mobitsplaza.LoginFidelidadeActivity;
-import br.com.ralratro.mobitsplaza.MinhaContaActivity;
+import br.com.ralratro.mobitsplaza.EditarContaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.PlantaActivity;
 import br.com.ralratro.mobitsplaza.ProgramaDeFidelidadeActivity;
@@ -88,7 +88,7 @@ public class NavigationDrawerComponent extends ActionBarController {
             // matching several branches must sit above the more general one. Screens matching none
             // fall back to menu_destaques.
             if (activity instanceof ListarLojasActivity) {
-                String area = ((ListarLojasActivity) activity).getAreaTitulo();
+                String area = ((ListarLojasActivity) activity).getAreaValida();
                 menuItemIndex = activity.getString(StringRes.area_loja_expansao).equals(area) ? IdRes2.menu_lojas_expansao : IdRes2.menu_lojas;
 
                 // Compared by exact class against the registered implementation, not instanceof,
@@ -148,7 +148,7 @@ public class NavigationDrawerComponent extends ActionBarController {
     }
 
     private void updateHeader() {
-        ViewGroup navigationHeaderView = (ViewGroup) navigationView.a(0);
+        ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
         TextView subTitle = (TextView) navigationHeaderView.findViewById(IdRes2.subtitulo_cliente_conta);
         TextView title = (TextView) navigationHeaderView.findViewById(IdRes2.nome_cliente_conta);
         Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes2.entrar_minha_conta_button);
@@ -170,7 +170,7 @@ public class NavigationDrawerComponent extends ActionBarController {
     }
 
     private void setupHeaderImages() {
-        ViewGroup navigationHeaderView = (ViewGroup) navigationView.a(0);
+        ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
 
         ImageView logoConta = (ImageView) navigationHeaderView.findViewById(IdRes2.logo_shopping_conta_header);
         if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.icone_shopping_menu_lateral)) {
@@ -260,18 +260,18 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void openFacebook() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.toAnalyticsValue(activity.getString(StringRes.ga_facebook)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_facebook)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
-        activity.openFacebookPage();
+        activity.openFacebook();
     }
 
     private void openInstagram() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.toAnalyticsValue(activity.getString(StringRes.ga_instagram)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_instagram)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
-        activity.openInstagramPage();
+        activity.openInstagram();
     }
 
     private void openDirections() {
@@ -279,7 +279,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         // dot separator, e.g. "-22.9"; it does not follow the device locale.
         double latitude = Double.parseDouble(activity.getResources().getString(StringRes.latitude_shopping));
         double longitude = Double.parseDouble(activity.getResources().getString(StringRes.longitude_shopping));
-        activity.showDirections(latitude, longitude, activity.getString(StringRes.endereco_shopping));
+        activity.openMap(latitude, longitude, activity.getString(StringRes.endereco_shopping));
     }
 
     private void openAccount() {
@@ -287,7 +287,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         if (AccountStorage.hasAccountCookie(activity)) {
             intent = new Intent(
                     activity.getApplicationContext(),
-                    RalratroPlazaApplication.getAppServices().createActivity(MinhaContaActivity.class).getClass()
+                    RalratroPlazaApplication.getAppServices().createActivity(EditarContaActivity.class).getClass()
             );
             // Request code 2 marks the account screen and 1 the sign-up screen for whoever handles
             // the result.
@@ -332,48 +332,48 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void openSite() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("item_nome", activity.toAnalyticsValue(activity.getString(StringRes.ga_site)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("item_nome", activity.truncarFirebase(activity.getString(StringRes.ga_site)));
         // "mini_browser" records whether the in-app browser was used, so an external URL logs the
         // "no" value. The event is logged after the page is opened.
         if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.site_url_externo)) {
-            activity.openExternalBrowser(activity.getString(StringRes.site_url));
-            params.putString("mini_browser", activity.toAnalyticsValue(activity.getString(StringRes.ga_sucesso_nao)));
+            activity.openCustomTab(activity.getString(StringRes.site_url));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_nao)));
         } else {
-            params.putString("mini_browser", activity.toAnalyticsValue(activity.getString(StringRes.ga_sucesso_sim)));
-            activity.openMiniBrowser(activity.getString(StringRes.site_url), activity.getString(StringRes.menu_site));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_sim)));
+            activity.openSite(activity.getString(StringRes.site_url), activity.getString(StringRes.menu_site));
         }
         activity.getAnalytics().logEvent("abrir_navegador", params);
     }
 
     private void openSite2() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("item_nome", activity.toAnalyticsValue(activity.getString(StringRes.ga_site2)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("item_nome", activity.truncarFirebase(activity.getString(StringRes.ga_site2)));
         if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.site_url_2_externo)) {
-            params.putString("mini_browser", activity.toAnalyticsValue(activity.getString(StringRes.ga_sucesso_nao)));
-            activity.openExternalBrowser(activity.getString(StringRes.site_url_2));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_nao)));
+            activity.openCustomTab(activity.getString(StringRes.site_url_2));
         } else {
-            params.putString("mini_browser", activity.toAnalyticsValue(activity.getString(StringRes.ga_sucesso_sim)));
-            activity.openMiniBrowser(activity.getString(StringRes.site_url_2), activity.getString(StringRes.menu_site_2));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_sim)));
+            activity.openSite(activity.getString(StringRes.site_url_2), activity.getString(StringRes.menu_site_2));
         }
         activity.getAnalytics().logEvent("abrir_navegador", params);
     }
 
     private void openTwitter() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.toAnalyticsValue(activity.getString(StringRes.ga_twitter)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_twitter)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
-        activity.openTwitterPage();
+        activity.openTwitter();
     }
 
     private void openYoutube() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.toAnalyticsValue(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.toAnalyticsValue(activity.getString(StringRes.ga_youtube)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_youtube)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
-        activity.openYoutubeChannel();
+        activity.openYoutube();
     }
 
     private void updateCheckedItem() {
@@ -396,14 +396,14 @@ public class NavigationDrawerComponent extends ActionBarController {
             // CLEAR_TOP with SINGLE_TOP brings an existing parent instance forward instead of
             // creating another. With no parent declared for this activity, nothing happens.
             upIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            NavUtils.a(activity, upIntent);
+            NavUtils.navigateUpTo(activity, upIntent);
         }
     }
 
     @Override
     public boolean shouldShowUp() {
-        if (this.drawerLayout.h(this.navigationView)) {
-            this.drawerLayout.a(this.navigationView);
+        if (this.drawerLayout.isDrawerOpen(this.navigationView)) {
+            this.drawerLayout.closeDrawer(this.navigationView);
             return true;
         } else {
             // goToHome runs before super is consulted, so the parent screen is launched whatever
@@ -455,9 +455,9 @@ public class NavigationDrawerComponent extends ActionBarController {
         // the title.
         activity.setSupportActionBar(toolbar);
 
-        activity.getSupportActionBar().d(true);
-        activity.getSupportActionBar().g(true);
-        activity.getSupportActionBar().e(true);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setHomeButtonEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         super.loadActivityTitle();
 
@@ -478,7 +478,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem menuItem) {
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 // The tap is ignored only when it matches the item already checked for this
                 // screen; with no checked item (-1) every tap is handled. Returning false leaves
                 // the check where it was.
@@ -497,7 +497,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         );
 
         drawerLayout = (DrawerLayout) activity.findViewById(drawerId);
-        drawerLayout.b(DrawableRes.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(DrawableRes.drawer_shadow, GravityCompat.START);
 
         // The toggle is tied to this toolbar, so it must be built after the toolbar lookup above.
         drawerToggle = new ActionBarDrawerToggle(
@@ -510,20 +510,20 @@ public class NavigationDrawerComponent extends ActionBarController {
 
 
         // Subclasses change this through isToggleEnabled.
-        drawerToggle.a(isToggleEnabled());
+        drawerToggle.setDrawerIndicatorEnabled(isToggleEnabled());
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.c();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         // A custom icon takes over from the toggle's own indicator, and this listener handles taps
         // on the toolbar navigation button.
         if (getCustomNavIconRes() > 0) {
-            drawerToggle.a(false);
-            drawerToggle.c(getCustomNavIconRes());
+            drawerToggle.setDrawerIndicatorEnabled(false);
+            drawerToggle.setHomeAsUpIndicator(getCustomNavIconRes());
             drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.g(GravityCompat.START);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             });
         }
@@ -550,7 +550,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         } else if (id == activity.getResources().getIdentifier("menu_lojas_expansao", "id", activity.getPackageName())) {
             intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass());
             Bundle extras = new Bundle();
-            // The same string is compared against getAreaTitulo in findMenuItemIndex, so the
+            // The same string is compared against getAreaValida in findMenuItemIndex, so the
             // expansion item stays checked on the screen this opens.
             extras.putString("area", activity.getString(StringRes.area_loja_expansao));
             intent.putExtras(extras);

@@ -16,14 +16,14 @@ public class PresenterSetupComponent extends ActionBarController {
     public void loadActivityTitle() {
         super.loadActivityTitle();
 
-        activity.A().e(false);
-        activity.A().d(false);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
-        activity.A().f(false);
+        activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         RalratroPlazaApplication application = (RalratroPlazaApplication) activity.getApplication();
         // The factory receives the concrete activity class. setup() runs only after the superclass
-        // title load and the three A() calls above.
+        // title load and the three action bar calls above.
         presenter = application.createScreenFactory(activity, activity.getClass());
         presenter.setup();
     }

@@ -18,7 +18,7 @@ public class ToolbarDrawerComponent extends ActionBarController {
         Toolbar toolbar = (Toolbar)activity.findViewById(toolbar_id);
         // Unlike the locked variant, there is no null check here. The layout must contain a view
         // with the "toolbar" id.
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
 
         int drawer_layout_id = activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName());
         DrawerLayout drawerLayout = (DrawerLayout)activity.findViewById(drawer_layout_id);
@@ -29,9 +29,9 @@ public class ToolbarDrawerComponent extends ActionBarController {
 
         super.loadActivityTitle();
 
-        // These run after super.loadActivityTitle(), so they are the last A() settings applied
+        // These run after super.loadActivityTitle(), so they are the last action bar settings applied
         // here.
-        activity.A().d(true);
-        activity.A().e(false);
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        activity.getSupportActionBar().setDisplayShowHomeEnabled(false);
     }
 }

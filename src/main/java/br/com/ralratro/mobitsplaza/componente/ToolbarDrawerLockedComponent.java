@@ -22,7 +22,7 @@ public class ToolbarDrawerLockedComponent extends ActionBarController {
         Toolbar toolbar = (Toolbar)activity.findViewById(toolbar_id);
 
         if (toolbar != null) {
-            activity.a(toolbar);
+            activity.setSupportActionBar(toolbar);
         }
 
         int drawer_layout_id = activity.getResources().getIdentifier("drawer_layout", "id", activity.getPackageName());
@@ -32,7 +32,7 @@ public class ToolbarDrawerLockedComponent extends ActionBarController {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
 
-        // The superclass title loading runs last, after activity.a(toolbar) and the drawer lock.
+        // The superclass title loading runs last, after activity.setSupportActionBar(toolbar) and the drawer lock.
         super.loadActivityTitle();
     }
 }

@@ -8,7 +8,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class AcceptTermsRequest extends SessionRequest {
             nameValuePairs.add(new BasicNameValuePair("termo_aceito_em",
                     timestamp));
         }
-        return new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8);
     }
 
     @Override

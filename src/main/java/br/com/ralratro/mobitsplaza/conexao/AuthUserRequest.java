@@ -2,7 +2,6 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +10,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,11 +43,11 @@ public class AuthUserRequest extends MobilicidadeTask {
     }
 
     @Override
-    protected HttpEntity getEntity() throws UnsupportedEncodingException {
+    protected HttpEntity getEntity() {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("container", container));
 
-        return new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(pairs, Consts.UTF_8);
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.io.UnsupportedEncodingException;
+
 import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -90,7 +92,12 @@ public class CampaignRequest extends HttpTask {
             nameValuePairs.add(new BasicNameValuePair("birthday", ""));
         }
 
-        return new UrlEncodedFormEntity(nameValuePairs, getCharset());
+        try {
+            return new UrlEncodedFormEntity(nameValuePairs, getCharset());
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @Override

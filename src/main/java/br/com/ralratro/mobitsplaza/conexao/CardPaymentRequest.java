@@ -61,7 +61,7 @@ public class CardPaymentRequest extends PaymentRequest {
             json.put("enderecoIp", cardExpiry);
             json.put("idGaragem", garageId);
             if (ticket.getPromotion() != null) {
-                json.put("idPromocao", ticket.getPromotion().getId());
+                json.put("idPromocao", ticket.getPromotion().getSystemId());
             } else {
                 json.put("idPromocao", 0);
             }

@@ -9,7 +9,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,7 +109,7 @@ public class ChangePasswordRequest extends SessionRequest {
         params.add(new BasicNameValuePair("password", newPassword));
         params.add(new BasicNameValuePair("password_confirmation", passwordConfirmation));
 
-        return new UrlEncodedFormEntity(params, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(params, Consts.UTF_8);
     }
 
     @Override

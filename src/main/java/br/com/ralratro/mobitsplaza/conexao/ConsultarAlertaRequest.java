@@ -34,9 +34,9 @@ public class ConsultarAlertaRequest extends SessionRequest {
 
             if (json.has("versao_obrigatoria")) {
                 JSONObject requiredVersion = json.getJSONObject("versao_obrigatoria");
-                data.setRequiredVersion(requiredVersion.getString("versao"));
-                data.setRequiredVersionText(requiredVersion.getString("texto"));
-                data.setRequiredVersionUrl(requiredVersion.getString("url"));
+                data.setReference(requiredVersion.getString("versao"));
+                data.setReceipt(requiredVersion.getString("texto"));
+                data.setStatus(requiredVersion.getString("url"));
             }
 
             Object param = null;
@@ -46,7 +46,7 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     Establishment store = new Establishment();
                     store.setId(json.getInt("loja_id"));
                     store.setName(json.getString("loja_nome"));
-                    store.setFoodStore(json.getBoolean("loja_alimentacao"));
+                    store.setFood(json.getBoolean("loja_alimentacao"));
                     store.setArea(json.getString("loja_area"));
                     param = store;
                 } else if (type.equals("promo")) {
@@ -54,7 +54,7 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     promotion.setId(json.getInt("promo_id"));
                     promotion.setName(json.getString("promo_nome"));
                     if (!json.isNull("promo_imagem"))
-                        promotion.setImage(json.getString("promo_imagem"));
+                        promotion.setSecondaryText(json.getString("promo_imagem"));
                     if (!json.isNull("easy_promo") &&
                             Boolean.parseBoolean(json.getString("easy_promo"))) {
                         promotion.setEasyPromo(true);
@@ -63,9 +63,9 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     }
                     if (!json.isNull("easy_promo_instantaneo") &&
                             Boolean.parseBoolean(json.getString("easy_promo_instantaneo"))) {
-                        promotion.setEasyPromoInstant(true);
+                        promotion.setInstantPromo(true);
                     } else {
-                        promotion.setEasyPromoInstant(false);
+                        promotion.setInstantPromo(false);
                     }
                     param = promotion;
                 } else if (type.equals("cupom")) {
@@ -73,15 +73,15 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     offer.setId(json.getInt("cupom_id"));
 
                     if (!json.isNull("cupom_funcionamento")){
-                        offer.setOpeningHours(json.getString("cupom_funcionamento"));
+                        offer.setHours(json.getString("cupom_funcionamento"));
                     }
 
                     if (!json.isNull("cupom_nome")){
-                        offer.setName(json.getString("cupom_nome"));
+                        offer.setDescription(json.getString("cupom_nome"));
                     }
 
                     if (!json.isNull("cupom_imagem")){
-                        offer.setImage(json.getString("cupom_imagem"));
+                        offer.setExtraInfo(json.getString("cupom_imagem"));
                     }
                     param = offer;
                 } else if (type.equals("evento")) {
@@ -97,16 +97,16 @@ public class ConsultarAlertaRequest extends SessionRequest {
 
                 }
                 if (null != param) {
-                    data.setType(type);
+                    data.setSessionKey(type);
                     data.onCodeIgnored(alertJson.getInt("id"));
-                    data.setText(alertJson.getString("texto"));
+                    data.setCardToken(alertJson.getString("texto"));
                     data.setPayload(param);
                 }
             }
             else {
 
                 data.onCodeIgnored(alertJson.getInt("id"));
-                data.setText(alertJson.getString("texto"));
+                data.setCardToken(alertJson.getString("texto"));
 
             }
 

@@ -6,7 +6,7 @@ import android.os.Build;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +63,7 @@ public class ContactRequest extends SessionRequest {
     }
 
     @Override
-    protected HttpEntity getEntity() throws UnsupportedEncodingException {
+    protected HttpEntity getEntity() {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("assunto", subject));
         pairs.add(new BasicNameValuePair("mensagem", message));
@@ -85,7 +85,7 @@ public class ContactRequest extends SessionRequest {
             pairs.add(new BasicNameValuePair("versao_sistema", osVersion));
             pairs.add(new BasicNameValuePair("versao_aplicativo", appVersion));
         }
-        return new UrlEncodedFormEntity(pairs, getCharset());
+        return new UrlEncodedFormEntity(pairs, Charset.forName(getCharset()));
     }
 
     @Override

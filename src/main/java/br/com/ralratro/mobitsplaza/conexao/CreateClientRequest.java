@@ -10,7 +10,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -173,7 +173,7 @@ public class CreateClientRequest extends SessionRequest {
         if (neposKey != null)
             params.add(new BasicNameValuePair("nepos_chave", neposKey));
 
-        return new UrlEncodedFormEntity(params, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(params, Consts.UTF_8);
     }
 
     public void setMobilicityCode(String mobilicityCode) {

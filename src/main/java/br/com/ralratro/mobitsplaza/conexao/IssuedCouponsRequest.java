@@ -42,40 +42,40 @@ public class IssuedCouponsRequest extends SessionRequest {
             JSONArray coupons = issuedCoupons.getJSONArray("a_expirar");
             StatusGroup statusGroup = new StatusGroup();
             // intValue() throws NullPointerException if statusSections has no entry for this key.
-            statusGroup.a(StatusGroup.statusSections.get("a_expirar").intValue());
-            statusGroup.a(parseCoupons(coupons));
+            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("a_expirar").intValue());
+            statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
 
         if (!issuedCoupons.isNull("emitido")) {
             JSONArray coupons = issuedCoupons.getJSONArray("emitido");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.a(StatusGroup.statusSections.get("emitido").intValue());
-            statusGroup.a(parseCoupons(coupons));
+            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("emitido").intValue());
+            statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
 
         if (!issuedCoupons.isNull("expirado")) {
             JSONArray coupons = issuedCoupons.getJSONArray("expirado");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.a(StatusGroup.statusSections.get("expirado").intValue());
-            statusGroup.a(parseCoupons(coupons));
+            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("expirado").intValue());
+            statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
 
         if (!issuedCoupons.isNull("consumido")) {
             JSONArray coupons = issuedCoupons.getJSONArray("consumido");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.a(StatusGroup.statusSections.get("consumido").intValue());
-            statusGroup.a(parseCoupons(coupons));
+            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("consumido").intValue());
+            statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
 
         if (!issuedCoupons.isNull("cancelado")) {
             JSONArray coupons = issuedCoupons.getJSONArray("cancelado");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.a(StatusGroup.statusSections.get("cancelado").intValue());
-            statusGroup.a(parseCoupons(coupons));
+            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("cancelado").intValue());
+            statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
         return status;
@@ -121,10 +121,10 @@ public class IssuedCouponsRequest extends SessionRequest {
                 if (!couponObject.isNull("loja")) {
                     JSONObject storeObject = couponObject.getJSONObject("loja");
                     Establishment store = new Establishment(storeObject);
-                    offer.a(store);
+                    offer.setStore(store);
                 }
 
-                voucher.a(offer);
+                voucher.setType(offer);
             }
             if (!jsonCoupon.isNull("url_resgate")) {
                 String encodedData = null;
@@ -134,7 +134,7 @@ public class IssuedCouponsRequest extends SessionRequest {
                     // fails, the voucher gets no URL.
                     encodedData = "/qrcode?dados=" + URLEncoder.encode(jsonCoupon.getString("url_resgate"), "UTF-8");
                     String url = context.getString(StringRes.base_url) + encodedData;
-                    voucher.a(url);
+                    voucher.setLabel(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

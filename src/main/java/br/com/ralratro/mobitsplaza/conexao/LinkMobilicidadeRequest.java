@@ -8,7 +8,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class LinkMobilicidadeRequest extends SessionRequest {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("mobilicidade_json", mobilicidadeJson));
         nameValuePairs.add(new BasicNameValuePair("token", token));
-        return new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8);
     }
 
     @Override

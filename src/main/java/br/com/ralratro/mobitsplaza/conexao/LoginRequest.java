@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import br.com.ralratro.mobitsplaza.StringRes;
-import br.com.ralratro.mobitsplaza.conexao.AuthManager.AuthToken;
+import br.com.ralratro.mobitsplaza.conexao.AuthenticatedRequest.CachedToken;
 
 /**
  * Obtains an AuthToken. Unlike the session requests, it authenticates with HTTP Basic credentials
@@ -35,7 +35,7 @@ public class LoginRequest extends HttpTask {
         String api_user = application.getString(StringRes.linkc_api_usuario);
         String api_pass = application.getString(StringRes.linkc_api_senha);
         // The Basic value is Base64 of "user:password"; for example, "a:b" encodes to "YTpi".
-        String auth = Base64.encodeToString((api_user + ":" + api_pass).getBytes(), Base64.DEFAULT);
+        String auth = Base64.encodeToString((api_user + ":" + api_pass).getBytes(), Base64.NO_WRAP);
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Accept", "application/vnd.linkc.com.br; version=1");
@@ -60,14 +60,14 @@ public class LoginRequest extends HttpTask {
     }
 
     @Override
-    protected AuthToken parseResponse(String string) throws JSONException {
+    protected CachedToken parseResponse(String string) throws JSONException {
         // Both "token" and "exp" are required, and getString throws JSONException if either is
         // absent.
         JSONObject json = new JSONObject(string);
         String token = json.getString("token");
         String expiration = json.getString("exp");
 
-        return new AuthToken(token, expiration);
+        return new CachedToken(token, expiration);
     }
 
     @Override

@@ -3,7 +3,6 @@ package br.com.ralratro.mobitsplaza.conexao;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.R;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +56,7 @@ public class LoginRequest2 extends HttpTask {
     }
 
     @Override
-    protected HttpEntity getEntity() throws UnsupportedEncodingException {
+    protected HttpEntity getEntity() {
         JSONObject json = null;
 
         try {

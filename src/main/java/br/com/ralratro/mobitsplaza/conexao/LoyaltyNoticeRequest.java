@@ -1,15 +1,13 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import java.text.ParseException;
-
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.model.Message2;
+import br.com.ralratro.mobitsplaza.model.TitledMessage;
 
 /**
- * Fetches the loyalty notice as a single Message2.
+ * Fetches the loyalty notice as a single TitledMessage.
  */
 public class LoyaltyNoticeRequest extends SessionRequest {
 
@@ -18,17 +16,10 @@ public class LoyaltyNoticeRequest extends SessionRequest {
     }
 
     @Override
-    protected Message2 parseResponse(String string) throws ErroConexaoException, JSONException {
+    protected TitledMessage parseResponse(String string) throws ErroConexaoException, JSONException {
         JSONObject json = new JSONObject(string);
 
-        Message2 message = null;
-        // A ParseException from Message2 becomes error -1001, so callers only have to handle the
-        // connection-error type.
-        try {
-            message = new Message2(json);
-        } catch (ParseException e) {
-            throw new ErroConexaoException(-1001);
-        }
+        TitledMessage message = new TitledMessage(json);
 
         return message;
     }

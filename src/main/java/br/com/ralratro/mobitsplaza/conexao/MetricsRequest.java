@@ -7,7 +7,6 @@ import android.os.Build;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.StringRes;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,7 +98,7 @@ public class MetricsRequest extends HttpTask {
             jsonObject.put("erro", hasError);
             body= jsonObject.toString();
             return new StringEntity(body, getCharset());
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             // rethrow throws the checked exception itself. The throw keyword only satisfies the
             // compiler.
             throw rethrow(e);

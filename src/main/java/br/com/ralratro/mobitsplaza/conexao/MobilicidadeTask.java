@@ -51,7 +51,7 @@ public abstract class MobilicidadeTask extends HttpTask {
 	private String basicAuthHeader(String clientId, String clientSecret) {
 		String result = null;
 		if (clientId != null && clientSecret != null) {
-			String base64 = Base64.encodeToString(String.format("%s:%s", clientId, clientSecret).getBytes(), Base64.DEFAULT);
+			String base64 = Base64.encodeToString(String.format("%s:%s", clientId, clientSecret).getBytes(), Base64.NO_WRAP);
 			result = "Basic " + base64;
 		}
 		return result;

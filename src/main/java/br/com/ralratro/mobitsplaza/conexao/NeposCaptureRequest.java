@@ -5,7 +5,6 @@ import br.com.ralratro.mobitsplaza.IntegerResources;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.CaptureResult;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,8 +63,6 @@ public class NeposCaptureRequest extends HttpTask {
 
 			String params = raiz.toString();
             return new StringEntity(params, getCharset());
-        } catch(UnsupportedEncodingException e) {
-            throw sneakyThrow(e);
         } catch (JSONException e) {
 			throw sneakyThrow(e);
 		}
@@ -101,7 +98,7 @@ public class NeposCaptureRequest extends HttpTask {
         }
 
 		CaptureResult ret = new CaptureResult(neposResponse);
-		ret.setCaptureType(captureType);
+		ret.setParkingId(captureType);
 		return ret;
 	}
 

@@ -126,6 +126,9 @@ public class NoticiasThread extends Thread {
     public Object fetch( String urlCompleta ) throws IOException,
         ParserConfigurationException, SAXException {
       SAXParserFactory saxpf = SAXParserFactory.newInstance();
+      // The handler matches local names (e.g. "encoded" of content:encoded). Android's parser
+      // reports them by default; other parsers only when namespace-aware.
+      saxpf.setNamespaceAware( true );
       SAXParser sp = saxpf.newSAXParser();
 
       URL url = new URL( urlCompleta );

@@ -5,7 +5,6 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingQueryResult;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -68,7 +67,7 @@ public class ParkingQueryRequest extends HttpTask {
 			objMob2All.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_ntk));
 			objParams.put("mob2all", objMob2All);
 			return new StringEntity(objParams.toString(), getCharset());
-		}catch (JSONException | UnsupportedEncodingException e) {
+		}catch (JSONException e) {
 			throw rethrow(e);
 		}
 	}	 
@@ -113,7 +112,7 @@ public class ParkingQueryRequest extends HttpTask {
 		}
 		ParkingQueryResult parkingQueryResult= new ParkingQueryResult(response);
 	 	// Copies the capture type sent in the request onto the result.
-	 	parkingQueryResult.setCaptureType(captureType);
+	 	parkingQueryResult.setParkingId(captureType);
 		return parkingQueryResult;
 	}
 

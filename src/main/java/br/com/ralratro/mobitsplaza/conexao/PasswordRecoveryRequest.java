@@ -8,7 +8,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public class PasswordRecoveryRequest extends SessionRequest {
     protected HttpEntity getEntity() {
         List<NameValuePair> nameValuePairs = new ArrayList<>();
         nameValuePairs.add(new BasicNameValuePair("login", login));
-        return new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(nameValuePairs, Consts.UTF_8);
     }
 
     @Override

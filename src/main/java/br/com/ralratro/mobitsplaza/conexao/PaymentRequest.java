@@ -5,7 +5,7 @@ import android.content.Context;
 import br.com.ralratro.mobitsplaza.BoolResources;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
-import br.com.ralratro.mobitsplaza.util.SecurityUtils;
+import br.com.ralratro.mobitsplaza.support.CardUtils;
 
 /**
  * Base for the payment requests. Fields are filled through the setters or through create before
@@ -66,7 +66,7 @@ public abstract class PaymentRequest extends HttpTask {
         // Both the plain value and the timestamped value are kept. encryptedCpf is recomputed on
         // every call.
         this.cpf = cpf;
-        this.encryptedCpf = SecurityUtils.appendTimestamp(cpf);
+        this.encryptedCpf = CardUtils.appendTimestamp(cpf);
     }
 
     public void setInstallments(String installments) {

@@ -88,7 +88,7 @@ public class SearchRequest extends SessionRequest {
         if (!currentObject.isNull("loja")) {
             JSONObject storeObject = currentObject.getJSONObject("loja");
             Establishment store = new Establishment(storeObject);
-            offer.a(store);
+            offer.setStore(store);
         }
         return offer;
     }
@@ -110,17 +110,17 @@ public class SearchRequest extends SessionRequest {
                 primeiro = false;
                 JSONObject geo = floorJson.getJSONObject("geolocalizacao");
                 if (!geo.isNull("latitude"))
-                    store.a((float) geo.getDouble("latitude"));
+                    store.setRating((float) geo.getDouble("latitude"));
                 if (!geo.isNull("longitude"))
-                    store.b((float) geo.getDouble("longitude"));
+                    store.setDistance((float) geo.getDouble("longitude"));
                 // The floor id is set even when latitude or longitude is null. If no floor has a
                 // geolocation, none of these values is set.
-                store.b(floorJson.getInt("id"));
+                store.setPriority(floorJson.getInt("id"));
             }
         }
 
         // All floors are attached, including those without a geolocation.
-        store.b(floors);
+        store.setOptions(floors);
         return store;
     }
 
@@ -129,7 +129,7 @@ public class SearchRequest extends SessionRequest {
         if (!currentObject.isNull("loja")) {
             JSONObject storeObject = currentObject.getJSONObject("loja");
             Establishment store = new Establishment(storeObject);
-            product.a(store);
+            product.setStore(store);
         }
         return product;
     }
@@ -139,7 +139,7 @@ public class SearchRequest extends SessionRequest {
         if (!currentObject.isNull("loja")) {
             JSONObject storeObject = currentObject.getJSONObject("loja");
             Establishment store = new Establishment(storeObject);
-            promotion.a(store);
+            promotion.setStore(store);
         }
         return promotion;
     }
@@ -165,31 +165,31 @@ public class SearchRequest extends SessionRequest {
                 if (!itemJson.isNull("objeto"))
                     currentObject = itemJson.getJSONObject("objeto");
 
-                item.d(itemJson.getString("titulo"));
-                item.c(itemJson.getString("subtitulo"));
-                item.b(itemJson.getString("id"));
+                item.setDescription(itemJson.getString("titulo"));
+                item.setName(itemJson.getString("subtitulo"));
+                item.setCode(itemJson.getString("id"));
                 String groupName = groupJson.getString("grupo");
                 // Group keys not in sectionNames keep the raw server key as their label.
                 if(sectionNames.get(groupName) != null){
                     groupName = sectionNames.get(groupJson.getString("grupo"));
                 }
-                item.a(groupName);
+                item.setLabel(groupName);
                 if (currentObject != null) {
-                    item.a(buildGroupContent(groupJson.getString("grupo")));
+                    item.setPayload(buildGroupContent(groupJson.getString("grupo")));
                 }
 
                 // An item is kept only when item.c() is non-null, except in "servicos" groups,
                 // where every item is kept.
-                if (item.c() != null || groupJson.getString("grupo").equalsIgnoreCase("servicos")) {
-                    grupoItens.b().add(item);
+                if (item.getPayload() != null || groupJson.getString("grupo").equalsIgnoreCase("servicos")) {
+                    grupoItens.getItens().add(item);
                 }
 
             }
 
             // Groups with no kept items are dropped. For an unknown group key, the title set here
             // is null.
-            if (grupoItens.b() != null && grupoItens.b().size() > 0) {
-                grupoItens.a(sectionNames.get(groupJson.getString("grupo")));
+            if (grupoItens.getItens() != null && grupoItens.getItens().size() > 0) {
+                grupoItens.setNome(sectionNames.get(groupJson.getString("grupo")));
                 items.add(grupoItens);
             }
         }

@@ -1,6 +1,5 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +8,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.protocol.HTTP;
+import org.apache.http.Consts;
 
 public class SignOutRequest extends SessionRequest {
     private String token;
@@ -25,10 +24,10 @@ public class SignOutRequest extends SessionRequest {
     }
 
     @Override
-    protected HttpEntity getEntity() throws UnsupportedEncodingException {
+    protected HttpEntity getEntity() {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("token", token));
-        return new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
+        return new UrlEncodedFormEntity(pairs, Consts.UTF_8);
     }
 
     @Override

@@ -14,9 +14,9 @@ public class TicketQueryRequest extends TicketRequest {
 
     public TicketQueryRequest(ConnectionListener listener, String barcode, String udid) {
         super(listener);
-        this.barcode = barcode;
-        this.udid = udid;
-        this.apiKey = CardUtils.hashWithApiKey(this.udid);
+        this.ticketNumber = barcode;
+        this.deviceUdid = udid;
+        this.apiKey = CardUtils.hashWithApiKey(this.deviceUdid);
     }
 
     @Override
@@ -64,9 +64,9 @@ public class TicketQueryRequest extends TicketRequest {
 
         StringBuffer sb = new StringBuffer("");
         sb.append("/consultarTicket/codigoDeBarras/");
-        sb.append(barcode);
+        sb.append(ticketNumber);
         sb.append("/udid/");
-        sb.append(udid);
+        sb.append(deviceUdid);
         sb.append("/apiKey/");
         sb.append(apiKey);
         sb.append(garageId != 0 ? "?idGaragem=" + garageId : "");

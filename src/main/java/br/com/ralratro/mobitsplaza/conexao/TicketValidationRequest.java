@@ -7,7 +7,6 @@ import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.model.QrCodeResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -92,7 +91,7 @@ public class TicketValidationRequest extends TicketRequest {
             jSonParams.put("idGaragem", garageId);
             // A ticket without a promotion sends idPromocao 0.
             if(parkingTicket.getPromotion() != null){
-                jSonParams.put("idPromocao", parkingTicket.getPromotion().getId());
+                jSonParams.put("idPromocao", parkingTicket.getPromotion().getSystemId());
             }else{
                 jSonParams.put("idPromocao", 0);
             }
@@ -111,7 +110,7 @@ public class TicketValidationRequest extends TicketRequest {
             // org.json escapes "/" as "\/". The replace restores plain slashes everywhere in the
             // body, so "a\/b" becomes "a/b".
             return new StringEntity(jSonParams.toString().replace("\\/", "/"), getCharset());
-        } catch (JSONException | UnsupportedEncodingException e) {
+        } catch (JSONException e) {
             throw rethrow(e);
         }
     }

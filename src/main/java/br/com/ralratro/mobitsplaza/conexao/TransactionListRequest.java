@@ -6,7 +6,6 @@ import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.PaymentReceipt;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,8 +79,6 @@ public class TransactionListRequest extends HttpTask {
             raiz.put("nepos", das);
             String params = raiz.toString();
             return new StringEntity(params, getCharset());
-        } catch (UnsupportedEncodingException e) {
-            throw sneakyThrow(e);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -7,7 +7,6 @@ import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.model.QrCodeResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +100,7 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
             raiz.put("enderecoIp", ipAddress);
             raiz.put("idGaragem", idGaragem);
             if(payment.getPromotion() != null) {
-                raiz.put("idPromocao", payment.getPromotion().getId());
+                raiz.put("idPromocao", payment.getPromotion().getSystemId());
             } else
                 raiz.put("idPromocao", 0);
             raiz.put("idTransacao", transactionId);
@@ -121,8 +120,6 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
                 raiz.put("valor", String.valueOf(payment.getRemainingCents()));
             String params = raiz.toString().replace("\\/", "/");
             return new StringEntity(params, getCharset());
-        } catch (UnsupportedEncodingException e) {
-            throw sneakyThrow(e);
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

@@ -135,7 +135,7 @@ public class LojaDao {
             itsFood = 1;
         }
         try {
-            return this.database.query(true, "lojas", LojaColumns.COLUMNS, "is_alimentacao=? AND area=?", new String[]{Integer.valueOf(itsFood).toString(), area}, null, null, null, null);
+            return this.database.query(true, "lojas", StoreColumns.COLUMNS, "is_alimentacao=? AND area=?", new String[]{Integer.valueOf(itsFood).toString(), area}, null, null, null, null);
         } catch (SQLException e) {
             return null;
         }
@@ -212,7 +212,7 @@ public class LojaDao {
      * Returns null when no row has this id.
      */
     public Establishment findById(long loja_id) {
-        Cursor cursor = this.database.query(true, "lojas", LojaColumns.COLUMNS, "_id=?", new String[]{Long.valueOf(loja_id).toString()}, null, null, null, null);
+        Cursor cursor = this.database.query(true, "lojas", StoreColumns.COLUMNS, "_id=?", new String[]{Long.valueOf(loja_id).toString()}, null, null, null, null);
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
             Establishment loja = cursorToLoja(cursor);

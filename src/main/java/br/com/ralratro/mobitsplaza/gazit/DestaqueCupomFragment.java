@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import br.com.ralratro.mobitsplaza.IdRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
@@ -62,9 +63,9 @@ public class DestaqueCupomFragment extends Fragment implements DestaquesPresente
         if (coupon.getImage().length() > 0) {
             Picasso picassoInstance = Picasso.get();
             RequestCreator requestCreator = picassoInstance.load(Uri.parse(HttpTask.getBaseUrl() + coupon.getImage()));
-            requestCreator.d();
-            requestCreator.a();
-            requestCreator.b(R.drawable.placeholder_destaque_cupom);
+            requestCreator.fit();
+            requestCreator.centerCrop();
+            requestCreator.error(R.drawable.placeholder_destaque_cupom);
             requestCreator.into(imageView);
         }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import br.com.ralratro.mobitsplaza.FilmeActivity;
+import br.com.ralratro.mobitsplaza.IdRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -61,7 +62,7 @@ public class DestaqueFilmeFragment extends Fragment implements DestaquesPresente
         if (movie.getImage().length() > 0) {
             Picasso picassoInstance = Picasso.get();
             RequestCreator requestCreator = picassoInstance.load(Uri.parse(HttpTask.getBaseUrl() + movie.getImage()));
-            requestCreator.b(R.drawable.placeholder_destaque_poster);
+            requestCreator.error(R.drawable.placeholder_destaque_poster);
             requestCreator.into(poster);
         }
 

@@ -59,10 +59,10 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         // Logs "abrir_aplicativo" with sanitized category and app names before leaving the app.
         // The Instagram handler does the same.
         Bundle propriedades = new Bundle();
-        propriedades.putString("categoria", sanitize(getString(StringRes.ga_tela_inicial)));
-        propriedades.putString("aplicativo", sanitize(getString(StringRes.ga_facebook)));
+        propriedades.putString("categoria", truncarFirebase(getString(StringRes.ga_tela_inicial)));
+        propriedades.putString("aplicativo", truncarFirebase(getString(StringRes.ga_facebook)));
 
-        getTracker().logEvent("abrir_aplicativo", propriedades);
+        getAnalytics().logEvent("abrir_aplicativo", propriedades);
 
         openFacebook();
     }
@@ -73,10 +73,10 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaInstagram(View v) {
         Bundle propriedades = new Bundle();
-        propriedades.putString("categoria", sanitize(getString(StringRes.ga_tela_inicial)));
-        propriedades.putString("aplicativo", sanitize(getString(StringRes.ga_instagram)));
+        propriedades.putString("categoria", truncarFirebase(getString(StringRes.ga_tela_inicial)));
+        propriedades.putString("aplicativo", truncarFirebase(getString(StringRes.ga_instagram)));
 
-        getTracker().logEvent("abrir_aplicativo", propriedades);
+        getAnalytics().logEvent("abrir_aplicativo", propriedades);
 
         openInstagram();
     }

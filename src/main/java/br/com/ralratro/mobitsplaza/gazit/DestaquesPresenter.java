@@ -102,9 +102,9 @@ class DestaquesPresenter {
         setCabecalho(destaque, R.string.destaque_cabecalho_evento);
         // Event and promotion image paths are relative and are appended to HttpTask's base URL.
         RequestCreator request = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + evento.getImage()));
-        request.d();
-        request.b();
-        request.b(R.drawable.placeholder_destaque_evento);
+        request.fit();
+        request.centerInside();
+        request.error(R.drawable.placeholder_destaque_evento);
         // Both callbacks are empty, so a load failure changes nothing else on screen.
         request.into((ProportionalImageView) destaque.findViewById(R.id.imagem_destaque), new Callback() {
             @Override
@@ -117,11 +117,11 @@ class DestaquesPresenter {
         });
 
         // Description and title stay hidden when null or empty.
-        if (evento.getDescription() != null && !evento.getDescription().isEmpty()) {
-            setDescricao(destaque, evento.getDescription());
+        if (evento.getCategory() != null && !evento.getCategory().isEmpty()) {
+            setDescricao(destaque, evento.getCategory());
         }
 
-        if (evento.getTitle() != null && !evento.getTitle().isEmpty()) {
+        if (evento.getName() != null && !evento.getName().isEmpty()) {
             setEventoTitulo(destaque, evento);
         }
 
@@ -177,14 +177,14 @@ class DestaquesPresenter {
 
     /**
      * Throws when the date is null or empty. Otherwise returns the formatted date, prefixed by the
-     * formatted getPlace value and the R.string.a text when that value is non-empty.
+     * formatted start date and the R.string.a text when that value is non-empty.
      */
     private String buildEventoDate(Evento evento) throws Exception {
-        if (evento.getDate() != null && !evento.getDate().isEmpty()) {
+        if (evento.getEndDate() != null && !evento.getEndDate().isEmpty()) {
 
-            String inicio = DateFormatter.toDayMonth(evento.getDate());
-            if (evento.getPlace() != null && !evento.getPlace().isEmpty()) {
-                return DateFormatter.toDayMonth(evento.getPlace()) + " " + activity.getString(R.string.a) + " " + inicio;
+            String inicio = DateFormatter.toDayMonth(evento.getEndDate());
+            if (evento.getStartDate() != null && !evento.getStartDate().isEmpty()) {
+                return DateFormatter.toDayMonth(evento.getStartDate()) + " " + activity.getString(R.string.a) + " " + inicio;
             } else {
                 return inicio;
             }
@@ -221,9 +221,9 @@ class DestaquesPresenter {
         // Unlike events and promotions, the news image URL is used as given, with no base URL.
         RequestCreator request = Picasso.get().load(Uri
                 .parse(noticia.getImageUrl()));
-        request.d();
-        request.b();
-        request.b(R.drawable.placeholder_destaque_noticia);
+        request.fit();
+        request.centerInside();
+        request.error(R.drawable.placeholder_destaque_noticia);
         request.into((ProportionalImageView) destaque.findViewById(R.id.imagem_destaque), new Callback() {
             @Override
             public void onSuccess() {
@@ -272,9 +272,9 @@ class DestaquesPresenter {
         destaque.setVisibility(View.VISIBLE);
         setCabecalho(destaque, R.string.destaque_cabecalho_promocao);
         RequestCreator request = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + promocao.getImage()));
-        request.d();
-        request.b();
-        request.b(R.drawable.placeholder_destaque_promocao);
+        request.fit();
+        request.centerInside();
+        request.error(R.drawable.placeholder_destaque_promocao);
         request.into((ProportionalImageView) destaque.findViewById(R.id.imagem_destaque), new Callback() {
             @Override
             public void onSuccess() {
@@ -340,7 +340,7 @@ class DestaquesPresenter {
     private void setEventoTitulo(View parent, final Evento evento) {
         TextViewCustomFont tv = (TextViewCustomFont) parent.findViewById(R.id.titulo);
         tv.setVisibility(View.VISIBLE);
-        tv.setText(evento.getTitle());
+        tv.setText(evento.getName());
         tv.setMaxLines(2);
 
         tv.setOnClickListener(new View.OnClickListener() {
@@ -419,18 +419,18 @@ class DestaquesPresenter {
         // Must follow the same rule as getCenterIndex so the highlighted fragment is the first one
         // shown.
         setInitialPage(source, pager);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 highlightPage(position, fragments);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -18,17 +18,17 @@ public class EventoFragment extends br.com.ralratro.mobitsplaza.EventoFragment {
             TextView dataInicioView = (TextView) eventoView.findViewById(IdRes2.evento_lista_data_inicio);
             TextView dataFimView = (TextView) eventoView.findViewById(IdRes2.evento_lista_data_fim);
 
-            dataFim = DateFormatter.toDayMonth(evento.getDataFim());
+            dataFim = DateFormatter.toDayMonth(evento.getEndDate());
             dataFimView.setText(dataFim);
 
             // "?" oculta o conector e a data de início
-            if (evento.getInicio().equals("?")) {
+            if (evento.getStartDay().equals("?")) {
                 conectorView.setVisibility(View.GONE);
                 dataInicioView.setVisibility(View.GONE);
             } else {
                 conectorView.setVisibility(View.VISIBLE);
                 dataInicioView.setVisibility(View.VISIBLE);
-                dataInicio = DateFormatter.toDayMonth(evento.getDataInicio());
+                dataInicio = DateFormatter.toDayMonth(evento.getStartDate());
                 dataInicioView.setText(dataInicio);
             }
         } catch (ParseException ignored) {}

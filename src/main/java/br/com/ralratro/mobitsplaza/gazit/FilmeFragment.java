@@ -7,6 +7,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.UrlStringRes;
 import br.com.ralratro.mobitsplaza.gazit.model.SessaoInfo;
 
 import java.util.ArrayList;

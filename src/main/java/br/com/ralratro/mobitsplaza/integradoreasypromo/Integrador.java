@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class Integrador {
     public static Intent intentIrParaPromocao(Context context, Integer id, Boolean normal, Boolean instantaneo, String token, String cpf) {
         Participation promocao = new Participation();
-        promocao.setId(id.intValue());
+        promocao.setTimestamp(id.intValue());
         // Null id, normal or instantaneo throw on unboxing. If both flags are true, instantaneo
         // wins because it is set last; if neither, the mode keeps the Participation default.
         if(normal) promocao.setMode(Participation.PrizeMode.NORMAL);
@@ -54,7 +54,7 @@ public class Integrador {
         try {
         	// id and nome are required: a missing one throws JSONException, which skips every
         	// later field, yet an Intent is still returned.
-        	promocao.setId(promocao_json.getLong("id"));
+        	promocao.setTimestamp(promocao_json.getLong("id"));
         	promocao.setName(promocao_json.getString("nome"));
 
             if (!promocao_json.isNull("chamada")) promocao.setTitle(promocao_json.getString("chamada"));
@@ -123,7 +123,7 @@ public class Integrador {
                         alternativas.add(alternativa);
                     }
 
-                    promocao.setAllowedTypes(alternativas);
+                    promocao.setItems(alternativas);
                 }
 
                 if (!parametros_easy_promo.isNull("extras")) {

@@ -762,35 +762,35 @@ public class Cliente {
 	 * Returns null when the statement is absent or is not an array. Each item field is optional
 	 * and is left unset when null.
 	 */
-	public ArrayList<ItemExtrato> getExtratoFidelidade() {
+	public ArrayList<Location2> getExtratoFidelidade() {
 		// On a parse error the items read so far are kept
-		ArrayList<ItemExtrato> extratoArr = null;
+		ArrayList<Location2> extratoArr = null;
 		try {
 			if (this.dados.isNull("extrato_fidelidade")) {
 				return null;
 			}
 			
 			JSONArray extrato = this.dados.getJSONArray("extrato_fidelidade");
-			extratoArr = new ArrayList<ItemExtrato>();
+			extratoArr = new ArrayList<Location2>();
 			for (int i = 0; i < extrato.length(); i++) {
 				// An item with an unreadable field is dropped along with every item after it.
 				JSONObject j = extrato.getJSONObject(i);
-				ItemExtrato e = new ItemExtrato();
+				Location2 e = new Location2();
 				
 				if (!j.isNull("data"))
-					e.setData(DateFormatter.formatIsoDate(j.getString("data")));
+					e.setName(DateFormatter.formatIsoDate(j.getString("data")));
 				
 				if (!j.isNull("descricao"))
-					e.setDescricao(j.getString("descricao"));
+					e.setAddress(j.getString("descricao"));
 				
 				if (!j.isNull("expira_em"))
-					e.setExpiraEm(DateFormatter.formatIsoDate(j.getString("expira_em")));
+					e.setCity(DateFormatter.formatIsoDate(j.getString("expira_em")));
 					
 				if (!j.isNull("pontos"))
-					e.setPontos(j.getDouble("pontos"));
+					e.setLatitude(j.getDouble("pontos"));
 				
 				if (!j.isNull("total"))
-					e.setTotal(j.getDouble("total"));
+					e.setLongitude(j.getDouble("total"));
 				
 				
 				extratoArr.add(e);

@@ -72,9 +72,9 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
 
   @Override
   public void onNewToken(String token) {
-    // Sends the token stored by the application, not the parameter. Registration runs in the
-    // background and is skipped when that token is null or empty.
-    DeviceRegistrar.registerDeviceAsync(RalratroPlazaApplication.getGcmToken(this), loadFavoritos(), AccountStorage.getAccountCookie(this));
+    // Registers the new token. Registration runs in the background and is skipped when the
+    // token is null or empty.
+    DeviceRegistrar.registerDeviceAsync(token, loadFavoritos(), AccountStorage.getAccountCookie(this));
 
     MarketCloudBridge.updateToken(RalratroPlazaApplication.getContext(), token);
   }
@@ -162,7 +162,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
               .setSmallIcon(DrawableRes.ico_notification)
               .setContentTitle(getString(StringRes.app_name))
               .setAutoCancel(true)
-              .b(0xffffffff);
+              .setColor(0xffffffff);
     return mBuilder;
   }
 
@@ -235,7 +235,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
           Evento evento = new Evento();
           evento.setId(Integer.valueOf(data.get("evento_id").toString()));
           evento.setName(data.get("evento_nome").toString());
-          evento.setImageUrl(extractImageUrl(data));
+          evento.setImage(extractImageUrl(data));
           this.showEventoNotification(appContext, data.get("message_text").toString(), evento);
         } else if (tipo.equals("cupom")) {
           Offer cupom = new Offer();
@@ -385,7 +385,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     if(RalratroPlazaApplication.isFeatureEnabled("favoritos")) {
       FavoritoProvider favoritoProvider = new FavoritoProvider(this.getApplicationContext());
       try {
-        favoritos.addAll(favoritoProvider.listAll());
+        favoritos.addAll(favoritoProvider.getAll());
         return favoritos;
       } catch (ErroAoListarEntidadesException e) {
         e.printStackTrace();
@@ -489,7 +489,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     NotificationImageTask task = new NotificationImageTask();
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
-    task.setImageUrl(evento.getImageUrl());
+    task.setImageUrl(evento.getImage());
     task.setChannelId(appContext.getString(StringRes.id_channel_geral));
     task.execute();
 

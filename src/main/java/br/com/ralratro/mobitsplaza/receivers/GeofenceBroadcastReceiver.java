@@ -40,6 +40,6 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver {
         builder.setInputData(dataFactory.build());
         final OneTimeWorkRequest request = builder.build();
 
-        WorkManager.getInstance(context).a(request).a();
+        WorkManager.getInstance(context).beginWith(request).enqueue();
     }
 }

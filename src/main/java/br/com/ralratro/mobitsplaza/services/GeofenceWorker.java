@@ -127,7 +127,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
         }
 
-        return Result.c();
+        return Result.success();
     }
 
     /**
@@ -185,8 +185,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     // coupons enabled. All other coupons, including those with null hours, need
                     // coupons enabled.
                     if (((coupon.getHours() == null || (coupon.getHours() != null && !coupon.getHours().equals("fidelidade"))) &&
-                           (RalratroPlazaApplication.isCouponsEnabled())) || (coupon.getHours() != null && coupon.getHours().equals("fidelidade")) &&
-                            (RalratroPlazaApplication.isLoyaltyEnabled() && RalratroPlazaApplication.isLoyaltyCouponsEnabled())){
+                           (RalratroPlazaApplication.isCouponEnabled())) || (coupon.getHours() != null && coupon.getHours().equals("fidelidade")) &&
+                            (RalratroPlazaApplication.hasLoyaltyProgram() && RalratroPlazaApplication.isLoyaltyCouponsEnabled())){
                         notifyCoupon(payment);
                     }
                 }else if (payment.getSessionKey().equalsIgnoreCase("evento")) {
@@ -210,8 +210,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         Intent intentMain = new Intent(getApplicationContext(), SplashActivity.class);
         intentMain.putExtra("veioDePush", true);
         intentMain.putExtra("textoNotificacao", payment.getReceipt());
-        stackBuilder.a(intentMain);
-        stackBuilder.a(intent);
+        stackBuilder.addNextIntent(intentMain);
+        stackBuilder.addNextIntent(intent);
         // Each PendingIntent gets a new request code, so it is never shared with an earlier
         // notification's intent.
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
@@ -238,11 +238,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // Stack order from bottom to top: the activity's declared parents, DestaquesActivity,
         // ListarCuponsActivity (only for "padrao" coupons), then the coupon.
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.addNextIntent(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
         if (((Offer) payment.getPayload()).getHours() != null && ((Offer) payment.getPayload()).getHours().equals("padrao")){
-            stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass()));
+            stackBuilder.addNextIntent(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarCuponsActivity.class).getClass()));
         }
-        stackBuilder.a(intentMain);
+        stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
 
         // The image is downloaded before the notification is posted; see NotificationTask.
@@ -272,10 +272,10 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // Stack order from bottom to top: declared parents, DestaquesActivity,
         // ListarEventosActivity, then the event.
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass()));
+        stackBuilder.addNextIntent(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.addNextIntent(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass()));
 
-        stackBuilder.a(intentMain);
+        stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
 
         NotificationTask task = new NotificationTask();
@@ -306,7 +306,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.addNextIntent(new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
         Intent it;
         // Food establishments go back to the food list. All others go back to the general store
         // list.
@@ -316,8 +316,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             it = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass());
         }
         it.putExtra("area", estabelecimento.getArea());
-        stackBuilder.a(it);
-        stackBuilder.a(intentMain);
+        stackBuilder.addNextIntent(it);
+        stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
         showNotification(pIntent, payment.getCardToken(), appContext.getString(StringRes.id_channel_geral));
     }
@@ -344,11 +344,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationCompat.Builder mBuilder
                 = buildNotification(channelId);
 
-        mBuilder.a((CharSequence) payment.getCardToken());
-        mBuilder.a(pIntent);
+        mBuilder.setContentText((CharSequence) payment.getCardToken());
+        mBuilder.setContentIntent(pIntent);
 
-        NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-        bigText.a(payment.getCardToken());
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(payment.getCardToken());
         mBuilder.setStyle(bigText);
 
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -356,7 +356,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             notificationManager.createNotificationChannels(channels);
         }
         // The notification id equals the request code just used.
-        notificationManager.notify(notificationCounter, mBuilder.a());
+        notificationManager.notify(notificationCounter, mBuilder.build());
     }
 
     private void notifyPromo(PaymentData payment) {
@@ -376,7 +376,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
                 Cliente cliente = new Cliente(appContext);
 
-                intentMain = EasyPromoLauncher.createIntent(appContext, promocao.getId(), promocao.isEasyPromo(),
+                intentMain = EasyPromoLauncher.createPromocaoIntent(appContext, promocao.getId(), promocao.isEasyPromo(),
                         promocao.isInstantPromo(), AccountStorage.getAccountCookie(appContext), cliente.getCpf());
                 if (intentMain != null) {
                     clazz = Class.forName(intentMain.resolveActivityInfo(appContext.getPackageManager(), PackageManager.GET_ACTIVITIES).name);
@@ -404,9 +404,9 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
-        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
-        stackBuilder.a(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass()));
-        stackBuilder.a(intentMain);
+        stackBuilder.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
+        stackBuilder.addNextIntent(new Intent(appContext, RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass()));
+        stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
 
         NotificationTask task = new NotificationTask();
@@ -434,10 +434,10 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     private NotificationCompat.Builder buildNotification(String channelId) {
         NotificationCompat.Builder mBuilder
                 = new NotificationCompat.Builder(appContext, channelId);
-        mBuilder.e(DrawableRes.ico_notification);
-        mBuilder.b(appContext.getString(StringRes.app_name));
-        mBuilder.a(true);
-        mBuilder.b(Color.WHITE);
+        mBuilder.setSmallIcon(DrawableRes.ico_notification);
+        mBuilder.setContentTitle(appContext.getString(StringRes.app_name));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setColor(Color.WHITE);
         return mBuilder;
     }
 
@@ -459,22 +459,22 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationCompat.Builder mBuilder
                 = buildNotification(channelId);
 
-        mBuilder.a((CharSequence) text);
-        mBuilder.a(pIntent);
+        mBuilder.setContentText((CharSequence) text);
+        mBuilder.setContentIntent(pIntent);
 
-        NotificationCompat.c_2 bigText = new NotificationCompat.c_2();
-        bigText.a(text);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(text);
         mBuilder.setStyle(bigText);
 
         if (bitmap != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.b(bitmap);
-            bigPictureStyle.a(text);
+            bigPictureStyle.bigPicture(bitmap);
+            bigPictureStyle.setSummaryText(text);
             mBuilder.setStyle(bigPictureStyle);
         }
         // The id is the counter's value at display time. For image notifications, that is after
         // the download finishes, so other notifications may have taken ids in between.
-        notificationManager.notify(notificationCounter, mBuilder.a());
+        notificationManager.notify(notificationCounter, mBuilder.build());
     }
 
 

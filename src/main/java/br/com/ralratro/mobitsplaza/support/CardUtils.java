@@ -103,6 +103,13 @@ public class CardUtils {
         editor.commit();
     }
 
+    public static void clearEposCard(Context context, String taxId) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + taxId, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencesNtk.edit();
+        editor.clear();
+        editor.commit();
+    }
+
     public static void saveCard(Context context, String cardCrypt, String ccNumber, String cardBrand) {
         SharedPreferences preferences = context.getSharedPreferences("CARTAO", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
@@ -153,7 +160,7 @@ public class CardUtils {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append(totalValue).append(ccDigits).append(cardName).append(expMonth).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
-        return Utilities.calculateHashIdentifier(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
+        return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static int indexOfCardBrand(Context context, String ntkCardBrand) {
@@ -167,7 +174,7 @@ public class CardUtils {
     }
 
     public static String getApiKeyHash() {
-        return Utilities.calculateHashIdentifier(RalratroPlazaApplication.getContext()
+        return StringUtils.sha1Hex(RalratroPlazaApplication.getContext()
                 .getString(StringRes.estacionamento_api_key)).toLowerCase(new Locale("pt", "BR"));
     }
 
@@ -183,28 +190,28 @@ public class CardUtils {
             sBuilder.append(s);
         }
 
-        return Utilities.calculateHashIdentifier(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
+        return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String hashLinkedCardData(String zipCode, String linkedCardNumber, String linkedCardHolderName, String cardName, String expMonth, String expYear) {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append(zipCode).append(linkedCardNumber).append(linkedCardHolderName).append(cardName).append(expMonth).append(expYear).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
-        return Utilities.calculateHashIdentifier(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
+        return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String hashWithSuffix(String ccNumber, String suffix) {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append(ccNumber).append(suffix).append("nullnull").append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
-        return Utilities.calculateHashIdentifier(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
+        return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String hashWithApiKey(String ccNumber) {
         StringBuilder sBuilder = new StringBuilder();
         sBuilder.append(ccNumber).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
-        return Utilities.calculateHashIdentifier(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
+        return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String encryptAes(String lastkey, String cardData) {

@@ -15,6 +15,9 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import br.com.ralratro.mobitsplaza.ColorRes;
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.EventoActivity;
@@ -220,24 +223,24 @@ public class IntentHelper implements Launcher {
 		Uri uri = Uri.parse(url).normalizeScheme();
 
 		try {
-			b.c.b.a_2 barForDarkTheme = new b.c.b.a_2.a_3()
-					.a(activity.getColor(ColorRes.preto_custom_tabs))
-					.a();
+			CustomTabColorSchemeParams barForDarkTheme = new CustomTabColorSchemeParams.Builder()
+					.setToolbarColor(activity.getColor(ColorRes.preto_custom_tabs))
+					.build();
 
-			b.c.b.a_2 barForLightTheme = new b.c.b.a_2.a_3()
-					.a(activity.getColor(ColorRes.branco_custom_tabs))
-					.a();
+			CustomTabColorSchemeParams barForLightTheme = new CustomTabColorSchemeParams.Builder()
+					.setToolbarColor(activity.getColor(ColorRes.branco_custom_tabs))
+					.build();
 
-			b.c.b.d_2.a_2 customTabsBuilder = new b.c.b.d_2.a_2();
-			customTabsBuilder.a(true);
-			customTabsBuilder.b(2);
-			customTabsBuilder.b(true);
-			customTabsBuilder.a(0);
-			customTabsBuilder.a(2, barForDarkTheme);
-			customTabsBuilder.a(barForLightTheme);
+			CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
+			customTabsBuilder.setShowTitle(true);
+			customTabsBuilder.setShareState(2);
+			customTabsBuilder.setUrlBarHidingEnabled(true);
+			customTabsBuilder.setColorScheme(0);
+			customTabsBuilder.setColorSchemeParams(2, barForDarkTheme);
+			customTabsBuilder.setDefaultColorSchemeParams(barForLightTheme);
 
-			b.c.b.d_2 customTabsIntent = customTabsBuilder.a();
-			customTabsIntent.a(activity, uri);
+			CustomTabsIntent customTabsIntent = customTabsBuilder.build();
+			customTabsIntent.launchUrl(activity, uri);
 		} catch (ActivityNotFoundException e) {
 			// Falls back to the in-app site screen with the already rewritten url. A failure there
 			// is not caught here.
@@ -350,10 +353,10 @@ public class IntentHelper implements Launcher {
 		Calendar endTime = Calendar.getInstance();
 
 		try{
-			if(!evento.getDataInicio().isEmpty())
-				beginTime.setTime(formatter.parse(evento.getDataInicio()));
-			if(!evento.getDataFim().isEmpty())
-				endTime.setTime(formatter.parse(evento.getDataFim()));
+			if(!evento.getStartDate().isEmpty())
+				beginTime.setTime(formatter.parse(evento.getStartDate()));
+			if(!evento.getEndDate().isEmpty())
+				endTime.setTime(formatter.parse(evento.getEndDate()));
 		} catch(ParseException e){
 			Log.w(EventoActivity.class.getSimpleName(), activity.getResources().getString(StringRes.erro_parsear_data_evento));
 			return 0;
@@ -361,12 +364,12 @@ public class IntentHelper implements Launcher {
 
 		ContentValues values = new ContentValues();
 		values.put(Events.CALENDAR_ID, 1);
-		values.put(Events.TITLE, evento.getTitulo());
-		values.put(Events.DESCRIPTION, evento.getDescricao());
-		values.put(Events.DTSTART, !evento.getDataInicio().isEmpty() ? beginTime.getTimeInMillis() : endTime.getTimeInMillis());
+		values.put(Events.TITLE, evento.getName());
+		values.put(Events.DESCRIPTION, evento.getCategory());
+		values.put(Events.DTSTART, !evento.getStartDate().isEmpty() ? beginTime.getTimeInMillis() : endTime.getTimeInMillis());
 		values.put(Events.DTEND, endTime.getTimeInMillis());
 		values.put(Events.EVENT_TIMEZONE, beginTime.getTimeZone().getID());
-		values.put(Events.EVENT_STATUS, 1); // 0 for tentative, 1 for confirmed, 2 for canceled
+		values.put(Events.STATUS, 1); // 0 for tentative, 1 for confirmed, 2 for canceled
 		try{
 			Uri uri = activity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
 			return Long.parseLong(uri.getLastPathSegment());

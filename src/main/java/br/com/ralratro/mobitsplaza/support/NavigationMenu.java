@@ -40,8 +40,8 @@ public class NavigationMenu implements ActionBar.OnNavigationListener {
 	public NavigationMenu(BaseActivity activity, Class<?> selectedArea) {
 		this.activity = activity;
 		this.selectedArea = selectedArea;
-		actionBar = activity.A();
-		this.navigator = createNavigator(selectedArea, this.activity, RalratroPlazaApplication.defaultPackageName);
+		actionBar = activity.getSupportActionBar();
+		this.navigator = createNavigator(selectedArea, this.activity, RalratroPlazaApplication.packageName);
 	}
 
 	private List<TypeKey> getMenuItems() {
@@ -66,7 +66,7 @@ public class NavigationMenu implements ActionBar.OnNavigationListener {
 		}
 		boolean existeTelaCorrespondente = navigator.navigateTo(activity, items.get(position));
 		if (!existeTelaCorrespondente) {
-			actionBar.e(indexOfSelectedArea());
+			actionBar.setSelectedNavigationItem(indexOfSelectedArea());
 		}
 
 		return true;
@@ -132,7 +132,7 @@ public class NavigationMenu implements ActionBar.OnNavigationListener {
 		adapter = new MenuAdapter(this.activity.getApplicationContext(), this.items);
 
 		// Enabling action bar list navigation support
-		this.actionBar.d(ActionBar.NAVIGATION_MODE_LIST);
+		this.actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 		this.actionBar.setListNavigationCallbacks(adapter, this);
 	}
 

@@ -59,7 +59,7 @@ public class Navigator {
 	}
 
 	protected void showDialog(RalratroPlazaDialogFragment fragmentDialog, BaseActivity from, String tag) {
-		fragmentDialog.show(from.v(), tag);
+		fragmentDialog.show(from.getSupportFragmentManager(), tag);
 	}
 
 	protected boolean navigateTo(BaseActivity from, TypeKey selected) {

@@ -7,14 +7,14 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.IdRes2;
 import br.com.ralratro.mobitsplaza.LayoutRes2;
-import br.com.ralratro.mobitsplaza.adapter.ListaEventosAdapter;
+import br.com.ralratro.mobitsplaza.adapters.EventListAdapter;
 import br.com.ralratro.mobitsplaza.model.Evento;
-import br.com.ralratro.mobitsplaza.util.DateUtils;
+import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
 import java.text.ParseException;
 import java.util.List;
 
-public class EventoAdapter extends ListaEventosAdapter {
+public class EventoAdapter extends EventListAdapter {
 
 	public EventoAdapter(Context contexto, List<Evento> eventos) {
 		super(contexto, eventos);
@@ -33,16 +33,16 @@ public class EventoAdapter extends ListaEventosAdapter {
 		}
 
 		Evento o = getItem(i);
-		viewHolder.nome.setText(o.getNome());
-		viewHolder.descricao.setText(o.getDescricao());
+		viewHolder.nome.setText(o.getName());
+		viewHolder.descricao.setText(o.getCategory());
 		viewHolder.descricao.setMaxLines(3);
 		// If a date fails to parse, the date steps after it are skipped and the row keeps its
 		// earlier date text.
 		try {
-			viewHolder.dataFim.setText(DateUtils.toDayMonth(o.getDataFim()));
+			viewHolder.dataFim.setText(DateFormatter.toDayMonth(o.getEndDate()));
 			// The "?" connector means no start date is shown, so the connector and the start date
 			// are hidden together.
-			if (o.getConector().equals("?")) {
+			if (o.getStartDay().equals("?")) {
 				viewHolder.conector.setVisibility(View.GONE);
 				viewHolder.dataInicio.setVisibility(View.GONE);
 			} else {
@@ -50,16 +50,16 @@ public class EventoAdapter extends ListaEventosAdapter {
 				// state of an earlier item.
 				viewHolder.conector.setVisibility(View.VISIBLE);
 				viewHolder.dataInicio.setVisibility(View.VISIBLE);
-				viewHolder.dataInicio.setText(DateUtils.toDayMonth(o.getDataInicio()));
+				viewHolder.dataInicio.setText(DateFormatter.toDayMonth(o.getStartDate()));
 			}
 		} catch (ParseException e) {
 		}
 
 		// Selection is reapplied on every bind for the same reason.
 		if (this.selectedPosition == i) {
-			marcarSelecionado(view);
+			applySelectedBackground(view);
 		} else {
-			desmarcarSelecionado(view);
+			applyTransparentBackground(view);
 		}
 
 		return view;

@@ -1,0 +1,50 @@
+package br.com.ralratro.mobitsplaza.support;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import br.com.ralratro.mobitsplaza.StringRes;
+
+/**
+ * The mall account session kept in the app's preferences: the account cookie sent as the
+ * "Cookie" header, the login last used and the NTK client data awaiting migration. Absent
+ * values read as "".
+ */
+public class AccountStorage {
+
+	private static SharedPreferences getPreferences(Context context) {
+		return context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+	}
+
+	public static String getAccountCookie(Context context) {
+		return getPreferences(context).getString("cookie", "");
+	}
+
+	public static boolean hasAccountCookie(Context context) {
+		return !getAccountCookie(context).isEmpty();
+	}
+
+	public static void saveAccountCookie(Context context, String cookie) {
+		getPreferences(context).edit().putString("cookie", cookie).commit();
+	}
+
+	public static void clearAccountCookie(Context context) {
+		getPreferences(context).edit().remove("cookie").commit();
+	}
+
+	public static String getLogin(Context context) {
+		return getPreferences(context).getString("login", "");
+	}
+
+	public static void saveLogin(Context context, String login) {
+		getPreferences(context).edit().putString("login", login).commit();
+	}
+
+	public static String getClientNtk(Context context) {
+		return getPreferences(context).getString("clienteNtk", "");
+	}
+
+	public static void clearClientNtk(Context context) {
+		getPreferences(context).edit().remove("clienteNtk").commit();
+	}
+}
