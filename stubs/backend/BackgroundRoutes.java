@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in mall API (see MallBackend): the endpoints of the app's background jobs.
- * POST /aparelhos.json registers a device for push (form token, plataforma, favoritas);
- * GET /alertas/{token}.json answers the alert waiting for that device (the geofence entry), in the
+ * Part of the stand-in mall API (see MallBackend): the endpoints of the app's background jobs (the
+ * device registration, POST /aparelhos.json, is in ContentRoutes).
+ * GET /alertas/{token}.json answers the alert waiting for that push token (the geofence entry), in the
  * shape ConsultarAlertaRequest reads ({"alerta":{"id","texto"},"tipo":..., the type's fields});
  * under /fulllab, the beacon host: POST /devices/list lists the mall's beacons and
  * POST /campaigns/get answers the campaigns of the beacon in the form (major, minor).
@@ -17,9 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 public class BackgroundRoutes implements MallBackend.Routes {
-
-	/** Registered devices by push token: the form they were registered with, plus "cookie". */
-	public final Map<String, Map<String, String>> aparelhos = new LinkedHashMap<String, Map<String, String>>();
 
 	/**
 	 * Alerts waiting for a device, by push token: "id" and "texto", "tipo" (loja, promo, cupom,
@@ -39,27 +36,6 @@ public class BackgroundRoutes implements MallBackend.Routes {
 
 	@Override
 	public void register(final MallBackend backend) {
-		backend.route("POST", "/aparelhos\\.json", new MallBackend.Handler() {
-			@Override
-			public MallBackend.Response handle(MallBackend.Request request) {
-				if (!backend.authorized(request)) {
-					return MallBackend.Response.error(401, "chave de API inválida");
-				}
-				Map<String, String> form = request.form();
-				String token = form.get("token");
-				if (token == null || token.isEmpty()) {
-					return MallBackend.Response.error(422, "token obrigatório");
-				}
-				Map<String, String> aparelho = new LinkedHashMap<String, String>(form);
-				String cookie = request.header("Cookie");
-				aparelho.put("cookie", cookie == null ? "" : cookie);
-				synchronized (BackgroundRoutes.this) {
-					aparelhos.put(token, aparelho);
-				}
-				return MallBackend.Response.json(200, MallState.obj("aparelho", aparelho));
-			}
-		});
-
 		backend.route("GET", "/alertas/([^/]+)\\.json", new MallBackend.Handler() {
 			@Override
 			public MallBackend.Response handle(MallBackend.Request request) {
@@ -69,9 +45,6 @@ public class BackgroundRoutes implements MallBackend.Routes {
 				String token = request.params.get(0);
 				Map<String, Object> alerta;
 				synchronized (BackgroundRoutes.this) {
-					if (!aparelhos.containsKey(token)) {
-						return MallBackend.Response.error(404, "aparelho não registrado");
-					}
 					alerta = alertas.remove(token);
 				}
 				if (alerta == null) {

@@ -16,7 +16,7 @@
  *   POST /easy_promo/v2/clientes/identificacao.json, /email.json, /codigo_de_acesso.json,
  *        /codigo_de_acesso/atualizar.json        standalone sign-in by CPF, e-mail and access code
  *   POST|PUT /easy_promo/clientes.json           registration / profile; POST /easy_promo/clientes/sign_out.json
- *   GET  /cep/{cep}                              address of a CEP; POST /aparelhos.json push token
+ *   GET  /cep/{cep}                              address of a CEP (POST /aparelhos.json is ContentRoutes')
  * Everything is kept in an EasyPromoRoutes.State (forBackend(backend).state), which tests may read and change.
  * Receipts start pending; a test (standing in for the promoter's review) sets "aprovada"/"avaliada_em".
  */
@@ -177,7 +177,6 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		route(backend, "PUT", "/easy_promo/clientes\\.json", r -> salvarCliente(r, false));
 		route(backend, "POST", "/easy_promo/clientes/sign_out\\.json", r -> signOut(r));
 		route(backend, "GET", "/cep/(\\d+)", r -> cep(r));
-		route(backend, "POST", "/aparelhos\\.json", r -> aparelho(r));
 	}
 
 	/** Every EasyPromo call carries the API key; handlers run under the state's lock. */
@@ -685,16 +684,5 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 			return MallBackend.Response.error(404, "CEP não encontrado");
 		}
 		return MallBackend.Response.json(200, endereco);
-	}
-
-	private MallBackend.Response aparelho(MallBackend.Request request) {
-		String token = request.form().get("token");
-		if (token == null || token.isEmpty()) {
-			return MallBackend.Response.error(400, "token obrigatório");
-		}
-		if (!state.aparelhos.contains(token)) {
-			state.aparelhos.add(token);
-		}
-		return MallBackend.Response.json(201, MallState.obj("token", token, "plataforma", request.form().get("plataforma")));
 	}
 }

@@ -75,6 +75,8 @@ public class MallBackend {
 		public String body;
 		public String contentType;
 		public Map<String, String> headers = new LinkedHashMap<String, String>();
+		/** A binary body (an image), sent instead of body when set. */
+		public byte[] bytes;
 
 		public Response(int status, String body, String contentType) {
 			this.status = status;
@@ -84,6 +86,12 @@ public class MallBackend {
 
 		public static Response json(int status, Object value) {
 			return new Response(status, Json.write(value), "application/json; charset=utf-8");
+		}
+
+		public static Response binary(int status, byte[] bytes, String contentType) {
+			Response response = new Response(status, null, contentType);
+			response.bytes = bytes;
+			return response;
 		}
 
 		public static Response text(int status, String text) {
@@ -126,6 +134,10 @@ public class MallBackend {
 		new DestaquesRoutes().register(this);
 		new ContentRoutes().register(this);
 		new ParkingRoutes().register(this);
+		new CouponRoutes().register(this);
+		new AccountRoutes().register(this);
+		new EasyPromoRoutes().register(this);
+		new BackgroundRoutes().register(this);
 	}
 
 	public MallState state() {
@@ -171,7 +183,8 @@ public class MallBackend {
 		} catch (Exception e) {
 			response = Response.error(500, String.valueOf(e));
 		}
-		byte[] bytes = response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
+		byte[] bytes = response.bytes != null ? response.bytes
+				: response.body == null ? new byte[0] : response.body.getBytes(StandardCharsets.UTF_8);
 		if (response.contentType != null) {
 			exchange.getResponseHeaders().set("Content-Type", response.contentType);
 		}

@@ -16,7 +16,6 @@ package camera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
@@ -114,6 +113,7 @@ public final class StandInCamera implements CameraXConfig.Provider {
     /** One camera, back-facing. */
     static final class Factory implements CameraFactory {
         private final Camera camera = new Camera();
+        private final Coordinator coordinator = new Coordinator();
         private final LiveDataObservable<List<androidx.camera.core.CameraIdentifier>> presence = new LiveDataObservable<>();
 
         @Override
@@ -128,7 +128,7 @@ public final class StandInCamera implements CameraXConfig.Provider {
 
         @Override
         public CameraCoordinator getCameraCoordinator() {
-            return null;
+            return coordinator;
         }
 
         @Override
@@ -143,6 +143,56 @@ public final class StandInCamera implements CameraXConfig.Provider {
 
         @Override
         public void onCameraIdsUpdated(List<String> cameraIds) {
+        }
+    }
+
+    /** A single camera: never in concurrent mode. */
+    static final class Coordinator implements CameraCoordinator {
+        private int mode = CAMERA_OPERATING_MODE_UNSPECIFIED;
+
+        @Override
+        public List<List<CameraSelector>> getConcurrentCameraSelectors() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public List<androidx.camera.core.CameraInfo> getActiveConcurrentCameraInfos() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public void setActiveConcurrentCameraInfos(List<androidx.camera.core.CameraInfo> cameraInfos) {
+        }
+
+        @Override
+        public String getPairedConcurrentCameraId(String cameraId) {
+            return null;
+        }
+
+        @Override
+        public int getCameraOperatingMode() {
+            return mode;
+        }
+
+        @Override
+        public void setCameraOperatingMode(int cameraOperatingMode) {
+            mode = cameraOperatingMode;
+        }
+
+        @Override
+        public void addListener(ConcurrentCameraModeListener listener) {
+        }
+
+        @Override
+        public void removeListener(ConcurrentCameraModeListener listener) {
+        }
+
+        @Override
+        public void shutdown() {
+        }
+
+        @Override
+        public void onCamerasUpdated(List<String> cameraIds) {
         }
     }
 
