@@ -296,10 +296,18 @@ public class BaseActivity extends AppCompatActivity {
 		actionBarController = ActionBarController.create(this);
 	}
 
+	/**
+	 * The action bar is ready as soon as the layout is set, so screens may use it in onCreate.
+	 */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		actionBarController.loadActivityTitle();
+	}
+
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		actionBarController.loadActivityTitle();
 		carregarDados();
 	}
 
