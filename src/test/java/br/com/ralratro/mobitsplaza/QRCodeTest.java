@@ -33,6 +33,7 @@ public class QRCodeTest extends BackendTest {
 		reader.getWindow().getDecorView().findViewsWithText(capture, "Capturar", View.FIND_VIEWS_WITH_TEXT);
 		capture.get(0).performClick();
 		Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
+		shadowOf(reader).getNextStartedActivity();
 		assertEquals(256, started.getIntExtra("BarcodeFormat", 0));
 
 		BarcodeActivity scanner = BarcodeTest.scan(started, BarcodeTest.qr(scanned));
