@@ -31,7 +31,10 @@ import backend.AccountRoutes;
 import backend.EasyPromoRoutes;
 import backend.MallState;
 import backend.ParkingRoutes;
+import br.com.ralratro.easypromo.CadastroNotaActivity;
 import br.com.ralratro.easypromo.NotasActivity;
+import br.com.ralratro.easypromo.SorteioActivity;
+import br.com.ralratro.easypromo.model.Event;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.UserData;
 import br.com.ralratro.mobitsplaza.model.Cliente;
@@ -146,5 +149,22 @@ public class BarcodeCallersTest extends BackendTest {
 		} finally {
 			UserData.getInstance(RuntimeEnvironment.getApplication()).setToken(null);
 		}
+	}
+
+	@Test
+	public void easyPromoInstantReceiptQrGoesToTheDraw() throws Exception {
+		Participation promocao = new Participation();
+		promocao.setTimestamp(2);
+		promocao.setName("Promoção instantânea");
+		Activity cadastro = Robolectric.buildActivity(CadastroNotaActivity.class, new Intent().putExtra("promocao", promocao)).setup().get();
+		BarcodeTest.cameraReady(true);
+		click(cadastro, "Abrir leitor QR Code");
+
+		String nota = "https://nfce.example.gov.br/qrcode?p=35240611222333000181650010000012341000077777|2|1|1|GHI";
+		scanFor(cadastro, 256, nota, BarcodeFormat.QR_CODE);
+
+		Intent sorteio = shadowOf(cadastro).getNextStartedActivity();
+		assertEquals(SorteioActivity.class.getName(), sorteio.getComponent().getClassName());
+		assertEquals(nota, ((Event) sorteio.getParcelableExtra("nota")).getAddress());
 	}
 }
