@@ -1,0 +1,199 @@
+package br.com.ralratro.mobitsplaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.AccountRoutes;
+import backend.MallState;
+import backend.ParkingRoutes;
+import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.model.Cliente;
+import br.com.ralratro.mobitsplaza.support.AccountStorage;
+
+/** NEPOS parking: ticket look-up, card payment, receipts and statement (issue 6, jobs 1-4). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
+public class ParkingTest extends BackendTest {
+
+	static final String CHAVE = "0123456789abcdef";
+	static final String CODIGO = "NEPOS-7";
+
+	/** Signs an account in, as the account screens leave it: cookie and client stored, NEPOS terms when asked. */
+	static AccountRoutes.Account signIn(backend.MallBackend backend, boolean termoNepos) throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		AccountRoutes.Account conta = new AccountRoutes.Account();
+		conta.cliente.putAll(MallState.obj("id", 7, "uuid", "uuid-7", "nome", "Maria Silva", "cpf", "11144477735",
+				"email", "maria@exemplo.com.br"));
+		if (termoNepos) {
+			conta.cliente.put("identidade_nepos", MallState.obj("codigo", CODIGO, "token", "tok-7", "chave", CHAVE,
+					"termo_aceito_em", "2024-05-01T10:00:00.000-0300"));
+		}
+		AccountRoutes.forBackend(backend).state.contas.add(conta);
+		AccountRoutes.forBackend(backend).state.sessoes.put("_conta_session=abc", conta);
+		AccountStorage.saveAccountCookie(ctx, "_conta_session=abc; path=/");
+		new Cliente(new JSONObject(conta.cliente)).salvar(ctx);
+		ParkingRoutes.forBackend(backend).state.chaves.put(CODIGO, CHAVE);
+		return conta;
+	}
+
+	/** A ticket number whose gate time (last four digits, HHmm) is that many minutes ago. */
+	static String ticket(String prefixo, int minutosAtras) {
+		Calendar entrada = Calendar.getInstance();
+		entrada.add(Calendar.MINUTE, -minutosAtras);
+		return prefixo + String.format(Locale.US, "%02d%02d", entrada.get(Calendar.HOUR_OF_DAY), entrada.get(Calendar.MINUTE));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String shown(Activity activity) {
+		idle();
+		return String.join("\n", texts(activity.getWindow().getDecorView()));
+	}
+
+	/** Types the ticket in the parking screen and looks it up; returns the pay screen it opens. */
+	static PagarTicketNEPOSActivity lookUp(Activity parking, String numero) throws Exception {
+		idle();
+		((EditText) parking.findViewById(R.id.estacionamento_nepos_numero_ticket)).setText(numero);
+		parking.findViewById(R.id.estacionamento_nepos_consultar_ticket).performClick();
+		Intent next = waitForNextActivity(parking);
+		assertEquals(PagarTicketNEPOSActivity.class.getName(), next.getComponent().getClassName());
+		return launch(next);
+	}
+
+	static void typeCard(Activity pay, String numero, String validade, String cvv) {
+		((EditText) pay.findViewById(R.id.pagamento_numero_cartao)).setText(numero);
+		((EditText) pay.findViewById(R.id.pagamento_validade_cartao)).setText(validade);
+		((EditText) pay.findViewById(R.id.pagamento_codigo_cartao)).setText(cvv);
+	}
+
+	static String futureExpiry() {
+		return String.format(Locale.US, "12/%d", Calendar.getInstance().get(Calendar.YEAR) + 2);
+	}
+
+	/** Presses "pagar" and returns the receipt screen it opens. */
+	static Activity payAndOpenReceipt(PagarTicketNEPOSActivity pay) throws Exception {
+		pay.findViewById(R.id.pagamento_botao_pagar).performClick();
+		Intent next = waitForNextActivity(pay);
+		assertEquals(ReciboNEPOSActivity.class.getName(), next.getComponent().getClassName());
+		return launch(next);
+	}
+
+	static void pressPositive() {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	// Job 1: drawer "estacionamento", type a ticket, the pay screen shows the amount due.
+	@Test
+	public void drawerParkingLooksUpTicketAndShowsAmountDue() throws Exception {
+		signIn(backend, true);
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(ctx.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
+				.putBoolean("primeiroAcesso", false).commit();
+		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		NavigationView drawer = home.findViewById(R.id.navigation_view);
+		drawer.getMenu().performIdentifierAction(R.id.menu_estacionamento, 0);
+		Activity parking = launch(shadowOf(home).getNextStartedActivity());
+
+		String numero = ticket("1001", 90);
+		PagarTicketNEPOSActivity pay = lookUp(parking, numero);
+
+		assertEquals(numero, ((TextView) pay.findViewById(R.id.pagamento_numero_ticket)).getText().toString());
+		assertEquals("R$ 15,00", ((TextView) pay.findViewById(R.id.pagamento_tarifa_ticket)).getText().toString());
+	}
+
+	// Job 1 rule: an empty ticket is refused before anything is sent.
+	@Test
+	public void emptyTicketIsRefused() throws Exception {
+		signIn(backend, true);
+		Activity parking = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		idle();
+		parking.findViewById(R.id.estacionamento_nepos_consultar_ticket).performClick();
+
+		assertTrue(shown(parking).contains(parking.getString(R.string.numero_ticket_vazio)));
+		assertNull(shadowOf(parking).getNextStartedActivity());
+	}
+
+	// Job 2: pay with a typed card (sent encrypted with the client's key), save it, pay the next ticket with it.
+	@Test
+	public void payWithTypedCardThenWithSavedCard() throws Exception {
+		signIn(backend, true);
+		ParkingRoutes.State parking = ParkingRoutes.forBackend(backend).state;
+		Activity screen = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+
+		PagarTicketNEPOSActivity pay = lookUp(screen, ticket("1002", 90));
+		typeCard(pay, "4111111111111111", futureExpiry(), "123");
+		((android.widget.CheckBox) pay.findViewById(R.id.pagamento_guardar_cartao_check)).setChecked(true);
+		Activity receipt = payAndOpenReceipt(pay);
+		assertTrue(shown(receipt).contains("R$ 15,00"));
+		assertEquals("XXXX-XXXX-XXXX-1111", parking.pagamentos.get(0).cartaoMascarado);
+
+		PagarTicketNEPOSActivity next = lookUp(screen, ticket("1003", 90));
+		assertEquals("XXXX-XXXX-XXXX-1111",
+				((TextView) next.findViewById(R.id.pagamento_numero_cartao_mascarado)).getText().toString());
+		next.findViewById(R.id.pagamento_botao_pagar).performClick();
+		pressPositive();
+		Intent recibo = waitForNextActivity(next);
+		assertEquals(ReciboNEPOSActivity.class.getName(), recibo.getComponent().getClassName());
+		assertEquals(2, parking.pagamentos.size());
+		assertEquals("XXXX-XXXX-XXXX-1111", parking.pagamentos.get(1).cartaoMascarado);
+	}
+
+	// Job 2 rules: an expiry in the past is refused; a changed amount is refused by the provider;
+	// a ticket past its payment time is looked up again.
+	@Test
+	public void paymentRules() throws Exception {
+		signIn(backend, true);
+		ParkingRoutes.State parking = ParkingRoutes.forBackend(backend).state;
+		Activity screen = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		PagarTicketNEPOSActivity pay = lookUp(screen, ticket("1004", 90));
+
+		typeCard(pay, "4111111111111111", "01/2020", "123");
+		pay.findViewById(R.id.pagamento_botao_pagar).performClick();
+		assertTrue(shown(pay).contains(pay.getString(R.string.validade_invalida_menor_atual)));
+
+		parking.tarifaPrimeiraHoraCentavos = 2000;
+		typeCard(pay, "4111111111111111", futureExpiry(), "123");
+		pay.findViewById(R.id.pagamento_botao_pagar).performClick();
+		waitUntil(() -> shown(pay).contains("Valor diferente do devido: R$ 25,00"));
+		assertTrue(parking.pagamentos.isEmpty());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+		pay.findViewById(R.id.pagamento_botao_pagar).performClick();
+		idle();
+		assertEquals(pay.getString(R.string.alerta_expiracao_nepos),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		pressPositive();
+		waitUntil(() -> "R$ 25,00".equals(((TextView) pay.findViewById(R.id.pagamento_tarifa_ticket)).getText().toString()));
+	}
+}
