@@ -192,12 +192,12 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             e.printStackTrace();
         }
 
-        // The amount is sent as an integer number of cents. Currency symbols and separators are
-        // stripped, so a field showing 12,34 sends "1234".
+        // The amount is sent as an integer number of cents. Currency symbols, separators and the
+        // (no-break) space after R$ are stripped, so a field showing R$ 12,34 sends "1234".
         int valor = 0;
         if (valorRecargaField.getText() != null &&
                 !valorRecargaField.getText().toString().isEmpty()) {
-            String strValor = valorRecargaField.getText().toString().replaceAll("[R$.,]", "");
+            String strValor = valorRecargaField.getText().toString().replaceAll("[R$.,\\s\\u00A0]", "");
             valor = Integer.valueOf(strValor);
         }
 
@@ -252,7 +252,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
      */
     private String formatCurrency(String value){
         try {
-            String strValor = value.replaceAll("[R$.,]", "");
+            String strValor = value.replaceAll("[R$.,\\s\\u00A0]", "");
             long longval = Integer.valueOf(strValor);
 
             if(longval > 0){

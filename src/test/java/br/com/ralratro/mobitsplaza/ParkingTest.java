@@ -51,10 +51,10 @@ public class ParkingTest extends BackendTest {
 		AccountRoutes.Account conta = new AccountRoutes.Account();
 		conta.cliente.putAll(MallState.obj("id", 7, "uuid", "uuid-7", "nome", "Maria Silva", "cpf", "11144477735",
 				"email", "maria@exemplo.com.br"));
-		if (termoNepos) {
-			conta.cliente.put("identidade_nepos", MallState.obj("codigo", CODIGO, "token", "tok-7", "chave", CHAVE,
-					"termo_aceito_em", "2024-05-01T10:00:00.000-0300"));
-		}
+		// without the terms in force, the consent was given and later revoked
+		conta.cliente.put("identidade_nepos", MallState.obj("codigo", CODIGO, "token", "tok-7", "chave", CHAVE,
+				"termo_aceito_em", "2024-05-01T10:00:00.000-0300",
+				"termo_revogado_em", termoNepos ? null : "2024-06-01T10:00:00.000-0300"));
 		AccountRoutes.forBackend(backend).state.contas.add(conta);
 		AccountRoutes.forBackend(backend).state.sessoes.put("_conta_session=abc", conta);
 		AccountStorage.saveAccountCookie(ctx, "_conta_session=abc; path=/");
@@ -195,5 +195,71 @@ public class ParkingTest extends BackendTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
 		pressPositive();
 		waitUntil(() -> "R$ 25,00".equals(((TextView) pay.findViewById(R.id.pagamento_tarifa_ticket)).getText().toString()));
+	}
+
+	// Job 3: signed out the parking screen opens the sign-in screen; without the NEPOS terms, the consent screen,
+	// after which the ticket look-up shows.
+	@Test
+	public void parkingAsksForSignInThenForNeposConsent() throws Exception {
+		Activity signedOut = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		Intent cadastro = shadowOf(signedOut).getNextStartedActivity();
+		assertEquals(CadastrarContaActivity.class.getName(), cadastro.getComponent().getClassName());
+		assertEquals(101, cadastro.getIntExtra("index_tela", 0));
+		shadowOf(signedOut).receiveResult(cadastro, Activity.RESULT_CANCELED, null);
+		assertTrue(signedOut.isFinishing());
+
+		signIn(backend, false);
+		Activity parking = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		Intent consent = shadowOf(parking).getNextStartedActivity();
+		assertEquals(IntervencaoNEPOSActivity.class.getName(), consent.getComponent().getClassName());
+		IntervencaoNEPOSActivity consentScreen = launch(consent);
+		consentScreen.onClickAutorizar(null);
+		waitUntil(consentScreen::isFinishing);
+		shadowOf(parking).receiveResult(consent, shadowOf(consentScreen).getResultCode(), shadowOf(consentScreen).getResultIntent());
+		idle();
+		assertTrue(parking.findViewById(R.id.estacionamento_nepos_numero_ticket).isShown());
+	}
+
+	static ParkingRoutes.Pagamento payment(String ticket, int centavos) {
+		ParkingRoutes.Pagamento p = new ParkingRoutes.Pagamento();
+		p.provedor = "nepos";
+		p.usuario = CODIGO;
+		p.ticket = ticket;
+		p.entrada = System.currentTimeMillis() - 90 * 60000L;
+		p.pagoEm = System.currentTimeMillis();
+		p.valorCentavos = centavos;
+		p.cartaoMascarado = "XXXX-XXXX-XXXX-1111";
+		p.autorizacao = "123456";
+		p.tid = "TID0001";
+		p.rps = 1;
+		return p;
+	}
+
+	// Job 4: the parking menu's statement lists the NEPOS payments; a row opens its receipt.
+	@Test
+	public void statementListsPaymentsAndOpensReceipt() throws Exception {
+		signIn(backend, true);
+		ParkingRoutes.forBackend(backend).state.pagamentos.add(payment("10011200", 1500));
+		Activity parking = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		shadowOf(parking).clickMenuItem(R.id.menu_bt_comprovantes_nepos);
+		Intent next = shadowOf(parking).getNextStartedActivity();
+		assertEquals(ExtratoNEPOSActivity.class.getName(), next.getComponent().getClassName());
+		Activity statement = launch(next);
+
+		waitUntil(() -> shown(statement).contains("R$ 15,00"));
+		android.widget.ListView list = statement.findViewById(android.R.id.list);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent recibo = shadowOf(statement).getNextStartedActivity();
+		assertEquals(ReciboNEPOSActivity.class.getName(), recibo.getComponent().getClassName());
+		Activity receipt = launch(recibo);
+		assertTrue(shown(receipt).contains("10011200"));
+	}
+
+	// Job 4 rule: no payments shows the empty statement message.
+	@Test
+	public void emptyStatementShowsEmptyMessage() throws Exception {
+		signIn(backend, true);
+		Activity statement = Robolectric.buildActivity(ExtratoNEPOSActivity.class).setup().get();
+		waitUntil(() -> shown(statement).contains(statement.getString(R.string.nao_ha_pagamento_extrato)));
 	}
 }

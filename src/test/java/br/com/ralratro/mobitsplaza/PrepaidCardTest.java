@@ -1,0 +1,81 @@
+package br.com.ralratro.mobitsplaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.ParkingRoutes;
+import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
+
+/** The prepaid parking card: balance look-up and recharge with a credit card (issue 6, job 5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
+public class PrepaidCardTest extends BackendTest {
+
+	static Activity openFromDrawer() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		ctx.getSharedPreferences(ctx.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit()
+				.putBoolean("primeiroAcesso", false).commit();
+		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		NavigationView drawer = home.findViewById(R.id.navigation_view);
+		drawer.getMenu().performIdentifierAction(R.id.menu_cartao_estacionamento, 0);
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(ConsultarCartaoPrePagoActivity.class.getName(), next.getComponent().getClassName());
+		return launch(next);
+	}
+
+	// Job 5: the drawer's prepaid card shows the balance of a typed number, recharges it and shows the receipt.
+	@Test
+	public void balanceThenRechargeWithCreditCard() throws Exception {
+		ParkingTest.signIn(backend, true);
+		Activity query = openFromDrawer();
+		((EditText) query.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("1234567890");
+		query.findViewById(R.id.cartao_pre_pago_wps_consultar).performClick();
+		Intent next = waitForNextActivity(query);
+		assertEquals(RechargeCardActivity.class.getName(), next.getComponent().getClassName());
+		Activity recharge = launch(next);
+		assertTrue(ParkingTest.shown(recharge).contains("25,00"));
+
+		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1000");
+		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
+		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
+		Intent receipt = waitForNextActivity(recharge);
+		assertEquals(RechargeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
+		Activity shown = launch(receipt);
+		String texto = ((TextView) shown.findViewById(R.id.comprovante_texto)).getText().toString();
+		assertTrue(texto, texto.contains("Recarga de R$ 10,00 no cartão 1234567890"));
+		assertEquals(3500, ParkingRoutes.forBackend(backend).state.cartoesPrePagos.get("1234567890").saldoCentavos);
+	}
+
+	// Job 5: a scanned number is looked up the same way; an unknown card shows the provider's message.
+	@Test
+	public void scannedNumberAndUnknownCard() throws Exception {
+		ParkingTest.signIn(backend, true);
+		Activity query = openFromDrawer();
+		query.findViewById(R.id.cartao_pre_pago_wps_escanear).performClick();
+		Intent scan = shadowOf(query).getNextStartedActivity();
+		assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
+		BarcodeResult lido = new BarcodeResult("999", "CODE_128", 0);
+		shadowOf(query).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("Barcode", lido));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& "Cartão não encontrado".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+						.getText().toString()));
+	}
+}
