@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcelable;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.conexao.ParkingQueryRequest;
 import br.com.ralratro.mobitsplaza.conexao.ParkingSessionRequest;
+import br.com.ralratro.mobitsplaza.conexao.PaymentsQueryRequest;
 import br.com.ralratro.mobitsplaza.conexao.TicketRequest;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.ParkingQueryResult;
@@ -108,6 +113,34 @@ public class ParkingProvidersTest extends BackendTest {
 		ParkingTest.typeCard(payScreen, "4111111111111111", ParkingTest.futureExpiry(), "123");
 		Activity voucher = pay(payScreen, ComprovantePagamentoEstacionamentoActivity.class);
 		assertTrue(ParkingTest.shown(voucher).contains("Pagamento de R$ 15,00 aprovado"));
+
+		Result payments = new Result();
+		List<?> pagos = (List<?>) payments.of(new PaymentsQueryRequest(payments, "uuid-7"));
+		Activity receipt = start(ReciboWPSActivity.class, new Intent().putExtra("recibo", (Parcelable) pagos.get(0)));
+		assertTrue(ParkingTest.shown(receipt).contains(ticket.getNumber()));
+	}
+
+	// Job 6, WPS promotions: the garage's promotions for a ticket are listed; one opens its details.
+	@Test
+	public void wpsPromotionsListAndDetails() throws Exception {
+		ParkingTest.signIn(backend, true);
+		ParkingRoutes.forBackend(backend).state.promocoesWps.add(MallState.obj("systemId", 11, "titulo", "Cinema: R$ 3 de desconto",
+				"descricao", "Apresente o ingresso do dia.", "tipoPromocao", "CUPOM", "valorDesconto", 300,
+				"validade", System.currentTimeMillis() + 86400000L, "imagem", "http://127.0.0.1:18089/imagens/cinema.png"));
+		ParkingTicket3 consulta = new ParkingTicket3();
+		consulta.setNumber(ParkingTest.ticket("6001", 90));
+		Result result = new Result();
+		ParkingTicket3 ticket = (ParkingTicket3) result.of(TicketRequest.createRequest(result, RuntimeEnvironment.getApplication(),
+				"uuid-7", consulta));
+
+		Activity list = start(ListarPromocoesEstacionamentoWPSActivity.class, new Intent().putExtra("ticket", ticket));
+		waitUntil(() -> ParkingTest.shown(list).contains("Cinema: R$ 3 de desconto"));
+		ListView rows = list.findViewById(android.R.id.list);
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(PromocaoEstacionamentoWPSActivity.class.getName(), next.getComponent().getClassName());
+		Activity details = launch(next);
+		assertTrue(ParkingTest.shown(details).contains("Apresente o ingresso do dia."));
 	}
 
 	// Job 6, Linkc: the pay screen pays the stay of a Linkc look-up and opens the receipt; the statement lists it.
@@ -117,7 +150,7 @@ public class ParkingProvidersTest extends BackendTest {
 		String numero = ParkingTest.ticket("5001", 90);
 		Result result = new Result();
 		Object stay = result.of(new ParkingSessionRequest(result, RuntimeEnvironment.getApplication(), numero));
-		Activity payScreen = start(PagarTicketLinkcActivity.class, new Intent().putExtra("ticketLinkc", (android.os.Parcelable) stay));
+		Activity payScreen = start(PagarTicketLinkcActivity.class, new Intent().putExtra("ticketLinkc", (Parcelable) stay));
 		assertTrue(ParkingTest.shown(payScreen).contains("15,00"));
 
 		((EditText) payScreen.findViewById(R.id.pagamento_nome_cartao)).setText("MARIA SILVA");
