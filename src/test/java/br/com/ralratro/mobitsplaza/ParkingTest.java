@@ -95,6 +95,18 @@ public class ParkingTest extends BackendTest {
 		((EditText) pay.findViewById(R.id.pagamento_codigo_cartao)).setText(cvv);
 	}
 
+	/** Picks December two years ahead in the expiry dialog that tapping the expiry field opens. */
+	static void pickExpiry(Activity pay) {
+		pay.findViewById(R.id.pagamento_validade_cartao).performClick();
+		idle();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((android.widget.Spinner) dialog.findViewById(R.id.validade_cartao_mes)).setSelection(12);
+		((android.widget.Spinner) dialog.findViewById(R.id.validade_cartao_ano)).setSelection(3);
+		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(futureExpiry(), ((EditText) pay.findViewById(R.id.pagamento_validade_cartao)).getText().toString());
+	}
+
 	static String futureExpiry() {
 		return String.format(Locale.US, "12/%d", Calendar.getInstance().get(Calendar.YEAR) + 2);
 	}
@@ -152,7 +164,8 @@ public class ParkingTest extends BackendTest {
 		Activity screen = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
 
 		PagarTicketNEPOSActivity pay = lookUp(screen, ticket("1002", 90));
-		typeCard(pay, "4111111111111111", futureExpiry(), "123");
+		typeCard(pay, "4111111111111111", "", "123");
+		pickExpiry(pay);
 		((android.widget.CheckBox) pay.findViewById(R.id.pagamento_guardar_cartao_check)).setChecked(true);
 		Activity receipt = payAndOpenReceipt(pay);
 		assertTrue(shown(receipt).contains("R$ 15,00"));
