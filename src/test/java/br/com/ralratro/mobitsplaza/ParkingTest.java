@@ -34,7 +34,9 @@ import backend.AccountRoutes;
 import backend.MallState;
 import backend.ParkingRoutes;
 import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
+import br.com.ralratro.mobitsplaza.model.CaptureResult;
 import br.com.ralratro.mobitsplaza.model.Cliente;
+import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
 /** NEPOS parking: ticket look-up, card payment, receipts and statement (issue 6, jobs 1-4). */
@@ -154,6 +156,27 @@ public class ParkingTest extends BackendTest {
 
 		assertTrue(shown(parking).contains(parking.getString(R.string.numero_ticket_vazio)));
 		assertNull(shadowOf(parking).getNextStartedActivity());
+	}
+
+	// Job 1 (scan): a scanned ticket is reduced to its digits and looked up; one with no digits is refused.
+	@Test
+	public void scannedTicketIsLookedUpByItsDigits() throws Exception {
+		signIn(backend, true);
+		Activity parking = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
+		idle();
+		parking.findViewById(R.id.estacionamento_nepos_scanner_ticket).performClick();
+		Intent scan = shadowOf(parking).getNextStartedActivity();
+		assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
+
+		shadowOf(parking).receiveResult(scan, Activity.RESULT_CANCELED,
+				new Intent().putExtra("Barcode", new BarcodeResult("TK-", "CODE_128", 0)));
+		assertTrue(shown(parking).contains(parking.getString(R.string.ticket_invalido_nepos)));
+
+		String numero = ticket("1005", 90);
+		shadowOf(parking).receiveResult(scan, Activity.RESULT_CANCELED,
+				new Intent().putExtra("Barcode", new BarcodeResult("TK-" + numero, "CODE_128", 0)));
+		Intent pay = waitForNextActivity(parking);
+		assertEquals(numero, ((CaptureResult) pay.getParcelableExtra("ticketNEPOS")).getBarcode());
 	}
 
 	// Job 2: pay with a typed card (sent encrypted with the client's key), save it, pay the next ticket with it.
