@@ -261,6 +261,9 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer> {
 
             // check cookie
             List<String> cookieList = conn.getHeaderFields().get("Set-Cookie");
+            // Android matches header names in any case; the JDK's connection keeps the server's spelling.
+            if (cookieList == null)
+                cookieList = conn.getHeaderFields().get("Set-cookie");
             // Only the first Set-Cookie value is kept.
             if (cookieList != null) {
                 if (cookieList.size() > 0) {
