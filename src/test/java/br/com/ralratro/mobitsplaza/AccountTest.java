@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -116,5 +117,80 @@ public class AccountTest extends BackendTest {
 		assertEquals("maria@exemplo.com.br", AccountRoutes.forBackend(backend).state.recuperacoes.get(0));
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains("Enviamos as instruções para maria@exemplo.com.br."));
+	}
+
+	/** The sign-up form, opened from the sign-in screen that the drawer opens. */
+	static CadastroContaActivity openSignUp(CadastrarContaActivity entrar) throws Exception {
+		entrar.findViewById(R.id.cadastrar_conta_criar_conta).performClick();
+		return launch(shadowOf(entrar).getNextStartedActivityForResult().intent);
+	}
+
+	static void fillSignUp(CadastroContaActivity cadastro, String email, String senha) {
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_nome)).setText("João Lima");
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_cpf)).setText("39053344705");
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_email)).setText(email);
+		cadastro.setDate("10/03/1990");
+		((Spinner) cadastro.findViewById(R.id.cadastro_conta_sexo)).setSelection(2);
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_senha)).setText(senha);
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_confirma_senha)).setText(senha);
+	}
+
+	@Test
+	public void signUpFromTheSignInScreenSignsTheNewAccountIn() throws Exception {
+		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		CadastrarContaActivity entrar = launch(tapAccountButton(home));
+		entrar.findViewById(R.id.cadastrar_conta_criar_conta).performClick();
+		Intent paraCadastro = shadowOf(entrar).getNextStartedActivityForResult().intent;
+		CadastroContaActivity cadastro = launch(paraCadastro);
+		fillSignUp(cadastro, "joao@exemplo.com.br", "segredo2");
+
+		cadastro.findViewById(R.id.cadastro_conta_termo).performClick();
+		Intent termos = shadowOf(cadastro).getNextStartedActivity();
+		assertEquals(TermoDeUsoRalratroPlazaActivity.class.getName(), termos.getComponent().getClassName());
+		assertTrue(termos.getBooleanExtra("VERTERMO", false));
+		launch(termos);
+
+		Button cadastrar = cadastro.findViewById(R.id.cadastro_conta_cadastrar);
+		assertFalse(cadastrar.isEnabled());
+		cadastro.findViewById(R.id.cadastro_conta_termo_check).performClick();
+		assertTrue(cadastrar.isEnabled());
+		cadastrar.performClick();
+		waitUntil(cadastro::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(cadastro).getResultCode());
+		AccountRoutes.Account conta = AccountRoutes.forBackend(backend).state.contas.get(0);
+		assertEquals("joao@exemplo.com.br", conta.email());
+		assertEquals("1990-03-10", conta.cliente.get("data_nascimento"));
+		assertEquals("M", conta.cliente.get("sexo"));
+		assertEquals(conta, AccountRoutes.forBackend(backend).state.sessoes.get(AccountStorage.getAccountCookie(entrar).split(";")[0]));
+
+		shadowOf(entrar).receiveResult(paraCadastro, Activity.RESULT_OK, null);
+		assertTrue(entrar.isFinishing());
+		assertEquals("39053344705", shadowOf(entrar).getResultIntent().getStringExtra("cpfUsuario"));
+	}
+
+	@Test
+	public void signUpChecksItsFieldsAndShowsTheBackendsFieldErrors() throws Exception {
+		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		CadastroContaActivity cadastro = openSignUp(launch(tapAccountButton(home)));
+		fillSignUp(cadastro, "joao@exemplo.com.br", "segredo2");
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_cpf)).setText("12345678900");
+		((EditText) cadastro.findViewById(R.id.cadastro_conta_confirma_senha)).setText("outra");
+		cadastro.findViewById(R.id.cadastro_conta_termo_check).performClick();
+		cadastro.findViewById(R.id.cadastro_conta_cadastrar).performClick();
+		String erros = ((TextView) cadastro.findViewById(R.id.cadastro_conta_texto_erros)).getText().toString();
+		assertTrue(erros, erros.contains(cadastro.getString(R.string.cpf_invalido)));
+		assertTrue(erros, erros.contains(cadastro.getString(R.string.senhas_nao_conferem)));
+		assertTrue(AccountRoutes.forBackend(backend).state.contas.isEmpty());
+
+		// valid for the app, refused by the backend (422): its field messages, passwords cleared
+		fillSignUp(cadastro, "joao-sem-arroba", "123");
+		cadastro.findViewById(R.id.cadastro_conta_cadastrar).performClick();
+		waitUntil(() -> ((TextView) cadastro.findViewById(R.id.cadastro_conta_texto_erros)).getText().toString().contains("ao menos 6"));
+		erros = ((TextView) cadastro.findViewById(R.id.cadastro_conta_texto_erros)).getText().toString();
+		assertTrue(erros, erros.contains("Email: não é válido"));
+		assertEquals("", ((EditText) cadastro.findViewById(R.id.cadastro_conta_senha)).getText().toString());
+		assertFalse(cadastro.isFinishing());
+		assertTrue(AccountRoutes.forBackend(backend).state.contas.isEmpty());
 	}
 }
