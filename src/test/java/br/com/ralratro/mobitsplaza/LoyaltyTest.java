@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import backend.AccountRoutes;
+import backend.MallState;
+import br.com.ralratro.mobitsplaza.support.AccountStorage;
+import org.robolectric.shadows.ShadowDialog;
 import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
 
 /** The loyalty programme: joining from the drawer, its rules and tabs, receipts. */
@@ -130,5 +134,37 @@ public class LoyaltyTest extends BackendTest {
 		NotaActivity nota = launch(paraNota);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!nota.isFinishing());
+	}
+
+	@Test
+	public void statementAndCardShowTheMembersPointsAndAnExpiredSessionIsSignedOut() throws Exception {
+		AccountRoutes.Account conta = AccountTest.account(backend, "maria@exemplo.com.br", "segredo1");
+		conta.cliente.putAll(MallState.obj("codigo_modalidade", "1", "modalidade", "Clássico", "validade", "2031-06-30",
+				"saldo_atual", 1250.5, "saldo_expirar", 100, "data_expirar", "2030-01-10", "pontos_acumulados", 1300,
+				"pontos_expirados", 0, "pontos_utilizados", 49.5, "data_atualizacao_saldo", "2029-12-01"));
+		List<Object> extrato = new ArrayList<Object>();
+		extrato.add(MallState.obj("data", "2029-11-02", "descricao", "Compra na Loja Azul", "expira_em", "2030-11-02",
+				"pontos", 1300, "total", 1300));
+		conta.cliente.put("extrato_fidelidade", extrato);
+		CadastrarContaActivity entrar = AccountTest.signIn(conta.email(), conta.senha);
+		waitUntil(entrar::isFinishing);
+
+		ExtratoFidelidadeActivity statement = Robolectric.buildActivity(ExtratoFidelidadeActivity.class).setup().get();
+		waitUntil(() -> texts(statement.getWindow().getDecorView()).contains("Compra na Loja Azul"));
+		List<String> shown = texts(statement.getWindow().getDecorView());
+		assertTrue(shown.toString(), shown.contains("1.250,5"));
+		assertTrue(shown.toString(), shown.contains("30/06/2031"));
+
+		MeuCartaoActivity cartao = Robolectric.buildActivity(MeuCartaoActivity.class).setup().get();
+		shown = texts(cartao.getWindow().getDecorView());
+		assertTrue(shown.containsAll(java.util.Arrays.asList("Clássico", "Maria Souza", "52998224725", "30/06/2031")));
+
+		// the session ends on the server: the statement says so and signs out
+		synchronized (AccountRoutes.forBackend(backend).state) {
+			AccountRoutes.forBackend(backend).state.sessoes.clear();
+		}
+		ExtratoFidelidadeActivity expirado = Robolectric.buildActivity(ExtratoFidelidadeActivity.class).setup().get();
+		waitUntil(() -> !AccountStorage.hasAccountCookie(expirado));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(expirado.getString(R.string.erro_sessao_expirada)));
 	}
 }
