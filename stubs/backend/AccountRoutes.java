@@ -14,7 +14,8 @@
  *   GET  /fidelidade/saldo.json, /fidelidade/extrato.json, /fidelidade/beneficios.json, /fidelidade/aviso.json
  *   GET|POST /fidelidade/recibos.json                          receipts (photo or recibo[url_nfe])
  *   GET  /api/v1/fidelidade/regulamento, /docs/termos_conta_shopping.html   HTML pages
- *   POST /api/v1/nepos.json (termo_aceito_em)                  NEPOS consent
+ *   POST /api/v1/nepos.json (termo_aceito_em)                  NEPOS consent (the first one also hands out the
+ *                                                              NEPOS user: codigo, token and card key "chave")
  *   POST /api/v1/nepos/revogar.json, /api/v2/integracao/redirecionamento/{parceiro}/revogar.json
  *                                                              revocation (termo_revogado_em); 208 when already revoked
  * Parking-partner sign-in providers (plain stand-ins, under their base_url_ntk / base_url_mobilicidade prefixes):
@@ -529,6 +530,12 @@ public class AccountRoutes implements MallBackend.Routes {
 			return MallBackend.Response.error(422, "Informe a data de aceite.");
 		}
 		Map<String, Object> identidade = identidade(conta, chave);
+		if (identidade.get("codigo") == null) {
+			// the first consent makes the client a NEPOS user: its code, token and 16-byte card key
+			identidade.put("codigo", "NEPOS-" + conta.cliente.get("id"));
+			identidade.put("token", UUID.randomUUID().toString());
+			identidade.put("chave", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+		}
 		identidade.put("termo_aceito_em", aceitoEm);
 		identidade.put("termo_revogado_em", null);
 		return clienteJson(200, conta);

@@ -62,7 +62,9 @@ public class PartnerConsentTest extends BackendTest {
 		waitUntil(nepos::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(nepos).getResultCode());
-		assertNotNull(((Map<?, ?>) conta.cliente.get("identidade_nepos")).get("termo_aceito_em"));
+		Map<?, ?> identidade = (Map<?, ?>) conta.cliente.get("identidade_nepos");
+		assertNotNull(identidade.get("termo_aceito_em"));
+		assertEquals(16, String.valueOf(identidade.get("chave")).length());
 	}
 
 	@Test
