@@ -17,6 +17,13 @@
  *        /codigo_de_acesso/atualizar.json        standalone sign-in by CPF, e-mail and access code
  *   POST|PUT /easy_promo/clientes.json           registration / profile; POST /easy_promo/clientes/sign_out.json
  *   GET  /cep/{cep}                              address of a CEP (POST /aparelhos.json is ContentRoutes')
+ *   GET  /promos/{id}/regulamento.html           the rules page (no API key: a WebView page)
+ *   GET  /qrcode?dados=                          the promotion's QR code as a PNG (no API key: an image URL)
+ *   GET  /notas/{id}.jpg                         a receipt photo as it was sent (no API key: an image URL)
+ *   POST /api/v1/prizor/{promo,fidelidade}/registrar.json
+ *                                                advance registration (antecipado) of the signed-in mall account
+ *                                                (form termo_aceito_em); answers {"cliente":{...}}, 401 signed out
+ * The mall account's cookie (AccountRoutes) also identifies the client here; its profile is the one checked.
  * Everything is kept in an EasyPromoRoutes.State (forBackend(backend).state), which tests may read and change.
  * Receipts start pending; a test (standing in for the promoter's review) sets "aprovada"/"avaliada_em".
  */
@@ -108,6 +115,10 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		public final List<String> impressoras = new ArrayList<String>();
 		/** CEP -> {tipo_logradouro, logradouro, bairro, cidade, estado}. */
 		public final Map<String, Map<String, Object>> ceps = new HashMap<String, Map<String, Object>>();
+		/** Receipt id -> photo bytes as uploaded. */
+		public final Map<Long, byte[]> fotos = new HashMap<Long, byte[]>();
+		/** Advance registrations: {tipo (promo/fidelidade), cpf, termo_aceito_em}. */
+		public final List<Map<String, Object>> cadastrosAntecipados = new ArrayList<Map<String, Object>>();
 		/** Push tokens registered through /aparelhos.json. */
 		public final List<String> aparelhos = new ArrayList<String>();
 		public String contato = "sac@exemplo.com.br";
@@ -150,6 +161,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 	private static final String[] PERFIL_COMPLETO = {"nome", "email", "data_nascimento", "sexo", "ddd", "telefone", "cep"};
 
 	public final State state = new State();
+	private MallBackend backend;
 
 	/** The routes registered on a backend, for tests to reach their state. */
 	public static synchronized EasyPromoRoutes forBackend(MallBackend backend) {
@@ -161,6 +173,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		synchronized (EasyPromoRoutes.class) {
 			REGISTERED.put(backend, this);
 		}
+		this.backend = backend;
 		route(backend, "GET", "/promos\\.json", r -> listarPromos(r));
 		route(backend, "GET", "/promos/(\\d+)\\.json", r -> promo(r));
 		route(backend, "POST", "/promos/(\\d+)/participar\\.json", r -> participar(r));
@@ -177,6 +190,24 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		route(backend, "PUT", "/easy_promo/clientes\\.json", r -> salvarCliente(r, false));
 		route(backend, "POST", "/easy_promo/clientes/sign_out\\.json", r -> signOut(r));
 		route(backend, "GET", "/cep/(\\d+)", r -> cep(r));
+		route(backend, "POST", "/api/v1/prizor/(promo|fidelidade)/registrar\\.json", r -> registrarAntecipado(r));
+		// a promotion's rules page (a WebView loads it, without the API key)
+		backend.route("GET", "/promos/(\\d+)/regulamento\\.html", r -> {
+			synchronized (state) {
+				Promo promo = promoOf(r);
+				return promo == null ? MallBackend.Response.error(404, "not found") : new MallBackend.Response(200,
+						"<html><body><h1>Regulamento: " + promo.nome + "</h1><p>" + promo.descricao + "</p></body></html>",
+						"text/html; charset=utf-8");
+			}
+		});
+		// images: loaded by Picasso, which sends no API key
+		backend.route("GET", "/qrcode", r -> qrcode(r));
+		backend.route("GET", "/notas/(\\d+)\\.jpg", r -> {
+			synchronized (state) {
+				byte[] foto = state.fotos.get(Long.parseLong(r.params.get(0)));
+				return foto == null ? MallBackend.Response.error(404, "not found") : MallBackend.Response.binary(200, foto, "image/jpeg");
+			}
+		});
 	}
 
 	/** Every EasyPromo call carries the API key; handlers run under the state's lock. */
@@ -328,6 +359,10 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		List<String> faltando = new ArrayList<String>();
 		String cpf = state.sessoesCliente.get(cliente);
 		Map<String, Object> dados = cpf == null ? null : state.clientes.get(cpf);
+		if (cpf == null) {
+			AccountRoutes.Account conta = AccountRoutes.forBackend(backend).state.sessoes.get(cliente);
+			dados = conta == null ? null : conta.cliente;
+		}
 		for (String campo : PERFIL_COMPLETO) {
 			Object valor = dados == null ? null : dados.get(campo);
 			if (valor == null || String.valueOf(valor).isEmpty()) {
@@ -382,6 +417,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 				return MallBackend.Response.error(400, "Envie a foto da nota.");
 			}
 			nota.put("imagem", "/notas/" + nota.get("id") + ".jpg");
+			state.fotos.put((Long) nota.get("id"), arquivoMultipart(request.bytes, "nota[imagem]"));
 			nota.put("vendedor", vendedor);
 		} else {
 			Map<String, String> form = request.form();
@@ -456,6 +492,48 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		Matcher m = Pattern.compile("name=\"" + Pattern.quote(nome) + "\"\r\n(?:[^\r\n]+\r\n)*\r\n(.*?)\r\n--", Pattern.DOTALL)
 				.matcher(body);
 		return m.find() ? m.group(1) : null;
+	}
+
+	/** The bytes of a multipart file part (ISO-8859-1 maps each byte to one char, so indexes match). */
+	private static byte[] arquivoMultipart(byte[] body, String nome) {
+		String texto = new String(body, java.nio.charset.StandardCharsets.ISO_8859_1);
+		int inicio = texto.indexOf("\r\n\r\n", texto.indexOf("name=\"" + nome + "\"")) + 4;
+		int fim = texto.indexOf("\r\n--", inicio);
+		return java.util.Arrays.copyOfRange(body, inicio, fim);
+	}
+
+	private MallBackend.Response qrcode(MallBackend.Request request) throws Exception {
+		String dados = request.query.get("dados");
+		if (dados == null || dados.isEmpty()) {
+			return MallBackend.Response.error(400, "dados");
+		}
+		com.google.zxing.common.BitMatrix matriz = new com.google.zxing.qrcode.QRCodeWriter()
+				.encode(dados, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+		java.awt.image.BufferedImage imagem = new java.awt.image.BufferedImage(matriz.getWidth(), matriz.getHeight(),
+				java.awt.image.BufferedImage.TYPE_BYTE_BINARY);
+		for (int x = 0; x < matriz.getWidth(); x++) {
+			for (int y = 0; y < matriz.getHeight(); y++) {
+				imagem.setRGB(x, y, matriz.get(x, y) ? 0xff000000 : 0xffffffff);
+			}
+		}
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(imagem, "png", png);
+		return MallBackend.Response.binary(200, png.toByteArray(), "image/png");
+	}
+
+	// ---- advance registration (mobitsplaza antecipado) ----
+
+	private MallBackend.Response registrarAntecipado(MallBackend.Request request) {
+		AccountRoutes.Account conta = AccountRoutes.forBackend(backend).conta(request);
+		if (conta == null) {
+			return MallBackend.Response.error(401, "sessão expirada");
+		}
+		String termo = request.form().get("termo_aceito_em");
+		if (termo == null || termo.isEmpty()) {
+			return MallBackend.Response.error(400, "Aceite o termo para se cadastrar.");
+		}
+		state.cadastrosAntecipados.add(MallState.obj("tipo", request.params.get(0), "cpf", conta.cpf(), "termo_aceito_em", termo));
+		return MallBackend.Response.json(200, MallState.obj("cliente", conta.cliente));
 	}
 
 	private MallBackend.Response resultados(MallBackend.Request request) {

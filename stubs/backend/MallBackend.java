@@ -52,6 +52,8 @@ public class MallBackend {
 		public Map<String, String> query = new LinkedHashMap<String, String>();
 		public Map<String, List<String>> headers;
 		public String body;
+		/** The body as sent (a multipart upload's file bytes). */
+		public byte[] bytes;
 		/** Groups captured by the route's path pattern. */
 		public List<String> params = new ArrayList<String>();
 
@@ -178,7 +180,8 @@ public class MallBackend {
 			request.path = exchange.getRequestURI().getPath();
 			request.query = parseQuery(exchange.getRequestURI().getRawQuery());
 			request.headers = exchange.getRequestHeaders();
-			request.body = readAll(exchange.getRequestBody());
+			request.bytes = readAll(exchange.getRequestBody());
+			request.body = new String(request.bytes, StandardCharsets.UTF_8);
 			response = handle(request);
 		} catch (Exception e) {
 			response = Response.error(500, String.valueOf(e));
@@ -258,13 +261,13 @@ public class MallBackend {
 		}
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	private static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;
 		while ((n = in.read(buffer)) != -1) {
 			out.write(buffer, 0, n);
 		}
-		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		return out.toByteArray();
 	}
 }
