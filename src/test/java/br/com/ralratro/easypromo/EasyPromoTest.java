@@ -7,7 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -20,6 +30,8 @@ import backend.AccountRoutes;
 import backend.EasyPromoRoutes;
 import backend.MallState;
 import br.com.ralratro.mobitsplaza.BackendTest;
+import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 import br.com.ralratro.mobitsplaza.integracao.EasyPromoLauncher;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
@@ -63,6 +75,22 @@ public class EasyPromoTest extends BackendTest {
 	void returnTo(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());
 		shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	void participando(String token, long promo) {
+		synchronized (promos()) {
+			promos().participacoes.computeIfAbsent(token, k -> new java.util.HashMap<Long, EasyPromoRoutes.Participacao>())
+					.put(promo, new EasyPromoRoutes.Participacao());
+		}
+	}
+
+	/** Taps the list item at the position, as a finger would. */
+	static void tap(RecyclerView list, int position) {
+		View item = list.getLayoutManager().findViewByPosition(position);
+		float x = item.getLeft() + 1, y = item.getTop() + 1;
+		long now = android.os.SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -142,5 +170,56 @@ public class EasyPromoTest extends BackendTest {
 		waitUntil(() -> texts(encerrada.getWindow().getDecorView()).contains("Raspadinha premiada"));
 		encerrada.findViewById(R.id.partiparButton).performClick();
 		waitUntil(() -> "A participação nesta promoção está encerrada.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void receiptsSentByQrCodeAndPhotoAreListedAndOpenTheirDetail() throws Exception {
+		String token = signIn();
+		participando(token, 1);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		PromocaoActivity promocao = open(1, false, token);
+		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Notas enviadas"));
+		promocao.findViewById(R.id.novaNotaButton).performClick();
+
+		TipoEnvioNotasActivity tipo = next(promocao);
+		tipo.abrirLeitorQrCode(null);
+		NotasActivity notas = next(tipo);
+		Intent leitor = waitForNextActivity(notas);
+		assertEquals(BarcodeActivity.class.getName(), leitor.getComponent().getClassName());
+		String nfe = "https://nfce.fazenda.rj.gov.br/consulta?p=33200112345678000190650010000012341000012345";
+		shadowOf(notas).receiveResult(leitor, 0, new Intent().putExtra("Barcode", new BarcodeResult(nfe, "QR_CODE", 0)));
+		RecyclerView lista = notas.findViewById(R.id.recyclerView);
+		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1);
+
+		// a photo: chooser, instructions the first time, camera, upload
+		shadowOf(notas).clickMenuItem(R.id.action_adicionar);
+		TipoEnvioNotasActivity escolha = next(notas);
+		escolha.abrirCameraFotoNota(null);
+		returnTo(notas, escolha);
+		InstrucoesActivity instrucoes = next(notas);
+		for (int i = 0; i < 3; i++) {
+			instrucoes.avancar(null);
+		}
+		returnTo(notas, instrucoes);
+		Intent camera = waitForNextActivity(notas);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		try (FileOutputStream foto = new FileOutputStream(new File(notas.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "image.jpg"))) {
+			Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, foto);
+		}
+		shadowOf(notas).receiveResult(camera, Activity.RESULT_OK, null);
+		waitUntil(() -> lista.getAdapter().getItemCount() == 2);
+		synchronized (promos()) {
+			assertEquals(1, promos().fotos.size());
+		}
+
+		lista.measure(480, 800);
+		lista.layout(0, 0, 480, 800);
+		tap(lista, 0);
+		Intent detalhe = waitForNextActivity(notas);
+		assertEquals(NotaEletronicaActivity.class.getName(), detalhe.getComponent().getClassName());
+		tap(lista, 1);
+		NotaActivity foto = launch(waitForNextActivity(notas));
+		assertTrue(texts(foto.getWindow().getDecorView()).toString(),
+				texts(foto.getWindow().getDecorView()).contains(foto.getString(R.string.ep_nota_pendente)));
 	}
 }
