@@ -13,6 +13,11 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.junit.Test;
@@ -221,5 +227,49 @@ public class EasyPromoTest extends BackendTest {
 		NotaActivity foto = launch(waitForNextActivity(notas));
 		assertTrue(texts(foto.getWindow().getDecorView()).toString(),
 				texts(foto.getWindow().getDecorView()).contains(foto.getString(R.string.ep_nota_pendente)));
+	}
+
+	@Test
+	public void guessKioskPrintingAndQrCodeFromTheStatusBlock() throws Exception {
+		String token = signIn();
+		participando(token, 1);
+		synchronized (promos()) {
+			promos().participacoes.get(token).get(1L).notas.add(MallState.obj("id", 99L, "aprovada", true));
+		}
+		PromocaoActivity promocao = open(1, false, token);
+		waitUntil(() -> promocao.findViewById(R.id.perguntaButton) != null);
+
+		promocao.findViewById(R.id.perguntaButton).performClick();
+		PalpiteActivity palpite = next(promocao);
+		((EditText) palpite.findViewById(R.id.resposta)).setText("42");
+		palpite.findViewById(R.id.enviarButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(palpite::isFinishing);
+		returnTo(promocao, palpite);
+		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Seu palpite"));
+		assertTrue(texts(promocao.getWindow().getDecorView()).contains("42"));
+
+		promocao.findViewById(R.id.imprimirButton).performClick();
+		InstrucaoImpressaoActivity instrucao = next(promocao);
+		instrucao.findViewById(R.id.continuarButton).performClick();
+		CodigoImpressaoActivity codigo = next(instrucao);
+		((EditText) codigo.findViewById(R.id.codigoImpressora)).setText("9999");
+		codigo.findViewById(R.id.botaoImprimir).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && texts(ShadowDialog.getLatestDialog()
+				.getWindow().getDecorView()).contains("Impressora não encontrada. Confira o código exibido no totem."));
+		((EditText) codigo.findViewById(R.id.codigoImpressora)).setText("1234");
+		codigo.findViewById(R.id.botaoImprimir).performClick();
+		SucessoImpressaoActivity sucesso = next(codigo);
+		assertTrue(texts(sucesso.getWindow().getDecorView()).contains("Retire os seus cupons no totem."));
+		assertTrue(texts(sucesso.getWindow().getDecorView()).contains("Cupons impressos agora"));
+
+		promocao.findViewById(R.id.qrcodeButton).performClick();
+		QrcodeActivity qrcode = next(promocao);
+		assertTrue(texts(qrcode.getWindow().getDecorView()).contains("Apresente no balcão da promoção."));
+		ImageView imagem = qrcode.findViewById(R.id.qrcodeImageView);
+		waitUntil(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+			return imagem.getDrawable() != null;
+		});
 	}
 }
