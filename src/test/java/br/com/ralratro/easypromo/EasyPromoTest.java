@@ -272,4 +272,46 @@ public class EasyPromoTest extends BackendTest {
 			return imagem.getDrawable() != null;
 		});
 	}
+
+	@Test
+	public void instantPrizeUnlocksSendsReceiptDrawsWinsAndListsVouchers() throws Exception {
+		String token = signIn();
+		participando(token, 2);
+		synchronized (promos()) {
+			promos().promos.get(2L).premiarACada = 1;
+		}
+		PromocaoInstantaneoActivity promocao = open(2, true, token);
+		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Raspadinha premiada"));
+		promocao.findViewById(R.id.novaNotaButton).performClick();
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		AlertDialog desbloqueio = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText codigo = desbloqueio.findViewById(R.id.codigoEditText);
+		codigo.setText("ERRADO");
+		desbloqueio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(desbloqueio.isShowing());
+		codigo.setText("PLAZA");
+		desbloqueio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		CadastroNotaActivity cadastro = next(promocao);
+		((EditText) cadastro.findViewById(R.id.cnpjEditText)).setText("11222333000181");
+		((EditText) cadastro.findViewById(R.id.valorEditText)).setText("25,90");
+		((EditText) cadastro.findViewById(R.id.dataCompraEditText)).setText(
+				java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+		((EditText) cadastro.findViewById(R.id.numeroNotaEditText)).setText("1234");
+		cadastro.findViewById(R.id.enviarButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		SorteioActivity sorteio = next(cadastro);
+		GanhadorActivity ganhador = next(sorteio);
+		assertTrue(texts(ganhador.getWindow().getDecorView()).contains("Você ganhou!"));
+		synchronized (promos()) {
+			assertEquals("11222333000181", promos().participacoes.get(token).get(2L).notas.get(0).get("cnpj"));
+		}
+
+		promocao.exibirLista(null);
+		VouchersActivity vouchers = next(promocao);
+		android.widget.ListView lista = vouchers.findViewById(R.id.listView);
+		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
+		assertTrue(texts(lista).contains("Você ganhou!"));
+	}
 }
