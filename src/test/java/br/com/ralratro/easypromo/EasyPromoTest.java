@@ -37,6 +37,8 @@ import backend.EasyPromoRoutes;
 import backend.MallState;
 import br.com.ralratro.mobitsplaza.BackendTest;
 import br.com.ralratro.mobitsplaza.BarcodeActivity;
+import br.com.ralratro.mobitsplaza.model.Cliente;
+import br.com.ralratro.mobitsplaza.model.Promotion2;
 import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 import br.com.ralratro.mobitsplaza.integracao.EasyPromoLauncher;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
@@ -313,5 +315,40 @@ public class EasyPromoTest extends BackendTest {
 		android.widget.ListView lista = vouchers.findViewById(R.id.listView);
 		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
 		assertTrue(texts(lista).contains("Você ganhou!"));
+	}
+
+	@Test
+	public void termsAcceptOrOnlyShow() throws Exception {
+		Intent termo = new Intent(RuntimeEnvironment.getApplication(), TermoDeUsoActivity.class)
+				.putExtra("URL", "http://127.0.0.1:18089/docs/termos_conta_shopping.html");
+		TermoDeUsoActivity aceite = launch(termo);
+		aceite.findViewById(R.id.aceitarTermoButton).performClick();
+		assertTrue(aceite.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(aceite).getResultCode());
+
+		TermoDeUsoActivity leitura = launch(termo.putExtra("VERTERMO", true));
+		assertEquals(View.GONE, leitura.findViewById(R.id.aceitarTermoButton).getVisibility());
+	}
+
+	@Test
+	public void advanceRegistrationFromThePromotionButtonStoresTheCustomer() throws Exception {
+		Promotion2 antecipada = new Promotion2(new org.json.JSONObject(
+				"{\"id\":9,\"nome\":\"Pré-venda\",\"descricao\":\"Cadastre-se antes\",\"antecipado\":true}"));
+		br.com.ralratro.mobitsplaza.PromocaoActivity promocao = launch(new Intent(RuntimeEnvironment.getApplication(),
+				br.com.ralratro.mobitsplaza.PromocaoActivity.class).putExtra("promocao", antecipada));
+		promocao.findViewById(R.id.promocao_bt_antecipado).performClick();
+
+		// signed out: the mall sign-in first (index 103), then the registration
+		Intent entrar = waitForNextActivity(promocao);
+		assertEquals(103, entrar.getIntExtra("index_tela", 0));
+		signIn();
+		shadowOf(promocao).receiveResult(entrar, Activity.RESULT_OK, new Intent());
+		waitUntil(() -> {
+			synchronized (promos()) {
+				return !promos().cadastrosAntecipados.isEmpty();
+			}
+		});
+		assertEquals("promo", promos().cadastrosAntecipados.get(0).get("tipo"));
+		waitUntil(() -> "52998224725".equals(new Cliente(promocao).getCpf()));
 	}
 }
