@@ -351,4 +351,64 @@ public class EasyPromoTest extends BackendTest {
 		assertEquals("promo", promos().cadastrosAntecipados.get(0).get("tipo"));
 		waitUntil(() -> "52998224725".equals(new Cliente(promocao).getCpf()));
 	}
+
+	String codigoDaSessao() {
+		synchronized (promos()) {
+			for (java.util.Map<String, String> sessao : promos().sessoes.values()) {
+				if (sessao.get("codigo") != null) {
+					return sessao.get("codigo");
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void standaloneSignInRegistersANewClientAndEditsTheProfile() throws Exception {
+		LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.cpfEditText)).setText("529.982.247-25");
+		login.findViewById(R.id.entrarButton).performClick();
+		waitUntil(() -> login.findViewById(R.id.emailLayout).getVisibility() == View.VISIBLE);
+		((EditText) login.findViewById(R.id.emailEditText)).setText("bia@exemplo.com.br");
+		login.findViewById(R.id.entrarButton).performClick();
+
+		AutenticacaoActivity autenticacao = next(login);
+		Intent autenticacaoIntent = started;
+		EditText codigo = autenticacao.findViewById(R.id.codigoEditText);
+		codigo.setText("x");
+		autenticacao.confirmar(null);
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Código de acesso inválido"));
+		codigo.setText(codigoDaSessao());
+		autenticacao.confirmar(null);
+
+		CadastroActivity cadastro = next(autenticacao);
+		((EditText) cadastro.findViewById(R.id.nomeEditText)).setText("Bia Lima");
+		((EditText) cadastro.findViewById(R.id.dataNascimentoEditText)).setText("05031990");
+		((android.widget.Spinner) cadastro.findViewById(R.id.sexoSpinner)).setSelection(1);
+		cadastro.findViewById(R.id.enviarButton).performClick();
+		waitUntil(cadastro::isFinishing);
+		returnTo(autenticacao, cadastro);
+		started = autenticacaoIntent;
+		returnTo(login, autenticacao);
+		Intent resultado = shadowOf(login).getResultIntent();
+		assertEquals("52998224725", resultado.getStringExtra("cpfUsuario"));
+		synchronized (promos()) {
+			assertEquals("Bia Lima", promos().clientes.get("52998224725").get("nome"));
+			assertEquals("52998224725", promos().sessoesCliente.get(resultado.getStringExtra("tokenUsuario").split(";")[0]));
+		}
+
+		// the profile screen (what a 422 opens in the standalone build): CEP lookup and update
+		EdicaoActivity edicao = launch(new Intent(RuntimeEnvironment.getApplication(), EdicaoActivity.class));
+		assertEquals("Bia Lima", ((EditText) edicao.findViewById(R.id.nomeEditText)).getText().toString());
+		((EditText) edicao.findViewById(R.id.cepEditText)).setText("20000000");
+		waitUntil(() -> "Centro".equals(((EditText) edicao.findViewById(R.id.bairroEditText)).getText().toString()));
+		((EditText) edicao.findViewById(R.id.telefoneEditText)).setText("988887777");
+		edicao.findViewById(R.id.enviarButton).performClick();
+		waitUntil(edicao::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(edicao).getResultCode());
+		synchronized (promos()) {
+			assertEquals("988887777", promos().clientes.get("52998224725").get("telefone"));
+		}
+	}
 }

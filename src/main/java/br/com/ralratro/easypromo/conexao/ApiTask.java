@@ -161,6 +161,9 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
             }
             // Recuperação dos cookies.
             cookies = connection.getHeaderFields().get("Set-Cookie");
+            // Android matches header names in any case; the JDK's connection keeps the server's spelling.
+            if (cookies == null)
+                cookies = connection.getHeaderFields().get("Set-cookie");
             // Leitura da resposta.
             InputStream is = null;
             // Codes of 400 and above carry their body in the error stream. A null stream leaves
