@@ -101,14 +101,44 @@ public class EasyPromoTest extends BackendTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Taps the clickable view that holds the text (a card, a row). */
+	static void tapText(View root, String text) {
+		View view = find(root, text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+	}
+
+	static View find(View view, String text) {
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	@Test
-	public void promotionOpensFromTheLauncherAndShowsItsDetails() throws Exception {
-		PromocaoActivity promocao = open(1, false, null);
-		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Promoção de verão"));
-		assertTrue(texts(promocao.getWindow().getDecorView())
+	public void promotionOpensFromTheHomeCardOrAPushAndShowsItsDetails() throws Exception {
+		synchronized (backend.state()) {
+			backend.state().promoDestaque.put("easy_promo", true);
+		}
+		Activity home = launch(new Intent(RuntimeEnvironment.getApplication(), br.com.ralratro.mobitsplaza.gazit.DestaquesActivity.class));
+		waitUntil(() -> find(home.getWindow().getDecorView(), "Promoção de verão") != null);
+		tapText(home.getWindow().getDecorView(), "Promoção de verão");
+		PromocaoActivity promocao = next(home);
+		waitUntil(() -> texts(promocao.getWindow().getDecorView())
 				.contains("A cada compra cadastrada você recebe cupons para o sorteio."));
 		assertEquals(View.VISIBLE, promocao.findViewById(R.id.partiparButton).getVisibility());
 
+		// a push or geofence alert names an instant promotion
 		Activity instantanea = open(2, true, null);
 		assertEquals(PromocaoInstantaneoActivity.class, instantanea.getClass());
 		waitUntil(() -> texts(instantanea.getWindow().getDecorView()).contains("Raspadinha premiada"));
