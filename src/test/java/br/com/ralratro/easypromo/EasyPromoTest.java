@@ -145,9 +145,10 @@ public class EasyPromoTest extends BackendTest {
 	}
 
 	@Test
-	public void participateSignsInAcceptsRulesAnswersQuizAndJoins() throws Exception {
+	public void participateSignsInAcceptsRulesAnswersQuizJoinsAndOpensTheQuestionnaire() throws Exception {
 		synchronized (promos()) {
 			promos().promos.get(1L).urlRegulamento = "http://127.0.0.1:18089/promos/1/regulamento.html";
+			promos().promos.get(1L).urlQuestionario = "https://questionario.exemplo.com.br/verao";
 		}
 		PromocaoActivity promocao = open(1, false, null);
 		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Promoção de verão"));
@@ -175,6 +176,12 @@ public class EasyPromoTest extends BackendTest {
 
 		waitUntil(() -> promocao.findViewById(R.id.participandoLayout).getVisibility() == View.VISIBLE);
 		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Notas enviadas"));
+		QuestionarioWebViewActivity questionario = next(promocao);
+		android.webkit.WebView web = questionario.findViewById(R.id.webview);
+		assertEquals("https://questionario.exemplo.com.br/verao?cpf=52998224725&callback_url=easypromo://sucesso",
+				shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "easypromo://sucesso");
+		assertTrue(questionario.isFinishing());
 		synchronized (promos()) {
 			assertTrue(promos().participacoes.get(token).containsKey(1L));
 		}
