@@ -68,10 +68,15 @@ public class StoresTest extends BackendTest {
 
 	/** Taps the row showing the text and returns the screen it starts. */
 	static Intent clickRow(Activity activity, ListView list, String text) {
+		clickRowOnly(list, text);
+		return waitForNextActivity(activity);
+	}
+
+	static void clickRowOnly(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
 				shadowOf(list).performItemClick(i);
-				return waitForNextActivity(activity);
+				return;
 			}
 		}
 		throw new AssertionError(text + " not in " + rows(list));
@@ -152,5 +157,28 @@ public class StoresTest extends BackendTest {
 		Intent zoom = waitForNextActivity(oferta);
 		assertEquals("/fotos/camisa.jpg", zoom.getStringExtra("urlFoto"));
 		launch(zoom);
+	}
+
+	@Test
+	public void foodCourtInvitesAndAHomeTagListsItsStores() throws Exception {
+		ListarLojasAlimentacaoActivity alimentacao = fromDrawer(R.id.menu_alimentacao);
+		waitUntil(() -> list(alimentacao) != null && list(alimentacao).getCount() > 0);
+		assertEquals(List.of("Restaurantes", "Restaurante 1"), rows(list(alimentacao)));
+		LojaActivity restaurante = launch(clickRow(alimentacao, list(alimentacao), "Restaurante 1"));
+		assertTrue(shadowOf(restaurante).getOptionsMenu().findItem(R.id.menu_bt_convidar).isVisible());
+		shadowOf(restaurante).clickMenuItem(R.id.menu_bt_convidar);
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1);
+		Intent sms = waitForNextActivity(restaurante);
+		assertEquals("sms:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").contains("Restaurante 1"));
+
+		DestaquesActivity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(home).clearNextStartedActivities();
+		home.getWindow().getDecorView().findViewWithTag("moda").performClick();
+		ListarLojasComTagActivity moda = launch(waitForNextActivity(home));
+		waitUntil(() -> list(moda) != null && list(moda).getCount() > 0);
+		assertEquals("Moda", moda.getSupportActionBar().getTitle().toString());
+		assertEquals(List.of("Calçados", "Loja 2", "Moda", "Loja 1"), rows(list(moda)));
 	}
 }
