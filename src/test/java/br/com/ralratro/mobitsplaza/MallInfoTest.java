@@ -1,5 +1,6 @@
 package br.com.ralratro.mobitsplaza;
 
+import static br.com.ralratro.mobitsplaza.StoresTest.clickRow;
 import static br.com.ralratro.mobitsplaza.StoresTest.fromDrawer;
 import static br.com.ralratro.mobitsplaza.StoresTest.rows;
 import static br.com.ralratro.mobitsplaza.StoresTest.shown;
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoTest extends BackendTest {
@@ -52,5 +54,18 @@ public class MallInfoTest extends BackendTest {
 		assertEquals("tel:30000009", waitForNextActivity(servicos).getDataString());
 		contato(lista, 5).performClick();
 		assertEquals("http://www.exemplo.com.br/fraldario", waitForNextActivity(servicos).getDataString());
+	}
+
+	@Test
+	public void socialMediaOpenTheirPagesAndAboutShowsNameAndVersion() throws Exception {
+		ListarMidiasSociaisActivity midias = launch(new Intent(RuntimeEnvironment.getApplication(),
+				RalratroPlazaApplication.getAppServices().createActivity(ListarMidiasSociaisActivity.class).getClass()));
+		ListView lista = midias.findViewById(android.R.id.list);
+		assertEquals(List.of("Facebook", "Twitter", "Instagram", "Pinterest"), rows(lista));
+		// no Instagram app on this device: its page opens in a custom tab
+		assertEquals("https://www.instagram.com/ralratroplaza", clickRow(midias, lista, "Instagram").getDataString());
+
+		SobreActivity sobre = fromDrawer(R.id.menu_sobre);
+		assertTrue(shown(sobre).containsAll(List.of("Ralratro Plaza", "Versão 1.0")));
 	}
 }
