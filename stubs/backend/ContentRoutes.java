@@ -72,6 +72,8 @@ public class ContentRoutes implements MallBackend.Routes {
 		public final List<Map<String, Object>> shoppings = new ArrayList<Map<String, Object>>();
 		/** Services (ContactInfo fields). */
 		public final List<Map<String, Object>> servicos = new ArrayList<Map<String, Object>>();
+		/** Search terms received, in order. */
+		public final List<String> buscas = new ArrayList<String>();
 		/** Push token -> favourite store ids last sent with it. */
 		public final Map<String, List<Integer>> aparelhos = new LinkedHashMap<String, List<Integer>>();
 
@@ -321,6 +323,7 @@ public class ContentRoutes implements MallBackend.Routes {
 
 	private MallBackend.Response busca(MallBackend.Request request) {
 		String termo = request.query.get("termo");
+		state.buscas.add(termo);
 		if (termo == null || termo.trim().isEmpty()) {
 			return MallBackend.Response.error(400, "termo obrigatório");
 		}
