@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,5 +182,35 @@ public class StoresTest extends BackendTest {
 		waitUntil(() -> list(moda) != null && list(moda).getCount() > 0);
 		assertEquals("Moda", moda.getSupportActionBar().getTitle().toString());
 		assertEquals(List.of("Calçados", "Loja 2", "Moda", "Loja 1"), rows(list(moda)));
+	}
+
+	@Test
+	public void storeListShowsEmptyStateCachedRowsOfflineAndTheNoticeWithoutCache() throws Exception {
+		ContentRoutes.State state = ContentRoutes.forBackend(backend).state;
+		List<ContentRoutes.Loja> todas;
+		synchronized (state) {
+			todas = new ArrayList<ContentRoutes.Loja>(state.lojas);
+			state.lojas.removeIf(loja -> !loja.alimentacao);
+		}
+		ListarLojasActivity vazia = fromDrawer(R.id.menu_lojas);
+		waitUntil(() -> shown(vazia).contains(vazia.getString(R.string.sem_loja)));
+
+		synchronized (state) {
+			state.lojas.clear();
+			state.lojas.addAll(todas);
+		}
+		ListarLojasActivity online = fromDrawer(R.id.menu_lojas);
+		waitUntil(() -> rows(list(online)).contains("Loja 1"));
+
+		// offline: the stores saved by the last visit are listed
+		backend.stop();
+		ConnectivityManager conectividade = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(conectividade).setActiveNetworkInfo(null);
+		ListarLojasActivity offline = fromDrawer(R.id.menu_lojas);
+		waitUntil(() -> list(offline) != null && rows(list(offline)).contains("Loja 1"));
+
+		new LojaDao(offline).deleteLojas(false, offline.getAreaValida());
+		ListarLojasActivity semCache = fromDrawer(R.id.menu_lojas);
+		waitUntil(() -> shown(semCache).contains(semCache.getString(R.string.mensagem_sem_internet)));
 	}
 }
