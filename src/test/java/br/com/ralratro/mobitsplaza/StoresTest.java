@@ -141,6 +141,13 @@ public class StoresTest extends BackendTest {
 				return List.of(1).equals(state.aparelhos.get("token-1"));
 			}
 		});
+		loja.findViewById(R.id.bt_favoritar_loja).performClick();
+		assertEquals(null, new FavoritoProvider(loja).findByStoreId(1));
+		waitUntil(() -> {
+			synchronized (state) {
+				return List.of().equals(state.aparelhos.get("token-1"));
+			}
+		});
 
 		loja.findViewById(R.id.bt_ir_promos).performClick();
 		Intent promo = waitForNextActivity(loja);
