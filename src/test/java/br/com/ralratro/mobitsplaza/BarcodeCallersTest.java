@@ -99,7 +99,7 @@ public class BarcodeCallersTest extends BackendTest {
 	public void prepaidCardFieldTakesTheScannedCard() throws Exception {
 		signIn();
 		Activity card = Robolectric.buildActivity(ConsultarCartaoPrePagoActivity.class).setup().get();
-		click(card, "Escanear cartão pré pago");
+		card.findViewById(R.id.cartao_pre_pago_wps_escanear).performClick();
 
 		scanFor(card, 1775, "1234567890", BarcodeFormat.CODE_128);
 

@@ -62,7 +62,7 @@ public class StoresTest extends BackendTest {
 	/** The texts of every row the list's adapter gives, shown or scrolled away. */
 	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			rows.addAll(visibleTexts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
