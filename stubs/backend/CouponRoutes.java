@@ -16,12 +16,20 @@
  *   GET  /eventos.json, /eventos/{id}.json         [{"evento":{..}}], {"evento":{..}}
  *   GET  /filmes.json, /espetaculos.json           [{"filme":{..}}], [{"espetaculo":{..}}]
  *   GET  /noticias.xml                             RSS 2.0 feed of State.noticias
+ *   GET  /qrcode?dados=<text>                      PNG QR code of the text (the vouchers' images; no API key,
+ *                                                  as the app loads it as a plain image URL)
  * Calls about the client (issue, list issued, loyalty coupons) need the session cookie of AccountRoutes
  * (401 otherwise). Everything is kept in a CouponRoutes.State (forBackend(backend).state), seeded from
  * MallState's home highlights so that the home items open here; tests may read and change it.
  */
 package backend;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -31,6 +39,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class CouponRoutes implements MallBackend.Routes {
 
@@ -56,7 +66,7 @@ public class CouponRoutes implements MallBackend.Routes {
 
 	public static class State {
 		/** Coupons as the API sends them: id, descricao, data_fim (yyyy-MM-dd), imagem, observacao, chave,
-		 *  parceiro, pontos, esgotado, loja {id,nome,alimentacao}, categoria {id,nome}, campanha {id,nome,imagem,publica?}. */
+		 *  funcionamento ("padrao", "instantaneo" or "fidelidade"), parceiro, pontos, esgotado, loja {id,nome,alimentacao}, categoria {id,nome}, campanha {id,nome,imagem,publica?}. */
 		public final List<Map<String, Object>> cupons = new ArrayList<Map<String, Object>>();
 		/** Ids of the featured coupons. */
 		public final List<Integer> destaques = new ArrayList<Integer>();
@@ -76,6 +86,8 @@ public class CouponRoutes implements MallBackend.Routes {
 		public final List<Map<String, Object>> espetaculos = new ArrayList<Map<String, Object>>();
 		/** News items: titulo, link, descricao, conteudo, imagem, data (ZonedDateTime text, ISO). */
 		public final List<Map<String, Object>> noticias = new ArrayList<Map<String, Object>>();
+		/** Texts of the QR images served by /qrcode, in order. */
+		public final List<String> qrcodes = new ArrayList<String>();
 
 		State(MallState mall) {
 			LocalDate today = LocalDate.now();
@@ -88,6 +100,10 @@ public class CouponRoutes implements MallBackend.Routes {
 
 			// The home's coupons come first, so that a coupon tapped on the home is found here.
 			for (Map<String, Object> c : mall.cuponsDestaque) {
+				// The home's coupons open their detail from the home's copy, which needs their kind.
+				if (!c.containsKey("funcionamento")) {
+					c.put("funcionamento", "padrao");
+				}
 				Map<String, Object> cupom = new LinkedHashMap<String, Object>(c);
 				if (!cupom.containsKey("categoria")) {
 					cupom.put("categoria", moda);
@@ -98,9 +114,9 @@ public class CouponRoutes implements MallBackend.Routes {
 			Map<String, Object> loja2 = MallState.obj("id", 2, "nome", "Loja 2", "alimentacao", true);
 			cupons.add(MallState.obj("id", 3, "descricao", "Sobremesa grátis", "data_fim", today.plusDays(10).toString(),
 					"imagem", "", "observacao", "Na compra de um prato.", "loja", loja2, "categoria", gastronomia,
-					"campanha", campanha, "chave", "SOBREMESA"));
+					"campanha", campanha, "chave", "SOBREMESA", "funcionamento", "padrao"));
 			cupons.add(MallState.obj("id", 4, "descricao", "Café por pontos", "data_fim", today.plusDays(20).toString(),
-					"imagem", "", "loja", loja2, "categoria", gastronomia, "pontos", 30));
+					"imagem", "", "loja", loja2, "categoria", gastronomia, "pontos", 30, "funcionamento", "fidelidade"));
 			estoque.put(3, 50);
 
 			if (mall.eventoDestaque != null) {
@@ -113,6 +129,10 @@ public class CouponRoutes implements MallBackend.Routes {
 			String sessoes = "[{\"sala\":\"Sala 1\",\"horarios\":[\"14:00\",\"16:30\",\"19:00\"],\"tipos\":[\"dublado\",\"3d\"],"
 					+ "\"comentarios\":[]},{\"sala\":\"Sala 2\",\"horarios\":[\"21:00\"],\"tipos\":[\"legendado\"],\"comentarios\":[\"Pré-estreia\"]}]";
 			for (Map<String, Object> f : mall.filmesDestaque) {
+				// The home's movies carry their sessions too, as the home opens their detail.
+				if (f.get("horarios") == null || "".equals(f.get("horarios"))) {
+					f.put("horarios", sessoes);
+				}
 				Map<String, Object> filme = new LinkedHashMap<String, Object>(f);
 				if (filme.get("horarios") == null || "".equals(filme.get("horarios"))) {
 					filme.put("horarios", sessoes);
@@ -172,6 +192,7 @@ public class CouponRoutes implements MallBackend.Routes {
 		route(backend, "GET", "/filmes\\.json", r -> MallBackend.Response.json(200, wrap("filme", state.filmes)));
 		route(backend, "GET", "/espetaculos\\.json", r -> MallBackend.Response.json(200, wrap("espetaculo", state.espetaculos)));
 		route(backend, "GET", "/noticias\\.xml", r -> rss());
+		backend.route("GET", "/qrcode", r -> qrcode(r.query.get("dados")));
 	}
 
 	/** Every call carries the API key; handlers run under the state's lock. */
@@ -350,7 +371,7 @@ public class CouponRoutes implements MallBackend.Routes {
 	private MallBackend.Response fidelidade() {
 		List<Map<String, Object>> lista = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> c : state.cupons) {
-			if (vigente(c) && c.get("pontos") instanceof Number && ((Number) c.get("pontos")).doubleValue() > 0) {
+			if (vigente(c) && "fidelidade".equals(c.get("funcionamento"))) {
 				lista.add(c);
 			}
 		}
@@ -467,6 +488,25 @@ public class CouponRoutes implements MallBackend.Routes {
 		}
 		xml.append("</channel>\n</rss>\n");
 		return new MallBackend.Response(200, xml.toString(), "application/rss+xml; charset=utf-8");
+	}
+
+	private MallBackend.Response qrcode(String dados) throws Exception {
+		if (dados == null || dados.isEmpty()) {
+			return MallBackend.Response.error(400, "dados ausentes");
+		}
+		synchronized (state) {
+			state.qrcodes.add(dados);
+		}
+		BitMatrix matriz = new QRCodeWriter().encode(dados, BarcodeFormat.QR_CODE, 300, 300);
+		BufferedImage imagem = new BufferedImage(matriz.getWidth(), matriz.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < matriz.getWidth(); x++) {
+			for (int y = 0; y < matriz.getHeight(); y++) {
+				imagem.setRGB(x, y, matriz.get(x, y) ? 0x000000 : 0xFFFFFF);
+			}
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(imagem, "png", png);
+		return MallBackend.Response.binary(200, png.toByteArray(), "image/png");
 	}
 
 	private static void tag(StringBuilder xml, String name, Object value) {
