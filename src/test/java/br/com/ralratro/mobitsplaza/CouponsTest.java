@@ -255,10 +255,19 @@ public class CouponsTest extends BackendTest {
 	}
 
 	@Test
-	public void promotionsListDetailAndEasyPromo() throws Exception {
-		Activity lista = drawer(home(), R.id.menu_promocoes);
-		waitUntil(() -> !rows(lista).isEmpty());
-		System.out.println("PROMOS " + rows(lista));
+	public void promotionsHandEasyPromoOverAndShowTheirDetail() throws Exception {
+		signIn();
+		Activity home = home();
+		Activity lista = drawer(home, R.id.menu_promocoes);
+		waitUntil(() -> rows(lista).contains("Raspadinha premiada"));
+		Intent instantanea = tapRow(lista, "Raspadinha premiada");
+		assertOpens(br.com.ralratro.easypromo.PromocaoInstantaneoActivity.class, instantanea);
+		assertEquals("_conta_session=teste", instantanea.getStringExtra("tokenUsuario"));
+		assertOpens(br.com.ralratro.easypromo.PromocaoActivity.class, tapRow(lista, "Promoção de verão"));
+
+		// a promotion of the mall's own (the home's card) opens the app's detail
+		Activity promocao = launch(tap(home, home.findViewById(R.id.promocao).findViewById(R.id.destaque_info)));
+		assertTrue(shows(promocao, "Compre e concorra."));
 	}
 
 	@Test
