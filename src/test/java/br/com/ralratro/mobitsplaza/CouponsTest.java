@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AccountRoutes;
+import br.com.ralratro.mobitsplaza.model.Evento;
 import backend.CouponRoutes;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
@@ -188,6 +192,14 @@ public class CouponsTest extends BackendTest {
 		waitUntil(() -> rows(tipo).contains("Sobremesa grátis"));
 		assertFalse(rows(tipo).contains("10% de desconto"));
 
+		MenuItem busca = shadowOf(cupons).getOptionsMenu().findItem(R.id.menu_bt_busca);
+		busca.expandActionView();
+		// opening the search reloads the list; the term is typed once that has arrived
+		waitUntil(() -> ((ListarCuponsActivity) cupons).apiRequest.getStatus() == AsyncTask.Status.FINISHED);
+		((SearchView) busca.getActionView()).setQuery("sobremesa", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitUntil(() -> rows(cupons).contains("Sobremesa grátis") && !rows(cupons).contains("10% de desconto"));
+
 		Activity detalhe = launch(tapRow(tipo, "Sobremesa grátis"));
 		waitUntil(() -> coupons().impressoes.containsKey(3));
 		// the related coupons are asked for half a second after the detail shows
@@ -274,11 +286,7 @@ public class CouponsTest extends BackendTest {
 	public void eventsListDetailShareAndCalendar() throws Exception {
 		Activity lista = drawer(home(), R.id.menu_eventos);
 		waitUntil(() -> rows(lista).contains("Feira de artesanato"));
-		synchronized (coupons()) {
-			coupons().eventos.get(1).put("descricao", "Artesãos da região, todo dia.");
-		}
 		Activity evento = launch(tapRow(lista, "Feira de artesanato"));
-		// the list's event has its description: no request for it
 		assertTrue(shows(evento, "Artesãos da região."));
 		evento.findViewById(R.id.evento_bt_compartilhar).performClick();
 		Intent share = shadowOf(evento).getNextStartedActivity();
@@ -290,6 +298,19 @@ public class CouponsTest extends BackendTest {
 		assertEquals(1, shadowOf(evento.getContentResolver()).getInsertStatements().size());
 		assertEquals("Feira de artesanato", shadowOf(evento.getContentResolver()).getInsertStatements().get(0)
 				.getContentValues().getAsString(CalendarContract.Events.TITLE));
+	}
+
+	@Test
+	public void eventWithoutDescriptionIsFetchedAndAnUnknownOneClosesTheScreen() throws Exception {
+		Evento soId = new Evento();
+		soId.setId(2);
+		Activity evento = launch(new Intent(RuntimeEnvironment.getApplication(), EventoActivity.class).putExtra("evento", soId));
+		waitUntil(() -> shows(evento, "Artesãos da região."));
+
+		Evento removido = new Evento();
+		removido.setId(99);
+		Activity erro = launch(new Intent(RuntimeEnvironment.getApplication(), EventoActivity.class).putExtra("evento", removido));
+		waitUntil(() -> shows(erro, erro.getString(R.string.erro_ao_buscar_evento)));
 	}
 
 	@Test
