@@ -243,9 +243,8 @@ public class CouponsTest extends BackendTest {
 		Activity detalhe = launch(tap(home, home.findViewById(R.id.viewpager_cupom).findViewById(R.id.imagem_do_cupom)));
 		AccountStorage.saveAccountCookie(detalhe, "_conta_session=vencida");
 		detalhe.findViewById(R.id.resgatar_cupom).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains(detalhe.getString(R.string.erro_sessao_expirada)));
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& allTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(detalhe.getString(R.string.erro_sessao_expirada)));
 		assertFalse(AccountStorage.hasAccountCookie(detalhe));
 
 		// my coupons as well, on opening
