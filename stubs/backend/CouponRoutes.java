@@ -39,12 +39,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 public class CouponRoutes implements MallBackend.Routes {
 
 	private static final Map<MallBackend, CouponRoutes> REGISTERED = new HashMap<MallBackend, CouponRoutes>();
+
+	/** Vouchers issued by every backend of this process, so that no two share a code (nor a QR image URL). */
+	private static final AtomicInteger EMITIDOS = new AtomicInteger();
 
 	/** Coupons per page of /api/v3/cupons.json. */
 	public static final int POR_PAGINA = 10;
@@ -410,7 +414,7 @@ public class CouponRoutes implements MallBackend.Routes {
 		emitido.id = state.emitidos.size() + 1;
 		emitido.dono = dono;
 		emitido.cupomId = cupomId;
-		emitido.codigo = String.format("%06d", 100000 + emitido.id * 7919 % 900000);
+		emitido.codigo = String.format("%06d", 100000 + EMITIDOS.incrementAndGet() * 7919 % 900000);
 		emitido.emitidoEm = LocalDate.now();
 		emitido.dataFim = LocalDate.parse(String.valueOf(cupom.get("data_fim")));
 		emitido.infoCliente = dono;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -254,14 +256,22 @@ public class CouponsTest extends BackendTest {
 	}
 
 	@Test
-	public void soldOutCouponIsNotIssued() throws Exception {
+	public void couponsTheServerRefusesAreNotIssued() throws Exception {
 		signIn();
 		coupons().estoque.put(1, 0);
+		coupons().pontos.put("cliente@exemplo.com.br", 10.0);
 		Activity home = home();
 		Activity detalhe = launch(tap(home, home.findViewById(R.id.viewpager_cupom).findViewById(R.id.imagem_do_cupom)));
-		waitUntil(() -> detalhe.findViewById(R.id.resgatar_cupom) != null);
 		detalhe.findViewById(R.id.resgatar_cupom).performClick();
 		waitUntil(() -> texts(detalhe.getWindow().getDecorView()).contains("Cupom esgotado."));
+
+		// a loyalty coupon asks before spending the points, which the client does not have
+		Activity cupons = drawer(home, R.id.menu_cupons);
+		waitUntil(() -> rows(cupons).contains("Café por pontos"));
+		Activity fidelidade = launch(tapRow(cupons, "Café por pontos"));
+		fidelidade.findViewById(R.id.resgatar_cupom).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> texts(fidelidade.getWindow().getDecorView()).contains("Você não tem pontos suficientes para este cupom."));
 		assertTrue(coupons().emitidos.isEmpty());
 	}
 
