@@ -7,16 +7,19 @@
  * POST /campaigns/get answers the campaigns of the beacon in the form (major, minor).
  * The data lives in the public fields below; a test changes them under synchronized (routes).
  *
- * Use: BackgroundRoutes routes = new BackgroundRoutes(); routes.register(backend);
+ * MallBackend registers one; a test finds it with BackgroundRoutes.forBackend(backend).
  */
 package backend;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class BackgroundRoutes implements MallBackend.Routes {
+
+	private static final Map<MallBackend, BackgroundRoutes> REGISTERED = new HashMap<MallBackend, BackgroundRoutes>();
 
 	/**
 	 * Alerts waiting for a device, by push token: "id" and "texto", "tipo" (loja, promo, cupom,
@@ -34,8 +37,15 @@ public class BackgroundRoutes implements MallBackend.Routes {
 	/** Forms of the campaign requests received, in order. */
 	public final List<Map<String, String>> pedidosCampanha = new ArrayList<Map<String, String>>();
 
+	public static synchronized BackgroundRoutes forBackend(MallBackend backend) {
+		return REGISTERED.get(backend);
+	}
+
 	@Override
 	public void register(final MallBackend backend) {
+		synchronized (BackgroundRoutes.class) {
+			REGISTERED.put(backend, this);
+		}
 		backend.route("GET", "/alertas/([^/]+)\\.json", new MallBackend.Handler() {
 			@Override
 			public MallBackend.Response handle(MallBackend.Request request) {

@@ -3,6 +3,7 @@
  * registry. It stands in for the device's Bluetooth radio and discovers nothing by itself: the
  * service is ready as soon as connect is called, and beacons reach the registered listeners only
  * through deliverBeacons (for example from a test), filtered by each monitored or ranged region.
+ * A scan reaches the managers of the application it is delivered to (each test runs a new one).
  */
 package com.estimote.sdk;
 
@@ -31,6 +32,8 @@ public class BeaconManager {
 
     private static final List<BeaconManager> managers = new ArrayList<>();
 
+    private final Context application;
+
     private MonitoringListener monitoringListener;
     private RangingListener rangingListener;
     private final List<Region> monitoredRegions = new ArrayList<>();
@@ -38,6 +41,7 @@ public class BeaconManager {
     private final List<Region> rangedRegions = new ArrayList<>();
 
     public BeaconManager(Context context) {
+        this.application = context.getApplicationContext();
     }
 
     public void connect(ServiceReadyCallback callback) {
@@ -77,13 +81,15 @@ public class BeaconManager {
      * One scan as the radio would report it, handed to every connected manager: entering or
      * leaving a monitored region, then the beacons of each ranged region.
      */
-    public static void deliverBeacons(List<Beacon> beacons) {
+    public static void deliverBeacons(Context context, List<Beacon> beacons) {
         List<BeaconManager> connected;
         synchronized (managers) {
             connected = new ArrayList<>(managers);
         }
         for (BeaconManager manager : connected) {
-            manager.onScan(beacons);
+            if (manager.application == context.getApplicationContext()) {
+                manager.onScan(beacons);
+            }
         }
     }
 
