@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.MallBackend;
+import br.com.ralratro.mobitsplaza.database.PlazaDatabaseHelper;
 import com.squareup.picasso.PicassoProvider;
 
 /** Runs each test against the loopback backend replacement, with helpers to wait for the app's requests. */
@@ -30,6 +32,10 @@ public abstract class BackendTest {
 	public void startBackend() throws Exception {
 		// Android installs the providers of the merged manifest; Robolectric leaves that to the test
 		Robolectric.setupContentProvider(PicassoProvider.class, "br.com.ralratro.mobitsplaza.com.squareup.picasso");
+		// The app keeps its database helper in a static field, which would outlive each test's app data
+		Field database = PlazaDatabaseHelper.class.getDeclaredField("instance");
+		database.setAccessible(true);
+		database.set(null, null);
 		backend = new MallBackend();
 		backend.start(MallBackend.PORT);
 	}

@@ -105,7 +105,7 @@ public class DeviceRegistrar {
   }
 
   /**
-   * For ids 3, 7 and 12 this gives "3,7,12". A null or empty list gives "".
+   * The favourites' store ids: for stores 3, 7 and 12 this gives "3,7,12". A null or empty list gives "".
    */
   private static String joinFavoriteIds(List<Favorito> favoritos) {
     if (favoritos == null || favoritos.size() == 0){
@@ -114,9 +114,9 @@ public class DeviceRegistrar {
     StringBuilder builder = new StringBuilder(favoritos.size());
     int i = 0;
     for (; i < favoritos.size() - 1; i++){
-      builder.append(favoritos.get(i).getId() + ",");
+      builder.append(favoritos.get(i).getStoreId() + ",");
     }
-    builder.append(favoritos.get(i).getId());
+    builder.append(favoritos.get(i).getStoreId());
     return builder.toString();
   }
 }

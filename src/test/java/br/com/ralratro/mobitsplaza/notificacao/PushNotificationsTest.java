@@ -42,8 +42,8 @@ public class PushNotificationsTest extends BackendTest {
 	public void newTokenRegistersTheDeviceWithTheFavourites() {
 		RalratroPlazaApplication.saveGcmToken("token-antigo");
 		Favorito favorito = new Favorito();
-		favorito.setStoreId(1);
-		favorito.setName("Loja 1");
+		favorito.setStoreId(7);
+		favorito.setName("Loja 7");
 		favorito.setThumbUrl("");
 		new FavoritoProvider(app).insertFavorito(favorito);
 
@@ -52,7 +52,7 @@ public class PushNotificationsTest extends BackendTest {
 		Map<String, List<Integer>> aparelhos = ContentRoutes.forBackend(backend).state.aparelhos;
 		waitUntil(() -> { synchronized (ContentRoutes.forBackend(backend).state) { return aparelhos.containsKey("token-novo"); } });
 		assertFalse(aparelhos.containsKey("token-antigo"));
-		assertEquals(1, aparelhos.get("token-novo").size());
+		assertEquals(List.of(7), aparelhos.get("token-novo"));
 		waitUntil(() -> "token-novo".equals(RalratroPlazaApplication.getGcmToken(app)));
 	}
 
