@@ -43,7 +43,6 @@ import java.util.UUID;
 
 public class AccountRoutes implements MallBackend.Routes {
 
-	private static final Map<MallBackend, AccountRoutes> REGISTERED = new HashMap<MallBackend, AccountRoutes>();
 	private static final String COOKIE_NAME = "_conta_session";
 
 	/** One mall account: the client object as the API sends it, its password and its receipts. */
@@ -106,15 +105,12 @@ public class AccountRoutes implements MallBackend.Routes {
 	public final State state = new State();
 
 	/** The routes registered on a backend, for tests to reach their state. */
-	public static synchronized AccountRoutes forBackend(MallBackend backend) {
-		return REGISTERED.get(backend);
+	public static AccountRoutes forBackend(MallBackend backend) {
+		return backend.routes(AccountRoutes.class);
 	}
 
 	@Override
 	public void register(final MallBackend backend) {
-		synchronized (AccountRoutes.class) {
-			REGISTERED.put(backend, this);
-		}
 		route(backend, "POST", "/conta/sign_in\\.json", r -> signIn(r));
 		route(backend, "POST", "/conta/recuperar_senha\\.json", r -> recuperarSenha(r));
 		route(backend, "POST", "/conta/clientes\\.json", r -> cadastrar(r));

@@ -19,7 +19,6 @@ import java.util.Map;
 
 public class BackgroundRoutes implements MallBackend.Routes {
 
-	private static final Map<MallBackend, BackgroundRoutes> REGISTERED = new HashMap<MallBackend, BackgroundRoutes>();
 
 	/**
 	 * Alerts waiting for a device, by push token: "id" and "texto", "tipo" (loja, promo, cupom,
@@ -37,15 +36,12 @@ public class BackgroundRoutes implements MallBackend.Routes {
 	/** Forms of the campaign requests received, in order. */
 	public final List<Map<String, String>> pedidosCampanha = new ArrayList<Map<String, String>>();
 
-	public static synchronized BackgroundRoutes forBackend(MallBackend backend) {
-		return REGISTERED.get(backend);
+	public static BackgroundRoutes forBackend(MallBackend backend) {
+		return backend.routes(BackgroundRoutes.class);
 	}
 
 	@Override
 	public void register(final MallBackend backend) {
-		synchronized (BackgroundRoutes.class) {
-			REGISTERED.put(backend, this);
-		}
 		backend.route("GET", "/alertas/([^/]+)\\.json", new MallBackend.Handler() {
 			@Override
 			public MallBackend.Response handle(MallBackend.Request request) {

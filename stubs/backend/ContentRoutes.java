@@ -25,7 +25,6 @@ import java.util.Map;
 
 public class ContentRoutes implements MallBackend.Routes {
 
-	private static final Map<MallBackend, ContentRoutes> REGISTERED = new HashMap<MallBackend, ContentRoutes>();
 
 	/** A floor of the mall; its stores are those whose pisoIds name it. */
 	public static class Piso {
@@ -179,15 +178,12 @@ public class ContentRoutes implements MallBackend.Routes {
 	public final State state = new State();
 
 	/** The routes registered on a backend, for tests to reach their state. */
-	public static synchronized ContentRoutes forBackend(MallBackend backend) {
-		return REGISTERED.get(backend);
+	public static ContentRoutes forBackend(MallBackend backend) {
+		return backend.routes(ContentRoutes.class);
 	}
 
 	@Override
 	public void register(final MallBackend backend) {
-		synchronized (ContentRoutes.class) {
-			REGISTERED.put(backend, this);
-		}
 		route(backend, "GET", "/lojas\\.json", r -> listarLojas(r));
 		route(backend, "GET", "/lojas/(\\d+)\\.json", r -> loja(r));
 		route(backend, "GET", "/lojas/(\\d+)/promo\\.json", r -> promo(r));

@@ -45,7 +45,6 @@ import javax.imageio.ImageIO;
 
 public class CouponRoutes implements MallBackend.Routes {
 
-	private static final Map<MallBackend, CouponRoutes> REGISTERED = new HashMap<MallBackend, CouponRoutes>();
 
 	/** Vouchers issued by every backend of this process, so that no two share a code (nor a QR image URL). */
 	private static final AtomicInteger EMITIDOS = new AtomicInteger();
@@ -171,15 +170,12 @@ public class CouponRoutes implements MallBackend.Routes {
 	public State state;
 
 	/** The routes registered on a backend, for tests to reach their state. */
-	public static synchronized CouponRoutes forBackend(MallBackend backend) {
-		return REGISTERED.get(backend);
+	public static CouponRoutes forBackend(MallBackend backend) {
+		return backend.routes(CouponRoutes.class);
 	}
 
 	@Override
 	public void register(final MallBackend backend) {
-		synchronized (CouponRoutes.class) {
-			REGISTERED.put(backend, this);
-		}
 		synchronized (backend.state()) {
 			state = new State(backend.state());
 		}

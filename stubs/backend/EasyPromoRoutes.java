@@ -44,7 +44,6 @@ import java.util.regex.Pattern;
 public class EasyPromoRoutes implements MallBackend.Routes {
 
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final Map<MallBackend, EasyPromoRoutes> REGISTERED = new HashMap<MallBackend, EasyPromoRoutes>();
 
 	/** One promotion as the server holds it. */
 	public static class Promo {
@@ -164,15 +163,12 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 	private MallBackend backend;
 
 	/** The routes registered on a backend, for tests to reach their state. */
-	public static synchronized EasyPromoRoutes forBackend(MallBackend backend) {
-		return REGISTERED.get(backend);
+	public static EasyPromoRoutes forBackend(MallBackend backend) {
+		return backend.routes(EasyPromoRoutes.class);
 	}
 
 	@Override
 	public void register(final MallBackend backend) {
-		synchronized (EasyPromoRoutes.class) {
-			REGISTERED.put(backend, this);
-		}
 		this.backend = backend;
 		route(backend, "GET", "/promos\\.json", r -> listarPromos(r));
 		route(backend, "GET", "/promos/(\\d+)\\.json", r -> promo(r));

@@ -124,6 +124,7 @@ public class MallBackend {
 
 	private final MallState state;
 	private final List<Route> routes = new ArrayList<Route>();
+	private final Map<Class<?>, Routes> registered = new LinkedHashMap<Class<?>, Routes>();
 	private HttpServer server;
 
 	public MallBackend() {
@@ -132,14 +133,24 @@ public class MallBackend {
 
 	public MallBackend(MallState state) {
 		this.state = state;
-		new ConfigRoutes().register(this);
-		new DestaquesRoutes().register(this);
-		new ContentRoutes().register(this);
-		new ParkingRoutes().register(this);
-		new CouponRoutes().register(this);
-		new AccountRoutes().register(this);
-		new EasyPromoRoutes().register(this);
-		new BackgroundRoutes().register(this);
+		add(new ConfigRoutes());
+		add(new DestaquesRoutes());
+		add(new ContentRoutes());
+		add(new ParkingRoutes());
+		add(new CouponRoutes());
+		add(new AccountRoutes());
+		add(new EasyPromoRoutes());
+		add(new BackgroundRoutes());
+	}
+
+	private void add(Routes area) {
+		registered.put(area.getClass(), area);
+		area.register(this);
+	}
+
+	/** The routes of one area registered here, for tests to reach their state. */
+	public <T extends Routes> T routes(Class<T> type) {
+		return type.cast(registered.get(type));
 	}
 
 	public MallState state() {
