@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,8 +56,16 @@ public class AccountProfileTest extends BackendTest {
 		conta.cliente.put("cpf", "");
 		conta.cliente.put("data_nascimento", "");
 		CadastrarContaActivity entrar = AccountTest.signIn(conta.email(), conta.senha);
-		waitUntil(() -> shadowOf(entrar).peekNextStartedActivityForResult() != null);
-		Intent paraCompletar = shadowOf(entrar).getNextStartedActivityForResult().intent;
+		// Robolectric keeps one list of activities started for a result, the home's sign-in request among them
+		Intent[] iniciada = new Intent[1];
+		waitUntil(() -> {
+			ShadowActivity.IntentForResult proxima = shadowOf(entrar).getNextStartedActivityForResult();
+			if (proxima != null && proxima.intent.getComponent().getClassName().equals(CompletarCadastroContaActivity.class.getName())) {
+				iniciada[0] = proxima.intent;
+			}
+			return iniciada[0] != null;
+		});
+		Intent paraCompletar = iniciada[0];
 		CompletarCadastroContaActivity completar = launch(paraCompletar);
 
 		((EditText) completar.findViewById(R.id.cadastro_conta_cpf)).setText("52998224725");
