@@ -183,7 +183,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
         saldoExpirar =
                 (TextView) view
                         .findViewById(IdRes2.fidelidade_saldo_expirar);
-        saldoExpirar.setText(cliente.getSaldoExpirar() != null ? formatador.format(cliente.getSaldoExpirar()) : "-");
+        saldoExpirar.setText(formatador.format(cliente.getSaldoExpirar()));
 
         totalAcumulado =
                 (TextView) view
