@@ -245,7 +245,7 @@ public class AccountRoutes implements MallBackend.Routes {
 	}
 
 	/** Checks the fields a profile must hold; dates come as dd/MM/yyyy and are kept as yyyy-MM-dd. */
-	private Map<String, Object> validar(Map<String, String> campos, Account propria) {
+	private Map<String, Object> validar(Map<String, String> campos) {
 		Map<String, Object> erros = new LinkedHashMap<String, Object>();
 		String cpf = campos.get("cpf") == null ? "" : campos.get("cpf").replaceAll("\\D", "");
 		if (!cpfValido(cpf)) {
@@ -309,7 +309,7 @@ public class AccountRoutes implements MallBackend.Routes {
 		Map<String, String> form = request.form();
 		boolean externa = form.containsKey("fb_id") || form.containsKey("ntk_codigo")
 				|| form.containsKey("mobilicidade_codigo") || form.containsKey("nepos_codigo");
-		Map<String, Object> erros = validar(form, null);
+		Map<String, Object> erros = validar(form);
 		if (!form.containsKey("email")) {
 			erros.put("email", lista("não pode ficar em branco"));
 		}
@@ -342,7 +342,7 @@ public class AccountRoutes implements MallBackend.Routes {
 	private MallBackend.Response atualizar(MallBackend.Request request) throws Exception {
 		return logado(request, conta -> {
 			Map<String, String> form = request.form();
-			Map<String, Object> erros = validar(form, conta);
+			Map<String, Object> erros = validar(form);
 			if (erros.isEmpty() && outraComCpfOuEmail(form.get("cpf").replaceAll("\\D", ""), form.get("email"), conta) != null) {
 				erros.put("cpf", lista("já está em uso"));
 			}
@@ -361,7 +361,7 @@ public class AccountRoutes implements MallBackend.Routes {
 			for (String campo : new String[] {"cpf", "nome", "sexo", "data_nascimento"}) {
 				campos.put(campo, cliente.isNull(campo) ? null : cliente.getString(campo));
 			}
-			Map<String, Object> erros = validar(campos, conta);
+			Map<String, Object> erros = validar(campos);
 			if (!erros.isEmpty()) {
 				return MallBackend.Response.json(422, erros);
 			}
