@@ -9,32 +9,14 @@ import java.util.UUID;
 
 public class Region {
 
-    private final String identifier;
     private final UUID proximityUUID;
     private final Integer major;
     private final Integer minor;
 
     public Region(String identifier, UUID proximityUUID, Integer major, Integer minor) {
-        this.identifier = identifier;
         this.proximityUUID = proximityUUID;
         this.major = major;
         this.minor = minor;
-    }
-
-    public String getIdentifier() {
-        return identifier;
-    }
-
-    public UUID getProximityUUID() {
-        return proximityUUID;
-    }
-
-    public Integer getMajor() {
-        return major;
-    }
-
-    public Integer getMinor() {
-        return minor;
     }
 
     boolean contains(Beacon beacon) {
