@@ -23,7 +23,6 @@ import android.util.Range;
 import android.util.Size;
 import android.view.Surface;
 
-import androidx.camera.core.CameraControl;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.CameraState;
 import androidx.camera.core.CameraXConfig;
