@@ -118,7 +118,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		public final Map<Long, byte[]> fotos = new HashMap<Long, byte[]>();
 		/** Advance registrations: {tipo (promo/fidelidade), cpf, termo_aceito_em}. */
 		public final List<Map<String, Object>> cadastrosAntecipados = new ArrayList<Map<String, Object>>();
-		/** Push tokens registered through /aparelhos.json. */
+		/** Push tokens sent with a confirmed access code; sign-out drops its token. */
 		public final List<String> aparelhos = new ArrayList<String>();
 		public String contato = "sac@exemplo.com.br";
 		public long proximoId = 1;
