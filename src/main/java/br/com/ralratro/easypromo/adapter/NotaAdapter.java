@@ -46,11 +46,6 @@ public class NotaAdapter extends RecyclerView.Adapter<NotaAdapter.NotaViewHolder
     }
 
     @Override
-    public int getItemViewType(int position) {
-        return 0;
-    }
-
-    @Override
     public NotaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new NotaViewHolder(LayoutInflater.from(context).inflate(R.layout.ep_nota_item, parent, false));
     }
