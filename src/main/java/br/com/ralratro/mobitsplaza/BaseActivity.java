@@ -148,10 +148,6 @@ public class BaseActivity extends AppCompatActivity {
 		return getResources().getInteger(R.integer.config_tipo_menu);
 	}
 
-	public ActionBarController getActionBarController() {
-		return actionBarController;
-	}
-
 	public void setActionBarTitle(String titulo) {
 		actionBarController.setTitle(titulo);
 	}

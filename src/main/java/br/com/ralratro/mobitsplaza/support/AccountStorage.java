@@ -36,10 +36,6 @@ public class AccountStorage {
 		return getPreferences(context).getString("login", "");
 	}
 
-	public static void saveLogin(Context context, String login) {
-		getPreferences(context).edit().putString("login", login).commit();
-	}
-
 	public static String getClientNtk(Context context) {
 		return getPreferences(context).getString("clienteNtk", "");
 	}
