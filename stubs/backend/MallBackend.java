@@ -172,10 +172,6 @@ public class MallBackend {
 		server.start();
 	}
 
-	public void start() throws IOException {
-		start(PORT);
-	}
-
 	public synchronized void stop() {
 		if (server != null) {
 			server.stop(0);

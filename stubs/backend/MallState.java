@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in mall API (see MallBackend): the in-memory data its endpoints answer from.
  * Seeded with a small sample mall; tests change the public fields (under synchronized (state) when
- * the server is running). Other areas add their own fields here.
+ * the server is running).
  */
 package backend;
 
