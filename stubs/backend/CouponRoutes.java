@@ -55,7 +55,7 @@ public class CouponRoutes implements MallBackend.Routes {
 	/** An issued coupon (voucher). */
 	public static class Emitido {
 		public int id;
-		/** Whose it is: the account's e-mail, or the session cookie when there are no accounts. */
+		/** Whose it is: the account's e-mail. */
 		public String dono;
 		public int cupomId;
 		public String codigo;
@@ -136,11 +136,7 @@ public class CouponRoutes implements MallBackend.Routes {
 				if (f.get("horarios") == null || "".equals(f.get("horarios"))) {
 					f.put("horarios", sessoes);
 				}
-				Map<String, Object> filme = new LinkedHashMap<String, Object>(f);
-				if (filme.get("horarios") == null || "".equals(filme.get("horarios"))) {
-					filme.put("horarios", sessoes);
-				}
-				filmes.add(filme);
+				filmes.add(new LinkedHashMap<String, Object>(f));
 			}
 
 			espetaculos.add(MallState.obj("nome", "Peça 1", "categoria", "Comédia", "censura", 12, "sinopse", "Sinopse da peça.",
@@ -212,27 +208,20 @@ public class CouponRoutes implements MallBackend.Routes {
 	}
 
 	/**
-	 * The client of the request: the AccountRoutes account of its cookie, or, when no AccountRoutes is
-	 * registered, the cookie itself. No client: 401, which the app shows as an expired session.
+	 * The client of the request: the AccountRoutes account of its cookie. No client: 401, which the app
+	 * shows as an expired session.
 	 */
 	private MallBackend.Response logado(MallBackend backend, MallBackend.Request request, DonoHandler handler) throws Exception {
 		AccountRoutes contas = AccountRoutes.forBackend(backend);
 		String dono = null;
-		if (contas != null) {
-			AccountRoutes.Account conta;
-			synchronized (contas.state) {
-				conta = contas.conta(request);
-			}
-			if (conta != null) {
-				dono = conta.email();
-				if (!state.pontos.containsKey(dono) && conta.cliente.get("saldo_atual") instanceof Number) {
-					state.pontos.put(dono, ((Number) conta.cliente.get("saldo_atual")).doubleValue());
-				}
-			}
-		} else {
-			String cookie = request.header("Cookie");
-			if (cookie != null && !cookie.trim().isEmpty()) {
-				dono = cookie.split(";")[0].trim();
+		AccountRoutes.Account conta;
+		synchronized (contas.state) {
+			conta = contas.conta(request);
+		}
+		if (conta != null) {
+			dono = conta.email();
+			if (!state.pontos.containsKey(dono) && conta.cliente.get("saldo_atual") instanceof Number) {
+				state.pontos.put(dono, ((Number) conta.cliente.get("saldo_atual")).doubleValue());
 			}
 		}
 		if (dono == null) {
