@@ -37,7 +37,7 @@ public class ConhecaFidelidadeActivity extends BaseActivity {
 		if(!RalratroPlazaApplication.isLoyaltyBenefitsEnabled()) {
 			FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
 			fragTransaction.hide(beneficiosFrag);
-			fragTransaction.commit();
+			fragTransaction.commitAllowingStateLoss();
 		}
 	}
 	

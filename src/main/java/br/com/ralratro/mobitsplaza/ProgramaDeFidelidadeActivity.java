@@ -115,12 +115,12 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.realtabcontent, d);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		} else if (b != null && tabId.equals("BENEFICIOS")) {
 			final FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			ft.replace(R.id.realtabcontent, b);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 

@@ -67,7 +67,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements
 				.beginTransaction();
 		transaction
 				.add(R.id.promocoes_estacionamento_detalhes_frag, promocaoFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
