@@ -3,10 +3,14 @@ package br.com.ralratro.mobitsplaza;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,11 @@ public class AppStart extends BackendTest {
 		Activity home = launch(waitForNextActivity(splash));
 		View screen = home.getWindow().getDecorView();
 		waitUntil(() -> texts(screen).contains("Filme 1"));
+		// lets the image loads end (here in their placeholders) before the picture is taken; Picasso posts them delayed
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 
 		for (String text : texts(screen)) {
 			System.out.println(text);
