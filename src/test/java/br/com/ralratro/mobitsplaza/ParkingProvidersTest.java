@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import backend.AccountRoutes;
 import backend.MallState;
@@ -38,7 +37,6 @@ import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
  * extras its code reads, taken from its provider's own look-up, as a provider's parking screen would.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 public class ParkingProvidersTest extends BackendTest {
 
 	/** Listens to one request; of(task) runs it to its end and returns its result. */

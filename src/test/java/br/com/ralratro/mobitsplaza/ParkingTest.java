@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.AccountRoutes;
@@ -41,7 +40,6 @@ import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
 /** NEPOS parking: ticket look-up, card payment, receipts and statement (issue 6, jobs 1-4). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 public class ParkingTest extends BackendTest {
 
 	static final String CHAVE = "0123456789abcdef";

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.ParkingRoutes;
@@ -26,7 +25,6 @@ import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
 /** The prepaid parking card: balance look-up and recharge with a credit card (issue 6, job 5). */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 public class PrepaidCardTest extends BackendTest {
 
 	static Activity openFromDrawer() throws Exception {
