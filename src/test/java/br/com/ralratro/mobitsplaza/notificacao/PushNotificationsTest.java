@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,16 +28,21 @@ import org.robolectric.RuntimeEnvironment;
 import backend.ContentRoutes;
 import backend.MallBackend;
 import br.com.ralratro.mobitsplaza.BackendTest;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.database.Favorito;
 import br.com.ralratro.mobitsplaza.database.FavoritoProvider;
-import com.google.firebase.messaging.RemoteMessage;
 
 /** Issue 9, jobs 1 and 2: the push token registers the device; push messages become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest extends BackendTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@After
+	public void bindNoRealServices() {
+		System.clearProperty("robolectric.bindRealServices");
+	}
 
 	@Test
 	public void newTokenRegistersTheDeviceWithTheFavourites() {
@@ -74,7 +80,10 @@ public class PushNotificationsTest extends BackendTest {
 		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		// as octet-stream: on the JVM, URL.getContent() turns image/png into an ImageProducer, not the stream Android gives
 		backend.route("GET", "/uploads/promo\\.png", r -> MallBackend.Response.binary(200, png.toByteArray(), "application/octet-stream"));
-		RalratroPlazaFirebaseMessagingService service = Robolectric.setupService(RalratroPlazaFirebaseMessagingService.class);
+		// as on a device: the sender holds the permission that FirebaseInstanceIdReceiver asks for, and binding
+		// to the app's messaging service creates it
+		shadowOf(app).grantPermissions("com.google.android.c2dm.permission.SEND");
+		System.setProperty("robolectric.bindRealServices", "true");
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Object[][] messages = {
@@ -92,8 +101,13 @@ public class PushNotificationsTest extends BackendTest {
 			for (int i = 0; i < pairs.length; i += 2) {
 				data.put(pairs[i], pairs[i + 1]);
 			}
+			Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+			push.putExtra("from", app.getString(R.string.fcm_sender_id));
+			for (Map.Entry<String, String> entry : data.entrySet()) {
+				push.putExtra(entry.getKey(), entry.getValue());
+			}
 			int before = shadowOf(manager).getAllNotifications().size();
-			service.onMessageReceived(new RemoteMessage.Builder("mall@fcm.googleapis.com").setData(data).build());
+			app.sendBroadcast(push);
 			waitUntil(() -> shadowOf(manager).getAllNotifications().size() > before);
 
 			Notification notification = shadowOf(manager).getAllNotifications().get(before);
