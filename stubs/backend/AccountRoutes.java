@@ -138,7 +138,8 @@ public class AccountRoutes implements MallBackend.Routes {
 				"Acumule pontos a cada nota cadastrada e troque-os pelos benefícios do programa."));
 		route(backend, "GET", "/docs/termos_conta_shopping\\.html", r -> pagina("Termos de uso da conta",
 				"Ao criar a conta você concorda com o uso dos seus dados para os serviços do shopping."));
-		route(backend, "POST", "/api/v1/nepos\\.json", r -> logado(r, conta -> aceitarTermo(r, conta, "identidade_nepos")));
+		route(backend, "POST", "/api/v1/nepos\\.json", r -> logado(r, conta -> aceitarTermo(r, conta, "identidade_nepos",
+				ParkingRoutes.forBackend(backend).state)));
 		route(backend, "POST", "/api/v1/nepos/revogar\\.json", r -> logado(r, conta -> revogar(r, conta, "identidade_nepos")));
 		route(backend, "POST", "/api/v2/integracao/redirecionamento/(onyo_web|scardlet|tagme)/revogar\\.json",
 				r -> logado(r, conta -> revogar(r, conta, "identidade_" + r.params.get(0))));
@@ -520,7 +521,8 @@ public class AccountRoutes implements MallBackend.Routes {
 		return identidade;
 	}
 
-	private MallBackend.Response aceitarTermo(MallBackend.Request request, Account conta, String chave) {
+	/** A new NEPOS user's card key goes into the table of keys that the parking payment reads (ParkingRoutes.State.chaves). */
+	private MallBackend.Response aceitarTermo(MallBackend.Request request, Account conta, String chave, ParkingRoutes.State nepos) {
 		String aceitoEm = request.form().get("termo_aceito_em");
 		if (aceitoEm == null || aceitoEm.isEmpty()) {
 			return MallBackend.Response.error(422, "Informe a data de aceite.");
@@ -528,9 +530,14 @@ public class AccountRoutes implements MallBackend.Routes {
 		Map<String, Object> identidade = identidade(conta, chave);
 		if (identidade.get("codigo") == null) {
 			// the first consent makes the client a NEPOS user: its code, token and 16-byte card key
-			identidade.put("codigo", "NEPOS-" + conta.cliente.get("id"));
+			String codigo = "NEPOS-" + conta.cliente.get("id");
+			String chaveCartao = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+			identidade.put("codigo", codigo);
 			identidade.put("token", UUID.randomUUID().toString());
-			identidade.put("chave", UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+			identidade.put("chave", chaveCartao);
+			synchronized (nepos) {
+				nepos.chaves.put(codigo, chaveCartao);
+			}
 		}
 		identidade.put("termo_aceito_em", aceitoEm);
 		identidade.put("termo_revogado_em", null);

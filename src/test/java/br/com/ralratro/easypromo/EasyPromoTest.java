@@ -39,7 +39,7 @@ import br.com.ralratro.mobitsplaza.BackendTest;
 import br.com.ralratro.mobitsplaza.BarcodeActivity;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.Promotion2;
-import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
+import br.com.ralratro.mobitsplaza.BarcodeCallersTest;
 import br.com.ralratro.mobitsplaza.integracao.EasyPromoLauncher;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
@@ -232,7 +232,7 @@ public class EasyPromoTest extends BackendTest {
 		Intent leitor = waitForNextActivity(notas);
 		assertEquals(BarcodeActivity.class.getName(), leitor.getComponent().getClassName());
 		String nfe = "https://nfce.fazenda.rj.gov.br/consulta?p=33200112345678000190650010000012341000012345";
-		shadowOf(notas).receiveResult(leitor, 0, new Intent().putExtra("Barcode", new BarcodeResult(nfe, "QR_CODE", 0)));
+		BarcodeCallersTest.scanFor(notas, 256, nfe, com.google.zxing.BarcodeFormat.QR_CODE);
 		RecyclerView lista = notas.findViewById(R.id.recyclerView);
 		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 1);
 

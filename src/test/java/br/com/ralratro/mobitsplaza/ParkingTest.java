@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.BarcodeFormat;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -36,10 +37,9 @@ import backend.ParkingRoutes;
 import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.model.CaptureResult;
 import br.com.ralratro.mobitsplaza.model.Cliente;
-import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
-/** NEPOS parking: ticket look-up, card payment, receipts and statement (issue 6, jobs 1-4). */
+/** NEPOS parking: ticket look-up, card payment, receipts and statement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 public class ParkingTest extends BackendTest {
@@ -47,21 +47,24 @@ public class ParkingTest extends BackendTest {
 	static final String CHAVE = "0123456789abcdef";
 	static final String CODIGO = "NEPOS-7";
 
-	/** Signs an account in, as the account screens leave it: cookie and client stored, NEPOS terms when asked. */
+	/**
+	 * Signs an account in, as the account screens leave it: cookie and client stored. With the NEPOS terms, the
+	 * client is a NEPOS user whose card key the provider holds; without them, it never consented.
+	 */
 	static AccountRoutes.Account signIn(backend.MallBackend backend, boolean termoNepos) throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		AccountRoutes.Account conta = new AccountRoutes.Account();
 		conta.cliente.putAll(MallState.obj("id", 7, "uuid", "uuid-7", "nome", "Maria Silva", "cpf", "11144477735",
 				"email", "maria@exemplo.com.br"));
-		// without the terms in force, the consent was given and later revoked
-		conta.cliente.put("identidade_nepos", MallState.obj("codigo", CODIGO, "token", "tok-7", "chave", CHAVE,
-				"termo_aceito_em", "2024-05-01T10:00:00.000-0300",
-				"termo_revogado_em", termoNepos ? null : "2024-06-01T10:00:00.000-0300"));
+		if (termoNepos) {
+			conta.cliente.put("identidade_nepos", MallState.obj("codigo", CODIGO, "token", "tok-7", "chave", CHAVE,
+					"termo_aceito_em", "2024-05-01T10:00:00.000-0300"));
+			ParkingRoutes.forBackend(backend).state.chaves.put(CODIGO, CHAVE);
+		}
 		AccountRoutes.forBackend(backend).state.contas.add(conta);
 		AccountRoutes.forBackend(backend).state.sessoes.put("_conta_session=abc", conta);
 		AccountStorage.saveAccountCookie(ctx, "_conta_session=abc; path=/");
 		new Cliente(new JSONObject(conta.cliente)).salvar(ctx);
-		ParkingRoutes.forBackend(backend).state.chaves.put(CODIGO, CHAVE);
 		return conta;
 	}
 
@@ -127,7 +130,7 @@ public class ParkingTest extends BackendTest {
 		idle();
 	}
 
-	// Job 1: drawer "estacionamento", type a ticket, the pay screen shows the amount due.
+	// Drawer "estacionamento", type a ticket, the pay screen shows the amount due.
 	@Test
 	public void drawerParkingLooksUpTicketAndShowsAmountDue() throws Exception {
 		signIn(backend, true);
@@ -146,7 +149,7 @@ public class ParkingTest extends BackendTest {
 		assertEquals("R$ 15,00", ((TextView) pay.findViewById(R.id.pagamento_tarifa_ticket)).getText().toString());
 	}
 
-	// Job 1 rule: an empty ticket is refused before anything is sent.
+	// An empty ticket is refused before anything is sent.
 	@Test
 	public void emptyTicketIsRefused() throws Exception {
 		signIn(backend, true);
@@ -158,28 +161,25 @@ public class ParkingTest extends BackendTest {
 		assertNull(shadowOf(parking).getNextStartedActivity());
 	}
 
-	// Job 1 (scan): a scanned ticket is reduced to its digits and looked up; one with no digits is refused.
+	// A ticket read by the scanner is reduced to its digits and looked up; one with no digits is refused.
 	@Test
 	public void scannedTicketIsLookedUpByItsDigits() throws Exception {
 		signIn(backend, true);
 		Activity parking = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
 		idle();
 		parking.findViewById(R.id.estacionamento_nepos_scanner_ticket).performClick();
-		Intent scan = shadowOf(parking).getNextStartedActivity();
-		assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
-
-		shadowOf(parking).receiveResult(scan, Activity.RESULT_CANCELED,
-				new Intent().putExtra("Barcode", new BarcodeResult("TK-", "CODE_128", 0)));
+		BarcodeCallersTest.scanFor(parking, 2031, "TK-", BarcodeFormat.CODE_128);
 		assertTrue(shown(parking).contains(parking.getString(R.string.ticket_invalido_nepos)));
 
 		String numero = ticket("1005", 90);
-		shadowOf(parking).receiveResult(scan, Activity.RESULT_CANCELED,
-				new Intent().putExtra("Barcode", new BarcodeResult("TK-" + numero, "CODE_128", 0)));
+		parking.findViewById(R.id.estacionamento_nepos_scanner_ticket).performClick();
+		BarcodeCallersTest.scanFor(parking, 2031, "TK-" + numero, BarcodeFormat.CODE_128);
+		assertEquals(numero, ((EditText) parking.findViewById(R.id.estacionamento_nepos_numero_ticket)).getText().toString());
 		Intent pay = waitForNextActivity(parking);
 		assertEquals(numero, ((CaptureResult) pay.getParcelableExtra("ticketNEPOS")).getBarcode());
 	}
 
-	// Job 2: pay with a typed card (sent encrypted with the client's key), save it, pay the next ticket with it.
+	// Pay with a typed card (sent encrypted with the client's key), save it, pay the next ticket with it.
 	@Test
 	public void payWithTypedCardThenWithSavedCard() throws Exception {
 		signIn(backend, true);
@@ -205,7 +205,7 @@ public class ParkingTest extends BackendTest {
 		assertEquals("XXXX-XXXX-XXXX-1111", parking.pagamentos.get(1).cartaoMascarado);
 	}
 
-	// Job 2 rules: an expiry in the past is refused; a changed amount is refused by the provider;
+	// An expiry in the past is refused; a changed amount is refused by the provider;
 	// a ticket past its payment time is looked up again.
 	@Test
 	public void paymentRules() throws Exception {
@@ -233,8 +233,8 @@ public class ParkingTest extends BackendTest {
 		waitUntil(() -> "R$ 25,00".equals(((TextView) pay.findViewById(R.id.pagamento_tarifa_ticket)).getText().toString()));
 	}
 
-	// Job 3: signed out the parking screen opens the sign-in screen; without the NEPOS terms, the consent screen,
-	// after which the ticket look-up shows.
+	// Signed out the parking screen opens the sign-in screen; without the NEPOS terms, the consent screen, after
+	// which the ticket look-up shows and a payment is made with the card key the consent handed out.
 	@Test
 	public void parkingAsksForSignInThenForNeposConsent() throws Exception {
 		Activity signedOut = Robolectric.buildActivity(EstacionamentoActivity.class).setup().get();
@@ -254,6 +254,10 @@ public class ParkingTest extends BackendTest {
 		shadowOf(parking).receiveResult(consent, shadowOf(consentScreen).getResultCode(), shadowOf(consentScreen).getResultIntent());
 		idle();
 		assertTrue(parking.findViewById(R.id.estacionamento_nepos_numero_ticket).isShown());
+
+		PagarTicketNEPOSActivity pay = lookUp(parking, ticket("1006", 90));
+		typeCard(pay, "4111111111111111", futureExpiry(), "123");
+		assertTrue(shown(payAndOpenReceipt(pay)).contains("XXXX-XXXX-XXXX-1111"));
 	}
 
 	static ParkingRoutes.Pagamento payment(String ticket, int centavos) {
@@ -271,7 +275,7 @@ public class ParkingTest extends BackendTest {
 		return p;
 	}
 
-	// Job 4: the parking menu's statement lists the NEPOS payments; a row opens its receipt.
+	// The parking menu's statement lists the NEPOS payments; a row opens its receipt.
 	@Test
 	public void statementListsPaymentsAndOpensReceipt() throws Exception {
 		signIn(backend, true);
@@ -291,7 +295,7 @@ public class ParkingTest extends BackendTest {
 		assertTrue(shown(receipt).contains("10011200"));
 	}
 
-	// Job 4 rule: no payments shows the empty statement message.
+	// No payments shows the empty statement message.
 	@Test
 	public void emptyStatementShowsEmptyMessage() throws Exception {
 		signIn(backend, true);

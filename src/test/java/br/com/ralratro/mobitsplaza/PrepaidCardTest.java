@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,11 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.ParkingRoutes;
 import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
-/** The prepaid parking card: balance look-up and recharge with a credit card (issue 6, job 5). */
+/** The prepaid parking card: balance look-up and recharge with a credit card. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "io.card.payment") // card.io's classes carry no stack map frames; instrumenting adds them
 public class PrepaidCardTest extends BackendTest {
@@ -41,7 +40,8 @@ public class PrepaidCardTest extends BackendTest {
 		return launch(next);
 	}
 
-	// Job 5: the drawer's prepaid card shows the balance of a typed number, recharges it and shows the receipt.
+	// The drawer's prepaid card shows the balance of a typed number, recharges it and shows the receipt;
+	// the receipt's balance is the one a new look-up shows (recharges are in whole reais, as balances are).
 	@Test
 	public void balanceThenRechargeWithCreditCard() throws Exception {
 		ParkingTest.signIn(backend, true);
@@ -53,6 +53,10 @@ public class PrepaidCardTest extends BackendTest {
 		Activity recharge = launch(next);
 		assertTrue(ParkingTest.shown(recharge).contains("25,00"));
 
+		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1550");
+		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
+		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
+		waitUntil(() -> dialogSays("A recarga deve ser em reais inteiros"));
 		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1000");
 		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
 		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
@@ -61,21 +65,27 @@ public class PrepaidCardTest extends BackendTest {
 		Activity shown = launch(receipt);
 		String texto = ((TextView) shown.findViewById(R.id.comprovante_texto)).getText().toString();
 		assertTrue(texto, texto.contains("Recarga de R$ 10,00 no cartão 1234567890"));
-		assertEquals(3500, ParkingRoutes.forBackend(backend).state.cartoesPrePagos.get("1234567890").saldoCentavos);
+		assertTrue(texto, texto.contains("Saldo: R$ 35,00."));
+
+		((EditText) query.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("1234567890");
+		query.findViewById(R.id.cartao_pre_pago_wps_consultar).performClick();
+		Activity again = launch(waitForNextActivity(query));
+		assertTrue(ParkingTest.shown(again).contains("35,00"));
 	}
 
-	// Job 5: a scanned number is looked up the same way; an unknown card shows the provider's message.
+	static boolean dialogSays(String mensagem) {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& mensagem.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+	}
+
+	// A number read by the scanner is looked up the same way; an unknown card shows the provider's message.
 	@Test
 	public void scannedNumberAndUnknownCard() throws Exception {
 		ParkingTest.signIn(backend, true);
 		Activity query = openFromDrawer();
 		query.findViewById(R.id.cartao_pre_pago_wps_escanear).performClick();
-		Intent scan = shadowOf(query).getNextStartedActivity();
-		assertEquals(BarcodeActivity.class.getName(), scan.getComponent().getClassName());
-		BarcodeResult lido = new BarcodeResult("999", "CODE_128", 0);
-		shadowOf(query).receiveResult(scan, Activity.RESULT_CANCELED, new Intent().putExtra("Barcode", lido));
-		waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& "Cartão não encontrado".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
-						.getText().toString()));
+		BarcodeCallersTest.scanFor(query, 1775, "999", BarcodeFormat.CODE_128);
+		assertEquals("999", ((EditText) query.findViewById(R.id.cartao_pre_pago_wps_edit_text)).getText().toString());
+		waitUntil(() -> dialogSays("Cartão não encontrado"));
 	}
 }
