@@ -6,6 +6,10 @@
  * size, to every frame analysis bound to the camera (a picture shown before the analysis starts is
  * handed to it when it starts). The preview surface gets no frames.
  *
+ * The frames report rotation 0, unlike a phone's landscape sensor held upright (90). BarcodeActivity
+ * maps a code's box onto its scan frame as if the frame's width and height were swapped for the upright
+ * screen, so the box lands where the code is only when the picture is square.
+ *
  * CameraX finds it as its configuration provider: either the manifest meta-data
  * "androidx.camera.core.impl.MetadataHolderService.DEFAULT_CONFIG_PROVIDER" = camera.StandInCamera
  * on the service androidx.camera.core.impl.MetadataHolderService, or
@@ -16,6 +20,7 @@ package camera;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
@@ -28,10 +33,10 @@ import androidx.camera.core.CameraState;
 import androidx.camera.core.CameraXConfig;
 import androidx.camera.core.DynamicRange;
 import androidx.camera.core.ExposureState;
-import androidx.camera.core.FocusMeteringAction;
-import androidx.camera.core.FocusMeteringResult;
+import androidx.camera.core.FlashState;
 import androidx.camera.core.ImageInfo;
 import androidx.camera.core.ImageProxy;
+import androidx.camera.core.ImmutableImageInfo;
 import androidx.camera.core.ImageReaderProxyProvider;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.ZoomState;
@@ -62,7 +67,6 @@ import androidx.camera.core.impl.TagBundle;
 import androidx.camera.core.impl.Timebase;
 import androidx.camera.core.impl.UseCaseConfig;
 import androidx.camera.core.impl.UseCaseConfigFactory;
-import androidx.camera.core.impl.utils.ExifData;
 import androidx.camera.core.impl.utils.futures.Futures;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -418,26 +422,7 @@ public final class StandInCamera implements CameraXConfig.Provider {
 
         @Override
         public ImageInfo getImageInfo() {
-            return new ImageInfo() {
-                @Override
-                public TagBundle getTagBundle() {
-                    return TagBundle.emptyBundle();
-                }
-
-                @Override
-                public long getTimestamp() {
-                    return timestamp;
-                }
-
-                @Override
-                public int getRotationDegrees() {
-                    return 0;
-                }
-
-                @Override
-                public void populateExifData(ExifData.Builder exifBuilder) {
-                }
-            };
+            return ImmutableImageInfo.create(TagBundle.emptyBundle(), timestamp, 0, new Matrix(), FlashState.UNKNOWN);
         }
 
         @Override
@@ -450,7 +435,6 @@ public final class StandInCamera implements CameraXConfig.Provider {
     static final class Camera implements CameraInternal {
         private final LiveDataObservable<State> state = new LiveDataObservable<>();
         private final Info info = new Info();
-        private final Control control = new Control();
 
         Camera() {
             state.postValue(State.CLOSED);
@@ -487,7 +471,7 @@ public final class StandInCamera implements CameraXConfig.Provider {
 
         @Override
         public CameraControlInternal getCameraControlInternal() {
-            return control;
+            return CameraControlInternal.DEFAULT_EMPTY_INSTANCE;
         }
 
         @Override
@@ -656,92 +640,6 @@ public final class StandInCamera implements CameraXConfig.Provider {
         @Override
         public String getImplementationType() {
             return IMPLEMENTATION_TYPE_CAMERA2_LEGACY;
-        }
-
-        @Override
-        public CameraSelector getCameraSelector() {
-            return CameraSelector.DEFAULT_BACK_CAMERA;
-        }
-    }
-
-    static final class Control implements CameraControlInternal {
-        @Override
-        public int getFlashMode() {
-            return 2;
-        }
-
-        @Override
-        public void setFlashMode(int flashMode) {
-        }
-
-        @Override
-        public void addZslConfig(SessionConfig.Builder sessionConfigBuilder) {
-        }
-
-        @Override
-        public void clearZslConfig() {
-        }
-
-        @Override
-        public void setZslDisabledByUserCaseConfig(boolean disabled) {
-        }
-
-        @Override
-        public boolean isZslDisabledByByUserCaseConfig() {
-            return true;
-        }
-
-        @Override
-        public ListenableFuture<List<Void>> submitStillCaptureRequests(List<CaptureConfig> captureConfigs, int captureMode, int flashType) {
-            return Futures.immediateFuture(Collections.emptyList());
-        }
-
-        @Override
-        public SessionConfig getSessionConfig() {
-            return SessionConfig.defaultEmptySessionConfig();
-        }
-
-        @Override
-        public void addInteropConfig(Config config) {
-        }
-
-        @Override
-        public void clearInteropConfig() {
-        }
-
-        @Override
-        public Config getInteropConfig() {
-            return OptionsBundle.emptyBundle();
-        }
-
-        @Override
-        public ListenableFuture<Void> enableTorch(boolean torch) {
-            return Futures.immediateFuture(null);
-        }
-
-        @Override
-        public ListenableFuture<FocusMeteringResult> startFocusAndMetering(FocusMeteringAction action) {
-            return Futures.immediateFuture(FocusMeteringResult.emptyInstance());
-        }
-
-        @Override
-        public ListenableFuture<Void> cancelFocusAndMetering() {
-            return Futures.immediateFuture(null);
-        }
-
-        @Override
-        public ListenableFuture<Void> setZoomRatio(float ratio) {
-            return Futures.immediateFuture(null);
-        }
-
-        @Override
-        public ListenableFuture<Void> setLinearZoom(float linearZoom) {
-            return Futures.immediateFuture(null);
-        }
-
-        @Override
-        public ListenableFuture<Integer> setExposureCompensationIndex(int value) {
-            return Futures.immediateFuture(value);
         }
     }
 }

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for ML Kit's barcode detector (the scanner that BarcodeScannerFactory.getClient hands out on a
+ * phone), which is outside code that cannot run on this host. It reads the codes of the requested formats
+ * from camera frames with ZXing and answers with Barcode results whose data is a ZxingBarcodeData.
+ */
 package barcode.scanner.api;
 
 import android.graphics.Matrix;

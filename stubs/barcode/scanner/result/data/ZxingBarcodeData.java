@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the code data of ML Kit's barcode detector (outside code that cannot run on this host):
+ * the BarcodeData of a code that BarcodeScannerImpl read with ZXing.
+ */
 package barcode.scanner.result.data;
 
 import android.graphics.Point;
