@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
+import java.text.ParseException;
+
 import org.apache.http.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,14 @@ public class LoyaltyNoticeRequest extends SessionRequest {
     protected TitledMessage parseResponse(String string) throws ErroConexaoException, JSONException {
         JSONObject json = new JSONObject(string);
 
-        TitledMessage message = new TitledMessage(json);
+        TitledMessage message = null;
+        // A ParseException from TitledMessage becomes error -1001, so callers only have to handle the
+        // connection-error type.
+        try {
+            message = new TitledMessage(json);
+        } catch (ParseException e) {
+            throw new ErroConexaoException(-1001);
+        }
 
         return message;
     }

@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.model;
 
+import java.text.ParseException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class TitledMessage{
      * A missing or null "titulo" or "mensagem" becomes an empty string, so the getters never
      * return null for an object built here.
      */
-    public TitledMessage(JSONObject jsonObject) throws JSONException {
+    public TitledMessage(JSONObject jsonObject) throws JSONException, ParseException {
 
         if(!jsonObject.isNull( "id")) {
             this.setId(jsonObject.getInt("id"));
