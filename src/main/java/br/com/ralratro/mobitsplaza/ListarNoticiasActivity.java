@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -58,11 +56,6 @@ public class ListarNoticiasActivity extends BaseActivity {
             }
         }
     };
-
-    private void reload() {
-        hideMessageView(R.id.noticias_wrapper_layout);
-        fetchNoticias();
-    }
 
     /**
      * Starts the fetch, then shows a cancelable progress dialog. Cancelling stops the fetch.
@@ -129,27 +122,7 @@ public class ListarNoticiasActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lista_noticias);
 
-        reload();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_bt_atualizar, menu);
-        return super.onCreateOptionsMenu(menu);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_bt_atualizar) {
-            Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(R.string.ga_noticia)));
-            getAnalytics().logEvent("recarregar_lista", params);
-
-            cancelarBusca();
-            reload();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+        fetchNoticias();
     }
 
     @Override
