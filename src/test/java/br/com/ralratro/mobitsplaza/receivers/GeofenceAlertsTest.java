@@ -3,6 +3,7 @@ package br.com.ralratro.mobitsplaza.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
@@ -23,7 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Accessor;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import com.google.android.gms.location.Geofence;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackgroundRoutes;
 import backend.MallState;
@@ -33,9 +45,10 @@ import br.com.ralratro.mobitsplaza.beacon.BeaconCampaignsTest;
 import br.com.ralratro.mobitsplaza.beacon.FullLabHelper;
 import br.com.ralratro.mobitsplaza.model.Evento;
 import br.com.ralratro.mobitsplaza.services.GeofenceWorker;
+import br.com.ralratro.mobitsplaza.support.GeofenceHelper;
 import com.estimote.sdk.BeaconManager;
 
-/** Issue 9, jobs 3 and 4: entering the mall's geofence posts its alert; boot and update register the geofence again. */
+/** Entering the mall's geofence posts its alert; boot and update register the geofence again. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofenceAlertsTest extends BackendTest {
 
@@ -118,8 +131,46 @@ public class GeofenceAlertsTest extends BackendTest {
 		}
 	}
 
+	/** Keeps each GeofenceHelper that goes on to ask Play services for its client, to read the geofence it built. */
+	@Implements(GeofenceHelper.class)
+	public static class RegisteringGeofenceHelper {
+		static final List<GeofenceHelper> helpers = new ArrayList<>();
+
+		@RealObject
+		private GeofenceHelper helper;
+
+		@Implementation
+		protected void buildGoogleApiClient() {
+			helpers.add(helper);
+			reflector(GeofenceHelperReflector.class, helper).buildGoogleApiClient();
+		}
+	}
+
+	@ForType(GeofenceHelper.class)
+	interface GeofenceHelperReflector {
+		@Direct
+		void buildGoogleApiClient();
+
+		@Accessor("geofences")
+		ArrayList<Geofence> getGeofences();
+	}
+
+	/** The mall's geofence: id "1", a circle of 500 m around the mall's coordinates, entering only, never expiring. */
+	private static void assertMallGeofence(GeofenceHelper helper) {
+		List<Geofence> geofences = reflector(GeofenceHelperReflector.class, helper).getGeofences();
+		assertEquals(1, geofences.size());
+		assertEquals("1", geofences.get(0).getRequestId());
+		// Play services' geofence gives its shape, transitions, centre, radius and expiry only in its description
+		String geofence = geofences.get(0).toString();
+		assertTrue(geofence, geofence.startsWith("Geofence[CIRCLE id:1 transitions:" + Geofence.GEOFENCE_TRANSITION_ENTER
+				+ " -23.561400, -46.655900 500m,"));
+		assertTrue(geofence, geofence.endsWith(" @" + Geofence.NEVER_EXPIRE + "]"));
+	}
+
 	@Test
+	@Config(shadows = RegisteringGeofenceHelper.class)
 	public void bootAndUpdateRegisterTheGeofenceAgainAndStartBeacons() {
+		RegisteringGeofenceHelper.helpers.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
 		BackgroundRoutes routes = BackgroundRoutes.forBackend(backend);
 		BeaconCampaignsTest.listBeacons(routes);
@@ -128,17 +179,14 @@ public class GeofenceAlertsTest extends BackendTest {
 		FullLabHelper.savePreference(app, "aceitarOfertasGerais", true);
 
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		// Play services' geofencing client is asked; the test device has no Play services, so the helper logs its failure
-		BeaconCampaignsTest.waitWithDelays(() -> geofenceRequests() == 1);
+		BeaconCampaignsTest.waitWithDelays(() -> RegisteringGeofenceHelper.helpers.size() == 1);
+		assertMallGeofence(RegisteringGeofenceHelper.helpers.get(0));
 		BeaconManager.deliverBeacons(app, BeaconCampaignsTest.seenBeacons(app));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		BeaconCampaignsTest.waitWithDelays(() -> !shadowOf(manager).getAllNotifications().isEmpty());
 
 		app.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
-		BeaconCampaignsTest.waitWithDelays(() -> geofenceRequests() == 2);
-	}
-
-	private static long geofenceRequests() {
-		return ShadowLog.getLogsForTag("geofence").stream().filter(log -> log.msg.startsWith("Connection failed")).count();
+		BeaconCampaignsTest.waitWithDelays(() -> RegisteringGeofenceHelper.helpers.size() == 2);
+		assertMallGeofence(RegisteringGeofenceHelper.helpers.get(1));
 	}
 }
