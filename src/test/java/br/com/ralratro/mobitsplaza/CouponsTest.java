@@ -41,7 +41,7 @@ import br.com.ralratro.mobitsplaza.model.Evento;
 import backend.CouponRoutes;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
-/** Coupon, promotion, event, movie, show and news jobs, each from the app's start (issue 4). */
+/** Coupons, promotions, events, movies, shows and news, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsTest extends BackendTest {
 

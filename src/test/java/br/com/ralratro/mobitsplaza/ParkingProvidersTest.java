@@ -34,7 +34,7 @@ import br.com.ralratro.mobitsplaza.model.ParkingQueryResult;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 
 /**
- * The WPS, NTK and Linkc screens that nothing in the app starts (issue 6, job 6): each started with the
+ * The WPS, NTK and Linkc screens that nothing in the app starts: each started with the
  * extras its code reads, taken from its provider's own look-up, as a provider's parking screen would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +73,7 @@ public class ParkingProvidersTest extends BackendTest {
 		return launch(next);
 	}
 
-	// Job 6, NTK: the pay screen shows the amount due, pays with a card and opens the NTK receipt.
+	// NTK: the pay screen shows the amount due, pays with a card and opens the NTK receipt.
 	@Test
 	public void ntkPaysTicketAndShowsReceipt() throws Exception {
 		AccountRoutes.Account conta = ParkingTest.signIn(backend, true);
@@ -98,7 +98,7 @@ public class ParkingProvidersTest extends BackendTest {
 		assertEquals("XXXX-XXXX-XXXX-8884", ParkingRoutes.forBackend(backend).state.pagamentos.get(0).cartaoMascarado);
 	}
 
-	// Job 6, WPS: the pay screen pays the ticket of a WPS look-up and opens the payment voucher.
+	// WPS: the pay screen pays the ticket of a WPS look-up and opens the payment voucher.
 	@Test
 	public void wpsPaysTicketAndShowsVoucher() throws Exception {
 		ParkingTest.signIn(backend, true);
@@ -120,7 +120,7 @@ public class ParkingProvidersTest extends BackendTest {
 		assertTrue(ParkingTest.shown(receipt).contains(ticket.getNumber()));
 	}
 
-	// Job 6, WPS promotions: the garage's promotions for a ticket are listed; one opens its details.
+	// WPS promotions: the garage's promotions for a ticket are listed; one opens its details.
 	@Test
 	public void wpsPromotionsListAndDetails() throws Exception {
 		ParkingTest.signIn(backend, true);
@@ -143,7 +143,7 @@ public class ParkingProvidersTest extends BackendTest {
 		assertTrue(ParkingTest.shown(details).contains("Apresente o ingresso do dia."));
 	}
 
-	// Job 6, Linkc: the pay screen pays the stay of a Linkc look-up and opens the receipt; the statement lists it.
+	// Linkc: the pay screen pays the stay of a Linkc look-up and opens the receipt; the statement lists it.
 	@Test
 	public void linkcPaysStayAndListsItInStatement() throws Exception {
 		ParkingTest.signIn(backend, true);

@@ -45,7 +45,7 @@ public class StoresTest extends BackendTest {
 		NavigationView drawer = home.findViewById(R.id.navigation_view);
 		drawer.getMenu().performIdentifierAction(item, 0);
 		Intent next = shadowOf(home).getNextStartedActivity();
-		// the home's own first-visit screens are not part of these jobs
+		// the home's own first-visit screens are left aside
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(home).clearNextStartedActivities();
 		return launch(next);

@@ -28,7 +28,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import com.estimote.sdk.Beacon;
 import com.estimote.sdk.BeaconManager;
 
-/** Issue 9, job 5: with Full Lab on, a listed beacon seen by the radio posts its campaign once per cooldown. */
+/** With Full Lab on, a listed beacon seen by the radio posts its campaign once per cooldown. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconCampaignsTest extends BackendTest {
 

@@ -32,7 +32,7 @@ import br.com.ralratro.mobitsplaza.database.Favorito;
 import br.com.ralratro.mobitsplaza.database.FavoritoProvider;
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Issue 9, jobs 1 and 2: the push token registers the device; push messages become notifications. */
+/** The push token registers the device; push messages become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest extends BackendTest {
 
