@@ -33,7 +33,7 @@ import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.database.Favorito;
 import br.com.ralratro.mobitsplaza.database.FavoritoProvider;
 
-/** Issue 9, jobs 1 and 2: the push token registers the device; push messages become notifications. */
+/** The push token registers the device; push messages become notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationsTest extends BackendTest {
 
