@@ -2,8 +2,8 @@
  * Part of the stand-in mall API (see MallBackend): the EasyPromo promotions module (package
  * br.com.ralratro.easypromo), which reaches base_url with the MP_API_KEY header and, once signed in,
  * the client's cookie in the Cookie header.
- *   GET  /promos.json, /promos/{id}.json        promotions; with a cookie also "participando" and the
- *                                                client's "status_easy_promo"
+ *   GET  /promos.json, /promos/{id}.json        promotions (EasyPromo, instant or plain); with a cookie
+ *                                                also "participando" and the client's "status_easy_promo"
  *   POST /promos/{id}/participar.json            participation (401 without a cookie, 422 when the promotion
  *                                                asks for a complete profile the client lacks, 400 closed)
  *   GET  /promos/{id}/notas.json                 the client's receipts
@@ -57,6 +57,10 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		public String url = "";
 		public String tituloUrl = "";
 		public boolean instantaneo;
+		/** False for a plain promotion of the mall, which the app shows on its own promotion screen. */
+		public boolean easyPromo = true;
+		/** The store of the promotion ({id, nome, alimentacao}); null for none. */
+		public Map<String, Object> loja;
 		/** "todas", "qrcode" or "foto". */
 		public String envioVia = "todas";
 		public boolean requererComprovante;
@@ -150,6 +154,15 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 			instantanea.instantaneo = true;
 			instantanea.bloqueioQrcode = "PLAZA";
 			promos.put(instantanea.id, instantanea);
+
+			Promo simples = new Promo();
+			simples.id = 3;
+			simples.nome = "Festival de descontos";
+			simples.descricao = "Descontos especiais nas lojas participantes.";
+			simples.validade = today.plusDays(7).toString();
+			simples.easyPromo = false;
+			simples.loja = MallState.obj("id", 1, "nome", "Loja 1", "alimentacao", false);
+			promos.put(simples.id, simples);
 
 			impressoras.add("1234");
 			ceps.put("20000000", MallState.obj("tipo_logradouro", "Rua", "logradouro", "Primeiro de Março",
@@ -254,7 +267,10 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 		Map<String, Object> json = MallState.obj("id", promo.id, "nome", promo.nome, "chamada", promo.chamada,
 				"descricao", promo.descricao, "validade", promo.validade, "imagem", promo.imagem,
 				"url", promo.url, "titulo_url", promo.tituloUrl, "modo_url", "",
-				"easy_promo", !promo.instantaneo, "easy_promo_instantaneo", promo.instantaneo);
+				"easy_promo", promo.easyPromo && !promo.instantaneo, "easy_promo_instantaneo", promo.instantaneo);
+		if (promo.loja != null) {
+			json.put("loja", promo.loja);
+		}
 		Participacao participacao = cliente == null ? null : participacao(cliente, promo, false);
 		json.put("participando", participacao != null);
 
