@@ -166,11 +166,11 @@ public class EasyPromoTest extends BackendTest {
 		returnTo(promocao, regulamento);
 
 		PerguntaActivity pergunta = next(promocao);
-		android.widget.RadioGroup respostas = pergunta.findViewById(R.id.respostasRadioGroup);
-		respostas.check(1); // "Outro": wrong, the screen stays
+		View respostas = pergunta.findViewById(R.id.respostasRadioGroup);
+		find(respostas, "Outro").performClick(); // wrong, the screen stays
 		pergunta.findViewById(R.id.enviarButton).performClick();
 		assertTrue(!pergunta.isFinishing());
-		respostas.check(0);
+		find(respostas, "Ralratro Plaza").performClick();
 		pergunta.findViewById(R.id.enviarButton).performClick();
 		returnTo(promocao, pergunta);
 
@@ -312,12 +312,24 @@ public class EasyPromoTest extends BackendTest {
 		});
 	}
 
+	/** Types a receipt, sends it, confirms and returns the draw screen. */
+	SorteioActivity enviarNota(CadastroNotaActivity cadastro) throws Exception {
+		((EditText) cadastro.findViewById(R.id.cnpjEditText)).setText("11222333000181");
+		((EditText) cadastro.findViewById(R.id.valorEditText)).setText("25,90");
+		((EditText) cadastro.findViewById(R.id.dataCompraEditText)).setText(
+				java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+		((EditText) cadastro.findViewById(R.id.numeroNotaEditText)).setText("1234");
+		cadastro.findViewById(R.id.enviarButton).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return next(cadastro);
+	}
+
 	@Test
-	public void instantPrizeUnlocksSendsReceiptDrawsWinsAndListsVouchers() throws Exception {
+	public void instantPrizeUnlocksSendsReceiptDrawsLosesThenWinsAndListsVouchers() throws Exception {
 		String token = signIn();
 		participando(token, 2);
 		synchronized (promos()) {
-			promos().promos.get(2L).premiarACada = 1;
+			promos().promos.get(2L).premiarACada = 2;
 		}
 		PromocaoInstantaneoActivity promocao = open(2, true, token);
 		waitUntil(() -> texts(promocao.getWindow().getDecorView()).contains("Raspadinha premiada"));
@@ -331,26 +343,32 @@ public class EasyPromoTest extends BackendTest {
 		codigo.setText("PLAZA");
 		desbloqueio.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
+		// the first receipt is not a winner: the dice go, the loser's message shows and asks for another receipt
 		CadastroNotaActivity cadastro = next(promocao);
-		((EditText) cadastro.findViewById(R.id.cnpjEditText)).setText("11222333000181");
-		((EditText) cadastro.findViewById(R.id.valorEditText)).setText("25,90");
-		((EditText) cadastro.findViewById(R.id.dataCompraEditText)).setText(
-				java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")));
-		((EditText) cadastro.findViewById(R.id.numeroNotaEditText)).setText("1234");
-		cadastro.findViewById(R.id.enviarButton).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent cadastroIntent = started;
+		SorteioActivity sorteio = enviarNota(cadastro);
+		waitUntil(() -> sorteio.findViewById(R.id.perdedorLayout).isShown());
+		assertTrue(texts(sorteio.getWindow().getDecorView()).contains(sorteio.getString(R.string.ep_perdedor_titulo)));
+		assertTrue(!sorteio.findViewById(R.id.dadosImageView).isShown());
+		tapText(sorteio.getWindow().getDecorView(), "Nova nota");
+		returnTo(cadastro, sorteio);
+		started = cadastroIntent;
+		returnTo(promocao, cadastro);
 
-		SorteioActivity sorteio = next(cadastro);
-		GanhadorActivity ganhador = next(sorteio);
+		waitUntil(() -> ShadowDialog.getLatestDialog() != desbloqueio && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog outra = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) outra.findViewById(R.id.codigoEditText)).setText("PLAZA");
+		outra.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		GanhadorActivity ganhador = next(enviarNota(next(promocao)));
 		assertTrue(texts(ganhador.getWindow().getDecorView()).contains("Você ganhou!"));
 		synchronized (promos()) {
-			assertEquals("11222333000181", promos().participacoes.get(token).get(2L).notas.get(0).get("cnpj"));
+			assertEquals("11222333000181", promos().participacoes.get(token).get(2L).notas.get(1).get("cnpj"));
 		}
 
 		promocao.exibirLista(null);
 		VouchersActivity vouchers = next(promocao);
 		android.widget.ListView lista = vouchers.findViewById(R.id.listView);
-		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 1);
+		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
 		assertTrue(texts(lista).contains("Você ganhou!"));
 	}
 

@@ -11,8 +11,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -65,6 +67,18 @@ public class CouponsTest extends BackendTest {
 	/** Clicks the view and returns the screen it starts (not yet created). */
 	static Intent tap(Activity from, View view) {
 		assertTrue(view.performClick());
+		return waitForNextActivity(from);
+	}
+
+	/** Touches the middle of the view with a finger and returns the screen it starts. */
+	static Intent touch(Activity from, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View screen = from.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
 		return waitForNextActivity(from);
 	}
 
@@ -189,6 +203,11 @@ public class CouponsTest extends BackendTest {
 		waitUntil(() -> rows(cupons).contains("Sobremesa grátis"));
 		assertTrue(rows(cupons).contains("10% de desconto"));
 
+		// a campaign's page lists its coupons
+		Activity campanha = launch(touch(cupons, cupons.findViewById(R.id.campanha_corrossel)));
+		waitUntil(() -> rows(campanha).contains("Sobremesa grátis"));
+		assertFalse(rows(campanha).contains("10% de desconto"));
+
 		View gastronomia = recyclerItem(cupons.findViewById(R.id.categorias_recycle_view), "gastronomia");
 		Activity tipo = launch(tap(cupons, gastronomia));
 		waitUntil(() -> rows(tipo).contains("Sobremesa grátis"));
@@ -223,6 +242,9 @@ public class CouponsTest extends BackendTest {
 		assertEquals(1, coupons().emitidos.size());
 		String codigo = coupons().emitidos.get(0).codigo;
 		assertTrue(shows(voucher, codigo));
+		// the QR code is drawn square, as a reader needs it
+		View qr = voucher.findViewById(R.id.qr_code_cupom);
+		assertTrue(qr.getWidth() > 0 && qr.getWidth() == qr.getHeight());
 		waitUntil(() -> coupons().qrcodes.contains("cupom:" + codigo));
 
 		Activity meus = launch(tap(voucher, voucher.findViewById(R.id.bt_ver_meus_cupons)));
@@ -286,9 +308,17 @@ public class CouponsTest extends BackendTest {
 		assertEquals("_conta_session=teste", instantanea.getStringExtra("tokenUsuario"));
 		assertOpens(br.com.ralratro.easypromo.PromocaoActivity.class, tapRow(lista, "Promoção de verão"));
 
-		// a promotion of the mall's own (the home's card) opens the app's detail
+		// a plain promotion of the mall opens the app's detail, which leads to its store
+		Intent simples = tapRow(lista, "Festival de descontos");
+		assertOpens(PromocaoActivity.class, simples);
+		Activity festival = launch(simples);
+		assertTrue(shows(festival, "Descontos especiais nas lojas participantes."));
+		assertOpens(LojaActivity.class, tap(festival, festival.findViewById(R.id.promocao_bt_loja)));
+
+		// the home's card, a promotion without a store, shows no store button
 		Activity promocao = launch(tap(home, home.findViewById(R.id.promocao).findViewById(R.id.destaque_info)));
 		assertTrue(shows(promocao, "Compre e concorra."));
+		assertFalse(promocao.findViewById(R.id.promocao_bt_loja).isShown());
 	}
 
 	@Test
