@@ -350,7 +350,7 @@ public class EasyPromoTest extends BackendTest {
 		waitUntil(() -> sorteio.findViewById(R.id.perdedorLayout).isShown());
 		assertTrue(texts(sorteio.getWindow().getDecorView()).contains(sorteio.getString(R.string.ep_perdedor_titulo)));
 		assertTrue(!sorteio.findViewById(R.id.dadosImageView).isShown());
-		tapText(sorteio.getWindow().getDecorView(), "Nova nota");
+		tapText(sorteio.getWindow().getDecorView(), sorteio.getString(R.string.ep_ganhador_nova_nota));
 		returnTo(cadastro, sorteio);
 		started = cadastroIntent;
 		returnTo(promocao, cadastro);
