@@ -89,29 +89,35 @@ public class ContentRoutes implements MallBackend.Routes {
 			moda.descricao = "Roupas e acessórios.";
 			moda.email = "contato@loja1.com.br";
 			moda.url = "http://www.loja1.com.br";
+			moda.imagem = ImageRoutes.caminho("loja1");
+			moda.thumb = moda.imagem;
 			moda.telefones.add("(11) 3000-0001");
 			moda.tags.add("moda");
 			moda.luc = "T-01";
 			moda.temCupom = true;
 			moda.promo = MallState.obj("id", 10, "nome", "Liquidação Loja 1", "descricao", "Até 50% em peças selecionadas.",
-					"validade", LocalDate.now().plusDays(20).toString(), "imagem", "");
+					"validade", LocalDate.now().plusDays(20).toString(), "imagem", ImageRoutes.caminho("liquidacao_loja1"));
 			moda.ofertas.add(MallState.obj("id", 100, "nome", "Camisa", "descricao", "Camisa de algodão.",
-					"foto_1", "", "preco", 79.9, "url", "http://www.loja1.com.br/camisa", "modo_url", "browser"));
+					"foto_1", ImageRoutes.caminho("camisa"), "thumb", ImageRoutes.caminho("camisa"), "preco", 79.9, "url", "http://www.loja1.com.br/camisa", "modo_url", "browser"));
 			moda.ofertas.add(MallState.obj("id", 101, "nome", "Calça", "descricao", "Calça jeans.",
-					"foto_1", "", "preco", 129.9, "url", "", "modo_url", "webview"));
+					"foto_1", ImageRoutes.caminho("calca"), "thumb", ImageRoutes.caminho("calca"), "preco", 129.9, "url", "", "modo_url", "webview"));
 
 			Loja calcados = loja(2, "Loja 2", false, "lojas", "Calçados", 2, -23.5615, -46.6565);
 			calcados.descricao = "Calçados.";
+			calcados.imagem = ImageRoutes.caminho("loja2");
+			calcados.thumb = calcados.imagem;
 			calcados.telefones.add("(11) 3000-0002");
 			calcados.tags.add("moda");
 			calcados.luc = "P1-02";
 
 			Loja restaurante = loja(3, "Restaurante 1", true, "alimentacao", "Restaurantes", 2, -23.5616, -46.6566);
 			restaurante.descricao = "Comida caseira.";
+			restaurante.imagem = ImageRoutes.caminho("restaurante1");
+			restaurante.thumb = restaurante.imagem;
 			restaurante.telefones.add("(11) 3000-0003");
 			restaurante.luc = "P1-10";
 			restaurante.ofertas.add(MallState.obj("id", 102, "nome", "Prato do dia", "descricao", "Arroz, feijão e bife.",
-					"foto_1", "", "preco", 29.9));
+					"foto_1", ImageRoutes.caminho("prato"), "thumb", ImageRoutes.caminho("prato"), "preco", 29.9));
 
 			shoppings.add(MallState.obj("nome", "Ralratro Plaza", "descricao", "O shopping da cidade.",
 					"endereco", "Av. Exemplo, 1000 - São Paulo", "telefone", "(11) 3000-0000",

@@ -98,7 +98,7 @@ public class CouponRoutes implements MallBackend.Routes {
 			Map<String, Object> gastronomia = MallState.obj("id", 2, "nome", "Gastronomia");
 			categorias.add(moda);
 			categorias.add(gastronomia);
-			Map<String, Object> campanha = MallState.obj("id", "1", "nome", "Semana do cliente", "imagem", "", "publica?", true);
+			Map<String, Object> campanha = MallState.obj("id", "1", "nome", "Semana do cliente", "imagem", ImageRoutes.caminho("campanha1"), "publica?", true);
 			campanhas.add(campanha);
 
 			// The home's coupons come first, so that a coupon tapped on the home is found here.
@@ -116,17 +116,17 @@ public class CouponRoutes implements MallBackend.Routes {
 			}
 			Map<String, Object> loja2 = MallState.obj("id", 2, "nome", "Loja 2", "alimentacao", true);
 			cupons.add(MallState.obj("id", 3, "descricao", "Sobremesa grátis", "data_fim", today.plusDays(10).toString(),
-					"imagem", "", "observacao", "Na compra de um prato.", "loja", loja2, "categoria", gastronomia,
+					"imagem", ImageRoutes.caminho("cupom3"), "observacao", "Na compra de um prato.", "loja", loja2, "categoria", gastronomia,
 					"campanha", campanha, "chave", "SOBREMESA", "funcionamento", "padrao"));
 			cupons.add(MallState.obj("id", 4, "descricao", "Café por pontos", "data_fim", today.plusDays(20).toString(),
-					"imagem", "", "loja", loja2, "categoria", gastronomia, "pontos", 30, "funcionamento", "fidelidade"));
+					"imagem", ImageRoutes.caminho("cupom4"), "loja", loja2, "categoria", gastronomia, "pontos", 30, "funcionamento", "fidelidade"));
 			estoque.put(3, 50);
 
 			if (mall.eventoDestaque != null) {
 				eventos.add(new LinkedHashMap<String, Object>(mall.eventoDestaque));
 			}
 			eventos.add(MallState.obj("id", 2, "nome", "Feira de artesanato", "descricao", "Artesãos da região.",
-					"inicia_em", today.plusDays(14).toString(), "termina_em", today.plusDays(16).toString(), "imagem", "",
+					"inicia_em", today.plusDays(14).toString(), "termina_em", today.plusDays(16).toString(), "imagem", ImageRoutes.caminho("evento2"),
 					"url", "", "titulo_url", "", "modo_url", ""));
 
 			String sessoes = "[{\"sala\":\"Sala 1\",\"horarios\":[\"14:00\",\"16:30\",\"19:00\"],\"tipos\":[\"dublado\",\"3d\"],"
@@ -141,15 +141,15 @@ public class CouponRoutes implements MallBackend.Routes {
 
 			espetaculos.add(MallState.obj("nome", "Peça 1", "categoria", "Comédia", "censura", 12, "sinopse", "Sinopse da peça.",
 					"direcao", "Diretor", "elenco", "Elenco da peça", "duracao", "90 min", "horarios", "Sábados às 20h",
-					"inicio_exibicao", today.toString(), "fim_exibicao", today.plusDays(30).toString(), "imagem", ""));
+					"inicio_exibicao", today.toString(), "fim_exibicao", today.plusDays(30).toString(), "imagem", ImageRoutes.caminho("peca1")));
 
 			if (mall.noticiaDestaque != null) {
 				Map<String, Object> n = mall.noticiaDestaque;
 				noticias.add(MallState.obj("titulo", n.get("titulo"), "link", "", "descricao", n.get("descricao"),
-						"conteudo", n.get("conteudo"), "imagem", "", "data", today.atTime(10, 0).atZone(ZoneId.systemDefault()).toString()));
+						"conteudo", n.get("conteudo"), "imagem", n.get("url_imagem_titulo"), "data", today.atTime(10, 0).atZone(ZoneId.systemDefault()).toString()));
 			}
 			noticias.add(MallState.obj("titulo", "Horário especial de feriado", "link", "", "descricao", "O shopping abre das 14h às 20h.",
-					"conteudo", "<p>O shopping abre das <b>14h às 20h</b>.</p>", "imagem", "",
+					"conteudo", "<p>O shopping abre das <b>14h às 20h</b>.</p>", "imagem", ImageRoutes.url("noticia2"),
 					"data", today.minusDays(1).atStartOfDay(ZoneId.systemDefault()).toString()));
 		}
 

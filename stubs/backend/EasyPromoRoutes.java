@@ -131,6 +131,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 			normal.chamada = "Compre e concorra";
 			normal.descricao = "A cada compra cadastrada você recebe cupons para o sorteio.";
 			normal.validade = today.plusDays(60).toString();
+			normal.imagem = ImageRoutes.caminho("promocao_verao");
 			normal.perguntaTexto = "Qual é o nome do shopping?";
 			normal.alternativas.add(MallState.obj("texto", "Ralratro Plaza", "correta", true));
 			normal.alternativas.add(MallState.obj("texto", "Outro", "correta", false));
@@ -147,6 +148,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 			instantanea.chamada = "Cadastre a nota e descubra na hora";
 			instantanea.descricao = "Cada nota cadastrada concorre a um prêmio instantâneo.";
 			instantanea.validade = today.plusDays(30).toString();
+			instantanea.imagem = ImageRoutes.caminho("raspadinha");
 			instantanea.instantaneo = true;
 			instantanea.bloqueioQrcode = "PLAZA";
 			promos.put(instantanea.id, instantanea);

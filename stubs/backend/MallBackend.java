@@ -141,6 +141,7 @@ public class MallBackend {
 		add(new AccountRoutes());
 		add(new EasyPromoRoutes());
 		add(new BackgroundRoutes());
+		add(new ImageRoutes());
 	}
 
 	private void add(Routes area) {

@@ -40,22 +40,23 @@ public class MallState {
 		LocalDate today = LocalDate.now();
 
 		filmesDestaque.add(obj("nome", "Filme 1", "sinopse", "Sinopse do filme 1.", "categoria", "Aventura",
-				"censura", 12, "duracao", 110, "imagem", "", "horarios", ""));
+				"censura", 12, "duracao", 110, "imagem", ImageRoutes.caminho("filme1"), "horarios", ""));
 		filmesDestaque.add(obj("nome", "Filme 2", "sinopse", "Sinopse do filme 2.", "categoria", "Comédia",
-				"censura", 0, "duracao", 95, "imagem", "", "horarios", ""));
+				"censura", 0, "duracao", 95, "imagem", ImageRoutes.caminho("filme2"), "horarios", ""));
 
 		Map<String, Object> loja = obj("id", 1, "nome", "Loja 1", "alimentacao", false);
 		cuponsDestaque.add(obj("id", 1, "descricao", "10% de desconto", "data_fim", today.plusDays(30).toString(),
-				"imagem", "", "loja", loja));
+				"imagem", ImageRoutes.caminho("cupom1"), "loja", loja));
 		cuponsDestaque.add(obj("id", 2, "descricao", "Brinde na compra", "data_fim", today.plusDays(15).toString(),
-				"imagem", "", "loja", loja));
+				"imagem", ImageRoutes.caminho("cupom2"), "loja", loja));
 
 		promoDestaque = obj("id", 1, "nome", "Promoção de verão", "descricao", "Compre e concorra.",
-				"validade", today.plusDays(60).toString(), "imagem", "");
+				"validade", today.plusDays(60).toString(), "imagem", ImageRoutes.caminho("promocao_verao"));
 		noticiaDestaque = obj("titulo", "Novidade no shopping", "conteudo", "Conteúdo da notícia.",
-				"descricao", "Resumo da notícia.", "data_publicacao", today + "T10:00:00-0300");
+				"descricao", "Resumo da notícia.", "data_publicacao", today + "T10:00:00-0300",
+				"url_imagem_titulo", ImageRoutes.url("noticia1"));
 		eventoDestaque = obj("id", 1, "nome", "Evento de fim de semana", "descricao", "Atrações",
-				"inicia_em", today.toString(), "termina_em", today.plusDays(7).toString(), "imagem", "");
+				"inicia_em", today.toString(), "termina_em", today.plusDays(7).toString(), "imagem", ImageRoutes.caminho("evento1"));
 	}
 
 	/** Builds a JSON object from alternating keys and values. */

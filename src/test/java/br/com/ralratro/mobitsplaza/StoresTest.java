@@ -124,9 +124,6 @@ public class StoresTest extends BackendTest {
 	@Test
 	public void storeDetailShowsContactsKeepsTheFavouriteAndOpensShowcasePromoAndPlan() throws Exception {
 		ContentRoutes.State state = ContentRoutes.forBackend(backend).state;
-		synchronized (state) {
-			state.findLoja(1).ofertas.get(0).put("foto_1", "/fotos/camisa.jpg");
-		}
 		RalratroPlazaApplication.saveGcmToken("token-1");
 		ListarLojasActivity lojas = fromDrawer(R.id.menu_lojas);
 		waitUntil(() -> list(lojas) != null && list(lojas).getCount() > 0);
@@ -164,7 +161,7 @@ public class StoresTest extends BackendTest {
 		Gallery fotos = oferta.findViewById(R.id.oferta_galeria);
 		fotos.performItemClick(fotos.getAdapter().getView(0, null, fotos), 0, 0);
 		Intent zoom = waitForNextActivity(oferta);
-		assertEquals("/fotos/camisa.jpg", zoom.getStringExtra("urlFoto"));
+		assertEquals("/imagens/camisa.png", zoom.getStringExtra("urlFoto"));
 		launch(zoom);
 	}
 
