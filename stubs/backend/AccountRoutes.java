@@ -11,9 +11,10 @@
  *   POST /conta/solicitar_exclusao.json, /conta/sign_out.json
  *   POST /api/v1/contato.json                                  contact form (kept in State.contatos)
  *   POST /fidelidade/participar.json, /fidelidade/convidado.json, /fidelidade/aceitar.json
- *   GET  /fidelidade/saldo.json, /fidelidade/extrato.json, /fidelidade/beneficios.json, /fidelidade/aviso.json
+ *   GET  /fidelidade/saldo.json, /fidelidade/extrato.json, /fidelidade/aviso.json
+ *   GET  /fidelidade/beneficios.json                           with or without a session (visitors see them too)
  *   GET|POST /fidelidade/recibos.json                          receipts (photo or recibo[url_nfe])
- *   GET  /api/v1/fidelidade/regulamento, /docs/termos_conta_shopping.html   HTML pages
+ *   GET  /api/v1/fidelidade/regulamento, /docs/termos_conta_shopping.html, /docs/termos_nepos.html   HTML pages
  *   POST /api/v1/nepos.json (termo_aceito_em)                  NEPOS consent (the first one also hands out the
  *                                                              NEPOS user: codigo, token and card key "chave")
  *   POST /api/v1/nepos/revogar.json, /api/v2/integracao/redirecionamento/{parceiro}/revogar.json
@@ -129,7 +130,7 @@ public class AccountRoutes implements MallBackend.Routes {
 		}));
 		route(backend, "GET", "/fidelidade/saldo\\.json", r -> logado(r, conta -> clienteJson(200, conta)));
 		route(backend, "GET", "/fidelidade/extrato\\.json", r -> logado(r, conta -> clienteJson(200, conta)));
-		route(backend, "GET", "/fidelidade/beneficios\\.json", r -> logado(r, conta -> MallBackend.Response.json(200, state.beneficios)));
+		route(backend, "GET", "/fidelidade/beneficios\\.json", r -> MallBackend.Response.json(200, state.beneficios));
 		route(backend, "GET", "/fidelidade/aviso\\.json", r -> logado(r, conta -> MallBackend.Response.json(200,
 				MallState.obj("id", 1, "titulo", state.avisoTitulo, "mensagem", state.avisoMensagem))));
 		route(backend, "GET", "/fidelidade/recibos\\.json", r -> logado(r, conta -> listarRecibos(conta)));
@@ -138,6 +139,8 @@ public class AccountRoutes implements MallBackend.Routes {
 				"Acumule pontos a cada nota cadastrada e troque-os pelos benefícios do programa."));
 		route(backend, "GET", "/docs/termos_conta_shopping\\.html", r -> pagina("Termos de uso da conta",
 				"Ao criar a conta você concorda com o uso dos seus dados para os serviços do shopping."));
+		route(backend, "GET", "/docs/termos_nepos\\.html", r -> pagina("Termos de uso do NEPOS",
+				"Ao autorizar o NEPOS você permite que ele use seus dados de cliente para o pagamento do estacionamento."));
 		route(backend, "POST", "/api/v1/nepos\\.json", r -> logado(r, conta -> aceitarTermo(r, conta, "identidade_nepos")));
 		route(backend, "POST", "/api/v1/nepos/revogar\\.json", r -> logado(r, conta -> revogar(r, conta, "identidade_nepos")));
 		route(backend, "POST", "/api/v2/integracao/redirecionamento/(onyo_web|scardlet|tagme)/revogar\\.json",

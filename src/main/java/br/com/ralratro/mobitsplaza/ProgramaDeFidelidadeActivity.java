@@ -184,7 +184,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 	private void openNovaNota() {
 		final Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
 				.createActivity(TipoEnvioNotasActivity.class).getClass());
-		startActivity(intent);
+		startActivityForResult(intent, REQUEST_TIPO_ENVIO_NOTAS);
 	}
 
 	private void openNotas() {

@@ -69,7 +69,7 @@ public class LoyaltyTest extends BackendTest {
 
 		Intent paraAceite = shadowOf(programa).getNextStartedActivityForResult().intent;
 		AceiteRegulamentoFidelidadeActivity aceite = launch(paraAceite);
-		aceite.aceitarTermo(null);
+		aceite.findViewById(R.id.aceite_regulamento_aceitar).performClick();
 		waitUntil(aceite::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(aceite).getResultCode());
 		assertEquals(true, conta.cliente.get("regulamento_aceito"));
@@ -96,8 +96,8 @@ public class LoyaltyTest extends BackendTest {
 		waitUntil(entrar::isFinishing);
 		ProgramaDeFidelidadeActivity programa = (ProgramaDeFidelidadeActivity) openLoyaltyFromDrawer(ProgramaDeFidelidadeActivity.class);
 
-		programa.onClickNovaNota(null);
-		TipoEnvioNotasActivity envio = launch(shadowOf(programa).getNextStartedActivity());
+		programa.findViewById(R.id.nova_nota_button).performClick();
+		TipoEnvioNotasActivity envio = launch(shadowOf(programa).getNextStartedActivityForResult().intent);
 		envio.enviarUrlNfe(null);
 		assertTrue(((EditText) envio.findViewById(R.id.tipo_envio_notas_url)).getError().length() > 0);
 		((EditText) envio.findViewById(R.id.tipo_envio_notas_url)).setText("https://nfce.fazenda.gov.br/consulta?p=123");
@@ -106,8 +106,8 @@ public class LoyaltyTest extends BackendTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(envio).getResultCode());
 
 		// a photo, from the camera app
-		programa.onClickNovaNota(null);
-		TipoEnvioNotasActivity foto = launch(shadowOf(programa).getNextStartedActivity());
+		programa.findViewById(R.id.nova_nota_button).performClick();
+		TipoEnvioNotasActivity foto = launch(shadowOf(programa).getNextStartedActivityForResult().intent);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		ResolveInfo camera = new ResolveInfo();
@@ -124,7 +124,7 @@ public class LoyaltyTest extends BackendTest {
 		assertEquals(2, recibos.size());
 		assertEquals("https://nfce.fazenda.gov.br/consulta?p=123", recibos.get(1).get("url_nfe"));
 
-		programa.onClickUltimasNotas(null);
+		programa.findViewById(R.id.ultimas_notas_button).performClick();
 		ListarNotasActivity notas = launch(shadowOf(programa).getNextStartedActivityForResult().intent);
 		ListView lista = notas.findViewById(R.id.listar_notas_lista);
 		waitUntil(() -> lista.getAdapter() != null && lista.getAdapter().getCount() == 2);
@@ -134,6 +134,14 @@ public class LoyaltyTest extends BackendTest {
 		NotaActivity nota = launch(paraNota);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(!nota.isFinishing());
+		// only the NFC-e receipt offers its link; the photo shows no such button
+		androidx.viewpager.widget.ViewPager paginas = nota.findViewById(R.id.pageView);
+		assertEquals(2, paginas.getChildCount());
+		int comLink = 0;
+		for (int i = 0; i < paginas.getChildCount(); i++) {
+			comLink += paginas.getChildAt(i).findViewById(R.id.botao_ver_nfce_nota).getVisibility() == android.view.View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, comLink);
 	}
 
 	@Test

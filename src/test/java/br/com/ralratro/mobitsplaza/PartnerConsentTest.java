@@ -3,6 +3,7 @@ package br.com.ralratro.mobitsplaza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
+
+import com.google.android.material.navigation.NavigationView;
 
 import java.util.Map;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.AccountRoutes;
 import br.com.ralratro.mobitsplaza.gazit.DestaquesActivity;
@@ -78,7 +82,11 @@ public class PartnerConsentTest extends BackendTest {
 		assertTrue(fullLab.isFinishing());
 		assertTrue(app.getSharedPreferences(porCliente, Context.MODE_PRIVATE).getBoolean("aceitouAutorizacaoDadosFullLab", false));
 
-		IntervencaoOnyoActivity onyo = Robolectric.buildActivity(IntervencaoOnyoActivity.class).setup().get();
+		// the drawer's Onyo item, without the Onyo app, offers to install it
+		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
+		NavigationView drawer = home.findViewById(R.id.navigation_view);
+		drawer.getMenu().performIdentifierAction(R.id.menu_onyo, 0);
+		IntervencaoOnyoActivity onyo = launch(started(home, IntervencaoOnyoActivity.class));
 		onyo.findViewById(R.id.instalar_onyo).performClick();
 		assertTrue(shadowOf(onyo).getNextStartedActivity().getDataString().startsWith(onyo.getString(R.string.url_onyo_market)));
 
@@ -112,6 +120,7 @@ public class PartnerConsentTest extends BackendTest {
 		Activity home = Robolectric.buildActivity(DestaquesActivity.class).setup().get();
 		Intent paraMigracao = started(home, InstrucoesMigracaoActivity.class);
 		InstrucoesMigracaoActivity migracao = launch(paraMigracao);
+		assertFalse(migracao.findViewById(R.id.instrucao_migracao_proximo).isEnabled());
 		migracao.findViewById(R.id.instrucao_migracao_termo_check).performClick();
 		migracao.findViewById(R.id.instrucao_migracao_proximo).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(migracao).getResultCode());
@@ -121,8 +130,13 @@ public class PartnerConsentTest extends BackendTest {
 	}
 
 	@Test
-	public void loyaltyRulesOpenInTheInAppWebPage() throws Exception {
+	public void aVisitorSeesTheBenefitsAndTheLoyaltyRulesInTheInAppWebPage() throws Exception {
 		LoginFidelidadeActivity login = Robolectric.buildActivity(LoginFidelidadeActivity.class).setup().get();
+		login.findViewById(R.id.login_fidelidade_conheca).performClick();
+		ConhecaFidelidadeActivity conheca = launch(shadowOf(login).getNextStartedActivity());
+		waitUntil(() -> texts(conheca.getWindow().getDecorView()).contains("Sobremesa grátis"));
+		assertNull(ShadowDialog.getLatestDialog());
+
 		login.onClickRegulamento(null);
 		Intent pagina = shadowOf(login).getNextStartedActivity();
 		assertEquals(ExibirSiteActivity.class.getName(), pagina.getComponent().getClassName());
