@@ -14,7 +14,8 @@
  *   GET  /fidelidade/saldo.json, /fidelidade/extrato.json, /fidelidade/aviso.json
  *   GET  /fidelidade/beneficios.json                           with or without a session (visitors see them too)
  *   GET|POST /fidelidade/recibos.json                          receipts (photo or recibo[url_nfe])
- *   GET  /api/v1/fidelidade/regulamento, /docs/termos_conta_shopping.html, /docs/termos_nepos.html   HTML pages
+ *   GET  /api/v1/fidelidade/regulamento, /docs/termos_conta_shopping.html, /docs/termos_nepos.html
+ *                                                              HTML pages for the app's web views (no API key)
  *   POST /api/v1/nepos.json (termo_aceito_em)                  NEPOS consent (the first one also hands out the
  *                                                              NEPOS user: codigo, token and card key "chave")
  *   POST /api/v1/nepos/revogar.json, /api/v2/integracao/redirecionamento/{parceiro}/revogar.json
@@ -135,11 +136,11 @@ public class AccountRoutes implements MallBackend.Routes {
 				MallState.obj("id", 1, "titulo", state.avisoTitulo, "mensagem", state.avisoMensagem))));
 		route(backend, "GET", "/fidelidade/recibos\\.json", r -> logado(r, conta -> listarRecibos(conta)));
 		route(backend, "POST", "/fidelidade/recibos\\.json", r -> logado(r, conta -> enviarRecibo(r, conta)));
-		route(backend, "GET", "/api/v1/fidelidade/regulamento", r -> pagina("Regulamento do programa de fidelidade",
+		backend.route("GET", "/api/v1/fidelidade/regulamento", r -> pagina("Regulamento do programa de fidelidade",
 				"Acumule pontos a cada nota cadastrada e troque-os pelos benefícios do programa."));
-		route(backend, "GET", "/docs/termos_conta_shopping\\.html", r -> pagina("Termos de uso da conta",
+		backend.route("GET", "/docs/termos_conta_shopping\\.html", r -> pagina("Termos de uso da conta",
 				"Ao criar a conta você concorda com o uso dos seus dados para os serviços do shopping."));
-		route(backend, "GET", "/docs/termos_nepos\\.html", r -> pagina("Termos de uso do NEPOS",
+		backend.route("GET", "/docs/termos_nepos\\.html", r -> pagina("Termos de uso do NEPOS",
 				"Ao autorizar o NEPOS você permite que ele use seus dados de cliente para o pagamento do estacionamento."));
 		route(backend, "POST", "/api/v1/nepos\\.json", r -> logado(r, conta -> aceitarTermo(r, conta, "identidade_nepos")));
 		route(backend, "POST", "/api/v1/nepos/revogar\\.json", r -> logado(r, conta -> revogar(r, conta, "identidade_nepos")));
