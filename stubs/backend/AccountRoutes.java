@@ -90,7 +90,7 @@ public class AccountRoutes implements MallBackend.Routes {
 
 		public State() {
 			usuariosNtk.put("ntk@exemplo.com.br", MallState.obj("senha", "ntk123", "codigo", "NTK-1", "token", "ntk-token-1",
-					"chave", "ntk-chave-1", "nome", "Cliente NTK", "cpf", "11144477735"));
+					"chave", "ntkchavecartao01", "nome", "Cliente NTK", "cpf", "11144477735"));
 			usuariosMobilicidade.put("mobi@exemplo.com.br", MallState.obj("senha", "mobi123", "codigo", "MOB-1",
 					"token", "mob-token-1", "refresh_token", "mob-refresh-1", "nome", "Cliente Mobilicidade", "cpf", "39053344705"));
 			List<Object> gastronomia = new ArrayList<Object>();
@@ -152,7 +152,7 @@ public class AccountRoutes implements MallBackend.Routes {
 		route(backend, "POST", "/conta/mobilicidade\\.json", r -> vincular(r, "identidade_mobilicidade",
 				new org.json.JSONObject(r.form().get("mobilicidade_json")).getJSONObject("UserResponseData"), "refresh_token"));
 		// providers: no mall API key
-		backend.route("POST", "/ntk/login", r -> ntkLogin(r));
+		backend.route("POST", "/ntk/login", r -> ntkLogin(r, ParkingRoutes.forBackend(backend).state));
 		backend.route("POST", "/ntk/esquecisenha", r -> ntkEsqueciSenha(r));
 		backend.route("POST", "/mobilicidade/token", r -> mobilicidadeToken(r));
 		backend.route("POST", "/mobilicidade/AuthUser", r -> mobilicidadeAuth(r, false));
@@ -561,7 +561,8 @@ public class AccountRoutes implements MallBackend.Routes {
 
 	// ---- parking-partner sign-in providers ----
 
-	private MallBackend.Response ntkLogin(MallBackend.Request request) throws Exception {
+	/** The NTK user's 16-byte card key goes into the table of keys that the parking payment reads, as NEPOS's does. */
+	private MallBackend.Response ntkLogin(MallBackend.Request request, ParkingRoutes.State ntk) throws Exception {
 		org.json.JSONObject user = new org.json.JSONObject(request.body).getJSONObject("mob2all").getJSONObject("user");
 		Map<String, Object> usuario;
 		synchronized (state) {
@@ -569,6 +570,9 @@ public class AccountRoutes implements MallBackend.Routes {
 			if (usuario == null || !usuario.get("senha").equals(user.optString("senha"))) {
 				return MallBackend.Response.error(401, "usuário ou senha inválidos");
 			}
+		}
+		synchronized (ntk) {
+			ntk.chaves.put((String) usuario.get("codigo"), (String) usuario.get("chave"));
 		}
 		Map<String, Object> dados = MallState.obj("email", user.optString("email"), "nome", usuario.get("nome"),
 				"cpf", usuario.get("cpf"), "codigo", usuario.get("codigo"), "token", usuario.get("token"), "chave", usuario.get("chave"));
