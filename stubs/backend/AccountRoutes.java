@@ -95,10 +95,10 @@ public class AccountRoutes implements MallBackend.Routes {
 					"token", "mob-token-1", "refresh_token", "mob-refresh-1", "nome", "Cliente Mobilicidade", "cpf", "39053344705"));
 			List<Object> gastronomia = new ArrayList<Object>();
 			gastronomia.add(MallState.obj("id", 1, "titulo", "Sobremesa grátis", "texto", "Na compra de um prato principal.",
-					"pontos", 50, "imagem", ""));
+					"pontos", 50, "imagem", ImageRoutes.caminho("beneficio_sobremesa")));
 			List<Object> servicos = new ArrayList<Object>();
 			servicos.add(MallState.obj("id", 2, "titulo", "Estacionamento", "texto", "Duas horas grátis por mês.",
-					"pontos", 120, "imagem", ""));
+					"pontos", 120, "imagem", ImageRoutes.caminho("beneficio_estacionamento")));
 			beneficios.add(MallState.obj("categoria", "Gastronomia", "beneficios", gastronomia));
 			beneficios.add(MallState.obj("categoria", "Serviços", "beneficios", servicos));
 		}

@@ -163,6 +163,7 @@ public class EasyPromoRoutes implements MallBackend.Routes {
 			simples.descricao = "Descontos especiais nas lojas participantes.";
 			simples.validade = today.plusDays(7).toString();
 			simples.easyPromo = false;
+			simples.imagem = ImageRoutes.caminho("festival_descontos");
 			simples.loja = MallState.obj("id", 1, "nome", "Loja 1", "alimentacao", false);
 			promos.put(simples.id, simples);
 

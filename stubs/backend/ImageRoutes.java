@@ -31,6 +31,7 @@ public class ImageRoutes implements MallBackend.Routes {
 		IMAGENS.put("campanha1", new int[] {320, 120, 0x283593});
 		IMAGENS.put("promocao_verao", new int[] {320, 180, 0xF9A825});
 		IMAGENS.put("raspadinha", new int[] {320, 180, 0x00695C});
+		IMAGENS.put("festival_descontos", new int[] {320, 180, 0x43A047});
 		IMAGENS.put("liquidacao_loja1", new int[] {320, 180, 0x558B2F});
 		IMAGENS.put("evento1", new int[] {320, 180, 0x8E24AA});
 		IMAGENS.put("evento2", new int[] {320, 180, 0xD84315});
@@ -39,6 +40,8 @@ public class ImageRoutes implements MallBackend.Routes {
 		IMAGENS.put("loja1", new int[] {320, 180, 0x0277BD});
 		IMAGENS.put("loja2", new int[] {320, 180, 0x5D4037});
 		IMAGENS.put("restaurante1", new int[] {320, 180, 0xE64A19});
+		IMAGENS.put("beneficio_sobremesa", new int[] {320, 180, 0xEC407A});
+		IMAGENS.put("beneficio_estacionamento", new int[] {320, 180, 0x546E7A});
 		IMAGENS.put("camisa", new int[] {200, 200, 0x1E88E5});
 		IMAGENS.put("calca", new int[] {200, 200, 0x3949AB});
 		IMAGENS.put("prato", new int[] {200, 200, 0xF4511E});

@@ -38,8 +38,8 @@ public class PrepaidCardTest extends BackendTest {
 		return launch(next);
 	}
 
-	// The drawer's prepaid card shows the balance of a typed number, recharges it and shows the receipt;
-	// the receipt's balance is the one a new look-up shows (recharges are in whole reais, as balances are).
+	// The drawer's prepaid card shows the balance of a typed number, recharges it with cents and shows the
+	// receipt; an expired credit card is refused; the receipt's balance is the one a new look-up shows.
 	@Test
 	public void balanceThenRechargeWithCreditCard() throws Exception {
 		ParkingTest.signIn(backend, true);
@@ -51,24 +51,24 @@ public class PrepaidCardTest extends BackendTest {
 		Activity recharge = launch(next);
 		assertTrue(ParkingTest.shown(recharge).contains("25,00"));
 
-		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1550");
-		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
+		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1250");
+		ParkingTest.typeCard(recharge, "4111111111111111", "01/2020", "123");
 		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
-		waitUntil(() -> dialogSays("A recarga deve ser em reais inteiros"));
-		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1000");
+		waitUntil(() -> dialogSays("Cartão de crédito vencido"));
+		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1250");
 		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
 		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
 		Intent receipt = waitForNextActivity(recharge);
 		assertEquals(RechargeReceiptActivity.class.getName(), receipt.getComponent().getClassName());
 		Activity shown = launch(receipt);
 		String texto = ((TextView) shown.findViewById(R.id.comprovante_texto)).getText().toString();
-		assertTrue(texto, texto.contains("Recarga de R$ 10,00 no cartão 1234567890"));
-		assertTrue(texto, texto.contains("Saldo: R$ 35,00."));
+		assertTrue(texto, texto.contains("Recarga de R$ 12,50 no cartão 1234567890"));
+		assertTrue(texto, texto.contains("Saldo: R$ 37,00."));
 
 		((EditText) query.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("1234567890");
 		query.findViewById(R.id.cartao_pre_pago_wps_consultar).performClick();
 		Activity again = launch(waitForNextActivity(query));
-		assertTrue(ParkingTest.shown(again).contains("35,00"));
+		assertTrue(ParkingTest.shown(again).contains("37,00"));
 	}
 
 	static boolean dialogSays(String mensagem) {
