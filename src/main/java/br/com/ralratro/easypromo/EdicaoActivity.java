@@ -33,6 +33,7 @@ import java.util.List;
 public class EdicaoActivity extends CadastroActivity {
 
     private ClienteUpdateTask cadastroTask;
+    private CepRequest cepTask;
     private LinearLayout termoDeUsoLayout;
     private EditText rgEditText;
     private EditText dddEditText;
@@ -248,10 +249,17 @@ public class EdicaoActivity extends CadastroActivity {
 
     @Override
     protected void onDestroy() {
-        // Cancels the pending update so it does not report back to a destroyed activity.
+        // Cancels the pending update and CEP lookup so they do not report back to a destroyed activity.
         if (cadastroTask != null) {
             cadastroTask.cancelRequest();
             cadastroTask = null;
+        }
+        if (cepTask != null) {
+            cepTask.cancelRequest();
+            cepTask = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -360,8 +368,8 @@ public class EdicaoActivity extends CadastroActivity {
         // lookup fails or comes back partial.
         clearAddressFields();
 
-        CepRequest task = new CepRequest(this, this, cepEditText.getText().toString());
-        task.start();
+        cepTask = new CepRequest(this, this, cepEditText.getText().toString());
+        cepTask.start();
     }
 
     private void disableAddressFields() {
