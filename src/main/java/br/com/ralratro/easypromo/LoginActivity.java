@@ -168,6 +168,7 @@ public class LoginActivity extends BaseActivity implements ApiTask.Listener {
             // A known client with an e-mail receives the code there; without one it is asked.
             if (result.get("email") != null && !result.get("email").isEmpty()) {
                 abrirAutenticacao(sessao, result.get("email"), false);
+                sessao = null;
             } else {
                 pedirEmail();
             }
