@@ -56,8 +56,8 @@ import java.util.ArrayList;
 
 /**
  * Request codes: 1 camera, 2 barcode reader, 3 sign-in after an expired session on the list load,
- * 4 sign-in after an expired session on an upload, 5 instructions, 6 send-type chooser, 100 camera
- * permission.
+ * 4 sign-in after an expired session on a photo upload, 5 instructions, 6 send-type chooser,
+ * 7 sign-in after an expired session on a QR code upload, 100 camera permission.
  */
 @SuppressWarnings("ConstantConditions")
 public class NotasActivity extends BaseActivity implements ApiTask.Listener {
@@ -355,7 +355,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == Activity.RESULT_OK) {
-      // Request 4 returns from sign-in after an upload got -401. The new token is saved, then the
+      // Request 4 returns from sign-in after a photo upload got -401. The new token is saved, then the
       // photo at the fixed path is sent again, as after a capture.
       if (requestCode == 1 || requestCode == 4) {
         if (requestCode == 4 && data != null) {
@@ -382,6 +382,16 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       } else if (requestCode == 6) {
         // The chooser result carries "novaNota", which selects the reader or the camera.
         restaurarEstado(data, null);
+      } else if (requestCode == 7) {
+        if (data != null) {
+          salvarTokenUsuario(data);
+        }
+
+        if (promocao.isFinished()) {
+          mostrarPerguntaVendedor(1);
+        } else {
+          enviarQrCode();
+        }
       }
     } else if (requestCode == 1) {
       if (finalizarAoCancelar) {
@@ -617,7 +627,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
           Toast.makeText(this, exception.getDetail(), Toast.LENGTH_SHORT).show();
         } else if (exception.getCode() == -401) {
           Toast.makeText(this, R.string.ep_erro_conexao_sessao_expirada, Toast.LENGTH_SHORT).show();
-          abrirCadastro(4);
+          abrirCadastro(task instanceof ReceiptUrlUploadTask ? 7 : 4);
         } else {
           Toast.makeText(this, R.string.ep_erro_conexao_envio_nota, Toast.LENGTH_SHORT).show();
         }
