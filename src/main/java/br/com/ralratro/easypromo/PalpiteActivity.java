@@ -102,6 +102,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         } else {
             Log.e(TAG, "onCreate: promoção não foi passada", null);
             finish();
+            return;
         }
 
         preencherDados();
