@@ -153,7 +153,7 @@ public class QuestionarioWebViewActivity extends BaseActivity {
             super.onReceivedError(view, request, error);
 
             BundleBuilder bundleBuilder = BundleBuilder.create(getBaseContext());
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_cadastro);
+            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
             bundleBuilder.putString("item_nome", promocao.getName());
             bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
             bundleBuilder.putString("mensagem", error.getDescription().toString());
