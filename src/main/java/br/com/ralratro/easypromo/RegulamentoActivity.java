@@ -2,6 +2,7 @@ package br.com.ralratro.easypromo;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.InflateException;
 import android.view.View;
@@ -116,7 +117,7 @@ public class RegulamentoActivity extends BaseActivity {
                 url = promocao.getAddress();
                 // PDFs are shown through Google's embedded document viewer
                 if (MimeTypeMap.getFileExtensionFromUrl(url).equalsIgnoreCase(pdfExtension)) {
-                    url = "http://docs.google.com/gview?embedded=true&url=" + url;
+                    url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
                 }
                 webView.loadUrl(url);
 
