@@ -143,6 +143,8 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
                 saveUserToken(data);
             }
             startDraw();
+        }else if(requestCode == 1){
+            finish();
         }else if(requestCode == 2){
             if (resultCode == Activity.RESULT_OK) {
                 setResult(Activity.RESULT_OK);
