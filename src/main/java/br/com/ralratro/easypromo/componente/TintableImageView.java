@@ -30,6 +30,9 @@ public class TintableImageView extends AppCompatImageView {
         final TypedArray a = context.obtainStyledAttributes(attrs, AppAttributes.TintableImageView, defStyle, 0);
         tintList = a.getColorStateList(AppAttributes.TintableImageView_customTint);
         a.recycle();
+        if (tintList != null) {
+            applyTint();
+        }
     }
 
     @Override
