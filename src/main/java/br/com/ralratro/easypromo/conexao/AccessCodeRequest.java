@@ -1,6 +1,7 @@
 package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.text.ParseException;
 import java.util.List;
@@ -50,10 +51,10 @@ public class AccessCodeRequest extends ApiTask {
         String body;
 
         if(token.isEmpty()) {
-            // Values are inserted as they are, without URL encoding.
-            body = String.format("sessao=%s&codigo=%s", sessionId, accessCode);
+            // Values are URL encoded before they are inserted.
+            body = String.format("sessao=%s&codigo=%s", Uri.encode(sessionId), Uri.encode(accessCode));
         } else {
-            body = String.format("sessao=%s&codigo=%s&token=%s", sessionId, accessCode, token);
+            body = String.format("sessao=%s&codigo=%s&token=%s", Uri.encode(sessionId), Uri.encode(accessCode), Uri.encode(token));
         }
 
         return body;
