@@ -1,6 +1,7 @@
 package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +50,7 @@ public class AccessCodeUpdateRequest extends ApiTask {
 
     @Override
     protected String getBody() {
-        return String.format("sessao=%s", accessCode);
+        return String.format("sessao=%s", Uri.encode(accessCode));
     }
 
     @SuppressWarnings("unchecked")
