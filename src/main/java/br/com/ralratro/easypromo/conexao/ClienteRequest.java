@@ -69,26 +69,34 @@ public class ClienteRequest extends ApiTask {
 
 		try {
 			jsonObject = new JSONObject(jsonServer);
-			sb.append(formatarCampo("cpf", jsonObject));
-			sb.append(formatarCampo("nome", jsonObject));
-			sb.append(formatarCampo("email", jsonObject));
-			sb.append(formatarCampo("data_nascimento", jsonObject));
-			sb.append(formatarCampo("sexo", jsonObject));
-			sb.append(formatarCampo("ddd", jsonObject));
-			sb.append(formatarCampo("telefone", jsonObject));
-			sb.append(formatarCampo("tipo_logradouro", jsonObject));	
-			sb.append(formatarCampo("logradouro", jsonObject));
-			sb.append(formatarCampo("numero", jsonObject));
-			sb.append(formatarCampo("complemento", jsonObject));
-			sb.append(formatarCampo("bairro", jsonObject));
-			sb.append(formatarCampo("cidade", jsonObject));
-			sb.append(formatarCampo("estado", jsonObject));
-			sb.append(formatarCampo("cep", jsonObject));
+			anexar(sb, formatarCampo("cpf", jsonObject));
+			anexar(sb, formatarCampo("nome", jsonObject));
+			anexar(sb, formatarCampo("email", jsonObject));
+			anexar(sb, formatarCampo("data_nascimento", jsonObject));
+			anexar(sb, formatarCampo("sexo", jsonObject));
+			anexar(sb, formatarCampo("ddd", jsonObject));
+			anexar(sb, formatarCampo("telefone", jsonObject));
+			anexar(sb, formatarCampo("tipo_logradouro", jsonObject));	
+			anexar(sb, formatarCampo("logradouro", jsonObject));
+			anexar(sb, formatarCampo("numero", jsonObject));
+			anexar(sb, formatarCampo("complemento", jsonObject));
+			anexar(sb, formatarCampo("bairro", jsonObject));
+			anexar(sb, formatarCampo("cidade", jsonObject));
+			anexar(sb, formatarCampo("estado", jsonObject));
+			anexar(sb, formatarCampo("cep", jsonObject));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		return sb.toString();
+	}
+
+	private void anexar(StringBuilder sb, String texto) {
+		if (texto.isEmpty())
+			return;
+		if (sb.length() > 0)
+			sb.append("\n");
+		sb.append(texto);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -152,11 +160,11 @@ public class ClienteRequest extends ApiTask {
 	@Override
 	protected String getBody() throws UnsupportedEncodingException {
 		if (completo) {
-			// Only email passes through URLEncoder; all other values go into the body as given.
+			// Only email and nome pass through URLEncoder; all other values go into the body as given.
 			return String.format("token=%s&cpf=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s&ddd=%s&telefone=%s&tipo_logradouro=%s&logradouro=%s&numero=%s&complemento=%s&bairro=%s&cidade=%s&estado=%s&cep=%s",
-			        token, cpf, nome, URLEncoder.encode(email, "UTF-8"), sexo, dataNascimento, ddd, telefone, tipoLogradouro, logradouro, numero, complemento, bairro, cidade, estado, cep);
+			        token, cpf, URLEncoder.encode(nome, "UTF-8"), URLEncoder.encode(email, "UTF-8"), sexo, dataNascimento, ddd, telefone, tipoLogradouro, logradouro, numero, complemento, bairro, cidade, estado, cep);
 		} else {
-			return String.format("token=%s&cpf=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s", token, cpf, nome, URLEncoder.encode(email, "UTF-8"), sexo, dataNascimento);
+			return String.format("token=%s&cpf=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s", token, cpf, URLEncoder.encode(nome, "UTF-8"), URLEncoder.encode(email, "UTF-8"), sexo, dataNascimento);
 		}
 	}
 	
