@@ -66,7 +66,13 @@ public class ClienteUpdateTask extends ApiTask {
     @Override
     protected String getBody() throws UnsupportedEncodingException {
         return String.format("rg=%s&nome=%s&email=%s&sexo=%s&data_nascimento=%s&ddd=%s&telefone=%s&tipo_logradouro=%s&logradouro=%s&numero=%s&complemento=%s&bairro=%s&cidade=%s&estado=%s&cep=%s",
-                rg, nome, URLEncoder.encode(email, "UTF-8"),sexo, dataNascimento, ddd, telefone, tipoLogradouro, logradouro, numero, complemento, bairro,cidade,estado,cep);
+                encodeValue(rg), encodeValue(nome), encodeValue(email), encodeValue(sexo), encodeValue(dataNascimento), encodeValue(ddd),
+                encodeValue(telefone), encodeValue(tipoLogradouro), encodeValue(logradouro), encodeValue(numero), encodeValue(complemento),
+                encodeValue(bairro), encodeValue(cidade), encodeValue(estado), encodeValue(cep));
+    }
+
+    private static String encodeValue(String value) throws UnsupportedEncodingException {
+        return value == null ? "" : URLEncoder.encode(value, "UTF-8");
     }
 
     @Override
