@@ -173,15 +173,15 @@ public class StringUtils {
         value = value.replaceAll("_+", " ");             // Transforma _ em espaço
 
         StringBuilder formattedValue = new StringBuilder();
-        Matcher words = Pattern.compile("([a-z\\d]*)").matcher(value); // Utilizo regex para facilitar
+        Matcher words = Pattern.compile("([A-Za-z\\d]+|\\s+)").matcher(value); // Utilizo regex para facilitar
 
         proximaPalavra:
         while (words.find()) {
             // Primeiro verifico se deve deixar como uppercase
             if (ignore != null) {
                 for (String ig : ignore) {
-                    // Entries are compared with runs of lowercase letters and digits, so only an
-                    // exact, lowercase entry can match.
+                    // Entries are compared with runs of letters and digits, so only an exact entry,
+                    // with the same case, can match.
                     if (words.group(1).equals(ig)) {
                         formattedValue.append(words.group(1).toUpperCase());
                         // Já que está formatado corretamente, posso seguir para o próximo match
