@@ -115,6 +115,8 @@ public class CadastroContaActivity extends BaseActivity implements
                 }
             }
         }
+        camposVisiveis.recycle();
+        camposObrigatorios.recycle();
     }
 
     private void inicializarTela() {
