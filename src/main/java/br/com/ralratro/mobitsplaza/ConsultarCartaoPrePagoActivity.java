@@ -191,4 +191,17 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
         super.onResume();
         AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_consulta_cartao_estacionamento));
     }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels a running query so its callbacks do not reach a destroyed screen.
+        if (consultaConexao != null) {
+            consultaConexao.cancelRequest();
+            consultaConexao = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
