@@ -251,6 +251,9 @@ public class ContatoActivity extends BaseActivity implements ConnectionListener 
 			contatoRequest.cancelRequest();
 			contatoRequest = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 }
