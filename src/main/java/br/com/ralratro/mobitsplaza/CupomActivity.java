@@ -86,7 +86,9 @@ public class CupomActivity extends BaseActivity
             paraRestage = intent.getBooleanExtra("paraRestage", false);
         }
 
-        showCupomFragment();
+        if (savedInstanceState == null) {
+            showCupomFragment();
+        }
     }
 
     @Override
