@@ -12,8 +12,10 @@ import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -73,6 +75,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	private Activity activity;
 	private MenuItem menuItemPesquisar;
 	private SearchView searchView;
+	private Timer searchTimer;
 
 	private RelativeLayout paineu;
 	private ListView lista;
@@ -124,19 +127,22 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 	/**
 	 * Checks run in order: location permission, then Bluetooth, then proximity. Only when all pass
-	 * does scanning start and the intervention may open. Permissions are requested only when a
-	 * rationale is due for one of them; otherwise nothing happens here.
+	 * does scanning start and the intervention may open. Missing permissions are requested here;
+	 * from API 30 background location is requested alone once fine location is granted.
 	 */
 	protected void checkBluetoothAndLocation() {
 		if (FullLabHelper.acceptsGeneralOffers(this)) {
 			if (!hasLocationPermission()) {
-				if (ActivityCompat.shouldShowRequestPermissionRationale(
-						this, Manifest.permission.ACCESS_FINE_LOCATION) || ActivityCompat.shouldShowRequestPermissionRationale(
-						this, Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
-					// From API 29 background location is a separate permission and is requested
-					// with fine location. Code 1 is answered in onRequestPermissionsResult, not
+				final boolean fineGranted = androidx.core.content.ContextCompat.checkSelfPermission(this,
+						Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+				if (Build.VERSION.SDK_INT >= 30 && fineGranted) {
+					requestPermissions(new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1);
+				} else {
+					// From API 29 background location is a separate permission; on API 29 it is
+					// requested with fine location, from API 30 only after fine location is
+					// granted. Code 1 is answered in onRequestPermissionsResult, not
 					// onActivityResult.
-					requestPermissions(Build.VERSION.SDK_INT >= 29 ?
+					requestPermissions(Build.VERSION.SDK_INT == 29 ?
 							new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
 									Manifest.permission.ACCESS_BACKGROUND_LOCATION} :
 							new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
@@ -256,6 +262,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 					// Espera o usuário parar de digitar antes de buscar
 					timer = new Timer();
+					searchTimer = timer;
 					// The search runs 500 ms after the last accepted change, on the Timer's own
 					// thread. The case-insensitive comparison skips a repeat, so "Cafe" after
 					// "cafe" fetches nothing. The spinner reset is then posted to the UI thread.
@@ -339,7 +346,10 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	@Override
 	protected void onDestroy() {
 
-		// Cancels a search still running before the activity goes away.
+		// Cancels a pending or running search before the activity goes away.
+		if (searchTimer != null) {
+			searchTimer.cancel();
+		}
 		if (request != null) {
 			request.cancelRequest();
 			request = null;
@@ -382,7 +392,8 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		alerta.setNegativeButton(StringRes.abrir_configuracoes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				startActivity(new Intent("android.settings.APPLICATION_SETTINGS"));
+				startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+						Uri.fromParts("package", getPackageName(), null)));
 			}
 		});
 
@@ -591,9 +602,9 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				editor.commit();
 			}
 		} else if (requestCode == 3001) {
-			// On success the loyalty token becomes the account token. The loyalty storage is
-			// cleared whatever the result.
-			if (resultCode == RESULT_OK) {
+			// On success a non-empty loyalty token becomes the account token. The loyalty storage
+			// is cleared whatever the result.
+			if (resultCode == RESULT_OK && !LoyaltyStorage.getToken(this).equalsIgnoreCase("")) {
 				AccountStorage.saveAccountCookie(this,
 						LoyaltyStorage.getToken(this));
 			}
@@ -817,7 +828,6 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 					b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
 					b.putString("item_tipo", truncarFirebase(item.getLabel()));
 					b.putString("item_id", truncarFirebase(item.getCode()));
-					getAnalytics().logEvent("selecionar_item_na_lista", b);
 
 					b.putString("termo", truncarFirebase(searchTerm));
 					getAnalytics().logEvent("selecionar_item_na_lista", b);
