@@ -86,6 +86,8 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
         if(camposObrigatorios.length() > camposVisiveisResourceid.length()){
             Log.e("EditarContaActivity","Número de campos obrigatorios está maior do que os número de campos visíveis. Verifique as configurações realizadas");
+            camposVisiveisResourceid.recycle();
+            camposObrigatorios.recycle();
             return;
         }
 
@@ -152,6 +154,9 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 }
             }
         }
+
+        camposVisiveisResourceid.recycle();
+        camposObrigatorios.recycle();
     }
 
     /**
