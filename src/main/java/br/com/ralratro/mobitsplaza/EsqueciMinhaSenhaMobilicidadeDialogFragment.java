@@ -86,11 +86,13 @@ public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDi
 
         // This runs on every resume. A preset non-empty email also disables the field so it cannot
         // be edited.
+        if (email != null && email.length() > 0) {
         editTextEmail.setText(email);
         if (editTextEmail.getText()!=null) {
             if (editTextEmail.getText().length()>0) {
                 editTextEmail.setEnabled(false);
             }
+        }
         }
 
         // getButton only returns the button once the dialog is shown, so this setup belongs here
