@@ -68,7 +68,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         if(RalratroPlazaApplication.isLoginEmailOnly()){
             esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem_informe_email;
             editTextEmail.setHint(StringRes.conta_email);
-            editTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else if (RalratroPlazaApplication.isLoginCpfOnly()){
             esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem_informe_cpf;
             editTextEmail.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -76,7 +76,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         }else {
             esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem;
             editTextEmail.setHint(StringRes.conta_email_ou_cpf);
-            editTextEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         builder.setTitle(getString(StringRes.recuperar_senha));
