@@ -132,7 +132,8 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             openedFromPush = intent.getBooleanExtra("veioDePush", false);
             textoNotificacao = intent.getStringExtra("textoNotificacao");
 
-            if (this.evento != null) {
+            if (this.evento != null
+                    && getSupportFragmentManager().findFragmentById(IdRes.eventos_detalhes_frag) == null) {
                 carregarDetalhes();
             }
         }
@@ -149,6 +150,9 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         if (eventoRequest != null) {
             eventoRequest.cancelRequest();
             eventoRequest = null;
