@@ -191,7 +191,6 @@ public class ExibirSiteActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
                     return false;
                 }
             });
