@@ -147,6 +147,9 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
             extratoConnection.cancelRequest();
             extratoConnection = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
