@@ -205,6 +205,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 			shareTask.cancelRequest();
 			shareTask = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
