@@ -234,6 +234,9 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
             shareTask.cancelRequest();
             shareTask = null;
         }
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
