@@ -56,7 +56,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         // With no "filme" extra nothing is loaded and the layout stays empty.
         if (intent != null) {
             this.filme = intent.getParcelableExtra("filme");
-            if (this.filme != null) {
+            if (this.filme != null && savedInstanceState == null) {
                 mostrarFragmento();
             }
         }
