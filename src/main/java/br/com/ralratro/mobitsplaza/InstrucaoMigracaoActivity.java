@@ -130,7 +130,6 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
             b.putString("mensagem", truncarFirebase( getString(StringRes.ga_cliente_conta_shopping_nao_existente)));
             getAnalytics().logEvent("login_concluido", b);
             abrirCadastro();
-            this.finish();
         }
         else {
             Bundle bundle = new Bundle();
@@ -139,7 +138,8 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
             getAnalytics().logEvent("login_concluido", bundle);
             // The response cookie is stored only for a client with a nonzero id.
             AccountStorage.saveAccountCookie(this, response.getCookie());
-            // No result is set here, so the caller receives RESULT_CANCELED.
+            // The caller receives RESULT_OK for a successful login.
+            setResult(Activity.RESULT_OK);
             finish();
         }
     }
