@@ -138,7 +138,7 @@ public class InstrucoesActivity extends BaseActivity {
                     cancelar.setText(getTextoCancelar());
                     proximo.setText(getTextoProxima());
                 } else if (position == instrucoes.size() - 1) {
-                    if (instrucoes.get(1).isEnabled()) {
+                    if (instrucoes.get(position).isEnabled()) {
                         cancelar.setVisibility(View.VISIBLE);
                     } else {
                         cancelar.setVisibility(View.INVISIBLE);
@@ -146,7 +146,7 @@ public class InstrucoesActivity extends BaseActivity {
                     cancelar.setText(getTextoCancelar());
                     proximo.setText(getTextoEntrar());
                 } else {
-                    if (instrucoes.get(1).isEnabled()) {
+                    if (instrucoes.get(position).isEnabled()) {
                         cancelar.setVisibility(View.VISIBLE);
                     } else {
                         cancelar.setVisibility(View.INVISIBLE);
