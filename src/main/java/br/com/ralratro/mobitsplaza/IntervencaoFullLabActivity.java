@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import br.com.ralratro.mobitsplaza.beacon.FullLabHelper;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
@@ -36,7 +37,7 @@ public class IntervencaoFullLabActivity extends BaseActivity {
         // Acceptance also sets "aceitarOfertasGerais" through FullLabHelper.
         FullLabHelper.savePreference(IntervencaoFullLabActivity.this, "aceitarOfertasGerais", true);
         setResult(RESULT_OK);
-        Snackbar.make(entrar, R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Snackbar.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), R.string.fulllab_sucesso_autorizacao_ofertas_especiais, Toast.LENGTH_LONG).show();
         finish();
     }
 
