@@ -75,6 +75,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      */
     protected ViewPager campaignPager;
     protected CampaignPagerAdapter campaignAdapter;
+    private ViewPager.OnPageChangeListener campaignPageListener;
 
     /**
      * Recycler views.
@@ -348,7 +349,8 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         }
 
         // Keeps the pager from moving past the last page
-        campaignPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
+        campaignPager.removeOnPageChangeListener(campaignPageListener);
+        campaignPageListener = new ViewPager.OnPageChangeListener()
         {
 
             @Override
@@ -377,7 +379,8 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                     campaignPager.setCurrentItem(i - 1);
                 }
             }
-        });
+        };
+        campaignPager.addOnPageChangeListener(campaignPageListener);
 
     }
 
@@ -826,7 +829,10 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                     hideLoadingView();
 
                     // Obtem a lista de cupons
-                    coupons = (ArrayList<Offer>)result.get("cupons");
+                    if(searchTerm.equals(""))
+                    {
+                        coupons = (ArrayList<Offer>)result.get("cupons");
+                    }
 
                     // Obtem a lista de campanhas de cupons
                     campaigns = (ArrayList<CampaignCoupon>) result.get("campanhas");
@@ -1380,7 +1386,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         // otherwise this cast fails.
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getString(StringRes.busca_cupom_hint));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         // Add listener for analytics tracking
         searchView.setOnSearchClickListener(new View.OnClickListener()
