@@ -102,9 +102,11 @@ public class ListarCuponsFragment extends RalratroPlazaListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lista_cupons_frag, container, false);
 
-        ListView lista = view.findViewById(android.R.id.list);
+        lista = view.findViewById(android.R.id.list);
         lista.setNestedScrollingEnabled(true);
         lista.setScrollingCacheEnabled(false);
+
+        listar();
 
         return view;
     }
