@@ -162,6 +162,10 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
             espetaculosRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+
         super.onDestroy();
     }
 
