@@ -209,6 +209,6 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.eventos_lista_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }
