@@ -85,6 +85,9 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 			conexao.cancelRequest();
 			conexao = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
