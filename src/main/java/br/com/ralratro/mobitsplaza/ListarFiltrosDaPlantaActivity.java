@@ -87,12 +87,20 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 		filtros = new ArrayList<PlanFilter>();
 		
 		Intent i = getIntent();
-		if (i != null) {
+		if (savedInstanceState != null) {
+			filtros = savedInstanceState.getParcelableArrayList(EXTRA_FILTROS);
+		} else if (i != null) {
 			// The caller's list replaces the empty default.
 			filtros = i.getParcelableArrayListExtra(EXTRA_FILTROS);
 		}
 		
 		mostrarFragmento();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelableArrayList(EXTRA_FILTROS, filtros);
 	}
 	
 	@Override
