@@ -292,6 +292,9 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 			conexao.cancelRequest();
 			conexao = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		
 		super.onDestroy();
 	}
