@@ -83,6 +83,15 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
   }
 
   @Override
+  protected void onDestroy() {
+    if (conexao != null) {
+      conexao.cancelRequest();
+      conexao = null;
+    }
+    super.onDestroy();
+  }
+
+  @Override
   protected void mostrarLojas(ArrayList<Establishment> lojas) {
     // An empty result shows the empty state and leaves the previous list untouched.
     if (!lojas.isEmpty()) {
