@@ -107,8 +107,8 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
     } catch (ErroAoListarEntidadesException e) {
       e.printStackTrace();
     }
-    // If the listing fails, the error is printed and null is returned.
-    return null;
+    // If the listing fails, the error is printed and an empty list is returned.
+    return new ArrayList<Establishment>();
   }
 
   protected StoreListAdapter getLojasAdapter(Context context, ArrayList<ItemGroup> secoes) {
