@@ -143,6 +143,9 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
 
 	@Override
 	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		if (conexao != null) {
 			conexao.cancelRequest();
 			conexao = null;
