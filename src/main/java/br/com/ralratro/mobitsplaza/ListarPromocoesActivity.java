@@ -248,7 +248,7 @@ public class ListarPromocoesActivity extends BaseActivity
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.promocoes_lista_frag, frag);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 }
