@@ -174,6 +174,9 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Cancels a pending request so no callback reaches the destroyed activity.
         if (conexao != null) {
             conexao.cancelRequest();
