@@ -139,6 +139,9 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 			conexao.cancelRequest();
 			conexao = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -170,6 +173,6 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.shopping_servicos_frag, frag);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 }
