@@ -208,7 +208,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data)
         {
-                super.onActivityResult(requestCode, requestCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 if(requestCode == 101)
                 {
                         if(resultCode == RESULT_OK)
