@@ -191,8 +191,8 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
 
                 // Executa a transacao
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-                transaction.add(R.id.lojas_detalhes_frag, lojaFragment);
-                transaction.commit();
+                transaction.replace(R.id.lojas_detalhes_frag, lojaFragment);
+                transaction.commitAllowingStateLoss();
         }
 
         /**
@@ -372,6 +372,11 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         @Override
         protected void onDestroy()
         {
+                if(progressDialog != null && progressDialog.isShowing())
+                {
+                        progressDialog.dismiss();
+                }
+
                 if(conexaoLoja != null)
                 {
                         conexaoLoja.cancelRequest();
