@@ -123,6 +123,9 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             conexao.cancelRequest();
             conexao = null;
         }
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -237,7 +240,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                         params.putString("aplicativo", truncarFirebase(getString(R.string.ga_loja_de_apps)));
                         params.putString("origem", truncarFirebase(getString(R.string.ga_loja)));
                         getmFirebaseAnalytics().logEvent("abrir_aplicativo", params);
-                        abrirAppLoja(getString(R.string.url_onyo_market).concat(idShopping), getString(R.string.url_onyo_market).concat(idShopping));
+                        abrirAppLoja(getString(R.string.url_onyo_market).concat(idShopping), getString(R.string.url_onyo_google_play).concat(idShopping));
                     }
                 }
             });
@@ -633,7 +636,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         }
 
         if (!TextUtils.isEmpty(loja.getOptionsNames())) {
-            segmentoPisoLoja.setText(segmentoPisoLoja.getText() + " - " + loja.getOptionsNames());
+            segmentoPisoLoja.setText(TextUtils.isEmpty(loja.getSegment()) ? loja.getOptionsNames() : segmentoPisoLoja.getText() + " - " + loja.getOptionsNames());
         }
 
         if (TextUtils.isEmpty(loja.getSegment()) && TextUtils.isEmpty(loja.getOptionsNames())) {
