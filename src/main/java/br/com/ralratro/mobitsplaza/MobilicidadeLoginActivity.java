@@ -413,6 +413,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			errorHandler.cancelarRequisicao();
 		}
 
+		dismissProgress();
+
 		super.onDestroy();
 	}
 
