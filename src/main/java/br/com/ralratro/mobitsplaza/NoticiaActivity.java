@@ -28,7 +28,7 @@ public class NoticiaActivity extends BaseActivity implements NoticiaFragment.Fun
 			noticiaFrag.setArguments(args);
 
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-			transaction.add(R.id.noticias_detalhes_frag, noticiaFrag);
+			transaction.replace(R.id.noticias_detalhes_frag, noticiaFrag);
 			transaction.commitAllowingStateLoss();
 		}
 	}
