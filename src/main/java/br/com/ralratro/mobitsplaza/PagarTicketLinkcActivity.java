@@ -723,6 +723,11 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
 
     @Override
     public void conexaoRetornouComErro(HttpTask requisicao) {
+        // Any other profile error is ignored like a profile result. The dialog stays open for the
+        // ticket query.
+        if (requisicao instanceof ClientProfileRequest && requisicao.getException().getErrorCode() != -401) {
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
