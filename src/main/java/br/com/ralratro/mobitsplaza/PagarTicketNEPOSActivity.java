@@ -713,7 +713,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                             data.getParcelableExtra("io.card.payment.scanResult");
                     cardNumberInput.setText(scanResult.cardNumber);
 
-                    if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+                    if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                         // The month is padded to two digits, for example 7 becomes "07", to match
                         // the MM part of the validity field.
                         String month = scanResult.expiryMonth >= 10 ?
