@@ -251,7 +251,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
                     numeroCartao.setText(creditCard.cardNumber);
 
                     // Mês e ano de vencimento
-                    if(creditCard.expiryMonth > 0 && creditCard.expiryMonth > 0) {
+                    if(creditCard.expiryMonth > 0 && creditCard.expiryYear > 0) {
                         String mes = "";
                         // The month is zero-padded for display, for example 3 becomes "03".
                         if(creditCard.expiryMonth  < 10) {
@@ -1010,6 +1010,11 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
 
     @Override
     public void conexaoRetornouComErro(HttpTask httpTask) {
+        // The profile request does not own the progress dialog or the payment flow; only its
+        // expired session (-401) is handled below.
+        if (httpTask instanceof ClientProfileRequest && httpTask.getException().getErrorCode() != -401) {
+            return;
+        }
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
