@@ -53,7 +53,8 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 			veioDePush = intent.getBooleanExtra("veioDePush", false);
 
 			// Without a promotion extra, nothing is shown or loaded.
-			if (promocao != null) {
+			if (promocao != null && getSupportFragmentManager()
+					.findFragmentById(R.id.promocoes_detalhes_frag) == null) {
 				exibirPromocao();
 			}
 
@@ -105,7 +106,7 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 		final FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.add(R.id.promocoes_detalhes_frag, promocaoFragment);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void exibirPromocao() {
@@ -142,10 +143,8 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 			builder.show();
 
 			AccountStorage.clearAccountCookie(this);
-		}
-		// This runs after the -401 alert too, so the activity finishes when the snackbar is
-		// dismissed.
-		if (task instanceof PromoDetailRequest) {
+		} else if (task instanceof PromoDetailRequest) {
+			// Other errors finish the activity when the snackbar is dismissed.
 			final Snackbar snackbar = Snackbar.make(
 					findViewById(R.id.promocao_layout),
 					R.string.erro_ao_buscar_promocao, Snackbar.LENGTH_LONG);
@@ -203,6 +202,10 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 		if (promoRequest != null) {
 			promoRequest.cancelRequest();
 			promoRequest = null;
+		}
+
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
 		}
 
 		if (integradorCadastroAntecipado != null) {
