@@ -35,7 +35,7 @@ public class PromocaoEstacionamentoWPSActivity extends BaseActivity implements
 				ticket.setPromotion(promocao);
 			}
 
-			if (promocao != null) {
+			if (promocao != null && savedInstanceState == null) {
 				exibirDetalhes();
 			}
 
