@@ -339,7 +339,7 @@ public class QRCodeActivity extends BaseActivity {
                         urlToLaunch = "http://" + urlToLaunch;
                     }
 
-                    if (!urlToLaunch.startsWith("http://") && !urlToLaunch.startsWith("https://")) {
+                    if (!urlToLaunch.toLowerCase().startsWith("http://") && !urlToLaunch.toLowerCase().startsWith("https://")) {
                         urlToLaunch = "http://" + urlToLaunch;
                     }
 
