@@ -345,8 +345,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     // --- Impementação dos eventos de resultado do pagamento ------------------------------------
     @Override
     public void conexaoRetornouComErro(HttpTask httpTask) {
-        // Every failure dismisses the progress dialog and is logged. Only code -422 also shows the
-        // server message to the user. Other errors leave the form as it is, with no message.
+        // Every failure dismisses the progress dialog, is logged and shows the error message to
+        // the user.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -357,10 +357,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         bundle.putString("mensagem", truncarFirebase(httpTask.getException().getErrorMessage()));
         getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
-        final int PAGAMENTO_NEGADO = -422;
-        if (httpTask.getException().getErrorCode() == PAGAMENTO_NEGADO) {
-            showErrorDialog(null, httpTask.getException().getErrorMessage());
-        }
+        showErrorDialog(null, httpTask.getException().getErrorMessage());
     }
 
     @Override
@@ -410,7 +407,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 // if the number were typed.
                 numeroCartaoField.setText(scanResult.cardNumber);
                 // Atualizamos o layout correspondente ao scanResult.
-                if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+                if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                     // Single-digit months get a leading zero, so month 3 becomes "03".
                     String mesVencimento = scanResult.expiryMonth<10?  "0" + String.valueOf(scanResult.expiryMonth) : String.valueOf(scanResult.expiryMonth);
                     String vencimento = mesVencimento + "/" + String.valueOf(scanResult.expiryYear);
@@ -585,6 +582,9 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         if (rechargeRequest != null) {
             rechargeRequest.cancelRequest();
             rechargeRequest = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }
