@@ -261,7 +261,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
                 .beginTransaction();
         fragmentTransaction.replace(R.id.shopping_principal_frag,
                 shoppingFragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
