@@ -54,8 +54,8 @@ public class ShoppingFragment extends RalratroPlazaFragment {
 
         View v = inflater.inflate(R.layout.shopping_frag, container, false);
 
-        // A null list returns no view at all, so the container stays empty.
-        if (listaShopping != null) {
+        // A null or empty list returns no view at all, so the container stays empty.
+        if (getShopping() != null) {
             v = preencherViewShopping(v);
         }
         else {
