@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.DatePicker;
 
 import java.lang.reflect.Constructor;
@@ -42,14 +43,28 @@ public final class SpinnerDatePickerDialog extends DatePickerDialog {
                 Class spinnerDelegateClass = Class.forName("android.widget.DatePickerSpinnerDelegate");
                 // If the spinner delegate is already in use, nothing is replaced.
                 if (delegate.getClass() != spinnerDelegateClass) {
+                    View[] filhos = new View[datePicker.getChildCount()];
+                    for (int i = 0; i < filhos.length; i++) {
+                        filhos[i] = datePicker.getChildAt(i);
+                    }
                     campoDelegate.set(datePicker, null);
                     // Clears the current layout so only the views built by the new spinner
                     // delegate remain.
                     datePicker.removeAllViews();
-                    Constructor spinnerDelegateConstructor = spinnerDelegateClass.getDeclaredConstructor(DatePicker.class, Context.class, AttributeSet.class, int.class, int.class);
-                    spinnerDelegateConstructor.setAccessible(true);
-                    Object spinnerDelegate = spinnerDelegateConstructor.newInstance(datePicker, contexto, null, android.R.attr.datePickerStyle, 0);
-                    campoDelegate.set(datePicker, spinnerDelegate);
+                    try {
+                        Constructor spinnerDelegateConstructor = spinnerDelegateClass.getDeclaredConstructor(DatePicker.class, Context.class, AttributeSet.class, int.class, int.class);
+                        spinnerDelegateConstructor.setAccessible(true);
+                        Object spinnerDelegate = spinnerDelegateConstructor.newInstance(datePicker, contexto, null, android.R.attr.datePickerStyle, 0);
+                        campoDelegate.set(datePicker, spinnerDelegate);
+                    } catch (Exception e) {
+                        // Restores the original delegate and views, keeping the default picker.
+                        datePicker.removeAllViews();
+                        campoDelegate.set(datePicker, delegate);
+                        for (View filho : filhos) {
+                            datePicker.addView(filho);
+                        }
+                        throw e;
+                    }
                     // The new delegate starts without a date, so the constructor's date is set
                     // again, with this dialog as the listener.
                     datePicker.init(ano, mes, dia,this);
