@@ -168,6 +168,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		if (pendingRequest != null) {
 			pendingRequest.cancelRequest();
 			pendingRequest = null;
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
 		}
 		super.onDestroy();
 
