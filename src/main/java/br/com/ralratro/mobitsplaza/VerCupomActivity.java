@@ -256,9 +256,8 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	@Override
 	public void onCouponClick(Offer coupon) {
-		// The counter and current coupon are updated before the next detail screen opens.
+		// The counter is updated before the next detail screen opens.
 		this.counter += 1;
-		this.cupom = coupon;
 		openCupomDetailActivity(coupon, counter);
 	}
 
@@ -266,8 +265,8 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Code 1 returns from the intervention screen, and 4000 from account registration. After
-		// registering, the coupon is emitted if already authorized, otherwise it goes through the
-		// partner flow.
+		// registering, a loyalty coupon asks to confirm spending points, otherwise the coupon is
+		// emitted if already authorized, or goes through the partner flow.
 		switch (requestCode) {
 			case 1:
 				if (resultCode == RESULT_OK) {
@@ -276,7 +275,9 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 				break;
 			case 4000:
 				if (resultCode == RESULT_OK) {
-					if (isCuponagemAuthorized())
+					if (cupom.hasLoyalty())
+						showRedeemPointsDialog();
+					else if (isCuponagemAuthorized())
 						emitCupom();
 					else
 						startVaRapidoFlow();
