@@ -59,10 +59,15 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 		TextView title;
 		TextView store;
 		public RelativeLayout imageLayout;
+		int baseLeftMargin;
+		int baseRightMargin;
 
 		public HighlightViewHolder(View view) {
 			super(view);
 			cellLayout = (LinearLayout) view.findViewById(IdRes2.cell_layout);
+			MarginLayoutParams initialMargins = (MarginLayoutParams) cellLayout.getLayoutParams();
+			baseLeftMargin = initialMargins.leftMargin;
+			baseRightMargin = initialMargins.rightMargin;
 			image = (ImageView) view.findViewById(IdRes2.imagem);
 			ImageView background = (ImageView) view.findViewById(IdRes2.imagem_fundo);
 			title = (TextView) view.findViewById(IdRes2.titulo);
@@ -99,9 +104,13 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 			// gives (int) 28.0 = 28 px.
 			if (position == 0) {
 				margins.leftMargin = (int) (10 * density + 0.5f);
+			} else {
+				margins.leftMargin = holder.baseLeftMargin;
 			}
 			if (position == items.size() - 1) {
 				margins.rightMargin = (int) (10 * density + 0.5f);
+			} else {
+				margins.rightMargin = holder.baseRightMargin;
 			}
 			holder.cellLayout.setLayoutParams(margins);
 
@@ -125,6 +134,7 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 			// A coupon with no store hides the store line instead of showing an empty text.
 			if (coupon.getStore() != null) {
 				holder.store.setText(coupon.getStore().getName());
+				holder.store.setVisibility(View.VISIBLE);
 			} else {
 				holder.store.setVisibility(View.GONE);
 			}
