@@ -121,7 +121,12 @@ public class EventListAdapter extends BaseListAdapter {
                 viewHolder.startDate.setVisibility(View.VISIBLE);
                 viewHolder.startDate.setText(DateFormatter.reformatDate(market.getStartDate(), dateFormat));
             }
-        } catch (ParseException e) { }
+        } catch (ParseException e) {
+            viewHolder.endDate.setText("");
+            viewHolder.startDate.setText("");
+            viewHolder.connector.setVisibility(View.GONE);
+            viewHolder.startDate.setVisibility(View.GONE);
+        }
 
         this.loadImage(viewHolder, market);
         
