@@ -126,6 +126,8 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
 
         if (item.getIssuedAt() != null) {
             holder.redeemDate.setText(String.format(context.getString(StringRes.obtido_em_cupom), DateFormatter.formatWithPattern(item.getIssuedAt(), context.getString(StringRes.formato_data_cupom))));
+        } else {
+            holder.redeemDate.setText("");
         }
 
         // Cancelled, expired and consumed vouchers are drawn in the invalid colour. A clickable
@@ -150,6 +152,10 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
             holder.title.setTextColor(titleStyle.getColor(0, 0));
             holder.status.setTextColor(subtitle1Style.getColor(0, 0));
             holder.redeemDate.setTextColor(subtitle2Style.getColor(0, 0));
+            titleStyle.recycle();
+            subtitleStyle.recycle();
+            subtitle1Style.recycle();
+            subtitle2Style.recycle();
             convertView.setClickable(false);
         }
 
