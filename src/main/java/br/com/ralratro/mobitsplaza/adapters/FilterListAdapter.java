@@ -68,11 +68,14 @@ public class FilterListAdapter extends BaseListAdapter {
 
         // The checked state is set on every bind since the row may be recycled.
         viewHolder.checkBox.setChecked(filter.isActive());
-        // Label text and icon are set only when the filter has a feature.
+        // Label text and icon come from the feature; they are cleared when the filter has none.
         if (filter.getFeature() != null) {
             viewHolder.label.setText(filter.getFeature().getLabelResId());
             // The icon goes on the left; the zeros mean no drawable on the other three sides.
             viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(filter.getFeature().getFilterResId(), 0, 0, 0);
+        } else {
+            viewHolder.label.setText("");
+            viewHolder.label.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         // The checkbox carries its filter as a tag, so code handling the checkbox can get the
         // filter straight from it.
