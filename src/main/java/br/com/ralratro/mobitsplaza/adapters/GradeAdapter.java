@@ -52,7 +52,10 @@ public class GradeAdapter extends BaseListAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 	GradeViewHolder holder;
-	if (convertView == null || convertView.getTag() == null) {
+	// A pending invoice shows the layout's own status views, so its row is always inflated afresh.
+	if (convertView == null || convertView.getTag() == null
+		|| (!getItem(position).isApproved()
+			&& getItem(position).getEvaluationDate() == null)) {
 	    convertView = inflater.inflate(LayoutRes2.lista_notas_celula, null);
 	    holder = new GradeViewHolder(convertView);
 	    convertView.setTag(holder);
