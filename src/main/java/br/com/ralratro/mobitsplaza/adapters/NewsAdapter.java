@@ -66,9 +66,9 @@ public class NewsAdapter extends BaseListAdapter {
 
 	holder.title.setText(news.getTitle());
 
-	// The view's current visibility acts as a switch, so a layout that ships the date as GONE
+	// The view's visibility in the inflated layout acts as a switch, so a layout that ships the date as GONE
 	// never shows dates. A null date, or a time of 0 or below, counts as missing.
-	if (holder.date.getVisibility() == View.VISIBLE
+	if (holder.showDate
 		&& news.getDate() != null && news.getDate().getTime() > 0) {
 
 	    holder.date.setVisibility(View.VISIBLE);
@@ -76,9 +76,9 @@ public class NewsAdapter extends BaseListAdapter {
 	} else {
 	    holder.date.setVisibility(View.GONE);
 	}
-	// Same rule for the description: it shows only when the view is visible and the text is
+	// Same rule for the description: it shows only when the layout shows the view and the text is
 	// neither null nor empty.
-	if (holder.description.getVisibility() == View.VISIBLE
+	if (holder.showDescription
 		&& !TextUtils.isEmpty(news.getDescription())) {
 
 	    holder.description.setVisibility(View.VISIBLE);
@@ -133,12 +133,16 @@ public class NewsAdapter extends BaseListAdapter {
 	public TextView description;
 	public TextView date;
 	public ImageView image;
+	public boolean showDate;
+	public boolean showDescription;
 
 	public NewsViewHolder(View v) {
 	    this.title = (TextView) v.findViewById(IdRes2.noticia_lista_titulo);
 	    this.description = (TextView) v
 		    .findViewById(IdRes2.noticia_lista_descricao);
 	    this.date = (TextView) v.findViewById(IdRes2.noticia_lista_data);
+	    this.showDate = this.date.getVisibility() == View.VISIBLE;
+	    this.showDescription = this.description.getVisibility() == View.VISIBLE;
 
 	    // The image view is looked up by name because not every layout defines it. getIdentifier
 	    // returns 0 when it is absent, and image then stays null.
