@@ -43,6 +43,7 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 			// Stops any animation still running on a recycled image view before the new request
 			// targets it.
 			holder.image.clearAnimation();
+			holder.progress.setVisibility(View.VISIBLE);
 			
 			RequestCreator picassoImageRequest = Picasso.get()
 					.load(Uri.parse(HttpTask.getBaseUrl() + path));
@@ -61,6 +62,8 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 						}
 					});
 		} else {
+			Picasso.get().cancelRequest(holder.image);
+			holder.image.setImageDrawable(null);
 			holder.progress.setVisibility(View.GONE);
 		}
 	}
