@@ -65,15 +65,15 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 		}
 
 		ParkingTicket payment = (ParkingTicket) getItem(position);
-		// If the registration date cannot be parsed, the error is only logged and the row is still
-		// bound. The date view keeps whatever text it had, which on a recycled view is an earlier
-		// row's date.
+		// If the registration date cannot be parsed, the error is logged and the row is still
+		// bound, with the date view left empty.
 		try {
 			holder.paymentDate.setText(DateFormatter.formatDateTime(payment
 					.getRegistrationDateTime()));
 		} catch (ParseException e) {
 			Log.e(PaymentStatementAdapter.class.getSimpleName(),
 					"getView: ", e);
+			holder.paymentDate.setText("");
 		}
 
 		// Two decimals in the default locale, for example 12.5 becomes "R$ 12.50", or "R$ 12,50"
