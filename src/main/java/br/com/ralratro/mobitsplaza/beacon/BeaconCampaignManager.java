@@ -42,6 +42,10 @@ public class BeaconCampaignManager implements ConnectionListener {
 
     private CampaignRequest campaignConnection;
 
+    // Picasso holds targets only weakly, and a manager is dropped once its request ends, so the
+    // targets waiting for their image are held here.
+    private static final Set<Target> pendingTargets = new HashSet<>();
+
     public BeaconCampaignManager(Context context) { this.context = context; }
 
     /**
@@ -110,12 +114,19 @@ public class BeaconCampaignManager implements ConnectionListener {
                 // Each campaign item becomes one notification. It is posted after its image loads
                 // or fails, so the order of the array is not kept.
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object = jsonArray.getJSONObject(i);
-                    CampaignImageTarget target = new CampaignImageTarget(object);
-                    Picasso.get().load(object.getString("image")).into(target);
+                    CampaignImageTarget target = null;
+                    try {
+                        JSONObject object = jsonArray.getJSONObject(i);
+                        target = new CampaignImageTarget(object);
+                        pendingTargets.add(target);
+                        Picasso.get().load(object.getString("image")).into(target);
+                    } catch (Exception e) {
+                        pendingTargets.remove(target);
+                        Log.e("GerenciaBeaconsFullLab", "Erro ao processar item da campanha.", e);
+                    }
                 }
             } catch (Exception e) {
-                /* Mensagem é descartada. */
+                Log.e("GerenciaBeaconsFullLab", "Erro ao processar resposta da campanha.", e);
             }
         }
     }
@@ -248,11 +259,13 @@ public class BeaconCampaignManager implements ConnectionListener {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            pendingTargets.remove(this);
             prepareNotification(json, bitmap);
         }
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            pendingTargets.remove(this);
             prepareNotification(json, null);
         }
 
