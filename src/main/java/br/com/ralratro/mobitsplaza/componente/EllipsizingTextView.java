@@ -36,14 +36,25 @@ public class EllipsizingTextView extends AppCompatTextView {
 
     public EllipsizingTextView(Context context) {
         super(context);
+        syncFromSuper();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        syncFromSuper();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        syncFromSuper();
+    }
+
+    private void syncFromSuper() {
+        // TextView reports no line limit as Integer.MAX_VALUE; here it is -1.
+        int maxLines = super.getMaxLines();
+        maxLinesValue = maxLines == Integer.MAX_VALUE ? -1 : maxLines;
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingExtra = getLineSpacingExtra();
     }
 
     /**
