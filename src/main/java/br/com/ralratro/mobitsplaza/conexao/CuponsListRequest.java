@@ -1,5 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +43,7 @@ public class CuponsListRequest extends SessionRequest {
     Map resp = new HashMap();
 
     // a primeira pagina sem filtros traz tambem destaques, campanhas e lojas
-    if ( pagina == "1" && loja.isEmpty() && campanha.isEmpty() && categoria.isEmpty() && busca.isEmpty() ) {
+    if ( "1".equals( pagina ) && loja.isEmpty() && campanha.isEmpty() && categoria.isEmpty() && busca.isEmpty() ) {
       JSONArray jCupons = jOuter.getJSONArray( "cupons" );
       JSONArray jCategorias = jOuter.getJSONArray( "categorias" );
       JSONArray jCuponsDestacados = jOuter.getJSONArray( "cupons_destaque" );
@@ -103,7 +105,7 @@ public class CuponsListRequest extends SessionRequest {
       resp.put( "campanhas", campanhas );
       resp.put( "lojas", lojas );
     }
-    else if ( pagina != "1" ) {
+    else if ( !"1".equals( pagina ) ) {
       JSONArray jCupons = jOuter.getJSONArray( "cupons" );
       JSONObject jCupom;
       Offer offer;
@@ -177,21 +179,30 @@ public class CuponsListRequest extends SessionRequest {
     // "/api/v3/cupons.json?pagina=2&loja=10".
     String param = "/api/v3/cupons.json?pagina=" + pagina;
     String campanhaParam = "";
-    if ( campanha != "" )
+    if ( !"".equals( campanha ) )
       campanhaParam = "&campanha=" + campanha;
     String categParam = campanhaParam;
-    if ( categoria != "" )
+    if ( !"".equals( categoria ) )
       categParam = campanhaParam + "&categoria=" + categoria;
     String lojaParam = categParam;
-    if ( loja != "" )
+    if ( !"".equals( loja ) )
       lojaParam = categParam + "&loja=" + loja;
     String buscaParam;
-    if ( busca != "" )
-      buscaParam = lojaParam + "&busca=" + busca;
+    if ( !"".equals( busca ) )
+      buscaParam = lojaParam + "&busca=" + encodeParam( busca );
     else
       buscaParam = lojaParam;
     param += buscaParam;
     return param;
+  }
+
+  private static String encodeParam( String value ) {
+    try {
+      return URLEncoder.encode( value, "UTF-8" );
+    }
+    catch ( UnsupportedEncodingException e ) {
+      throw new RuntimeException( e );
+    }
   }
 
   public String getBusca() {
