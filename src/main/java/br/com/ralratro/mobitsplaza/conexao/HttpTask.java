@@ -287,7 +287,9 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer> {
                 return response;
             } else {
 
-                stream = new BufferedInputStream(conn.getErrorStream(), 8192);
+                InputStream errorStream = conn.getErrorStream();
+                stream = new BufferedInputStream(errorStream != null ? errorStream
+                        : new ByteArrayInputStream(new byte[0]), 8192);
                 errorBody = readBody(stream);
                 // checkStatus throws for the statuses it maps. Any other status reaches the
                 // generic exception, which doInBackground reports as -500.
