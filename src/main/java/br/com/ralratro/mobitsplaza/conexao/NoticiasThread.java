@@ -148,9 +148,16 @@ public class NoticiasThread extends Thread {
         conn.addRequestProperty( "Cache-Control", "max-stale=" + (60*60*24*28) );
       }
 
-      BufferedInputStream bfs = new BufferedInputStream( conn.getInputStream(), 8192 );
-
-      sp.parse( bfs, this );
+      try {
+        BufferedInputStream bfs = new BufferedInputStream( conn.getInputStream(), 8192 );
+        try {
+          sp.parse( bfs, this );
+        } finally {
+          bfs.close();
+        }
+      } finally {
+        conn.disconnect();
+      }
       return noticias;
     }
 
