@@ -39,7 +39,7 @@ public class SessionRequest extends HttpTask {
             //fazer o cache apenas se não tiver sinal
             if(!RalratroPlazaApplication.isNetworkConnected()){
                 headers.put("Cache-Control","only-if-cached");
-                headers.put("Cache-Control","max-stale=" + (60 * 60 * 24 * 28));// tolera 4 semanas de idade
+                headers.put("Cache-Control","only-if-cached, max-stale=" + (60 * 60 * 24 * 28));// tolera 4 semanas de idade
             }
         }
         //Cookie para a apresentar o token
