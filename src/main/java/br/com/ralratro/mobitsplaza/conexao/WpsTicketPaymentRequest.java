@@ -142,10 +142,13 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
 
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
-        JSONObject jsonObject = new JSONObject(response);
         String mensagem = "";
-        if (!jsonObject.isNull("mensagem")) {
-            mensagem = jsonObject.getString("mensagem");
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (!jsonObject.isNull("mensagem")) {
+                mensagem = jsonObject.getString("mensagem");
+            }
+        } catch (JSONException e) {
         }
 
         if (statusCode == 401)
