@@ -97,7 +97,7 @@ public class PlazaDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE lojas ADD COLUMN vitrine_parceiro_tipo TEXT NULL");
             db.execSQL("ALTER TABLE lojas ADD COLUMN vitrine_parceiro_url TEXT NULL");
         }
-        if (oldVersion < 12) {
+        if (oldVersion >= 4 && oldVersion < 12) {
             db.execSQL("ALTER TABLE favoritos ADD COLUMN tipoLoja INTEGER NULL");
         }
         if (oldVersion < 13) {
@@ -107,7 +107,13 @@ public class PlazaDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE lojas ADD COLUMN whatsapps TEXT NULL");
         }
         if (oldVersion < 15) {
-            db.execSQL("ALTER TABLE lojas ADD COLUMN contatos_especiais TEXT NULL");
+            try {
+                db.execSQL("ALTER TABLE lojas ADD COLUMN contatos_especiais TEXT NULL");
+            } catch (SQLiteException e) {
+                if (!e.getMessage().contains("duplicate column name")) {
+                    throw e;
+                }
+            }
         }
     }
 }
