@@ -36,8 +36,10 @@ public class EventoAdapter extends EventListAdapter {
 		viewHolder.nome.setText(o.getName());
 		viewHolder.descricao.setText(o.getCategory());
 		viewHolder.descricao.setMaxLines(3);
-		// If a date fails to parse, the date steps after it are skipped and the row keeps its
-		// earlier date text.
+		// If a date fails to parse, the date steps after it are skipped, the dates are left
+		// blank and the start date is hidden.
+		viewHolder.dataFim.setText("");
+		viewHolder.dataInicio.setText("");
 		try {
 			viewHolder.dataFim.setText(DateFormatter.toDayMonth(o.getEndDate()));
 			// The "?" connector means no start date is shown, so the connector and the start date
@@ -53,6 +55,8 @@ public class EventoAdapter extends EventListAdapter {
 				viewHolder.dataInicio.setText(DateFormatter.toDayMonth(o.getStartDate()));
 			}
 		} catch (ParseException e) {
+			viewHolder.conector.setVisibility(View.GONE);
+			viewHolder.dataInicio.setVisibility(View.GONE);
 		}
 
 		// Selection is reapplied on every bind for the same reason.
