@@ -98,7 +98,7 @@ public final class MarketCloudBridge
 
         }  catch (IllegalAccessException | ClassNotFoundException e) {
             //noinspection ConstantConditions
-            Log.e("MARKETCLOUD", "getMarketCloudHelper: ", e.getCause());
+            Log.e("MARKETCLOUD", "getMarketCloudHelper: ", e);
         }
 
 
