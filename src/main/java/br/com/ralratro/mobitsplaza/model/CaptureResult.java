@@ -172,7 +172,7 @@ public class CaptureResult implements Parcelable {
 
             setCardIds(ids);
         } else {
-            setAskCpf(false);
+            setCardIds(null);
         }
     }
 
