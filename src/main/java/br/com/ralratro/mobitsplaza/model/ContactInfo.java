@@ -62,7 +62,7 @@ public class ContactInfo implements Parcelable {
             // Each link entry must contain a '#'. The JSON constructor stores links as
             // "texto#url", so aux[0] is the text used as value and aux[1] is the url kept as
             // subtitle.
-            String[] aux = webSite.split("#");
+            String[] aux = webSite.split("#", 2);
             ContactItem ci = new ContactItem(4, DrawableRes.bt_st_site, aux[0]);
             ci.setSubtitle(aux[1]);
             items.add(ci);
@@ -129,7 +129,7 @@ public class ContactInfo implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match readFromParcel exactly: name, location, description, phones,
-        // links, emails, icon, items.
+        // links, emails, icon, whatsapp, items.
         dest.writeString(name);
         dest.writeString(location);
         dest.writeString(description);
@@ -137,6 +137,7 @@ public class ContactInfo implements Parcelable {
         dest.writeStringList(links);
         dest.writeStringList(emails);
         dest.writeString(icon);
+        dest.writeString(whatsapp);
         dest.writeTypedList(items);
     }
 
@@ -175,6 +176,7 @@ public class ContactInfo implements Parcelable {
         dest.readStringList(emails);
 
         icon = dest.readString();
+        whatsapp = dest.readString();
 
         items = new ArrayList<>();
         dest.readTypedList(items, ContactItem.CREATOR);
