@@ -606,4 +606,9 @@ public class Establishment implements Parcelable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
 }
