@@ -354,4 +354,9 @@ public class Evento implements Parcelable, Comparable<Evento> {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
