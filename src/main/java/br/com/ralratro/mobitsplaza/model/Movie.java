@@ -117,6 +117,11 @@ public class Movie implements Parcelable, Comparable<Movie> {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
     public void setCategory(String category) {
         this.category = category;
     }
