@@ -109,6 +109,11 @@ public class Movie2 implements Parcelable, Comparable<Movie2> {
 		return true;
 	}
 	
+	@Override
+	public int hashCode() {
+		return title == null ? 0 : title.hashCode();
+	}
+
 	public void setTrailerId(String trailerId) {
 		this.trailerId = trailerId;
 	}
