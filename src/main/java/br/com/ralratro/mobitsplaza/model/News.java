@@ -188,6 +188,11 @@ public class News implements Parcelable, Comparable<News> {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return (title == null) ? 0 : title.hashCode();
+	}
+
 	/**
 	 * Orders by date descending, and by title ascending when dates are equal. Both items need
 	 * non-null dates, and titles when dates tie. A null argument sorts before this item.
