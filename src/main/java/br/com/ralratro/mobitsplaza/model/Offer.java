@@ -91,6 +91,11 @@ public class Offer implements Parcelable {
         return id == offer.id;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     public String getKey() {
         return key;
     }
