@@ -171,7 +171,7 @@ public class ParkingQueryResult implements Parcelable {
 
             setCardIds(ids);
         } else {
-            setAskCpf(false);
+            setCardIds(null);
         }
     }
 
