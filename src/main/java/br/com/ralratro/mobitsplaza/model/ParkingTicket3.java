@@ -483,7 +483,7 @@ public class ParkingTicket3 implements Parcelable {
         parcel.writeInt(fare);
         parcel.writeString(sector);
         parcel.writeString(number);
-        // Null dates are written as 0. On reading they come back as new Date(0), not null.
+        // Null dates are written as 0. On reading, 0 comes back as null.
         parcel.writeLong(consultationDate == null ? 0 : consultationDate.getTime());
         parcel.writeLong(entryDate == null ? 0 : entryDate.getTime());
         parcel.writeInt(amountPaid);
@@ -522,8 +522,8 @@ public class ParkingTicket3 implements Parcelable {
         fare = parcel.readInt();
         sector = parcel.readString();
         number = parcel.readString();
-        consultationDate = new Date(parcel.readLong());
-        entryDate = new Date(parcel.readLong());
+        consultationDate = readDate(parcel);
+        entryDate = readDate(parcel);
         amountPaid = parcel.readInt();
         maskedCard = parcel.readString();
         imageLink = parcel.readString();
@@ -532,9 +532,9 @@ public class ParkingTicket3 implements Parcelable {
         recurrenceAllowed = parcel.readByte() != 0;
         notice = parcel.readString();
         receipt = parcel.readString();
-        exitDate = new Date(parcel.readLong());
+        exitDate = readDate(parcel);
         garageCnpj = parcel.readString();
-        allowedExitDate = new Date(parcel.readLong());
+        allowedExitDate = readDate(parcel);
         errorCode = parcel.readInt();
         garageId = parcel.readInt();
         notes = (ArrayList<QrCodeResult>) parcel.readSerializable();
@@ -545,6 +545,11 @@ public class ParkingTicket3 implements Parcelable {
         promotion = parcel.readParcelable(Promotion.class.getClassLoader());
         message = parcel.readString();
         fareWithoutDiscount = parcel.readInt();
+    }
+
+    private static Date readDate(Parcel parcel) {
+        long time = parcel.readLong();
+        return time == 0 ? null : new Date(time);
     }
 
 }
