@@ -118,9 +118,8 @@ public class PlanFilter implements Parcelable,Comparator<PlanFilter>{
 
 	@Override
 	public int compare(PlanFilter object1, PlanFilter object2) {
-		if (object2.getName().equalsIgnoreCase("loja")
-				|| object2.getName().equalsIgnoreCase("alimentacao")) {
-			return (object1.getName().equalsIgnoreCase("loja"))?  -1 : 1;
+		if (rank(object1) != rank(object2)) {
+			return rank(object1) - rank(object2);
                         
 		} else if(object2.getName().equalsIgnoreCase(object1.getName())) {
 
@@ -130,6 +129,14 @@ public class PlanFilter implements Parcelable,Comparator<PlanFilter>{
                 }
 
 		
+	}
+
+	private static int rank(PlanFilter filter) {
+		if (filter.getName().equalsIgnoreCase("loja"))
+			return 0;
+		if (filter.getName().equalsIgnoreCase("alimentacao"))
+			return 1;
+		return 2;
 	}
 
 	/**
