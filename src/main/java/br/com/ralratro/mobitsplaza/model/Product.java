@@ -109,11 +109,11 @@ public class Product implements Parcelable,Comparable<Product> {
         return price;
     }
 
-    /** Devolve a thumb ou, se ela for null, a primeira foto **/
+    /** Devolve a thumb ou, se ela for null ou vazia, a primeira foto **/
     public String getThumbnail() {
-        // Only null triggers the fallback. The JSON constructor stores "" for a missing thumb, so
-        // those products return "" here, not the first photo.
-        if (thumbnail != null) {
+        // Null or empty triggers the fallback. The JSON constructor stores "" for a missing thumb, so
+        // those products return the first photo here.
+        if (!TextUtils.isEmpty(thumbnail)) {
             return thumbnail;
         }
         return photo;
@@ -282,4 +282,9 @@ public class Product implements Parcelable,Comparable<Product> {
 			return false;
 		return true;
 	}
+
+    @Override
+    public int hashCode() {
+        return productId;
+    }
 }
