@@ -29,9 +29,9 @@ public class QrCodeResult implements Serializable {
 	}
 	
 	public void setValueCents(int value) {
-		// Converts cents to currency units in float, then widens to double. For example, 1250
-		// gives 12.5, while 1999 gives about 19.9899998 rather than exactly 19.99.
-		this.value = value / 100f;
+		// Converts cents to currency units in double. For example, 1250
+		// gives 12.5, while 1999 gives 19.99.
+		this.value = value / 100d;
 	}
 	
 	public double getValue() {
