@@ -174,4 +174,9 @@ public class Voucher implements Parcelable{
         // Two vouchers with the same id are equal even if code, dates or status differ.
         return getVoucherId() == ((Voucher) o).getVoucherId();
     }
+
+    @Override
+    public int hashCode() {
+        return voucherId;
+    }
 }
