@@ -15,6 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class DeviceRegistrar {
@@ -44,12 +45,13 @@ public class DeviceRegistrar {
 
   public static void registerDeviceAsync(String token, List<Favorito> favoritas, String cookie){
       // Each call gets a new executor, so overlapping calls run concurrently in no fixed order.
-      Executor executor = Executors.newSingleThreadExecutor();
+      ExecutorService executor = Executors.newSingleThreadExecutor();
       executor.execute(() -> {
         // A null or empty token skips the request and leaves the saved token untouched.
         if(token != null && !token.isEmpty())
           registerDevice(token, favoritas, cookie);
       });
+      executor.shutdown();
   }
 
   private static void postForm(String endpoint, Map<String, String> params, String cookie) throws IOException {
