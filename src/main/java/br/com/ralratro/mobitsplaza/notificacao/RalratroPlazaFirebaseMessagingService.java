@@ -291,6 +291,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     private PendingIntent contentIntent;
     private Bitmap bitmap;
     private String channelId;
+    private final int id = notificationId;
 
     @Override
     protected String doInBackground(String... params) {
@@ -313,7 +314,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     @Override
     protected void onPostExecute(String s) {
 
-      postNotificationWithImage(contentIntent, text, bitmap, channelId);
+      postNotificationWithImage(contentIntent, text, bitmap, channelId, id);
 
       super.onPostExecute(s);
     }
@@ -549,6 +550,10 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
    * image gives a text-only notification.
    */
   private void postNotificationWithImage(PendingIntent contentIntent, String text, Bitmap img, String channelId){
+    postNotificationWithImage(contentIntent, text, img, channelId, notificationId);
+  }
+
+  private void postNotificationWithImage(PendingIntent contentIntent, String text, Bitmap img, String channelId, int id){
     NotificationManager mNotificationManager = (NotificationManager)
             getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -573,7 +578,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
       mBuilder.setStyle(imageStyle);
     }
 
-    mNotificationManager.notify(notificationId, mBuilder.build());
+    mNotificationManager.notify(id, mBuilder.build());
   }
 
   /**
