@@ -79,7 +79,12 @@ public class BitmapLoader {
      */
     public static Bitmap downloadBitmap(String url) {
         try {
-            return BitmapFactory.decodeStream((InputStream) new URL(url).getContent());
+            InputStream in = (InputStream) new URL(url).getContent();
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             return null;
         }
