@@ -3,7 +3,6 @@ package br.com.ralratro.mobitsplaza.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputFilter;
-import android.text.format.Formatter;
 import android.util.Log;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -13,6 +12,7 @@ import br.com.ralratro.mobitsplaza.ArrayRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.StringRes;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -145,8 +145,8 @@ public class CardUtils {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress()) {
-                        return Formatter.formatIpAddress(inetAddress.hashCode());
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
