@@ -21,6 +21,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
@@ -104,7 +105,12 @@ public class GeofenceHelper implements ResultCallback<Status>, GoogleApiClient.C
 
                         }
                     }
-            );
+            ).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(Exception e) {
+                    Log.e("geofence", "Adding geofences failed", e);
+                }
+            });
         } catch (SecurityException securityException) {
             Log.e("geofence", "Invalid location permission. " +
                     "You need to use ACCESS_FINE_LOCATION with geofences", securityException);
