@@ -52,6 +52,11 @@ public class SectionIndex {
 	}
 
 	@Override
+	public int hashCode() {
+		return 31 * section + item;
+	}
+
+	@Override
 	public String toString() {
 		return (item == -1) ? "SectionIndex[" + section + "]" : "SectionIndex[" + section + "," + item + "]";
 	}
