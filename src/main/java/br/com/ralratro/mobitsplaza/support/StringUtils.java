@@ -144,6 +144,9 @@ public class StringUtils {
 		String str = value;
 
 		String[] validCNPJSplit = splitCharacters(str.replaceAll("[./-]", ""));
+		if (validCNPJSplit.length != 14) {
+			return false;
+		}
 		int[] validCNPJInt = new int[14];
 		int sum[] = new int[2];
 		int rest[] = new int[2];
