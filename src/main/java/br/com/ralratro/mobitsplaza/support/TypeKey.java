@@ -45,7 +45,7 @@ public class TypeKey {
 		// A null type equals only another key whose type is null.
 		if (type == null) {
             return other.type == null;
-		} else if (!type.getSimpleName().equals(other.type.getSimpleName()))
+		} else if (other.type == null || !type.getSimpleName().equals(other.type.getSimpleName()))
             return false;
 		return true;
 	}
