@@ -132,6 +132,9 @@ public class AutenticacaoActivity extends BaseActivity implements ApiTask.Listen
             request.cancelRequest();
             request = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

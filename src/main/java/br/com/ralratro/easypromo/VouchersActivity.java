@@ -168,6 +168,9 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
       carregador = null;
     }
 
+    if (progressDialog != null && progressDialog.isShowing()) {
+      progressDialog.dismiss();
+    }
     super.onDestroy();
   }
 

@@ -201,6 +201,9 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 			connectionTask = null;
 		}
 
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

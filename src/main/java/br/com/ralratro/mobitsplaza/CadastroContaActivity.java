@@ -624,6 +624,9 @@ public class CadastroContaActivity extends BaseActivity implements
             conexao.cancelRequest();
             conexao = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -455,6 +455,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			cadastroTask.cancelRequest();
 			cadastroTask = null;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 	

@@ -195,6 +195,9 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
             autenticacaoRequisicao.cancelRequest();
             autenticacaoRequisicao = null;
         }
+        if (progresso != null && progresso.isShowing()) {
+            progresso.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -1528,6 +1528,9 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             apiRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -154,6 +154,9 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
             eventosRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

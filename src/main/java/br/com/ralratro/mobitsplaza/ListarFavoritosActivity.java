@@ -243,6 +243,9 @@ public class ListarFavoritosActivity extends BaseActivity implements
             lojaRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

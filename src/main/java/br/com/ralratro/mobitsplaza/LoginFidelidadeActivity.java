@@ -272,6 +272,9 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
                         conexaoAtual = null;
                 }
 
+                if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                }
                 super.onDestroy();
         }
 

@@ -317,6 +317,9 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			linkRequest = null;
 		}
         
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 

@@ -947,6 +947,9 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
             consultaTicketRequest.cancelRequest();
             consultaTicketRequest = null;
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -895,6 +895,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             authRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -253,6 +253,9 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
             consultaRequest = null;
         }
 
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -463,6 +463,9 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         // The pending request is cancelled before teardown, so no callback reaches a destroyed
         // fragment. The listener is notified last, after super.onDestroy.
         encerrarConexaoConsultarTicketWPS();
+        if (carregando != null && carregando.isShowing()) {
+            carregando.dismiss();
+        }
         super.onDestroy();
         mListener.desvincular();
     }
