@@ -76,7 +76,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(IdRes.eventos_detalhes_frag, eventoFragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
 
         ft.replace(IdRes2.extrato_frag, extrato);
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -101,7 +101,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(IdRes2.extrato_lista_frag, fragment);
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 	}
 

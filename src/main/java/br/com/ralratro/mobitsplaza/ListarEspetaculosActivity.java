@@ -207,6 +207,6 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.espetaculos_lista_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }

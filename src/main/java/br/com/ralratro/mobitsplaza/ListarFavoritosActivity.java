@@ -283,6 +283,6 @@ public class ListarFavoritosActivity extends BaseActivity implements
 
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.favoritos_lista_frag, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 }

@@ -188,6 +188,6 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         filmesFragment.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(IdRes.filmes_lista_frag, filmesFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 }

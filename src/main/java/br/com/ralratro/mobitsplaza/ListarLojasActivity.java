@@ -444,6 +444,6 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         lojasFragment.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.replace(IdRes.lojas_lista_frag, lojasFragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 }

@@ -119,6 +119,6 @@ public class ListarLojasComTagActivity extends ListarLojasActivity {
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.lojas_lista_frag, fragment);
-    transaction.commit();
+    transaction.commitAllowingStateLoss();
   }
 }

@@ -245,6 +245,6 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
 
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     transaction.replace(R.id.meus_cupons_lista_frag, fragment);
-    transaction.commit();
+    transaction.commitAllowingStateLoss();
   }
 }

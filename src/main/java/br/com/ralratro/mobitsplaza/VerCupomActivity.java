@@ -164,7 +164,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.add(IdRes2.ver_cupom_detalhes_frag, fragment);
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
