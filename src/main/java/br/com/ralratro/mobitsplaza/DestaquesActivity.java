@@ -236,7 +236,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			menuItemPesquisar = menu.findItem(IdRes.menu_bt_busca);
 			searchView = (SearchView) menuItemPesquisar.getActionView();
 			searchView.setQueryHint(getString(StringRes.busca_hint));
-			searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			searchView.setIconifiedByDefault(true);
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 				private Timer timer = new Timer();

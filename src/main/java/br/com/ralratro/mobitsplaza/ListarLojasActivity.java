@@ -249,7 +249,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	    menuBusca = menu.findItem(IdRes.menu_bt_busca);
 	    searchView = (SearchView) menuBusca.getActionView();
 	    searchView.setQueryHint(getString(StringRes.buscar));
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	    searchView.setIconifiedByDefault(true);
 	    
 	    searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
