@@ -82,7 +82,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
             frag.setArguments(bundle);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
-            transaction.add(R.id.ofertas_detalhes_frag, frag);
+            transaction.replace(R.id.ofertas_detalhes_frag, frag);
             transaction.commit();
         }
     }

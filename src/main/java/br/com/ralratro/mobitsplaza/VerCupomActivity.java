@@ -163,7 +163,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		fragment.setArguments(bundle);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(IdRes2.ver_cupom_detalhes_frag, fragment);
+		ft.replace(IdRes2.ver_cupom_detalhes_frag, fragment);
 		ft.commitAllowingStateLoss();
 	}
 
