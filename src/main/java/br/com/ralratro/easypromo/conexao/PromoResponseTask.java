@@ -6,8 +6,10 @@ import android.util.Log;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.UserData;
 
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.AbstractMap;
 import java.util.Map;
 
@@ -76,9 +78,8 @@ public class PromoResponseTask extends ApiTask {
     }
 
 	@Override
-	protected String getBody() {
-		// The answer is inserted as given, not URL-encoded.
-		return String.format("resposta=%s", response);
+	protected String getBody() throws UnsupportedEncodingException {
+		return String.format("resposta=%s", URLEncoder.encode(response, "UTF-8"));
 	}
 
 	@Override

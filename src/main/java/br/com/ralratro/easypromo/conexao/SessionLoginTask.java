@@ -29,8 +29,7 @@ public class SessionLoginTask extends ApiTask {
 
     @Override
     protected String getBody() throws UnsupportedEncodingException {
-        // session goes in unencoded; only email is URL-encoded.
-        return String.format("sessao=%s&email=%s", session, URLEncoder.encode(email, "UTF-8"));
+        return String.format("sessao=%s&email=%s", URLEncoder.encode(session, "UTF-8"), URLEncoder.encode(email, "UTF-8"));
     }
 
     @Override
