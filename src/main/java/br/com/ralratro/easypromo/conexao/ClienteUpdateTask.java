@@ -166,25 +166,33 @@ public class ClienteUpdateTask extends ApiTask {
         }
         try {
             JSONObject jsonObject = new JSONObject(response);
-            sb.append(formatField("rg", jsonObject));
-            sb.append(formatField("nome", jsonObject));
-            sb.append(formatField("email", jsonObject));
-            sb.append(formatField("data_nascimento", jsonObject));
-            sb.append(formatField("sexo", jsonObject));
-            sb.append(formatField("ddd", jsonObject));
-            sb.append(formatField("telefone", jsonObject));
-            sb.append(formatField("tipo_logradouro", jsonObject));
-            sb.append(formatField("logradouro", jsonObject));
-            sb.append(formatField("numero", jsonObject));
-            sb.append(formatField("complemento", jsonObject));
-            sb.append(formatField("bairro", jsonObject));
-            sb.append(formatField("cidade", jsonObject));
-            sb.append(formatField("estado", jsonObject));
-            sb.append(formatField("cep", jsonObject));
+            appendField(sb, formatField("rg", jsonObject));
+            appendField(sb, formatField("nome", jsonObject));
+            appendField(sb, formatField("email", jsonObject));
+            appendField(sb, formatField("data_nascimento", jsonObject));
+            appendField(sb, formatField("sexo", jsonObject));
+            appendField(sb, formatField("ddd", jsonObject));
+            appendField(sb, formatField("telefone", jsonObject));
+            appendField(sb, formatField("tipo_logradouro", jsonObject));
+            appendField(sb, formatField("logradouro", jsonObject));
+            appendField(sb, formatField("numero", jsonObject));
+            appendField(sb, formatField("complemento", jsonObject));
+            appendField(sb, formatField("bairro", jsonObject));
+            appendField(sb, formatField("cidade", jsonObject));
+            appendField(sb, formatField("estado", jsonObject));
+            appendField(sb, formatField("cep", jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return sb.toString();
+    }
+
+    private void appendField(StringBuilder sb, String text) {
+        if (text.isEmpty())
+            return;
+        if (sb.length() > 0)
+            sb.append("\n");
+        sb.append(text);
     }
 
     /**
