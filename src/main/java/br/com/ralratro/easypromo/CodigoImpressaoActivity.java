@@ -31,6 +31,8 @@ public class CodigoImpressaoActivity extends BaseActivity
     private EditText codigoEditText;   
     
     protected ProgressDialog progressDialog;
+
+    private PrintCouponsRequest printRequest;
     
     private Participation promocao;
 
@@ -98,6 +100,19 @@ public class CodigoImpressaoActivity extends BaseActivity
         ScreenTracker.trackScreen(this, getString(R.string.ep_ga_tela_codigo_impressao_app));
     }
 
+    @Override
+    protected void onDestroy() {
+        // Cancels the pending print request so it does not report back to a destroyed activity.
+        if (printRequest != null) {
+            printRequest.cancelRequest();
+            printRequest = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public void imprimir(View v){
       
       // The dialog cannot be cancelled, so the user cannot start a second request. Both onSuccess
@@ -106,7 +121,7 @@ public class CodigoImpressaoActivity extends BaseActivity
       progressDialog.setCancelable(false);    
       
       String code = codigoEditText.getText().toString();
-      PrintCouponsRequest printRequest = new PrintCouponsRequest(this, this, promocao, code);
+      printRequest = new PrintCouponsRequest(this, this, promocao, code);
       printRequest.start();
     }
     

@@ -30,6 +30,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
     private static final String TAG = PalpiteActivity.class.getSimpleName();
 
     private ProgressDialog progressDialog;
+    private PromoResponseTask respostaTask;
     private ActionBar actionBar;
     private Participation promocao;
     private String resposta;
@@ -73,7 +74,8 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
                 evento.putString("mensagem", resposta);
                 getFirebaseAnalytics().logEvent("enviar_item_iniciado", evento.getBundle());
 
-                new PromoResponseTask(PalpiteActivity.this, PalpiteActivity.this, promocao, resposta).start();
+                respostaTask = new PromoResponseTask(PalpiteActivity.this, PalpiteActivity.this, promocao, resposta);
+                respostaTask.start();
             }
         });
         builder.setNegativeButton(R.string.ep_nao, null);
@@ -116,6 +118,19 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Cancels the pending answer so it does not report back to a destroyed activity.
+        if (respostaTask != null) {
+            respostaTask.cancelRequest();
+            respostaTask = null;
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -194,6 +194,16 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // This screen's own request; the parent cancels only its own.
+        if (conexaoCupons != null) {
+            conexaoCupons.cancelRequest();
+            conexaoCupons = null;
+        }
+        super.onDestroy();
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
