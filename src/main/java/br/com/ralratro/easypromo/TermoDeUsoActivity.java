@@ -107,7 +107,6 @@ public class TermoDeUsoActivity extends BaseActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    view.loadUrl(url);
                     return false;
                 }
             });

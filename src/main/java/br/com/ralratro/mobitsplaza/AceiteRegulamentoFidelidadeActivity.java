@@ -184,7 +184,6 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				view.loadUrl(url);
 				return false;
 			}
 
