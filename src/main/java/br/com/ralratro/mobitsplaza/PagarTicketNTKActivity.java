@@ -885,7 +885,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
                     // The month is zero-padded before the year is added, so month 3 becomes "03/"
                     // followed by the year. Both checks test the month, so a positive month alone
                     // fills the field.
-                    if (scanResult.expiryMonth > 0 && scanResult.expiryMonth > 0) {
+                    if (scanResult.expiryMonth > 0 && scanResult.expiryYear > 0) {
                         int expiryMonth = scanResult.expiryMonth;
 
                         String validadeStr = "";
