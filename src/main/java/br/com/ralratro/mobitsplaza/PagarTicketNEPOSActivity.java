@@ -526,6 +526,11 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     @Override
     public void conexaoRetornouComErro(HttpTask task) {
+        // The profile request does not own the progress dialog; only its expired session (-401)
+        // is handled below.
+        if (task instanceof ClientProfileRequest && task.getException().getErrorCode() != -401) {
+            return;
+        }
         // The progress dialog is always created before any request starts, so it is not null when
         // a response arrives.
         if (progressDialog.isShowing()) {
