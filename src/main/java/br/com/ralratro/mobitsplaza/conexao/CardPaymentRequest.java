@@ -142,10 +142,13 @@ public class CardPaymentRequest extends PaymentRequest {
 
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
-        JSONObject json = new JSONObject(response);
         String message = "";
-        if(!(json.isNull("mensagem"))) {
-            message = json.getString("mensagem");
+        try {
+            JSONObject json = new JSONObject(response);
+            if(!(json.isNull("mensagem"))) {
+                message = json.getString("mensagem");
+            }
+        } catch (JSONException e) {
         } if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
             throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED, message);
         } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {

@@ -71,8 +71,12 @@ public class GaragePromoListRequest extends HttpTask {
 
     @Override
     protected void checkStatus(int status, String body) throws ErroConexaoException, JSONException {
-        JSONObject json = new JSONObject(body);
-        String errorMessage = (!json.isNull("mensagem")) ? json.getString("mensagem") : "";
+        String errorMessage = "";
+        try {
+            JSONObject json = new JSONObject(body);
+            errorMessage = (!json.isNull("mensagem")) ? json.getString("mensagem") : "";
+        } catch (JSONException e) {
+        }
 
         if (status == HttpStatus.SC_UNAUTHORIZED) {
             throw new ErroConexaoException(-401, errorMessage);

@@ -139,14 +139,15 @@ public class TicketValidationRequest extends TicketRequest {
 
     @Override
     protected void checkStatus(int status, String response) throws ErroConexaoException, JSONException {
-        // Every response body must be a JSON object, or this throws JSONException even on success.
-        // A 403 status maps to -422. Unlisted statuses raise nothing, and the parent check is
-        // never called.
-        JSONObject object = new JSONObject(response);
-
+        // A body that is not a JSON object gives no message. A 403 status maps to -422. Unlisted
+        // statuses raise nothing, and the parent check is never called.
         String message = "";
-        if (!object.isNull("mensagem")) {
-            message = object.getString("mensagem");
+        try {
+            JSONObject object = new JSONObject(response);
+            if (!object.isNull("mensagem")) {
+                message = object.getString("mensagem");
+            }
+        } catch (JSONException e) {
         }
 
         if (status == 401) {
