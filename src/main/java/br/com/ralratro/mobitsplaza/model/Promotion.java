@@ -63,6 +63,11 @@ public class Promotion implements Parcelable{
         return systemId == other.systemId;
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(systemId);
+    }
+
     public String getDescription() {
         return description;
     }

@@ -57,6 +57,11 @@ public class Promotion2 implements Parcelable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return id;
+	}
+
     public int getId() {
         return id;
     }

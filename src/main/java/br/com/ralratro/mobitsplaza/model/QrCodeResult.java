@@ -2,6 +2,7 @@ package br.com.ralratro.mobitsplaza.model;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,6 +104,11 @@ public class QrCodeResult implements Serializable {
 		} else {
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(qrCode, valid, value);
 	}
 
 }
