@@ -419,6 +419,22 @@ public class EasyPromoTest extends BackendTest {
 	}
 
 	@Test
+	public void knownClientBackFromTheCodeScreenAsksForANewCode() throws Exception {
+		synchronized (promos()) {
+			promos().clientes.put("52998224725", MallState.obj("cpf", "52998224725", "email", "ana@exemplo.com.br"));
+		}
+		LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.cpfEditText)).setText("529.982.247-25");
+		login.findViewById(R.id.entrarButton).performClick();
+		Intent codigo = waitForNextActivity(login);
+		assertEquals(AutenticacaoActivity.class.getName(), codigo.getComponent().getClassName());
+		shadowOf(login).receiveResult(codigo, Activity.RESULT_CANCELED, null);
+
+		login.findViewById(R.id.entrarButton).performClick();
+		assertEquals(AutenticacaoActivity.class.getName(), waitForNextActivity(login).getComponent().getClassName());
+	}
+
+	@Test
 	public void standaloneSignInRegistersANewClientAndEditsTheProfile() throws Exception {
 		LoginActivity login = launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		((EditText) login.findViewById(R.id.cpfEditText)).setText("529.982.247-25");

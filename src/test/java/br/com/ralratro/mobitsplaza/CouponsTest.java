@@ -220,6 +220,10 @@ public class CouponsTest extends BackendTest {
 		((SearchView) busca.getActionView()).setQuery("sobremesa", false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitUntil(() -> rows(cupons).contains("Sobremesa grátis") && !rows(cupons).contains("10% de desconto"));
+		// a term with spaces and a percent sign reaches the server whole
+		((SearchView) busca.getActionView()).setQuery("10% de", false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitUntil(() -> rows(cupons).contains("10% de desconto") && !rows(cupons).contains("Sobremesa grátis"));
 
 		Activity detalhe = launch(tapRow(tipo, "Sobremesa grátis"));
 		waitUntil(() -> coupons().impressoes.containsKey(3));
@@ -250,6 +254,22 @@ public class CouponsTest extends BackendTest {
 		Activity meus = launch(tap(voucher, voucher.findViewById(R.id.bt_ver_meus_cupons)));
 		waitUntil(() -> rows(meus).contains("10% de desconto"));
 		assertOpens(CupomActivity.class, tapRow(meus, "10% de desconto"));
+	}
+
+	@Test
+	public void redeemAfterOpeningARelatedCouponIssuesTheCouponShown() throws Exception {
+		signIn();
+		Activity cupons = drawer(home(), R.id.menu_cupons);
+		waitUntil(() -> rows(cupons).contains("Sobremesa grátis"));
+		Activity detalhe = launch(tapRow(cupons, "Sobremesa grátis"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		waitUntil(() -> recyclerItem(detalhe.findViewById(R.id.recycle_view_cupom_recomendado), "Café por pontos") != null);
+		assertOpens(VerCupomActivity.class, tap(detalhe, recyclerItem(detalhe.findViewById(R.id.recycle_view_cupom_recomendado), "Café por pontos")));
+
+		// back on the dessert coupon, redeeming issues the dessert coupon
+		detalhe.findViewById(R.id.resgatar_cupom).performClick();
+		waitUntil(() -> coupons().emitidos.size() == 1);
+		assertEquals(3, coupons().emitidos.get(0).cupomId);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static br.com.ralratro.mobitsplaza.StoresTest.rows;
 import static br.com.ralratro.mobitsplaza.StoresTest.shown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.ContentRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MallInfoTest extends BackendTest {
@@ -54,6 +57,14 @@ public class MallInfoTest extends BackendTest {
 		assertEquals("tel:30000009", waitForNextActivity(servicos).getDataString());
 		contato(lista, 5).performClick();
 		assertEquals("http://www.exemplo.com.br/fraldario", waitForNextActivity(servicos).getDataString());
+	}
+
+	@Test
+	public void noMallInformationLeavesTheScreenEmpty() throws Exception {
+		ContentRoutes.forBackend(backend).state.shoppings.clear();
+		ShoppingActivity shopping = fromDrawer(R.id.menu_shopping);
+		waitUntil(() -> !shopping.getSupportFragmentManager().getFragments().isEmpty());
+		assertNull(shopping.getSupportFragmentManager().getFragments().get(0).getView());
 	}
 
 	@Test

@@ -71,6 +71,21 @@ public class PrepaidCardTest extends BackendTest {
 		assertTrue(ParkingTest.shown(again).contains("37,00"));
 	}
 
+	// A recharge that cannot reach the server says so.
+	@Test
+	public void rechargeWithNoConnectionShowsTheError() throws Exception {
+		ParkingTest.signIn(backend, true);
+		Activity query = openFromDrawer();
+		((EditText) query.findViewById(R.id.cartao_pre_pago_wps_edit_text)).setText("1234567890");
+		query.findViewById(R.id.cartao_pre_pago_wps_consultar).performClick();
+		Activity recharge = launch(waitForNextActivity(query));
+		((EditText) recharge.findViewById(R.id.valor_recarga)).setText("1250");
+		ParkingTest.typeCard(recharge, "4111111111111111", ParkingTest.futureExpiry(), "123");
+		backend.stop();
+		recharge.findViewById(R.id.recarga_botao_recarregar).performClick();
+		waitUntil(() -> dialogSays(recharge.getString(R.string.erro_conexao_inesperado)));
+	}
+
 	static boolean dialogSays(String mensagem) {
 		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& mensagem.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());

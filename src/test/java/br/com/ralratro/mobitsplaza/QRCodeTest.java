@@ -62,5 +62,9 @@ public class QRCodeTest extends BackendTest {
 		Intent site = scanAndAct("https://example.com/loja", R.id.qrcode_result_site, "https://example.com/loja");
 		assertEquals(Intent.ACTION_VIEW, site.getAction());
 		assertEquals("https://example.com/loja", site.getDataString());
+
+		// an upper-case scheme is opened as it is
+		Intent upper = scanAndAct("HTTPS://EXAMPLE.COM/LOJA", R.id.qrcode_result_site, "HTTPS://EXAMPLE.COM/LOJA");
+		assertEquals("HTTPS://EXAMPLE.COM/LOJA", upper.getDataString());
 	}
 }
