@@ -120,7 +120,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 			setResult(RESULT_CANCELED, returnIntent);
 		} else {
 			// Other errors keep the screen open so the user can try accepting again.
-			Snackbar.make(findViewById(IdRes2.aceite_regulamento_fidelidade_layout), StringRes.erro_conexao_fidelidade,
+			Snackbar.make(findViewById(IdRes.aceite_regulamento_fidelidade_layout), StringRes.erro_conexao_fidelidade,
 					Snackbar.LENGTH_SHORT).show();
 
 			// Analytics
@@ -161,7 +161,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes2.aceite_regulamento_fidelidade);
+		setContentView(LayoutRes.aceite_regulamento_fidelidade);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -172,7 +172,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
 
 		// Seta a webview
-		webView = (WebView) findViewById(IdRes2.aceite_regulamento_webview);
+		webView = (WebView) findViewById(IdRes.aceite_regulamento_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);

@@ -13,7 +13,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.alerta_cliente_existente);
+        setContentView(LayoutRes.alerta_cliente_existente);
     }
 
     public void onClickContinuar(View view) {

@@ -23,13 +23,13 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = getActivity().getLayoutInflater().inflate(LayoutRes2.ofertas_beacon_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(LayoutRes.ofertas_beacon_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
-        ButtonCustomFont buttonRecusar = (ButtonCustomFont) view.findViewById(IdRes2.fulllab_botao_nao);
-        ButtonCustomFont buttonMaisTarde = (ButtonCustomFont) view.findViewById(IdRes2.fulllab_botao_mais_tarde);
-        ButtonCustomFont buttonAceitar = (ButtonCustomFont) view.findViewById(IdRes2.fulllab_botao_proximo);
+        ButtonCustomFont buttonRecusar = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_nao);
+        ButtonCustomFont buttonMaisTarde = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_mais_tarde);
+        ButtonCustomFont buttonAceitar = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_proximo);
 
         buttonRecusar.setOnClickListener(recusar());
         buttonMaisTarde.setOnClickListener(maisTarde());

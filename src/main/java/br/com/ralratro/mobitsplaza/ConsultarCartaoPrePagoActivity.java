@@ -176,8 +176,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.consulta_cartao_pre_pago_wps);
-        campoCartao = (EditText) findViewById(IdRes2.cartao_pre_pago_wps_edit_text);
+        setContentView(LayoutRes.consulta_cartao_pre_pago_wps);
+        campoCartao = (EditText) findViewById(IdRes.cartao_pre_pago_wps_edit_text);
 
         // Caso nao exista ainda cookie de autenticacao do usuario, abre
         // a tela de autenticacao.

@@ -48,7 +48,7 @@ public class CupomActivity extends BaseActivity
         args.putBoolean("paraRestage", paraRestage);
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(IdRes2.meus_cupons_detalhes_frag, fragment);
+        transaction.add(IdRes.meus_cupons_detalhes_frag, fragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -76,7 +76,7 @@ public class CupomActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes2.cupom);
+        setContentView(LayoutRes.cupom);
         // busca o cupão que foi passado
         Intent intent = getIntent();
         // A coupon extra must be present: the fragment dereferences it unconditionally while

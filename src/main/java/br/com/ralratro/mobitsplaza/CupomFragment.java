@@ -63,8 +63,8 @@ public class CupomFragment extends RalratroPlazaFragment {
     private void exibeInfoCliente(View cupomView) {
         String infoCliente = cupomEmitido.getClientInfo();
         if (infoCliente != null && !infoCliente.equals("")) {
-            LinearLayout inflatedLayout = cupomView.findViewById(IdRes2.info_cliente);
-            TextViewCustomFont nomeClienteTextView = inflatedLayout.findViewById(IdRes2.info_cliente_lista);
+            LinearLayout inflatedLayout = cupomView.findViewById(IdRes.info_cliente);
+            TextViewCustomFont nomeClienteTextView = inflatedLayout.findViewById(IdRes.info_cliente_lista);
             nomeClienteTextView.setText(infoCliente);
             inflatedLayout.setVisibility(View.VISIBLE);
         }
@@ -99,7 +99,7 @@ public class CupomFragment extends RalratroPlazaFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View cupomView = layoutInflater.inflate(LayoutRes2.cupom_frag, viewGroup, false);
+        View cupomView = layoutInflater.inflate(LayoutRes.cupom_frag, viewGroup, false);
         cupomView = preencherTelaComCupom(cupomView);
         return cupomView;
     }
@@ -155,18 +155,18 @@ public class CupomFragment extends RalratroPlazaFragment {
      * is then hidden.
      */
     public View preencherTelaComCupom(View cupomView) {
-        layoutCupomRedondo = cupomView.findViewById(IdRes2.layout_cupom_emitido_redondo);
-        layoutCupom = cupomView.findViewById(IdRes2.layout_cupom);
-        imagemParceiro = cupomView.findViewById(IdRes2.img_powered_parceiro);
-        nomeLojaCupom = cupomView.findViewById(IdRes2.nome_loja_cupom);
-        tituloCupom = cupomView.findViewById(IdRes2.titulo_cupom);
-        dataExpiracaoCupom = cupomView.findViewById(IdRes2.data_expiracao_cupom);
-        dataAdquiridoCupom = cupomView.findViewById(IdRes2.data_adquirido_cupom);
-        idCupomTextView = cupomView.findViewById(IdRes2.id_cupom);
-        qrCodeCupom = cupomView.findViewById(IdRes2.qr_code_cupom);
-        btVerMeusCupons = cupomView.findViewById(IdRes2.bt_ver_meus_cupons);
-        observacaoCupom = cupomView.findViewById(IdRes2.observacao_cupom);
-        progressBarQrcode = cupomView.findViewById(IdRes2.progressbar_qrcode_cupom);
+        layoutCupomRedondo = cupomView.findViewById(IdRes.layout_cupom_emitido_redondo);
+        layoutCupom = cupomView.findViewById(IdRes.layout_cupom);
+        imagemParceiro = cupomView.findViewById(IdRes.img_powered_parceiro);
+        nomeLojaCupom = cupomView.findViewById(IdRes.nome_loja_cupom);
+        tituloCupom = cupomView.findViewById(IdRes.titulo_cupom);
+        dataExpiracaoCupom = cupomView.findViewById(IdRes.data_expiracao_cupom);
+        dataAdquiridoCupom = cupomView.findViewById(IdRes.data_adquirido_cupom);
+        idCupomTextView = cupomView.findViewById(IdRes.id_cupom);
+        qrCodeCupom = cupomView.findViewById(IdRes.qr_code_cupom);
+        btVerMeusCupons = cupomView.findViewById(IdRes.bt_ver_meus_cupons);
+        observacaoCupom = cupomView.findViewById(IdRes.observacao_cupom);
+        progressBarQrcode = cupomView.findViewById(IdRes.progressbar_qrcode_cupom);
 
         Offer oferta = cupomEmitido.getType();
         imagemParceiro.setImageResource(oferta.getPartnerIcon());

@@ -55,9 +55,9 @@ public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDi
         builder.setMessage(StringRes.mobilicidade_esqueci_senha_mensagem);
 
         View v =getActivity().getLayoutInflater().
-                inflate(LayoutRes2.esqueci_minha_senha_dialog, null);
+                inflate(LayoutRes.esqueci_minha_senha_dialog, null);
 
-        editTextEmail = (EditText) v.findViewById(IdRes2.esqueci_minha_senha_email);
+        editTextEmail = (EditText) v.findViewById(IdRes.esqueci_minha_senha_email);
 
         builder.setView(v);
 

@@ -53,9 +53,9 @@ public class EsqueciMinhaSenhaNTKDialogFragment extends RalratroPlazaDialogFragm
         builder.setMessage(StringRes.esqueci_senha_mensagem_ntk);
 
         View v =getActivity().getLayoutInflater().
-                inflate(LayoutRes2.esqueci_minha_senha_dialog, null);
+                inflate(LayoutRes.esqueci_minha_senha_dialog, null);
 
-        editTextEmail = (EditText) v.findViewById(IdRes2.esqueci_minha_senha_email);
+        editTextEmail = (EditText) v.findViewById(IdRes.esqueci_minha_senha_email);
 
         builder.setView(v);
 

@@ -60,9 +60,9 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         int esqueci_senha_mensagem;
 
         view =getActivity().getLayoutInflater().
-                inflate(LayoutRes2.esqueci_minha_senha_dialog, null);
+                inflate(LayoutRes.esqueci_minha_senha_dialog, null);
 
-        editTextEmail = (EditText) view.findViewById(IdRes2.esqueci_minha_senha_email);
+        editTextEmail = (EditText) view.findViewById(IdRes.esqueci_minha_senha_email);
 
         // Email-only is tested before CPF-only, so if both flags are true the email setup wins.
         if(RalratroPlazaApplication.isLoginEmailOnly()){
@@ -116,7 +116,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
                 if (emailComErro()){
                     // The error is shown under the field on the TextInputLayout. A later valid OK
                     // dismisses the dialog.
-                    TextInputLayout separacaoLayout = (TextInputLayout) view.findViewById(IdRes2.esqueci_minha_senha_layout);
+                    TextInputLayout separacaoLayout = (TextInputLayout) view.findViewById(IdRes.esqueci_minha_senha_layout);
                     separacaoLayout.setErrorEnabled(true);
                     separacaoLayout.setError(erro);
                 }else{

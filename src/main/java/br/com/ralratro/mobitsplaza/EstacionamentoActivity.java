@@ -96,7 +96,7 @@ public class EstacionamentoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Repassa o resultado ao fragment contido em estacionamento_frag
-        FrameLayout frameLayout = (FrameLayout) findViewById(IdRes2.estacionamento_frag);
+        FrameLayout frameLayout = (FrameLayout) findViewById(IdRes.estacionamento_frag);
 
         // Scans (1001) and ticket payment (2001) are started from this activity by
         // EstacionamentoFragment subclasses, so their results only reach the fragment through this
@@ -151,7 +151,7 @@ public class EstacionamentoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.estacionamento);
+        setContentView(LayoutRes.estacionamento);
 
         activity = this;
 

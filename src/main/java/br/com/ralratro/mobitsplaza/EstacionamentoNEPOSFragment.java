@@ -41,22 +41,22 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
     private void criarLayoutParaPagamento(View view) {
 
-        codBarra = (EditText) view.findViewById(IdRes2.estacionamento_nepos_numero_ticket);
+        codBarra = (EditText) view.findViewById(IdRes.estacionamento_nepos_numero_ticket);
 
         codBarra.setText(codBarraString);
-        Button pagar = (Button) view.findViewById(IdRes2.estacionamento_nepos_consultar_ticket);
+        Button pagar = (Button) view.findViewById(IdRes.estacionamento_nepos_consultar_ticket);
         pagar.setOnClickListener(view16 -> pagar());
 
         // Whether the scan section appears depends on escanear, which must be read before this is
         // called.
         if (!escanear) {
-            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes2.estacionamento_nepos_layout_escanear);
+            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes.estacionamento_nepos_layout_escanear);
             escanearLinearLayout.setVisibility(View.GONE);
         } else {
-            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes2.estacionamento_nepos_layout_escanear);
+            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes.estacionamento_nepos_layout_escanear);
             escanearLinearLayout.setVisibility(View.VISIBLE);
 
-            Button scannerTicket = (Button) view.findViewById(IdRes2.estacionamento_nepos_scanner_ticket);
+            Button scannerTicket = (Button) view.findViewById(IdRes.estacionamento_nepos_scanner_ticket);
             scannerTicket.setOnClickListener(view1 -> escanearCodigoBarras(2031));
         }
     }
@@ -230,7 +230,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes2.estacionamento_nepos_frag, container, false);
+        View view = inflater.inflate(LayoutRes.estacionamento_nepos_frag, container, false);
         cliente = new Cliente(getActivity());
 
         try {

@@ -70,7 +70,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.replace(IdRes2.extrato_frag, extrato);
+        ft.replace(IdRes.extrato_frag, extrato);
 
         ft.commitAllowingStateLoss();
     }
@@ -100,18 +100,18 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
                 AccountStorage.clearAccountCookie(this);
 
             } else if (connection.getException().getErrorCode() == -1000 || connection.getException().getErrorCode() == -1002) {// Sem conexão com a Internet
-                findViewById(IdRes2.sem_internet_layout).setVisibility(
+                findViewById(IdRes.sem_internet_layout).setVisibility(
                         View.VISIBLE);
                 Snackbar.make(
-                        findViewById(IdRes2.extrato_fidelidade_layout),
+                        findViewById(IdRes.extrato_fidelidade_layout),
                         StringRes.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             } else {
                 // An empty server message falls back to the generic loyalty connection error.
                 if (!connection.getException().getErrorMessage().equals("")) {
-                    Snackbar.make(findViewById(IdRes2.extrato_fidelidade_layout),connection.getException().getErrorMessage(),
+                    Snackbar.make(findViewById(IdRes.extrato_fidelidade_layout),connection.getException().getErrorMessage(),
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(findViewById(IdRes2.extrato_fidelidade_layout),
+                    Snackbar.make(findViewById(IdRes.extrato_fidelidade_layout),
                             StringRes.erro_conexao_fidelidade,
                             Snackbar.LENGTH_SHORT).show();
                 }
@@ -136,7 +136,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.extrato_fidelidade);
+        setContentView(LayoutRes.extrato_fidelidade);
         requestStatement();
     }
 

@@ -56,7 +56,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
 
         LinearLayout layout_extrato =
                 (LinearLayout) view
-                        .findViewById(IdRes2.fidelidade_layout_extrato);
+                        .findViewById(IdRes.fidelidade_layout_extrato);
 
         TextView nome;
         TextView data;
@@ -73,11 +73,11 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
                 // gives it default params. Rows are appended in list order.
                 View item_extrato =
                         LayoutInflater.from(getActivity()).inflate(
-                                LayoutRes2.item_extrato_fidelidade, null);
+                                LayoutRes.item_extrato_fidelidade, null);
 
                 nome =
                         (TextView) item_extrato
-                                .findViewById(IdRes2.fidelidade_extrato_item);
+                                .findViewById(IdRes.fidelidade_extrato_item);
                 // The row text comes from the Location2 getters as they stand: getAddress for the
                 // name, getName and getCity for the date line, getLatitude for the points.
                 nome.setText(extrato.getAddress());
@@ -92,12 +92,12 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
 
                 data =
                         (TextView) item_extrato
-                                .findViewById(IdRes2.fidelidade_extrato_data);
+                                .findViewById(IdRes.fidelidade_extrato_data);
                 data.setText(sb_data.toString());
 
                 pontos =
                         (TextView) item_extrato
-                                .findViewById(IdRes2.fidelidade_extrato_pontos);
+                                .findViewById(IdRes.fidelidade_extrato_pontos);
                 // Missing points show "-" instead of a number.
                 if (extrato.getLatitude() != null) {
                     pontos.setText(formatador.format(extrato.getLatitude()));
@@ -111,7 +111,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
         }
 
         saldo =
-                (TextView) view.findViewById(IdRes2.fidelidade_saldo_final);
+                (TextView) view.findViewById(IdRes.fidelidade_saldo_final);
         // A missing balance gets the same "-" fallback.
         saldo.setText(cliente.getSaldoAtual() != null ? formatador
                 .format(cliente.getSaldoAtual()) : "-");
@@ -131,7 +131,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
             final ViewGroup container, final Bundle savedInstanceState) {
 
         View view =
-                inflater.inflate(LayoutRes2.extrato_fidelidade_frag, container,
+                inflater.inflate(LayoutRes.extrato_fidelidade_frag, container,
                         false);
 
         // Filled synchronously while the view is created, so the data must already be stored when
@@ -160,12 +160,12 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
             Cliente cliente) {
 
         plano =
-                (TextView) view.findViewById(IdRes2.fidelidade_plano);
+                (TextView) view.findViewById(IdRes.fidelidade_plano);
         plano.setText(cliente.getModalidade());
 
         validade =
-                (TextView) view.findViewById(IdRes2.fidelidade_validade);
-        View validadeLayout = view.findViewById(IdRes2.validadeLayout);
+                (TextView) view.findViewById(IdRes.fidelidade_validade);
+        View validadeLayout = view.findViewById(IdRes.validadeLayout);
         // Null and empty validity both hide the whole validity row, instead of showing a blank
         // value.
         if (cliente.getValidade() == null || cliente.getValidade().isEmpty()) {
@@ -177,29 +177,29 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
 
         dataExpiracao =
                 (TextView) view
-                        .findViewById(IdRes2.fidelidade_data_expiracao);
+                        .findViewById(IdRes.fidelidade_data_expiracao);
         dataExpiracao.setText(cliente.getDataExpirar());
 
         saldoExpirar =
                 (TextView) view
-                        .findViewById(IdRes2.fidelidade_saldo_expirar);
+                        .findViewById(IdRes.fidelidade_saldo_expirar);
         saldoExpirar.setText(formatador.format(cliente.getSaldoExpirar()));
 
         totalAcumulado =
                 (TextView) view
-                        .findViewById(IdRes2.fidelidade_total_acumulado);
+                        .findViewById(IdRes.fidelidade_total_acumulado);
         totalAcumulado.setText(formatador.format(cliente
                 .getPontosAcumulados()));
 
         totalExpirado =
                 (TextView) view
-                        .findViewById(IdRes2.fidelidade_total_expirado);
+                        .findViewById(IdRes.fidelidade_total_expirado);
         totalExpirado
                 .setText(formatador.format(cliente.getPontosExpirados()));
 
         totalUtilizado =
                 (TextView) view
-                        .findViewById(IdRes2.fidelidade_total_utilizado);
+                        .findViewById(IdRes.fidelidade_total_utilizado);
         totalUtilizado
                 .setText(formatador.format(cliente.getPontosUtilizados()));
     }

@@ -56,7 +56,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	 * menu item.
 	 */
 	private void reload(){
-		hideMessageView(IdRes2.extrato_wrapper_layout);
+		hideMessageView(IdRes.extrato_wrapper_layout);
 		resetViews();
 		startRequests();
 	}
@@ -99,7 +99,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		// adding a fragment.
 		if (items.size() == 0) {
 			hideMessageView((Integer) null);
-			showEmptyView(IdRes2.extrato_wrapper_layout, null);
+			showEmptyView(IdRes.extrato_wrapper_layout, null);
 		} else {
 			ExtratoLinkcFragment fragment =
                     RalratroPlazaApplication.getAppServices().createFragment(ExtratoLinkcFragment.class);
@@ -111,7 +111,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(IdRes2.extrato_lista_frag, fragment);
+			ft.replace(IdRes.extrato_lista_frag, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}
@@ -156,7 +156,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 			builder.show();
 
 		}
-		showEmptyView(IdRes2.extrato_wrapper_layout, null);
+		showEmptyView(IdRes.extrato_wrapper_layout, null);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes2.extrato_estacionamento);
+		setContentView(LayoutRes.extrato_estacionamento);
 		extratoData = new Cliente(this);
 		items = new ArrayList<ParkingTicket>();
 		resetViews();
@@ -214,7 +214,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Refresh logs the analytics event, then reloads both requests.
-		if (item.getItemId() == IdRes2.menu_bt_atualizar) {
+		if (item.getItemId() == IdRes.menu_bt_atualizar) {
 			Bundle params = new Bundle();
 			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);

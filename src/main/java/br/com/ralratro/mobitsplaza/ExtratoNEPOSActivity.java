@@ -51,7 +51,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	private Activity activity = this;
 
 	private void reload(){
-		hideMessageView(IdRes2.extrato_wrapper_layout);
+		hideMessageView(IdRes.extrato_wrapper_layout);
 		resetViews();
 		startRequests();
 	}
@@ -89,7 +89,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		// No receipts shows the empty layout instead of adding a fragment.
 		if (items.size() == 0) {
 			hideMessageView((Integer) null);
-			showEmptyView(IdRes2.extrato_wrapper_layout, null);
+			showEmptyView(IdRes.extrato_wrapper_layout, null);
 		} else {
 			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().createFragment(
 					ExtratoNEPOSFragment.class);
@@ -100,7 +100,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(IdRes2.extrato_lista_frag, fragment);
+			ft.replace(IdRes.extrato_lista_frag, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}
@@ -120,17 +120,17 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		// An error from either request dismisses the dialog and shows the empty view first. The
 		// code checks below only add a message or the session dialog.
 		if (progressDialog.isShowing()) progressDialog.dismiss();
-        showEmptyView(IdRes2.extrato_wrapper_layout, null);
+        showEmptyView(IdRes.extrato_wrapper_layout, null);
         // -422 from either request shows the server message, or the generic connection error when
         // that message is empty.
         if(connection.getException().getErrorCode() == -422){
             if (connection.getException().getErrorMessage().equalsIgnoreCase("")){
                 Snackbar.make(
-                        findViewById(IdRes2.extrato_estacionamento_layout),
+                        findViewById(IdRes.extrato_estacionamento_layout),
                         StringRes.erro_conexao_generico, Snackbar.LENGTH_SHORT).show();
             } else{
                 Snackbar.make(
-                        findViewById(IdRes2.extrato_estacionamento_layout),
+                        findViewById(IdRes.extrato_estacionamento_layout),
                         connection.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -208,7 +208,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes2.extrato_estacionamento);
+		setContentView(LayoutRes.extrato_estacionamento);
 		extratoData = new Cliente(this);
 		items = new ArrayList<PaymentReceipt>();
 		resetViews();
@@ -242,7 +242,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes2.menu_bt_atualizar) {
+		if (item.getItemId() == IdRes.menu_bt_atualizar) {
 			Bundle params = new Bundle();
 			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);

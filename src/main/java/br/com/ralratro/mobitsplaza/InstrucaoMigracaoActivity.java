@@ -167,11 +167,11 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.instrucao_migracao_ntk);
+        setContentView(LayoutRes.instrucao_migracao_ntk);
 
         // Recupera os componentes visuais.
-        cancelarView = (TextView) findViewById(IdRes2.instrucao_migracao_ntk_cancelar);
-        proximoBotao = (Button) findViewById(IdRes2.instrucao_migracao_ntk_proximo);
+        cancelarView = (TextView) findViewById(IdRes.instrucao_migracao_ntk_cancelar);
+        proximoBotao = (Button) findViewById(IdRes.instrucao_migracao_ntk_proximo);
 
         proximoBotao.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -134,14 +134,14 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView( LayoutRes2.intervencao_parceiro);
+        setContentView( LayoutRes.intervencao_parceiro);
 
-        ImageView imagem = (ImageView) findViewById(IdRes2.intervencao_imagem);
+        ImageView imagem = (ImageView) findViewById(IdRes.intervencao_imagem);
         imagem.setBackground(getDrawable(getImagemFundo()));
 
-        TextViewCustomFont titulo = (TextViewCustomFont) findViewById( IdRes2.instrucao_intervencao_titulo );
+        TextViewCustomFont titulo = (TextViewCustomFont) findViewById( IdRes.instrucao_intervencao_titulo );
         titulo.setText( montarTitulo() );
-        TextViewCustomFont descricao = (TextViewCustomFont) findViewById( IdRes2.instrucao_intervencao_descricao );
+        TextViewCustomFont descricao = (TextViewCustomFont) findViewById( IdRes.instrucao_intervencao_descricao );
         descricao.setText( montarDescricao() );
 
         // An empty cookie opens login with the subclass's index_tela, and its result is handled
@@ -152,14 +152,14 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
             startActivityForResult(intent, 4000);
         }
 
-        final Button autorizar = (Button) findViewById( IdRes2.intervencao_autorizar );
+        final Button autorizar = (Button) findViewById( IdRes.intervencao_autorizar );
 
         // With no terms URL the terms row is hidden and authorizing is enabled right away.
         if(getUrlTermo() == null || getUrlTermo().equals("")){
-            ((LinearLayout) findViewById(IdRes2.termo_de_uso_layout)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(IdRes.termo_de_uso_layout)).setVisibility(View.GONE);
             autorizar.setEnabled(true);
         } else {
-            final CheckBox checkBox = (CheckBox) findViewById(IdRes2.intervencao_termo_check);
+            final CheckBox checkBox = (CheckBox) findViewById(IdRes.intervencao_termo_check);
             // Each tap sets the button to match the checkbox; before the first tap its state comes
             // from the layout.
             checkBox.setOnClickListener(view -> autorizar.setEnabled(checkBox.isChecked()));

@@ -260,7 +260,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         inicializarImagem(v);
         inicializarBotaoCupom(v);
 
-        TextView nomeLoja = (TextView) v.findViewById(IdRes2.nome_loja);
+        TextView nomeLoja = (TextView) v.findViewById(IdRes.nome_loja);
         if (!TextUtils.isEmpty(loja.getName())) {
             nomeLoja.setText(loja.getName());
         } else {
@@ -285,7 +285,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         //resolvendo a linha divisória do estabelecimento
         try {
-            View separador = v.findViewById(IdRes2.loja_separador);
+            View separador = v.findViewById(IdRes.loja_separador);
             if (separador != null) {
                 separador.setVisibility(View.GONE);
                 resolveDivisorias(v, separador);
@@ -298,7 +298,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarVitrine(View v) {
-        ImageView btVitrine = (ImageView) v.findViewById(IdRes2.bt_ir_vitrine_loja);
+        ImageView btVitrine = (ImageView) v.findViewById(IdRes.bt_ir_vitrine_loja);
 
         if (Boolean.TRUE.equals(loja.isFood())) {
             btVitrine.setImageResource(DrawableRes.bt_st_cardapio);
@@ -320,11 +320,11 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarImagem(View v) {
-        final ImageView imagem = (ImageView) v.findViewById(IdRes2.imagem_loja);
-        final ProgressBar progress = (ProgressBar) v.findViewById(IdRes2.imagem_loja_progress);
+        final ImageView imagem = (ImageView) v.findViewById(IdRes.imagem_loja);
+        final ProgressBar progress = (ProgressBar) v.findViewById(IdRes.imagem_loja_progress);
 
         if (!TextUtils.isEmpty(loja.getImage())) {
-            ImageView imagemFundo = (ImageView) v.findViewById(IdRes2.imagem_fundo_loja);
+            ImageView imagemFundo = (ImageView) v.findViewById(IdRes.imagem_fundo_loja);
             imagemFundo.setImageResource(DrawableRes.moldura_fotos);
 
             // The image URL is the value of HttpTask.getBaseUrl() followed by loja.getImage(). A null or empty
@@ -354,7 +354,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarBotaoPromo(View v) {
-        ImageView btPromo = (ImageView) v.findViewById(IdRes2.bt_ir_promos);
+        ImageView btPromo = (ImageView) v.findViewById(IdRes.bt_ir_promos);
         if (loja.isPromo()) {
             btPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,7 +375,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             return;
         }
 
-        ImageView btCupom = (ImageView) v.findViewById(IdRes2.bt_ir_cupons);
+        ImageView btCupom = (ImageView) v.findViewById(IdRes.bt_ir_cupons);
         // The coupon button shows only when RalratroPlazaApplication.isCouponEnabled() is true. If loja.hasCoupon() is
         // false, it stays visible but disabled.
         if (RalratroPlazaApplication.isCouponEnabled()) {
@@ -396,7 +396,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarBotaoPlanta(View v) {
-        ImageView btPlanta = (ImageView) v.findViewById(IdRes2.bt_ir_planta_loja);
+        ImageView btPlanta = (ImageView) v.findViewById(IdRes.bt_ir_planta_loja);
         // A zero in either loja.getRating() or loja.getDistance() disables the button.
         if (loja.getRating() != 0.0F && loja.getDistance() != 0.0F) {
             btPlanta.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                 e.printStackTrace();
             }
 
-            btFavorito = (ImageView) v.findViewById(IdRes2.bt_favoritar_loja);
+            btFavorito = (ImageView) v.findViewById(IdRes.bt_favoritar_loja);
             // The layout may have no favorite button; then no icon or listener is set.
             if (btFavorito != null) {
                 decideImagemDoBotaoFavorito();
@@ -441,7 +441,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     private void preencherContatosEspeciais(View v) {
         // A null or empty list adds nothing, and contatosEspeciais keeps its previous value.
         if (loja.getSpecialContacts() != null && !loja.getSpecialContacts().isEmpty()) {
-            LinearLayout layout = (LinearLayout) v.findViewById(IdRes2.contatos_especiais_layout);
+            LinearLayout layout = (LinearLayout) v.findViewById(IdRes.contatos_especiais_layout);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             // Builds a fresh container on every call, so rows from an earlier call are not reused.
             setContatosEspeciaisView();
@@ -452,10 +452,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             for (final Banner banner : loja.getSpecialContacts()) {
                 View divContato = inflater.inflate(R.layout.item_contato_especial, null);
                 if (mostrarDivisoria) {
-                    divContato.findViewById(IdRes2.divisor_superior).setVisibility(View.VISIBLE);
+                    divContato.findViewById(IdRes.divisor_superior).setVisibility(View.VISIBLE);
                     mostrarDivisoria = false;
                 }
-                Button contato = (Button) divContato.findViewById(IdRes2.bt_ir_contato_especial);
+                Button contato = (Button) divContato.findViewById(IdRes.bt_ir_contato_especial);
                 contato.setText(banner.getTitle());
                 contato.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -503,7 +503,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherDescricao(View v) {
-        descricaoLoja = (TextView) v.findViewById(IdRes2.descricao_loja);
+        descricaoLoja = (TextView) v.findViewById(IdRes.descricao_loja);
 
         if (!TextUtils.isEmpty(loja.getDescription())) {
             descricaoLoja.setText(loja.getDescription());
@@ -513,7 +513,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherEmail(View v) {
-        emailLoja = (Button) v.findViewById(IdRes2.bt_ir_email_loja);
+        emailLoja = (Button) v.findViewById(IdRes.bt_ir_email_loja);
         if (!TextUtils.isEmpty(loja.getEmail())) {
             emailLoja.setText(loja.getEmail());
             emailLoja.setOnClickListener(new View.OnClickListener() {
@@ -531,13 +531,13 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             emailLoja.setVisibility(View.GONE);
         }
 
-        View separatorEnd = v.findViewById(IdRes2.email_separador);
+        View separatorEnd = v.findViewById(IdRes.email_separador);
         // The separator follows the email button's visibility, so both hide together.
         separatorEnd.setVisibility(emailLoja.getVisibility());
     }
 
     protected void preencherSite(View v) {
-        siteLoja = (Button) v.findViewById(IdRes2.bt_ir_site_loja);
+        siteLoja = (Button) v.findViewById(IdRes.bt_ir_site_loja);
 
         if (!TextUtils.isEmpty(loja.getUrl())) {
             siteLoja.setText(loja.getUrl());
@@ -557,7 +557,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             siteLoja.setVisibility(View.GONE);
         }
 
-        View separatorEnd = v.findViewById(IdRes2.site_separador);
+        View separatorEnd = v.findViewById(IdRes.site_separador);
         // The separator follows the site button's visibility.
         separatorEnd.setVisibility(siteLoja.getVisibility());
     }
@@ -571,13 +571,13 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     private void preencherTelefones(final Establishment loja, View v){
-        layoutTelefone = (LinearLayout)v.findViewById(IdRes2.listaTelefones);
+        layoutTelefone = (LinearLayout)v.findViewById(IdRes.listaTelefones);
         layoutTelefone.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for(final String telefone : loja.getPhones()){
 
             View divTelefone = inflater.inflate(R.layout.item_telefone, null);
-            Button numero = (Button)divTelefone.findViewById(IdRes2.bt_ir_telefone);
+            Button numero = (Button)divTelefone.findViewById(IdRes.bt_ir_telefone);
             // The label is trimmed, but the click passes the number as received.
             numero.setText(telefone.trim());
             numero.setOnClickListener(new View.OnClickListener() {
@@ -603,12 +603,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     private void preencherWhatsapps(final Establishment loja, View v){
-        layoutWhatsapp = (LinearLayout)v.findViewById(IdRes2.listaWhatsapps);
+        layoutWhatsapp = (LinearLayout)v.findViewById(IdRes.listaWhatsapps);
         layoutWhatsapp.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for(final String whatsapp : loja.getWhatsapps()){
             View divWhatsapp = inflater.inflate(R.layout.item_whatsapp, null);
-            Button btWhatsapp = (Button)divWhatsapp.findViewById(IdRes2.bt_ir_whatsapp);
+            Button btWhatsapp = (Button)divWhatsapp.findViewById(IdRes.bt_ir_whatsapp);
             btWhatsapp.setText(whatsapp.trim());
             btWhatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -627,7 +627,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
 
     protected void preencherSegmentoPiso(View v) {
-        segmentoPisoLoja = (TextView) v.findViewById(IdRes2.segmento_piso_loja);
+        segmentoPisoLoja = (TextView) v.findViewById(IdRes.segmento_piso_loja);
 
         // Example: "Moda" and "Piso 1" give "Moda - Piso 1". The view is hidden only when both
         // parts are empty.

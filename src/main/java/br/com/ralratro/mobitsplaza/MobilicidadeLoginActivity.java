@@ -48,10 +48,10 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	@Override protected void onCreate(Bundle savedInstanceState) {
 	//@formatter:on
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.login_mobilicidade);
+        setContentView(LayoutRes.login_mobilicidade);
 
-        emailField = (EditText) findViewById(IdRes2.login_mobilicidade_email);
-        passwordField = (EditText) findViewById(IdRes2.login_mobilicidade_senha);
+        emailField = (EditText) findViewById(IdRes.login_mobilicidade_email);
+        passwordField = (EditText) findViewById(IdRes.login_mobilicidade_senha);
 
 		errorHandler = new TokenErrorHandler(this, this);
 

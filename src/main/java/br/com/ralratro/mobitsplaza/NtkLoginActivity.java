@@ -42,10 +42,10 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	@Override protected void onCreate(Bundle savedInstanceState) {
 	//@formatter:on
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.login_ntk);
+        setContentView(LayoutRes.login_ntk);
 
-        emailField = (EditText) findViewById(IdRes2.login_ntk_email);
-        passwordField = (EditText) findViewById(IdRes2.login_ntk_senha);
+        emailField = (EditText) findViewById(IdRes.login_ntk_email);
+        passwordField = (EditText) findViewById(IdRes.login_ntk_senha);
     }
 
 	private boolean validateFields() {

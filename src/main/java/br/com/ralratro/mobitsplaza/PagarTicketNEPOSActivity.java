@@ -568,7 +568,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 errorMessage = StringRes.erro_conexao_recarregar_ticket;
             }
 
-            Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
             // Metrics are sent only for plain consults. Consults after a payment are already
             // covered by the payment record.
             if (!paymentInProgress) {
@@ -598,7 +598,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 if (!task.getException().getErrorMessage().equalsIgnoreCase("")) {
                     errorMessage = task.getException().getErrorMessage();
                 }
-                Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
 
                 Bundle params = new Bundle();
                 params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
@@ -647,7 +647,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 // paid; any positive amount means the ticket is still open.
                 if (paymentInProgress) {
                     if (amountCents <= 0) {
-                        Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
                         Bundle params = new Bundle();
                         params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
                         params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
@@ -655,7 +655,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                         params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                         getAnalytics().logEvent("pagar_estacionamento_concluido", params);
                     } else {
-                        Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     registerTransaction(consultRequest, "consulta_ticket", false, null);
@@ -734,7 +734,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     }
                 } else if (resultCode != RESULT_CANCELED &&
                         resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-                    Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout),
+                    Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout),
                             StringRes.erro_leitura_cartao_credito,
                             Snackbar.LENGTH_LONG).show();
                 }
@@ -748,7 +748,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.pagar_ticket_estacionamento_nepos);
+        setContentView(LayoutRes.pagar_ticket_estacionamento_nepos);
 
         gaSuccess = getString(StringRes.ga_sucesso_nao);
         activity = this;
@@ -781,15 +781,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             return;
         }
 
-        formLayout = (LinearLayout) findViewById(IdRes2.pagamento_formulario);
-        errorLayout = (LinearLayout) findViewById(IdRes2.pagamento_layout_erros);
-        savedCardLayout = (LinearLayout) findViewById(IdRes2.pagamento_layout_cartao_salvo);
-        noCardLayout = (LinearLayout) findViewById(IdRes2.pagamento_layout_sem_cartao);
+        formLayout = (LinearLayout) findViewById(IdRes.pagamento_formulario);
+        errorLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_erros);
+        savedCardLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_cartao_salvo);
+        noCardLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_sem_cartao);
 
-        errorText = (TextView) findViewById(IdRes2.pagamento_texto_erros);
-        termoLink = (TextView) findViewById(IdRes2.pagamento_link_termo);
+        errorText = (TextView) findViewById(IdRes.pagamento_texto_erros);
+        termoLink = (TextView) findViewById(IdRes.pagamento_link_termo);
 
-        cardNumberInput = (EditText) findViewById(IdRes2.pagamento_numero_cartao);
+        cardNumberInput = (EditText) findViewById(IdRes.pagamento_numero_cartao);
         cardNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -806,9 +806,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        expiryInput = (EditText) findViewById(IdRes2.pagamento_validade_cartao);
+        expiryInput = (EditText) findViewById(IdRes.pagamento_validade_cartao);
 
-        securityCodeInput = (EditText) findViewById(IdRes2.pagamento_codigo_cartao);
+        securityCodeInput = (EditText) findViewById(IdRes.pagamento_codigo_cartao);
         securityCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -836,11 +836,11 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        documentInput = (EditText) findViewById(IdRes2.pagamento_documento_cartao);
+        documentInput = (EditText) findViewById(IdRes.pagamento_documento_cartao);
 
-        maskedCardNumberInput = (EditText) findViewById(IdRes2.pagamento_numero_cartao_mascarado);
+        maskedCardNumberInput = (EditText) findViewById(IdRes.pagamento_numero_cartao_mascarado);
 
-        saveCardCheck = (CheckBox) findViewById(IdRes2.pagamento_guardar_cartao_check);
+        saveCardCheck = (CheckBox) findViewById(IdRes.pagamento_guardar_cartao_check);
         saveCardCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -852,11 +852,11 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        brandSpinner = (Spinner) findViewById(IdRes2.pagamento_bandeira_cartao);
+        brandSpinner = (Spinner) findViewById(IdRes.pagamento_bandeira_cartao);
 
-        ticketNumberText = (TextView) findViewById(IdRes2.pagamento_numero_ticket);
-        ticketEntryText = (TextView) findViewById(IdRes2.pagamento_entrada_ticket);
-        ticketFeeText = (TextView) findViewById(IdRes2.pagamento_tarifa_ticket);
+        ticketNumberText = (TextView) findViewById(IdRes.pagamento_numero_ticket);
+        ticketEntryText = (TextView) findViewById(IdRes.pagamento_entrada_ticket);
+        ticketFeeText = (TextView) findViewById(IdRes.pagamento_tarifa_ticket);
 
         // The scanner button is looked up by name because not every layout has it. When it is
         // absent, scanning is simply not offered.
@@ -954,7 +954,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (validateDocument()) {
                 errorLayout.setVisibility(View.VISIBLE);
                 errorText.setText(errorMessage);
-                Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             } else {
                 showPaymentConfirmDialog();
             }
@@ -962,7 +962,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (validateFields()) {
                 errorLayout.setVisibility(View.VISIBLE);
                 errorText.setText(errorMessage);
-                Snackbar.make(findViewById(IdRes2.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             } else {
                 String validade = expiryInput.getText().toString();
                 try {

@@ -451,7 +451,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // View do fragment, preenchida com a imagem, título, descrição, etc. da promoção
-        View layout = inflater.inflate(LayoutRes2.promocao_estacionamento_frag,
+        View layout = inflater.inflate(LayoutRes.promocao_estacionamento_frag,
                 container, false);
         preencherTelaComPromocao(layout);
 
@@ -527,8 +527,8 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
      * @return A própria view preenchida
      */
     protected View preencherTelaComPromocao(View promocaoView) {
-        ImageView img = (ImageView) promocaoView.findViewById(IdRes2.promocao_estacionamento_imagem);
-        final ProgressBar progress = (ProgressBar) promocaoView.findViewById(IdRes2.promocao_estacionamento_imagem_progress);
+        ImageView img = (ImageView) promocaoView.findViewById(IdRes.promocao_estacionamento_imagem);
+        final ProgressBar progress = (ProgressBar) promocaoView.findViewById(IdRes.promocao_estacionamento_imagem_progress);
 
         // A null or empty image URL hides the whole image wrapper, and no zoom action is attached.
         boolean temImagem = !TextUtils.isEmpty(promocaoEstacionamento.getImage());
@@ -563,31 +563,31 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
 
         } else {
-            View wrapper = promocaoView.findViewById(IdRes2.promocao_estacionamento_wrapper_img);
+            View wrapper = promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_img);
             wrapper.setVisibility(View.GONE);
         }
 
-        TextView titulo = (TextView) promocaoView.findViewById(IdRes2.promocao_estacionamento_titulo);
+        TextView titulo = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_titulo);
         titulo.setText(promocaoEstacionamento.getTitle());
 
         if (!TextUtils.isEmpty(promocaoEstacionamento.getDescription())) {
-            TextView detalhes = (TextView) promocaoView.findViewById(IdRes2.promocao_estacionamento_detalhes);
+            TextView detalhes = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_detalhes);
             detalhes.setText(promocaoEstacionamento.getDescription());
             detalhes.setVisibility(View.VISIBLE);
         }
 
         // Exibe a validade apenas se a promoção tiver uma
         if (promocaoEstacionamento.getValidity() != null) {
-            promocaoView.findViewById(IdRes2.promocao_estacionamento_wrapper_validade).setVisibility(
+            promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_validade).setVisibility(
                     View.VISIBLE);
-            TextView validade = (TextView) promocaoView.findViewById(IdRes2.promocao_estacionamento_validade);
+            TextView validade = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_validade);
             validade.setText(DateFormatter.formatDate(promocaoEstacionamento.getValidity()));
         }
 
         // Coupon promotions collect receipt QR codes before consulting. Other promotions consult
         // at once with the ticket they received and send the result straight to the listener.
         if (promocaoEstacionamento.isCoupon()) {
-            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes2.promocao_estacionamento_bt_enviar_cupons);
+            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_enviar_cupons);
             btUtilizarDesconto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -603,7 +603,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
             btUtilizarDesconto.setVisibility(View.VISIBLE);
         } else {
-            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes2.promocao_estacionamento_bt_utilizar_desconto);
+            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_utilizar_desconto);
             btUtilizarDesconto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle params = new Bundle();
@@ -619,8 +619,8 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         }
 
         if (!TextUtils.isEmpty(promocaoEstacionamento.getRules())) {
-            View wrapperBotaoRegulamento = promocaoView.findViewById(IdRes2.promocao_estacionamento_wrapper_regulamento);
-            Button btRegulamento = (Button) promocaoView.findViewById(IdRes2.promocao_estacionamento_bt_regulamento);
+            View wrapperBotaoRegulamento = promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_regulamento);
+            Button btRegulamento = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_regulamento);
             btRegulamento.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle params = new Bundle();

@@ -62,7 +62,7 @@ public class QRCodeActivity extends BaseActivity {
                     new String[]{emailAddress});
             startActivity(Intent.createChooser(emailIntent, emailAddress));
         } catch (Exception e) {
-            Snackbar.make(findViewById(IdRes2.qrcode_layout),
+            Snackbar.make(findViewById(IdRes.qrcode_layout),
                     StringRes.erro_ao_enviar_email, 0).show();
         }
     }
@@ -122,15 +122,15 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes2.qrcode);
+        setContentView(LayoutRes.qrcode);
 
-        resultLayout = (LinearLayout) findViewById(IdRes2.qrcode_result);
-        defaultResult = (TextView)findViewById(IdRes2.qrcode_default_result);
-        siteButton = (Button) findViewById(IdRes2.qrcode_result_site);
-        smsButton = (Button) findViewById(IdRes2.qrcode_result_sms);
-        emailButton = (Button) findViewById(IdRes2.qrcode_result_email);
-        telButton = (Button) findViewById(IdRes2.qrcode_result_tel);
-        qrImage = (ImageView)findViewById(IdRes2.qrcode_img_qrcode_fixa);
+        resultLayout = (LinearLayout) findViewById(IdRes.qrcode_result);
+        defaultResult = (TextView)findViewById(IdRes.qrcode_default_result);
+        siteButton = (Button) findViewById(IdRes.qrcode_result_site);
+        smsButton = (Button) findViewById(IdRes.qrcode_result_sms);
+        emailButton = (Button) findViewById(IdRes.qrcode_result_email);
+        telButton = (Button) findViewById(IdRes.qrcode_result_tel);
+        qrImage = (ImageView)findViewById(IdRes.qrcode_img_qrcode_fixa);
 
         showDefaultResult();
     }
@@ -153,7 +153,7 @@ public class QRCodeActivity extends BaseActivity {
         getAnalytics().logEvent("capturar_qrcode_concluido", bundle);
 
         // Exibe o ícone do resultado
-        ImageView resultImg = (ImageView) findViewById(IdRes2.qrcode_result_img);
+        ImageView resultImg = (ImageView) findViewById(IdRes.qrcode_result_img);
         resultImg.setImageResource(DrawableRes.qrcode);
         String rawValue = barcode.code;
         String[] completeUrl = rawValue.split("://");
@@ -196,12 +196,12 @@ public class QRCodeActivity extends BaseActivity {
                             intent.setData(Uri.parse("sms:" + dados[1]));
                             startActivity(intent);
                         } else {
-                            Snackbar.make(findViewById(IdRes2.qrcode_layout),
+                            Snackbar.make(findViewById(IdRes.qrcode_layout),
                                     StringRes.erro_impossivel_enviar_mensagem, 0).show();
 
                         }
                     } catch (ActivityNotFoundException e) {
-                        Snackbar.make(findViewById(IdRes2.qrcode_layout),
+                        Snackbar.make(findViewById(IdRes.qrcode_layout),
                                 StringRes.erro_ao_enviar_mensagem, 0).show();
                     }
                 }
@@ -303,11 +303,11 @@ public class QRCodeActivity extends BaseActivity {
                             intent.setData(Uri.parse("sms:" + barcode.code));
                             startActivity(intent);
                         } else {
-                            Snackbar.make(findViewById(IdRes2.qrcode_layout),
+                            Snackbar.make(findViewById(IdRes.qrcode_layout),
                                     StringRes.erro_impossivel_enviar_mensagem, 0).show();
                         }
                     } catch (ActivityNotFoundException e) {
-                        Snackbar.make(findViewById(IdRes2.qrcode_layout),
+                        Snackbar.make(findViewById(IdRes.qrcode_layout),
                                 StringRes.erro_ao_enviar_mensagem, 0).show();
                     }
                 }

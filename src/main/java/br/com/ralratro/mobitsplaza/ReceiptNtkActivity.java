@@ -73,29 +73,29 @@ public class ReceiptNtkActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes2.recibo_ntk);
+        setContentView(LayoutRes.recibo_ntk);
 
-        cartaoDestaqueText = (TextView) findViewById(IdRes2.recibo_ntk_cartao_destaque);
-        saidaAteDestaqueText = (TextView) findViewById(IdRes2.recibo_ntk_saida_ate_destaque);
-        nomeEstabelecimentoText = (TextView) findViewById(IdRes2.recibo_ntk_nome_estabelecimento);
-        enderecoEstabelecimentoText = (TextView) findViewById(IdRes2.recibo_ntk_endereco_estabelecimento);
-        ccmText = (TextView) findViewById(IdRes2.recibo_ntk_ccm_estabelecimento);
-        cnpjText = (TextView) findViewById(IdRes2.recibo_ntk_cnpj_estabelecimento);
-        ieText = (TextView) findViewById(IdRes2.recibo_ntk_ie_estabelecimento);
-        rpsText = (TextView) findViewById(IdRes2.recibo_ntk_rps);
-        serieText = (TextView) findViewById(IdRes2.recibo_ntk_serie);
-        operadorText = (TextView) findViewById(IdRes2.recibo_ntk_operador);
-        cartaoText = (TextView) findViewById(IdRes2.recibo_ntk_cartao);
-        codBarrasText = (TextView) findViewById(IdRes2.recibo_ntk_cod_barras);
-        dataPagamentoText = (TextView) findViewById(IdRes2.recibo_ntk_data_pagamento);
-        dataEntradaText = (TextView) findViewById(IdRes2.recibo_ntk_data_entrada);
-        saidaAteText = (TextView) findViewById(IdRes2.recibo_ntk_saida_ate);
-        periodoTotalText = (TextView) findViewById(IdRes2.recibo_ntk_periodo_total);
-        valorPagoText = (TextView) findViewById(IdRes2.recibo_ntk_valor_pago);
-        valorTotalText = (TextView) findViewById(IdRes2.recibo_ntk_valor_total);
-        gate2allText = (TextView) findViewById(IdRes2.recibo_ntk_gate2all);
-        tidText = (TextView) findViewById(IdRes2.recibo_ntk_tid);
-        numeroAutorizacaoText = (TextView) findViewById(IdRes2.recibo_ntk_numero_autorizacao);
+        cartaoDestaqueText = (TextView) findViewById(IdRes.recibo_ntk_cartao_destaque);
+        saidaAteDestaqueText = (TextView) findViewById(IdRes.recibo_ntk_saida_ate_destaque);
+        nomeEstabelecimentoText = (TextView) findViewById(IdRes.recibo_ntk_nome_estabelecimento);
+        enderecoEstabelecimentoText = (TextView) findViewById(IdRes.recibo_ntk_endereco_estabelecimento);
+        ccmText = (TextView) findViewById(IdRes.recibo_ntk_ccm_estabelecimento);
+        cnpjText = (TextView) findViewById(IdRes.recibo_ntk_cnpj_estabelecimento);
+        ieText = (TextView) findViewById(IdRes.recibo_ntk_ie_estabelecimento);
+        rpsText = (TextView) findViewById(IdRes.recibo_ntk_rps);
+        serieText = (TextView) findViewById(IdRes.recibo_ntk_serie);
+        operadorText = (TextView) findViewById(IdRes.recibo_ntk_operador);
+        cartaoText = (TextView) findViewById(IdRes.recibo_ntk_cartao);
+        codBarrasText = (TextView) findViewById(IdRes.recibo_ntk_cod_barras);
+        dataPagamentoText = (TextView) findViewById(IdRes.recibo_ntk_data_pagamento);
+        dataEntradaText = (TextView) findViewById(IdRes.recibo_ntk_data_entrada);
+        saidaAteText = (TextView) findViewById(IdRes.recibo_ntk_saida_ate);
+        periodoTotalText = (TextView) findViewById(IdRes.recibo_ntk_periodo_total);
+        valorPagoText = (TextView) findViewById(IdRes.recibo_ntk_valor_pago);
+        valorTotalText = (TextView) findViewById(IdRes.recibo_ntk_valor_total);
+        gate2allText = (TextView) findViewById(IdRes.recibo_ntk_gate2all);
+        tidText = (TextView) findViewById(IdRes.recibo_ntk_tid);
+        numeroAutorizacaoText = (TextView) findViewById(IdRes.recibo_ntk_numero_autorizacao);
 
         Intent intent = getIntent();
         if (intent != null) {

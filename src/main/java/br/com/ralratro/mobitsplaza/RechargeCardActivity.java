@@ -431,7 +431,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes2.recarregar_cartao_estacionamento);
+        setContentView(LayoutRes.recarregar_cartao_estacionamento);
         sessionManager = new Cliente(this);
 
         try {
@@ -447,11 +447,11 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             // The rest of the screen needs this card. fillCardInfo reads it straight away.
             cartaoPrePago = getIntent().getExtras().getParcelable("cartao_pre_pago");
 
-            errorLayout = (LinearLayout) findViewById(IdRes2.pagamento_layout_erros);
-            errorText = (TextView) findViewById(IdRes2.pagamento_texto_erros);
+            errorLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_erros);
+            errorText = (TextView) findViewById(IdRes.pagamento_texto_erros);
 
 
-            valorRecargaField = (EditText) findViewById(IdRes2.valor_recarga);
+            valorRecargaField = (EditText) findViewById(IdRes.valor_recarga);
 
             valorRecargaField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -480,7 +480,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 }
             });
 
-            numeroCartaoField = (EditText) findViewById(IdRes2.pagamento_numero_cartao);
+            numeroCartaoField = (EditText) findViewById(IdRes.pagamento_numero_cartao);
             numeroCartaoField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -498,8 +498,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
                 }
             });
-            validadeField = (EditText) findViewById(IdRes2.pagamento_validade_cartao);
-            codigoSegurancaField = (EditText) findViewById(IdRes2.pagamento_codigo_cartao);
+            validadeField = (EditText) findViewById(IdRes.pagamento_validade_cartao);
+            codigoSegurancaField = (EditText) findViewById(IdRes.pagamento_codigo_cartao);
 
             codigoSegurancaField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -522,9 +522,9 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
                 }
             });
-            documentoField = (EditText) findViewById(IdRes2.pagamento_documento_cartao);
+            documentoField = (EditText) findViewById(IdRes.pagamento_documento_cartao);
 
-            bandeiraSpinner = (Spinner) findViewById(IdRes2.pagamento_bandeira_cartao);
+            bandeiraSpinner = (Spinner) findViewById(IdRes.pagamento_bandeira_cartao);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>
                     (this, android.R.layout.simple_spinner_item,
@@ -545,9 +545,9 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 }
             });
 
-            numeroCartaoText = (TextView) findViewById(IdRes2.recarga_numero_cartao_pre_pago);
-            nomeTitularText = (TextView) findViewById(IdRes2.recarga_nome_titular);
-            saldoText = (TextView) findViewById(IdRes2.recarga_saldo_cartao_pre_pago);
+            numeroCartaoText = (TextView) findViewById(IdRes.recarga_numero_cartao_pre_pago);
+            nomeTitularText = (TextView) findViewById(IdRes.recarga_nome_titular);
+            saldoText = (TextView) findViewById(IdRes.recarga_saldo_cartao_pre_pago);
 
 
             // The scanner button is looked up by name because not every layout has it. The button

@@ -33,14 +33,14 @@ public class RechargeReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes2.comprovante_recarga_cartao_wps);
+        setContentView(LayoutRes.comprovante_recarga_cartao_wps);
 
         if (getIntent() != null) {
             rechargeCard = getIntent().getExtras().getParcelable("cartao_pre_pago");
 
-            numeroCartaoText = (TextView) findViewById(IdRes2.comprovante_numero_cartao_pre_pago);
-            titularText = (TextView) findViewById(IdRes2.comprovante_titular_cartao_pre_pago);
-            textoComprovante = (TextView) findViewById(IdRes2.comprovante_texto);
+            numeroCartaoText = (TextView) findViewById(IdRes.comprovante_numero_cartao_pre_pago);
+            titularText = (TextView) findViewById(IdRes.comprovante_titular_cartao_pre_pago);
+            textoComprovante = (TextView) findViewById(IdRes.comprovante_texto);
 
             fillReceipt();
         }

@@ -98,7 +98,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 	}
 	
 	private void showValidationErrors(String message) {
-		View rootLayout = findViewById(IdRes2.trocar_senha_conta_layout);
+		View rootLayout = findViewById(IdRes.trocar_senha_conta_layout);
 		vErroLayout.setVisibility(View.VISIBLE);
 		tTxtErros.setText(message);
 		Snackbar snackbar = Snackbar.make(rootLayout, StringRes.campos_senha_invalidos, Snackbar.LENGTH_SHORT);
@@ -146,15 +146,15 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes2.trocar_senha_conta);
+		setContentView(LayoutRes.trocar_senha_conta);
 
-		senhaAtualField = (EditText) findViewById(IdRes2.trocar_senha_conta_senha_atual);
-		novaSenhaField = (EditText) findViewById(IdRes2.trocar_senha_conta_nova_senha);
-		confirmacaoSenhaField = (EditText) findViewById(IdRes2.trocar_senha_conta_nova_senha_confirmacao);
-		senhaHintText = (TextView) findViewById(IdRes2.trocar_senha_hint_senha);
+		senhaAtualField = (EditText) findViewById(IdRes.trocar_senha_conta_senha_atual);
+		novaSenhaField = (EditText) findViewById(IdRes.trocar_senha_conta_nova_senha);
+		confirmacaoSenhaField = (EditText) findViewById(IdRes.trocar_senha_conta_nova_senha_confirmacao);
+		senhaHintText = (TextView) findViewById(IdRes.trocar_senha_hint_senha);
 
-		vErroLayout = (LinearLayout) findViewById(IdRes2.trocar_senha_conta_layout_erros);
-		tTxtErros = (TextView) findViewById(IdRes2.trocar_senha_conta_texto_erros);
+		vErroLayout = (LinearLayout) findViewById(IdRes.trocar_senha_conta_layout_erros);
+		tTxtErros = (TextView) findViewById(IdRes.trocar_senha_conta_texto_erros);
 
 		if (!IntentHelper.getConfigHint(this).equals("")) {
 			senhaHintText.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 			// An empty server message falls back to the generic connection snackbar. Otherwise the
 			// server text goes into the error panel.
 			if (task.getException().getErrorMessage().equalsIgnoreCase("")) {
-				View rootLayout = findViewById(IdRes2.trocar_senha_conta_layout);
+				View rootLayout = findViewById(IdRes.trocar_senha_conta_layout);
 				Snackbar snackbar = Snackbar.make(rootLayout, StringRes.erro_conexao_conta,
 						Snackbar.LENGTH_SHORT);
 				

@@ -124,7 +124,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         builder.setTitle(getString(StringRes.validade));
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        view = inflater.inflate(LayoutRes2.validade_cartao_dialog,null);
+        view = inflater.inflate(LayoutRes.validade_cartao_dialog,null);
         
         ArrayList<String> mesesArray = new ArrayList<String>();
         ArrayList<String> anosArray = new ArrayList<String>();
@@ -146,13 +146,13 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         	anosArray.add(Integer.toString(ano));
         }
                 
-        comboMes = (Spinner)view.findViewById(IdRes2.validade_cartao_mes);
+        comboMes = (Spinner)view.findViewById(IdRes.validade_cartao_mes);
 		ArrayAdapter<String> mesesAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, mesesArray);
 		mesesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		comboMes.setAdapter(mesesAdapter);
 		
-		comboAno = (Spinner)view.findViewById(IdRes2.validade_cartao_ano);
+		comboAno = (Spinner)view.findViewById(IdRes.validade_cartao_ano);
 		ArrayAdapter<String> anoAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, anosArray);
 		anoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -198,7 +198,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 				@Override
 				public void onClick(View v) {
 					if(validadeComErro()){
-						TextView mensagemErro = (TextView)view.findViewById(IdRes2.validade_erro);
+						TextView mensagemErro = (TextView)view.findViewById(IdRes.validade_erro);
 						mensagemErro.setText(erro);
 					}else{
 						 // The listener runs before dismiss, so the host can still read the

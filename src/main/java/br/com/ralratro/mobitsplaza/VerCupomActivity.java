@@ -163,7 +163,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		fragment.setArguments(bundle);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(IdRes2.ver_cupom_detalhes_frag, fragment);
+		ft.replace(IdRes.ver_cupom_detalhes_frag, fragment);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -306,7 +306,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes2.ver_cupom);
+		setContentView(LayoutRes.ver_cupom);
 		Intent intent = getIntent();
 		String textoNotificacao = "";
 		if (intent != null) {
@@ -392,7 +392,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 				}
 			}
 		} catch (Exception e) {
-			BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes2.ver_cupom_detalhes_frag), StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
+			BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes.ver_cupom_detalhes_frag), StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
 
 			snackbar.addCallback(new Snackbar.Callback() {
 
@@ -448,7 +448,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	 * When finishActOnDismiss is true, the activity closes however the snackbar is dismissed.
 	 */
 	private void showMessageSnackbar(String message, boolean finishActOnDismiss) {
-		BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes2.ver_cupom_layout), message, Snackbar.LENGTH_LONG);
+		BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes.ver_cupom_layout), message, Snackbar.LENGTH_LONG);
 
 		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Announcement;
@@ -45,10 +45,10 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		ImageView image;
 		
 		BenefitViewHolder(View view) {
-			title = (TextView) view.findViewById(IdRes2.beneficio_celula_titulo);
-			subtitle = (TextView) view.findViewById(IdRes2.beneficio_celula_subtitulo);
-			description = (TextView) view.findViewById(IdRes2.beneficio_celula_descricao);
-			image = (ImageView) view.findViewById(IdRes2.beneficio_celula_imagem);
+			title = (TextView) view.findViewById(IdRes.beneficio_celula_titulo);
+			subtitle = (TextView) view.findViewById(IdRes.beneficio_celula_subtitulo);
+			description = (TextView) view.findViewById(IdRes.beneficio_celula_descricao);
+			image = (ImageView) view.findViewById(IdRes.beneficio_celula_imagem);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		if (tv == null) {
 			// The section layout's root must be a TextView, because the header is cast and set as
 			// plain text.
-			tv = (TextView) inflater.inflate(LayoutRes2.lista_beneficios_secao, null);
+			tv = (TextView) inflater.inflate(LayoutRes.lista_beneficios_secao, null);
 		}
 		tv.setText(sections.get(groupPosition).getName());
 		return tv;
@@ -90,7 +90,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		// A recycled view with no holder tag is inflated again, so the tag read in the else branch
 		// is always a BenefitViewHolder.
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes2.lista_beneficios_celula, null);
+			convertView = inflater.inflate(LayoutRes.lista_beneficios_celula, null);
 			holder = new BenefitViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {

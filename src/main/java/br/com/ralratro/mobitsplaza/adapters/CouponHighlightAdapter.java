@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.Offer;
 
@@ -64,18 +64,18 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 
 		public HighlightViewHolder(View view) {
 			super(view);
-			cellLayout = (LinearLayout) view.findViewById(IdRes2.cell_layout);
+			cellLayout = (LinearLayout) view.findViewById(IdRes.cell_layout);
 			MarginLayoutParams initialMargins = (MarginLayoutParams) cellLayout.getLayoutParams();
 			baseLeftMargin = initialMargins.leftMargin;
 			baseRightMargin = initialMargins.rightMargin;
-			image = (ImageView) view.findViewById(IdRes2.imagem);
-			ImageView background = (ImageView) view.findViewById(IdRes2.imagem_fundo);
-			title = (TextView) view.findViewById(IdRes2.titulo);
-			store = (TextView) view.findViewById(IdRes2.loja);
+			image = (ImageView) view.findViewById(IdRes.imagem);
+			ImageView background = (ImageView) view.findViewById(IdRes.imagem_fundo);
+			title = (TextView) view.findViewById(IdRes.titulo);
+			store = (TextView) view.findViewById(IdRes.loja);
 			// Fixes the title at exactly four lines, so every cell's title takes the same height
 			// whatever the text length.
 			title.setLines(4);
-			imageLayout = (RelativeLayout) view.findViewById(IdRes2.imagem_layout);
+			imageLayout = (RelativeLayout) view.findViewById(IdRes.imagem_layout);
 			
 			imageLayout.setClipToOutline(true);
 		}
@@ -84,7 +84,7 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		View view = LayoutInflater.from(parent.getContext())
-				.inflate(LayoutRes2.lista_cupons_destaques_celula, parent, false);
+				.inflate(LayoutRes.lista_cupons_destaques_celula, parent, false);
 		return new HighlightViewHolder(view);
 	}
 

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Offer;
@@ -59,13 +59,13 @@ public class CouponListAdapter extends BaseListAdapter {
 		public ImageView soldOutImage;
 
 		public CouponViewHolder(View view) {
-			image = (ImageView) view.findViewById(IdRes2.imagem);
-			title = (TextView) view.findViewById(IdRes2.titulo);
-			store = (TextView) view.findViewById(IdRes2.loja);
-			points = (TextView) view.findViewById(IdRes2.pontos);
-			imageLayout = (RelativeLayout) view.findViewById(IdRes2.imagem_layout);
-			fadeBackground = (FrameLayout) view.findViewById(IdRes2.fundo_esmaecido);
-			soldOutImage = (ImageView) view.findViewById(IdRes2.imagem_esgotado);
+			image = (ImageView) view.findViewById(IdRes.imagem);
+			title = (TextView) view.findViewById(IdRes.titulo);
+			store = (TextView) view.findViewById(IdRes.loja);
+			points = (TextView) view.findViewById(IdRes.pontos);
+			imageLayout = (RelativeLayout) view.findViewById(IdRes.imagem_layout);
+			fadeBackground = (FrameLayout) view.findViewById(IdRes.fundo_esmaecido);
+			soldOutImage = (ImageView) view.findViewById(IdRes.imagem_esgotado);
 			
 			// Clips the image to the layout's outline shape, so a shaped background also trims the
 			// picture.
@@ -120,7 +120,7 @@ public class CouponListAdapter extends BaseListAdapter {
 		final CouponViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes2.lista_cupons_celula, null);
+					LayoutRes.lista_cupons_celula, null);
 			holder = new CouponViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {

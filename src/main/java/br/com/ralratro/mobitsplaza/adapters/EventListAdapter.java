@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Evento;
@@ -30,11 +30,11 @@ public class EventListAdapter extends BaseListAdapter {
 
     protected class EventViewHolder {
         public EventViewHolder(View v) {
-            this.connector = (TextView)v.findViewById(IdRes2.evento_lista_conector);
-            this.startDate = (TextView)v.findViewById(IdRes2.evento_lista_data_inicio);
-            this.endDate = (TextView)v.findViewById(IdRes2.evento_lista_data_fim);
-            this.name = (TextView)v.findViewById(IdRes2.evento_lista_nome);
-            this.description = (TextView)v.findViewById(IdRes2.evento_lista_descricao);
+            this.connector = (TextView)v.findViewById(IdRes.evento_lista_conector);
+            this.startDate = (TextView)v.findViewById(IdRes.evento_lista_data_inicio);
+            this.endDate = (TextView)v.findViewById(IdRes.evento_lista_data_fim);
+            this.name = (TextView)v.findViewById(IdRes.evento_lista_nome);
+            this.description = (TextView)v.findViewById(IdRes.evento_lista_descricao);
             
             // The image view only exists in some layouts
             int imageId = v.getResources().getIdentifier("evento_imagem", "id", v.getContext().getPackageName());
@@ -90,7 +90,7 @@ public class EventListAdapter extends BaseListAdapter {
         
         // Views without a holder tag cannot be reused, so a new cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes2.lista_eventos_celula, null);
+            view = this.inflater.inflate(LayoutRes.lista_eventos_celula, null);
             viewHolder = new EventViewHolder(view);
             view.setTag(viewHolder);
         } else {

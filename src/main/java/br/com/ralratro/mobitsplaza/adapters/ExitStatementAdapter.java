@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.model.PaymentReceipt;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class ExitStatementAdapter extends BaseListAdapter {
 		final ExitViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes2.extrato_nepos_celula,
+					LayoutRes.extrato_nepos_celula,
 					null);
 			holder = new ExitViewHolder(convertView);
 			convertView.setTag(holder);
@@ -86,8 +86,8 @@ public class ExitStatementAdapter extends BaseListAdapter {
 
 		public ExitViewHolder(View view) {
 			exitDate = (TextView) view
-					.findViewById(IdRes2.extrato_lista_celula_data_saida);
-			tariff = (TextView) view.findViewById(IdRes2.extrato_lista_celula_tarifa);
+					.findViewById(IdRes.extrato_lista_celula_data_saida);
+			tariff = (TextView) view.findViewById(IdRes.extrato_lista_celula_tarifa);
 		}
 	}
 }

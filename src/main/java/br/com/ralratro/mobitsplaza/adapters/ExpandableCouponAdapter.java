@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.StyleResources;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -75,7 +75,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // cast to it.
         TextView view = (TextView) convertView;
         if (view == null)
-            view = (TextView) inflater.inflate(LayoutRes2.lista_secao, null);
+            view = (TextView) inflater.inflate(LayoutRes.lista_secao, null);
 
         // getSelectedIndex() is passed to getString, so it must hold a string resource id.
         view.setText(context.getString(sections.get(groupPosition).getSelectedIndex()));
@@ -88,7 +88,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         CouponViewHolder holder;
         // A recycled row without a holder tag is inflated again rather than cast.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = inflater.inflate(LayoutRes2.lista_meus_cupons_celula, null);
+            convertView = inflater.inflate(LayoutRes.lista_meus_cupons_celula, null);
             holder = new CouponViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -194,13 +194,13 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         public RelativeLayout imageLayout;
 
         public CouponViewHolder(View v) {
-            this.image = (ImageView) v.findViewById(IdRes2.imagem);
-            ImageView imageBackground = (ImageView) v.findViewById(IdRes2.imagem_fundo);
-            this.status = (TextView) v.findViewById(IdRes2.data_status);
-            this.title = (TextView) v.findViewById(IdRes2.titulo);
-            this.store = (TextView) v.findViewById(IdRes2.loja);
-            this.redeemDate = (TextView) v.findViewById(IdRes2.data_resgate);
-            this.imageLayout = (RelativeLayout) v.findViewById(IdRes2.imagem_layout);
+            this.image = (ImageView) v.findViewById(IdRes.imagem);
+            ImageView imageBackground = (ImageView) v.findViewById(IdRes.imagem_fundo);
+            this.status = (TextView) v.findViewById(IdRes.data_status);
+            this.title = (TextView) v.findViewById(IdRes.titulo);
+            this.store = (TextView) v.findViewById(IdRes.loja);
+            this.redeemDate = (TextView) v.findViewById(IdRes.data_resgate);
+            this.imageLayout = (RelativeLayout) v.findViewById(IdRes.imagem_layout);
             // Clips the image to the outline of its layout.
             this.imageLayout.setClipToOutline(true);
         }

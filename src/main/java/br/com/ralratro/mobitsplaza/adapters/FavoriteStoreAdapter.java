@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
 import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.support.ItemGroup;
@@ -34,8 +34,8 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         
         public FavoriteStoreViewHolder(View view) {
             this.name = (TextView)view.findViewById(android.R.id.text1);
-            this.thumb = (ImageView)view.findViewById(IdRes2.lista_lojas_img_thumb);
-            this.background = (ImageView)view.findViewById(IdRes2.lista_lojas_bkg_thumb);
+            this.thumb = (ImageView)view.findViewById(IdRes.lista_lojas_img_thumb);
+            this.background = (ImageView)view.findViewById(IdRes.lista_lojas_bkg_thumb);
         }
     }
     
@@ -83,7 +83,7 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         // Header views are reused by a cast, so the section layout's root must be a TextView.
         TextView view = (TextView)convertView;
         if (view == null) {
-            view = (TextView)this.inflater.inflate(LayoutRes2.lista_secao, null);
+            view = (TextView)this.inflater.inflate(LayoutRes.lista_secao, null);
         }
 
         view.setText(this.sections.get(groupPosition).getTitle());
@@ -98,7 +98,7 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         
         // A view without a holder tag is not reused; a fresh cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes2.lista_favoritos_celula, null);
+            view = this.inflater.inflate(LayoutRes.lista_favoritos_celula, null);
             viewHolder = new FavoriteStoreViewHolder(view);
             view.setTag(viewHolder);
         } else {

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.model.PlanFilter;
 
 import java.util.List;
@@ -24,8 +24,8 @@ public class FilterListAdapter extends BaseListAdapter {
         private TextView label;
         
         FilterViewHolder(View view) {
-            this.checkBox = (CheckBox)view.findViewById(IdRes2.filtro_planta_check);
-            this.label = (TextView)view.findViewById(IdRes2.filtro_planta_texto);
+            this.checkBox = (CheckBox)view.findViewById(IdRes.filtro_planta_check);
+            this.label = (TextView)view.findViewById(IdRes.filtro_planta_texto);
         }
     }
     
@@ -56,7 +56,7 @@ public class FilterListAdapter extends BaseListAdapter {
         View view;
         
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes2.lista_filtro_celula, null);
+            view = this.inflater.inflate(LayoutRes.lista_filtro_celula, null);
             viewHolder = new FilterViewHolder(view);
             view.setTag(viewHolder);
         } else {

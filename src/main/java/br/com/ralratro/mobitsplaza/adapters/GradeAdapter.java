@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
 import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.Invoice;
@@ -56,7 +56,7 @@ public class GradeAdapter extends BaseListAdapter {
 	if (convertView == null || convertView.getTag() == null
 		|| (!getItem(position).isApproved()
 			&& getItem(position).getEvaluationDate() == null)) {
-	    convertView = inflater.inflate(LayoutRes2.lista_notas_celula, null);
+	    convertView = inflater.inflate(LayoutRes.lista_notas_celula, null);
 	    holder = new GradeViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -139,13 +139,13 @@ public class GradeAdapter extends BaseListAdapter {
 
 	GradeViewHolder(View view) {
 	    this.typeIcon = ((ImageView) view
-		    .findViewById(IdRes2.adapter_notas_tipo_fidelidade));
+		    .findViewById(IdRes.adapter_notas_tipo_fidelidade));
 	    this.status = ((TextView) view
-		    .findViewById(IdRes2.adapter_notas_status));
+		    .findViewById(IdRes.adapter_notas_status));
 	    this.reviewDate = ((TextView) view
-		    .findViewById(IdRes2.adapter_notas_data_avaliacao));
+		    .findViewById(IdRes.adapter_notas_data_avaliacao));
 	    this.sentDate = ((TextView) view
-		    .findViewById(IdRes2.adapter_notas_data_envio));
+		    .findViewById(IdRes.adapter_notas_data_envio));
 	}
     }
 }

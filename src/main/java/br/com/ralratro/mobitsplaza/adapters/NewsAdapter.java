@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.model.News;
 
 import com.squareup.picasso.Callback;
@@ -55,7 +55,7 @@ public class NewsAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 	final NewsViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
-	    convertView = inflater.inflate(LayoutRes2.lista_noticias_celula, null);
+	    convertView = inflater.inflate(LayoutRes.lista_noticias_celula, null);
 	    holder = new NewsViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -137,10 +137,10 @@ public class NewsAdapter extends BaseListAdapter {
 	public boolean showDescription;
 
 	public NewsViewHolder(View v) {
-	    this.title = (TextView) v.findViewById(IdRes2.noticia_lista_titulo);
+	    this.title = (TextView) v.findViewById(IdRes.noticia_lista_titulo);
 	    this.description = (TextView) v
-		    .findViewById(IdRes2.noticia_lista_descricao);
-	    this.date = (TextView) v.findViewById(IdRes2.noticia_lista_data);
+		    .findViewById(IdRes.noticia_lista_descricao);
+	    this.date = (TextView) v.findViewById(IdRes.noticia_lista_data);
 	    this.showDate = this.date.getVisibility() == View.VISIBLE;
 	    this.showDescription = this.description.getVisibility() == View.VISIBLE;
 

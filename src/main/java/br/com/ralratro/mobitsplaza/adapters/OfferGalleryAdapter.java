@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 
 import com.squareup.picasso.Callback;
@@ -86,7 +86,7 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 		// finds an ImageViewHolder.
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes2.galeria_fotos_oferta_celula,
+					LayoutRes.galeria_fotos_oferta_celula,
 					null);
 			holder = new ImageViewHolder(convertView);
 			convertView.setTag(holder);
@@ -102,9 +102,9 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 		public ProgressBar progress;
 
 		public ImageViewHolder(View view) {
-			image = (ImageView) view.findViewById(IdRes2.oferta_galeria_foto);
+			image = (ImageView) view.findViewById(IdRes.oferta_galeria_foto);
 			progress = (ProgressBar) view
-					.findViewById(IdRes2.oferta_galeria_foto_progress);
+					.findViewById(IdRes.oferta_galeria_foto_progress);
 		}
 	}
 }

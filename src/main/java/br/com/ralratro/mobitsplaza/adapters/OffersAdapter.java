@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Product;
 import br.com.ralratro.mobitsplaza.support.NumberUtils;
@@ -57,7 +57,7 @@ public class OffersAdapter extends BaseListAdapter {
 	OfferViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
 	    convertView = inflater
-		    .inflate(LayoutRes2.lista_ofertas_celula, null);
+		    .inflate(LayoutRes.lista_ofertas_celula, null);
 	    holder = new OfferViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -107,11 +107,11 @@ public class OffersAdapter extends BaseListAdapter {
 	public TextView description;
 
 	public OfferViewHolder(View v) {
-	    this.image = (ImageView) v.findViewById(IdRes2.oferta_lista_imagem);
-	    this.name = (TextView) v.findViewById(IdRes2.oferta_lista_nome);
-	    this.price = (TextView) v.findViewById(IdRes2.oferta_lista_preco);
+	    this.image = (ImageView) v.findViewById(IdRes.oferta_lista_imagem);
+	    this.name = (TextView) v.findViewById(IdRes.oferta_lista_nome);
+	    this.price = (TextView) v.findViewById(IdRes.oferta_lista_preco);
 	    this.description = (TextView) v
-		    .findViewById(IdRes2.oferta_lista_descricao);
+		    .findViewById(IdRes.oferta_lista_descricao);
 	}
     }
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.model.Promotion;
 
 import com.squareup.picasso.Callback;
@@ -52,7 +52,7 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 	if (convertView == null || convertView.getTag() == null) {
 
 	    convertView = inflater.inflate(
-		    LayoutRes2.lista_promocoes_estacionamento_celula, null);
+		    LayoutRes.lista_promocoes_estacionamento_celula, null);
 
 	    holder = new ParkingViewHolder(convertView);
 	    convertView.setTag(holder);
@@ -110,9 +110,9 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 
 	public ParkingViewHolder(View v) {
 	    this.image = (ImageView) v
-		    .findViewById(IdRes2.promocao_estacionamento_imagem);
+		    .findViewById(IdRes.promocao_estacionamento_imagem);
 	    this.title = (TextView) v
-		    .findViewById(IdRes2.promocao_estacionamento_titulo);
+		    .findViewById(IdRes.promocao_estacionamento_titulo);
 	}
     }
 }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket2;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
@@ -49,7 +49,7 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 		final ParkingViewHolder holder;
 		
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes2.extrato_wps_celula,
+			convertView = inflater.inflate(LayoutRes.extrato_wps_celula,
 					null);
 			holder = new ParkingViewHolder(convertView);
 			convertView.setTag(holder);
@@ -89,8 +89,8 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 
 		public ParkingViewHolder(View view) {
 			exitDate = (TextView) view
-					.findViewById(IdRes2.extrato_lista_celula_data_saida);
-			tariff = (TextView) view.findViewById(IdRes2.extrato_lista_celula_tarifa);
+					.findViewById(IdRes.extrato_lista_celula_data_saida);
+			tariff = (TextView) view.findViewById(IdRes.extrato_lista_celula_tarifa);
 		}
 	}
 }

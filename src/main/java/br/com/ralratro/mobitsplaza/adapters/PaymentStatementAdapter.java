@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
@@ -56,7 +56,7 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 		final PaymentViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes2.extrato_linkc_celula,
+					LayoutRes.extrato_linkc_celula,
 					null);
 			holder = new PaymentViewHolder(convertView);
 			convertView.setTag(holder);
@@ -95,9 +95,9 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 
 		public PaymentViewHolder(View view) {
 			paymentDate = (TextView) view
-					.findViewById(IdRes2.extrato_lista_celula_data_pagamento);
+					.findViewById(IdRes.extrato_lista_celula_data_pagamento);
 			tariff = (TextView) view
-					.findViewById(IdRes2.extrato_lista_celula_tarifa);
+					.findViewById(IdRes.extrato_lista_celula_tarifa);
 		}
 	}
 }

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Promotion2;
 
@@ -55,7 +55,7 @@ public class PromotionsAdapter extends BaseListAdapter {
 	PromotionViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
 	    convertView = inflater
-		    .inflate(LayoutRes2.lista_promocoes_celula, null);
+		    .inflate(LayoutRes.lista_promocoes_celula, null);
 	    holder = new PromotionViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -106,13 +106,13 @@ public class PromotionsAdapter extends BaseListAdapter {
 	public TextView description;
 
 	public PromotionViewHolder(View v) {
-	    this.image = (ImageView) v.findViewById(IdRes2.promocao_imagem);
+	    this.image = (ImageView) v.findViewById(IdRes.promocao_imagem);
 	    ImageView imageBackground = (ImageView) v
-		    .findViewById(IdRes2.promocao_imagem_fundo);
-	    this.title = (TextView) v.findViewById(IdRes2.promocao_titulo);
-	    this.subtitle = (TextView) v.findViewById(IdRes2.promocao_subtitulo);
+		    .findViewById(IdRes.promocao_imagem_fundo);
+	    this.title = (TextView) v.findViewById(IdRes.promocao_titulo);
+	    this.subtitle = (TextView) v.findViewById(IdRes.promocao_subtitulo);
 	    this.description = (TextView) v
-		    .findViewById(IdRes2.promocao_descricao);
+		    .findViewById(IdRes.promocao_descricao);
 	}
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Movie;
@@ -27,11 +27,11 @@ public class ShowListAdapter extends BaseListAdapter  {
     
     protected class ShowViewHolder {
         public ShowViewHolder(View view) {
-            this.image = (ImageView)view.findViewById(IdRes2.espetaculo_lista_imagem);
-            this.name = (TextView)view.findViewById(IdRes2.espetaculo_lista_nome);
-            this.genre = (TextView)view.findViewById(IdRes2.espetaculo_lista_genero_classificacao);
-            this.period = (TextView)view.findViewById(IdRes2.espetaculo_lista_periodo_exibicao);
-            this.synopsis = (TextView)view.findViewById(IdRes2.espetaculo_lista_sinopse);
+            this.image = (ImageView)view.findViewById(IdRes.espetaculo_lista_imagem);
+            this.name = (TextView)view.findViewById(IdRes.espetaculo_lista_nome);
+            this.genre = (TextView)view.findViewById(IdRes.espetaculo_lista_genero_classificacao);
+            this.period = (TextView)view.findViewById(IdRes.espetaculo_lista_periodo_exibicao);
+            this.synopsis = (TextView)view.findViewById(IdRes.espetaculo_lista_sinopse);
             // Whether the layout shows the period at all; the view itself is hidden per item
             this.showsPeriod = this.period.getVisibility() == View.VISIBLE;
         }
@@ -94,7 +94,7 @@ public class ShowListAdapter extends BaseListAdapter  {
         // A recycled view without a holder tag cannot be reused, so a fresh cell is inflated
         // instead.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes2.lista_espetaculos_celula, null);
+            view = this.inflater.inflate(LayoutRes.lista_espetaculos_celula, null);
             viewHolder = new ShowViewHolder(view);
             view.setTag(viewHolder);
         } else {

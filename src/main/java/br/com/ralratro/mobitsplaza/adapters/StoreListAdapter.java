@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.ColorRes;
 import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes2;
-import br.com.ralratro.mobitsplaza.LayoutRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.LayoutRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Establishment;
@@ -45,11 +45,11 @@ public class StoreListAdapter extends BaseSectionAdapter {
          */
         protected StoreViewHolder(View view) {
             this.name = (TextView) view.findViewById(android.R.id.text1);
-            this.tags = view.findViewById(IdRes2.lista_lojas_tags);
-            this.vitrineImage = (ImageView) view.findViewById(IdRes2.lista_lojas_img_vitrine);
-            this.promoImage = (ImageView) view.findViewById(IdRes2.lista_lojas_img_promocao);
-            this.thumb = (ImageView) view.findViewById(IdRes2.lista_lojas_img_thumb);
-            this.background = (ImageView) view.findViewById(IdRes2.lista_lojas_bkg_thumb);
+            this.tags = view.findViewById(IdRes.lista_lojas_tags);
+            this.vitrineImage = (ImageView) view.findViewById(IdRes.lista_lojas_img_vitrine);
+            this.promoImage = (ImageView) view.findViewById(IdRes.lista_lojas_img_promocao);
+            this.thumb = (ImageView) view.findViewById(IdRes.lista_lojas_img_thumb);
+            this.background = (ImageView) view.findViewById(IdRes.lista_lojas_bkg_thumb);
 
             // The id is looked up by name. getIdentifier returns 0 when no such id exists, so
             // onyoImage stays null and that badge is skipped.
@@ -108,7 +108,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         // Header views are reused by a cast, so the section layout's root must be a TextView.
         TextView view = (TextView)convertView;
         if (view == null) {
-            view = (TextView)this.inflater.inflate(LayoutRes2.lista_secao, null);
+            view = (TextView)this.inflater.inflate(LayoutRes.lista_secao, null);
         }
 
         view.setText(this.sections.get(groupPosition).getTitle());
@@ -123,7 +123,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         
         // A view without a holder tag is not reused; a fresh cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes2.lista_lojas_celula, null);
+            view = this.inflater.inflate(LayoutRes.lista_lojas_celula, null);
             viewHolder = new StoreViewHolder(view);
             view.setTag(viewHolder);
         } else {

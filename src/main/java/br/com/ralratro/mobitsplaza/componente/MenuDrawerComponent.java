@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.IdRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
 import br.com.ralratro.mobitsplaza.MenuRes;
 
 public class MenuDrawerComponent extends NavigationDrawerComponent {
@@ -28,7 +28,7 @@ public class MenuDrawerComponent extends NavigationDrawerComponent {
 
         // Closes the drawer when open, else opens it. Returning true stops
         // the superclass from also handling this item.
-        if(item.getItemId() == IdRes2.menu_bt_menu_lateral) {
+        if(item.getItemId() == IdRes.menu_bt_menu_lateral) {
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
             } else {

@@ -33,7 +33,7 @@ import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.DrawableRes;
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
-import br.com.ralratro.mobitsplaza.IdRes2;
+import br.com.ralratro.mobitsplaza.IdRes;
 import br.com.ralratro.mobitsplaza.IntegerResources;
 import br.com.ralratro.mobitsplaza.IntervencaoOnyoActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
@@ -82,55 +82,55 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private int findMenuItemIndex() {
         try {
-            int menuItemIndex = IdRes2.menu_destaques;
+            int menuItemIndex = IdRes.menu_destaques;
 
             // instanceof tests run top to bottom and the first match wins, so a screen type
             // matching several branches must sit above the more general one. Screens matching none
             // fall back to menu_destaques.
             if (activity instanceof ListarLojasActivity) {
                 String area = ((ListarLojasActivity) activity).getAreaValida();
-                menuItemIndex = activity.getString(StringRes.area_loja_expansao).equals(area) ? IdRes2.menu_lojas_expansao : IdRes2.menu_lojas;
+                menuItemIndex = activity.getString(StringRes.area_loja_expansao).equals(area) ? IdRes.menu_lojas_expansao : IdRes.menu_lojas;
 
                 // Compared by exact class against the registered implementation, not instanceof,
                 // because this screen also passes the ListarLojasActivity test above and must
                 // override the store result here.
                 if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuItemIndex = activity.getString(StringRes.area_alimentacao_expansao).equals(area) ? IdRes2.menu_alimentacao_expansao : IdRes2.menu_alimentacao;
+                    menuItemIndex = activity.getString(StringRes.area_alimentacao_expansao).equals(area) ? IdRes.menu_alimentacao_expansao : IdRes.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity)
-                menuItemIndex = IdRes2.menu_fidelidade;
+                menuItemIndex = IdRes.menu_fidelidade;
             else if (activity instanceof ListarFilmesActivity)
-                menuItemIndex = IdRes2.menu_filmes;
+                menuItemIndex = IdRes.menu_filmes;
             else if(activity instanceof ListarEspetaculosActivity)
-                menuItemIndex = IdRes2.menu_espetaculos;
+                menuItemIndex = IdRes.menu_espetaculos;
             else if (activity instanceof EstacionamentoActivity)
-                menuItemIndex = IdRes2.menu_estacionamento;
+                menuItemIndex = IdRes.menu_estacionamento;
             else if (activity instanceof ShoppingActivity)
-                menuItemIndex = IdRes2.menu_shopping;
+                menuItemIndex = IdRes.menu_shopping;
             else if (activity instanceof ListarServicosDoShoppingActivity)
-                menuItemIndex = IdRes2.menu_servicos_shopping;
+                menuItemIndex = IdRes.menu_servicos_shopping;
             else if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(PlantaActivity.class).getClass())
-                menuItemIndex = IdRes2.menu_planta;
+                menuItemIndex = IdRes.menu_planta;
             else if (activity instanceof ListarEventosActivity)
-                menuItemIndex = IdRes2.menu_eventos;
+                menuItemIndex = IdRes.menu_eventos;
             else if (activity instanceof ListarPromocoesActivity)
-                menuItemIndex = IdRes2.menu_promocoes;
+                menuItemIndex = IdRes.menu_promocoes;
             else if (activity instanceof ListarNoticiasActivity)
-                menuItemIndex = IdRes2.menu_noticias;
+                menuItemIndex = IdRes.menu_noticias;
             else if (activity instanceof ListarFavoritosActivity)
-                menuItemIndex = IdRes2.menu_favoritos;
+                menuItemIndex = IdRes.menu_favoritos;
             else if (activity instanceof QRCodeActivity)
-                menuItemIndex = IdRes2.menu_qrcode;
+                menuItemIndex = IdRes.menu_qrcode;
             else if (activity instanceof SobreActivity)
-                menuItemIndex = IdRes2.menu_sobre;
+                menuItemIndex = IdRes.menu_sobre;
             else if(activity instanceof ExibirSiteActivity)
-                menuItemIndex = IdRes2.menu_site;
+                menuItemIndex = IdRes.menu_site;
             else if(activity instanceof ListarMeusCuponsActivity)
-                menuItemIndex = IdRes2.menu_meus_cupons;
+                menuItemIndex = IdRes.menu_meus_cupons;
             else if(activity instanceof ListarCuponsActivity)
-                menuItemIndex = IdRes2.menu_cupons;
+                menuItemIndex = IdRes.menu_cupons;
             else if(activity instanceof ConsultarCartaoPrePagoActivity)
-                menuItemIndex = IdRes2.menu_cartao_estacionamento;
+                menuItemIndex = IdRes.menu_cartao_estacionamento;
 
             // Returns the item's position in the top-level menu, not its id, because the selection
             // listener and updateCheckedItem index by position. An id absent from this menu,
@@ -149,9 +149,9 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void updateHeader() {
         ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
-        TextView subTitle = (TextView) navigationHeaderView.findViewById(IdRes2.subtitulo_cliente_conta);
-        TextView title = (TextView) navigationHeaderView.findViewById(IdRes2.nome_cliente_conta);
-        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes2.entrar_minha_conta_button);
+        TextView subTitle = (TextView) navigationHeaderView.findViewById(IdRes.subtitulo_cliente_conta);
+        TextView title = (TextView) navigationHeaderView.findViewById(IdRes.nome_cliente_conta);
+        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes.entrar_minha_conta_button);
 
         // The stored account cookie alone decides the logged-in header; the name comes from a
         // Cliente built from local data.
@@ -172,14 +172,14 @@ public class NavigationDrawerComponent extends ActionBarController {
     private void setupHeaderImages() {
         ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
 
-        ImageView logoConta = (ImageView) navigationHeaderView.findViewById(IdRes2.logo_shopping_conta_header);
+        ImageView logoConta = (ImageView) navigationHeaderView.findViewById(IdRes.logo_shopping_conta_header);
         if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.icone_shopping_menu_lateral)) {
             logoConta.setVisibility(View.VISIBLE);
         } else {
             logoConta.setVisibility(View.GONE);
         }
 
-        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes2.entrar_minha_conta_button);
+        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes.entrar_minha_conta_button);
 
         botaoEntrar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,7 +204,7 @@ public class NavigationDrawerComponent extends ActionBarController {
 
             // A null result from the blur leaves whatever image the layout already shows.
             if (backgroundImage != null) {
-                ImageView backgroundImageView = (ImageView) navigationHeaderView.findViewById(IdRes2.background_imageview);
+                ImageView backgroundImageView = (ImageView) navigationHeaderView.findViewById(IdRes.background_imageview);
                 backgroundImageView.setImageDrawable(new BitmapDrawable(activity.getResources(), backgroundImage));
             }
         }
