@@ -209,7 +209,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_aceite_regulamento_fidelidade));
+		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_aceite_regulamento_fidelidade));
 	}
 
 }

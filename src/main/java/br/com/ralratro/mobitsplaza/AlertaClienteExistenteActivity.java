@@ -25,7 +25,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
     }
 
     @Override

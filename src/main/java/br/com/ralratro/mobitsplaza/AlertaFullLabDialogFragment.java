@@ -93,6 +93,6 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getString(StringRes.ga_ofertas_gerais_beacon));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getString(StringRes.ga_ofertas_gerais_beacon));
     }
 }

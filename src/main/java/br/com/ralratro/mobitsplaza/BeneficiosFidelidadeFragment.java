@@ -126,7 +126,7 @@ public class BeneficiosFidelidadeFragment extends RalratroPlazaFragment implemen
 	public void onResume() {
 		super.onResume();
 		
-		AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getApplication().getString(R.string.ga_beneficios_fidelidade));
+		AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_beneficios_fidelidade));
 	}
 
 	@Override

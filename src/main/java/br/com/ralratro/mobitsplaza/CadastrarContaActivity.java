@@ -219,6 +219,6 @@ public class CadastrarContaActivity extends BaseActivity implements ConnectionLi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_conta_shopping));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_conta_shopping));
 	}
 }

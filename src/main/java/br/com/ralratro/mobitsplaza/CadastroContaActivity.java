@@ -633,7 +633,7 @@ public class CadastroContaActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this,getString(StringRes.ga_cadastro_conta));
+        AnalyticsUtils.setCurrentScreen(this,getString(StringRes.ga_cadastro_conta));
 
     }
 

@@ -464,7 +464,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_cadastro_conta));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cadastro_conta));
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class ComprovantePagamentoEstacionamentoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
+		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
 	}
 	
 }

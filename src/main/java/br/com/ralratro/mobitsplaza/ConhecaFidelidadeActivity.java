@@ -44,6 +44,6 @@ public class ConhecaFidelidadeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_conheca_fidelidade));
+		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_conheca_fidelidade));
 	}
 }

@@ -189,7 +189,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_consulta_cartao_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_consulta_cartao_estacionamento));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CupomActivity extends BaseActivity
      * passed, so the fragment's list position stays -1.
      */
     protected void showCupomFragment() {
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupom_emitido));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_emitido));
         CupomFragment fragment =
                 (CupomFragment) RalratroPlazaApplication.getAppServices().createFragment(CupomFragment.class);
         Bundle args = new Bundle();

@@ -113,7 +113,7 @@ public class CupomFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getString(StringRes.ga_cupom_emitido));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getString(StringRes.ga_cupom_emitido));
     }
 
     /**

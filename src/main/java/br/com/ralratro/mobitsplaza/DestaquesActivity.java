@@ -428,7 +428,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			final RalratroPlazaApplication application = (RalratroPlazaApplication) getApplication();
 			application.startBeaconScanning();
 		}
-		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_tela_inicial));
+		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_tela_inicial));
 	}
 
 	/**

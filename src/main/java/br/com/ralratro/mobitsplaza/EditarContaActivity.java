@@ -692,7 +692,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_edicao_de_perfil_conta));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_edicao_de_perfil_conta));
     }
 
     @Override

@@ -118,6 +118,6 @@ public class EspetaculoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_espetaculo));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_espetaculo));
     }
 }

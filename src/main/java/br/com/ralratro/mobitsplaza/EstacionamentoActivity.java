@@ -172,7 +172,7 @@ public class EstacionamentoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         actionBar();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_estacionamento));
     }
 
     @Override

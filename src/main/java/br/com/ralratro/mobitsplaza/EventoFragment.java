@@ -175,7 +175,7 @@ public class EventoFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getApplication().getString(StringRes.ga_evento));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(StringRes.ga_evento));
     }
 
     /**

@@ -173,6 +173,6 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_excluir_conta));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_excluir_conta));
     }
 }

@@ -156,7 +156,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this,
+        AnalyticsUtils.setCurrentScreen(this,
                 getString(StringRes.ga_extrato_fidelidade));
     }
 

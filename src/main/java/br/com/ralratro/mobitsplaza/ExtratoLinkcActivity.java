@@ -229,7 +229,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_lista_extrato));
+		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_lista_extrato));
 	}
 
 	@Override

@@ -258,7 +258,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_lista_extrato));
+		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_lista_extrato));
 	}
 
 	@Override

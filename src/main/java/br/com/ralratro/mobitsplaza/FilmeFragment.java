@@ -56,7 +56,7 @@ public class FilmeFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getString(R.string.ga_filme));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getString(R.string.ga_filme));
     }
 
     /**

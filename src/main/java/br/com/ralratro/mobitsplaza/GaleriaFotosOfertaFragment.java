@@ -93,7 +93,7 @@ public class GaleriaFotosOfertaFragment extends RalratroPlazaFragment{
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getApplication().getString(R.string.ga_oferta));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_oferta));
     }
 
     @Override

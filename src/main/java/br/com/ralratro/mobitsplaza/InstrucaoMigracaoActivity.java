@@ -204,6 +204,6 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_instrucao_migracao_parceiro_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_instrucao_migracao_parceiro_estacionamento));
     }
 }

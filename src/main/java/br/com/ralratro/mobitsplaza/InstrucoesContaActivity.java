@@ -57,6 +57,6 @@ public class InstrucoesContaActivity extends InstrucoesActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_instrucao_conta));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_instrucao_conta));
     }
 }

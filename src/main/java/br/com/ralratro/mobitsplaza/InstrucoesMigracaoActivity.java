@@ -101,7 +101,7 @@ public class InstrucoesMigracaoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_instrucao_fidelidade));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_instrucao_fidelidade));
     }
 
 }

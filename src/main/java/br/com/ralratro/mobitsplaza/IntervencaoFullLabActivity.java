@@ -125,6 +125,6 @@ public class IntervencaoFullLabActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_ofertas_exclusivas_beacon));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_ofertas_exclusivas_beacon));
     }
 }

@@ -169,6 +169,6 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getNomeTelaGa());
+        AnalyticsUtils.setCurrentScreen(this, getNomeTelaGa());
     }
 }

@@ -75,6 +75,6 @@ public class IntervencaoVaRapidoActivity extends BaseActivity {
             }
         });
 
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_intervecao_parceiro_cuponagem));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_intervecao_parceiro_cuponagem));
     }
 }

@@ -1672,11 +1672,11 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         if (fromStore)
         {
-            AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupons_de_loja));
+            AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupons_de_loja));
         }
         else
         {
-            AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupons));
+            AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupons));
         }
 
     }

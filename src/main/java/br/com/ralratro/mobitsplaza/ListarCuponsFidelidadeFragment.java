@@ -124,7 +124,7 @@ public class ListarCuponsFidelidadeFragment extends ListarCuponsFragment impleme
 
         String nomeTela = getActivity().getApplication().getString(R.string.ga_cupons_fidelidade);
 
-        AnalyticsUtils.setCurrentScreen2(getActivity(), nomeTela);
+        AnalyticsUtils.setCurrentScreen(getActivity(), nomeTela);
 
         return view;
     }

@@ -247,11 +247,11 @@ public class ListarCuponsTipoActivity extends ListarCuponsActivity {
     protected void trackScreen() {
         // No screen is tracked when no filter is set.
         if (campanha != null) {
-            AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_cupons_de_campanha));
+            AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupons_de_campanha));
         } else if (categoria != null) {
-            AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_cupons_de_categoria));
+            AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupons_de_categoria));
         } else if (loja != null) {
-            AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_cupons_de_loja));
+            AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupons_de_loja));
         }
     }
 

@@ -190,7 +190,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_espetaculos));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_espetaculos));
     }
 
     /**

@@ -177,7 +177,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_eventos));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_eventos));
     }
 
     /**

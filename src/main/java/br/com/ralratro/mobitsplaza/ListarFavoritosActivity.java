@@ -253,7 +253,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         loadFavoritos();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_favoritos));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_favoritos));
     }
 
     /**

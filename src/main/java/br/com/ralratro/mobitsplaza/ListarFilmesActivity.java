@@ -176,7 +176,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_filmes));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filmes));
 	}
 	
 	protected void mostrarFragmento(ArrayList<Movie2> filmes) {

@@ -134,7 +134,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_filtro_planta));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filtro_planta));
 	}
 	
 }

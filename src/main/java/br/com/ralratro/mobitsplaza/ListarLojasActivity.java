@@ -319,7 +319,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getAreaAtual());
+        AnalyticsUtils.setCurrentScreen(this, getAreaAtual());
 	}
 			
 	@Override

@@ -214,7 +214,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   protected void onResume() {
     super.onResume();
 
-    AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_meus_cupons));
+    AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_meus_cupons));
   }
 
   @Override

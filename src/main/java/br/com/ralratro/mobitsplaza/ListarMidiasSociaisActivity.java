@@ -67,7 +67,7 @@ public class ListarMidiasSociaisActivity extends BaseActivity implements OnMidia
   protected void onResume() {
     super.onResume();
 
-    AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_social));
+    AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_social));
   }
 
   private void mostrarFragmento(ArrayList<MidiaSocial> midias) {

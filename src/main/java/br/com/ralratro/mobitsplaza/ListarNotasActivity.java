@@ -97,6 +97,6 @@ public class ListarNotasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_nota_parceiros));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_nota_parceiros));
 	}
 }

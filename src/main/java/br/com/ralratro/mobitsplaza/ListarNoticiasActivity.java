@@ -128,7 +128,7 @@ public class ListarNoticiasActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_noticias));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_noticias));
     }
 
     @Override

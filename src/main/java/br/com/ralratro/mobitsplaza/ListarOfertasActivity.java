@@ -174,6 +174,6 @@ public class ListarOfertasActivity extends BaseActivity implements ConnectionLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_oferta));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_oferta));
 	}
 }

@@ -196,7 +196,7 @@ public class ListarPromocoesActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_promocoes));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_promocoes));
 	}
 
 	@Override

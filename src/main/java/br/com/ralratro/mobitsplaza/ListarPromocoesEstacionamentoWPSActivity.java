@@ -200,7 +200,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
 
     @Override
     protected void onResume() {
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_descontos_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_descontos_estacionamento));
         super.onResume();
     }
 

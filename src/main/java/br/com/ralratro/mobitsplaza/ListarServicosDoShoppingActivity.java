@@ -157,7 +157,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_servicos_do_shopping));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_servicos_do_shopping));
 	}
 
 	/**

@@ -137,7 +137,7 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
 
         protected void abrirRegulamento()
         {
-                AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
+                AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_regulamento_fidelidade));
                 openSite(RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android", getString(R.string.actionbar_fidelidade_regulamento));
         }
 
@@ -282,6 +282,6 @@ public class LoginFidelidadeActivity extends BaseActivity implements ConnectionL
         protected void onResume()
         {
                 super.onResume();
-                AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_introducao_fidelidade));
+                AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_introducao_fidelidade));
         }
 }

@@ -133,7 +133,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     public void onResume() {
         super.onResume();
         //disparando evento de analytics
-        AnalyticsUtils.setCurrentScreen2(getActivity(), tipo_loja);
+        AnalyticsUtils.setCurrentScreen(getActivity(), tipo_loja);
     }
 
     @Override

@@ -59,6 +59,6 @@ public class MeuCartaoActivity extends BaseActivity
         protected void onResume()
         {
                 super.onResume();
-                AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(R.string.ga_cartao_fidelidade));
+                AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_cartao_fidelidade));
         }
 }

@@ -117,7 +117,7 @@ public class MeusDadosFidelidadeFragment extends RalratroPlazaFragment implement
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getApplication().getString(R.string.ga_fidelidade));
+		AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_fidelidade));
 	}
 
 	@Override

@@ -425,10 +425,10 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 		// login-to-link. This relies on the stored cookie being non-null.
 		if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
 			AnalyticsUtils
-					.setCurrentScreen2(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
 		} else {
 			AnalyticsUtils
-					.setCurrentScreen2(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
 		}
 	}
 

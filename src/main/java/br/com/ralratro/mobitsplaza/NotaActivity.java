@@ -134,6 +134,6 @@ public class NotaActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_nota_fidelidade));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_nota_fidelidade));
 	}
 }

@@ -40,7 +40,7 @@ public class NoticiaFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getString(R.string.ga_noticia));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getString(R.string.ga_noticia));
     }
 
     protected View preencherTelaComNoticia(View noticiaView) {

@@ -331,10 +331,10 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		// Screen name depends on whether a cookie is stored: none means plain partner login,
 		// otherwise login-to-link. This relies on the stored cookie being non-null.
 		if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
-			AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
+			AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
 		}else{
 			AnalyticsUtils
-					.setCurrentScreen2(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
 		}
 	}
 

@@ -281,7 +281,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_pagar_estacionamento));
     }
 
     public void pagar(View view) {

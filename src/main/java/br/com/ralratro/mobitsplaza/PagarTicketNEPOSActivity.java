@@ -934,7 +934,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_pagar_estacionamento));
     }
 
     public void pagar(View v) {

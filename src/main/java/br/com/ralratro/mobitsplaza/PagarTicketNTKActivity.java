@@ -263,7 +263,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_pagar_estacionamento));
 
     }
 

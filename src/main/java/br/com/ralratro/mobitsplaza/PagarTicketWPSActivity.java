@@ -219,7 +219,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     protected void onResume() {
         super.onResume();
         atualizarTela();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_pagar_estacionamento));
     }
 
 

@@ -177,7 +177,7 @@ public class ParceirosActivity extends BaseActivity implements ConnectionListene
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_parceiros));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_parceiros));
     }
 
     private void trackRevocationResult(RevogacaoConsentimentoRequest request, boolean success) {

@@ -244,7 +244,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 	}
 
 	private void openRegulamento() {
-		AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(
+		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(
 				R.string.ga_regulamento_fidelidade));
 		// The rules page comes from the configured base URL, with the platform passed as a query
 		// parameter.

@@ -495,7 +495,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
     @Override
     public void onResume() {
         // The screen is registered with analytics before super.onResume runs.
-        AnalyticsUtils.setCurrentScreen2(getActivity(),
+        AnalyticsUtils.setCurrentScreen(getActivity(),
                 getString(StringRes.ga_desconto_estacionamento));
         super.onResume();
     }

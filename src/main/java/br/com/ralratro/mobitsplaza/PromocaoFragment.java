@@ -94,7 +94,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         super.onResume();
 
         // Atualização do Google Analytics
-        AnalyticsUtils.setCurrentScreen2(getActivity(), getActivity().getString(StringRes.ga_promocao));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getString(StringRes.ga_promocao));
     }
 
     @Override

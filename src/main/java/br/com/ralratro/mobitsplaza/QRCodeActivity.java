@@ -138,7 +138,7 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_qr_code));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_qr_code));
     }
 
     // Tipos tratados: 2 e-mail, 4 telefone, 6 SMS, 7 texto, 8 URL

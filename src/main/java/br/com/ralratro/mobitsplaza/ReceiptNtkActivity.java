@@ -111,10 +111,10 @@ public class ReceiptNtkActivity extends BaseActivity {
         super.onResume();
         // The analytics screen name depends on the receipt type: parking receipt or statement.
         if(parkingReceipt.isParsed()){
-            AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
         }else{
 
-            AnalyticsUtils.setCurrentScreen2(this, getApplication().getString(StringRes.ga_extrato));
+            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_extrato));
         }
     }
 

@@ -622,7 +622,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_recarga_cartao_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_recarga_cartao_estacionamento));
     }
 
     /**

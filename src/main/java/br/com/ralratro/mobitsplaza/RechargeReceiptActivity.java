@@ -49,7 +49,7 @@ public class RechargeReceiptActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(
+        AnalyticsUtils.setCurrentScreen(
                 this,
                 getApplication().getString(StringRes.ga_comprovante_recarga_cartao_estacionamento)
         );

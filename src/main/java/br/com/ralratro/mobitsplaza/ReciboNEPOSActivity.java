@@ -115,10 +115,10 @@ public class ReciboNEPOSActivity extends BaseActivity {
         // A parsed receipt is reported as the parking receipt screen, otherwise as the statement
         // screen.
         if (recibo.isParsed()) {
-            AnalyticsUtils.setCurrentScreen2(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
         }
         else {
-            AnalyticsUtils.setCurrentScreen2(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_extrato));
+            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_extrato));
         }
     }
 

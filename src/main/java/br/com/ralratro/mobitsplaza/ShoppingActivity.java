@@ -301,7 +301,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen2(
+        AnalyticsUtils.setCurrentScreen(
                 ShoppingActivity.this,
                 getApplication().getString(StringRes.ga_shopping)
 

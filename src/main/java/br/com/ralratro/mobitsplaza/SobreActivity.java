@@ -32,6 +32,6 @@ public class SobreActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(R.string.ga_sobre));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_sobre));
 	}
 }

@@ -240,6 +240,6 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_alteracao_de_senha_conta));
+		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_alteracao_de_senha_conta));
 	}
 }

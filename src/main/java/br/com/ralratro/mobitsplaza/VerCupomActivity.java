@@ -380,13 +380,13 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			if (cupom.getHours() != null) {
 				switch (cupom.getHours()) {
 					case "padrao":
-						AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupom));
+						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom));
 						break;
 					case "instantaneo":
-						AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupom_instantaneo));
+						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_instantaneo));
 						break;
 					case "fidelidade":
-						AnalyticsUtils.setCurrentScreen2(this, getString(StringRes.ga_cupom_fidelidade));
+						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_fidelidade));
 						break;
 
 				}

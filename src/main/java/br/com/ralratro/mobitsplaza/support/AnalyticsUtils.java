@@ -9,7 +9,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class AnalyticsUtils {
 
-	public static void setCurrentScreen2(Activity activity, String screenName) {
+	public static void setCurrentScreen(Activity activity, String screenName) {
 		FirebaseAnalytics.getInstance(activity).setCurrentScreen(activity, screenName, null);
 	}
 
