@@ -32,7 +32,6 @@ import barcode.scanner.camerax.CameraXSource;
 import barcode.scanner.result.Barcode;
 import br.com.ralratro.mobitsplaza.pairs.BarcodeResult;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -140,7 +139,7 @@ public final class BarcodeActivity extends AppCompatActivity {
         optBuilder.addFormats(type);
         LifecycleBarcodeScanner scanner = BarcodeScannerFactory.getClient(optBuilder.build());
         CameraXDetector.Builder builder = new CameraXDetector.Builder(getApplicationContext(), scanner,
-                task -> task.addOnSuccessListener((OnSuccessListener<List<Barcode>>) this::onBarcodesDetected));
+                task -> task.addOnSuccessListener(this::onBarcodesDetected));
         builder.setMode(1);
         barcodeScanner = new CameraXSource(builder.build(), previewView);
     }

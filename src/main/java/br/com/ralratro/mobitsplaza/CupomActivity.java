@@ -42,7 +42,7 @@ public class CupomActivity extends BaseActivity
     protected void showCupomFragment() {
         AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_emitido));
         CupomFragment fragment =
-                (CupomFragment) RalratroPlazaApplication.getAppServices().createFragment(CupomFragment.class);
+                RalratroPlazaApplication.getAppServices().createFragment(CupomFragment.class);
         Bundle args = new Bundle();
         args.putParcelable("cupomEmitido", cupomEmitido);
         args.putBoolean("paraRestage", paraRestage);

@@ -85,7 +85,7 @@ public class ExtratoNEPOSFragment extends RalratroPlazaListFragment {
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        PaymentReceipt recibo = (PaymentReceipt) adapter.getItem(position);
+        PaymentReceipt recibo = adapter.getItem(position);
         mListener.onItemSelected(recibo, position, adapter);
     }
 

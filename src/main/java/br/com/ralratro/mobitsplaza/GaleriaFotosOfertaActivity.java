@@ -73,7 +73,7 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
         if (intent != null) {
             oferta = intent.getParcelableExtra("oferta");
             veioDaListaOfertas = intent.getBooleanExtra("veioDaListaOfertas", false);
-            GaleriaFotosOfertaFragment frag = (GaleriaFotosOfertaFragment) RalratroPlazaApplication.getAppServices().createFragment(
+            GaleriaFotosOfertaFragment frag = RalratroPlazaApplication.getAppServices().createFragment(
                 GaleriaFotosOfertaFragment.class);
             // The fragment reads the offer from its arguments under "oferta" in its onCreate; no
             // "posicao" is passed, so the fragment falls back to -1.

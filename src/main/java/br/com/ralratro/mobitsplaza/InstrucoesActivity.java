@@ -59,7 +59,7 @@ public class InstrucoesActivity extends BaseActivity {
          * position indexes instrucoes, so it must be a valid index into that list.
          */
         public void adicionarFragment(int position) {
-            InstrucoesFragment frag = (InstrucoesFragment) RalratroPlazaApplication.getAppServices().createFragment(
+            InstrucoesFragment frag = RalratroPlazaApplication.getAppServices().createFragment(
                     InstrucoesFragment.class);
             Bundle bundle = new Bundle();
             bundle.putParcelable(InstrucoesFragment.INSTRUCAO, instrucoes.get(position));

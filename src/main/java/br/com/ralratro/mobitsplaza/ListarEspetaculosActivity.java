@@ -198,7 +198,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
      * reads in onCreate. The transaction targets espetaculos_lista_frag.
      */
     protected void showEspetaculos(ArrayList<Movie> espetaculos) {
-        ListarEspetaculosFragment fragment = (ListarEspetaculosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarEspetaculosFragment.class);
+        ListarEspetaculosFragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarEspetaculosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("espetaculos", espetaculos);

@@ -203,7 +203,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
      * eventos_lista_frag.
      */
     protected void showEventos(ArrayList<Evento> eventos) {
-        ListarEventosFragment fragment = (ListarEventosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarEventosFragment.class);
+        ListarEventosFragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarEventosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList(KEY_EVENTOS, eventos);

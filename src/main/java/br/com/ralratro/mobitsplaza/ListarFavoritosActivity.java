@@ -274,7 +274,7 @@ public class ListarFavoritosActivity extends BaseActivity implements
      * favoritos_lista_frag.
      */
     protected void showFavoritos(ArrayList<ItemGroup> secoes) {
-        ListarFavoritosFragment fragment = (ListarFavoritosFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarFavoritosFragment.class);
+        ListarFavoritosFragment fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarFavoritosFragment.class);
 
         Bundle args = new Bundle();
         args.putParcelableArrayList("secoes", secoes);

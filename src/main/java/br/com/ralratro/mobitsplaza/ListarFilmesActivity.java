@@ -182,7 +182,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	protected void mostrarFragmento(ArrayList<Movie2> filmes) {
         // Each call creates a new fragment that carries the whole list in its arguments under
         // "filmes".
-        ListarFilmesFragment filmesFragment = (br.com.ralratro.mobitsplaza.ListarFilmesFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarFilmesFragment.class);
+        ListarFilmesFragment filmesFragment = RalratroPlazaApplication.getAppServices().createFragment(ListarFilmesFragment.class);
 		Bundle args = new Bundle();
         args.putParcelableArrayList("filmes", filmes);
         filmesFragment.setArguments(args);

@@ -40,7 +40,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	}
 	
 	private void mostrarFragmento() {
-        fragment = (br.com.ralratro.mobitsplaza.ListarFiltrosDaPlantaFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarFiltrosDaPlantaFragment.class);
+        fragment = RalratroPlazaApplication.getAppServices().createFragment(ListarFiltrosDaPlantaFragment.class);
 		Bundle args = new Bundle();
 		args.putParcelableArrayList(EXTRA_FILTROS, filtros);
         fragment.setArguments(args);

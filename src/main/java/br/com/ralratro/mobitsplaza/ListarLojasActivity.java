@@ -434,7 +434,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	}
 	
 	protected void mostrarFragmento(int tipoOrdenacao, String busca) {
-        ListarLojasFragment lojasFragment = (br.com.ralratro.mobitsplaza.ListarLojasFragment) RalratroPlazaApplication.getAppServices().createFragment(ListarLojasFragment.class);
+        ListarLojasFragment lojasFragment = RalratroPlazaApplication.getAppServices().createFragment(ListarLojasFragment.class);
 		Bundle args = new Bundle();
         args.putString("area", getAreaValida());
         args.putBoolean("alimentacao", isAlimentacao());

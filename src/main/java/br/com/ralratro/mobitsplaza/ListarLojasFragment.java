@@ -153,7 +153,7 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
 
       } else {
         if (!secoes.isEmpty()) {
-          lojaInicial = (Establishment) secoes.get(0).getItems().get(0);
+          lojaInicial = secoes.get(0).getItems().get(0);
         }
 
         posicaoInicial = 0;

@@ -239,7 +239,7 @@ public class ListarPromocoesActivity extends BaseActivity
 	 * ListarPromocoesFragment reads.
 	 */
 	protected void exibirFragmento(ArrayList<Promotion2> promocoes) {
-		Fragment frag = (ListarPromocoesFragment)
+		Fragment frag =
                 RalratroPlazaApplication.getAppServices().createFragment(ListarPromocoesFragment.class);
 
 		Bundle args = new Bundle();

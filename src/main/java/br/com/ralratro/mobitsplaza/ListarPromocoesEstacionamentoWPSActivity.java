@@ -230,7 +230,7 @@ public class ListarPromocoesEstacionamentoWPSActivity extends BaseActivity
      * The key "promocoesEstacionamento" must match the one the fragment reads in onCreate.
      */
     protected void exibirFragmento(ArrayList<Promotion> estacionamentos) {
-        ListarPromocoesEstacionamentoWPSFragment frag = (ListarPromocoesEstacionamentoWPSFragment)
+        ListarPromocoesEstacionamentoWPSFragment frag =
             RalratroPlazaApplication.getAppServices().createFragment(ListarPromocoesEstacionamentoWPSFragment.class);
         Bundle args = new Bundle();
         args.putParcelableArrayList("promocoesEstacionamento", estacionamentos);

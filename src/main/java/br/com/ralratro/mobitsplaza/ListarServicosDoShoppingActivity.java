@@ -164,7 +164,7 @@ public class ListarServicosDoShoppingActivity extends BaseActivity
 	 * The key "servicosShopping" must match the one ListarServicosDoShoppingFragment reads.
 	 */
 	private void exibirFragmento(ArrayList<ContactInfo> servicos) {
-		Fragment frag = (ListarServicosDoShoppingFragment)
+		Fragment frag =
                 RalratroPlazaApplication.getAppServices().createFragment(ListarServicosDoShoppingFragment.class);
 
 		Bundle args = new Bundle();

@@ -183,7 +183,7 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
         protected void carregarFragmentoLoja()
         {
                 // Created through the app services, like every screen opened from here.
-                lojaFragment = (LojaFragment) RalratroPlazaApplication.getAppServices().createFragment(LojaFragment.class);
+                lojaFragment = RalratroPlazaApplication.getAppServices().createFragment(LojaFragment.class);
 
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("loja", loja);

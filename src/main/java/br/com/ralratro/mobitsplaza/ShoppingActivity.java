@@ -249,7 +249,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         // The fragment comes from the application's createFragment. It reads the list back from the
         // "shopping" argument.
-        final ShoppingFragment shoppingFragment = (ShoppingFragment) RalratroPlazaApplication.getAppServices().createFragment(
+        final ShoppingFragment shoppingFragment = RalratroPlazaApplication.getAppServices().createFragment(
                 ShoppingFragment.class);
 
         final Bundle args = new Bundle();

@@ -155,7 +155,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	protected void showDetailFragment(){
 		// The fragment gets the current coupon and counter as arguments.
-		VerCupomFragment fragment = (VerCupomFragment) RalratroPlazaApplication.getAppServices().createFragment(VerCupomFragment.class);
+		VerCupomFragment fragment = RalratroPlazaApplication.getAppServices().createFragment(VerCupomFragment.class);
 
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("cupom", cupom);

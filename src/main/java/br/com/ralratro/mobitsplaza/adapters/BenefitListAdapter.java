@@ -64,7 +64,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 
 	@Override
 	protected Announcement getChild(int groupPosition, int childPosition) {
-		return (Announcement) sections.get(groupPosition).getItems().get(childPosition);
+		return sections.get(groupPosition).getItems().get(childPosition);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 			holder = (BenefitViewHolder) convertView.getTag();
 		}
 
-		final Announcement announcement = (Announcement) sections.get(groupPosition).getItems().get(childPosition);
+		final Announcement announcement = sections.get(groupPosition).getItems().get(childPosition);
 		
 		// Reset first because a recycled cell may still show the fill colour left by an earlier
 		// successful load.

@@ -95,7 +95,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
             holder = (CouponViewHolder) convertView.getTag();
         }
 
-        Voucher item = (Voucher) sections.get(groupPosition).getVouchers().get(childPosition);
+        Voucher item = sections.get(groupPosition).getVouchers().get(childPosition);
 
         bindCouponImage(holder, item);
 

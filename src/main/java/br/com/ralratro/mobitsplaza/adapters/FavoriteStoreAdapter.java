@@ -107,7 +107,7 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         }
                 
         // Items are cast to Establishment, so every section given here must hold only stores.
-        Establishment store = (Establishment)this.sections.get(groupPosition).getItems().get(childPosition);
+        Establishment store = this.sections.get(groupPosition).getItems().get(childPosition);
         
         this.loadStoreImage(viewHolder, store);
 

@@ -83,7 +83,7 @@ public class SearchResultsAdapter extends BaseSectionAdapter {
 			holder = (SearchViewHolder) convertView.getTag();
 		}
 
-		LabeledRecord labeledRecord = (LabeledRecord) sections.get(groupPosition).getItens().get(childPosition);
+		LabeledRecord labeledRecord = sections.get(groupPosition).getItens().get(childPosition);
 		holder.title.setText(labeledRecord.getDescription());
 
 		// getName() must not be null because equalsIgnoreCase is called on it. The literal text

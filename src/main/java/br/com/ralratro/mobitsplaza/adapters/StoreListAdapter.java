@@ -132,7 +132,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         }
                 
         // Items are cast to Establishment, so every section must hold only stores.
-        Establishment store = (Establishment)this.sections.get(groupPosition).getItems().get(childPosition);
+        Establishment store = this.sections.get(groupPosition).getItems().get(childPosition);
         viewHolder.name.setText(store.getName());
         
         this.loadStoreImage(viewHolder, store);
@@ -152,7 +152,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
             // otherwise.
             if (store.isShowcase()) {
                 viewHolder.vitrineImage.setVisibility(View.VISIBLE);
-                if (((Establishment)this.sections.get(groupPosition).getItems().get(childPosition)).isFood()) {
+                if (this.sections.get(groupPosition).getItems().get(childPosition).isFood()) {
                     viewHolder.vitrineImage.setBackgroundResource(DrawableRes.tem_cardapio);
                 } else {
                     viewHolder.vitrineImage.setBackgroundResource(DrawableRes.tem_vitrine);

@@ -409,7 +409,7 @@ public class Establishment implements Parcelable {
 			// The server may send an empty string here instead of an object. The emptiness check
 			// skips it before getJSONObject, which would throw on a string.
 			if (!json.getString("reserva_de_mesa").isEmpty()) {
-				JSONObject reservaDeMesa = (JSONObject) json.getJSONObject("reserva_de_mesa");
+				JSONObject reservaDeMesa = json.getJSONObject("reserva_de_mesa");
 				if (!reservaDeMesa.isNull("tipo")) {
 					this.setReservationType(reservaDeMesa.getString("tipo"));
 				}
@@ -418,7 +418,7 @@ public class Establishment implements Parcelable {
 		
 		if (!json.isNull("vitrine_parceiro")) {
 			if (!json.getString("vitrine_parceiro").isEmpty()) {
-				JSONObject vitrineParceiro = (JSONObject) json.getJSONObject("vitrine_parceiro");
+				JSONObject vitrineParceiro = json.getJSONObject("vitrine_parceiro");
 				if (!vitrineParceiro.isNull("tipo")) {
 					this.setPartnerType(vitrineParceiro.getString("tipo"));
 					// A partner URL is kept only for "tagme" or "site", compared without case.

@@ -118,7 +118,7 @@ public class NeposPaymentHelper {
                 // This runs before the transaction so the container is prepared by the time
                 // replace targets estacionamento_frag.
                 baseActivity.prepareFragmentContainer();
-                EstacionamentoNEPOSFragment estacionamentoNeposFragment = (EstacionamentoNEPOSFragment) RalratroPlazaApplication.getAppServices()
+                EstacionamentoNEPOSFragment estacionamentoNeposFragment = RalratroPlazaApplication.getAppServices()
                         .createFragment(EstacionamentoNEPOSFragment.class);
                 FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
