@@ -5,7 +5,6 @@
  */
 package barcode.scanner.api;
 
-import android.graphics.Matrix;
 
 import androidx.camera.core.ImageProxy;
 
@@ -64,7 +63,7 @@ final class BarcodeScannerImpl implements LifecycleBarcodeScanner {
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             List<Barcode> barcodes = new ArrayList<>();
-            barcodes.add(new Barcode(new ZxingBarcodeData(result), (Matrix) null));
+            barcodes.add(new Barcode(new ZxingBarcodeData(result), null));
             return Tasks.forResult(barcodes);
         } catch (NotFoundException e) {
             return Tasks.forResult(Collections.<Barcode>emptyList());

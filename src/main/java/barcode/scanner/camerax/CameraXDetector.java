@@ -46,13 +46,13 @@ public class CameraXDetector {
         private int width=360;
         private float threshold=30.0f;
         public<ResultT> Builder(Context context,Detector<ResultT> detector, DetectionTaskCallback<ResultT> callback){
-            Preconditions.checkNotNull(context, (Object)"Context must be non-null.");
+            Preconditions.checkNotNull(context, "Context must be non-null.");
             Context applicationContext=context.getApplicationContext();
             if (applicationContext != null) {
                 context = applicationContext;
             }
             this.context=context;
-            Preconditions.checkNotNull(detector, (Object)"The Detector must be non-null.");
+            Preconditions.checkNotNull(detector, "The Detector must be non-null.");
             Preconditions.checkNotNull(callback, "The DetectionTaskCallback  must be non-null.");
             this.detector= new DetectorWithCallback<>(detector, callback);
         }

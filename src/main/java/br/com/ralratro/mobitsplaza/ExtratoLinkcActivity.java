@@ -98,7 +98,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		// No tickets shows the empty layout from getEmptyLayout and getEmptyMessage instead of
 		// adding a fragment.
 		if (items.size() == 0) {
-			hideMessageView((Integer) null);
+			hideMessageView(null);
 			showEmptyView(IdRes.extrato_wrapper_layout, null);
 		} else {
 			ExtratoLinkcFragment fragment =

@@ -88,7 +88,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	private void showList() {
 		// No receipts shows the empty layout instead of adding a fragment.
 		if (items.size() == 0) {
-			hideMessageView((Integer) null);
+			hideMessageView(null);
 			showEmptyView(IdRes.extrato_wrapper_layout, null);
 		} else {
 			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().createFragment(

@@ -85,7 +85,7 @@ public class ListarEspetaculosActivity extends BaseActivity implements Connectio
      */
     protected void refreshList() {
         if (espetaculos.size() == 0) {
-            this.setWrapperLayout((Integer) null);
+            this.setWrapperLayout(null);
             this.showEmptyView(R.id.espetaculos_wrapper_layout, null);
             return;
         }

@@ -84,7 +84,7 @@ public class ListarEventosActivity extends BaseActivity implements ConnectionLis
      */
     protected void refreshList() {
         if (eventos.size() == 0) {
-            this.setWrapperLayout((Integer) null);
+            this.setWrapperLayout(null);
             this.showEmptyView(R.id.eventos_wrapper_layout, null);
             return;
         }

@@ -76,7 +76,7 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
     // For an empty result, the list layout is hidden before the empty state is shown in the
     // wrapper.
     if (cupons.size() == 0) {
-      hideMessageView((Integer) null);
+      hideMessageView(null);
       showEmptyView(Integer.valueOf(R.id.meus_cupons_wrapper_layout), null);
 
     } else {

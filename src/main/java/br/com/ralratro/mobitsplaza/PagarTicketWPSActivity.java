@@ -2,7 +2,6 @@ package br.com.ralratro.mobitsplaza;
 
 import android.Manifest;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1057,7 +1056,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             } else {
                 // Only payment failures, not ticket query failures, record an error time for the
                 // rating prompt.
-                RatingPrompt.saveErrorTimestamp((Context) this);
+                RatingPrompt.saveErrorTimestamp(this);
                 // -422 shows the server's own message and stops there, with no follow-up ticket
                 // query.
                 if (httpTask.getException().getErrorCode() == -422) {

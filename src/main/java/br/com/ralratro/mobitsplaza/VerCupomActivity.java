@@ -435,7 +435,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	 */
 	protected void openCupomEmitido(final Voucher cupomEmitido){
 		Intent cupomEmitidoActivity = new Intent(getApplicationContext(),
-				(Class<?>) RalratroPlazaApplication.getAppServices().createActivity(CupomActivity.class).getClass());
+				RalratroPlazaApplication.getAppServices().createActivity(CupomActivity.class).getClass());
 		cupomEmitidoActivity.putExtra("cupomEmitido", cupomEmitido);
 		cupomEmitidoActivity.putExtra("paraRestage", true);
 		cupomEmitidoActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -471,7 +471,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		Offer currentCoupon = (Offer) cupom;
 		trackHighlightSelection(currentCoupon);
 
-		Intent i = new Intent(this, (Class<?>) RalratroPlazaApplication.
+		Intent i = new Intent(this, RalratroPlazaApplication.
 				getAppServices().createActivity(VerCupomActivity.class).getClass());
 		i.putExtra("cupom", currentCoupon);
 		i.putExtra("contador", contador);

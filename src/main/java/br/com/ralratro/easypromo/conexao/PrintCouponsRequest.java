@@ -8,7 +8,6 @@ import br.com.ralratro.easypromo.model.UserData;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -76,7 +75,7 @@ public class PrintCouponsRequest extends ApiTask {
                     lstItens.add(cpItem);
                 }
             }
-            participation.setAllowedTypes((List) lstItens);
+            participation.setAllowedTypes(lstItens);
 
         }
 

@@ -93,9 +93,8 @@ public class PromoStatusRequest extends ApiTask {
 				}
 			}
 
-			// This replaces whatever the promo held, even with an empty list. The raw cast is
-			// needed because the list holds CouponItem.
-			promo.setAllowedTypes((List) list);
+			// This replaces whatever the promo held, even with an empty list.
+			promo.setAllowedTypes(list);
 			
 			if(!jsonObject.isNull("qrcode")){
 				obj = jsonObject.getJSONObject("qrcode");

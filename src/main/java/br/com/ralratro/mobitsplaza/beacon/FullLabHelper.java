@@ -103,7 +103,7 @@ public class FullLabHelper {
         createNotificationChannel(c, nm);
 
         NotificationCompat.Builder builder = createNotificationBuilder(c);
-        builder.setContentText((CharSequence) c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
+        builder.setContentText(c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
         builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();

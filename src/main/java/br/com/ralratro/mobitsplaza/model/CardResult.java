@@ -34,7 +34,7 @@ public class CardResult implements Parcelable
      * ParkingTicket2.
      */
     public void setBalance(int balance) {
-        this.balance = ((float)balance);
+        this.balance = balance;
     }
 
     public void setCardholder(String cardholder) {

@@ -344,7 +344,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationCompat.Builder mBuilder
                 = buildNotification(channelId);
 
-        mBuilder.setContentText((CharSequence) payment.getCardToken());
+        mBuilder.setContentText(payment.getCardToken());
         mBuilder.setContentIntent(pIntent);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -459,7 +459,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationCompat.Builder mBuilder
                 = buildNotification(channelId);
 
-        mBuilder.setContentText((CharSequence) text);
+        mBuilder.setContentText(text);
         mBuilder.setContentIntent(pIntent);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();

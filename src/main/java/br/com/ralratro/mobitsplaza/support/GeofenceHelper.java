@@ -139,8 +139,8 @@ public class GeofenceHelper implements ResultCallback<Status>, GoogleApiClient.C
 
     protected synchronized void buildGoogleApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-        builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
-        builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         builder.addApi(LocationServices.API);
         client = builder.build();
         client.connect();
