@@ -20,8 +20,6 @@ final class CameraFutureCallback implements FutureCallback {
     public final void onSuccess(Object object) {
         ProcessCameraProvider cameraProvider = (ProcessCameraProvider) object;
 
-        CameraXSource owner = this.owner;
-
         CameraXSource.getFuture(owner).addListener(new CameraProviderReadyRunnable(this, cameraProvider), ContextCompat.getMainExecutor(CameraXSource.getCameraXDetector(owner).getContext()));
     }
 

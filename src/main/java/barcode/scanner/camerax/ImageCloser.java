@@ -17,8 +17,6 @@ public final class ImageCloser implements OnCompleteListener
     @Override
     public final void onComplete(Task task)
     {
-        ImageProxy imageProxy = this.imageProxy;
-        int status = CameraXSource.status;
         imageProxy.close();
     }
 }

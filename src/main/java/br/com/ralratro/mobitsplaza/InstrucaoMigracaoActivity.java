@@ -118,12 +118,11 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
 
         // Salva o cliente retornado.
         Cliente cliente = (Cliente) response.getResult();
-        Cliente salvar = cliente;
         // The client is saved even when its id is 0.
-        salvar.salvar(this);
+        cliente.salvar(this);
 
         //se id = zero
-        if (salvar.getId() == 0) {
+        if (cliente.getId() == 0) {
             Bundle b = new Bundle();
             b.putString("categoria", truncarFirebase( getString(StringRes.ga_parceiro_estacionamento)));
             b.putString("sucesso", truncarFirebase( getString(StringRes.ga_sucesso_nao)));

@@ -2037,7 +2037,6 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         @Override
         public Object instantiateItem(final ViewGroup container, final int position)
         {
-            int positionModulus = position;
             View itemView = inflater.inflate(LayoutRes.campanha_pager_item, container, false);
 
             // Obtem referencia para o objeto de imagem e campanha
@@ -2048,7 +2047,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             // Round corners
             relativeLayout.setClipToOutline(true);
             // Carrega a imagem
-            Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + campaigns.get(positionModulus).getImage())).into(img, new Callback()
+            Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + campaigns.get(position).getImage())).into(img, new Callback()
             {
 
                 @Override
@@ -2073,8 +2072,6 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             });
 
             // Listener para verificar se a campanha foi clicada
-            final int clickPosition = positionModulus;
-
             relativeLayout.setOnClickListener(new View.OnClickListener()
             {
 
@@ -2089,7 +2086,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                     // Track campaign list view
                     Bundle campaign_coupon_select = new Bundle();
                     campaign_coupon_select.putString("categoria", truncarFirebase(getString(StringRes.ga_campanha_de_cupom)));
-                    campaign_coupon_select.putString("item_nome", truncarFirebase(campaigns.get(clickPosition).getName()));
+                    campaign_coupon_select.putString("item_nome", truncarFirebase(campaigns.get(position).getName()));
                     getAnalytics().logEvent("ver_lista_de_itens", campaign_coupon_select);
 
                     // Switch activity

@@ -38,8 +38,7 @@ public class ListarPromocoesEstacionamentoWPSFragment extends RalratroPlazaListF
      * Configure the list adapter.
      */
     public void listar() {
-        ParkingPromotionsAdapter progAdapter = adapter;
-        setListAdapter(progAdapter);
+        setListAdapter(adapter);
     }
     
     /**

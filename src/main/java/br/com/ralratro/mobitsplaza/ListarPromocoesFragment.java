@@ -37,8 +37,7 @@ public class ListarPromocoesFragment extends RalratroPlazaListFragment {
 	 * Configure the list adapter.
 	 */
 	public void listar() {
-		PromotionsAdapter progAdapter = adapter;
-		setListAdapter(progAdapter);
+		setListAdapter(adapter);
 	}
 	
 	@Override

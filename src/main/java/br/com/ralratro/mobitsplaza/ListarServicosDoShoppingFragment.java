@@ -30,8 +30,7 @@ public class ListarServicosDoShoppingFragment extends RalratroPlazaListFragment 
 	 * Configure the list adapter.
 	 */
 	public void listar() {
-		ServicoShoppingAdapter progAdapter = adapter;
-		setListAdapter(progAdapter);
+		setListAdapter(adapter);
 	}
 
 	/**

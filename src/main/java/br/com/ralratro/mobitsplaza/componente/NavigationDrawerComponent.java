@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 import androidx.core.view.GravityCompat;
@@ -197,10 +196,8 @@ public class NavigationDrawerComponent extends ActionBarController {
         );
 
         if (id > 0) {
-            AppCompatActivity app = this.activity;
-
-            Bitmap backgroundImage = ImageBlur.blurBitmap(app,
-                    BitmapFactory.decodeResource(app.getResources(), DrawableRes.foto_destaque));
+            Bitmap backgroundImage = ImageBlur.blurBitmap(activity,
+                    BitmapFactory.decodeResource(activity.getResources(), DrawableRes.foto_destaque));
 
             // A null result from the blur leaves whatever image the layout already shows.
             if (backgroundImage != null) {

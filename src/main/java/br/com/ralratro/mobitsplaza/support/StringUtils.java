@@ -141,9 +141,7 @@ public class StringUtils {
 
 		boolean cnpjvalidado = false;
 
-		String str = value;
-
-		String[] validCNPJSplit = splitCharacters(str.replaceAll("[./-]", ""));
+		String[] validCNPJSplit = splitCharacters(value.replaceAll("[./-]", ""));
 		if (validCNPJSplit.length != 14) {
 			return false;
 		}
