@@ -177,7 +177,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         if (requestCode == 2) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota,
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -605,7 +605,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                     carregarPromocao();
                 }
             } catch (Exception ignored) {
-                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_inesperado, -1);
+                Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_inesperado, Snackbar.LENGTH_SHORT);
                 snackbar.setCallback(new Snackbar.Callback() {
                     @Override
                     public void onShown(Snackbar snackbar) {
@@ -812,13 +812,13 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
     public void irParaSite(View v) {
         if (promocao == null) {
             Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
-                    0).show();
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
 
         if (promocao.getNeighborhood() == null) {
             Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
-                    0).show();
+                    Snackbar.LENGTH_LONG).show();
             return;
         }
 

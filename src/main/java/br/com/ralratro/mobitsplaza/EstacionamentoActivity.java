@@ -115,7 +115,7 @@ public class EstacionamentoActivity extends BaseActivity {
         // screen.
         switch (requestCode) {
             case 2000:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     if (data != null) {
                         if (data.getBooleanExtra("sessaoExpirada", false)) {
                             finish();
@@ -126,7 +126,7 @@ public class EstacionamentoActivity extends BaseActivity {
 
                 break;
             case 2001:
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     if (data != null) {
                         if (data.getBooleanExtra("sessaoExpirada", false)) {
                             finish();

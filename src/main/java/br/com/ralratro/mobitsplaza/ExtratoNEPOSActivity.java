@@ -168,11 +168,10 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			AccountStorage.clearAccountCookie(this);
 
-			// The caller gets sessaoExpirada=true with result code 0, the value of
-			// Activity.RESULT_CANCELED.
+			// The caller gets sessaoExpirada=true with RESULT_CANCELED.
 			Intent i = new Intent();
 			i.putExtra("sessaoExpirada", true);
-			setResult(0, i);
+			setResult(RESULT_CANCELED, i);
         }
 
 	}

@@ -32,9 +32,8 @@ public class GaleriaFotosOfertaActivity extends BaseActivity implements GaleriaF
 
     @Override
     public void onBackPressed() {
-        // -1 is the value of Activity.RESULT_OK, so the caller receives an OK result when the user
-        // leaves with Back.
-        setResult(-1);
+        // The caller receives an OK result when the user leaves with Back.
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 

@@ -406,7 +406,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     private boolean hasAcceptedTerms() {
-        SharedPreferences settings = getSharedPreferences("TERMODEUSO", 0);
+        SharedPreferences settings = getSharedPreferences("TERMODEUSO", MODE_PRIVATE);
         // Acceptance is stored per numeric client id, so each account must accept separately.
         return settings.getBoolean("ACEITETERMOV1" + session.getIdNumerico(), false);
     }
@@ -479,7 +479,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     private void saveTermsAccepted() {
-        SharedPreferences settings = getSharedPreferences("TERMODEUSO", 0);
+        SharedPreferences settings = getSharedPreferences("TERMODEUSO", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("ACEITETERMOV1" + session.getIdNumerico(), true);

@@ -313,12 +313,12 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     }
 
     private boolean termoAceito() {
-        SharedPreferences prefs = getSharedPreferences("TERMODEUSO", 0);
+        SharedPreferences prefs = getSharedPreferences("TERMODEUSO", MODE_PRIVATE);
         return prefs.getBoolean("ACEITETERMOV1", false);
     }
 
     private void aceitarTermo() {
-        SharedPreferences prefs = getSharedPreferences("TERMODEUSO", 0);
+        SharedPreferences prefs = getSharedPreferences("TERMODEUSO", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("ACEITETERMOV1", true);
         // commit writes synchronously, so the acceptance is stored before the method returns.
@@ -518,7 +518,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      * replacing whatever the ticket carried.
      */
     private void carregarCartaoSalvo() {
-        SharedPreferences prefs = getSharedPreferences("CARTAO", 0);
+        SharedPreferences prefs = getSharedPreferences("CARTAO", MODE_PRIVATE);
         ticket.setEncryptedCard(prefs.getString("CARTAOCRIPTOGRAFADO", ""));
         ticket.setMaskedCard(prefs.getString("CARTAOMASCARADO", ""));
         bandeiraCartaoSalvo = prefs.getString("BANDEIRACARTAO", "");

@@ -265,7 +265,7 @@ public class ProgramaDeFidelidadeActivity extends BaseActivity implements
 	private void startIntegradorCadastro() {
 		// A new integrator replaces the field on every call.
 		this.integradorCadastroAntecipado = IntegradorCadastroAntecipado
-				.getIntegradorCadastroAntecipado(this, 2);
+				.getIntegradorCadastroAntecipado(this, IntegradorCadastroAntecipado.ANTECIPADO_FIDELIDADE);
 		this.integradorCadastroAntecipado.iniciar();
 	}
 

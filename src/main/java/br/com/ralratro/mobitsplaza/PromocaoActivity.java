@@ -218,7 +218,7 @@ public class PromocaoActivity extends BaseActivity implements ConnectionListener
 	@Override
 	public void openAntecipado() {
 		integradorCadastroAntecipado = IntegradorCadastroAntecipado
-				.getIntegradorCadastroAntecipado(this, 1);
+				.getIntegradorCadastroAntecipado(this, IntegradorCadastroAntecipado.ANTECIPADO_PROMOCAO);
 		integradorCadastroAntecipado.iniciar();
 	}
 

@@ -63,7 +63,7 @@ public class QRCodeActivity extends BaseActivity {
             startActivity(Intent.createChooser(emailIntent, emailAddress));
         } catch (Exception e) {
             Snackbar.make(findViewById(IdRes.qrcode_layout),
-                    StringRes.erro_ao_enviar_email, 0).show();
+                    StringRes.erro_ao_enviar_email, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -197,12 +197,12 @@ public class QRCodeActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, 0).show();
+                                    StringRes.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
 
                         }
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, 0).show();
+                                StringRes.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -304,11 +304,11 @@ public class QRCodeActivity extends BaseActivity {
                             startActivity(intent);
                         } else {
                             Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, 0).show();
+                                    StringRes.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                         }
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, 0).show();
+                                StringRes.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                     }
                 }
 

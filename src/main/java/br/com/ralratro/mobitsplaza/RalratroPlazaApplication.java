@@ -190,7 +190,7 @@ public class RalratroPlazaApplication extends Application {
         if (token != null && token.isEmpty()) {
             token = null;
         }
-        SharedPreferences.Editor editor = getContext().getSharedPreferences(getContext().getString(R.string.shared_pref_prefix), 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences(getContext().getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit();
         editor.putString("gcmToken", token);
         return editor.commit();
     }
@@ -216,7 +216,7 @@ public class RalratroPlazaApplication extends Application {
     }
 
     public static String getGcmToken(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), 0).getString("gcmToken", null);
+        return context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).getString("gcmToken", null);
     }
 
     /**

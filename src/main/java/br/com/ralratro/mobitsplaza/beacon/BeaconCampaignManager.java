@@ -54,7 +54,7 @@ public class BeaconCampaignManager implements ConnectionListener {
      * least two "#"-separated integers.
      */
     private boolean isInBeaconList(Beacon beacon) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         Set<String> listaBeacons = preferences.getStringSet("listaBeacons", new HashSet<>());
 
         if (listaBeacons != null && !listaBeacons.isEmpty()) {
@@ -72,7 +72,7 @@ public class BeaconCampaignManager implements ConnectionListener {
      * milliseconds. With a tolerance of 60000 and a fetch 30000 ms ago, 30000 < 60000 gives false.
      */
     private boolean isCooldownExpired(Beacon beacon) {
-        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         long ultimaExibicaoNotificacao = p.getLong(beacon.getMajor() + "#" + beacon.getMinor(), 0);
 
         if (ultimaExibicaoNotificacao == 0) return true; // Nunca exibida: pode ser exibida imediatamente
@@ -87,7 +87,7 @@ public class BeaconCampaignManager implements ConnectionListener {
      * isCooldownExpired call for this beacon therefore already sees the new time.
      */
     private void markBeaconNotified(Beacon beacon) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         long currentTimeMillis = System.currentTimeMillis();

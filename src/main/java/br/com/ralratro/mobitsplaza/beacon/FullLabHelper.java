@@ -38,7 +38,7 @@ public class FullLabHelper {
      * @return Caso o usuário tenha aceitado ofertas gerais, o método retorna true, caso contrário false.
      */
     public static boolean acceptsGeneralOffers(Context context) {
-        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         return p.getBoolean("aceitarOfertasGerais", false);
     }
 
@@ -59,7 +59,7 @@ public class FullLabHelper {
                 // "#"-separated integers, so entries must keep that form.
                 beaconList = (Set<String>) response.getResult();
 
-                SharedPreferences prefs = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), 0);
+                SharedPreferences prefs = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putStringSet("listaBeacons", beaconList);
                 editor.apply();
@@ -123,12 +123,12 @@ public class FullLabHelper {
      * false, so neither being true means no decision was stored.
      */
     public static boolean hasDeclinedDataAuthorization(Context c) {
-        SharedPreferences p = c.getSharedPreferences(String.valueOf(new Cliente(c).getId()), 0);
+        SharedPreferences p = c.getSharedPreferences(String.valueOf(new Cliente(c).getId()), Context.MODE_PRIVATE);
         return p.getBoolean("cancelouAutorizacaoDadosFullLab", false);
     }
 
     public static boolean hasAcceptedDataAuthorization(Context c) {
-        SharedPreferences p = c.getSharedPreferences(String.valueOf(new Cliente(c).getId()), 0);
+        SharedPreferences p = c.getSharedPreferences(String.valueOf(new Cliente(c).getId()), Context.MODE_PRIVATE);
         return p.getBoolean("aceitouAutorizacaoDadosFullLab", false);
     }
 
@@ -143,7 +143,7 @@ public class FullLabHelper {
      * checks.
      */
     public static void savePreference(Context c, String key, boolean value) {
-        SharedPreferences p = c.getSharedPreferences(c.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences p = c.getSharedPreferences(c.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putBoolean(key, value);
         editor.apply();

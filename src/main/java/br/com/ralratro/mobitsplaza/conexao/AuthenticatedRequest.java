@@ -1,6 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -54,7 +55,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
     }
 
     private String doRequest() {
-        SharedPreferences prefs = application.getSharedPreferences(application.getString(StringRes.shared_pref_prefix), 0);
+        SharedPreferences prefs = application.getSharedPreferences(application.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         // A missing token reads as "" and a missing expiry as 0 (the epoch), so either one
         // triggers a fetch.
         String token = prefs.getString("linkc_token", "");
