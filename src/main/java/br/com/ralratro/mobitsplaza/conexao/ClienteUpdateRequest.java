@@ -73,10 +73,10 @@ public class ClienteUpdateRequest extends SessionRequest {
         // A 422 response carries per-field errors in its body, which are joined into one message.
         // A 401 becomes -401, the session-expired text. Other codes go to SessionRequest.
         if (statusCode == HttpStatus.SC_UNPROCESSABLE_ENTITY) {
-            throw new ErroConexaoException(-422, parseValidationErrors(errorMessage));
+            throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY, parseValidationErrors(errorMessage));
         }
         if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
-            throw new ErroConexaoException(-401);
+            throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED);
         }
         super.checkStatus(statusCode, errorMessage);
     }

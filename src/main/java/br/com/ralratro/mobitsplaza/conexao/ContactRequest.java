@@ -105,7 +105,7 @@ public class ContactRequest extends SessionRequest {
                 }
             }
 
-            throw new ErroConexaoException(-400, errors);
+            throw new ErroConexaoException(-HttpStatus.SC_BAD_REQUEST, errors);
         } else {
             super.checkStatus(status, body);
         }

@@ -79,13 +79,13 @@ public class GaragePromoListRequest extends HttpTask {
         }
 
         if (status == HttpStatus.SC_UNAUTHORIZED) {
-            throw new ErroConexaoException(-401, errorMessage);
+            throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED, errorMessage);
         } else if (status == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
-            throw new ErroConexaoException(-500, errorMessage);
+            throw new ErroConexaoException(-HttpStatus.SC_INTERNAL_SERVER_ERROR, errorMessage);
         } else if (status == HttpStatus.SC_FORBIDDEN) {
-            throw new ErroConexaoException(-422, errorMessage);
+            throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY, errorMessage);
         } else if (status == HttpStatus.SC_NOT_FOUND) {
-            throw new ErroConexaoException(-404, errorMessage);
+            throw new ErroConexaoException(-HttpStatus.SC_NOT_FOUND, errorMessage);
         }
     }
 

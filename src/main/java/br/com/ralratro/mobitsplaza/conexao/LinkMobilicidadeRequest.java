@@ -62,7 +62,7 @@ public class LinkMobilicidadeRequest extends SessionRequest {
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
         if (statusCode == HttpStatus.SC_BAD_REQUEST) {
-            throw new ErroConexaoException(-400, parseErrors(response));
+            throw new ErroConexaoException(-HttpStatus.SC_BAD_REQUEST, parseErrors(response));
         } else if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
             throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED);
         } else if (statusCode == HttpStatus.SC_CONFLICT) {

@@ -41,9 +41,9 @@ public class LoginRequest2 extends HttpTask {
     protected void checkStatus(int status, String body)
             throws ErroConexaoException, JSONException {
         if (status == HttpStatus.SC_UNAUTHORIZED) {
-            throw new ErroConexaoException(-401);
+            throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED);
         } else if (status == HttpStatus.SC_CONFLICT) {
-            throw new ErroConexaoException(-409, parseErrors(body));
+            throw new ErroConexaoException(-HttpStatus.SC_CONFLICT, parseErrors(body));
         }
         super.checkStatus(status, body);
     }
@@ -97,9 +97,9 @@ public class LoginRequest2 extends HttpTask {
         if (!mobile2all.getBoolean("response")) {
 
             if (mobile2all.isNull("message") || mobile2all.getString("message").equalsIgnoreCase("")) {
-                throw new ErroConexaoException(-422);
+                throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY);
             } else {
-                throw new ErroConexaoException(-422, mobile2all.getString("message"));
+                throw new ErroConexaoException(-HttpStatus.SC_UNPROCESSABLE_ENTITY, mobile2all.getString("message"));
             }
         }
 

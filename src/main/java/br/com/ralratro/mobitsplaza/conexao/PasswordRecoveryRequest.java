@@ -54,7 +54,7 @@ public class PasswordRecoveryRequest extends SessionRequest {
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
         if (statusCode == HttpStatus.SC_BAD_REQUEST) {
-            throw new ErroConexaoException(-400, parseErrors(response));
+            throw new ErroConexaoException(-HttpStatus.SC_BAD_REQUEST, parseErrors(response));
         } else {
             super.checkStatus(statusCode, response);
         }
