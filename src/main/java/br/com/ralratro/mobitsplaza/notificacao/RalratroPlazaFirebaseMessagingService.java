@@ -349,7 +349,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     // On API 26+ the channel must exist before notify, or the notification is not shown.
-    if(Build.VERSION.SDK_INT >= 26) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       mNotificationManager.createNotificationChannels(channels);
     }
 
