@@ -32,7 +32,7 @@ public class SessionRequest extends HttpTask {
     protected Map<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<String, String>();
 
-        headers.put(doRequest(), checkCancelled());
+        headers.put(getApiKeyHeaderName(), getApiKeyHeaderValue());
         headers.put("Accept-Language", Locale.getDefault().getLanguage());
 
         if(useCache()) {
@@ -54,7 +54,7 @@ public class SessionRequest extends HttpTask {
      *
      * @return Nome do header de autenticação.
      */
-    public String doRequest() {
+    public String getApiKeyHeaderName() {
         return RalratroPlazaApplication.getApiKeyName();
     }
 
@@ -64,7 +64,7 @@ public class SessionRequest extends HttpTask {
      *
      * @return Valor do header de autenticação.
      */
-    private String checkCancelled() {
+    private String getApiKeyHeaderValue() {
         return RalratroPlazaApplication.getServerApiKey();
     }
 
