@@ -144,7 +144,7 @@ public class CadastrarContaActivity extends BaseActivity implements ConnectionLi
 		if (cliente.getCpf().equals("") || cliente.getNome().equals("") || cliente.getDataNascimento().equals("")) {
 			Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices()
 					.createActivity(CompletarCadastroContaActivity.class).getClass());
-			intent.putExtra("DADOS_CLIENTE_JSON", ((SignInRequest) task).checkCancelled());
+			intent.putExtra("DADOS_CLIENTE_JSON", ((SignInRequest) task).getRawResponse());
 			startActivityForResult(intent, REQUEST_COMPLETAR_CADASTRO);
 			return;
 		}

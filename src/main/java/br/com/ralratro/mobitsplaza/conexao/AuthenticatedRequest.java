@@ -54,7 +54,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
         return cached[0].getToken();
     }
 
-    private String doRequest() {
+    private String getValidToken() {
         SharedPreferences prefs = application.getSharedPreferences(application.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
         // A missing token reads as "" and a missing expiry as 0 (the epoch), so either one
         // triggers a fetch.
@@ -73,7 +73,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
         mapHeaders.put("Accept", "application/vnd.linkc.com.br; version=1");
         // Building headers can trigger a synchronous login when the cached token is empty or
         // expiring.
-        mapHeaders.put("Authorization", String.format("Bearer %s", doRequest()));
+        mapHeaders.put("Authorization", String.format("Bearer %s", getValidToken()));
         mapHeaders.put("Content-Type", "application/json");
         return mapHeaders;
     }

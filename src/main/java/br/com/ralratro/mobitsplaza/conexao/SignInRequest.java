@@ -84,7 +84,7 @@ public class SignInRequest extends SessionRequest {
 	/**
 	 * Returns the last body passed to parseResponse, or null if none was parsed yet.
 	 */
-	public String checkCancelled(){
+	public String getRawResponse(){
 		return rawResponse;
 	}
 	
