@@ -132,11 +132,11 @@ public class CardPaymentRequest extends PaymentRequest {
 
     @Override
     public void start() {
-        doRequest();
+        computeApiKey();
         super.start();
     }
 
-    public void doRequest() {
+    public void computeApiKey() {
         installmentValue = CardUtils.hashLinkedCardData(paymentCode, cpf, cardExpiry, email, encodedValue, encryptedCpf);
     }
 

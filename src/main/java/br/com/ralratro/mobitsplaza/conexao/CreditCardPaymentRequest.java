@@ -37,7 +37,7 @@ public class CreditCardPaymentRequest extends HttpTask {
     }
 
     // Computes the signature sent as the apiKey path segment.
-    private void doRequest() {
+    private void computeSignature() {
         signature = CardUtils.hashConcatenated(cardNumber, garageKey, amount, creditCard, expiry, brand, securityCode, ipAddress, cpfCnpj, transactionId, udid, apiKey);
     }
 
@@ -132,7 +132,7 @@ public class CreditCardPaymentRequest extends HttpTask {
 
     @Override
     public void start() {
-        doRequest();
+        computeSignature();
         super.start();
     }
 

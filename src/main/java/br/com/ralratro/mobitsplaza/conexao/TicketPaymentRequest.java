@@ -82,11 +82,11 @@ public class TicketPaymentRequest extends PaymentRequest {
 
     @Override
     public void start() {
-        doRequest();
+        computeApiKey();
         super.start();
     }
 
-    public void doRequest() {
+    public void computeApiKey() {
         installmentValue = CardUtils.hashWithSuffix(cpf, cardExpiry);
     }
 

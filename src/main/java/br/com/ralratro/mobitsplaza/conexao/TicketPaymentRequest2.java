@@ -103,11 +103,11 @@ public class TicketPaymentRequest2 extends PaymentRequest2 {
 
     @Override
     public void start() {
-        doRequest();
+        computeApiKey();
         super.start();
     }
 
-    public void doRequest() {
+    public void computeApiKey() {
         this.apiKey = CardUtils.hashCardData(udid, this.ipAddress, this.cardNumber, this.cardBrand);
     }
 }

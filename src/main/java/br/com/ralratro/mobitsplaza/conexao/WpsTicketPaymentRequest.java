@@ -127,11 +127,11 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
 
     @Override
     public void start() {
-        doRequest();
+        computeApiKey();
         super.start();
     }
 
-    public void doRequest() {
+    public void computeApiKey() {
         this.apiKey = CardUtils.hashLinkedCardData(payment.getNumber(), udid, this.ipAddress, this.cardBrand, this.holderName, this.transactionId);
     }
 
