@@ -17,7 +17,7 @@ import br.com.ralratro.mobitsplaza.StyleableResources;
  */
 public class ButtonWithIconCustomFont extends ButtonCustomFont {
 
-    private static final String logTag2 = ButtonWithIconCustomFont.class.getSimpleName();
+    private static final String logTag = ButtonWithIconCustomFont.class.getSimpleName();
     Rect textBounds = new Rect();
 
     protected int iconsWidth;
@@ -64,7 +64,7 @@ public class ButtonWithIconCustomFont extends ButtonCustomFont {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(), fontPath);
         } catch (Exception e) {
-            Log.e(logTag2, "Fonte nao encontrada!");
+            Log.e(logTag, "Fonte nao encontrada!");
             return false;
         }
         setTypeface(typeface);

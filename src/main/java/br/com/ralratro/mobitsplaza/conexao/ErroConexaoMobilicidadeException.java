@@ -5,24 +5,24 @@ package br.com.ralratro.mobitsplaza.conexao;
  */
 public class ErroConexaoMobilicidadeException extends ErroConexaoException {
 	
-	private int errorCode2;
-	private String errorMessage2;
+	private int errorCode;
+	private String errorMessage;
 
     public ErroConexaoMobilicidadeException(int errorCode, String errorMessage) {
     	// super(errorCode) still resolves a localized message, but both getters below return the
     	// values passed here instead.
     	super(errorCode);
-        this.errorCode2 = errorCode;
-        this.errorMessage2 = errorMessage;            
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;            
     }
 
     @Override
     public String getErrorMessage() {
-        return (this.errorMessage2 != null ? this.errorMessage2 : "");
+        return (this.errorMessage != null ? this.errorMessage : "");
     }
 
     @Override
     public int getErrorCode() {
-        return this.errorCode2;
+        return this.errorCode;
     }
 }

@@ -16,11 +16,11 @@ import org.json.JSONObject;
  */
 public class GuestInviteRequest extends SessionRequest {
 	
-	private String cookie3;
+	private String inviteCookie;
 	
 	public GuestInviteRequest(ConnectionListener listener, String cookie) {
 		super(listener);
-		this.cookie3= cookie;
+		this.inviteCookie= cookie;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class GuestInviteRequest extends SessionRequest {
 		if(mapHeaders== null)mapHeaders= new HashMap<String, String>();
 			
 		// Replaces any Cookie header set by the parent.
-		mapHeaders.put("Cookie", cookie3);
+		mapHeaders.put("Cookie", inviteCookie);
 		return mapHeaders; 
 	}
 

@@ -25,7 +25,7 @@ public class MetricsRequest extends HttpTask {
     private String uuid;
     private String ticket;
     private String params;
-    private String statusCode2;
+    private String requestStatusCode;
     private String response;
     private String model;
     private String appVersion;
@@ -38,7 +38,7 @@ public class MetricsRequest extends HttpTask {
         this.uuid= uuid;
         this.ticket= ticket;
         // The status code is sent as text; for example, 404 becomes "404".
-        statusCode2 = request.getStatusCode()+"";
+        requestStatusCode = request.getStatusCode()+"";
         params = request.getRequestBody();
         // The request's response body must be non-null. When it is empty, the error body is
         // reported instead.
@@ -90,7 +90,7 @@ public class MetricsRequest extends HttpTask {
             jsonObject.put("modelo_do_aparelho", model);
             jsonObject.put("ticket", ticket);
             jsonObject.put("parametros", params);
-            jsonObject.put("status_code", statusCode2);
+            jsonObject.put("status_code", requestStatusCode);
             jsonObject.put("resposta", response);
             // If setErrorLabel was never called, the value is null and "label_erro" is left out.
             // "erro" is always sent and defaults to false.

@@ -14,7 +14,7 @@ import org.json.JSONException;
  */
 public class SessionRequest extends HttpTask {
 
-    protected String cookie2;
+    protected String cookie;
 
     public SessionRequest(ConnectionListener listener) {
         super(listener);
@@ -22,7 +22,7 @@ public class SessionRequest extends HttpTask {
 
     public SessionRequest(ConnectionListener listener, String cookie) {
         super(listener);
-        this.cookie2 = cookie;
+        this.cookie = cookie;
     }
 
     /**
@@ -43,8 +43,8 @@ public class SessionRequest extends HttpTask {
             }
         }
         //Cookie para a apresentar o token
-        if(!"".equalsIgnoreCase(cookie2))
-            headers.put("Cookie", cookie2);
+        if(!"".equalsIgnoreCase(cookie))
+            headers.put("Cookie", cookie);
 
         return headers;
     }
