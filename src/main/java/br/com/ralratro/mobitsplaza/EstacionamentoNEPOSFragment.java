@@ -45,7 +45,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
         codBarra.setText(codBarraString);
         Button pagar = (Button) view.findViewById(IdRes.estacionamento_nepos_consultar_ticket);
-        pagar.setOnClickListener(view16 -> pagar());
+        pagar.setOnClickListener(v -> pagar());
 
         // Whether the scan section appears depends on escanear, which must be read before this is
         // called.
@@ -57,7 +57,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             escanearLinearLayout.setVisibility(View.VISIBLE);
 
             Button scannerTicket = (Button) view.findViewById(IdRes.estacionamento_nepos_scanner_ticket);
-            scannerTicket.setOnClickListener(view1 -> escanearCodigoBarras(2031));
+            scannerTicket.setOnClickListener(v -> escanearCodigoBarras(2031));
         }
     }
 

@@ -96,10 +96,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     }
 
     private void enviarCompartilhamento() {
-        Bundle params2 = new Bundle();
-        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params2.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
-        getAnalytics().logEvent("compartilhar", params2);
+        Bundle params = new Bundle();
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
+        getAnalytics().logEvent("compartilhar", params);
 
         final Resources resources = getResources();
         String mensagem = resources.getString(StringRes.mensagem_compartilhar_shopping);
@@ -112,10 +112,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     public void enviarEmail(final View v) {
 
-        Bundle params2 = new Bundle();
-        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
-        getAnalytics().logEvent("abrir_aplicativo", params2);
+        Bundle params = new Bundle();
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
+        getAnalytics().logEvent("abrir_aplicativo", params);
 
         // The tag holds the email address set by ShoppingFragment.
         sendEmail(v.getTag().toString(), "", "");
@@ -124,10 +124,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     public void ligar(final View v) {
 
-        Bundle params2 = new Bundle();
-        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
-        getAnalytics().logEvent("abrir_aplicativo", params2);
+        Bundle params = new Bundle();
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
+        getAnalytics().logEvent("abrir_aplicativo", params);
 
         // The tag holds the phone number set by ShoppingFragment.
         dialPhone(v.getTag().toString());
@@ -139,10 +139,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         // Only a String tag opens the browser. Any other tag does nothing, and no event is logged.
         if (v.getTag() instanceof String) {
 
-            Bundle params2 = new Bundle();
-            params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-            params2.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
-            getAnalytics().logEvent("abrir_navegador", params2);
+            Bundle params = new Bundle();
+            params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+            params.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            getAnalytics().logEvent("abrir_navegador", params);
 
             openCustomTab((String) v.getTag());
 
@@ -162,10 +162,10 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     public void irParaMapa(final View v) {
 
-        Bundle params2 = new Bundle();
-        params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params2.putString("aplicativo", truncarFirebase(getString(StringRes.ga_mapa)));
-        getAnalytics().logEvent("abrir_aplicativo", params2);
+        Bundle params = new Bundle();
+        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_mapa)));
+        getAnalytics().logEvent("abrir_aplicativo", params);
 
         // Carrega as coordenadas
         final Resources resources = getResources();
@@ -286,9 +286,9 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         }
 
         if (item.getItemId() == R.id.menu_bt_atualizar) {
-            Bundle params2 = new Bundle();
-            params2.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-            getAnalytics().logEvent("recarregar_dados", params2);
+            Bundle params = new Bundle();
+            params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+            getAnalytics().logEvent("recarregar_dados", params);
 
             // Each refresh shows a new dialog and starts a new request.
             carregarTela();
