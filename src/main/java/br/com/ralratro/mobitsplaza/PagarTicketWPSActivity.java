@@ -882,11 +882,11 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
             cpfCnpj = "0";
         }
         cartaoRequest = PaymentRequest.create(this, this, analytics, ticket);
-        cartaoRequest.setCardNumber(codigoSeguranca);
-        cartaoRequest.setCardCvv(cpfCnpj);
+        cartaoRequest.setCardCvv(codigoSeguranca);
+        cartaoRequest.setCpfCnpj(cpfCnpj);
         // bandeiraCartaoSalvo is "" until carregarCartaoSalvo has run, which happens on every
         // resume.
-        cartaoRequest.setEmail(bandeiraCartaoSalvo);
+        cartaoRequest.setCardBrand(bandeiraCartaoSalvo);
         cartaoRequest.start();
 
     }

@@ -23,7 +23,7 @@ public class CardPaymentRequest extends PaymentRequest {
     public CardPaymentRequest(ConnectionListener listener, ParkingTicket3 ticket) {
         super(listener);
         this.ticket = ticket;
-        this.cardExpiry = CardUtils.getLocalIpAddress();
+        this.ipAddress = CardUtils.getLocalIpAddress();
     }
 
     @Override
@@ -54,18 +54,18 @@ public class CardPaymentRequest extends PaymentRequest {
         try {
             int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
             JSONObject json = new JSONObject();
-            json.put("bandeira", email);
-            json.put("cartaoCriptografado", cardHolder);
-            json.put("codigoDeSeguranca", cardNumber);
-            json.put("cpfCnpj", cardCvv);
-            json.put("enderecoIp", cardExpiry);
+            json.put("bandeira", cardBrand);
+            json.put("cartaoCriptografado", encryptedCard);
+            json.put("codigoDeSeguranca", cardCvv);
+            json.put("cpfCnpj", cpfCnpj);
+            json.put("enderecoIp", ipAddress);
             json.put("idGaragem", garageId);
             if (ticket.getPromotion() != null) {
                 json.put("idPromocao", ticket.getPromotion().getSystemId());
             } else {
                 json.put("idPromocao", 0);
             }
-            json.put("idTransacao", encryptedCpf);
+            json.put("idTransacao", transactionId);
             JSONArray nArray = new JSONArray();
             if (ticket.getNotes() != null) {
                 for (QrCodeResult note : ticket.getNotes()) {
@@ -74,8 +74,8 @@ public class CardPaymentRequest extends PaymentRequest {
             }
             json.put("notas", nArray);
             json.put("numeroTicket", ticket.getNumber());
-            json.put("portador", encodedValue);
-            json.put("udid", cpf);
+            json.put("portador", holderName);
+            json.put("udid", udid);
             if (ticket.getRemainingCents() < 0) {
                 json.put("valor", 0);
             } else {
@@ -122,7 +122,7 @@ public class CardPaymentRequest extends PaymentRequest {
 
     @Override
     protected String getPath() {
-        return "/2/pagamento?apiKey=" + installmentValue;
+        return "/2/pagamento?apiKey=" + apiKey;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class CardPaymentRequest extends PaymentRequest {
     }
 
     public void computeApiKey() {
-        installmentValue = CardUtils.hashLinkedCardData(paymentCode, cpf, cardExpiry, email, encodedValue, encryptedCpf);
+        apiKey = CardUtils.hashLinkedCardData(ticketNumber, udid, ipAddress, cardBrand, holderName, transactionId);
     }
 
     @Override

@@ -13,20 +13,20 @@ import br.com.ralratro.mobitsplaza.support.CardUtils;
  */
 public abstract class PaymentRequest extends HttpTask {
 
-    protected String cpf;
-    protected String paymentCode;
-    protected String encryptedCpf;
-    protected String installments;
-    protected String cardHolder;
-    protected String cardNumber;
-    protected String cardExpiry;
+    protected String udid;
+    protected String ticketNumber;
+    protected String transactionId;
+    protected String amount;
+    protected String encryptedCard;
     protected String cardCvv;
-    protected String cardBrand;
-    protected String cardType;
+    protected String ipAddress;
+    protected String cpfCnpj;
+    protected String recurring;
     protected String email;
-    protected String encodedValue;
-    protected String cardToken;
-    protected String installmentValue;
+    protected String cardBrand;
+    protected String holderName;
+    protected String password;
+    protected String apiKey;
 
 
 
@@ -35,60 +35,60 @@ public abstract class PaymentRequest extends HttpTask {
         super(connectionListener);
     }
 
-    public void setEmail(String email) {
-        // The email is stored lower-cased. A null email throws NullPointerException.
-        this.email = email.toLowerCase();
+    public void setCardBrand(String cardBrand) {
+        // The card brand is stored lower-cased. A null brand throws NullPointerException.
+        this.cardBrand = cardBrand.toLowerCase();
     }
 
-    public void setCardHolder(String cardHolder) {
-        this.cardHolder = cardHolder;
+    public void setEncryptedCard(String encryptedCard) {
+        this.encryptedCard = encryptedCard;
     }
 
-    public void setPaymentCode(String paymentCode) {
-        this.paymentCode = paymentCode;
-    }
-
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setTicketNumber(String ticketNumber) {
+        this.ticketNumber = ticketNumber;
     }
 
     public void setCardCvv(String cardCvv) {
         this.cardCvv = cardCvv;
     }
 
-    public void setEncodedValue(String encodedValue) {
+    public void setCpfCnpj(String cpfCnpj) {
+        this.cpfCnpj = cpfCnpj;
+    }
+
+    public void setHolderName(String holderName) {
         // Restores '+' signs that form-style URL decoding turns into spaces; for example, "a b"
         // becomes "a+b". A null value throws NullPointerException.
-        this.encodedValue = encodedValue.replace(" ", "+");
+        this.holderName = holderName.replace(" ", "+");
     }
 
-    public void setCpf(String cpf) {
-        // Both the plain value and the timestamped value are kept. encryptedCpf is recomputed on
+    public void setUdid(String udid) {
+        // Both the plain value and the timestamped value are kept. transactionId is recomputed on
         // every call.
-        this.cpf = cpf;
-        this.encryptedCpf = CardUtils.appendTimestamp(cpf);
+        this.udid = udid;
+        this.transactionId = CardUtils.appendTimestamp(udid);
     }
 
-    public void setInstallments(String installments) {
-        this.installments = installments;
+    public void setAmount(String amount) {
+        this.amount = amount;
     }
 
     public static PaymentRequest create(ConnectionListener connectionListener, Context context, Cliente client, ParkingTicket3 ticket) {
         PaymentRequest request = null;
         // The desconto_pagamento_wps boolean resource picks the subclass: CardPaymentRequest when
-        // true, TicketPaymentRequest otherwise. Only the card path receives an encoded value. Both
+        // true, TicketPaymentRequest otherwise. Only the card path receives a holder name. Both
         // client and ticket must be non-null.
         if (context.getResources().getBoolean(BoolResources.desconto_pagamento_wps)) {
             request = new CardPaymentRequest(connectionListener, ticket);
-            request.setEncodedValue(client.getNome());
+            request.setHolderName(client.getNome());
         } else {
             request = new TicketPaymentRequest(connectionListener);
         }
 
-        request.setCpf(client.getUuid());
-        request.setPaymentCode(ticket.getNumber());
-        request.setInstallments(String.valueOf(ticket.getRemainingCents()));
-        request.setCardHolder(ticket.getEncryptedCard());
+        request.setUdid(client.getUuid());
+        request.setTicketNumber(ticket.getNumber());
+        request.setAmount(String.valueOf(ticket.getRemainingCents()));
+        request.setEncryptedCard(ticket.getEncryptedCard());
 
         return request;
     }

@@ -15,10 +15,10 @@ public class TicketPaymentRequest extends PaymentRequest {
 
     public TicketPaymentRequest(ConnectionListener listener) {
         super(listener);
-        this.cardExpiry = CardUtils.getLocalIpAddress();
-        this.cardBrand = "0";
-        this.cardType = "null";
-        this.cardToken = "null";
+        this.ipAddress = CardUtils.getLocalIpAddress();
+        this.recurring = "0";
+        this.email = "null";
+        this.password = "null";
     }
 
     @Override
@@ -45,9 +45,9 @@ public class TicketPaymentRequest extends PaymentRequest {
     @Override
     public String getRequestBody() {
         int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
-        return "/pagarTicket/codigoDeBarras/" + paymentCode + "/udid/" + cpf + "/valor/" + installments
-                + "/enderecoIP/" + cardExpiry + "/ativarRecorrente/" + cardBrand + "/email/" + cardType
-                + "/senha/" + cardToken + "/idTransacao/" + encryptedCpf + encryptedCpf + "/apiKey/" + installmentValue
+        return "/pagarTicket/codigoDeBarras/" + ticketNumber + "/udid/" + udid + "/valor/" + amount
+                + "/enderecoIP/" + ipAddress + "/ativarRecorrente/" + recurring + "/email/" + email
+                + "/senha/" + password + "/idTransacao/" + transactionId + transactionId + "/apiKey/" + apiKey
                 + (garageId != 0 ? "?idGaragem=" + garageId : "");
     }
 
@@ -67,11 +67,11 @@ public class TicketPaymentRequest extends PaymentRequest {
     @Override
     protected String getPath() {
         int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
-        return "/pagarTicket/codigoDeBarras/" + paymentCode + "/udid/" + cpf + "/valor/" + installments
-                + "/cartaoCriptografado/" + cardHolder + "/codigoDeSeguranca/" + cardNumber
-                + "/enderecoIP/" + cardExpiry + "/cpfCnpj/" + cardCvv + "/ativarRecorrente/" + cardBrand
-                + "/email/" + cardType + "/senha/" + cardToken + "/bandeira/" + email
-                + "/idTransacao/" + encryptedCpf + encryptedCpf + "/apiKey/" + installmentValue
+        return "/pagarTicket/codigoDeBarras/" + ticketNumber + "/udid/" + udid + "/valor/" + amount
+                + "/cartaoCriptografado/" + encryptedCard + "/codigoDeSeguranca/" + cardCvv
+                + "/enderecoIP/" + ipAddress + "/cpfCnpj/" + cpfCnpj + "/ativarRecorrente/" + recurring
+                + "/email/" + email + "/senha/" + password + "/bandeira/" + cardBrand
+                + "/idTransacao/" + transactionId + transactionId + "/apiKey/" + apiKey
                 + (garageId != 0 ? "?idGaragem=" + garageId : "");
     }
 
@@ -87,7 +87,7 @@ public class TicketPaymentRequest extends PaymentRequest {
     }
 
     public void computeApiKey() {
-        installmentValue = CardUtils.hashWithSuffix(cpf, cardExpiry);
+        apiKey = CardUtils.hashWithSuffix(udid, ipAddress);
     }
 
     @Override
