@@ -31,16 +31,16 @@ public class CardUtils {
     protected static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
     private static final Pattern OnlyDigits = Pattern.compile("^\\d{13,19}$");
 
-    public static void saveNtkCard(Context context, String taxId, String cardCrypt, String ccNumber) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + taxId, Context.MODE_PRIVATE);
+    public static void saveNtkCard(Context context, String userKey, String cardCrypt, String ccNumber) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.putString("CARTAOCRIPTOGRAFADO", cardCrypt);
         editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + lastFourDigits(ccNumber));
         editor.commit();
     }
 
-    public static void saveLinkedCard(Context context, String taxId, String cardCrypt, String ccNumber, String cardBrand, String cardHolderName) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static void saveLinkedCard(Context context, String userKey, String cardCrypt, String ccNumber, String cardBrand, String cardHolderName) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.putString("CARTAOCRIPTOGRAFADO", cardCrypt);
         editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + lastFourDigits(ccNumber));
@@ -49,62 +49,62 @@ public class CardUtils {
         editor.apply();
     }
 
-    public static String getNtkMaskedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + taxId, Context.MODE_PRIVATE);
+    public static String getNtkMaskedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOMASCARADO", "");
     }
 
-    public static String getLinkedMaskedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static String getLinkedMaskedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOMASCARADO", "");
     }
 
-    public static String getNtkEncryptedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + taxId, Context.MODE_PRIVATE);
+    public static String getNtkEncryptedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOCRIPTOGRAFADO", "");
     }
 
-    public static String getLinkedEncryptedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static String getLinkedEncryptedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOCRIPTOGRAFADO", "");
     }
 
-    public static String getEposMaskedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + taxId, Context.MODE_PRIVATE);
+    public static String getEposMaskedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOMASCARADO", "");
     }
 
-    public static String getEposEncryptedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + taxId, Context.MODE_PRIVATE);
+    public static String getEposEncryptedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("CARTAOCRIPTOGRAFADO", "");
     }
 
-    public static String getLinkedCardBrand(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static String getLinkedCardBrand(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("BANDEIRACARTAO", "");
     }
 
-    public static String getLinkedCardHolder(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static String getLinkedCardHolder(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         return preferencesNtk.getString("PORTADORCARTAO", "");
     }
 
-    public static void clearNtkCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + taxId, Context.MODE_PRIVATE);
+    public static void clearNtkCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONTK" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.clear();
         editor.commit();
     }
 
-    public static void clearLinkedCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + taxId, Context.MODE_PRIVATE);
+    public static void clearLinkedCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAO_LINKC" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.clear();
         editor.commit();
     }
 
-    public static void clearEposCard(Context context, String taxId) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + taxId, Context.MODE_PRIVATE);
+    public static void clearEposCard(Context context, String userKey) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.clear();
         editor.commit();
@@ -126,8 +126,8 @@ public class CardUtils {
         editor.commit();
     }
 
-    public static void saveEposCard(Context context, String taxId, String cardCrypt, String ccNumber) {
-        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + taxId, Context.MODE_PRIVATE);
+    public static void saveEposCard(Context context, String userKey, String cardCrypt, String ccNumber) {
+        SharedPreferences preferencesNtk = context.getSharedPreferences("CARTAONEPOS" + userKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferencesNtk.edit();
         editor.putString("CARTAOCRIPTOGRAFADO", cardCrypt);
         editor.putString("CARTAOMASCARADO", "XXXX-XXXX-XXXX-" + lastFourDigits(ccNumber));
@@ -156,9 +156,9 @@ public class CardUtils {
         return "0.0.0.0";
     }
 
-    public static String hashCardData(String totalValue, String ccDigits, String cardName, String expMonth) {
+    public static String hashCardData(String udid, String ipAddress, String cardNumber, String cardBrand) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(totalValue).append(ccDigits).append(cardName).append(expMonth).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(udid).append(ipAddress).append(cardNumber).append(cardBrand).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
@@ -178,9 +178,9 @@ public class CardUtils {
                 .getString(StringRes.estacionamento_api_key)).toLowerCase(new Locale("pt", "BR"));
     }
 
-    public static String appendTimestamp(String ccNumber) {
+    public static String appendTimestamp(String udid) {
         long ts = new Date().getTime();
-        return ccNumber + ts + "42";
+        return udid + ts + "42";
     }
 
     public static String hashConcatenated(String... concat) {
@@ -193,23 +193,23 @@ public class CardUtils {
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
-    public static String hashLinkedCardData(String zipCode, String linkedCardNumber, String linkedCardHolderName, String cardName, String expMonth, String expYear) {
+    public static String hashLinkedCardData(String ticketNumber, String udid, String ipAddress, String cardBrand, String holderName, String transactionId) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(zipCode).append(linkedCardNumber).append(linkedCardHolderName).append(cardName).append(expMonth).append(expYear).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(ticketNumber).append(udid).append(ipAddress).append(cardBrand).append(holderName).append(transactionId).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
-    public static String hashWithSuffix(String ccNumber, String suffix) {
+    public static String hashWithSuffix(String udid, String ipAddress) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(ccNumber).append(suffix).append("nullnull").append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(udid).append(ipAddress).append("nullnull").append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
-    public static String hashWithApiKey(String ccNumber) {
+    public static String hashWithApiKey(String value) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(ccNumber).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(value).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
