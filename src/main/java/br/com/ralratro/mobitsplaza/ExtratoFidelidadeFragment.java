@@ -78,16 +78,16 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
                 nome =
                         (TextView) item_extrato
                                 .findViewById(IdRes.fidelidade_extrato_item);
-                // The row text comes from the Location2 getters as they stand: getAddress for the
-                // name, getName and getCity for the date line, getLatitude for the points.
-                nome.setText(extrato.getAddress());
+                // The row text comes from the Location2 getters: getDescription for the name,
+                // getDate and getExpiresAt for the date line, getPoints for the points.
+                nome.setText(extrato.getDescription());
 
-                StringBuilder sb_data = new StringBuilder(extrato.getName());
-                // The expiry suffix is added only when present. For example, name "A" and city "B"
+                StringBuilder sb_data = new StringBuilder(extrato.getDate());
+                // The expiry suffix is added only when present. For example, date "A" and expiry "B"
                 // give "A | <expira_em> B".
-                if (extrato.getCity() != null) {
+                if (extrato.getExpiresAt() != null) {
                     sb_data.append(" | ").append(getString(StringRes.expira_em))
-                            .append(" ").append(extrato.getCity());
+                            .append(" ").append(extrato.getExpiresAt());
                 }
 
                 data =
@@ -99,8 +99,8 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
                         (TextView) item_extrato
                                 .findViewById(IdRes.fidelidade_extrato_pontos);
                 // Missing points show "-" instead of a number.
-                if (extrato.getLatitude() != null) {
-                    pontos.setText(formatador.format(extrato.getLatitude()));
+                if (extrato.getPoints() != null) {
+                    pontos.setText(formatador.format(extrato.getPoints()));
                 } else {
                     pontos.setText("-");
                 }

@@ -778,19 +778,19 @@ public class Cliente {
 				Location2 e = new Location2();
 				
 				if (!j.isNull("data"))
-					e.setName(DateFormatter.formatIsoDate(j.getString("data")));
+					e.setDate(DateFormatter.formatIsoDate(j.getString("data")));
 				
 				if (!j.isNull("descricao"))
-					e.setAddress(j.getString("descricao"));
+					e.setDescription(j.getString("descricao"));
 				
 				if (!j.isNull("expira_em"))
-					e.setCity(DateFormatter.formatIsoDate(j.getString("expira_em")));
+					e.setExpiresAt(DateFormatter.formatIsoDate(j.getString("expira_em")));
 					
 				if (!j.isNull("pontos"))
-					e.setLatitude(j.getDouble("pontos"));
+					e.setPoints(j.getDouble("pontos"));
 				
 				if (!j.isNull("total"))
-					e.setLongitude(j.getDouble("total"));
+					e.setTotal(j.getDouble("total"));
 				
 				
 				extratoArr.add(e);

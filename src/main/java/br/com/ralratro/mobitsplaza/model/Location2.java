@@ -4,38 +4,38 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Location2 implements Parcelable {
-	private String name;
-	private String address;
-	private String city;
-	private Double latitude;
-	private Double longitude;
+	private String date;
+	private String description;
+	private String expiresAt;
+	private Double points;
+	private Double total;
 	
-	public void setName(String name) {
-		this.name = name;
+	public void setDate(String date) {
+		this.date = date;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setExpiresAt(String expiresAt) {
+		this.expiresAt = expiresAt;
 	}
 	
-	public void setAddress(String address) {
-		this.address = address;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public String getName() {
-		return name;
+	public String getDate() {
+		return date;
 	}
 
-	public String getCity() {
-		return city;
+	public String getExpiresAt() {
+		return expiresAt;
 	}
 
-	public String getAddress() {
-		return address;
+	public String getDescription() {
+		return description;
 	}
 
-	public Double getLatitude() {
-		return latitude;
+	public Double getPoints() {
+		return points;
 	}
 
 	@Override
@@ -45,37 +45,37 @@ public class Location2 implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(name);
-		dest.writeString(address);
-		dest.writeString(city);
-		// writeDouble takes a primitive, so latitude and longitude must both be set before the
+		dest.writeString(date);
+		dest.writeString(description);
+		dest.writeString(expiresAt);
+		// writeDouble takes a primitive, so points and total must both be set before the
 		// object is parceled.
-		dest.writeDouble(latitude);
-		dest.writeDouble(longitude);
+		dest.writeDouble(points);
+		dest.writeDouble(total);
 	}
 
 	public Location2(Parcel source) {
 		readFromParcel(source);
 	}
 
-	public void setLatitude(Double latitude) {
-		this.latitude = latitude;
+	public void setPoints(Double points) {
+		this.points = points;
 	}
 
-	public void setLongitude(Double longitude) {
-		this.longitude = longitude;
+	public void setTotal(Double total) {
+		this.total = total;
 	}
 	
 	/**
-	 * The read order must match writeToParcel. After a read, latitude and longitude are always
+	 * The read order must match writeToParcel. After a read, points and total are always
 	 * non-null.
 	 */
 	private void readFromParcel(Parcel source) {
-		this.name = source.readString();
-		this.address = source.readString();
-		this.city = source.readString();
-		this.latitude = source.readDouble();
-		this.longitude = source.readDouble();
+		this.date = source.readString();
+		this.description = source.readString();
+		this.expiresAt = source.readString();
+		this.points = source.readDouble();
+		this.total = source.readDouble();
 	}
 
 	public static final Parcelable.Creator<Location2> CREATOR = new Parcelable.Creator<Location2>() {
