@@ -539,11 +539,11 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		for (int i = 0; i < corFundoInstrucoes.length(); ++i) {
 			Region r = new Region();
 
-			r.setStartX(i);
-			r.setStartY(imagemInstrucoes.getResourceId(i, 0));
-			r.setEndX(tituloInstrucoes.getResourceId(i, 0));
-			r.setEndY(descricoesInstrucoes.getResourceId(i, 0));
-			r.setIndex(corFundoInstrucoes.getResourceId(i, 0));
+			r.setPosition(i);
+			r.setImageRes(imagemInstrucoes.getResourceId(i, 0));
+			r.setTitleRes(tituloInstrucoes.getResourceId(i, 0));
+			r.setDescriptionRes(descricoesInstrucoes.getResourceId(i, 0));
+			r.setBackgroundColorRes(corFundoInstrucoes.getResourceId(i, 0));
 			r.setEnabled(true);
 
 			instrucoes.add(r);

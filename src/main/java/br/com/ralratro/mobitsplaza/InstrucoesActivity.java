@@ -110,10 +110,10 @@ public class InstrucoesActivity extends BaseActivity {
     private void configurarViewPager() {
         final RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 
-        // Each item's getStartX picks the page added. For example, three items with values 0, 1
+        // Each item's getPosition picks the page added. For example, three items with values 0, 1
         // and 2 give pages in list order.
         for (int i = 0; i < instrucoes.size(); i++) {
-            adicionarInstrucao(instrucoes.get(i).getStartX());
+            adicionarInstrucao(instrucoes.get(i).getPosition());
         }
         // Notified once, after all pages have been added.
         adapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class InstrucoesActivity extends BaseActivity {
 
                 // Uses the same name rule as adicionarInstrucao. getIdentifier returns 0 when no
                 // such id exists.
-                String resName = "radioButton" + instrucoes.get(position).getStartX();
+                String resName = "radioButton" + instrucoes.get(position).getPosition();
                 int id = getResources().getIdentifier(resName, "id", getPackageName());
                 mRadioGroup.check(id);
             }

@@ -49,27 +49,28 @@ public class InstrucoesFragment extends RalratroPlazaFragment {
     }
 
     /**
-     * Needs instrucao, which stays null without arguments. getStartY is used as a drawable
-     * resource, getEndX and getEndY as string resources, and getIndex as a color resource.
+     * Needs instrucao, which stays null without arguments. getImageRes is used as a drawable
+     * resource, getTitleRes and getDescriptionRes as string resources, and getBackgroundColorRes
+     * as a color resource.
      */
     protected void preencherTela() {
-        this.imagem.setImageResource(instrucao.getStartY());
+        this.imagem.setImageResource(instrucao.getImageRes());
 
         // 0 means no text and hides the view. The 0 check comes first because getString(0) throws.
         // A resource whose string is empty is hidden too.
-        if (instrucao.getEndX() != 0 && !getString(instrucao.getEndX()).isEmpty()) {
-            this.titulo.setText(instrucao.getEndX());
+        if (instrucao.getTitleRes() != 0 && !getString(instrucao.getTitleRes()).isEmpty()) {
+            this.titulo.setText(instrucao.getTitleRes());
         } else {
             this.titulo.setVisibility(View.GONE);
         }
 
-        if (instrucao.getEndY() != 0 && !getString(instrucao.getEndY()).isEmpty()) {
-            this.descricao.setText(instrucao.getEndY());
+        if (instrucao.getDescriptionRes() != 0 && !getString(instrucao.getDescriptionRes()).isEmpty()) {
+            this.descricao.setText(instrucao.getDescriptionRes());
         } else {
             this.descricao.setVisibility(View.GONE);
         }
 
         // Resources.getColor(int, Theme) requires API 23.
-        tela.setBackgroundColor(getResources().getColor(instrucao.getIndex(), getContext().getTheme()));
+        tela.setBackgroundColor(getResources().getColor(instrucao.getBackgroundColorRes(), getContext().getTheme()));
     }
 }

@@ -4,47 +4,47 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public class Region implements Parcelable {
-	private int startX;
-	private int startY;
-	private int endX;
-	private int endY;
-	private int index;
+	private int position;
+	private int imageRes;
+	private int titleRes;
+	private int descriptionRes;
+	private int backgroundColorRes;
 	private boolean enabled;
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setBackgroundColorRes(int backgroundColorRes) {
+		this.backgroundColorRes = backgroundColorRes;
 	}
 
-	public void setEndY(int endY) {
-		this.endY = endY;
+	public void setDescriptionRes(int descriptionRes) {
+		this.descriptionRes = descriptionRes;
 	}
 
-	public void setStartY(int startY) {
-		this.startY = startY;
+	public void setImageRes(int imageRes) {
+		this.imageRes = imageRes;
 	}
 
-	public void setStartX(int startX) {
-		this.startX = startX;
+	public void setPosition(int position) {
+		this.position = position;
 	}
 
-	public void setEndX(int endX) {
-		this.endX = endX;
+	public void setTitleRes(int titleRes) {
+		this.titleRes = titleRes;
 	}
 
-	public int getEndY() {
-		return endY;
+	public int getDescriptionRes() {
+		return descriptionRes;
 	}
 
-	public int getStartY() {
-		return startY;
+	public int getImageRes() {
+		return imageRes;
 	}
 
-	public int getStartX() {
-		return startX;
+	public int getPosition() {
+		return position;
 	}
 
-	public int getEndX() {
-		return endX;
+	public int getTitleRes() {
+		return titleRes;
 	}
 
 	public boolean isEnabled() {
@@ -60,11 +60,11 @@ public class Region implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Fields must be read back in exactly this order, and readFromParcel has to change along
 		// with it.
-		dest.writeInt(startX);
-		dest.writeInt(startY);
-		dest.writeInt(endX);
-		dest.writeInt(endY);
-		dest.writeInt(index);
+		dest.writeInt(position);
+		dest.writeInt(imageRes);
+		dest.writeInt(titleRes);
+		dest.writeInt(descriptionRes);
+		dest.writeInt(backgroundColorRes);
 		// enabled is stored as an int, and only 1 reads back as true.
 		dest.writeInt((enabled) ? 1 : 0);
 	}
@@ -77,16 +77,16 @@ public class Region implements Parcelable {
 		this.enabled = enabled;
 	}
 
-	public int getIndex() {
-		return index;
+	public int getBackgroundColorRes() {
+		return backgroundColorRes;
 	}
 
 	private void readFromParcel(Parcel source) {
-		this.startX =  source.readInt();
-		this.startY =  source.readInt();
-		this.endX =  source.readInt();
-		this.endY =  source.readInt();
-		this.index =  source.readInt();
+		this.position =  source.readInt();
+		this.imageRes =  source.readInt();
+		this.titleRes =  source.readInt();
+		this.descriptionRes =  source.readInt();
+		this.backgroundColorRes =  source.readInt();
 		// Any stored value other than 1 reads as disabled.
 		this.enabled =  (source.readInt()==1);
 	}
