@@ -38,14 +38,14 @@ public class ClienteUpdateTask extends ApiTask {
     private String estado;
     private String cep;
     private String rg;
-    private Context context4;
+    private Context context;
 
 
     public ClienteUpdateTask(Context context, Listener listener, String nome, String email, String sexo, String dataNascimento, String ddd,
                              String telefone, String tipoLogradouro, String logradouro, String numero, String complemento,
                              String bairro, String cidade, String estado, String cep, String rg) {
         super(context, listener);
-        this.context4 = context;
+        this.context = context;
         this.nome = nome;
         this.email = email;
         this.sexo = sexo;
@@ -89,7 +89,7 @@ public class ClienteUpdateTask extends ApiTask {
     protected Object parseResponse(String response) throws ParseException, JSONException {
         // nome, cpf, data_nascimento, email and sexo must be present; a missing key throws
         // JSONException (-1001). Any setters already called keep their values.
-        UserData userData = UserData.getInstance(context4);
+        UserData userData = UserData.getInstance(context);
         JSONObject jsonResponse = new JSONObject(response);
         JSONObject jsonCliente = jsonResponse.getJSONObject("cliente");
 
@@ -139,7 +139,7 @@ public class ClienteUpdateTask extends ApiTask {
     @Override
     protected Map.Entry<String, String>[] getHeaders() {
         // The stored token is sent as the whole Cookie header value.
-        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context4).getToken());
+        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context).getToken());
         return new Map.Entry[] { cookie };
     }
 

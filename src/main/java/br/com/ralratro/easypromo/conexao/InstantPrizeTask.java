@@ -25,11 +25,11 @@ public class InstantPrizeTask extends ApiTask {
 
     private Participation promo;
     private Event receipt;
-    private Context context7;
+    private Context context;
 
     public InstantPrizeTask(Context context, Listener listener, Participation promo, Event receipt) {
         super(context, listener);
-        this.context7 = context;
+        this.context = context;
         this.promo = promo;
         this.receipt = receipt;
     }
@@ -74,7 +74,7 @@ public class InstantPrizeTask extends ApiTask {
         if (!jsonResult.isNull("dados_qrcode")) {
             try {
                 // Example: dados_qrcode "A B" gives the base URL plus "/qrcode?dados=A+B".
-                photo.setThumbnail(context7.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
+                photo.setThumbnail(context.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java runtime must support, so this catch does not run.
                 e.printStackTrace(); // Nunca ocorre!!!
@@ -106,7 +106,7 @@ public class InstantPrizeTask extends ApiTask {
 
     @Override
     protected Map.Entry<String, String>[] getHeaders() {
-        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context7).getToken());
+        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context).getToken());
         return new Map.Entry[] { cookie };
     }
 }

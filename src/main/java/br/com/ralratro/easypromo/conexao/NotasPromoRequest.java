@@ -22,12 +22,12 @@ import br.com.ralratro.easypromo.model.UserData;
  */
 public class NotasPromoRequest extends ApiTask {
 
-    private Context context2;
+    private Context context;
     private Participation promo;
 
     public NotasPromoRequest(Context context, Listener listener, Participation promo) {
         super(context, listener);
-        this.context2 = context;
+        this.context = context;
         this.promo = promo;
     }
 
@@ -36,7 +36,7 @@ public class NotasPromoRequest extends ApiTask {
         // The token is read each time headers are built, not at construction.
         return new Map.Entry[] {
                 new AbstractMap.SimpleEntry<>("Cookie",
-                        UserData.getInstance(context2).getToken())
+                        UserData.getInstance(context).getToken())
                  };
     }
 
@@ -85,7 +85,7 @@ public class NotasPromoRequest extends ApiTask {
                 if(isHttpUrl(detailObject.getJSONObject("nota_promo").getString("imagem"))){
                     detail.setDescription(detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }else{
-                    detail.setDescription(context2.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
+                    detail.setDescription(context.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }
             }
 

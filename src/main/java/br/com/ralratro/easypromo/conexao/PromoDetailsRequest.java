@@ -24,13 +24,13 @@ import br.com.ralratro.easypromo.util.DateUtils2;
  */
 public class PromoDetailsRequest extends ApiTask {
 
-    private Context context3;
+    private Context context;
     private final Participation promo;
 
     public PromoDetailsRequest(Context context, Listener listener, Participation promo) {
         super(context, listener);
 
-        this.context3 = context;
+        this.context = context;
         this.promo = promo;
     }
 
@@ -38,7 +38,7 @@ public class PromoDetailsRequest extends ApiTask {
     protected Map.Entry<String, String>[] getHeaders() {
         return new Map.Entry[] {
                 new AbstractMap.SimpleEntry<>("Cookie",
-                        UserData.getInstance(context3).getToken())
+                        UserData.getInstance(context).getToken())
                  };
     }
 
@@ -95,7 +95,7 @@ public class PromoDetailsRequest extends ApiTask {
             if(isHttpUrl(jsonObject.getJSONObject("promo").getString("imagem"))){
                 promo.setDocument(jsonObject.getJSONObject("promo").getString("imagem"));
             }else{
-                promo.setDocument(context3.getString(StringRes.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
+                promo.setDocument(context.getString(StringRes.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
             }
         }
 

@@ -27,11 +27,11 @@ public class ReceiptImageUploadTask extends ApiTask {
     private Bitmap image;
     private String seller;
     private Participation promo;
-    private Context context5;
+    private Context context;
 
     public ReceiptImageUploadTask(Context context, Listener listener, Participation promo, Bitmap image) {
         super(context, listener);
-        this.context5 = context;
+        this.context = context;
         this.promo = promo;
         this.image = image;
     }
@@ -129,7 +129,7 @@ public class ReceiptImageUploadTask extends ApiTask {
     protected Map.Entry<String, String>[] getHeaders() {
         // The boundary parameter must equal the delimiter written in writeBody.
         Map.Entry<String, String> contentType = new AbstractMap.SimpleEntry<String, String>("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
-        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context5).getToken());
+        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context).getToken());
         return new Map.Entry[] { contentType, cookie };
     }
 }

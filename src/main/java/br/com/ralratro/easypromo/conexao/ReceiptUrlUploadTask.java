@@ -25,11 +25,11 @@ public class ReceiptUrlUploadTask extends ApiTask {
     private String receiptUrl;
     private String seller;
     private Participation promo;
-    private Context context6;
+    private Context context;
 
     public ReceiptUrlUploadTask(Context context, Listener listener, Participation promo, String receiptUrl) {
         super(context, listener);
-        this.context6 = context;
+        this.context = context;
         this.promo = promo;
         this.receiptUrl = receiptUrl;
     }
@@ -92,7 +92,7 @@ public class ReceiptUrlUploadTask extends ApiTask {
 
     @Override
     protected Map.Entry<String, String>[] getHeaders() {
-        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context6).getToken());
+        Map.Entry<String, String> cookie = new AbstractMap.SimpleEntry<String, String>("Cookie", UserData.getInstance(context).getToken());
         return new Map.Entry[] { cookie };
     }
 }
