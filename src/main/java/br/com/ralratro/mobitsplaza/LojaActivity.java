@@ -158,8 +158,8 @@ public class LojaActivity extends BaseActivity implements ConnectionListener, Lo
                                 // se veio da planta atualiza avaliacao e distancia da loja
                                 if(veioDaPlanta)
                                 {
-                                        lojaSalva.setRating(loja.getRating());
-                                        lojaSalva.setDistance(loja.getDistance());
+                                        lojaSalva.setLatitude(loja.getLatitude());
+                                        lojaSalva.setLongitude(loja.getLongitude());
                                         dao.saveLoja(lojaSalva);	//retornou com dados, salva no banco
                                 }
                                 loja = lojaSalva;

@@ -397,8 +397,8 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     protected void inicializarBotaoPlanta(View v) {
         ImageView btPlanta = (ImageView) v.findViewById(IdRes.bt_ir_planta_loja);
-        // A zero in either loja.getRating() or loja.getDistance() disables the button.
-        if (loja.getRating() != 0.0F && loja.getDistance() != 0.0F) {
+        // A zero in either loja.getLatitude() or loja.getLongitude() disables the button.
+        if (loja.getLatitude() != 0.0F && loja.getLongitude() != 0.0F) {
             btPlanta.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -635,11 +635,11 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             segmentoPisoLoja.setText(loja.getSegment());
         }
 
-        if (!TextUtils.isEmpty(loja.getOptionsNames())) {
-            segmentoPisoLoja.setText(TextUtils.isEmpty(loja.getSegment()) ? loja.getOptionsNames() : segmentoPisoLoja.getText() + " - " + loja.getOptionsNames());
+        if (!TextUtils.isEmpty(loja.getFloorNames())) {
+            segmentoPisoLoja.setText(TextUtils.isEmpty(loja.getSegment()) ? loja.getFloorNames() : segmentoPisoLoja.getText() + " - " + loja.getFloorNames());
         }
 
-        if (TextUtils.isEmpty(loja.getSegment()) && TextUtils.isEmpty(loja.getOptionsNames())) {
+        if (TextUtils.isEmpty(loja.getSegment()) && TextUtils.isEmpty(loja.getFloorNames())) {
             segmentoPisoLoja.setVisibility(View.GONE);
         }
     }

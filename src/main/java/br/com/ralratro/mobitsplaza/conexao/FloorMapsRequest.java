@@ -69,19 +69,19 @@ public class FloorMapsRequest extends SessionRequest {
 				if(!jsonLoja.isNull("geolocalizacao")){
 					JSONObject jsonGeo= jsonLoja.getJSONObject("geolocalizacao");
 					if(!jsonGeo.isNull("latitude")){
-						// Store latitude is stored through setRating and longitude through
-						// setDistance, as floats.
-						loja.setRating((float)jsonGeo.getDouble("latitude"));
+						// Store latitude is stored through setLatitude and longitude through
+						// setLongitude, as floats.
+						loja.setLatitude((float)jsonGeo.getDouble("latitude"));
 					}
 					if(!jsonGeo.isNull("longitude")){
-						loja.setDistance((float)jsonGeo.getDouble("longitude"));
+						loja.setLongitude((float)jsonGeo.getDouble("longitude"));
 					}
 				}
 				// A missing "luc" stores "" instead of null.
 				if(!jsonLoja.isNull("luc")){
-					loja.setNote(jsonLoja.getString("luc"));
+					loja.setLuc(jsonLoja.getString("luc"));
 				}else{
-					loja.setNote("");
+					loja.setLuc("");
 				}
 				stores.add(loja);
 			}

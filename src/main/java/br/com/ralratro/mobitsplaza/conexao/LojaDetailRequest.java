@@ -40,24 +40,24 @@ public class LojaDetailRequest extends SessionRequest {
       // apenas o primeiro piso com geolocalizacao ou url define a localizacao da loja
       if ( !locationExists ) {
         // If the same floor has both geolocalizacao and url, both are applied. Later floors are
-        // then ignored. Latitude goes to setRating and longitude to setDistance, both narrowed to
-        // float; the floor id goes to setPriority.
+        // then ignored. Latitude goes to setLatitude and longitude to setLongitude, both narrowed
+        // to float; the floor id goes to setFloorId.
         if ( !jPiso.isNull( "geolocalizacao" ) ) {
           JSONObject jGeoloc = jPiso.getJSONObject( "geolocalizacao" );
           if ( !jGeoloc.isNull( "latitude" ) )
-            option.setRating( ( float ) jGeoloc.getDouble( "latitude" ) );
+            option.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
           if ( !jGeoloc.isNull( "longitude" ) )
-            option.setDistance( ( float ) jGeoloc.getDouble( "longitude" ) );
-          option.setPriority( jPiso.getInt( "id" ) );
+            option.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
+          option.setFloorId( jPiso.getInt( "id" ) );
           locationExists = true;
         }
         if ( !jPiso.isNull( "url" ) ) {
-          option.setCategory( jPiso.getString( "url" ) );
+          option.setFloorUrl( jPiso.getString( "url" ) );
           locationExists = true;
         }
       }
     }
-    option.setOptions( piso );
+    option.setFloors( piso );
     return option;
   }
 

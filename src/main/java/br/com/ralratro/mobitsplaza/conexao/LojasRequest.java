@@ -51,19 +51,19 @@ public class LojasRequest extends SessionRequest {
           if ( !jPiso.isNull( "geolocalizacao" ) ) {
             JSONObject jGeoloc = jPiso.getJSONObject( "geolocalizacao" );
             if ( !jGeoloc.isNull( "latitude" ) )
-              option.setRating( ( float ) jGeoloc.getDouble( "latitude" ) );
+              option.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
             if ( !jGeoloc.isNull( "longitude" ) )
-              option.setDistance( ( float ) jGeoloc.getDouble( "longitude" ) );
-            option.setPriority( jPiso.getInt( "id" ) );
+              option.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
+            option.setFloorId( jPiso.getInt( "id" ) );
             locationExists = true;
           }
           if ( !jPiso.isNull( "url" ) ) {
-            option.setCategory( jPiso.getString( "url" ) );
+            option.setFloorUrl( jPiso.getString( "url" ) );
             locationExists = true;
           }
         }
       }
-      option.setOptions( piso );
+      option.setFloors( piso );
       array.add( option );
     }
     return array;

@@ -110,17 +110,17 @@ public class SearchRequest extends SessionRequest {
                 primeiro = false;
                 JSONObject geo = floorJson.getJSONObject("geolocalizacao");
                 if (!geo.isNull("latitude"))
-                    store.setRating((float) geo.getDouble("latitude"));
+                    store.setLatitude((float) geo.getDouble("latitude"));
                 if (!geo.isNull("longitude"))
-                    store.setDistance((float) geo.getDouble("longitude"));
+                    store.setLongitude((float) geo.getDouble("longitude"));
                 // The floor id is set even when latitude or longitude is null. If no floor has a
                 // geolocation, none of these values is set.
-                store.setPriority(floorJson.getInt("id"));
+                store.setFloorId(floorJson.getInt("id"));
             }
         }
 
         // All floors are attached, including those without a geolocation.
-        store.setOptions(floors);
+        store.setFloors(floors);
         return store;
     }
 

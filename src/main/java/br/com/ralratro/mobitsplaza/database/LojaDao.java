@@ -44,11 +44,11 @@ public class LojaDao {
         values.put("url", loja.getUrl());
         values.put("email", loja.getEmail());
         values.put("imagem_url", loja.getImage());
-        // Rating is stored in latitude, distance in longitude and category in
+        // The latitude, longitude and floor URL are stored in latitude, longitude and
         // localizacao_piso_url. cursorToLoja reads them back by the same pairing.
-        values.put("latitude", Float.valueOf(loja.getRating()));
-        values.put("longitude", Float.valueOf(loja.getDistance()));
-        values.put("localizacao_piso_id", Integer.valueOf(loja.getPriority()));
+        values.put("latitude", Float.valueOf(loja.getLatitude()));
+        values.put("longitude", Float.valueOf(loja.getLongitude()));
+        values.put("localizacao_piso_id", Integer.valueOf(loja.getFloorId()));
         // Booleans are stored as 1/0, which the is_alimentacao=? filters and the != 0 checks in
         // cursorToLoja rely on.
         values.put("is_alimentacao", Boolean.valueOf(loja.isFood()));
@@ -57,7 +57,7 @@ public class LojaDao {
         values.put("telefones", loja.getPhonesText());
         values.put("whatsapps", loja.getWhatsappsText());
         values.put("contatos_especiais", loja.getSpecialContactsText());
-        values.put("pisos", loja.serializeOptions());
+        values.put("pisos", loja.serializeFloors());
         values.put("reserva_mesa_tipo", loja.getReservationType());
         values.put("vitrine_parceiro_tipo", loja.getPartnerType());
         values.put("vitrine_parceiro_url", loja.getPartnerUrl());
@@ -66,7 +66,7 @@ public class LojaDao {
         if (loja.getPartner() != null) {
             values.put("onyo_ativo", Boolean.valueOf(loja.getPartner().isActive()));
         }
-        values.put("localizacao_piso_url", loja.getCategory());
+        values.put("localizacao_piso_url", loja.getFloorUrl());
         values.put("tem_cupom", Boolean.valueOf(loja.hasCoupon()));
         values.put("area", loja.getArea());
         return insertValues(values);
@@ -158,16 +158,16 @@ public class LojaDao {
         values.put("url", loja.getUrl());
         values.put("email", loja.getEmail());
         values.put("imagem_url", loja.getImage());
-        values.put("latitude", Float.valueOf(loja.getRating()));
-        values.put("longitude", Float.valueOf(loja.getDistance()));
-        values.put("localizacao_piso_id", Integer.valueOf(loja.getPriority()));
+        values.put("latitude", Float.valueOf(loja.getLatitude()));
+        values.put("longitude", Float.valueOf(loja.getLongitude()));
+        values.put("localizacao_piso_id", Integer.valueOf(loja.getFloorId()));
         values.put("is_alimentacao", Boolean.valueOf(loja.isFood()));
         values.put("tem_vitrine", Boolean.valueOf(loja.isShowcase()));
         values.put("tem_promocao", Boolean.valueOf(loja.isPromo()));
         values.put("telefones", loja.getPhonesText());
         values.put("whatsapps", loja.getWhatsappsText());
         values.put("contatos_especiais", loja.getSpecialContactsText());
-        values.put("pisos", loja.serializeOptions());
+        values.put("pisos", loja.serializeFloors());
         values.put("reserva_mesa_tipo", loja.getReservationType());
         values.put("vitrine_parceiro_tipo", loja.getPartnerType());
         values.put("vitrine_parceiro_url", loja.getPartnerUrl());
@@ -175,7 +175,7 @@ public class LojaDao {
         if (partner != null) {
             values.put("onyo_ativo", Boolean.valueOf(partner.isActive()));
         }
-        values.put("localizacao_piso_url", loja.getCategory());
+        values.put("localizacao_piso_url", loja.getFloorUrl());
         values.put("tem_cupom", Boolean.valueOf(loja.hasCoupon()));
         values.put("area", loja.getArea());
         return updateValues(values, "_id=?", new String[]{String.valueOf(loja.getId())});
@@ -236,18 +236,18 @@ public class LojaDao {
         loja.setUrl(cursor.getString(cursor.getColumnIndex("url")));
         loja.setEmail(cursor.getString(cursor.getColumnIndex("email")));
         loja.setImage(cursor.getString(cursor.getColumnIndex("imagem_url")));
-        loja.setRating(cursor.getFloat(cursor.getColumnIndex("latitude")));
-        loja.setDistance(cursor.getFloat(cursor.getColumnIndex("longitude")));
+        loja.setLatitude(cursor.getFloat(cursor.getColumnIndex("latitude")));
+        loja.setLongitude(cursor.getFloat(cursor.getColumnIndex("longitude")));
         loja.setReservationType(cursor.getString(cursor.getColumnIndex("reserva_mesa_tipo")));
         loja.setPartnerType(cursor.getString(cursor.getColumnIndex("vitrine_parceiro_tipo")));
         loja.setPartnerUrl(cursor.getString(cursor.getColumnIndex("vitrine_parceiro_url")));
         loja.setSpecialContacts(Establishment.parseSpecialContacts(cursor.getString(cursor.getColumnIndex("contatos_especiais"))));
-        // Priority is not read back from localizacao_piso_id. It is taken from the first parsed
+        // The floor id is not read back from localizacao_piso_id. It is taken from the first parsed
         // floor and left unset when pisos yields no floors.
-        ArrayList<Floor> opcoes = Establishment.parseOptions(cursor.getString(cursor.getColumnIndex("pisos")));
-        loja.setOptions(opcoes);
+        ArrayList<Floor> opcoes = Establishment.parseFloors(cursor.getString(cursor.getColumnIndex("pisos")));
+        loja.setFloors(opcoes);
         if (opcoes.size() > 0) {
-            loja.setPriority(opcoes.get(0).getId());
+            loja.setFloorId(opcoes.get(0).getId());
         }
         loja.setPhones(Establishment.parseStringList(cursor.getString(cursor.getColumnIndex("telefones"))));
         loja.setWhatsapps(Establishment.parseStringList(cursor.getString(cursor.getColumnIndex("whatsapps"))));
@@ -264,7 +264,7 @@ public class LojaDao {
         ActiveFlag partner = new ActiveFlag();
         partner.setActive(cursor.getInt(cursor.getColumnIndex("onyo_ativo")) != 0);
         loja.setPartner(partner);
-        loja.setCategory(cursor.getString(cursor.getColumnIndex("localizacao_piso_url")));
+        loja.setFloorUrl(cursor.getString(cursor.getColumnIndex("localizacao_piso_url")));
         loja.setHasCoupon(cursor.getInt(cursor.getColumnIndex("tem_cupom")) != 0);
         loja.setArea(cursor.getString(cursor.getColumnIndex("area")));
         return loja;

@@ -29,11 +29,11 @@ public class Establishment implements Parcelable {
 	private ArrayList<String> phones;
 	private ArrayList<String> whatsapps;
 	private ArrayList<Banner> specialContacts;
-	private ArrayList<Floor> options;
-	private float rating;
-	private float distance;
-	private int priority;
-	private String note;
+	private ArrayList<Floor> floors;
+	private float latitude;
+	private float longitude;
+	private int floorId;
+	private String luc;
 	private String reservationType;
 	private String partnerType;
 	private String partnerUrl;
@@ -48,7 +48,7 @@ public class Establishment implements Parcelable {
 		this.partner = partner;
 	}
 	private ActiveFlag partner;
-	private String category;
+	private String floorUrl;
 	private boolean hasCoupon;
 
 	public boolean hasCoupon() {
@@ -113,24 +113,24 @@ public class Establishment implements Parcelable {
         this.specialContacts = specialContacts;
     }
 
-    public void setOptions(ArrayList<Floor> floors) {
-        this.options = floors;
+    public void setFloors(ArrayList<Floor> floors) {
+        this.floors = floors;
     }
 
-    public void setRating(float rating) {
-        this.rating = rating;
+    public void setLatitude(float latitude) {
+        this.latitude = latitude;
     }
 
-    public void setDistance(float distance) {
-        this.distance = distance;
+    public void setLongitude(float longitude) {
+        this.longitude = longitude;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setFloorId(int floorId) {
+        this.floorId = floorId;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setLuc(String luc) {
+        this.luc = luc;
     }
 
     public void setReservationType(String reservationType) {
@@ -157,8 +157,8 @@ public class Establishment implements Parcelable {
         this.promo = promo;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setFloorUrl(String floorUrl) {
+        this.floorUrl = floorUrl;
     }
 
     public int getId() {
@@ -205,20 +205,20 @@ public class Establishment implements Parcelable {
         return specialContacts;
     }
 
-    public ArrayList<Floor> getOptions() {
-        return options;
+    public ArrayList<Floor> getFloors() {
+        return floors;
     }
 
-    public float getRating() {
-        return rating;
+    public float getLatitude() {
+        return latitude;
     }
 
-    public float getDistance() {
-        return distance;
+    public float getLongitude() {
+        return longitude;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getFloorId() {
+        return floorId;
     }
 
     public String getReservationType() {
@@ -245,8 +245,8 @@ public class Establishment implements Parcelable {
         return promo;
     }
 
-    public String getCategory() {
-        return category;
+    public String getFloorUrl() {
+        return floorUrl;
     }
 
     /**
@@ -272,14 +272,14 @@ public class Establishment implements Parcelable {
 		in.readStringList(whatsapps);
 		in.readTypedList(specialContacts, Banner.CREATOR);
 		// Floors travel as one Serializable list. A null is replaced by an empty list so that
-		// serializeOptions and getOptionsNames, which loop over options, can run after
+		// serializeFloors and getFloorNames, which loop over floors, can run after
 		// unparceling.
-		options = (ArrayList<Floor>) in.readSerializable();
-		if (options == null) options = new ArrayList<Floor>();
-		rating = in.readFloat();
-		distance = in.readFloat();
-		priority = in.readInt();
-		note = in.readString();
+		floors = (ArrayList<Floor>) in.readSerializable();
+		if (floors == null) floors = new ArrayList<Floor>();
+		latitude = in.readFloat();
+		longitude = in.readFloat();
+		floorId = in.readInt();
+		luc = in.readString();
 		reservationType = in.readString();
 		partnerType = in.readString();
 		partnerUrl = in.readString();
@@ -290,7 +290,7 @@ public class Establishment implements Parcelable {
 		// The class loader of ActiveFlag is needed to rebuild the nested Parcelable. A partner
 		// written as null reads back as null.
 		partner = in.readParcelable(ActiveFlag.class.getClassLoader());
-		category = in.readString();
+		floorUrl = in.readString();
 		hasCoupon = in.readByte() == 1 ? true : false;
 		area = in.readString();
 		
@@ -317,11 +317,11 @@ public class Establishment implements Parcelable {
 		dest.writeStringList(phones);
 		dest.writeStringList(whatsapps);
 		dest.writeTypedList(specialContacts);
-		dest.writeSerializable(options);
-		dest.writeFloat(rating);
-		dest.writeFloat(distance);
-		dest.writeInt(priority);
-		dest.writeString(note);
+		dest.writeSerializable(floors);
+		dest.writeFloat(latitude);
+		dest.writeFloat(longitude);
+		dest.writeInt(floorId);
+		dest.writeString(luc);
 		dest.writeString(reservationType);
 		dest.writeString(partnerType);
 		dest.writeString(partnerUrl);
@@ -329,7 +329,7 @@ public class Establishment implements Parcelable {
 		dest.writeByte((byte) (showcase ? 1 : 0));
 		dest.writeByte((byte) (promo ? 1 : 0));
 		dest.writeParcelable(partner, 0);
-		dest.writeString(category);
+		dest.writeString(floorUrl);
 		dest.writeByte((byte) (hasCoupon ? 1 : 0));
 		dest.writeString(area);
 	}
@@ -537,9 +537,9 @@ public class Establishment implements Parcelable {
 	 * floor 3 named "L1" with order 2 becomes "3::L1::2". Names must not contain "::" or ",,".
 	 * Every entry is longer than 4 characters, so only an empty list yields "".
 	 */
-	public String serializeOptions() {
+	public String serializeFloors() {
 		StringBuffer buffer = new StringBuffer ();
-		for (Floor floor : this.options) {
+		for (Floor floor : this.floors) {
 			buffer.append(floor.getId()+"::"+floor.getName().trim()+"::"+floor.getOrder()+",,");
 		}
 		if (buffer.length() > 4)
@@ -549,12 +549,12 @@ public class Establishment implements Parcelable {
 	}
 	
 	/**
-	 * Reverses serializeOptions. A missing name defaults to "" and a missing order to 0. Entries
+	 * Reverses serializeFloors. A missing name defaults to "" and a missing order to 0. Entries
 	 * with an empty id are skipped, so "" yields no floors. A non-numeric id or order throws
 	 * NumberFormatException.
 	 */
-	public static ArrayList<Floor> parseOptions(String options) {
-		String[] parts = options.split(",,");
+	public static ArrayList<Floor> parseFloors(String serializedFloors) {
+		String[] parts = serializedFloors.split(",,");
 		ArrayList<Floor> floors = new ArrayList<Floor>();
 		for (int i = 0; i < parts.length; i++) {
 			String floorId = "", floorName = "";
@@ -577,9 +577,9 @@ public class Establishment implements Parcelable {
 	/**
 	 * Joins floor names with ", ", e.g. "L1, L2".
 	 */
-	public String getOptionsNames() {
+	public String getFloorNames() {
 		StringBuffer buffer = new StringBuffer();
-		for (Floor floor : this.options) {
+		for (Floor floor : this.floors) {
 			buffer.append(floor.getName()+", ");
 		}
 		if (buffer.length() > 2)

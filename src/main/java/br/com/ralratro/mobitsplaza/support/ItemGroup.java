@@ -36,7 +36,7 @@ public class ItemGroup implements Parcelable {
 	}
 
 	/**
-	 * Builds one group per Floor from getOptions, ordered by Floor order and then by name. An
+	 * Builds one group per Floor from getFloors, ordered by Floor order and then by name. An
 	 * establishment with several floors appears in each of their groups, and one with no floors
 	 * appears in none. The input list is copied, so the caller's list is never reordered.
 	 */
@@ -60,7 +60,7 @@ public class ItemGroup implements Parcelable {
 		// Names are sorted before grouping because items are appended in iteration order. This
 		// keeps each floor's list alphabetical.
 		for (Establishment unit : sorted) {
-			for (Floor floor : unit.getOptions()) {
+			for (Floor floor : unit.getFloors()) {
 				if (!categories.containsKey(floor)) {
 					categories.put(floor, new ArrayList<Establishment>());
 				}
