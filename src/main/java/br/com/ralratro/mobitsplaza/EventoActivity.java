@@ -57,7 +57,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
     private void carregarDetalhes() {
         // A non-null description means the event already carries its details, so no server round
         // trip is needed.
-        if (this.evento.getCategory() != null) {
+        if (this.evento.getDescription() != null) {
             mostrarFragmento();
         } else {
             buscarEvento();

@@ -219,9 +219,9 @@ public class EventoFragment extends RalratroPlazaFragment {
         TextView nome = (TextView) rootView.findViewById(IdRes.evento_nome);
         nome.setText(this.evento.getName());
 
-        if (!TextUtils.isEmpty(this.evento.getCategory())) {
+        if (!TextUtils.isEmpty(this.evento.getDescription())) {
             TextView descricao = (TextView) rootView.findViewById(IdRes.evento_descricao);
-            descricao.setText(this.evento.getCategory());
+            descricao.setText(this.evento.getDescription());
         }
 
         // Obtém a referência da imagem.

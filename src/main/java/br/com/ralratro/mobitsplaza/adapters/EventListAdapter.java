@@ -101,7 +101,7 @@ public class EventListAdapter extends BaseListAdapter {
         Evento market = this.getItem(position);
 
         viewHolder.name.setText(market.getName());
-        viewHolder.description.setText(market.getCategory());
+        viewHolder.description.setText(market.getDescription());
         viewHolder.description.setMaxLines(3);
         
         // Both dates are reformatted with the same format string from resources. The end date is

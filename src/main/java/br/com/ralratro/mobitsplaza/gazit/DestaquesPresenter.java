@@ -117,8 +117,8 @@ class DestaquesPresenter {
         });
 
         // Description and title stay hidden when null or empty.
-        if (evento.getCategory() != null && !evento.getCategory().isEmpty()) {
-            setDescricao(destaque, evento.getCategory());
+        if (evento.getDescription() != null && !evento.getDescription().isEmpty()) {
+            setDescricao(destaque, evento.getDescription());
         }
 
         if (evento.getName() != null && !evento.getName().isEmpty()) {

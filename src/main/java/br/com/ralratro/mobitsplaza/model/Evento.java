@@ -26,7 +26,7 @@ public class Evento implements Parcelable, Comparable<Evento> {
     private String name;
     private String endDate;
     private String startDate;
-    private String category;
+    private String description;
     private String image;
     private String thumb;
     private String url;
@@ -41,8 +41,8 @@ public class Evento implements Parcelable, Comparable<Evento> {
         readFromParcel(in);
     }
 
-    public String getCategory() {
-        return category;
+    public String getDescription() {
+        return description;
     }
 
     /**
@@ -56,7 +56,7 @@ public class Evento implements Parcelable, Comparable<Evento> {
         thumb = source.readString();
         id = source.readInt();
         startDate = source.readString();
-        category = source.readString();
+        description = source.readString();
         url = source.readString();
         urlTitle = source.readString();
         urlMode = source.readString();
@@ -124,7 +124,7 @@ public class Evento implements Parcelable, Comparable<Evento> {
         dest.writeString(thumb);
         dest.writeInt(id);
         dest.writeString(startDate);
-        dest.writeString(category);
+        dest.writeString(description);
         dest.writeString(url);
         dest.writeString(urlTitle);
         dest.writeString(urlMode);
@@ -152,8 +152,8 @@ public class Evento implements Parcelable, Comparable<Evento> {
         setId(item.getInt("id"));
         setName(item.getString("nome"));
         setEndDate(item.getString("termina_em"));
-        // Carriage returns are stripped from the description before it is stored as the category.
-        setCategory(StringUtils.removeCarriageReturns(item.getString("descricao")));
+        // Carriage returns are stripped from the description before it is stored.
+        setDescription(StringUtils.removeCarriageReturns(item.getString("descricao")));
         if (!item.isNull("imagem")) {
             setImage(item.getString("imagem"));
         } else {
@@ -326,8 +326,8 @@ public class Evento implements Parcelable, Comparable<Evento> {
         this.url = url;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setShareUrl(String shareUrl) {

@@ -365,7 +365,7 @@ public class IntentHelper implements Launcher {
 		ContentValues values = new ContentValues();
 		values.put(Events.CALENDAR_ID, 1);
 		values.put(Events.TITLE, evento.getName());
-		values.put(Events.DESCRIPTION, evento.getCategory());
+		values.put(Events.DESCRIPTION, evento.getDescription());
 		values.put(Events.DTSTART, !evento.getStartDate().isEmpty() ? beginTime.getTimeInMillis() : endTime.getTimeInMillis());
 		values.put(Events.DTEND, endTime.getTimeInMillis());
 		values.put(Events.EVENT_TIMEZONE, beginTime.getTimeZone().getID());

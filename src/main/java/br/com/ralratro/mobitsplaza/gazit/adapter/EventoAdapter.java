@@ -34,7 +34,7 @@ public class EventoAdapter extends EventListAdapter {
 
 		Evento o = getItem(i);
 		viewHolder.nome.setText(o.getName());
-		viewHolder.descricao.setText(o.getCategory());
+		viewHolder.descricao.setText(o.getDescription());
 		viewHolder.descricao.setMaxLines(3);
 		// If a date fails to parse, the date steps after it are skipped, the dates are left
 		// blank and the start date is hidden.
