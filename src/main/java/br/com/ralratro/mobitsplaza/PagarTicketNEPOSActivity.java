@@ -109,7 +109,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Paying with the saved card sends save=false, since that card is already stored.
-                startPayment(false, ticket.getSessionId());
+                startPayment(false, ticket.getEncryptedCard());
             }
         });
         dialogBuilder.setNegativeButton(StringRes.nao, new DialogInterface.OnClickListener() {
@@ -265,7 +265,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         consultRequest.setUserId(session.getCodigoNepos());
         consultRequest.setToken(session.getTokenNepos());
         consultRequest.setCardNumber(ticket.getBarcode());
-        consultRequest.setCaptureType(ticket.getParkingId());
+        consultRequest.setCaptureType(ticket.getCaptureType());
         consultRequest.start();
     }
 
@@ -391,7 +391,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             paymentRequest.setToken(session.getTokenNepos());
             paymentRequest.setIdUsuario(session.getCodigoNepos());
             paymentRequest.setValorPagamento(amountCents);
-            paymentRequest.setTipoCaptura(ticket.getParkingId());
+            paymentRequest.setTipoCaptura(ticket.getCaptureType());
             // The same requestId goes with each attempt made from this screen.
             paymentRequest.setIdNepos(requestId);
             paymentRequest.start();
@@ -439,7 +439,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         refreshSavedCard();
         // The saved-card layout is used only when both the encrypted card and its masked number
         // are non-empty.
-        if (!ticket.getSessionId().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
+        if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
             showSavedCard();
             gaSuccess = getString(StringRes.ga_sucesso_sim);
             maskedCardNumberInput.setText(savedCardNumber);
@@ -470,7 +470,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     private void refreshSavedCard() {
         // The saved encrypted card and masked number are stored per codigoNepos. Either may be
         // empty when no card is saved.
-        ticket.setSessionId(CardUtils.getEposEncryptedCard(this, session.getCodigoNepos()));
+        ticket.setEncryptedCard(CardUtils.getEposEncryptedCard(this, session.getCodigoNepos()));
         savedCardNumber = CardUtils.getEposMaskedCard(this, session.getCodigoNepos());
     }
 
@@ -666,7 +666,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 // The card is kept only when the user asked for it and the server returned a
                 // non-empty pan.
                 if (saveCardCheck.isChecked() && !result.getPan().equalsIgnoreCase("")) {
-                    ticket.setSessionId(result.getPan());
+                    ticket.setEncryptedCard(result.getPan());
                     CardUtils.saveEposCard(activity, session.getCodigoNepos(), result.getPan(), cardNumberInput.getText().toString());
                     Bundle params = new Bundle();
                     params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
@@ -947,7 +947,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         refreshSavedCard();
         // Same rule as in setupForm: a saved card needs both stored values. Otherwise the full
         // card form is validated.
-        if (!ticket.getSessionId().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
+        if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
             errorMessage = "";
 
             // With a saved card only the document is checked. A true return means invalid.

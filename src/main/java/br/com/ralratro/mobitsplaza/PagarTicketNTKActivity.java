@@ -324,7 +324,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         // exist for this user. Only the document is checked here, and mensagemErros is cleared
         // first because validarDocumento appends to it. validarDocumento and validarCampos return
         // true when there are errors.
-        if (!ticket.getSessionId().equalsIgnoreCase("") &&
+        if (!ticket.getEncryptedCard().equalsIgnoreCase("") &&
                 !cartaoSalvoMascarado.equalsIgnoreCase("")) {
             mensagemErros = "";
             if (validarDocumento()) {
@@ -426,7 +426,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
                 // Pays with the stored card token and salvarCartao false, because that card is
                 // already stored.
-                enviarPagamento(false, ticket.getSessionId());
+                enviarPagamento(false, ticket.getEncryptedCard());
 
             }
         });
@@ -542,7 +542,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
                 if (!recibo.getPan()
                         .equalsIgnoreCase("")) {
 
-                    ticket.setSessionId(recibo.getPan());
+                    ticket.setEncryptedCard(recibo.getPan());
 
                     CardUtils.saveNtkCard(activity, sessao.getCodigoNtk(), recibo.getPan(),
                             numeroCartao.getText().toString());
@@ -661,7 +661,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         consultaRequest.setUserId(sessao.getCodigoNtk());
         consultaRequest.setToken(sessao.getTokenNtk());
         consultaRequest.setCardNumber(ticket.getBarcode());
-        consultaRequest.setCaptureType(ticket.getParkingId());
+        consultaRequest.setCaptureType(ticket.getCaptureType());
 
 
         consultaRequest.start();
@@ -780,7 +780,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
 
         // Shows the saved card only when both the token and the masked number are present, and
         // marks the analytics flag as using a stored card.
-        if (!ticket.getSessionId().equalsIgnoreCase("") &&
+        if (!ticket.getEncryptedCard().equalsIgnoreCase("") &&
                 !cartaoSalvoMascarado.equalsIgnoreCase("")) {
             mostrarCartaoSalvo();
             resultadoAnalytics = getString(R.string.ga_sucesso_sim);
@@ -795,7 +795,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
      * the saved-card checks always reflect local storage.
      */
     private void atualizarCartaoSalvo() {
-        ticket.setSessionId(CardUtils.getNtkEncryptedCard(this, sessao.getCodigoNtk()));
+        ticket.setEncryptedCard(CardUtils.getNtkEncryptedCard(this, sessao.getCodigoNtk()));
         cartaoSalvoMascarado = CardUtils.getNtkMaskedCard(this, sessao.getCodigoNtk());
     }
 
@@ -1011,7 +1011,7 @@ public class PagarTicketNTKActivity extends BaseActivity implements ConnectionLi
         pagamentoRequest.setIdUsuario(sessao.getCodigoNtk());
         pagamentoRequest.setValorPagamento(valorCentavos);
 
-        pagamentoRequest.setTipoCaptura(ticket.getParkingId());
+        pagamentoRequest.setTipoCaptura(ticket.getCaptureType());
         pagamentoRequest.setIdMob2all(tokenRequisicao);
 
         pagamentoRequest.start();

@@ -98,7 +98,7 @@ public class NeposCaptureRequest extends HttpTask {
         }
 
 		CaptureResult ret = new CaptureResult(neposResponse);
-		ret.setParkingId(captureType);
+		ret.setCaptureType(captureType);
 		return ret;
 	}
 

@@ -112,7 +112,7 @@ public class ParkingQueryRequest extends HttpTask {
 		}
 		ParkingQueryResult parkingQueryResult= new ParkingQueryResult(response);
 	 	// Copies the capture type sent in the request onto the result.
-	 	parkingQueryResult.setParkingId(captureType);
+	 	parkingQueryResult.setCaptureType(captureType);
 		return parkingQueryResult;
 	}
 

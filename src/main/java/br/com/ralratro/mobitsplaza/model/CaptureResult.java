@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Server result of a capture, kept as the raw strings the server sends, and passed between Android
- * components as a Parcelable. sessionId and parkingId are never read from JSON. Only their setters
+ * components as a Parcelable. encryptedCard and captureType are never read from JSON. Only their setters
  * or a parcel fill them.
  */
 public class CaptureResult implements Parcelable {
@@ -28,11 +28,11 @@ public class CaptureResult implements Parcelable {
 
     private int[] cardIds;
 
-    private int parkingId;
+    private int captureType;
 
     private String parkingCardId;
 
-    private String sessionId;
+    private String encryptedCard;
     private int establishmentId;
     private int paymentType;
 
@@ -276,23 +276,23 @@ public class CaptureResult implements Parcelable {
     }
 
     /**
-     * sessionId is not part of the parcel, so an instance rebuilt by CREATOR always has a null
-     * sessionId.
+     * encryptedCard is not part of the parcel, so an instance rebuilt by CREATOR always has a null
+     * encryptedCard.
      */
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setEncryptedCard(String encryptedCard) {
+        this.encryptedCard = encryptedCard;
     }
 
-    public String getSessionId() {
-        return this.sessionId;
+    public String getEncryptedCard() {
+        return this.encryptedCard;
     }
 
-    public int getParkingId() {
-        return this.parkingId;
+    public int getCaptureType() {
+        return this.captureType;
     }
 
-    public void setParkingId(int parkingId) {
-        this.parkingId = parkingId;
+    public void setCaptureType(int captureType) {
+        this.captureType = captureType;
     }
 
     /**
@@ -332,7 +332,7 @@ public class CaptureResult implements Parcelable {
         // A null cardIds is written as length -1 and comes back null from createIntArray, so the
         // no-"cards" case survives the round trip.
         dest.writeIntArray(cardIds);
-        dest.writeInt(parkingId);
+        dest.writeInt(captureType);
     }
 
     /**
@@ -360,7 +360,7 @@ public class CaptureResult implements Parcelable {
         this.askCpf = in.readByte() != 0;
 
         this.cardIds = in.createIntArray();
-        this.parkingId = in.readInt();
+        this.captureType = in.readInt();
     }
 
     public static final Parcelable.Creator<CaptureResult> CREATOR = new Parcelable.Creator<CaptureResult>() {

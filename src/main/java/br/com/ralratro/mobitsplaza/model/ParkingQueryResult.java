@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Parking query result from the server, kept field for field in the same shape as CaptureResult
- * and passed as a Parcelable. sessionId and parkingId never come from JSON. Only their setters or
+ * and passed as a Parcelable. encryptedCard and captureType never come from JSON. Only their setters or
  * a parcel fill them.
  */
 public class ParkingQueryResult implements Parcelable {
@@ -28,11 +28,11 @@ public class ParkingQueryResult implements Parcelable {
 
     private int[] cardIds;
 
-    private int parkingId;
+    private int captureType;
 
     private String parkingCardId;
 
-    private String sessionId;
+    private String encryptedCard;
     private int establishmentId;
     private int paymentType;
 
@@ -275,22 +275,22 @@ public class ParkingQueryResult implements Parcelable {
     }
 
     /**
-     * sessionId is not written to the parcel, so any instance made by CREATOR has it null.
+     * encryptedCard is not written to the parcel, so any instance made by CREATOR has it null.
      */
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setEncryptedCard(String encryptedCard) {
+        this.encryptedCard = encryptedCard;
     }
 
-    public String getSessionId() {
-        return this.sessionId;
+    public String getEncryptedCard() {
+        return this.encryptedCard;
     }
 
-    public int getParkingId() {
-        return this.parkingId;
+    public int getCaptureType() {
+        return this.captureType;
     }
 
-    public void setParkingId(int parkingId) {
-        this.parkingId = parkingId;
+    public void setCaptureType(int captureType) {
+        this.captureType = captureType;
     }
 
     /**
@@ -330,7 +330,7 @@ public class ParkingQueryResult implements Parcelable {
         // When cardIds is null, length -1 is written and createIntArray returns null, keeping the
         // no-"cards" state across the parcel.
         dest.writeIntArray(cardIds);
-        dest.writeInt(parkingId);
+        dest.writeInt(captureType);
     }
 
     /**
@@ -358,7 +358,7 @@ public class ParkingQueryResult implements Parcelable {
         this.askCpf = in.readByte() != 0;
 
         this.cardIds = in.createIntArray();
-        this.parkingId = in.readInt();
+        this.captureType = in.readInt();
     }
 
     public static final Parcelable.Creator<ParkingQueryResult> CREATOR = new Parcelable.Creator<ParkingQueryResult>() {
