@@ -686,7 +686,7 @@ public class PagarTicketLinkcActivity extends BaseActivity implements Connection
                 }
             } else { // Pagamento de Ticket Linkc
                 respostaPagamento  = (ParkingTicket) requisicao.getResult();
-                respostaPagamento.setNote(documentoCartao.getText().toString());
+                respostaPagamento.setCpfCnpj(documentoCartao.getText().toString());
 
                 // The card is stored only after a ParkingCardPayment, with the box checked and a
                 // non-empty token in the response.

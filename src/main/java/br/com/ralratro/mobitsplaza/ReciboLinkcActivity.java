@@ -70,12 +70,12 @@ public class ReciboLinkcActivity extends BaseActivity {
             Log.e(TAG, "preencherDados: formato de data incorreto", e);
             layoutDataPagamento.setVisibility(View.GONE);
         }
-        // An empty note hides the whole CPF/CNPJ row rather than leaving an empty label.
-        if(recibo.getNote().equals("")) {
+        // An empty CPF/CNPJ hides the whole CPF/CNPJ row rather than leaving an empty label.
+        if(recibo.getCpfCnpj().equals("")) {
             layoutCpfCnpj.setVisibility(View.GONE);
         }
         else {
-            textCpfCnpj.setText(recibo.getNote());
+            textCpfCnpj.setText(recibo.getCpfCnpj());
         }
         textRps.setText(recibo.getRpsNumber());
     }

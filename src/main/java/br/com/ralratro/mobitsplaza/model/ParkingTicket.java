@@ -20,7 +20,7 @@ public class ParkingTicket implements Parcelable{
     private String rpsNumber;
     private String tag;
     private String creditCardToken;
-    private String note;
+    private String cpfCnpj;
     private boolean loaded;
     /**
      * Accepts either an object that wraps the data under "permanencia_pagamento" or the inner
@@ -51,8 +51,8 @@ public class ParkingTicket implements Parcelable{
 
         tag = jsonParkingPayment.getString("tag");
 
-        // The note is reset on every parse. It can only be set afterwards through setNote.
-        note= "";
+        // The CPF/CNPJ is reset on every parse. It can only be set afterwards through setCpfCnpj.
+        cpfCnpj= "";
     }
     /**
      * loaded becomes true only if parsing completes. A JSONException leaves it unchanged.
@@ -65,8 +65,8 @@ public class ParkingTicket implements Parcelable{
     public String getCreditCardToken() {
         return creditCardToken;
     }
-    public String getNote() {
-        return note;
+    public String getCpfCnpj() {
+        return cpfCnpj;
     }
     public String getEntryDateTime() {
         return entryDateTime;
@@ -110,7 +110,7 @@ public class ParkingTicket implements Parcelable{
         dest.writeString(rpsNumber);
         dest.writeString(tag);
         dest.writeString(creditCardToken);
-        dest.writeString(note);
+        dest.writeString(cpfCnpj);
 
     }
     private void readFromParcel( Parcel in ) {
@@ -124,7 +124,7 @@ public class ParkingTicket implements Parcelable{
         rpsNumber = in.readString();
         tag = in.readString();
         creditCardToken = in.readString();
-        note = in.readString();
+        cpfCnpj = in.readString();
     }
     public ParkingTicket( Parcel in ) {
         readFromParcel( in );
@@ -149,8 +149,8 @@ public class ParkingTicket implements Parcelable{
         parseJson(jsonObject);
         loaded = false;
     }
-    public void setNote(String note)
+    public void setCpfCnpj(String cpfCnpj)
     {
-        this.note = note;
+        this.cpfCnpj = cpfCnpj;
     }
 }
