@@ -34,9 +34,9 @@ public class ConsultarAlertaRequest extends SessionRequest {
 
             if (json.has("versao_obrigatoria")) {
                 JSONObject requiredVersion = json.getJSONObject("versao_obrigatoria");
-                data.setReference(requiredVersion.getString("versao"));
-                data.setReceipt(requiredVersion.getString("texto"));
-                data.setStatus(requiredVersion.getString("url"));
+                data.setRequiredVersion(requiredVersion.getString("versao"));
+                data.setUpdateText(requiredVersion.getString("texto"));
+                data.setUpdateUrl(requiredVersion.getString("url"));
             }
 
             Object param = null;
@@ -97,16 +97,16 @@ public class ConsultarAlertaRequest extends SessionRequest {
 
                 }
                 if (null != param) {
-                    data.setSessionKey(type);
+                    data.setType(type);
                     data.onCodeIgnored(alertJson.getInt("id"));
-                    data.setCardToken(alertJson.getString("texto"));
+                    data.setText(alertJson.getString("texto"));
                     data.setPayload(param);
                 }
             }
             else {
 
                 data.onCodeIgnored(alertJson.getInt("id"));
-                data.setCardToken(alertJson.getString("texto"));
+                data.setText(alertJson.getString("texto"));
 
             }
 

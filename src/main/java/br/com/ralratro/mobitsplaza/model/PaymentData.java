@@ -5,11 +5,11 @@ package br.com.ralratro.mobitsplaza.model;
  */
 public class PaymentData
 {
-    private String reference;
-    private String sessionKey;
-    private String status;
-    private String cardToken;
-    private String receipt;
+    private String requiredVersion;
+    private String type;
+    private String updateUrl;
+    private String text;
+    private String updateText;
     private Object payload;
 
     public void setPayload(Object payload)
@@ -17,43 +17,43 @@ public class PaymentData
         this.payload = payload;
     }
 
-    public void setCardToken(String cardToken)
+    public void setText(String text)
     {
-        this.cardToken = cardToken;
+        this.text = text;
     }
 
-    public String getCardToken()
+    public String getText()
     {
-        return cardToken;
+        return text;
     }
-    public String getSessionKey()
+    public String getType()
     {
-        return sessionKey;
-    }
-
-    public void setStatus(String status)
-    {
-        this.status = status;
+        return type;
     }
 
-
-    public void setReference(String reference)
+    public void setUpdateUrl(String updateUrl)
     {
-        this.reference = reference;
+        this.updateUrl = updateUrl;
     }
 
-    public void setReceipt(String receipt)
+
+    public void setRequiredVersion(String requiredVersion)
     {
-        this.receipt = receipt;
+        this.requiredVersion = requiredVersion;
     }
 
-    public String getReference()
+    public void setUpdateText(String updateText)
     {
-        return reference;
+        this.updateText = updateText;
     }
-    public String getReceipt()
+
+    public String getRequiredVersion()
     {
-        return receipt;
+        return requiredVersion;
+    }
+    public String getUpdateText()
+    {
+        return updateText;
     }
 
     public Object getPayload()
@@ -61,15 +61,15 @@ public class PaymentData
         return payload;
     }
 
-    public void setSessionKey(String sessionKey)
+    public void setType(String type)
     {
 
-        this.sessionKey = sessionKey;
+        this.type = type;
     }
 
-    public String getStatus()
+    public String getUpdateUrl()
     {
-        return status;
+        return updateUrl;
     }
 
     /**

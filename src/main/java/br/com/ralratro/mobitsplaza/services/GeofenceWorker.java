@@ -164,22 +164,22 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         createChannel(appContext.getString(StringRes.id_channel_geral),
                 appContext.getString(StringRes.label_channel_geral));
 
-        // An update link from the reference takes precedence over the session key. A null key
-        // falls back to a highlight, and an unknown key shows nothing.
-        if (IntentHelper.isUpdateAvailable(payment.getReference())) {
+        // An update link for the required version takes precedence over the alert type. A null type
+        // falls back to a highlight, and an unknown type shows nothing.
+        if (IntentHelper.isUpdateAvailable(payment.getRequiredVersion())) {
             notifyLink(payment);
         }else{
-            if (payment.getSessionKey() != null) {
-                if (payment.getSessionKey().equalsIgnoreCase("loja")) {
+            if (payment.getType() != null) {
+                if (payment.getType().equalsIgnoreCase("loja")) {
                     Bundle bundle = new Bundle();
                     bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
-                    bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getCardToken()));
+                    bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getText()));
                     FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
 
                     notifyStore(payment);
-                }else if (payment.getSessionKey().equalsIgnoreCase("promo")) {
+                }else if (payment.getType().equalsIgnoreCase("promo")) {
                     notifyPromo(payment);
-                }else if (payment.getSessionKey().equalsIgnoreCase("cupom")) {
+                }else if (payment.getType().equalsIgnoreCase("cupom")) {
                     Offer coupon = (Offer) payment.getPayload();
                     // Loyalty coupons (hours equal to "fidelidade") need both loyalty and loyalty
                     // coupons enabled. All other coupons, including those with null hours, need
@@ -189,7 +189,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                             (RalratroPlazaApplication.hasLoyaltyProgram() && RalratroPlazaApplication.isLoyaltyCouponsEnabled())){
                         notifyCoupon(payment);
                     }
-                }else if (payment.getSessionKey().equalsIgnoreCase("evento")) {
+                }else if (payment.getType().equalsIgnoreCase("evento")) {
                     notifyEvent(payment);
                 }
             }else{
@@ -201,21 +201,21 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
     /**
      * SplashActivity sits under the ACTION_VIEW link, so leaving the link returns to the app. The
-     * link comes from getStatus and the text from getReceipt.
+     * link comes from getUpdateUrl and the text from getUpdateText.
      */
     private void notifyLink(PaymentData payment) {
-        Uri uri = Uri.parse(payment.getStatus());
+        Uri uri = Uri.parse(payment.getUpdateUrl());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         Intent intentMain = new Intent(getApplicationContext(), SplashActivity.class);
         intentMain.putExtra("veioDePush", true);
-        intentMain.putExtra("textoNotificacao", payment.getReceipt());
+        intentMain.putExtra("textoNotificacao", payment.getUpdateText());
         stackBuilder.addNextIntent(intentMain);
         stackBuilder.addNextIntent(intent);
         // Each PendingIntent gets a new request code, so it is never shared with an earlier
         // notification's intent.
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
-        showNotification(pIntent, payment.getReceipt(),appContext.getString(StringRes.id_channel_geral));
+        showNotification(pIntent, payment.getUpdateText(),appContext.getString(StringRes.id_channel_geral));
     }
 
     private void notifyCoupon(PaymentData payment) {
@@ -232,7 +232,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         intentMain.putExtra("veioDePush", true);
         // The notification text is passed as an extra only below API 16.
         if (Build.VERSION.SDK_INT < 16){
-            intentMain.putExtra("textoNotificacao", payment.getCardToken());
+            intentMain.putExtra("textoNotificacao", payment.getText());
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         // Stack order from bottom to top: the activity's declared parents, DestaquesActivity,
@@ -248,7 +248,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // The image is downloaded before the notification is posted; see NotificationTask.
         NotificationTask task = new NotificationTask();
         task.setIntent(pIntent);
-        task.setText(payment.getCardToken());
+        task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Offer)payment.getPayload()).getExtraInfo()));
         task.setChannelId(appContext.getString(StringRes.id_channel_geral));
         task.execute();
@@ -266,7 +266,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         Intent intentMain = new Intent(getApplicationContext(), intentToFire.getClass());
         intentMain.putExtra("evento", (Evento) payment.getPayload());
         if (Build.VERSION.SDK_INT < 16){
-            intentMain.putExtra("textoNotificacao", payment.getCardToken());
+            intentMain.putExtra("textoNotificacao", payment.getText());
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         // Stack order from bottom to top: declared parents, DestaquesActivity,
@@ -280,7 +280,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
         NotificationTask task = new NotificationTask();
         task.setIntent(pIntent);
-        task.setText(payment.getCardToken());
+        task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Evento)payment.getPayload()).getImage()));
         task.setChannelId(appContext.getString(StringRes.id_channel_geral));
         task.execute();
@@ -302,7 +302,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // The same area goes to the store list below, so both screens show one area.
         intentMain.putExtra("area", estabelecimento.getArea());
         if (Build.VERSION.SDK_INT < 16){
-            intentMain.putExtra("textoNotificacao", payment.getCardToken());
+            intentMain.putExtra("textoNotificacao", payment.getText());
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
@@ -319,7 +319,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         stackBuilder.addNextIntent(it);
         stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
-        showNotification(pIntent, payment.getCardToken(), appContext.getString(StringRes.id_channel_geral));
+        showNotification(pIntent, payment.getText(), appContext.getString(StringRes.id_channel_geral));
     }
 
     /**
@@ -329,12 +329,12 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     private void notifyHighlight(PaymentData payment, String channelId) {
         Bundle bundle = new Bundle();
         bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
-        bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getCardToken()));
+        bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getText()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
 
         Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass());
         intent.putExtra("veioDePush", true);
-        intent.putExtra("textoNotificacao", payment.getCardToken());
+        intent.putExtra("textoNotificacao", payment.getText());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         // CANCEL_CURRENT together with a new request code gives each highlight its own intent with
@@ -344,11 +344,11 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationCompat.Builder mBuilder
                 = buildNotification(channelId);
 
-        mBuilder.setContentText(payment.getCardToken());
+        mBuilder.setContentText(payment.getText());
         mBuilder.setContentIntent(pIntent);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        bigText.bigText(payment.getCardToken());
+        bigText.bigText(payment.getText());
         mBuilder.setStyle(bigText);
 
         NotificationManager notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -400,7 +400,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             intentMain.putExtra("promocao", (Promotion2) payment.getPayload());
         }
         if (Build.VERSION.SDK_INT < 16){
-            intentMain.putExtra("textoNotificacao", payment.getCardToken());
+            intentMain.putExtra("textoNotificacao", payment.getText());
         }
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(appContext);
         stackBuilder.addParentStack(clazz);
@@ -411,7 +411,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
         NotificationTask task = new NotificationTask();
         task.setIntent(pIntent);
-        task.setText(payment.getCardToken());
+        task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Promotion2)payment.getPayload()).getSecondaryText()));
         task.setChannelId(appContext.getString(StringRes.id_channel_geral));
         task.execute();
