@@ -168,7 +168,7 @@ public class CupomFragment extends RalratroPlazaFragment {
         observacaoCupom = cupomView.findViewById(IdRes.observacao_cupom);
         progressBarQrcode = cupomView.findViewById(IdRes.progressbar_qrcode_cupom);
 
-        Offer oferta = cupomEmitido.getType();
+        Offer oferta = cupomEmitido.getOffer();
         imagemParceiro.setImageResource(oferta.getPartnerIcon());
         // An icon resource of 0 means there is no partner icon, so the view is hidden.
         if (oferta.getPartnerIcon() == 0)
@@ -207,8 +207,8 @@ public class CupomFragment extends RalratroPlazaFragment {
 
         // exibe o qr code
         qrCodeCupom.setBackgroundResource(android.R.color.transparent);
-        // The QR code image is loaded from the URL in getLabel().
-        RequestCreator requestCreator = Picasso.get().load(Uri.parse(cupomEmitido.getLabel()));
+        // The QR code image is loaded from the URL in getQrCodeUrl().
+        RequestCreator requestCreator = Picasso.get().load(Uri.parse(cupomEmitido.getQrCodeUrl()));
         requestCreator.fit();
         requestCreator.into(qrCodeCupom, new Callback() {
             @Override

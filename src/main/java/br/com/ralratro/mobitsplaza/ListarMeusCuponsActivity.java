@@ -221,8 +221,8 @@ public class ListarMeusCuponsActivity extends BaseActivity implements Connection
   public void onCupomSelecionado(Voucher cupom, int posicao, ExpandableCouponAdapter adapter) {
     Bundle params = new Bundle();
     params.putString("categoria", truncarFirebase(getString(R.string.ga_meus_cupons)));
-    params.putString("item_id", truncarFirebase(String.valueOf(cupom.getType().getId())));
-    params.putString("item_nome", truncarFirebase(cupom.getType().getDescription()));
+    params.putString("item_id", truncarFirebase(String.valueOf(cupom.getOffer().getId())));
+    params.putString("item_nome", truncarFirebase(cupom.getOffer().getDescription()));
     getAnalytics().logEvent("selecionar_item_na_lista", params);
 
     Intent intent = new Intent(getApplicationContext(), RalratroPlazaApplication.getAppServices().createActivity(CupomActivity.class).getClass());

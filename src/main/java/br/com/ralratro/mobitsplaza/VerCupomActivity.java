@@ -440,7 +440,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		cupomEmitidoActivity.putExtra("paraRestage", true);
 		cupomEmitidoActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(cupomEmitidoActivity);
-		if(cupomEmitido.getType().getHours().equals("instantaneo"))
+		if(cupomEmitido.getOffer().getHours().equals("instantaneo"))
 			finish();
 	}
 

@@ -101,8 +101,8 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
 
         // The store line shows only for a non-null, non-empty name; otherwise it is removed from
         // the layout.
-        if (item.getType().getStore() != null && item.getType().getStore().getName() != null && !item.getType().getStore().getName().isEmpty()) {
-            holder.store.setText(item.getType().getStore().getName());
+        if (item.getOffer().getStore() != null && item.getOffer().getStore().getName() != null && !item.getOffer().getStore().getName().isEmpty()) {
+            holder.store.setText(item.getOffer().getStore().getName());
             holder.store.setVisibility(View.VISIBLE);
         } else {
             holder.store.setVisibility(View.GONE);
@@ -117,8 +117,8 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
             holder.status.setText(String.format(context.getString(StringRes.expira_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(StringRes.formato_data_cupom))));
         }
 
-        if ((item.getType().getDescription() != null && !item.getType().getDescription().isEmpty())) {
-            holder.title.setText(item.getType().getDescription());
+        if ((item.getOffer().getDescription() != null && !item.getOffer().getDescription().isEmpty())) {
+            holder.title.setText(item.getOffer().getDescription());
             holder.title.setVisibility(View.VISIBLE);
         } else {
             holder.title.setVisibility(View.GONE);
@@ -212,7 +212,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // transparent.
         holder.image.setBackgroundResource(android.R.color.transparent);
         // The image path is appended to the base URL as is, so it must be relative to it.
-        RequestCreator requestCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + voucher.getType().getImage()));
+        RequestCreator requestCreator = Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + voucher.getOffer().getImage()));
         requestCreator.fit();
         requestCreator.centerCrop();
 

@@ -46,13 +46,13 @@ public class CupomEmitidoRequest extends SessionRequest {
                 JSONObject store = offerJson.getJSONObject("loja");
                 offer.setStore(new Establishment(store));
             }
-            voucher.setType(offer);
+            voucher.setOffer(offer);
         }
         if (!json.isNull("url_resgate")) {
             try {
                 String url = context.getString(StringRes.base_url) + "/qrcode?dados=" +
                     URLEncoder.encode(json.getString("url_resgate"), "UTF-8");
-                voucher.setLabel(url);
+                voucher.setQrCodeUrl(url);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

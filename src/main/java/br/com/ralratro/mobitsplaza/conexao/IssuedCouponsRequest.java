@@ -124,7 +124,7 @@ public class IssuedCouponsRequest extends SessionRequest {
                     offer.setStore(store);
                 }
 
-                voucher.setType(offer);
+                voucher.setOffer(offer);
             }
             if (!jsonCoupon.isNull("url_resgate")) {
                 String encodedData = null;
@@ -134,7 +134,7 @@ public class IssuedCouponsRequest extends SessionRequest {
                     // fails, the voucher gets no URL.
                     encodedData = "/qrcode?dados=" + URLEncoder.encode(jsonCoupon.getString("url_resgate"), "UTF-8");
                     String url = context.getString(StringRes.base_url) + encodedData;
-                    voucher.setLabel(url);
+                    voucher.setQrCodeUrl(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -18,25 +18,25 @@ public class Voucher implements Parcelable{
     private int voucherId;
     private Date expiryDate;
     private String code;
-    private Offer type;
+    private Offer offer;
     private String temporalStatus;
-    private String label;
+    private String qrCodeUrl;
     private Date issuedAt;
     private Date usedAt;
     private String clientInfo;
 
     public Voucher() {}
 
-    public void setType(Offer type) {
-        this.type = type;
+    public void setOffer(Offer offer) {
+        this.offer = offer;
     }
 
-    public Offer getType() {
-        return type;
+    public Offer getOffer() {
+        return offer;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setQrCodeUrl(String qrCodeUrl) {
+        this.qrCodeUrl = qrCodeUrl;
     }
 
     public Date getIssuedAt() {
@@ -67,13 +67,13 @@ public class Voucher implements Parcelable{
         return temporalStatus;
     }
 
-    public String getLabel() {
-        return label;
+    public String getQrCodeUrl() {
+        return qrCodeUrl;
     }
 
     /**
      * "id" is required; a missing or non-numeric id throws JSONException. The other keys are
-     * optional and stay null when absent. type and label are never set from JSON.
+     * optional and stay null when absent. offer and qrCodeUrl are never set from JSON.
      */
     public Voucher(JSONObject jsonObject) throws JSONException {
         this.voucherId = jsonObject.getInt("id");
@@ -138,10 +138,10 @@ public class Voucher implements Parcelable{
         parcel.writeInt(voucherId);
         parcel.writeLong(expiryDate != null ? expiryDate.getTime() : 0L);
         parcel.writeString(code);
-        // type is nested as its own Parcelable, so Offer must implement Parcelable.
-        parcel.writeParcelable(type, i);
+        // offer is nested as its own Parcelable, so Offer must implement Parcelable.
+        parcel.writeParcelable(offer, i);
         parcel.writeString(temporalStatus);
-        parcel.writeString(label);
+        parcel.writeString(qrCodeUrl);
         parcel.writeLong(issuedAt != null ? issuedAt.getTime() : 0L);
         parcel.writeLong(usedAt != null ? usedAt.getTime() : 0L);
         parcel.writeString(clientInfo);
@@ -154,9 +154,9 @@ public class Voucher implements Parcelable{
         expiryDate = new Date(parcel.readLong());
         code = parcel.readString();
         // Needs Offer's class loader so the nested Parcelable can be rebuilt.
-        type = parcel.readParcelable(Offer.class.getClassLoader());
+        offer = parcel.readParcelable(Offer.class.getClassLoader());
         temporalStatus = parcel.readString();
-        label = parcel.readString();
+        qrCodeUrl = parcel.readString();
         issuedAt = new Date(parcel.readLong());
         usedAt = new Date(parcel.readLong());
         clientInfo = parcel.readString();
