@@ -54,7 +54,7 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     promotion.setId(json.getInt("promo_id"));
                     promotion.setName(json.getString("promo_nome"));
                     if (!json.isNull("promo_imagem"))
-                        promotion.setSecondaryText(json.getString("promo_imagem"));
+                        promotion.setNotificationImage(json.getString("promo_imagem"));
                     if (!json.isNull("easy_promo") &&
                             Boolean.parseBoolean(json.getString("easy_promo"))) {
                         promotion.setEasyPromo(true);
@@ -81,7 +81,7 @@ public class ConsultarAlertaRequest extends SessionRequest {
                     }
 
                     if (!json.isNull("cupom_imagem")){
-                        offer.setExtraInfo(json.getString("cupom_imagem"));
+                        offer.setNotificationImage(json.getString("cupom_imagem"));
                     }
                     param = offer;
                 } else if (type.equals("evento")) {

@@ -28,7 +28,7 @@ public class Offer implements Parcelable {
     private CampaignCoupon campaign;
     private Date endDate;
     private String partner;
-    private String extraInfo;
+    private String notificationImage;
     private String categoryId;
     private String categoryName;
     private double points;
@@ -50,7 +50,7 @@ public class Offer implements Parcelable {
         store = dest.readParcelable(Establishment.class.getClassLoader());
         note = dest.readString();
         hours = dest.readString();
-        extraInfo = dest.readString();
+        notificationImage = dest.readString();
         categoryId = dest.readString();
         categoryName = dest.readString();
         campaign = dest.readParcelable(CampaignCoupon.class.getClassLoader());
@@ -67,8 +67,8 @@ public class Offer implements Parcelable {
         this.hours = hours;
     }
 
-    public void setExtraInfo(String extraInfo) {
-        this.extraInfo = extraInfo;
+    public void setNotificationImage(String notificationImage) {
+        this.notificationImage = notificationImage;
     }
 
     public CampaignCoupon getCampaign(){
@@ -155,8 +155,8 @@ public class Offer implements Parcelable {
         return image;
     }
 
-    public String getExtraInfo() {
-        return extraInfo;
+    public String getNotificationImage() {
+        return notificationImage;
     }
 
     /**
@@ -188,7 +188,7 @@ public class Offer implements Parcelable {
         dest.writeParcelable(this.store, flags);
         dest.writeString(this.note);
         dest.writeString(this.hours);
-        dest.writeString(this.extraInfo);
+        dest.writeString(this.notificationImage);
         dest.writeString(categoryId);
         dest.writeString(categoryName);
         dest.writeParcelable(campaign, flags);

@@ -15,7 +15,7 @@ import br.com.ralratro.mobitsplaza.support.StringUtils;
  */
 public class Promotion2 implements Parcelable {
 
-    private String name, description, url, image, callout, validity, secondaryText,urlTitle,urlMode,thumbnail;
+    private String name, description, url, image, callout, validity, notificationImage,urlTitle,urlMode,thumbnail;
     private JSONObject source;
     private int id;
     private Establishment store;
@@ -66,8 +66,8 @@ public class Promotion2 implements Parcelable {
         return id;
     }
 
-    public void setSecondaryText(String secondaryText) {
-        this.secondaryText = secondaryText;
+    public void setNotificationImage(String notificationImage) {
+        this.notificationImage = notificationImage;
     }
 
     public Establishment getStore() {
@@ -102,8 +102,8 @@ public class Promotion2 implements Parcelable {
     }
     
     /** Devolve a chamada secundária da promoção.   */
-    public String getSecondaryText() {
-    	return secondaryText;
+    public String getNotificationImage() {
+    	return notificationImage;
     }
     
     public String getValidity() {
@@ -139,7 +139,7 @@ public class Promotion2 implements Parcelable {
         dest.writeParcelable(store, flags);
         dest.writeString(urlTitle);
         dest.writeString(urlMode);
-        dest.writeString(secondaryText);
+        dest.writeString(notificationImage);
         // Each boolean goes out as one byte, 1 or 0, after the strings. readFromParcel reads them
         // back in this same order.
         dest.writeByte((byte) (easyPromo ? 1 : 0));
@@ -267,8 +267,8 @@ public class Promotion2 implements Parcelable {
     };
 
     /**
-     * Fields are read in the exact order writeToParcel writes them. secondaryText is set only from
-     * the parcel or setSecondaryText, since the JSON constructor never sets it.
+     * Fields are read in the exact order writeToParcel writes them. notificationImage is set only
+     * from the parcel or setNotificationImage, since the JSON constructor never sets it.
      */
     private void readFromParcel(Parcel in){
         id = in.readInt();
@@ -282,7 +282,7 @@ public class Promotion2 implements Parcelable {
         store = in.readParcelable(Establishment.class.getClassLoader());
         urlTitle = in.readString();
         urlMode = in.readString();
-        secondaryText = in.readString();
+        notificationImage = in.readString();
         // Any byte other than 1 reads as false.
         easyPromo = in.readByte() == 1;
         instantPromo = in.readByte() == 1;

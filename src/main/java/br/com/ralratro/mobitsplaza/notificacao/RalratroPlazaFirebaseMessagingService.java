@@ -215,7 +215,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
           promo.setName(data.get("promo_nome").toString());
           // The image URL is carried in the secondary text field. showPromocaoNotification reads
           // it back from there to download the picture.
-          promo.setSecondaryText(extractImageUrl(data));
+          promo.setNotificationImage(extractImageUrl(data));
 
           // An absent flag, or any value other than "true" (ignoring case), means false.
           if(data.get("easy_promo") != null && Boolean.parseBoolean(data.get("easy_promo").toString())) {
@@ -243,7 +243,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
           cupom.setDescription(data.get("message_text").toString());
           cupom.setHours(data.get("cupom_funcionamento").toString());
           // extraInfo carries the coupon's image URL to showCupomNotification.
-          cupom.setExtraInfo(extractImageUrl(data));
+          cupom.setNotificationImage(extractImageUrl(data));
 
           // "fidelidade" coupons are shown only when both the loyalty program and loyalty coupons
           // are enabled. Any other coupon is shown only when coupons are enabled. Otherwise the
@@ -466,7 +466,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     NotificationImageTask task = new NotificationImageTask();
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
-    task.setImageUrl(promo.getSecondaryText());
+    task.setImageUrl(promo.getNotificationImage());
     task.setChannelId(appContext.getString(StringRes.id_channel_geral));
     task.execute();
 
@@ -520,7 +520,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     NotificationImageTask task = new NotificationImageTask();
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
-    task.setImageUrl(cupom.getExtraInfo());
+    task.setImageUrl(cupom.getNotificationImage());
     task.setChannelId(appContext.getString(StringRes.id_channel_geral));
     task.execute();
   }

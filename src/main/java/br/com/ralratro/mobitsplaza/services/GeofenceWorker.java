@@ -249,7 +249,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationTask task = new NotificationTask();
         task.setIntent(pIntent);
         task.setText(payment.getText());
-        task.setImageUrl(this.resolveUrl(((Offer)payment.getPayload()).getExtraInfo()));
+        task.setImageUrl(this.resolveUrl(((Offer)payment.getPayload()).getNotificationImage()));
         task.setChannelId(appContext.getString(StringRes.id_channel_geral));
         task.execute();
     }
@@ -412,7 +412,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         NotificationTask task = new NotificationTask();
         task.setIntent(pIntent);
         task.setText(payment.getText());
-        task.setImageUrl(this.resolveUrl(((Promotion2)payment.getPayload()).getSecondaryText()));
+        task.setImageUrl(this.resolveUrl(((Promotion2)payment.getPayload()).getNotificationImage()));
         task.setChannelId(appContext.getString(StringRes.id_channel_geral));
         task.execute();
     }
