@@ -150,7 +150,7 @@ public class CodigoImpressaoActivity extends BaseActivity
         Participation participationResult = (Participation) task.getResult();
         // Copies the allowed types from the response into promocao before it is passed on to the
         // success screen.
-        promocao.setAllowedTypes(participationResult.getAllowedTypes());
+        promocao.setStatusItems(participationResult.getStatusItems());
         
         openSuccessScreen();
     }

@@ -86,19 +86,19 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
   private GridLayoutManager gridLayoutManager;
 
   /**
-   * The first time a promotion (keyed by its timestamp) asks for a photo, the instructions open
+   * The first time a promotion (keyed by its id) asks for a photo, the instructions open
    * instead. Their OK result (request 5) comes back here and opens the camera.
    */
   private void abrirCamera() {
     final SharedPreferences sharedPref =
       getSharedPreferences(getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
-    final boolean verInstrucoes = sharedPref.getBoolean("exibirInstrucoes" + promocao.getTimestamp(), true);
+    final boolean verInstrucoes = sharedPref.getBoolean("exibirInstrucoes" + promocao.getId(), true);
 
     // The flag is cleared before the instructions open, so the next attempt goes straight to the
     // camera even if the instructions were cancelled.
     if (verInstrucoes) {
       SharedPreferences.Editor editor = sharedPref.edit();
-      editor.putBoolean("exibirInstrucoes" + promocao.getTimestamp(), false);
+      editor.putBoolean("exibirInstrucoes" + promocao.getId(), false);
       editor.apply();
 
       abrirInstrucoes();
@@ -212,7 +212,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     TypedArray imgs;
     String[] desc;
 
-    if (promocao.isEnabled()) {
+    if (promocao.requiresPaymentProof()) {
       imgs = getResources().obtainTypedArray(R.array.instrucoes_imagens_com_comprovante);
       desc = getResources().getStringArray(R.array.instrucoes_descricoes_com_comprovante);
     } else {
@@ -362,9 +362,9 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
           salvarTokenUsuario(data);
         }
 
-        // For finished promotions the seller question is asked first; otherwise the photo is sent
+        // When the seller question is active it is asked first; otherwise the photo is sent
         // with the current observacao.
-        if (promocao.isFinished()) {
+        if (promocao.isSellerQuestionActive()) {
           mostrarPerguntaVendedor(2);
         } else {
           enviarFoto();
@@ -387,7 +387,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
           salvarTokenUsuario(data);
         }
 
-        if (promocao.isFinished()) {
+        if (promocao.isSellerQuestionActive()) {
           mostrarPerguntaVendedor(1);
         } else {
           enviarQrCode();
@@ -405,7 +405,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
         codigoBarra = data.getParcelableExtra("Barcode");
 
         if (codigoBarra != null) {
-          if (promocao.isFinished()) {
+          if (promocao.isSellerQuestionActive()) {
             mostrarPerguntaVendedor(1);
           } else {
             enviarQrCode();
@@ -445,7 +445,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
       promocao = getIntent().getParcelableExtra("promocao");
 
       // Rebuilds the menu so onCreateOptionsMenu hides the add action.
-      if (promocao.isChecked()) {
+      if (promocao.isParticipationClosed()) {
         invalidateOptionsMenu();
       }
 
@@ -498,7 +498,7 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     MenuInflater inflater = getMenuInflater();
     inflater.inflate(R.menu.menu_notas, menu);
 
-    if (promocao.isChecked()) {
+    if (promocao.isParticipationClosed()) {
       menu.findItem(R.id.action_adicionar).setVisible(false);
     }
 

@@ -42,16 +42,16 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
     }
 
     private void preencherDados() {
-        actionBar.setTitle(promocao.getCardNumber());
+        actionBar.setTitle(promocao.getGuessTitle());
         TextViewCustomFont titulo = findViewById(R.id.titulo);
         TextViewCustomFont descricao = findViewById(R.id.descricao);
-        titulo.setText(promocao.getToken());
+        titulo.setText(promocao.getGuessMessage());
 
-        // The description is hidden when getPassword is null or empty.
-        if (promocao.getPassword() == null || promocao.getPassword().equals("")) {
+        // The description is hidden when getGuessDetails is null or empty.
+        if (promocao.getGuessDetails() == null || promocao.getGuessDetails().equals("")) {
             descricao.setVisibility(View.GONE);
         } else {
-            descricao.setText(promocao.getPassword());
+            descricao.setText(promocao.getGuessDetails());
         }
     }
 
@@ -70,7 +70,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
                 // Evento do Analytics
                 BundleBuilder evento = BundleBuilder.create(PalpiteActivity.this);
                 evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
-                evento.putString("item_nome", promocao.getCardNumber());
+                evento.putString("item_nome", promocao.getGuessTitle());
                 evento.putString("mensagem", resposta);
                 getFirebaseAnalytics().logEvent("enviar_item_iniciado", evento.getBundle());
 
@@ -97,7 +97,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         if (getIntent() != null && getIntent().hasExtra("promocao")) {
             promocao = getIntent().getParcelableExtra("promocao");
 
-            if (!promocao.isRequiresPhoto()) {
+            if (!promocao.hasGuess()) {
                 Log.e(TAG, "onCreate: promoção não tem palpite", null);
                 finish();
             }
@@ -157,7 +157,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         // Evento do Analytics
         BundleBuilder evento = BundleBuilder.create(this);
         evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
-        evento.putString("item_nome", promocao.getCardNumber());
+        evento.putString("item_nome", promocao.getGuessTitle());
         evento.putString("mensagem", resposta);
         evento.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
         evento.putString("erro", mensagemErro);
@@ -179,7 +179,7 @@ public class PalpiteActivity extends BaseActivity implements ApiTask.Listener {
         // Evento do Analytics
         BundleBuilder evento = BundleBuilder.create(this);
         evento.putStringResource("categoria", R.string.ep_ga_categoria_palpite_ep);
-        evento.putString("item_nome", promocao.getCardNumber());
+        evento.putString("item_nome", promocao.getGuessTitle());
         evento.putString("mensagem", resposta);
         evento.putStringResource("sucesso", R.string.ep_ga_com_sucesso);
         getFirebaseAnalytics().logEvent("enviar_item_concluido", evento.getBundle());

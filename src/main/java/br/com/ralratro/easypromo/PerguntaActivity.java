@@ -17,7 +17,7 @@ import br.com.ralratro.easypromo.util.BundleBuilder;
 import br.com.ralratro.easypromo.util.ScreenTracker;
 
 /**
- * Shows the question from promocao.getSubtitle() with one radio button per entry of getAnswers().
+ * Shows the question from promocao.getQuestion() with one radio button per entry of getAnswers().
  * It finishes with RESULT_OK only when the chosen answer's isVisible() is true.
  */
 public class PerguntaActivity extends BaseActivity {
@@ -67,11 +67,11 @@ public class PerguntaActivity extends BaseActivity {
             promocao = this.getIntent().getParcelableExtra("promocao");
 
             TextView perguntaTextView = (TextView) findViewById(R.id.perguntaTextView);
-            perguntaTextView.setText(promocao.getSubtitle());
+            perguntaTextView.setText(promocao.getQuestion());
 
             respostasGroup = (RadioGroup) findViewById(R.id.respostasRadioGroup);
-            for (PromoOption resposta : promocao.getItems()) {
-                int index = promocao.getItems().indexOf(resposta);
+            for (PromoOption resposta : promocao.getAnswers()) {
+                int index = promocao.getAnswers().indexOf(resposta);
                 adicionarResposta(index, resposta);
             }
         } else {
@@ -114,7 +114,7 @@ public class PerguntaActivity extends BaseActivity {
         if (respostaSelecionadaId >= 0) {
 
             // isVisible() on the option is what marks it as the accepted answer.
-            boolean respostaCorreta = promocao.getItems().get(respostaSelecionadaId).isVisible();
+            boolean respostaCorreta = promocao.getAnswers().get(respostaSelecionadaId).isVisible();
             if (respostaCorreta)
                 return true;
         }

@@ -33,8 +33,8 @@ public class PerguntaVendedorDialog extends DialogFragment {
     setCancelable(false);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setTitle(promocaoPerguntaVendedor.getStreet());
-    builder.setMessage(promocaoPerguntaVendedor.getNumber());
+    builder.setTitle(promocaoPerguntaVendedor.getSellerQuestionTitle());
+    builder.setMessage(promocaoPerguntaVendedor.getSellerQuestionMessage());
 
     View view = getActivity().getLayoutInflater().inflate(LayoutRes.pergunta_vendedor, null);
 

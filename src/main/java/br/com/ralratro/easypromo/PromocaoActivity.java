@@ -282,9 +282,9 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
             getFirebaseAnalytics().logEvent("participar_concluido", builder.getBundle());
 
             promocao.setConfirmed(true);
-            // A non-null getZipCode() opens the questionnaire with startActivity, so no result
+            // A non-null getSurveyUrl() opens the questionnaire with startActivity, so no result
             // comes back here.
-            if (promocao.getZipCode() != null) {
+            if (promocao.getSurveyUrl() != null) {
                 abrirQuestionario();
             }
 
@@ -304,7 +304,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
             // This local shadows the field. The field is replaced only in the branches below,
             // before exibirDetalhes(), which reads this.promocao.
             br.com.ralratro.easypromo.model.Participation promocao = (br.com.ralratro.easypromo.model.Participation) task.getResult();
-            if (promocao.getEmail() == null) {
+            if (promocao.getValidity() == null) {
                 validadeTextView.setVisibility(View.GONE);
             } else {
                 validadeTextView.setVisibility(View.VISIBLE);
@@ -319,13 +319,13 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 this.promocao = promocao;
                 exibirDetalhes();
 
-                // Same order as participar(): already confirmed, then rules if getAddress() is
-                // set, then question if getSubtitle() is set, else participate directly.
+                // Same order as participar(): already confirmed, then rules if getRulesUrl() is
+                // set, then question if getQuestion() is set, else participate directly.
                 if (promocao.getConfirmed()) {
                     mostrarParticipando();
-                } else if (promocao.getAddress() != null) {
+                } else if (promocao.getRulesUrl() != null) {
                     abrirRegulamento(false);
-                } else if (promocao.getSubtitle() != null) {
+                } else if (promocao.getQuestion() != null) {
                     abrirPergunta();
                 } else {
                     iniciarParticipacao();
@@ -467,7 +467,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 carregarPromocao();
             } else if (requestCode == 2) {
                 // Rules accepted: ask the question if there is one, otherwise participate.
-                if (promocao.getSubtitle() != null) {
+                if (promocao.getQuestion() != null) {
                     abrirPergunta();
                 } else {
                     iniciarParticipacao();
@@ -502,9 +502,9 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         // Without a token, sign-in comes first. Its result (request 1) reloads details, and
         // onSuccess then resumes this same sequence.
         if (UserData.getInstance(this).hasToken()) {
-            if (promocao.getAddress() != null) {
+            if (promocao.getRulesUrl() != null) {
                 abrirRegulamento(false);
-            } else if (promocao.getSubtitle() != null) {
+            } else if (promocao.getQuestion() != null) {
                 abrirPergunta();
             } else {
                 iniciarParticipacao();
@@ -568,7 +568,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
             promocao = getIntent().getParcelableExtra("promocao");
 
             try {
-                if (promocao.getEmail() == null) {
+                if (promocao.getValidity() == null) {
                     validadeTextView.setVisibility(View.GONE);
                 }
                 ocultarBotoes(promocao);
@@ -686,7 +686,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
 
     private void ocultarBotoes(br.com.ralratro.easypromo.model.Participation promocao) {
         // Only hides the buttons; nothing here shows them again.
-        if (promocao.isChecked()) {
+        if (promocao.isParticipationClosed()) {
             participarButton.setVisibility(View.GONE);
             novaNotaButton.setVisibility(View.GONE);
         }
@@ -697,7 +697,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         findViewById(R.id.detalhesLayout).setVisibility(View.VISIBLE);
 
         ImageView fotoImageView = (ImageView) findViewById(R.id.fotoImageView);
-        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(promocao.getDocument());
+        com.squareup.picasso.RequestCreator requestCreator = com.squareup.picasso.Picasso.get().load(promocao.getImageUrl());
         requestCreator.placeholder(android.R.color.background_light);
         requestCreator.into(fotoImageView);
 
@@ -705,14 +705,14 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         tituloTextView.setText(promocao.getName());
 
         TextView validadeTextView = (TextView) findViewById(R.id.validadeTextView);
-        // getEmail() is the value formatted into ep_valido_ate_data_promo.
-        validadeTextView.setText(getString(R.string.ep_valido_ate_data_promo, promocao.getEmail()));
+        // getValidity() is the value formatted into ep_valido_ate_data_promo.
+        validadeTextView.setText(getString(R.string.ep_valido_ate_data_promo, promocao.getValidity()));
 
         TextView descricaoTextView = (TextView) findViewById(R.id.descricaoTextView);
-        descricaoTextView.setText(promocao.getImageUrl());
+        descricaoTextView.setText(promocao.getDescription());
 
-        // This is the same getAddress() test that makes participar() open the rules first.
-        if (promocao.getAddress() != null) {
+        // This is the same getRulesUrl() test that makes participar() open the rules first.
+        if (promocao.getRulesUrl() != null) {
             findViewById(R.id.regulamentoLayout).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.regulamentoLayout).setVisibility(View.GONE);
@@ -728,11 +728,11 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         LinearLayout atributosLayout = (LinearLayout) findViewById(R.id.atributosPartipacaoLayout);
         // An empty list shows the status error instead, and the extra buttons are then never
         // added.
-        if (!promocao.getAllowedTypes().isEmpty()) {
+        if (!promocao.getStatusItems().isEmpty()) {
 
             // Cleared first so repeated status refreshes do not duplicate rows.
             atributosLayout.removeAllViews();
-            for (br.com.ralratro.easypromo.model.CouponItem atributo : promocao.getAllowedTypes()) {
+            for (br.com.ralratro.easypromo.model.CouponItem atributo : promocao.getStatusItems()) {
 
                 View atributoLayout = LayoutInflater.from(this).inflate(R.layout.atributo_participacao_item, null);
 
@@ -745,13 +745,13 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 atributosLayout.addView(atributoLayout);
             }
 
-            // The button is labelled with getCardNumber(). Its OK result (request 8) triggers a
+            // The button is labelled with getGuessTitle(). Its OK result (request 8) triggers a
             // status refresh.
-            if (promocao.isRequiresPhoto()) {
+            if (promocao.hasGuess()) {
                 View botaoPerguntaLayout = LayoutInflater.from(this).inflate(R.layout.botao_pergunta, null);
 
                 Button perguntaButton = (Button) botaoPerguntaLayout.findViewById(R.id.perguntaButton);
-                perguntaButton.setText(promocao.getCardNumber());
+                perguntaButton.setText(promocao.getGuessTitle());
 
                 perguntaButton.setOnClickListener((View v) -> {
                     Intent i = new Intent(this, PalpiteActivity.class);
@@ -762,7 +762,7 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 atributosLayout.addView(botaoPerguntaLayout);
             }
 
-            if (promocao.isActive()) {
+            if (promocao.isAppPrintAvailable()) {
                 View imprimirLayout = LayoutInflater.from(this).inflate(R.layout.botao_imprimir, null);
 
                 Button imprimirButton = (Button) imprimirLayout.findViewById(R.id.imprimirButton);
@@ -773,11 +773,11 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
                 atributosLayout.addView(imprimirLayout);
             }
 
-            if (promocao.getAccepted()) {
+            if (promocao.hasQrCode()) {
                 View qrcodeLayout = LayoutInflater.from(this).inflate(R.layout.botao_qrcode, null);
 
                 Button qrcodeButton = (Button) qrcodeLayout.findViewById(R.id.qrcodeButton);
-                qrcodeButton.setText(promocao.getBarcode());
+                qrcodeButton.setText(promocao.getQrCodeTitle());
                 qrcodeButton.setOnClickListener((View v) -> {
                     abrirQrcode();
                 });
@@ -795,12 +795,12 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
 
         ButtonCustomFont button = (ButtonCustomFont) findViewById(R.id.verSitePromoButton);
 
-        // The site button requires a non-empty getNeighborhood() and NORMAL mode. A non-empty
-        // getCity() replaces its label.
-        if (promocao.getNeighborhood() != null && !promocao.getNeighborhood().isEmpty() && promocao.getMode().equals(br.com.ralratro.easypromo.model.Participation.PrizeMode.NORMAL)) {
+        // The site button requires a non-empty getUrl() and NORMAL mode. A non-empty
+        // getUrlTitle() replaces its label.
+        if (promocao.getUrl() != null && !promocao.getUrl().isEmpty() && promocao.getMode().equals(br.com.ralratro.easypromo.model.Participation.PrizeMode.NORMAL)) {
 
-            if (promocao.getCity() != null && !promocao.getCity().isEmpty()) {
-                button.setText(promocao.getCity());
+            if (promocao.getUrlTitle() != null && !promocao.getUrlTitle().isEmpty()) {
+                button.setText(promocao.getUrlTitle());
             }
 
             button.setVisibility(View.VISIBLE);
@@ -816,14 +816,14 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
             return;
         }
 
-        if (promocao.getNeighborhood() == null) {
+        if (promocao.getUrl() == null) {
             Snackbar.make(findViewById(android.R.id.content), R.string.ep_erro_conexao_inesperado,
                     Snackbar.LENGTH_LONG).show();
             return;
         }
 
-        if (!promocao.getNeighborhood().contains("http://") && !promocao.getNeighborhood().contains("https://")) {
-            promocao.setNeighborhood("http://" + promocao.getNeighborhood());
+        if (!promocao.getUrl().contains("http://") && !promocao.getUrl().contains("https://")) {
+            promocao.setUrl("http://" + promocao.getUrl());
         }
 
         BundleBuilder builder = BundleBuilder.create(this);
@@ -832,6 +832,6 @@ public class PromocaoActivity extends BaseActivity implements ApiTask.Listener {
         builder.putStringResource("mini_browser", R.string.ep_ga_sem_sucesso);
         getFirebaseAnalytics().logEvent("abrir_navegador", builder.getBundle());
 
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promocao.getNeighborhood())));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promocao.getUrl())));
     }
 }

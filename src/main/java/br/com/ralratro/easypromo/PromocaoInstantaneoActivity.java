@@ -22,9 +22,9 @@ public class PromocaoInstantaneoActivity extends PromocaoActivity {
 
     @Override
     public void adicionarNota(View v) {
-        if (promocao.getNote() != null) {
+        if (promocao.getUnlockCode() != null) {
             Bundle arguments = new Bundle();
-            arguments.putString(CodigoDesbloqueioDialog.CODIGO_DESBLOQUEIO, promocao.getNote());
+            arguments.putString(CodigoDesbloqueioDialog.CODIGO_DESBLOQUEIO, promocao.getUnlockCode());
             CodigoDesbloqueioDialog dialog = CodigoDesbloqueioDialog.newInstance();
             dialog.setArguments(arguments);
             dialog.show(getSupportFragmentManager(), "CodigoDesbloqueioDialog");

@@ -12,8 +12,8 @@ import br.com.ralratro.easypromo.model.Participation;
 import com.squareup.picasso.Picasso;
 
 /**
- * Shows the promotion's QR code from the status block: the title (getBarcode), the image served
- * at getObservation() and the message (getCnpj).
+ * Shows the promotion's QR code from the status block: the title (getQrCodeTitle), the image
+ * served at getQrCodeImageUrl() and the message (getQrCodeMessage).
  */
 public class QrcodeActivity extends BaseActivity {
 
@@ -25,12 +25,12 @@ public class QrcodeActivity extends BaseActivity {
         Participation promocao = getIntent().getParcelableExtra("promocao");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(promocao.getBarcode());
+        toolbar.setTitle(promocao.getQrCodeTitle());
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Picasso.get().load(promocao.getObservation()).into((ImageView) findViewById(R.id.qrcodeImageView));
-        ((TextView) findViewById(R.id.mensagemTextView)).setText(promocao.getCnpj());
+        Picasso.get().load(promocao.getQrCodeImageUrl()).into((ImageView) findViewById(R.id.qrcodeImageView));
+        ((TextView) findViewById(R.id.mensagemTextView)).setText(promocao.getQrCodeMessage());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class QuestionarioWebViewActivity extends BaseActivity {
                 promocao = getIntent().getParcelableExtra("promocao");
                 if (isConnected()) {
                     showLoadingDialog();
-                    webView.loadUrl(String.format("%s?cpf=%s&callback_url=%s", promocao.getZipCode(),
+                    webView.loadUrl(String.format("%s?cpf=%s&callback_url=%s", promocao.getSurveyUrl(),
                             UserData.getInstance(this).getCpf(), successUrl));
                 } else {
                     BundleBuilder bundleBuilder = BundleBuilder.create(this);

@@ -113,7 +113,7 @@ public class RegulamentoActivity extends BaseActivity {
             if (getIntent() != null && getIntent().getParcelableExtra("promocao") != null) {
 
                 promocao = getIntent().getParcelableExtra("promocao");
-                url = promocao.getAddress();
+                url = promocao.getRulesUrl();
                 // PDFs are shown through Google's embedded document viewer
                 if (MimeTypeMap.getFileExtensionFromUrl(url).equalsIgnoreCase(pdfExtension)) {
                     url = "http://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);

@@ -21,9 +21,9 @@ public class SucessoImpressaoActivity extends BaseActivity {
     private void showAttributes() {
         findViewById(IdRes.statusLayout).setVisibility(View.VISIBLE);
         LinearLayout atributosContainer = (LinearLayout) findViewById(IdRes.atributosPartipacaoLayout);
-        if (!promocao.getAllowedTypes().isEmpty()) {
+        if (!promocao.getStatusItems().isEmpty()) {
             atributosContainer.removeAllViews();
-            for (CouponItem atributo : promocao.getAllowedTypes()) {
+            for (CouponItem atributo : promocao.getStatusItems()) {
                 // The "Mensagem" attribute goes to the info text instead of the list
                 if (atributo.getName().equals("Mensagem")) {
                     mensagemTextView.setText(atributo.getValue());

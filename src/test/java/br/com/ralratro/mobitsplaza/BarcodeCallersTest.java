@@ -70,7 +70,7 @@ public class BarcodeCallersTest extends BackendTest {
 	@Test
 	public void easyPromoInstantReceiptQrGoesToTheDraw() throws Exception {
 		Participation promocao = new Participation();
-		promocao.setTimestamp(2);
+		promocao.setId(2);
 		promocao.setName("Promoção instantânea");
 		Activity cadastro = Robolectric.buildActivity(CadastroNotaActivity.class, new Intent().putExtra("promocao", promocao)).setup().get();
 		BarcodeTest.cameraReady(true);

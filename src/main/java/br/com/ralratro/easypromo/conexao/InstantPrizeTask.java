@@ -55,7 +55,7 @@ public class InstantPrizeTask extends ApiTask {
 
     @Override
     protected String getPath() {
-        return "/promos/" + promo.getTimestamp() + "/notas.json";
+        return "/promos/" + promo.getId() + "/notas.json";
     }
 
     @Override

@@ -42,8 +42,8 @@ public class NotasPromoRequest extends ApiTask {
 
     @Override
     protected String getPath() {
-        // The timestamp field holds the promo id, as PromoDetailsRequest stores "id" there.
-        return "/promos/" + promo.getTimestamp() + "/notas.json";
+        // The id field holds the promo id, as PromoDetailsRequest stores "id" there.
+        return "/promos/" + promo.getId() + "/notas.json";
     }
 
     @Override

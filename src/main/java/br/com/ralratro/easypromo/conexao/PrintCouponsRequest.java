@@ -75,7 +75,7 @@ public class PrintCouponsRequest extends ApiTask {
                     lstItens.add(cpItem);
                 }
             }
-            participation.setAllowedTypes(lstItens);
+            participation.setStatusItems(lstItens);
 
         }
 
@@ -97,7 +97,7 @@ public class PrintCouponsRequest extends ApiTask {
 
     @Override
     protected String getPath() {
-        return "/promos/"+promo.getTimestamp()+"/imprimir_cupons.json";
+        return "/promos/"+promo.getId()+"/imprimir_cupons.json";
     }
 
     @Override

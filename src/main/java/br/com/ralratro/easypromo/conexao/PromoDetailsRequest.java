@@ -44,7 +44,7 @@ public class PromoDetailsRequest extends ApiTask {
 
     @Override
     protected String getPath() {
-        return "/promos/" + promo.getTimestamp() + ".json";
+        return "/promos/" + promo.getId() + ".json";
     }
 
     @Override
@@ -65,37 +65,37 @@ public class PromoDetailsRequest extends ApiTask {
         Participation promo = new Participation();
 
         //promo data
-        promo.setTimestamp(jsonObject.getJSONObject("promo").getLong("id"));
+        promo.setId(jsonObject.getJSONObject("promo").getLong("id"));
         promo.setName(jsonObject.getJSONObject("promo").getString("nome"));
         promo.setTitle(jsonObject.getJSONObject("promo").getString("chamada"));
-        promo.setImageUrl(jsonObject.getJSONObject("promo").getString("descricao"));
+        promo.setDescription(jsonObject.getJSONObject("promo").getString("descricao"));
 
         // url, modo_url and titulo_url are kept only when non-null and non-empty. They go to
-        // neighborhood, state and city.
+        // url, urlMode and urlTitle.
         if(!jsonObject.getJSONObject("promo").isNull("url") && !jsonObject.getJSONObject("promo").getString("url").isEmpty()) {
-            promo.setNeighborhood(jsonObject.getJSONObject("promo").getString("url"));
+            promo.setUrl(jsonObject.getJSONObject("promo").getString("url"));
         }
 
         if(!jsonObject.getJSONObject("promo").isNull("modo_url") && !jsonObject.getJSONObject("promo").getString("modo_url").isEmpty()) {
-            promo.setState(jsonObject.getJSONObject("promo").getString("modo_url"));
+            promo.setUrlMode(jsonObject.getJSONObject("promo").getString("modo_url"));
         }
 
         if(!jsonObject.getJSONObject("promo").isNull("titulo_url") && !jsonObject.getJSONObject("promo").getString("titulo_url").isEmpty()) {
-            promo.setCity(jsonObject.getJSONObject("promo").getString("titulo_url"));
+            promo.setUrlTitle(jsonObject.getJSONObject("promo").getString("titulo_url"));
         }
 
-        // validade is stored as email, converted by DateUtils2.toDayMonthYear.
+        // validade is stored as validity, converted by DateUtils2.toDayMonthYear.
         if(!jsonObject.getJSONObject("promo").isNull("validade")) {
-            promo.setEmail(DateUtils2.toDayMonthYear(jsonObject.getJSONObject("promo").getString("validade")));
+            promo.setValidity(DateUtils2.toDayMonthYear(jsonObject.getJSONObject("promo").getString("validade")));
         }
 
         if(!jsonObject.getJSONObject("promo").isNull("imagem")) {
             // Absolute http URLs are kept; relative paths get base_url prepended. The result is
-            // stored as document.
+            // stored as imageUrl.
             if(isHttpUrl(jsonObject.getJSONObject("promo").getString("imagem"))){
-                promo.setDocument(jsonObject.getJSONObject("promo").getString("imagem"));
+                promo.setImageUrl(jsonObject.getJSONObject("promo").getString("imagem"));
             }else{
-                promo.setDocument(context.getString(StringRes.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
+                promo.setImageUrl(context.getString(StringRes.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
             }
         }
 
@@ -139,32 +139,32 @@ public class PromoDetailsRequest extends ApiTask {
             }
 
             if(!easy_param_promo.isNull("requerer_comprovante_pagamento")){
-                // requerer_comprovante_pagamento is stored as enabled.
-                promo.setEnabled(easy_param_promo.getBoolean("requerer_comprovante_pagamento"));
+                // requerer_comprovante_pagamento is stored as requiresPaymentProof.
+                promo.setRequiresPaymentProof(easy_param_promo.getBoolean("requerer_comprovante_pagamento"));
             }
 
-            // The regulation URL goes to address and the questionnaire URL to zipCode. Empty
+            // The regulation URL goes to rulesUrl and the questionnaire URL to surveyUrl. Empty
             // strings are skipped.
             if(!easy_param_promo.isNull("url_regulamento") && !easy_param_promo.getString("url_regulamento").equals("")){
-                promo.setAddress(easy_param_promo.getString("url_regulamento"));
+                promo.setRulesUrl(easy_param_promo.getString("url_regulamento"));
             }
 
             if(!easy_param_promo.isNull("url_questionario") && !easy_param_promo.getString("url_questionario").equals("")){
-                promo.setZipCode(easy_param_promo.getString("url_questionario"));
+                promo.setSurveyUrl(easy_param_promo.getString("url_questionario"));
             }
 
             if(!easy_param_promo.isNull("participacao_encerrada")){
-                // participacao_encerrada is stored as checked.
-                promo.setChecked(easy_param_promo.getBoolean("participacao_encerrada"));
+                // participacao_encerrada is stored as participationClosed.
+                promo.setParticipationClosed(easy_param_promo.getBoolean("participacao_encerrada"));
             }
 
             if(!easy_param_promo.isNull("pergunta")){
                 JSONObject questionOb = easy_param_promo.getJSONObject("pergunta");
 
-                // The question text goes to subtitle. Each alternative becomes a PromoOption with
+                // The question text goes to question. Each alternative becomes a PromoOption with
                 // "correta" stored as visible. texto, alternativas and each alternative's fields
                 // are required.
-                promo.setSubtitle(questionOb.getString("texto"));
+                promo.setQuestion(questionOb.getString("texto"));
 
                 JSONArray alternativas = questionOb.getJSONArray("alternativas");
                 PromoOption question;
@@ -176,26 +176,27 @@ public class PromoDetailsRequest extends ApiTask {
                     questions.add(question);
                 }
 
-                promo.setItems(questions);
+                promo.setAnswers(questions);
             }
 
             if(!easy_param_promo.isNull("extras")){
                 JSONObject extras = easy_param_promo.getJSONObject("extras");
 
                 if(!extras.isNull("bloqueio_qrcode")){
-                    // bloqueio_qrcode is stored as note.
-                    promo.setNote(extras.getString("bloqueio_qrcode"));
+                    // bloqueio_qrcode is stored as unlockCode.
+                    promo.setUnlockCode(extras.getString("bloqueio_qrcode"));
                 }
             }
 
             if(!easy_param_promo.isNull("pergunta_vendedor")){
                 JSONObject askuser = easy_param_promo.getJSONObject("pergunta_vendedor");
 
-                // ativa goes to finished, titulo to street and mensagem to number. All three keys
-                // are required once pergunta_vendedor is present.
-                promo.setFinished(askuser.getBoolean("ativa"));
-                promo.setStreet(askuser.getString("titulo"));
-                promo.setNumber(askuser.getString("mensagem"));
+                // ativa goes to sellerQuestionActive, titulo to sellerQuestionTitle and mensagem to
+                // sellerQuestionMessage. All three keys are required once pergunta_vendedor is
+                // present.
+                promo.setSellerQuestionActive(askuser.getBoolean("ativa"));
+                promo.setSellerQuestionTitle(askuser.getString("titulo"));
+                promo.setSellerQuestionMessage(askuser.getString("mensagem"));
             }
         }
 
@@ -205,7 +206,7 @@ public class PromoDetailsRequest extends ApiTask {
 
             //status_promo ( status_easy_promo ) data
             CouponItem couponItem;
-            // These items end up in allowedTypes, only when status_easy_promo is present.
+            // These items end up in statusItems, only when status_easy_promo is present.
             ArrayList<CouponItem> couponItemList = new ArrayList<>();
 
             if(!status_promo.isNull("itens")){
@@ -231,29 +232,29 @@ public class PromoDetailsRequest extends ApiTask {
             if(!status_promo.isNull("pergunta")) {
                 JSONObject pergunta = status_promo.getJSONObject("pergunta");
 
-                // Both titulo and mensagem must be non-null. Then requiresPhoto is true, titulo
-                // goes to cardNumber, mensagem to token, and detalhes to password (empty when
+                // Both titulo and mensagem must be non-null. Then hasGuess is true, titulo goes to
+                // guessTitle, mensagem to guessMessage, and detalhes to guessDetails (empty when
                 // absent).
                 if(!pergunta.isNull("titulo") && !pergunta.isNull("mensagem")) {
-                    promo.setRequiresPhoto(true);
-                    promo.setCardNumber(pergunta.getString("titulo"));
-                    promo.setToken(pergunta.getString("mensagem"));
+                    promo.setHasGuess(true);
+                    promo.setGuessTitle(pergunta.getString("titulo"));
+                    promo.setGuessMessage(pergunta.getString("mensagem"));
 
                     if(!pergunta.isNull("detalhes")) {
-                        promo.setPassword(pergunta.getString("detalhes"));
+                        promo.setGuessDetails(pergunta.getString("detalhes"));
                     } else {
-                        promo.setPassword("");
+                        promo.setGuessDetails("");
                     }
                 }
             }
 
-            // disponivel is stored as active. A missing object or key leaves active unchanged.
+            // disponivel is stored as appPrintAvailable. A missing object or key leaves it unchanged.
             if(!status_promo.isNull("impressao_via_app") && !status_promo.getJSONObject("impressao_via_app").isNull("disponivel")){
-                promo.setActive(status_promo.getJSONObject("impressao_via_app").getBoolean("disponivel"));
+                promo.setAppPrintAvailable(status_promo.getJSONObject("impressao_via_app").getBoolean("disponivel"));
             }
 
             // Set even when empty, so a present status block always yields a list.
-            promo.setAllowedTypes(couponItemList);
+            promo.setStatusItems(couponItemList);
         }
 
         return promo;

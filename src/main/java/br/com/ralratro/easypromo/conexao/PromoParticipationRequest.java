@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Joins the user to the promo named by its timestamp in the path. It sends no form body and
+ * Joins the user to the promo named by its id in the path. It sends no form body and
  * returns no result.
  */
 public class PromoParticipationRequest extends ApiTask {
@@ -64,7 +64,7 @@ public class PromoParticipationRequest extends ApiTask {
 
     @Override
     protected String getPath() {
-        return "/promos/" + promo.getTimestamp() + "/participar.json";
+        return "/promos/" + promo.getId() + "/participar.json";
     }
 
     @Override

@@ -89,7 +89,7 @@ public class PromoResponseTask extends ApiTask {
 
 	@Override
 	protected String getPath() {
-		return "/promos/" + promo.getTimestamp() + "/resposta_status.json";
+		return "/promos/" + promo.getId() + "/resposta_status.json";
 	}
 
 	@Override

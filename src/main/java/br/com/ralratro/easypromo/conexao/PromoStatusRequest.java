@@ -70,50 +70,50 @@ public class PromoStatusRequest extends ApiTask {
 			if (!jsonObject.isNull("pergunta")) {
 				obj = jsonObject.getJSONObject("pergunta");
 
-				// A "pergunta" that lacks "titulo" or "mensagem" leaves setRequiresPhoto untouched
+				// A "pergunta" that lacks "titulo" or "mensagem" leaves setHasGuess untouched
 				// instead of setting it to false.
 				if(!obj.isNull("titulo") && !obj.isNull("mensagem")) {
-					promo.setRequiresPhoto(true);
-					promo.setCardNumber(obj.getString("titulo"));
-					promo.setToken(obj.getString("mensagem"));
+					promo.setHasGuess(true);
+					promo.setGuessTitle(obj.getString("titulo"));
+					promo.setGuessMessage(obj.getString("mensagem"));
 					
 					if(!obj.isNull("detalhes")) {
-						promo.setPassword(obj.getString("detalhes"));
+						promo.setGuessDetails(obj.getString("detalhes"));
 					}
 					else
-						promo.setPassword("");
+						promo.setGuessDetails("");
 				}
 			}
 			else
-				promo.setRequiresPhoto(false);
+				promo.setHasGuess(false);
 				
 			if (!jsonObject.isNull("impressao_via_app")) {
 				if (!jsonObject.getJSONObject("impressao_via_app").isNull("disponivel")) {
-					promo.setActive(jsonObject.getJSONObject("impressao_via_app").getBoolean("disponivel"));
+					promo.setAppPrintAvailable(jsonObject.getJSONObject("impressao_via_app").getBoolean("disponivel"));
 				}
 			}
 
 			// This replaces whatever the promo held, even with an empty list.
-			promo.setAllowedTypes(list);
+			promo.setStatusItems(list);
 			
 			if(!jsonObject.isNull("qrcode")){
 				obj = jsonObject.getJSONObject("qrcode");
-				promo.setAccepted(true);
-				promo.setBarcode(obj.getString("titulo"));
+				promo.setHasQrCode(true);
+				promo.setQrCodeTitle(obj.getString("titulo"));
 
 				// The "dados" value is URL-encoded so it can travel as a query parameter. UTF-8 is
 				// always supported, so the catch is not expected to run.
 				try {
-			        promo.setObservation(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getString("dados"), "UTF-8"));
+			        promo.setQrCodeImageUrl(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getString("dados"), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
                 }
 				
 				if(!obj.isNull("mensagem")){
-					promo.setCnpj(obj.getString("mensagem"));
+					promo.setQrCodeMessage(obj.getString("mensagem"));
 				}
 			}
-			else promo.setAccepted(false);
+			else promo.setHasQrCode(false);
 
 		}
 		
@@ -128,7 +128,7 @@ public class PromoStatusRequest extends ApiTask {
 	
 	@Override
 	protected String getPath() {
-		return "/promos/" + promo.getTimestamp() + ".json";
+		return "/promos/" + promo.getId() + ".json";
 	}
 
 	@Override

@@ -47,35 +47,35 @@ public class PromosRequest extends ApiTask {
 			// Every element must carry a "promo" object with "id", "nome", "chamada" and
 			// "descricao". If one is missing, a JSONException is thrown and the whole list fails,
 			// not just that entry.
-			o.setTimestamp(p.getJSONObject("promo").getLong("id"));
+			o.setId(p.getJSONObject("promo").getLong("id"));
 			o.setName(p.getJSONObject("promo").getString("nome"));
 			o.setTitle(p.getJSONObject("promo").getString("chamada"));
-			o.setImageUrl(p.getJSONObject("promo").getString("descricao"));
+			o.setDescription(p.getJSONObject("promo").getString("descricao"));
 
 			// Null and empty strings are both skipped, so the setter is never called with "".
 			if (!p.getJSONObject("promo").isNull("url") && !p.getJSONObject("promo").getString("url").isEmpty()) {
-				o.setNeighborhood(p.getJSONObject("promo").getString("url"));
+				o.setUrl(p.getJSONObject("promo").getString("url"));
 			}
 
 			if (!p.getJSONObject("promo").isNull("modo_url") && !p.getJSONObject("promo").getString("modo_url").isEmpty()) {
-				o.setState(p.getJSONObject("promo").getString("modo_url"));
+				o.setUrlMode(p.getJSONObject("promo").getString("modo_url"));
 			}
 
 			if (!p.getJSONObject("promo").isNull("titulo_url") && !p.getJSONObject("promo").getString("titulo_url").isEmpty()) {
-				o.setCity(p.getJSONObject("promo").getString("titulo_url"));
+				o.setUrlTitle(p.getJSONObject("promo").getString("titulo_url"));
 			}
 
 			if (!p.getJSONObject("promo").isNull("validade")) {
-				o.setEmail(DateUtils2.toDayMonthYear(p.getJSONObject("promo").getString("validade")));
+				o.setValidity(DateUtils2.toDayMonthYear(p.getJSONObject("promo").getString("validade")));
 			}
 
 			if (!p.getJSONObject("promo").isNull("imagem")) {
 				// A value that isHttpUrl accepts is kept as is. Anything else is appended to the
 				// base_url string resource, so "/img/a.png" becomes base_url + "/img/a.png".
 				if (isHttpUrl(p.getJSONObject("promo").getString("imagem"))) {
-					o.setDocument(p.getJSONObject("promo").getString("imagem"));
+					o.setImageUrl(p.getJSONObject("promo").getString("imagem"));
 				} else {
-					o.setDocument(contexto.getString(StringRes.base_url) + p.getJSONObject("promo").getString("imagem"));
+					o.setImageUrl(contexto.getString(StringRes.base_url) + p.getJSONObject("promo").getString("imagem"));
 				}
 			}
 
@@ -115,25 +115,25 @@ public class PromosRequest extends ApiTask {
 				}
 				
 				if(!p.isNull("requerer_comprovante_pagamento")){
-					o.setEnabled(p.getBoolean("requerer_comprovante_pagamento"));
+					o.setRequiresPaymentProof(p.getBoolean("requerer_comprovante_pagamento"));
 				}
 				
 				if(!p.isNull("url_regulamento") && !p.getString("url_regulamento").equals("")){
-					o.setAddress(p.getString("url_regulamento"));
+					o.setRulesUrl(p.getString("url_regulamento"));
 				}
 				
 				if(!p.isNull("url_questionario") && !p.getString("url_questionario").equals("")){
-					o.setZipCode(p.getString("url_questionario"));
+					o.setSurveyUrl(p.getString("url_questionario"));
 				}
 				
 				if(!p.isNull("participacao_encerrada")){
-					o.setChecked(p.getBoolean("participacao_encerrada"));
+					o.setParticipationClosed(p.getBoolean("participacao_encerrada"));
 				}
 				
 				if(!p.isNull("pergunta")){
 					JSONObject pergunta = p.getJSONObject("pergunta");
 					
-					o.setSubtitle(pergunta.getString("texto"));
+					o.setQuestion(pergunta.getString("texto"));
 					
 					JSONArray jsonAlternativas = pergunta.getJSONArray("alternativas");
 					ArrayList<PromoOption> alternativas = new ArrayList<PromoOption>();
@@ -145,22 +145,22 @@ public class PromosRequest extends ApiTask {
 						alternativa.setVisible(jsonAlternativas.getJSONObject(j).getBoolean("correta"));
 						alternativas.add(alternativa);
 					}
-					o.setItems(alternativas);
+					o.setAnswers(alternativas);
 				}
 				if(!p.isNull("extras")){
 					JSONObject extras = p.getJSONObject("extras");
 					
 					if(!extras.isNull("bloqueio_qrcode")){
-						o.setNote(extras.getString("bloqueio_qrcode"));
+						o.setUnlockCode(extras.getString("bloqueio_qrcode"));
 					}
 				}
 				
                 if (!p.isNull("pergunta_vendedor")) {
                     JSONObject perguntaVendedor = p.getJSONObject("pergunta_vendedor");
                     
-                    o.setFinished(perguntaVendedor.getBoolean("ativa"));
-                    o.setStreet(perguntaVendedor.getString("titulo"));
-                    o.setNumber(perguntaVendedor.getString("mensagem"));
+                    o.setSellerQuestionActive(perguntaVendedor.getBoolean("ativa"));
+                    o.setSellerQuestionTitle(perguntaVendedor.getString("titulo"));
+                    o.setSellerQuestionMessage(perguntaVendedor.getString("mensagem"));
                 }
 
 			}

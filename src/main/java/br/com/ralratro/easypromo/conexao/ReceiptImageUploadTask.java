@@ -76,7 +76,7 @@ public class ReceiptImageUploadTask extends ApiTask {
 
     @Override
     protected String getPath() {
-        return "/promos/" + promo.getTimestamp() + "/notas.json";
+        return "/promos/" + promo.getId() + "/notas.json";
     }
 
     @Override

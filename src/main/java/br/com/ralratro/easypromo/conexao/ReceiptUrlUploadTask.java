@@ -78,7 +78,7 @@ public class ReceiptUrlUploadTask extends ApiTask {
     @Override
     protected String getPath() {
         // Same endpoint as the image upload; only the body format differs.
-        return "/promos/" + promo.getTimestamp() + "/notas.json";
+        return "/promos/" + promo.getId() + "/notas.json";
     }
 
     @Override

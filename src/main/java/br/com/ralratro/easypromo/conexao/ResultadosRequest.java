@@ -80,7 +80,7 @@ public class ResultadosRequest extends ApiTask {
 	
 	@Override
 	protected String getPath() {
-		return "/promos/" + promo.getTimestamp() + "/resultados.json";
+		return "/promos/" + promo.getId() + "/resultados.json";
 	}
 
 	@Override

@@ -12,14 +12,14 @@ import java.util.List;
  */
 public class Participation implements Parcelable {
 
-    private long timestamp;
+    private long id;
     private String name;
     private String title;
+    private String description;
+    private String validity;
     private String imageUrl;
-    private String email;
-    private String document;
-    private String address;
-    private String zipCode;
+    private String rulesUrl;
+    private String surveyUrl;
     private Boolean confirmed;
     /**
      * Defaults apply to new instances. A parceled instance overwrites them with the written
@@ -27,75 +27,75 @@ public class Participation implements Parcelable {
      */
     private PrizeMode mode = PrizeMode.NENHUM;
     private ParticipationType type = ParticipationType.TODOS;
-    private String subtitle;
-    private List<PromoOption> items = new ArrayList<>();
-    private List<CouponItem> allowedTypes = new ArrayList<>();
-    private String note;
-    private boolean active;
-    private boolean enabled;
-    private boolean finished;
-    private String street;
-    private String number;
-    private boolean checked;
-    private String city;
-    private String state;
-    private String neighborhood;
-    private boolean requiresPhoto;
-    private String cardNumber;
-    private String token;
-    private String barcode;
-    private String password;
-    private boolean accepted;
-    private String cnpj;
-    private String observation;
+    private String question;
+    private List<PromoOption> answers = new ArrayList<>();
+    private List<CouponItem> statusItems = new ArrayList<>();
+    private String unlockCode;
+    private boolean appPrintAvailable;
+    private boolean requiresPaymentProof;
+    private boolean sellerQuestionActive;
+    private String sellerQuestionTitle;
+    private String sellerQuestionMessage;
+    private boolean participationClosed;
+    private String urlTitle;
+    private String urlMode;
+    private String url;
+    private boolean hasGuess;
+    private String guessTitle;
+    private String guessMessage;
+    private String qrCodeTitle;
+    private String guessDetails;
+    private boolean hasQrCode;
+    private String qrCodeMessage;
+    private String qrCodeImageUrl;
 
-    public Boolean getAccepted() {
-        return accepted;
+    public Boolean hasQrCode() {
+        return hasQrCode;
     }
 
-    public String getCardNumber() {
-        return cardNumber;
+    public String getGuessTitle() {
+        return guessTitle;
     }
 
-    public String getToken() {
-        return token;
+    public String getGuessMessage() {
+        return guessMessage;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getQuestion() {
+        return question;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setAppPrintAvailable(boolean appPrintAvailable) {
+        this.appPrintAvailable = appPrintAvailable;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isAppPrintAvailable() {
+        return appPrintAvailable;
     }
 
-    public List<CouponItem> getAllowedTypes() {
-        return allowedTypes;
+    public List<CouponItem> getStatusItems() {
+        return statusItems;
     }
 
-    public void setAllowedTypes(List<CouponItem> allowedTypes) {
-        this.allowedTypes = allowedTypes;
+    public void setStatusItems(List<CouponItem> statusItems) {
+        this.statusItems = statusItems;
     }
 
-    public void setItems(ArrayList<PromoOption> items) {
-        this.items = items;
+    public void setAnswers(ArrayList<PromoOption> answers) {
+        this.answers = answers;
     }
 
-    public List<PromoOption> getItems() {
-        return items;
+    public List<PromoOption> getAnswers() {
+        return answers;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setQuestion(String question) {
+        this.question = question;
     }
 
-    public String getEmail()
+    public String getValidity()
     {
-        return email;
+        return validity;
     }
 
     public String getName() {
@@ -106,8 +106,8 @@ public class Participation implements Parcelable {
         this.name = name;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean requiresPaymentProof() {
+        return requiresPaymentProof;
     }
 
     public PrizeMode getMode() {
@@ -118,24 +118,24 @@ public class Participation implements Parcelable {
         return type;
     }
 
-    public String getAddress() {
-        return address;
+    public String getRulesUrl() {
+        return rulesUrl;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getDescription() {
+        return description;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getSurveyUrl() {
+        return surveyUrl;
     }
 
     /**
@@ -146,8 +146,8 @@ public class Participation implements Parcelable {
         return confirmed != null ? confirmed : false;
     }
 
-    public boolean isFinished() {
-        return finished;
+    public boolean isSellerQuestionActive() {
+        return sellerQuestionActive;
     }
 
     /**
@@ -157,21 +157,21 @@ public class Participation implements Parcelable {
         return confirmed != null;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setUnlockCode(String unlockCode) {
+        this.unlockCode = unlockCode;
     }
 
-    public String getNote() {
-        return note;
+    public String getUnlockCode() {
+        return unlockCode;
     }
 
-    public void setEmail(String email)
+    public void setValidity(String validity)
     {
-        this.email = email;
+        this.validity = validity;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public void setSurveyUrl(String surveyUrl) {
+        this.surveyUrl = surveyUrl;
     }
 
     public void setType(ParticipationType type) {
@@ -182,140 +182,140 @@ public class Participation implements Parcelable {
         this.title = title;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setMode(PrizeMode mode) {
         this.mode = mode;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setFinished(boolean finished) {
-        this.finished = finished;
+    public void setSellerQuestionActive(boolean sellerQuestionActive) {
+        this.sellerQuestionActive = sellerQuestionActive;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setRequiresPaymentProof(boolean requiresPaymentProof) {
+        this.requiresPaymentProof = requiresPaymentProof;
     }
 
     public void setConfirmed(boolean confirmed) {
         this.confirmed = confirmed;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setRulesUrl(String rulesUrl) {
+        this.rulesUrl = rulesUrl;
     }
 
-    public boolean isChecked() {
-        return checked;
+    public boolean isParticipationClosed() {
+        return participationClosed;
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
+    public void setParticipationClosed(boolean participationClosed) {
+        this.participationClosed = participationClosed;
     }
 
-    public String getStreet() {
-        return street;
+    public String getSellerQuestionTitle() {
+        return sellerQuestionTitle;
     }
 
-    public String getNumber() {
-        return number;
+    public String getSellerQuestionMessage() {
+        return sellerQuestionMessage;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setSellerQuestionTitle(String sellerQuestionTitle) {
+        this.sellerQuestionTitle = sellerQuestionTitle;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setSellerQuestionMessage(String sellerQuestionMessage) {
+        this.sellerQuestionMessage = sellerQuestionMessage;
     }
 
-    public String getCity() {
-        return city;
+    public String getUrlTitle() {
+        return urlTitle;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setUrlTitle(String urlTitle) {
+        this.urlTitle = urlTitle;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public void setUrlMode(String urlMode) {
+        this.urlMode = urlMode;
     }
 
-    public String getNeighborhood() {
-        return neighborhood;
+    public String getUrl() {
+        return url;
     }
 
-    public void setNeighborhood(String neighborhood) {
-        this.neighborhood = neighborhood;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public boolean isRequiresPhoto() {
-        return requiresPhoto;
+    public boolean hasGuess() {
+        return hasGuess;
     }
 
-    public void setRequiresPhoto(boolean requiresPhoto) {
-        this.requiresPhoto = requiresPhoto;
+    public void setHasGuess(boolean hasGuess) {
+        this.hasGuess = hasGuess;
     }
 
-    public void setCardNumber(String cardNumber) {
-        this.cardNumber = cardNumber;
+    public void setGuessTitle(String guessTitle) {
+        this.guessTitle = guessTitle;
     }
 
-    public String getDocument()
+    public String getImageUrl()
     {
-        return document;
+        return imageUrl;
     }
 
-    public void setDocument(String document)
+    public void setImageUrl(String imageUrl)
     {
-        this.document = document;
+        this.imageUrl = imageUrl;
     }
 
-    public String getBarcode() {
-        return barcode;
+    public String getQrCodeTitle() {
+        return qrCodeTitle;
     }
 
-    public void setBarcode(String barcode) {
-        this.barcode = barcode;
+    public void setQrCodeTitle(String qrCodeTitle) {
+        this.qrCodeTitle = qrCodeTitle;
     }
 
-    public String getPassword() {
-        return password;
+    public String getGuessDetails() {
+        return guessDetails;
     }
 
-    public String getCnpj() {
-        return cnpj;
+    public String getQrCodeMessage() {
+        return qrCodeMessage;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setGuessMessage(String guessMessage) {
+        this.guessMessage = guessMessage;
     }
 
-    public String getObservation() {
-        return observation;
+    public String getQrCodeImageUrl() {
+        return qrCodeImageUrl;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setGuessDetails(String guessDetails) {
+        this.guessDetails = guessDetails;
     }
 
-    public void setAccepted(boolean accepted) {
-        this.accepted = accepted;
+    public void setHasQrCode(boolean hasQrCode) {
+        this.hasQrCode = hasQrCode;
     }
 
-    public void setObservation(String observation)
+    public void setQrCodeImageUrl(String qrCodeImageUrl)
     {
-        this.observation = observation;
+        this.qrCodeImageUrl = qrCodeImageUrl;
     }
 
-    public void setCnpj(String cnpj)
+    public void setQrCodeMessage(String qrCodeMessage)
     {
-        this.cnpj = cnpj;
+        this.qrCodeMessage = qrCodeMessage;
     }
 
     public Participation() {
@@ -330,14 +330,14 @@ public class Participation implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-        dest.writeLong(timestamp);
+        dest.writeLong(id);
         dest.writeString(name);
         dest.writeString(title);
+        dest.writeString(description);
+        dest.writeString(validity);
         dest.writeString(imageUrl);
-        dest.writeString(email);
-        dest.writeString(document);
-        dest.writeString(address);
-        dest.writeString(zipCode);
+        dest.writeString(rulesUrl);
+        dest.writeString(surveyUrl);
         // writeValue keeps the null, so the three states of confirmed (unset, true, false) survive
         // the round trip.
         dest.writeValue(confirmed);
@@ -347,70 +347,70 @@ public class Participation implements Parcelable {
         dest.writeInt(mode.ordinal());
         dest.writeInt(type.ordinal());
         // Booleans travel as 1/0 ints and are decoded as > 0.
-        dest.writeInt(enabled ? 1 : 0);
-        dest.writeString(subtitle);
+        dest.writeInt(requiresPaymentProof ? 1 : 0);
+        dest.writeString(question);
         // writeList writes each element with its type, so the elements must be values Parcel can
         // write. The reader supplies class loaders for PromoOption and CouponItem.
-        dest.writeList(items);
-        dest.writeList(allowedTypes);
-        dest.writeString(note);
-        dest.writeInt(active ? 1 : 0);
-        dest.writeInt(finished ? 1 : 0);
-        dest.writeString(street);
-        dest.writeString(number);
-        dest.writeInt(checked ? 1 : 0);
-        dest.writeString(neighborhood);
-        dest.writeString(city);
-        dest.writeString(state);
-        dest.writeInt(requiresPhoto ? 1 : 0);
-        dest.writeString(cardNumber);
-        dest.writeString(token);
-        dest.writeString(password);
-        dest.writeInt(accepted ? 1 : 0);
-        dest.writeString(barcode);
-        dest.writeString(cnpj);
-        dest.writeString(observation);
+        dest.writeList(answers);
+        dest.writeList(statusItems);
+        dest.writeString(unlockCode);
+        dest.writeInt(appPrintAvailable ? 1 : 0);
+        dest.writeInt(sellerQuestionActive ? 1 : 0);
+        dest.writeString(sellerQuestionTitle);
+        dest.writeString(sellerQuestionMessage);
+        dest.writeInt(participationClosed ? 1 : 0);
+        dest.writeString(url);
+        dest.writeString(urlTitle);
+        dest.writeString(urlMode);
+        dest.writeInt(hasGuess ? 1 : 0);
+        dest.writeString(guessTitle);
+        dest.writeString(guessMessage);
+        dest.writeString(guessDetails);
+        dest.writeInt(hasQrCode ? 1 : 0);
+        dest.writeString(qrCodeTitle);
+        dest.writeString(qrCodeMessage);
+        dest.writeString(qrCodeImageUrl);
     }
 
     private Participation(Parcel parcel) {
         this();
 
-        timestamp = parcel.readLong();
+        id = parcel.readLong();
         name = parcel.readString();
         title = parcel.readString();
+        description = parcel.readString();
+        validity = parcel.readString();
         imageUrl = parcel.readString();
-        email = parcel.readString();
-        document = parcel.readString();
-        address = parcel.readString();
-        zipCode = parcel.readString();
+        rulesUrl = parcel.readString();
+        surveyUrl = parcel.readString();
         confirmed = (Boolean) parcel.readValue(null);
         // values()[ordinal] throws ArrayIndexOutOfBoundsException if the int is outside the enum's
         // range.
         mode = PrizeMode.values()[parcel.readInt()];
         type = ParticipationType.values()[parcel.readInt()];
-        enabled = parcel.readInt() > 0;
-        subtitle = parcel.readString();
-        // readList appends into the list created by the field initializer, so items starts empty
+        requiresPaymentProof = parcel.readInt() > 0;
+        question = parcel.readString();
+        // readList appends into the list created by the field initializer, so answers starts empty
         // and then holds exactly the parcelled elements.
-        parcel.readList(items, PromoOption.class.getClassLoader());
-        parcel.readList(allowedTypes, CouponItem.class.getClassLoader());
-        note = parcel.readString();
-        active = parcel.readInt() > 0;
-        finished = parcel.readInt() > 0;
-        street = parcel.readString();
-        number = parcel.readString();
-        checked = parcel.readInt() > 0;
-        neighborhood = parcel.readString();
-        city = parcel.readString();
-        state = parcel.readString();
-        requiresPhoto = parcel.readInt() > 0;
-        cardNumber = parcel.readString();
-        token = parcel.readString();
-        password = parcel.readString();
-        accepted = parcel.readInt() > 0;
-        barcode = parcel.readString();
-        cnpj = parcel.readString();
-        observation = parcel.readString();
+        parcel.readList(answers, PromoOption.class.getClassLoader());
+        parcel.readList(statusItems, CouponItem.class.getClassLoader());
+        unlockCode = parcel.readString();
+        appPrintAvailable = parcel.readInt() > 0;
+        sellerQuestionActive = parcel.readInt() > 0;
+        sellerQuestionTitle = parcel.readString();
+        sellerQuestionMessage = parcel.readString();
+        participationClosed = parcel.readInt() > 0;
+        url = parcel.readString();
+        urlTitle = parcel.readString();
+        urlMode = parcel.readString();
+        hasGuess = parcel.readInt() > 0;
+        guessTitle = parcel.readString();
+        guessMessage = parcel.readString();
+        guessDetails = parcel.readString();
+        hasQrCode = parcel.readInt() > 0;
+        qrCodeTitle = parcel.readString();
+        qrCodeMessage = parcel.readString();
+        qrCodeImageUrl = parcel.readString();
     }
 
     /**

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class Integrador {
     public static Intent intentIrParaPromocao(Context context, Integer id, Boolean normal, Boolean instantaneo, String token, String cpf) {
         Participation promocao = new Participation();
-        promocao.setTimestamp(id.intValue());
+        promocao.setId(id.intValue());
         // Null id, normal or instantaneo throw on unboxing. If both flags are true, instantaneo
         // wins because it is set last; if neither, the mode keeps the Participation default.
         if(normal) promocao.setMode(Participation.PrizeMode.NORMAL);
@@ -45,8 +45,8 @@ public class Integrador {
     }
 
     /**
-     * The JSON-to-setter pairing below is the mapping, and setter names do not follow field names,
-     * for example url goes to setNeighborhood.
+     * The JSON-to-setter pairing below is the mapping, for example url goes to setUrl and
+     * titulo_url to setUrlTitle.
      */
     public static Intent intentIrParaPromocao(Context context, JSONObject promocao_json, String token, String cpf) {
         Participation promocao = new Participation();
@@ -54,23 +54,23 @@ public class Integrador {
         try {
         	// id and nome are required: a missing one throws JSONException, which skips every
         	// later field, yet an Intent is still returned.
-        	promocao.setTimestamp(promocao_json.getLong("id"));
+        	promocao.setId(promocao_json.getLong("id"));
         	promocao.setName(promocao_json.getString("nome"));
 
             if (!promocao_json.isNull("chamada")) promocao.setTitle(promocao_json.getString("chamada"));
             // chamada, descricao, validade, imagem and participando are set only when present and
             // non-null.
-            if (!promocao_json.isNull("descricao")) promocao.setImageUrl(promocao_json.getString("descricao"));
+            if (!promocao_json.isNull("descricao")) promocao.setDescription(promocao_json.getString("descricao"));
             // url, titulo_url and modo_url are also skipped when empty, leaving the property
             // unset.
-            if (!promocao_json.isNull("url") && !promocao_json.getString("url").isEmpty()) promocao.setNeighborhood(promocao_json.getString("url"));
-            if (!promocao_json.isNull("titulo_url") && !promocao_json.getString("titulo_url").isEmpty()) promocao.setCity(promocao_json.getString("titulo_url"));
-            if (!promocao_json.isNull("modo_url") && !promocao_json.getString("modo_url").isEmpty()) promocao.setState(promocao_json.getString("modo_url"));
+            if (!promocao_json.isNull("url") && !promocao_json.getString("url").isEmpty()) promocao.setUrl(promocao_json.getString("url"));
+            if (!promocao_json.isNull("titulo_url") && !promocao_json.getString("titulo_url").isEmpty()) promocao.setUrlTitle(promocao_json.getString("titulo_url"));
+            if (!promocao_json.isNull("modo_url") && !promocao_json.getString("modo_url").isEmpty()) promocao.setUrlMode(promocao_json.getString("modo_url"));
             // An unparsable validade throws ParseException and abandons the remaining fields the
             // same way.
-            if (!promocao_json.isNull("validade")) promocao.setEmail(DateUtils2.toDayMonthYear(promocao_json.getString("validade")));
+            if (!promocao_json.isNull("validade")) promocao.setValidity(DateUtils2.toDayMonthYear(promocao_json.getString("validade")));
             // The imagem path is prefixed with the base_url string resource.
-            if (!promocao_json.isNull("imagem")) promocao.setDocument(context.getString(R.string.base_url) + promocao_json.getString("imagem"));
+            if (!promocao_json.isNull("imagem")) promocao.setImageUrl(context.getString(R.string.base_url) + promocao_json.getString("imagem"));
             if (!promocao_json.isNull("participando"))
                 promocao.setConfirmed(promocao_json.getBoolean("participando"));
 
@@ -98,18 +98,18 @@ public class Integrador {
                 }
 
                 if (!parametros_easy_promo.isNull("requerer_comprovante_pagamento"))
-                    promocao.setEnabled(parametros_easy_promo.getBoolean("requerer_comprovante_pagamento"));
+                    promocao.setRequiresPaymentProof(parametros_easy_promo.getBoolean("requerer_comprovante_pagamento"));
                 if (!parametros_easy_promo.isNull("participacao_encerrada"))
-                    promocao.setChecked(parametros_easy_promo.getBoolean("participacao_encerrada"));
+                    promocao.setParticipationClosed(parametros_easy_promo.getBoolean("participacao_encerrada"));
 
                 // An empty url_regulamento is skipped, as for the other URL fields.
                 if (!parametros_easy_promo.isNull("url_regulamento") && !parametros_easy_promo.getString("url_regulamento").isEmpty())
-                    promocao.setAddress(parametros_easy_promo.getString("url_regulamento"));
+                    promocao.setRulesUrl(parametros_easy_promo.getString("url_regulamento"));
                 if (!parametros_easy_promo.isNull("pergunta")) {
                     JSONObject pergunta_json = parametros_easy_promo.getJSONObject("pergunta");
                     // Inside pergunta, texto and alternativas are required; a missing one throws
                     // and skips the rest of the parse.
-                    promocao.setSubtitle(pergunta_json.getString("texto"));
+                    promocao.setQuestion(pergunta_json.getString("texto"));
 
                     JSONArray alternativas_json = pergunta_json.getJSONArray("alternativas");
                     ArrayList<PromoOption> alternativas = new ArrayList<>();
@@ -123,7 +123,7 @@ public class Integrador {
                         alternativas.add(alternativa);
                     }
 
-                    promocao.setItems(alternativas);
+                    promocao.setAnswers(alternativas);
                 }
 
                 if (!parametros_easy_promo.isNull("extras")) {
@@ -131,16 +131,16 @@ public class Integrador {
 
                     // An empty bloqueio_qrcode is treated as absent.
                     if (!extras_json.isNull("bloqueio_qrcode") && !extras_json.getString("bloqueio_qrcode").isEmpty())
-                        promocao.setNote(extras_json.getString("bloqueio_qrcode"));
+                        promocao.setUnlockCode(extras_json.getString("bloqueio_qrcode"));
                 }
 
                 if (!parametros_easy_promo.isNull("pergunta_vendedor")) {
                     JSONObject pergunta_vendedor = parametros_easy_promo.getJSONObject("pergunta_vendedor");
                     // ativa, titulo and mensagem are all required once pergunta_vendedor is
                     // present.
-                    promocao.setFinished(pergunta_vendedor.getBoolean("ativa"));
-                    promocao.setStreet(pergunta_vendedor.getString("titulo"));
-                    promocao.setNumber(pergunta_vendedor.getString("mensagem"));
+                    promocao.setSellerQuestionActive(pergunta_vendedor.getBoolean("ativa"));
+                    promocao.setSellerQuestionTitle(pergunta_vendedor.getString("titulo"));
+                    promocao.setSellerQuestionMessage(pergunta_vendedor.getString("mensagem"));
                 }
             }
         } catch (ParseException e) {
