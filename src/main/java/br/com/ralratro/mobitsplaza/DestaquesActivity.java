@@ -827,7 +827,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 					Bundle b = new Bundle();
 					b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
 					b.putString("item_tipo", truncarFirebase(item.getLabel()));
-					b.putString("item_id", truncarFirebase(item.getCode()));
+					b.putString("item_id", truncarFirebase(item.getId()));
 
 					b.putString("termo", truncarFirebase(searchTerm));
 					getAnalytics().logEvent("selecionar_item_na_lista", b);

@@ -84,12 +84,12 @@ public class SearchResultsAdapter extends BaseSectionAdapter {
 		}
 
 		LabeledRecord labeledRecord = sections.get(groupPosition).getItens().get(childPosition);
-		holder.title.setText(labeledRecord.getDescription());
+		holder.title.setText(labeledRecord.getTitle());
 
-		// getName() must not be null because equalsIgnoreCase is called on it. The literal text
+		// getSubtitle() must not be null because equalsIgnoreCase is called on it. The literal text
 		// "null", in any letter case, hides the subtitle.
-		if (!labeledRecord.getName().equalsIgnoreCase("null")) {
-			holder.subtitle.setText(labeledRecord.getName());
+		if (!labeledRecord.getSubtitle().equalsIgnoreCase("null")) {
+			holder.subtitle.setText(labeledRecord.getSubtitle());
 			holder.subtitle.setVisibility(View.VISIBLE);
 		} else {
 			holder.subtitle.setVisibility(View.GONE);

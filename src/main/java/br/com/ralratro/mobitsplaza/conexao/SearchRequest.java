@@ -165,9 +165,9 @@ public class SearchRequest extends SessionRequest {
                 if (!itemJson.isNull("objeto"))
                     currentObject = itemJson.getJSONObject("objeto");
 
-                item.setDescription(itemJson.getString("titulo"));
-                item.setName(itemJson.getString("subtitulo"));
-                item.setCode(itemJson.getString("id"));
+                item.setTitle(itemJson.getString("titulo"));
+                item.setSubtitle(itemJson.getString("subtitulo"));
+                item.setId(itemJson.getString("id"));
                 String groupName = groupJson.getString("grupo");
                 // Group keys not in sectionNames keep the raw server key as their label.
                 if(sectionNames.get(groupName) != null){

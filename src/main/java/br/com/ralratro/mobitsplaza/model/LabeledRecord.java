@@ -5,9 +5,9 @@ package br.com.ralratro.mobitsplaza.model;
  */
 public class LabeledRecord
 {
-    private String name;
-    private String  code;
-    private String  description;
+    private String subtitle;
+    private String  id;
+    private String  title;
     private String  label;
     /**
      * The payload is untyped, so callers must know the stored type and cast it themselves.
@@ -23,37 +23,37 @@ public class LabeledRecord
         return label;
     }
 
-    public String getCode() {
-        return code;
+    public String getId() {
+        return id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
-    public String getName() {
+    public String getSubtitle() {
 
-        return name;
+        return subtitle;
     }
 
-    public String getDescription() {
-        return description;
+    public String getTitle() {
+        return title;
     }
 
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public Object getPayload() {
         return payload;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public void setPayload(Object payload) {
