@@ -78,7 +78,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
             view = (TextView) inflater.inflate(LayoutRes.lista_secao, null);
 
         // getSelectedIndex() is passed to getString, so it must hold a string resource id.
-        view.setText(context.getString(sections.get(groupPosition).getSelectedIndex()));
+        view.setText(context.getString(sections.get(groupPosition).getTitleRes()));
 
         return view;
     }

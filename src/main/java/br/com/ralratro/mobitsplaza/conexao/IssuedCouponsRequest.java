@@ -42,7 +42,7 @@ public class IssuedCouponsRequest extends SessionRequest {
             JSONArray coupons = issuedCoupons.getJSONArray("a_expirar");
             StatusGroup statusGroup = new StatusGroup();
             // intValue() throws NullPointerException if statusSections has no entry for this key.
-            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("a_expirar").intValue());
+            statusGroup.setTitleRes(StatusGroup.statusSections.get("a_expirar").intValue());
             statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
@@ -50,7 +50,7 @@ public class IssuedCouponsRequest extends SessionRequest {
         if (!issuedCoupons.isNull("emitido")) {
             JSONArray coupons = issuedCoupons.getJSONArray("emitido");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("emitido").intValue());
+            statusGroup.setTitleRes(StatusGroup.statusSections.get("emitido").intValue());
             statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
@@ -58,7 +58,7 @@ public class IssuedCouponsRequest extends SessionRequest {
         if (!issuedCoupons.isNull("expirado")) {
             JSONArray coupons = issuedCoupons.getJSONArray("expirado");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("expirado").intValue());
+            statusGroup.setTitleRes(StatusGroup.statusSections.get("expirado").intValue());
             statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
@@ -66,7 +66,7 @@ public class IssuedCouponsRequest extends SessionRequest {
         if (!issuedCoupons.isNull("consumido")) {
             JSONArray coupons = issuedCoupons.getJSONArray("consumido");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("consumido").intValue());
+            statusGroup.setTitleRes(StatusGroup.statusSections.get("consumido").intValue());
             statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }
@@ -74,7 +74,7 @@ public class IssuedCouponsRequest extends SessionRequest {
         if (!issuedCoupons.isNull("cancelado")) {
             JSONArray coupons = issuedCoupons.getJSONArray("cancelado");
             StatusGroup statusGroup = new StatusGroup();
-            statusGroup.setSelectedIndex(StatusGroup.statusSections.get("cancelado").intValue());
+            statusGroup.setTitleRes(StatusGroup.statusSections.get("cancelado").intValue());
             statusGroup.setVouchers(parseCoupons(coupons));
             status.add(statusGroup);
         }

@@ -17,7 +17,7 @@ public class StatusGroup implements Parcelable {
 	/**
 	 * Defaults to 0 until it is set or read from a parcel.
 	 */
-	private int selectedIndex;
+	private int titleRes;
 
 	/**
 	 * Maps voucher status keys to the string resources of their section titles. The map is static
@@ -38,10 +38,10 @@ public class StatusGroup implements Parcelable {
 	}
 
 	/**
-	 * Reads in the order writeToParcel writes: the selected index first, then the voucher list.
+	 * Reads in the order writeToParcel writes: the title resource first, then the voucher list.
 	 */
 	private void readFromParcel(Parcel in) {
-		selectedIndex = in.readInt();
+		titleRes = in.readInt();
 		vouchers = in.readArrayList(Offer.class.getClassLoader());
 	}
 
@@ -50,7 +50,7 @@ public class StatusGroup implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(selectedIndex);
+		dest.writeInt(titleRes);
 		dest.writeList(vouchers);
 	}
 
@@ -65,12 +65,12 @@ public class StatusGroup implements Parcelable {
 		return vouchers;
 	}
 
-	public int getSelectedIndex() {
-		return selectedIndex;
+	public int getTitleRes() {
+		return titleRes;
 	}
 
-	public void setSelectedIndex(int selectedIndex) {
-		this.selectedIndex = selectedIndex;
+	public void setTitleRes(int titleRes) {
+		this.titleRes = titleRes;
 	}
 
 	/**
