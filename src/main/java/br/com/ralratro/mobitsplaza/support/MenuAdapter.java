@@ -61,10 +61,10 @@ public class MenuAdapter extends BaseAdapter implements SpinnerAdapter {
 		// bounds are copied from the existing left compound drawable so the icon keeps its size.
 		// This requires the layout's text1 view to already have a left drawable, or the lookup
 		// throws.
-		if(entry.getPosition() != 0) {
+		if(entry.getIcon() != 0) {
 			Rect rect = holder.label.getCompoundDrawables()[0].getBounds();
 			Drawable drawable = context.getResources().getDrawable(
-					entry.getPosition());
+					entry.getIcon());
 
 			drawable.setBounds(rect);
 			holder.label.setCompoundDrawables(drawable, null, null, null);
@@ -93,12 +93,12 @@ public class MenuAdapter extends BaseAdapter implements SpinnerAdapter {
 		TypeKey entry = getItem(position);
 		holder.label.setText(entry.getLabel());
 
-		// The closed cell takes its icon from getCode, while the dropdown row takes it from
-		// getPosition.
-		if (entry.getCode() != 0) {
+		// The closed cell takes its icon from getActionBarIcon, while the dropdown row takes it
+		// from getIcon.
+		if (entry.getActionBarIcon() != 0) {
 			Rect rect = holder.label.getCompoundDrawables()[0].getBounds();
 			Drawable drawable = context.getResources().getDrawable(
-					entry.getCode());
+					entry.getActionBarIcon());
 
 			drawable.setBounds(rect);
 			holder.label.setCompoundDrawables(drawable, null, null, null);

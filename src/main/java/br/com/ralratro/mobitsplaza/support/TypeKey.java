@@ -3,15 +3,15 @@ package br.com.ralratro.mobitsplaza.support;
 @SuppressWarnings({"WeakerAccess", "SameParameterValue"})
 public class TypeKey {
 	private String label;
-	private int code;
-	private int position;
+	private int actionBarIcon;
+	private int icon;
 	private Class<?> type;
 
 	//Construtor
-	public TypeKey(String label, int code, int position, Class<?> classType) {
+	public TypeKey(String label, int actionBarIcon, int icon, Class<?> classType) {
 		this.label = label;
-		this.code = code;
-		this.position = position;
+		this.actionBarIcon = actionBarIcon;
+		this.icon = icon;
 		this.type = classType;
 	}
 
@@ -19,19 +19,19 @@ public class TypeKey {
 		return type;
 	}
 
-	public int getPosition(){
-		return position;
+	public int getIcon(){
+		return icon;
 	}
 
-	public int getCode() {
-		return code;
+	public int getActionBarIcon() {
+		return actionBarIcon;
 	}
 
 	public String getLabel() {
 		return label;
 	}
 
-	// Equality and hash use only the simple name of type. Label, code and position are ignored,
+	// Equality and hash use only the simple name of type. Label and both icons are ignored,
 	// and classes with the same simple name in different packages compare equal.
 	@Override
 	public boolean equals(Object obj) {
