@@ -169,7 +169,7 @@ public class QRCodeActivity extends BaseActivity {
 
         // This sms-prefixed text case must come before the package-scheme check, since both match
         // type 7.
-        if (barcode.index == 7 && smsPhoneNumber != null) {
+        if (barcode.valueType == 7 && smsPhoneNumber != null) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             smsButton.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class QRCodeActivity extends BaseActivity {
                 }
 
             });
-        } else if ((barcode.index == 7) && packageName.equals(completeUrl[0])) {
+        } else if ((barcode.valueType == 7) && packageName.equals(completeUrl[0])) {
             // Texto com o esquema do próprio aplicativo
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class QRCodeActivity extends BaseActivity {
 
                 }
             });
-        } else if (barcode.index == 4) {
+        } else if (barcode.valueType == 4) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             telButton.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class QRCodeActivity extends BaseActivity {
                     dialPhone(phoneNumber);
                 }
             });
-        } else if (barcode.index == 2) {
+        } else if (barcode.valueType == 2) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             emailButton.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class QRCodeActivity extends BaseActivity {
                     sendEmail(emailAddress);
                 }
             });
-        } else if (barcode.index == 6) {
+        } else if (barcode.valueType == 6) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             smsButton.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class QRCodeActivity extends BaseActivity {
                 }
 
             });
-        } else if (barcode.index == 8) {
+        } else if (barcode.valueType == 8) {
             hideResults();
             resultLayout.setVisibility(View.VISIBLE);
             siteButton.setVisibility(View.VISIBLE);

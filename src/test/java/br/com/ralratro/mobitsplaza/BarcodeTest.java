@@ -95,7 +95,7 @@ public class BarcodeTest extends BackendTest {
 		assertEquals(0, shadowOf(a).getResultCode());
 		BarcodeResult r = shadowOf(a).getResultIntent().getParcelableExtra("Barcode");
 		assertEquals("https://example.com/x", r.code);
-		assertEquals(8, r.index);
+		assertEquals(8, r.valueType);
 
 		a = scan(scanner(1775), picture("7891234567895", BarcodeFormat.EAN_13, 200, 80, -1, -1));
 		assertTrue(a.isFinishing());

@@ -9,13 +9,13 @@ import android.os.Parcelable;
 public class BarcodeResult implements Parcelable {
 
     public final String code;
-    public final String format;
-    public final int index;
+    public final String displayValue;
+    public final int valueType;
 
-    public BarcodeResult(String code, String format, int index) {
+    public BarcodeResult(String code, String displayValue, int valueType) {
         this.code = code;
-        this.format = format;
-        this.index = index;
+        this.displayValue = displayValue;
+        this.valueType = valueType;
     }
 
     @Override
@@ -28,14 +28,14 @@ public class BarcodeResult implements Parcelable {
         // The write order must match the read order in the Parcel constructor. Changing one
         // without the other garbles the fields.
         dest.writeString(code);
-        dest.writeString(format);
-        dest.writeInt(index);
+        dest.writeString(displayValue);
+        dest.writeInt(valueType);
     }
 
     protected BarcodeResult(Parcel source) {
         code = source.readString();
-        format = source.readString();
-        index = source.readInt();
+        displayValue = source.readString();
+        valueType = source.readInt();
     }
 
     public static final Creator<BarcodeResult> CREATOR = new Creator<BarcodeResult>() {
