@@ -432,7 +432,7 @@ public class CadastroContaActivity extends BaseActivity implements
      * Feb 29 never exists in Y - 18, and the lenient Calendar rolls it to Mar 1.
      */
     @Override
-    public Date getStartDate() {
+    public Date getMaxDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR) - 18,
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -440,10 +440,10 @@ public class CadastroContaActivity extends BaseActivity implements
     }
 
     /**
-     * Earliest allowed birth date. Here "end" is the oldest limit and "start" the most recent one.
+     * Earliest allowed birth date.
      */
     @Override
-    public Date getEndDate() {
+    public Date getMinDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(1900, Calendar.JANUARY, 1);
         return calendar.getTime();
@@ -463,9 +463,9 @@ public class CadastroContaActivity extends BaseActivity implements
             return getString(StringRes.data_nascimento_invalida);
         }
 
-        if (getEndDate().after(dataNascimento)) {
+        if (getMinDate().after(dataNascimento)) {
             return getString(StringRes.data_nascimento_invalida);
-        } else if (getStartDate().before(dataNascimento)) {
+        } else if (getMaxDate().before(dataNascimento)) {
             return getString(StringRes.data_nascimento_menor_dezoito);
         }
 
@@ -676,7 +676,7 @@ public class CadastroContaActivity extends BaseActivity implements
             Log.e(LOG_TAG, "Erro na convers\u00e3o de data.", e);
         }
 
-        if (getStartDate().before(dataNascimento)) {
+        if (getMaxDate().before(dataNascimento)) {
             Snackbar.make(findViewById(IdRes.cadastro_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
             return false;
         }

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 
 /**
  * Screen that completes an account from the client JSON passed in "DADOS_CLIENTE_JSON". As a
- * DateRange, getStartDate is the latest birth date allowed (18 years ago today) and getEndDate the
- * earliest (1 January 1900), so "start" is the later bound.
+ * DateRange, getMaxDate is the latest birth date allowed (18 years ago today) and getMinDate the
+ * earliest (1 January 1900).
  */
 public class CompletarCadastroContaActivity extends BaseActivity implements ConnectionListener, DateRange{
 	
@@ -289,11 +289,11 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 		
 		// Both bounds keep the current time of day while parsed dates are at midnight. So 1
 		// January 1900 itself is rejected, and a person turning 18 today is accepted.
-		if ( getEndDate().after(dataNascimento) ) {
+		if ( getMinDate().after(dataNascimento) ) {
 			return getString(R.string.data_nascimento_invalida);
 		}
 		
-		if(getStartDate().before(dataNascimento)) {
+		if(getMaxDate().before(dataNascimento)) {
 			return getString(R.string.data_nascimento_menor_dezoito);
 		}
 		
@@ -421,7 +421,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	}
 
 	@Override
-	public Date getStartDate() {
+	public Date getMaxDate() {
 			Calendar calendario = Calendar.getInstance();
 			// Calendar is lenient, so on 29 February the year 18 back, if not a leap year, rolls
 			// to 1 March.
@@ -430,7 +430,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 	}
 	
 	@Override
-	public Date getEndDate() {
+	public Date getMinDate() {
 			Calendar calendario = Calendar.getInstance();
 			calendario.set(1900, Calendar.JANUARY, 1);
 			return calendario.getTime();
@@ -488,7 +488,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			Log.e(TAG,"Erro na conversão de data.", e);
 		}
 	    
-	    if(this.getStartDate().before(aimDate)) {
+	    if(this.getMaxDate().before(aimDate)) {
 			Snackbar.make(findViewById(R.id.completar_cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
 	    	return false;
 	    } else {

@@ -56,8 +56,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
         DatePickerDialog result = new SpinnerDatePickerDialog(ctw, this, year, month, day);
 
-        result.getDatePicker().setMinDate(mListener.getEndDate().getTime());
-        result.getDatePicker().setMaxDate(mListener.getStartDate().getTime());
+        result.getDatePicker().setMinDate(mListener.getMinDate().getTime());
+        result.getDatePicker().setMaxDate(mListener.getMaxDate().getTime());
 
         return result;
     }

@@ -364,8 +364,8 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     }
 
     /**
-     * Returns null when valid, else the message to show. The allowed range is getEndDate() up to
-     * getStartDate(), with the text in dd/MM/yyyy.
+     * Returns null when valid, else the message to show. The allowed range is getMinDate() up to
+     * getMaxDate(), with the text in dd/MM/yyyy.
      */
     private String validarNascimento() {
         Date novo = DateFormatter.parseWithPattern(nascimento.getText().toString(), "dd/MM/yyyy");
@@ -373,11 +373,11 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             return getString(StringRes.data_nascimento_invalida);
         }
 
-        if(getEndDate().after(novo)){
+        if(getMinDate().after(novo)){
             return getString(StringRes.data_nascimento_invalida);
         }
 
-        if (getStartDate().before(novo)) {
+        if (getMaxDate().before(novo)) {
             return getString(StringRes.data_nascimento_menor_dezoito);
         }
 
@@ -535,14 +535,14 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     }
 
     @Override
-    public Date getStartDate() {
+    public Date getMaxDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(calendar.get(Calendar.YEAR) - 18, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         return calendar.getTime();
     }
 
     @Override
-    public Date getEndDate() {
+    public Date getMinDate() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(1900, Calendar.JANUARY, 1);
         return calendar.getTime();
@@ -716,7 +716,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             Log.e("EditarContaActivity", "Erro na conversão de data.", e);
         }
 
-        if (getStartDate().before(novo)) {
+        if (getMaxDate().before(novo)) {
             Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
             snackbar.show();
             return false;

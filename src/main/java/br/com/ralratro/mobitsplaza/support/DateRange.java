@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * Implemented by the activities that host DatePickerFragment. The picker opens on
- * getCurrentCalendar(), allows dates from getEndDate() up to getStartDate() and hands a picked
+ * getCurrentCalendar(), allows dates from getMinDate() up to getMaxDate() and hands a picked
  * "dd/MM/yyyy" date to setDate when isDateAllowed accepts it.
  */
 public interface DateRange {
@@ -16,12 +16,12 @@ public interface DateRange {
     /**
      * The latest date the picker allows.
      */
-    Date getStartDate();
+    Date getMaxDate();
 
     /**
      * The earliest date the picker allows.
      */
-    Date getEndDate();
+    Date getMinDate();
 
     boolean isDateAllowed(String date);
 
