@@ -243,16 +243,16 @@ public class CadastroNotaActivity extends BaseActivity {
     private void openSorteio(int type) {
         try {
             Event event = new Event();
-            event.setCount(type);
+            event.setType(type);
             if (type == 0) {
-                event.setName(cnpjEditText.getText().toString().trim());
+                event.setCnpj(cnpjEditText.getText().toString().trim());
                 event.setValue(NumberFormat.
                         getInstance(new Locale("pt", "BR")).parse(valorEditText.getText().toString()).doubleValue());
-                event.setCity(numeroNotaEditText.getText().toString().trim());
+                event.setInvoiceNumber(numeroNotaEditText.getText().toString().trim());
                 event.setDate(dataCompraEditText.getText().toString().trim());
             } else {
                 // Type QR code
-                event.setAddress(codigoBarras);
+                event.setNfeUrl(codigoBarras);
             }
 
             Intent it = new Intent(this, SorteioActivity.class);

@@ -45,7 +45,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
     }
 
     private void startDraw() {
-        if (nota.getCount() == 0) {
+        if (nota.getType() == 0) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
@@ -95,7 +95,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
     @Override
     public void onSuccess(ApiTask task) {
 
-        if (nota.getCount() == 0) {
+        if (nota.getType() == 0) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());

@@ -81,6 +81,6 @@ public class BarcodeCallersTest extends BackendTest {
 
 		Intent sorteio = shadowOf(cadastro).getNextStartedActivity();
 		assertEquals(SorteioActivity.class.getName(), sorteio.getComponent().getClassName());
-		assertEquals(nota, ((Event) sorteio.getParcelableExtra("nota")).getAddress());
+		assertEquals(nota, ((Event) sorteio.getParcelableExtra("nota")).getNfeUrl());
 	}
 }

@@ -36,15 +36,16 @@ public class InstantPrizeTask extends ApiTask {
 
     @Override
     protected String getBody() throws UnsupportedEncodingException {
-        // A count of 0 selects the CNPJ form. Any other count sends the QR code URL. In the CNPJ
-        // form, name goes to cnpj, city to nota_fiscal, date to data_compra, and value to valor.
-        if (receipt.getCount() == 0) {
+        // A type of 0 selects the CNPJ form. Any other type sends the QR code URL. In the CNPJ
+        // form, cnpj goes to cnpj, invoiceNumber to nota_fiscal, date to data_compra, and value to
+        // valor.
+        if (receipt.getType() == 0) {
             // Resposta via CNPJ.
             return String.format("nota[cnpj]=%s&nota[nota_fiscal]=%s&nota[data_compra]=%s&nota[valor]=%s",
-                    receipt.getName(), receipt.getCity(), receipt.getDate(), Double.valueOf(receipt.getValue()));
+                    receipt.getCnpj(), receipt.getInvoiceNumber(), receipt.getDate(), Double.valueOf(receipt.getValue()));
         } else {
             // Respostas via QR code.
-            return String.format("nota[url_nfe]=%s", URLEncoder.encode(receipt.getAddress(), "UTF-8"));
+            return String.format("nota[url_nfe]=%s", URLEncoder.encode(receipt.getNfeUrl(), "UTF-8"));
         }
     }
 

@@ -11,15 +11,15 @@ import java.text.ParseException;
 public class Event implements Parcelable {
 
 
-    private String name;
+    private String cnpj;
     private String date;
-    private String city;
-    private String address;
-    private int count;
+    private String invoiceNumber;
+    private String nfeUrl;
+    private int type;
     private double value;
 
-    public void setCount(final int count) {
-        this.count = count;
+    public void setType(final int type) {
+        this.type = type;
     }
 
     /**
@@ -38,32 +38,32 @@ public class Event implements Parcelable {
         }
     }
 
-    public void setCity(final String city) {
-        this.city = city;
+    public void setInvoiceNumber(final String invoiceNumber) {
+        this.invoiceNumber = invoiceNumber;
     }
 
-    public void setAddress(final String address) {
-        this.address = address;
+    public void setNfeUrl(final String nfeUrl) {
+        this.nfeUrl = nfeUrl;
     }
 
-    public String getName() {
-        return name;
+    public String getCnpj() {
+        return cnpj;
     }
 
     public String getDate() {
         return date;
     }
 
-    public String getCity() {
-        return city;
+    public String getInvoiceNumber() {
+        return invoiceNumber;
     }
 
-    public int getCount() {
-        return count;
+    public int getType() {
+        return type;
     }
 
-    public String getAddress() {
-        return address;
+    public String getNfeUrl() {
+        return nfeUrl;
     }
 
     public double getValue() {
@@ -90,30 +90,30 @@ public class Event implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
-        // Order must match the private Parcel constructor: name, date, city, address, count as
-        // int, value as double.
-        parcel.writeString(name);
+        // Order must match the private Parcel constructor: cnpj, date, invoiceNumber, nfeUrl, type
+        // as int, value as double.
+        parcel.writeString(cnpj);
         parcel.writeString(date);
-        parcel.writeString(city);
-        parcel.writeString(address);
-        parcel.writeInt(count);
+        parcel.writeString(invoiceNumber);
+        parcel.writeString(nfeUrl);
+        parcel.writeInt(type);
         parcel.writeDouble(value);
     }
 
     public Event() {
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCnpj(String cnpj) {
+        this.cnpj = cnpj;
     }
 
     private Event(Parcel parcel) {
-        name = parcel.readString();
+        cnpj = parcel.readString();
         // The stored ISO string is read back as is, without being parsed again.
         date = parcel.readString();
-        city = parcel.readString();
-        address = parcel.readString();
-        count = parcel.readInt();
+        invoiceNumber = parcel.readString();
+        nfeUrl = parcel.readString();
+        type = parcel.readInt();
         value = parcel.readDouble();
     }
 
