@@ -42,7 +42,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	 */
 	private ArrayList<ParkingTicket> items;
 	/** Armazena o usuario. */
-	private Cliente extratoData;
+	private Cliente cliente;
 
 	private ClientProfileRequest shareTask;
 
@@ -69,9 +69,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		shareTask = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
 		shareTask.start();
 
-		// extratoData is read once in onCreate. It is not replaced when the profile request saves
+		// cliente is read once in onCreate. It is not replaced when the profile request saves
 		// an updated client.
-		extratoTask = new ParkingPaymentsRequest(this, getApplication(), extratoData.getUuid());
+		extratoTask = new ParkingPaymentsRequest(this, getApplication(), cliente.getUuid());
 		extratoTask.start();
 
 		progressDialog = ProgressDialog.show(this, null,
@@ -181,7 +181,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.extrato_estacionamento);
-		extratoData = new Cliente(this);
+		cliente = new Cliente(this);
 		items = new ArrayList<ParkingTicket>();
 		resetViews();
 

@@ -41,7 +41,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	protected ProgressDialog progressDialog;
 	private ArrayList<PaymentReceipt> items;
 	/** Armazena o usuario. */
-	private Cliente extratoData;
+	private Cliente cliente;
 
     private ClientProfileRequest shareTask;
 
@@ -58,13 +58,13 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 	private void startRequests() {
 		// A stored client id of 0 starts no request and shows no progress dialog.
-		if (extratoData.getId() == 0) return;
+		if (cliente.getId() == 0) return;
         // Runs alongside the transaction list. Its result is used to check whether the NEPOS term
         // is still in force.
         shareTask = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
         shareTask.start();
 
-		extratoTask = new TransactionListRequest(this, extratoData);
+		extratoTask = new TransactionListRequest(this, cliente);
 		extratoTask.start();
 
 		// The dialog belongs to the transaction list request. Cancelling it cancels only that
@@ -208,7 +208,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.extrato_estacionamento);
-		extratoData = new Cliente(this);
+		cliente = new Cliente(this);
 		items = new ArrayList<PaymentReceipt>();
 		resetViews();
 		reload();

@@ -69,14 +69,14 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
     private Button botaoScanner;
     private RelativeLayout bannerDescontos;
     private String bandeiraCartaoSalvo, gaPoupuCartao;
-    private Cliente analytics;
+    private Cliente usuario;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pagar_ticket_estacionamento);
-        analytics = new Cliente(this);
+        usuario = new Cliente(this);
         gaPoupuCartao = getString(R.string.ga_sucesso_nao);
         try {
             // Both flags come from this activity's manifest meta-data and default to false.
@@ -766,7 +766,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         estacionamentoRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
         estacionamentoRequest.start();
 
-        consultaRequest = TicketRequest.createRequest(this, this, analytics.getUuid(), ticket);
+        consultaRequest = TicketRequest.createRequest(this, this, usuario.getUuid(), ticket);
         consultaRequest.start();
     }
 
@@ -830,7 +830,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         estacionamentoRequest.start();
 
 
-        pagamentoRequest = PaymentRequest2.create(this, this, analytics, ticket, pedirNomePortador);
+        pagamentoRequest = PaymentRequest2.create(this, this, usuario, ticket, pedirNomePortador);
 
         // Card data goes into the request only when the form is visible. Otherwise the brand is
         // sent empty and no card fields are set.
@@ -881,7 +881,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
         if (documento.length() == 0) {
             cpfCnpj = "0";
         }
-        cartaoRequest = PaymentRequest.create(this, this, analytics, ticket);
+        cartaoRequest = PaymentRequest.create(this, this, usuario, ticket);
         cartaoRequest.setCardCvv(codigoSeguranca);
         cartaoRequest.setCpfCnpj(cpfCnpj);
         // bandeiraCartaoSalvo is "" until carregarCartaoSalvo has run, which happens on every
@@ -1153,7 +1153,7 @@ public class PagarTicketWPSActivity extends BaseActivity implements ConnectionLi
      */
     private void registrarPagamento(HttpTask httpTask, boolean erro, String msgErro) {
         if(httpTask != null){
-            String idCliente = analytics.getUuid();
+            String idCliente = usuario.getUuid();
             String idTicket = ticket.getNumber();
             MetricsRequest metricsRequest = new MetricsRequest(httpTask, "pagamento_ticket", idCliente, idTicket);
             if(erro) {

@@ -59,7 +59,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     private EditText documentoField;
     private EditText valorRecargaField;
     private Spinner bandeiraSpinner;
-    private Cliente sessionManager;
+    private Cliente cliente;
 
     private TextView numeroCartaoText;
     private TextView nomeTitularText;
@@ -210,8 +210,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         rechargeRequest.setSecurityCode(codigoSegurancaField.getText().toString());
         rechargeRequest.setCpfCnpj(documento);
         rechargeRequest.setBrand(bandeiraSpinner.getSelectedItem().toString());
-        rechargeRequest.setUdid(sessionManager.getUuid());
-        rechargeRequest.setHolderName(sessionManager.getNome());
+        rechargeRequest.setUdid(cliente.getUuid());
+        rechargeRequest.setHolderName(cliente.getNome());
         rechargeRequest.start();
     }
 
@@ -432,7 +432,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutRes.recarregar_cartao_estacionamento);
-        sessionManager = new Cliente(this);
+        cliente = new Cliente(this);
 
         try {
             Bundle metaData = getPackageManager().getActivityInfo(getComponentName(),
