@@ -77,7 +77,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	private SearchView searchView;
 	private Timer searchTimer;
 
-	private RelativeLayout paineu;
+	private RelativeLayout painelPesquisa;
 	private ListView lista;
 	private TextView buscaSemResultado;
 	private ProgressBar progressSpinner;
@@ -107,7 +107,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				imm.showSoftInput(searchView, 0);
 			}
 		}, 500);
-		paineu.setVisibility(View.VISIBLE);
+		painelPesquisa.setVisibility(View.VISIBLE);
 		avisoPesquisaInteligente.setVisibility(View.VISIBLE);
 	}
 
@@ -116,7 +116,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		searchView.setQuery("", false);
 		searchTerm = "";
 		termoBuscar = "";
-		paineu.setVisibility(View.GONE);
+		painelPesquisa.setVisibility(View.GONE);
 		final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 	}
@@ -224,7 +224,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (isSearchEnabled()) {
-			paineu = (RelativeLayout) findViewById(IdRes.relative_pesquisa_inteligente);
+			painelPesquisa = (RelativeLayout) findViewById(IdRes.relative_pesquisa_inteligente);
 			lista = (ListView) findViewById(IdRes.lista_pesquisa_inteligente);
 			buscaSemResultado = (TextView) findViewById(IdRes.busca_sem_resultado);
 			progressSpinner = (ProgressBar) findViewById(IdRes.pesquisa_progress_spinner);

@@ -98,20 +98,20 @@ public class EventListAdapter extends BaseListAdapter {
             viewHolder = (EventViewHolder)view.getTag();
         }
         
-        Evento market = this.getItem(position);
+        Evento evento = this.getItem(position);
 
-        viewHolder.name.setText(market.getName());
-        viewHolder.description.setText(market.getDescription());
+        viewHolder.name.setText(evento.getName());
+        viewHolder.description.setText(evento.getDescription());
         viewHolder.description.setMaxLines(3);
         
         // Both dates are reformatted with the same format string from resources. The end date is
         // set before the connector check, so it shows in both branches.
         try {
             String dateFormat = this.context.getString(StringRes.formato_data_evento);
-            viewHolder.endDate.setText(DateFormatter.reformatDate(market.getEndDate(), dateFormat));
+            viewHolder.endDate.setText(DateFormatter.reformatDate(evento.getEndDate(), dateFormat));
             
             // A "?" connector hides the connector and the start date
-            if (market.getStartDay().equals("?")) {
+            if (evento.getStartDay().equals("?")) {
                 viewHolder.connector.setVisibility(View.GONE);
                 viewHolder.startDate.setVisibility(View.GONE);
             } else {
@@ -119,7 +119,7 @@ public class EventListAdapter extends BaseListAdapter {
                 // hidden by a "?" connector.
                 viewHolder.connector.setVisibility(View.VISIBLE);
                 viewHolder.startDate.setVisibility(View.VISIBLE);
-                viewHolder.startDate.setText(DateFormatter.reformatDate(market.getStartDate(), dateFormat));
+                viewHolder.startDate.setText(DateFormatter.reformatDate(evento.getStartDate(), dateFormat));
             }
         } catch (ParseException e) {
             viewHolder.endDate.setText("");
@@ -128,7 +128,7 @@ public class EventListAdapter extends BaseListAdapter {
             viewHolder.startDate.setVisibility(View.GONE);
         }
 
-        this.loadImage(viewHolder, market);
+        this.loadImage(viewHolder, evento);
         
         if (this.selectedPosition == position) {
             this.applySelectedBackground(view);

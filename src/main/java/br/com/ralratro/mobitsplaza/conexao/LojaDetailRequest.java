@@ -27,7 +27,7 @@ public class LojaDetailRequest extends SessionRequest {
   public Object parseResponse( String response ) throws JSONException {
     // The store object sits under "loja" in the response; "pisos" is required inside it.
     JSONObject jOuter = new JSONObject( response ).getJSONObject( "loja" );
-    Establishment option = new Establishment( jOuter );
+    Establishment lojaAtualizada = new Establishment( jOuter );
     ArrayList<Floor> piso = new ArrayList<Floor>();
     JSONArray jPisos = jOuter.getJSONArray( "pisos" );
     JSONObject jPiso;
@@ -45,20 +45,20 @@ public class LojaDetailRequest extends SessionRequest {
         if ( !jPiso.isNull( "geolocalizacao" ) ) {
           JSONObject jGeoloc = jPiso.getJSONObject( "geolocalizacao" );
           if ( !jGeoloc.isNull( "latitude" ) )
-            option.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
+            lojaAtualizada.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
           if ( !jGeoloc.isNull( "longitude" ) )
-            option.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
-          option.setFloorId( jPiso.getInt( "id" ) );
+            lojaAtualizada.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
+          lojaAtualizada.setFloorId( jPiso.getInt( "id" ) );
           locationExists = true;
         }
         if ( !jPiso.isNull( "url" ) ) {
-          option.setFloorUrl( jPiso.getString( "url" ) );
+          lojaAtualizada.setFloorUrl( jPiso.getString( "url" ) );
           locationExists = true;
         }
       }
     }
-    option.setFloors( piso );
-    return option;
+    lojaAtualizada.setFloors( piso );
+    return lojaAtualizada;
   }
 
   @Override

@@ -29,7 +29,7 @@ public class LojasRequest extends SessionRequest {
   public Object parseResponse( String response ) throws JSONException {
     JSONArray jOuter = new JSONArray( response );
     ArrayList<Establishment> array = new ArrayList<Establishment>();
-    Establishment option;
+    Establishment loja;
     ArrayList<Floor> piso;
     JSONObject jLoja;
     JSONArray jPisos;
@@ -37,7 +37,7 @@ public class LojasRequest extends SessionRequest {
     Floor floor;
     for ( int i = 0; i < jOuter.length(); i++ ) {
       jLoja = jOuter.getJSONObject( i ).getJSONObject( "loja" );
-      option = new Establishment( jLoja );
+      loja = new Establishment( jLoja );
       piso = new ArrayList<Floor>();
       jPisos = jLoja.getJSONArray( "pisos" );
       // Reset for every store, so each store takes its own first located floor.
@@ -51,20 +51,20 @@ public class LojasRequest extends SessionRequest {
           if ( !jPiso.isNull( "geolocalizacao" ) ) {
             JSONObject jGeoloc = jPiso.getJSONObject( "geolocalizacao" );
             if ( !jGeoloc.isNull( "latitude" ) )
-              option.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
+              loja.setLatitude( ( float ) jGeoloc.getDouble( "latitude" ) );
             if ( !jGeoloc.isNull( "longitude" ) )
-              option.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
-            option.setFloorId( jPiso.getInt( "id" ) );
+              loja.setLongitude( ( float ) jGeoloc.getDouble( "longitude" ) );
+            loja.setFloorId( jPiso.getInt( "id" ) );
             locationExists = true;
           }
           if ( !jPiso.isNull( "url" ) ) {
-            option.setFloorUrl( jPiso.getString( "url" ) );
+            loja.setFloorUrl( jPiso.getString( "url" ) );
             locationExists = true;
           }
         }
       }
-      option.setFloors( piso );
-      array.add( option );
+      loja.setFloors( piso );
+      array.add( loja );
     }
     return array;
   }
