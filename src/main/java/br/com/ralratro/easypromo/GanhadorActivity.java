@@ -39,12 +39,12 @@ public class GanhadorActivity extends BaseActivity {
         resultado = getIntent().getParcelableExtra("resultado");
         boolean somenteExibicao = getIntent().getBooleanExtra("somenteExibicao", false);
 
-        ((TextView) findViewById(R.id.tituloTextView)).setText(resultado.getPath());
-        ((TextView) findViewById(R.id.descricaoTextView)).setText(resultado.getMimeType());
+        ((TextView) findViewById(R.id.tituloTextView)).setText(resultado.getTitle());
+        ((TextView) findViewById(R.id.descricaoTextView)).setText(resultado.getDescription());
 
         ImageView qrcodeImageView = (ImageView) findViewById(R.id.qrcodeImageView);
-        if (resultado.getThumbnail() != null) {
-            Picasso.get().load(resultado.getThumbnail()).into(qrcodeImageView);
+        if (resultado.getQrCodeUrl() != null) {
+            Picasso.get().load(resultado.getQrCodeUrl()).into(qrcodeImageView);
         } else {
             qrcodeImageView.setVisibility(View.GONE);
         }

@@ -110,7 +110,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
         }
 
         Photo resultado = (Photo) task.getResult();
-        if (resultado.isUploaded()) {
+        if (resultado.isWinner()) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
             bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());

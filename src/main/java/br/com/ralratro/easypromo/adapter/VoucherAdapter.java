@@ -13,8 +13,8 @@ import br.com.ralratro.easypromo.model.Photo;
 import java.util.ArrayList;
 
 /**
- * Rows of the instant-prize results of a promotion: the result title (getPath) and whether it
- * won a prize (isUploaded).
+ * Rows of the instant-prize results of a promotion: the result title (getTitle) and whether it
+ * won a prize (isWinner).
  */
 public class VoucherAdapter extends ArrayAdapter<Photo> {
 
@@ -29,9 +29,9 @@ public class VoucherAdapter extends ArrayAdapter<Photo> {
         }
 
         Photo resultado = getItem(position);
-        ((TextView) convertView.findViewById(R.id.tituloTextView)).setText(resultado.getPath());
+        ((TextView) convertView.findViewById(R.id.tituloTextView)).setText(resultado.getTitle());
         ((TextView) convertView.findViewById(R.id.statusTextView))
-                .setText(resultado.isUploaded() ? R.string.ep_voucher_premiado : R.string.ep_voucher_nao_premiado);
+                .setText(resultado.isWinner() ? R.string.ep_voucher_premiado : R.string.ep_voucher_nao_premiado);
 
         return convertView;
     }

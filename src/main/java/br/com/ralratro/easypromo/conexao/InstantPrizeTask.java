@@ -61,21 +61,21 @@ public class InstantPrizeTask extends ApiTask {
 
     @Override
     protected Object parseResponse(String response) throws JSONException {
-        // Photo fields hold the result: timestamp holds id, uploaded holds ganhador, path holds
-        // titulo and mimeType holds descricao. ganhador, titulo and descricao must be present.
+        // Photo fields hold the result: id holds id, winner holds ganhador, title holds titulo
+        // and description holds descricao. ganhador, titulo and descricao must be present.
         Photo photo = new Photo();
         JSONObject jsonData = new JSONObject(response);
         JSONObject jsonResult = jsonData.getJSONObject("resultado_instantaneo");
         if (!jsonResult.isNull("id")) {
-            photo.setTimestamp(jsonResult.getLong("id"));
+            photo.setId(jsonResult.getLong("id"));
         }
-        photo.setUploaded(jsonResult.getBoolean("ganhador"));
-        photo.setPath(jsonResult.getString("titulo"));
-        photo.setMimeType(jsonResult.getString("descricao"));
+        photo.setWinner(jsonResult.getBoolean("ganhador"));
+        photo.setTitle(jsonResult.getString("titulo"));
+        photo.setDescription(jsonResult.getString("descricao"));
         if (!jsonResult.isNull("dados_qrcode")) {
             try {
                 // Example: dados_qrcode "A B" gives the base URL plus "/qrcode?dados=A+B".
-                photo.setThumbnail(context.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
+                photo.setQrCodeUrl(context.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java runtime must support, so this catch does not run.
                 e.printStackTrace(); // Nunca ocorre!!!

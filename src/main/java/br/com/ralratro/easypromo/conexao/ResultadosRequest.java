@@ -45,21 +45,21 @@ public class ResultadosRequest extends ApiTask {
 			obj = array.getJSONObject(i);
 
 			photo = new Photo();
-			// "id" may be null, and then no timestamp is set. "ganhador", "titulo" and "descricao"
+			// "id" may be null, and then no id is set. "ganhador", "titulo" and "descricao"
 			// are required and throw if absent.
 			if (!obj.getJSONObject("resultado_instantaneo").isNull("id")) {
-			    photo.setTimestamp(obj.getJSONObject("resultado_instantaneo").getLong("id"));
+			    photo.setId(obj.getJSONObject("resultado_instantaneo").getLong("id"));
 			}
-			photo.setUploaded(obj.getJSONObject("resultado_instantaneo").getBoolean("ganhador"));
-			photo.setPath(obj.getJSONObject("resultado_instantaneo").getString("titulo"));
+			photo.setWinner(obj.getJSONObject("resultado_instantaneo").getBoolean("ganhador"));
+			photo.setTitle(obj.getJSONObject("resultado_instantaneo").getString("titulo"));
 			
-			photo.setMimeType(obj.getJSONObject("resultado_instantaneo").getString("descricao"));
+			photo.setDescription(obj.getJSONObject("resultado_instantaneo").getString("descricao"));
 			
 			// A QR link is built only when "dados_qrcode" is present. The value is URL-encoded, so
 			// "a b" becomes dados=a+b.
 			if(!obj.getJSONObject("resultado_instantaneo").isNull("dados_qrcode")) {
 				try {
-					photo.setThumbnail(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getJSONObject("resultado_instantaneo").getString("dados_qrcode"), "UTF-8"));
+					photo.setQrCodeUrl(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getJSONObject("resultado_instantaneo").getString("dados_qrcode"), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
                 }

@@ -4,43 +4,43 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable record of one photo: capture time, local path, MIME type, thumbnail and whether it
- * has been uploaded.
+ * Parcelable result of an instant draw: its id, whether the client won, the title, the
+ * description and the URL of the QR code image.
  */
 public class Photo implements Parcelable {
 
-    private long timestamp;
-    private boolean uploaded;
-    private String path;
-    private String mimeType;
-    private String thumbnail;
+    private long id;
+    private boolean winner;
+    private String title;
+    private String description;
+    private String qrCodeUrl;
 
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
+    public void setWinner(boolean winner) {
+        this.winner = winner;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getDescription() {
+        return description;
     }
 
-    public String getPath() {
-        return path;
+    public String getTitle() {
+        return title;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getQrCodeUrl() {
+        return qrCodeUrl;
     }
 
-    public boolean isUploaded() {
-        return uploaded;
+    public boolean isWinner() {
+        return winner;
     }
 
     @Override
@@ -50,33 +50,33 @@ public class Photo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int i) {
-        dest.writeLong(timestamp);
-        dest.writeInt(uploaded ? 1 : 0);
-        dest.writeString(path);
-        dest.writeString(mimeType);
-        dest.writeString(thumbnail);
+        dest.writeLong(id);
+        dest.writeInt(winner ? 1 : 0);
+        dest.writeString(title);
+        dest.writeString(description);
+        dest.writeString(qrCodeUrl);
     }
 
     public Photo() {
 
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setThumbnail(String thumbnail) {
-        this.thumbnail = thumbnail;
+    public void setQrCodeUrl(String qrCodeUrl) {
+        this.qrCodeUrl = qrCodeUrl;
     }
 
     private Photo(Parcel parcel) {
-        timestamp = parcel.readLong();
+        id = parcel.readLong();
         // Only exactly 1 decodes as true. writeToParcel writes 1 or 0, so a round trip keeps the
         // flag.
-        uploaded = parcel.readInt() == 1;
-        path = parcel.readString();
-        mimeType = parcel.readString();
-        thumbnail = parcel.readString();
+        winner = parcel.readInt() == 1;
+        title = parcel.readString();
+        description = parcel.readString();
+        qrCodeUrl = parcel.readString();
     }
 
     public static final Creator<Photo> CREATOR = new Creator<Photo>() {
