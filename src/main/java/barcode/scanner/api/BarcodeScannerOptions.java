@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
 
 public class BarcodeScannerOptions {
     private final int formats;
-    private final Executor Executor;
+    private final Executor executor;
 
 
     @Override
@@ -16,20 +16,20 @@ public class BarcodeScannerOptions {
         }
         if (obj instanceof BarcodeScannerOptions) {
             BarcodeScannerOptions barcodeScannerOptions = (BarcodeScannerOptions) obj;
-            return this.formats == barcodeScannerOptions.formats && Objects.equal(this.Executor, barcodeScannerOptions.Executor);
+            return this.formats == barcodeScannerOptions.formats && Objects.equal(this.executor, barcodeScannerOptions.executor);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return Objects.hashCode(this.formats, this.Executor);
+        return Objects.hashCode(this.formats, this.executor);
     }
 
     BarcodeScannerOptions(int formats, Executor executor,InternalMarker marker) {
         this.formats = formats;
 
-        this.Executor = executor;
+        this.executor = executor;
     }
 
     public final int getFormats() {
@@ -38,7 +38,7 @@ public class BarcodeScannerOptions {
 
 
     public final Executor getExecutor() {
-        return this.Executor;
+        return this.executor;
     }
 
     public static class Builder {
