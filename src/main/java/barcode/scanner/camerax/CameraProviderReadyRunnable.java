@@ -23,7 +23,7 @@ final class CameraProviderReadyRunnable implements Runnable {
     public void run() {
         CameraXSource owner = callback.owner;
         CameraSelector cameraSelector = new CameraSelector.Builder()
-                .requireLensFacing(CameraXSource.getCameraXDetector(owner).getMode())
+                .requireLensFacing(CameraXSource.getCameraXDetector(owner).getLensFacing())
                 .build();
 
         Preview preview = new Preview.Builder().build();

@@ -10,20 +10,20 @@ import com.google.android.gms.common.internal.Preconditions;
 public class CameraXDetector {
     private final Context context;
     private final DetectorWithCallback detector;
-    private int mode;
+    private int lensFacing;
     private int height;
     private int width;
 
-    CameraXDetector(Context context,DetectorWithCallback detector,int mode,boolean enableVideoHighBoxAccurate,float minimumConfidence,int compressionQuality,int maxSize,Sentinel sentinel) {
+    CameraXDetector(Context context,DetectorWithCallback detector,int lensFacing,boolean unusedFlag,float threshold,int height,int width,Sentinel sentinel) {
         this.context=context;
         this.detector=detector;
-        this.mode=mode;
-        this.width=maxSize;
-        this.height=compressionQuality;
+        this.lensFacing=lensFacing;
+        this.width=width;
+        this.height=height;
     }
 
-    final int getMode(){
-        return this.mode;
+    final int getLensFacing(){
+        return this.lensFacing;
     }
     final int getHeight(){
         return this.height;
@@ -41,7 +41,7 @@ public class CameraXDetector {
     public static class Builder{
         private final Context context;
         private final DetectorWithCallback detector;
-        private int mode;
+        private int lensFacing;
         private int height=480;
         private int width=360;
         private float threshold=30.0f;
@@ -57,13 +57,13 @@ public class CameraXDetector {
             this.detector= new DetectorWithCallback<>(detector, callback);
         }
 
-        public Builder setMode(int mode) {
-            this.mode = mode;
+        public Builder setLensFacing(int lensFacing) {
+            this.lensFacing = lensFacing;
             return this;
         }
 
         public CameraXDetector build() {
-            return new CameraXDetector(this.context, this.detector, this.mode, false, this.threshold, this.height, this.width, null);
+            return new CameraXDetector(this.context, this.detector, this.lensFacing, false, this.threshold, this.height, this.width, null);
         }
 
     }

@@ -140,7 +140,7 @@ public final class BarcodeActivity extends AppCompatActivity {
         LifecycleBarcodeScanner scanner = BarcodeScannerFactory.getClient(optBuilder.build());
         CameraXDetector.Builder builder = new CameraXDetector.Builder(getApplicationContext(), scanner,
                 task -> task.addOnSuccessListener(this::onBarcodesDetected));
-        builder.setMode(CameraSelector.LENS_FACING_BACK);
+        builder.setLensFacing(CameraSelector.LENS_FACING_BACK);
         barcodeScanner = new CameraXSource(builder.build(), previewView);
     }
 
