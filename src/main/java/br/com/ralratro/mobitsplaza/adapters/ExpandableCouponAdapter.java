@@ -77,7 +77,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         if (view == null)
             view = (TextView) inflater.inflate(LayoutRes.lista_secao, null);
 
-        // getSelectedIndex() is passed to getString, so it must hold a string resource id.
+        // getTitleRes() is passed to getString, so it must hold a string resource id.
         view.setText(context.getString(sections.get(groupPosition).getTitleRes()));
 
         return view;
