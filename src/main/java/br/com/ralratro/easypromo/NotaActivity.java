@@ -13,9 +13,9 @@ import br.com.ralratro.easypromo.model.PromoDetail;
 import com.squareup.picasso.Picasso;
 
 /**
- * Detail of one receipt sent as a photo ("nota"): the image (getDescription), the date it was
- * sent (getEndDate) and its review state: approved, rejected with the reason (getTitle) once
- * evaluated (getStartDate), or pending.
+ * Detail of one receipt sent as a photo ("nota"): the image (getReceiptUrl), the date it was
+ * sent (getSentAt) and its review state: approved, rejected with the reason (getRejectionReason)
+ * once evaluated (getEvaluatedAt), or pending.
  */
 public class NotaActivity extends BaseActivity {
 
@@ -26,22 +26,22 @@ public class NotaActivity extends BaseActivity {
     }
 
     protected void exibirNota() {
-        Picasso.get().load(nota.getDescription()).placeholder(android.R.color.background_light)
+        Picasso.get().load(nota.getReceiptUrl()).placeholder(android.R.color.background_light)
                 .into((ImageView) findViewById(R.id.fotoImageView));
     }
 
     private void exibirStatus() {
-        ((TextView) findViewById(R.id.enviadaTextView)).setText(getString(R.string.ep_nota_enviada_em, nota.getEndDate()));
+        ((TextView) findViewById(R.id.enviadaTextView)).setText(getString(R.string.ep_nota_enviada_em, nota.getSentAt()));
 
         TextView statusTextView = (TextView) findViewById(R.id.statusTextView);
         TextView motivoTextView = (TextView) findViewById(R.id.motivoTextView);
-        if (nota.isActive()) {
+        if (nota.isApproved()) {
             statusTextView.setText(R.string.ep_nota_aprovada);
             motivoTextView.setVisibility(View.GONE);
-        } else if (nota.getStartDate() != null) {
-            statusTextView.setText(getString(R.string.ep_nota_reprovada, nota.getStartDate()));
-            if (nota.getTitle() != null) {
-                motivoTextView.setText(nota.getTitle());
+        } else if (nota.getEvaluatedAt() != null) {
+            statusTextView.setText(getString(R.string.ep_nota_reprovada, nota.getEvaluatedAt()));
+            if (nota.getRejectionReason() != null) {
+                motivoTextView.setText(nota.getRejectionReason());
             } else {
                 motivoTextView.setVisibility(View.GONE);
             }

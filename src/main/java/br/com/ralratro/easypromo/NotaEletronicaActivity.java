@@ -7,7 +7,7 @@ import android.webkit.WebViewClient;
 
 /**
  * Detail of one receipt sent through its NFC-e QR code ("nota"): the NFC-e page at
- * getDescription() in a WebView, with the same sent date and review state as NotaActivity.
+ * getReceiptUrl() in a WebView, with the same sent date and review state as NotaActivity.
  */
 public class NotaEletronicaActivity extends NotaActivity {
 
@@ -32,6 +32,6 @@ public class NotaEletronicaActivity extends NotaActivity {
                 progressBar.setVisibility(View.GONE);
             }
         });
-        webView.loadUrl(nota.getDescription());
+        webView.loadUrl(nota.getReceiptUrl());
     }
 }

@@ -654,12 +654,12 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
 
   private void abrirDetalheNota(PromoDetail nota) {
     // Evento do Analytics
-    if (nota.isActive()) {
+    if (nota.isApproved()) {
       BundleBuilder evento = BundleBuilder.create(this);
       evento.putStringResource("categoria", R.string.ep_ga_categoria_nota_aprovada_ep);
       evento.putString("item_nome", promocao.getName());
       getFirebaseAnalytics().logEvent("ver_item", evento.getBundle());
-    } else if (nota.getStartDate() != null) {
+    } else if (nota.getEvaluatedAt() != null) {
       BundleBuilder evento = BundleBuilder.create(this);
       evento.putStringResource("categoria", R.string.ep_ga_categoria_nota_reprovada_ep);
       evento.putString("item_nome", promocao.getName());
@@ -673,8 +673,8 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
 
     Intent intent;
 
-    // Status 0 opens NotaActivity; any other status opens the electronic receipt screen.
-    if (nota.getStatus() == 0) {
+    // Type 0 opens NotaActivity; any other type opens the electronic receipt screen.
+    if (nota.getType() == 0) {
       intent = new Intent(this, NotaActivity.class);
     } else {
       intent = new Intent(this, NotaEletronicaActivity.class);

@@ -54,21 +54,21 @@ public class NotaAdapter extends RecyclerView.Adapter<NotaAdapter.NotaViewHolder
     public void onBindViewHolder(NotaViewHolder holder, int position) {
         PromoDetail nota = notas.get(position);
 
-        // Status 0 is a photo (getDescription is its URL); status 1 is an NFC-e link.
-        if (nota.getStatus() == 0) {
+        // Type 0 is a photo (getReceiptUrl is its URL); type 1 is an NFC-e link.
+        if (nota.getType() == 0) {
             holder.fotoImageView.setVisibility(View.VISIBLE);
             holder.tipoTextView.setVisibility(View.GONE);
-            Picasso.get().load(nota.getDescription()).placeholder(android.R.color.background_light).into(holder.fotoImageView);
+            Picasso.get().load(nota.getReceiptUrl()).placeholder(android.R.color.background_light).into(holder.fotoImageView);
         } else {
             holder.fotoImageView.setVisibility(View.GONE);
             holder.tipoTextView.setVisibility(View.VISIBLE);
         }
 
-        holder.dataTextView.setText(context.getString(R.string.ep_nota_enviada_em, nota.getEndDate()));
-        if (nota.isActive()) {
+        holder.dataTextView.setText(context.getString(R.string.ep_nota_enviada_em, nota.getSentAt()));
+        if (nota.isApproved()) {
             holder.statusTextView.setText(R.string.ep_nota_aprovada);
-        } else if (nota.getStartDate() != null) {
-            holder.statusTextView.setText(context.getString(R.string.ep_nota_reprovada, nota.getStartDate()));
+        } else if (nota.getEvaluatedAt() != null) {
+            holder.statusTextView.setText(context.getString(R.string.ep_nota_reprovada, nota.getEvaluatedAt()));
         } else {
             holder.statusTextView.setText(R.string.ep_nota_pendente);
         }

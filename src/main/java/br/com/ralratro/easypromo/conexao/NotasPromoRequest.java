@@ -72,37 +72,37 @@ public class NotasPromoRequest extends ApiTask {
             //notapromo data
             detail.setId(detailObject.getJSONObject("nota_promo").getLong("id"));
             // id and cliente_enviou_em are required. A missing one aborts the whole list.
-            detail.setEndDate(detailObject.getJSONObject("nota_promo").getString("cliente_enviou_em"));
+            detail.setSentAt(detailObject.getJSONObject("nota_promo").getString("cliente_enviou_em"));
 
-            // With url_nfe present, status is 1 and the URL is the description. Otherwise status
+            // With url_nfe present, type is 1 and the URL is the receiptUrl. Otherwise type
             // is 0 and "imagem" (then required) is used. A relative path gets base_url prepended,
             // so "/a.jpg" becomes base_url + "/a.jpg".
             if(!detailObject.getJSONObject("nota_promo").isNull("url_nfe")) {
-                detail.setStatus(1);
-                detail.setDescription(detailObject.getJSONObject("nota_promo").getString("url_nfe"));
+                detail.setType(1);
+                detail.setReceiptUrl(detailObject.getJSONObject("nota_promo").getString("url_nfe"));
             } else {
-                detail.setStatus(0);
+                detail.setType(0);
                 if(isHttpUrl(detailObject.getJSONObject("nota_promo").getString("imagem"))){
-                    detail.setDescription(detailObject.getJSONObject("nota_promo").getString("imagem"));
+                    detail.setReceiptUrl(detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }else{
-                    detail.setDescription(context.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
+                    detail.setReceiptUrl(context.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }
             }
 
-            // The rejection reason is stored as the title.
+            // The rejection reason is stored as rejectionReason.
             if(!detailObject.getJSONObject("nota_promo").isNull("motivo_reprovacao")) {
-                detail.setTitle(detailObject.getJSONObject("nota_promo").getString("motivo_reprovacao"));
+                detail.setRejectionReason(detailObject.getJSONObject("nota_promo").getString("motivo_reprovacao"));
             }
 
             if(!detailObject.getJSONObject("nota_promo").isNull("avaliada_em")) {
-                detail.setStartDate(detailObject.getJSONObject("nota_promo").getString("avaliada_em"));
+                detail.setEvaluatedAt(detailObject.getJSONObject("nota_promo").getString("avaliada_em"));
             }
 
             // A missing or null "aprovada" counts as not approved.
             if(!detailObject.getJSONObject("nota_promo").isNull("aprovada")) {
-                detail.setActive(detailObject.getJSONObject("nota_promo").getBoolean("aprovada"));
+                detail.setApproved(detailObject.getJSONObject("nota_promo").getBoolean("aprovada"));
             } else {
-                detail.setActive(false);
+                detail.setApproved(false);
             }
 
             detailList.add(detail);

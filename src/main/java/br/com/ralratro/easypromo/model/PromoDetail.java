@@ -16,12 +16,12 @@ public class PromoDetail implements Parcelable {
 
 
     private long id;
-    private String title;
-    private String startDate;
-    private String endDate;
-    private String description;
-    private boolean active;
-    private int status;
+    private String rejectionReason;
+    private String evaluatedAt;
+    private String sentAt;
+    private String receiptUrl;
+    private boolean approved;
+    private int type;
     private String notes;
     private String url;
     private String imageUrl;
@@ -32,23 +32,23 @@ public class PromoDetail implements Parcelable {
      * Stores the day-month form. A null or empty input stores null. A ParseException leaves the
      * previous value in place.
      */
-    public void setStartDate(final String startDate) throws ParseException {
-        if (startDate != null && !startDate.equalsIgnoreCase("")) {
-            this.startDate = DateUtils2.toDayMonth(startDate);
+    public void setEvaluatedAt(final String evaluatedAt) throws ParseException {
+        if (evaluatedAt != null && !evaluatedAt.equalsIgnoreCase("")) {
+            this.evaluatedAt = DateUtils2.toDayMonth(evaluatedAt);
         } else {
-            this.startDate = null;
+            this.evaluatedAt = null;
         }
     }
 
     /**
-     * Unlike the start date, a null or empty end date stores "", so callers must treat "" and null
-     * as no date.
+     * Unlike the evaluation date, a null or empty sent date stores "", so callers must treat ""
+     * and null as no date.
      */
-    public void setEndDate(final String endDate) throws ParseException {
-        if (endDate != null && !endDate.equalsIgnoreCase("")) {
-            this.endDate = DateUtils2.toDayMonth(endDate);
+    public void setSentAt(final String sentAt) throws ParseException {
+        if (sentAt != null && !sentAt.equalsIgnoreCase("")) {
+            this.sentAt = DateUtils2.toDayMonth(sentAt);
         } else {
-            this.endDate = "";
+            this.sentAt = "";
         }
     }
 
@@ -56,32 +56,32 @@ public class PromoDetail implements Parcelable {
         this.id = id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setReceiptUrl(String receiptUrl) {
+        this.receiptUrl = receiptUrl;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getEvaluatedAt() {
+        return evaluatedAt;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getSentAt() {
+        return sentAt;
     }
 
-    public String getTitle() {
-        return title;
+    public String getRejectionReason() {
+        return rejectionReason;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
-    public String getDescription() {
-        return description;
+    public String getReceiptUrl() {
+        return receiptUrl;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isApproved() {
+        return approved;
     }
 
     @Override
@@ -91,15 +91,15 @@ public class PromoDetail implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
-        // Order must match the private Parcel constructor field for field. active goes as a byte,
-        // and any nonzero value reads back as true.
+        // Order must match the private Parcel constructor field for field. approved goes as a
+        // byte, and any nonzero value reads back as true.
         parcel.writeLong(id);
-        parcel.writeString(title);
-        parcel.writeString(startDate);
-        parcel.writeString(endDate);
-        parcel.writeString(description);
-        parcel.writeByte((byte) (active ? 1 : 0));
-        parcel.writeInt(status);
+        parcel.writeString(rejectionReason);
+        parcel.writeString(evaluatedAt);
+        parcel.writeString(sentAt);
+        parcel.writeString(receiptUrl);
+        parcel.writeByte((byte) (approved ? 1 : 0));
+        parcel.writeInt(type);
         parcel.writeString(notes);
         parcel.writeString(url);
         parcel.writeString(imageUrl);
@@ -110,8 +110,8 @@ public class PromoDetail implements Parcelable {
     public PromoDetail() {
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setRejectionReason(String rejectionReason) {
+        this.rejectionReason = rejectionReason;
     }
 
     /**
@@ -120,12 +120,12 @@ public class PromoDetail implements Parcelable {
      */
     private PromoDetail(Parcel parcel) {
         id = parcel.readLong();
-        title = parcel.readString();
-        startDate = parcel.readString();
-        endDate = parcel.readString();
-        description = parcel.readString();
-        active = parcel.readByte() != 0;
-        status = parcel.readInt();
+        rejectionReason = parcel.readString();
+        evaluatedAt = parcel.readString();
+        sentAt = parcel.readString();
+        receiptUrl = parcel.readString();
+        approved = parcel.readByte() != 0;
+        type = parcel.readInt();
         notes = parcel.readString();
         url = parcel.readString();
         imageUrl = parcel.readString();
@@ -145,11 +145,11 @@ public class PromoDetail implements Parcelable {
         }
     };
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setApproved(boolean approved) {
+        this.approved = approved;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 }
