@@ -23,22 +23,22 @@ public class InstrucaoFragment extends Fragment {
   private TextView descricaoView;
   
   private void preencherTela() {
-    // getId is used as a drawable resource ID.
-    imagemView.setImageResource(promoInfo.getId());
+    // getImageRes is used as a drawable resource ID.
+    imagemView.setImageResource(promoInfo.getImageRes());
     
     // A zero ID, or an ID whose string is empty, hides the title. The zero check must come first
     // because getString(0) throws.
-    if(promoInfo.getLimit() != 0 && !getString(promoInfo.getLimit()).isEmpty()) {
-      tituloView.setText(promoInfo.getLimit());
+    if(promoInfo.getTitleRes() != 0 && !getString(promoInfo.getTitleRes()).isEmpty()) {
+      tituloView.setText(promoInfo.getTitleRes());
     } else {
       tituloView.setVisibility(View.GONE);
     }
     
-    // An empty title hides the description view.
-    if(promoInfo.getTitle().isEmpty()) {
+    // An empty description hides the description view.
+    if(promoInfo.getDescription().isEmpty()) {
       descricaoView.setVisibility(View.GONE);
     } else {
-      descricaoView.setText(promoInfo.getTitle());
+      descricaoView.setText(promoInfo.getDescription());
     }
   }
   

@@ -224,8 +224,8 @@ public class NotasActivity extends BaseActivity implements ApiTask.Listener {
     // Both resource arrays of each pair need at least 3 entries.
     for (int i = 0; i < 3; i++) {
       PromoInfo instrucao = new PromoInfo();
-      instrucao.setId(imgs.getResourceId(i, 0));
-      instrucao.setTitle(desc[i]);
+      instrucao.setImageRes(imgs.getResourceId(i, 0));
+      instrucao.setDescription(desc[i]);
       instrucao.setActive(false);
       instrucoes.add(instrucao);
     }

@@ -4,34 +4,34 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * limit has no setter, so it is only set from a parcel and is 0 otherwise.
+ * titleRes has no setter, so it is only set from a parcel and is 0 otherwise.
  */
 @SuppressWarnings("unused")
 public class PromoInfo implements Parcelable {
 
 
-    private int id;
-    private int limit;
-    private String title;
+    private int imageRes;
+    private int titleRes;
+    private String description;
     private boolean active;
 
     public PromoInfo() {
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setImageRes(int imageRes) {
+        this.imageRes = imageRes;
     }
 
-    public String getTitle() {
-        return title;
+    public String getDescription() {
+        return description;
     }
 
-    public int getId() {
-        return id;
+    public int getImageRes() {
+        return imageRes;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getTitleRes() {
+        return titleRes;
     }
 
     public boolean isActive() {
@@ -57,11 +57,11 @@ public class PromoInfo implements Parcelable {
 
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
-        // Write order must match readFromParcel exactly: id, limit, title, active. active goes as
-        // int 1 or 0.
-        parcel.writeInt(id);
-        parcel.writeInt(limit);
-        parcel.writeString(title);
+        // Write order must match readFromParcel exactly: imageRes, titleRes, description, active.
+        // active goes as int 1 or 0.
+        parcel.writeInt(imageRes);
+        parcel.writeInt(titleRes);
+        parcel.writeString(description);
         parcel.writeInt(active ? 1 : 0);
     }
 
@@ -69,8 +69,8 @@ public class PromoInfo implements Parcelable {
         readFromParcel(parcel);
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void setActive(boolean active) {
@@ -78,9 +78,9 @@ public class PromoInfo implements Parcelable {
     }
 
     private void readFromParcel(Parcel parcel) {
-        id = parcel.readInt();
-        limit = parcel.readInt();
-        title = parcel.readString();
+        imageRes = parcel.readInt();
+        titleRes = parcel.readInt();
+        description = parcel.readString();
         // Any value other than 1 reads back as false.
         active = (parcel.readInt() == 1);
     }
