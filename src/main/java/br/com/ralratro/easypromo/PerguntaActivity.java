@@ -18,7 +18,7 @@ import br.com.ralratro.easypromo.util.ScreenTracker;
 
 /**
  * Shows the question from promocao.getQuestion() with one radio button per entry of getAnswers().
- * It finishes with RESULT_OK only when the chosen answer's isVisible() is true.
+ * It finishes with RESULT_OK only when the chosen answer's isCorrect() is true.
  */
 public class PerguntaActivity extends BaseActivity {
 
@@ -113,8 +113,8 @@ public class PerguntaActivity extends BaseActivity {
         // A negative id means nothing is checked, so it counts the same as a wrong answer.
         if (respostaSelecionadaId >= 0) {
 
-            // isVisible() on the option is what marks it as the accepted answer.
-            boolean respostaCorreta = promocao.getAnswers().get(respostaSelecionadaId).isVisible();
+            // isCorrect() on the option is what marks it as the accepted answer.
+            boolean respostaCorreta = promocao.getAnswers().get(respostaSelecionadaId).isCorrect();
             if (respostaCorreta)
                 return true;
         }

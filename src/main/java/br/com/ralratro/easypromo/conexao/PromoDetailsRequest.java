@@ -162,7 +162,7 @@ public class PromoDetailsRequest extends ApiTask {
                 JSONObject questionOb = easy_param_promo.getJSONObject("pergunta");
 
                 // The question text goes to question. Each alternative becomes a PromoOption with
-                // "correta" stored as visible. texto, alternativas and each alternative's fields
+                // "correta" stored as correct. texto, alternativas and each alternative's fields
                 // are required.
                 promo.setQuestion(questionOb.getString("texto"));
 
@@ -172,7 +172,7 @@ public class PromoDetailsRequest extends ApiTask {
                 for(int i = 0; i < alternativas.length(); ++i){
                     question = new PromoOption();
                     question.setLabel(alternativas.getJSONObject(i).getString("texto"));
-                    question.setVisible(alternativas.getJSONObject(i).getBoolean("correta"));
+                    question.setCorrect(alternativas.getJSONObject(i).getBoolean("correta"));
                     questions.add(question);
                 }
 

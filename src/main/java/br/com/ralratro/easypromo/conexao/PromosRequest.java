@@ -138,11 +138,11 @@ public class PromosRequest extends ApiTask {
 					JSONArray jsonAlternativas = pergunta.getJSONArray("alternativas");
 					ArrayList<PromoOption> alternativas = new ArrayList<PromoOption>();
 					// Options keep the server's order. The "correta" flag is stored through
-					// setVisible.
+					// setCorrect.
 					for(int j=0; j<jsonAlternativas.length(); j++){
 						PromoOption alternativa = new PromoOption();
 						alternativa.setLabel(jsonAlternativas.getJSONObject(j).getString("texto"));
-						alternativa.setVisible(jsonAlternativas.getJSONObject(j).getBoolean("correta"));
+						alternativa.setCorrect(jsonAlternativas.getJSONObject(j).getBoolean("correta"));
 						alternativas.add(alternativa);
 					}
 					o.setAnswers(alternativas);

@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable option label with a visibility flag, carried inside Participation's items list.
+ * Parcelable answer label with a flag for the correct answer, carried inside Participation's
+ * answers list.
  */
 public class PromoOption implements Parcelable {
 
     private String label;
-    private boolean visible;
+    private boolean correct;
 
     public void setLabel(String label) {
         this.label = label;
@@ -19,18 +20,18 @@ public class PromoOption implements Parcelable {
         return label;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isCorrect() {
+        return correct;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setCorrect(boolean correct) {
+        this.correct = correct;
     }
 
     private PromoOption(Parcel parcel) {
         label = parcel.readString();
         // Any positive int reads as true, which covers the 1 written for true.
-        visible = parcel.readInt() > 0;
+        correct = parcel.readInt() > 0;
     }
 
     public PromoOption() {
@@ -45,7 +46,7 @@ public class PromoOption implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int i) {
         dest.writeString(label);
-        dest.writeInt(visible ? 1 : 0);
+        dest.writeInt(correct ? 1 : 0);
     }
 
     public static final Creator<PromoOption> CREATOR = new Creator<PromoOption>() {

@@ -119,7 +119,7 @@ public class Integrador {
                     for (int j = 0; j < alternativas_json.length(); j++) {
                         PromoOption alternativa = new PromoOption();
                         alternativa.setLabel(alternativas_json.getJSONObject(j).getString("texto"));
-                        alternativa.setVisible(alternativas_json.getJSONObject(j).getBoolean("correta"));
+                        alternativa.setCorrect(alternativas_json.getJSONObject(j).getBoolean("correta"));
                         alternativas.add(alternativa);
                     }
 
