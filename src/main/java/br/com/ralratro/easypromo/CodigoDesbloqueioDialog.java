@@ -29,22 +29,22 @@ public class CodigoDesbloqueioDialog extends DialogFragment {
     codigoEsperado = getArguments().getString(CODIGO_DESBLOQUEIO);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setTitle(getString(StringRes.ep_ajuda_qrcode_titulo));
-    builder.setMessage(StringRes.ep_ajuda_qrcode_descricao);
+    builder.setTitle(getString(R.string.ep_ajuda_qrcode_titulo));
+    builder.setMessage(R.string.ep_ajuda_qrcode_descricao);
 
-    View view = getActivity().getLayoutInflater().inflate(LayoutRes.alerta_ajuda_qrcode, null);
+    View view = getActivity().getLayoutInflater().inflate(R.layout.alerta_ajuda_qrcode, null);
 
-    codigoInput = (EditText) view.findViewById(IdRes.codigoEditText);
+    codigoInput = (EditText) view.findViewById(R.id.codigoEditText);
     
     builder.setView(view);    
     // The positive button's listener is replaced in onResume so that an invalid code keeps the dialog open
-    builder.setPositiveButton(StringRes.ep_enviar, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.ep_enviar, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
       }
     });
     
-    builder.setNegativeButton(StringRes.ep_cancelar, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.ep_cancelar, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
         getDialog().cancel();
@@ -74,7 +74,7 @@ public class CodigoDesbloqueioDialog extends DialogFragment {
           ((PromocaoInstantaneoActivity) getActivity()).abrirNotaFoto();
           getDialog().dismiss();
         } else {
-          codigoInput.setError(getString(StringRes.ep_ajuda_qrcode_codigo_invalido));
+          codigoInput.setError(getString(R.string.ep_ajuda_qrcode_codigo_invalido));
         }
       }
     });

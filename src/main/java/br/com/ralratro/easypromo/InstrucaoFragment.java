@@ -53,11 +53,11 @@ public class InstrucaoFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(LayoutRes.instrucoes_item, container, false);
+    View view = inflater.inflate(R.layout.instrucoes_item, container, false);
     
-    imagemView = (ImageView) view.findViewById(IdRes.instrucao_imagem);
-    tituloView = (TextView) view.findViewById(IdRes.instrucao_titulo);
-    descricaoView = (TextView) view.findViewById(IdRes.instrucao_descricao);
+    imagemView = (ImageView) view.findViewById(R.id.instrucao_imagem);
+    tituloView = (TextView) view.findViewById(R.id.instrucao_titulo);
+    descricaoView = (TextView) view.findViewById(R.id.instrucao_descricao);
     
     // Runs after the views are found, since preencherTela writes to all three.
     preencherTela();

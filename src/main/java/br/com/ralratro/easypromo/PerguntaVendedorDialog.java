@@ -36,13 +36,13 @@ public class PerguntaVendedorDialog extends DialogFragment {
     builder.setTitle(promocaoPerguntaVendedor.getSellerQuestionTitle());
     builder.setMessage(promocaoPerguntaVendedor.getSellerQuestionMessage());
 
-    View view = getActivity().getLayoutInflater().inflate(LayoutRes.pergunta_vendedor, null);
+    View view = getActivity().getLayoutInflater().inflate(R.layout.pergunta_vendedor, null);
 
-    nomeVendedorInput = (EditText) view.findViewById(IdRes.nome_vendedor);
+    nomeVendedorInput = (EditText) view.findViewById(R.id.nome_vendedor);
     
     builder.setView(view);
     // The positive button's listener is replaced in onResume
-    builder.setPositiveButton(StringRes.ep_botao_ok, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.ep_botao_ok, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int id) {
       }

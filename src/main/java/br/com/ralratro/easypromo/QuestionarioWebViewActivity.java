@@ -49,7 +49,7 @@ public class QuestionarioWebViewActivity extends BaseActivity {
     }
 
     private void showLoadingDialog() {
-        loadingDialog = ProgressDialog.show(this, null, getString(StringRes.ep_aguarde), true);
+        loadingDialog = ProgressDialog.show(this, null, getString(R.string.ep_aguarde), true);
         loadingDialog.setCancelable(false);
     }
 
@@ -67,15 +67,15 @@ public class QuestionarioWebViewActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
             super.onCreate(savedInstanceState);
-            setContentView(LayoutRes.webview);
+            setContentView(R.layout.webview);
 
-            Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-            toolbar.setTitle(StringRes.ep_questionario);
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar.setTitle(R.string.ep_questionario);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-            Drawable upArrow = getResources().getDrawable(DrawableRes.abc_ic_ab_back_material);
+            Drawable upArrow = getResources().getDrawable(R.drawable.abc_ic_ab_back_material);
             upArrow.setColorFilter(getResources().getColor(android.R.color.white), PorterDuff.Mode.SRC_ATOP);
             getSupportActionBar().setHomeAsUpIndicator(upArrow);
 
@@ -86,8 +86,8 @@ public class QuestionarioWebViewActivity extends BaseActivity {
                 }
             });
 
-            webView = (WebView) findViewById(IdRes.webview);
-            progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+            webView = (WebView) findViewById(R.id.webview);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setMax(100);
 
             configureWebView();
@@ -100,14 +100,14 @@ public class QuestionarioWebViewActivity extends BaseActivity {
                             UserData.getInstance(this).getCpf(), successUrl));
                 } else {
                     BundleBuilder bundleBuilder = BundleBuilder.create(this);
-                    bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
+                    bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_questionario);
                     bundleBuilder.putString("item_nome", promocao.getName());
-                    bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+                    bundleBuilder.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
                     getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
                     finish();
                 }
             } else {
-                Toast.makeText(this, StringRes.ep_erro_inesperado, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.ep_erro_inesperado, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } catch (Exception inflateException) {
@@ -153,9 +153,9 @@ public class QuestionarioWebViewActivity extends BaseActivity {
             super.onReceivedError(view, request, error);
 
             BundleBuilder bundleBuilder = BundleBuilder.create(getBaseContext());
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_questionario);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+            bundleBuilder.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
             bundleBuilder.putString("mensagem", error.getDescription().toString());
             getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
 
@@ -170,9 +170,9 @@ public class QuestionarioWebViewActivity extends BaseActivity {
             super.onReceivedHttpError(view, request, errorResponse);
 
             BundleBuilder bundleBuilder = BundleBuilder.create(getBaseContext());
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_questionario);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_questionario);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+            bundleBuilder.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
             bundleBuilder.putString("mensagem", String.valueOf(errorResponse.getStatusCode()));
             getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
 

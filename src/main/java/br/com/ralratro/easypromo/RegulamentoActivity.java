@@ -43,7 +43,7 @@ public class RegulamentoActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
-                findViewById(IdRes.aceitarButton).setEnabled(true);
+                findViewById(R.id.aceitarButton).setEnabled(true);
             }
 
             @Override
@@ -77,7 +77,7 @@ public class RegulamentoActivity extends BaseActivity {
 
     public void aceitar(View v) {
         BundleBuilder bundleBuilder = BundleBuilder.create(this);
-        bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep);
+        bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep);
         bundleBuilder.putString("item_nome", promocao.getName());
         getFirebaseAnalytics().logEvent("aceitar_termos", bundleBuilder.getBundle());
         setResult(Activity.RESULT_OK);
@@ -88,13 +88,13 @@ public class RegulamentoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(LayoutRes.regulamento);
-            ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(IdRes.toolbar);
-            toolbar.setTitle(StringRes.ep_regulamento);
+            setContentView(R.layout.regulamento);
+            ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(R.id.toolbar);
+            toolbar.setTitle(R.string.ep_regulamento);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.abc_ic_ab_back_material);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -103,10 +103,10 @@ public class RegulamentoActivity extends BaseActivity {
                 }
             });
 
-            progressBar = (ProgressBar) findViewById(IdRes.progressBar);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
             progressBar.setMax(100);
 
-            webView = (WebView) findViewById(IdRes.webview);
+            webView = (WebView) findViewById(R.id.webview);
 
             configureWebView();
 
@@ -121,15 +121,15 @@ public class RegulamentoActivity extends BaseActivity {
                 webView.loadUrl(url);
 
                 if (getIntent().getBooleanExtra("somenteLeitura", false)) {
-                    findViewById(IdRes.rodapeLayout).setVisibility(View.GONE);
+                    findViewById(R.id.rodapeLayout).setVisibility(View.GONE);
                 }
             } else {
-                Toast.makeText(this, StringRes.ep_erro_inesperado, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.ep_erro_inesperado, Toast.LENGTH_SHORT).show();
                 finish();
             }
         } catch (InflateException inflateException) {
             if (inflateException.getMessage() != null && inflateException.getMessage().contains("XML")) {
-                Toast.makeText(this, StringRes.ep_erro_webview, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.ep_erro_webview, Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
@@ -138,6 +138,6 @@ public class RegulamentoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen(this, getString(StringRes.ep_ga_tela_regulamento));
+        ScreenTracker.trackScreen(this, getString(R.string.ep_ga_tela_regulamento));
     }
 }

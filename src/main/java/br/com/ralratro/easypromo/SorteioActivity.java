@@ -39,7 +39,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
 
     private void returnError() {
         Intent data = new Intent();
-        data.putExtra("mensagem", StringRes.ep_erro_conexao_envio_nota);
+        data.putExtra("mensagem", R.string.ep_erro_conexao_envio_nota);
         setResult(Activity.RESULT_OK, data);
         finish();
     }
@@ -47,15 +47,15 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
     private void startDraw() {
         if (nota.getType() == 0) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_manual);
+            bundleBuilder.putStringResource("meio", R.string.ep_ga_meio_manual);
             getFirebaseAnalytics().logEvent("enviar_item_iniciado", bundleBuilder.getBundle());
         } else {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_qr_code);
+            bundleBuilder.putStringResource("meio", R.string.ep_ga_meio_qr_code);
             getFirebaseAnalytics().logEvent("enviar_item_iniciado", bundleBuilder.getBundle());
         }
 
@@ -76,13 +76,13 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
         if (task.getException() instanceof ErroConexaoException) {
             ErroConexaoException erroConexao = (ErroConexaoException) task.getException();
             if(erroConexao.getCode() == -400){
-                ((TextView) findViewById(IdRes.tituloPerdedorTextView)).setText(getString(StringRes.ep_erro));
-                findViewById(IdRes.dadosLayout).setVisibility(View.GONE);
-                findViewById(IdRes.perdedorLayout).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(IdRes.perdedorTextView)).setText(erroConexao.getDetail());
+                ((TextView) findViewById(R.id.tituloPerdedorTextView)).setText(getString(R.string.ep_erro));
+                findViewById(R.id.dadosLayout).setVisibility(View.GONE);
+                findViewById(R.id.perdedorLayout).setVisibility(View.VISIBLE);
+                ((TextView) findViewById(R.id.perdedorTextView)).setText(erroConexao.getDetail());
             }else if(erroConexao.getCode() == -401){
                 // Session expired: log in again, the draw restarts in onActivityResult
-                Toast.makeText(this, StringRes.ep_erro_conexao_sessao_expirada, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.ep_erro_conexao_sessao_expirada, Toast.LENGTH_SHORT).show();
                 openRegistration();
             }else{
                 returnError();
@@ -97,36 +97,36 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
 
         if (nota.getType() == 0) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_manual);
+            bundleBuilder.putStringResource("meio", R.string.ep_ga_meio_manual);
             getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
         } else {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("meio", StringRes.ep_ga_meio_qr_code);
+            bundleBuilder.putStringResource("meio", R.string.ep_ga_meio_qr_code);
             getFirebaseAnalytics().logEvent("enviar_item_concluido", bundleBuilder.getBundle());
         }
 
         Photo resultado = (Photo) task.getResult();
         if (resultado.isWinner()) {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_com_sucesso);
+            bundleBuilder.putStringResource("sucesso", R.string.ep_ga_com_sucesso);
             getFirebaseAnalytics().logEvent("sorteio_concluido", bundleBuilder.getBundle());
             Intent i = new Intent(this, GanhadorActivity.class);
             i.putExtra("resultado", resultado);
             startActivityForResult(i, 2);
         } else {
             BundleBuilder bundleBuilder = BundleBuilder.create(this);
-            bundleBuilder.putStringResource("categoria", StringRes.ep_ga_categoria_promocao_ep_instantaneo);
+            bundleBuilder.putStringResource("categoria", R.string.ep_ga_categoria_promocao_ep_instantaneo);
             bundleBuilder.putString("item_nome", promocao.getName());
-            bundleBuilder.putStringResource("sucesso", StringRes.ep_ga_sem_sucesso);
+            bundleBuilder.putStringResource("sucesso", R.string.ep_ga_sem_sucesso);
             getFirebaseAnalytics().logEvent("sorteio_concluido", bundleBuilder.getBundle());
-            findViewById(IdRes.dadosLayout).setVisibility(View.GONE);
-            findViewById(IdRes.perdedorLayout).setVisibility(View.VISIBLE);
+            findViewById(R.id.dadosLayout).setVisibility(View.GONE);
+            findViewById(R.id.perdedorLayout).setVisibility(View.VISIBLE);
         }
     }
 
@@ -157,7 +157,7 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
 
     @Override
     public void onBackPressed() {
-        if (findViewById(IdRes.perdedorLayout).getVisibility() == View.VISIBLE) {
+        if (findViewById(R.id.perdedorLayout).getVisibility() == View.VISIBLE) {
             super.onBackPressed();
         }
     }
@@ -165,14 +165,14 @@ public class SorteioActivity extends BaseActivity implements ApiTask.Listener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.sorteio);
+        setContentView(R.layout.sorteio);
 
         if (getIntent() != null) {
             promocao = getIntent().getParcelableExtra("promocao");
             nota = getIntent().getParcelableExtra("nota");
 
-            ImageView dadosImageView = (ImageView) findViewById(IdRes.dadosImageView);
-            dadosImageView.setBackgroundResource(DrawableRes.dados_animation);
+            ImageView dadosImageView = (ImageView) findViewById(R.id.dadosImageView);
+            dadosImageView.setBackgroundResource(R.drawable.dados_animation);
             final AnimationDrawable animation = (AnimationDrawable) dadosImageView.getBackground();
             dadosImageView.post(new Runnable() {
                 @Override

@@ -19,8 +19,8 @@ public class SucessoImpressaoActivity extends BaseActivity {
     private TextView mensagemTextView;
 
     private void showAttributes() {
-        findViewById(IdRes.statusLayout).setVisibility(View.VISIBLE);
-        LinearLayout atributosContainer = (LinearLayout) findViewById(IdRes.atributosPartipacaoLayout);
+        findViewById(R.id.statusLayout).setVisibility(View.VISIBLE);
+        LinearLayout atributosContainer = (LinearLayout) findViewById(R.id.atributosPartipacaoLayout);
         if (!promocao.getStatusItems().isEmpty()) {
             atributosContainer.removeAllViews();
             for (CouponItem atributo : promocao.getStatusItems()) {
@@ -28,9 +28,9 @@ public class SucessoImpressaoActivity extends BaseActivity {
                 if (atributo.getName().equals("Mensagem")) {
                     mensagemTextView.setText(atributo.getValue());
                 } else {
-                    View itemView = LayoutInflater.from(this).inflate(LayoutRes.atributo_participacao_item, null);
-                    ((TextView) itemView.findViewById(IdRes.nomeTextView)).setText(atributo.getName());
-                    ((TextView) itemView.findViewById(IdRes.valorTextView)).setText(atributo.getValue());
+                    View itemView = LayoutInflater.from(this).inflate(R.layout.atributo_participacao_item, null);
+                    ((TextView) itemView.findViewById(R.id.nomeTextView)).setText(atributo.getName());
+                    ((TextView) itemView.findViewById(R.id.valorTextView)).setText(atributo.getValue());
                     atributosContainer.addView(itemView);
                 }
             }
@@ -41,10 +41,10 @@ public class SucessoImpressaoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.sucesso_impressao);
+        setContentView(R.layout.sucesso_impressao);
 
-        Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-        toolbar.setTitle(StringRes.ep_impressao);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.ep_impressao);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -52,7 +52,7 @@ public class SucessoImpressaoActivity extends BaseActivity {
             promocao = getIntent().getParcelableExtra("promocao");
         }
 
-        mensagemTextView = (TextView) findViewById(IdRes.informacaoImpressao);
+        mensagemTextView = (TextView) findViewById(R.id.informacaoImpressao);
 
         showAttributes();
     }
@@ -69,6 +69,6 @@ public class SucessoImpressaoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ScreenTracker.trackScreen(this, getString(StringRes.ep_ga_tela_resultado_impressao_app));
+        ScreenTracker.trackScreen(this, getString(R.string.ep_ga_tela_resultado_impressao_app));
     }
 }

@@ -41,14 +41,14 @@ public class TermoDeUsoActivity extends BaseActivity {
 
         try {
 
-            setContentView(LayoutRes.termo_de_uso);
+            setContentView(R.layout.termo_de_uso);
 
-            ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(IdRes.toolbar);
-            toolbar.setTitle(StringRes.ep_termo_de_uso);
+            ToolbarCustomFont toolbar = (ToolbarCustomFont) findViewById(R.id.toolbar);
+            toolbar.setTitle(R.string.ep_termo_de_uso);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(DrawableRes.abc_ic_ab_back_material);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.abc_ic_ab_back_material);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -57,7 +57,7 @@ public class TermoDeUsoActivity extends BaseActivity {
                 }
             });
 
-            aceitarButton = (Button) findViewById(IdRes.aceitarTermoButton);
+            aceitarButton = (Button) findViewById(R.id.aceitarTermoButton);
 
             Intent intent = getIntent();
             if(intent != null) {
@@ -70,10 +70,10 @@ public class TermoDeUsoActivity extends BaseActivity {
                 }
             }
 
-            progressBar = (ProgressBar) findViewById(IdRes.termoDeUsoProgressBar);
+            progressBar = (ProgressBar) findViewById(R.id.termoDeUsoProgressBar);
             progressBar.setMax(100);
 
-            webView = (WebView) findViewById(IdRes.termoDeUsoWebView);
+            webView = (WebView) findViewById(R.id.termoDeUsoWebView);
 
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setSupportZoom(true);
@@ -127,7 +127,7 @@ public class TermoDeUsoActivity extends BaseActivity {
             webView.loadUrl(url);
         }catch (InflateException inflateException){
             if(inflateException.getMessage() != null && inflateException.getMessage().contains("XML")){
-                Toast.makeText(this, StringRes.ep_erro_webview, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.ep_erro_webview, Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

@@ -58,10 +58,10 @@ public class TipoEnvioNotasActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(LayoutRes.tipo_envio_nota);
+    setContentView(R.layout.tipo_envio_nota);
 
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.ep_nova_nota);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.ep_nova_nota);
     setSupportActionBar(toolbar);
 
     ActionBar actionBar = getSupportActionBar();
@@ -91,7 +91,7 @@ public class TipoEnvioNotasActivity extends BaseActivity {
       case 100:
         // An empty grantResults means the request was interrupted, so it is treated as a denial.
         if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-          Snackbar.make(findViewById(android.R.id.content), StringRes.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).show();
+          Snackbar.make(findViewById(android.R.id.content), R.string.ep_sem_permissao_envio_nota, Snackbar.LENGTH_LONG).show();
         } else {
            // Retries with the tipoEnvio kept from the button tap.
            iniciarNovaNota();

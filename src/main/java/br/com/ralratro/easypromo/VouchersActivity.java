@@ -55,7 +55,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
   
   private void carregarVouchers() {
     // The dialog blocks the screen until onSuccess or onFailure dismisses it.
-    progressDialog = ProgressDialog.show(this, null, getString(StringRes.ep_aguarde), true);
+    progressDialog = ProgressDialog.show(this, null, getString(R.string.ep_aguarde), true);
     progressDialog.setCancelable(false);
 
     // Kept in a field so onDestroy can cancel a pending load.
@@ -83,7 +83,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
       // -401 means the session expired. The user goes to login instead, and avisoLayout is not
       // shown.
       if (e.getCode() == -401) {
-        Toast.makeText(this, StringRes.ep_erro_conexao_sessao_expirada, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, R.string.ep_erro_conexao_sessao_expirada, Toast.LENGTH_SHORT).show();
         abrirCadastroConta();
         return;
       } else {
@@ -91,7 +91,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
       }
     }
     
-    findViewById(IdRes.avisoLayout).setVisibility(View.VISIBLE);
+    findViewById(R.id.avisoLayout).setVisibility(View.VISIBLE);
   }
 
   @Override
@@ -114,9 +114,9 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
         adapter.notifyDataSetChanged();
       }
 
-      findViewById(IdRes.avisoLayout).setVisibility(View.GONE);
+      findViewById(R.id.avisoLayout).setVisibility(View.GONE);
     } else {
-      findViewById(IdRes.avisoLayout).setVisibility(View.VISIBLE);
+      findViewById(R.id.avisoLayout).setVisibility(View.VISIBLE);
     }
   }
   
@@ -139,10 +139,10 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(LayoutRes.vouchers);
+    setContentView(R.layout.vouchers);
 
-    Toolbar toolbar = (Toolbar) findViewById(IdRes.toolbar);
-    toolbar.setTitle(StringRes.ep_vouchers);
+    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar.setTitle(R.string.ep_vouchers);
     setSupportActionBar(toolbar);
 
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -151,7 +151,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
     if (getIntent() != null) {
       promocao = (Participation) getIntent().getParcelableExtra("promocao");
       
-      listView = (ListView) findViewById(IdRes.listView);
+      listView = (ListView) findViewById(R.id.listView);
       listView.setOnItemClickListener(this);
       
       resultados = new ArrayList<>();
@@ -177,7 +177,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     BundleBuilder primeiroContato = BundleBuilder.create(this);
-    primeiroContato.putStringResource("categoria", StringRes.ep_ga_categoria_voucher_instantaneo);
+    primeiroContato.putStringResource("categoria", R.string.ep_ga_categoria_voucher_instantaneo);
     primeiroContato.putString("item_nome", promocao.getName());
     getFirebaseAnalytics().logEvent("ver_item", primeiroContato.getBundle());
     
@@ -202,7 +202,7 @@ public class VouchersActivity extends BaseActivity implements ApiTask.Listener, 
   @Override
   protected void onResume() {
     super.onResume();
-    ScreenTracker.trackScreen(this, getString(StringRes.ep_ga_tela_vouchers_instantaneo));
+    ScreenTracker.trackScreen(this, getString(R.string.ep_ga_tela_vouchers_instantaneo));
   }
 
 }

@@ -37,7 +37,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
 	private void sendAcceptance() {
 		// The dialog cannot be cancelled. It is dismissed in either connection callback.
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progressDialog.setCancelable(false);
 
         // Sent with the stored account cookie. The outcome arrives in conexaoRetornouComSucesso or
@@ -53,8 +53,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	private void refuseAndClose() {
 		// Analytics
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
-		bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+		bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 		getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 		Intent returnIntent = new Intent();
@@ -70,8 +70,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         } else { // cliente não logado
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 			Intent returnIntent = new Intent();
@@ -93,8 +93,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 		// Se não conseguiu autenticar, destroi a activity
 		if (requestTask.getException().getErrorCode() == -401) {
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-			alertDialogBuilder.setTitle(StringRes.aviso);
-			alertDialogBuilder.setMessage(StringRes.erro_sessao_expirada);
+			alertDialogBuilder.setTitle(R.string.aviso);
+			alertDialogBuilder.setMessage(R.string.erro_sessao_expirada);
 			alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -106,8 +106,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getAnalytics().logEvent("aceitar_termos_concluido", bundle);
 
 			// Zera o cookie de segurança
@@ -120,13 +120,13 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 			setResult(RESULT_CANCELED, returnIntent);
 		} else {
 			// Other errors keep the screen open so the user can try accepting again.
-			Snackbar.make(findViewById(IdRes.aceite_regulamento_fidelidade_layout), StringRes.erro_conexao_fidelidade,
+			Snackbar.make(findViewById(R.id.aceite_regulamento_fidelidade_layout), R.string.erro_conexao_fidelidade,
 					Snackbar.LENGTH_SHORT).show();
 
 			// Analytics
 			Bundle bundle = new Bundle();
-			bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
-			bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+			bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getAnalytics().logEvent("exibir_termos_concluido", bundle);
 		}
 	}
@@ -139,8 +139,8 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 
 		// Analytics
 		Bundle bundle = new Bundle();
-		bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_fidelidade)));
-		bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+		bundle.putString("categoria", truncarFirebase(getString(R.string.ga_fidelidade)));
+		bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 		getAnalytics().logEvent("exibir_termos_concluido", bundle);
 
 		// The result is expected to be a Cliente. It is saved before RESULT_OK is returned.
@@ -161,7 +161,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.aceite_regulamento_fidelidade);
+		setContentView(R.layout.aceite_regulamento_fidelidade);
 
 		Intent intent = getIntent();
 		if (intent != null) {
@@ -172,7 +172,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
         String url = RalratroPlazaApplication.getBaseUrl() + "/api/v1/fidelidade/regulamento?plataforma=android";
 
 		// Seta a webview
-		webView = (WebView) findViewById(IdRes.aceite_regulamento_webview);
+		webView = (WebView) findViewById(R.id.aceite_regulamento_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setBuiltInZoomControls(true);
@@ -209,7 +209,7 @@ public class AceiteRegulamentoFidelidadeActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_aceite_regulamento_fidelidade));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_aceite_regulamento_fidelidade));
 	}
 
 }

@@ -13,7 +13,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.alerta_cliente_existente);
+        setContentView(R.layout.alerta_cliente_existente);
     }
 
     public void onClickContinuar(View view) {
@@ -25,7 +25,7 @@ public class AlertaClienteExistenteActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_alerta_cpf_ja_cadastrado_parceiro_estacionamento));
     }
 
     @Override

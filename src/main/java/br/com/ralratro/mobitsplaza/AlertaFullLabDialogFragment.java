@@ -23,13 +23,13 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        View view = getActivity().getLayoutInflater().inflate(LayoutRes.ofertas_beacon_dialog, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.ofertas_beacon_dialog, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
-        ButtonCustomFont buttonRecusar = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_nao);
-        ButtonCustomFont buttonMaisTarde = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_mais_tarde);
-        ButtonCustomFont buttonAceitar = (ButtonCustomFont) view.findViewById(IdRes.fulllab_botao_proximo);
+        ButtonCustomFont buttonRecusar = (ButtonCustomFont) view.findViewById(R.id.fulllab_botao_nao);
+        ButtonCustomFont buttonMaisTarde = (ButtonCustomFont) view.findViewById(R.id.fulllab_botao_mais_tarde);
+        ButtonCustomFont buttonAceitar = (ButtonCustomFont) view.findViewById(R.id.fulllab_botao_proximo);
 
         buttonRecusar.setOnClickListener(recusar());
         buttonMaisTarde.setOnClickListener(maisTarde());
@@ -79,7 +79,7 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
 
                 // Only the current date is stored under MAIS_TARDE_ALERTA, and
                 // aceitarOfertasGerais is left untouched.
-                SharedPreferences prefs = getActivity().getSharedPreferences(getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("MAIS_TARDE_ALERTA", FullLabHelper.getCurrentDate());
@@ -93,6 +93,6 @@ public class AlertaFullLabDialogFragment extends RalratroPlazaDialogFragment{
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(getActivity(), getString(StringRes.ga_ofertas_gerais_beacon));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getString(R.string.ga_ofertas_gerais_beacon));
     }
 }

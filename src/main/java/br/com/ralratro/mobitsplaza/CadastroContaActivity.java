@@ -96,9 +96,9 @@ public class CadastroContaActivity extends BaseActivity implements
      */
     private void configurarCampos() {
         TypedArray camposVisiveis = getResources().obtainTypedArray(
-                ArrayRes.conta_cadastro_campos_visiveis);
+                R.array.conta_cadastro_campos_visiveis);
         TypedArray camposObrigatorios = getResources().obtainTypedArray(
-                ArrayRes.conta_cadastro_campos_obrigatorios);
+                R.array.conta_cadastro_campos_obrigatorios);
         for (int i = 0; i < camposVisiveis.length(); i++) {
             int id = camposVisiveis.getResourceId(i, 0);
             View view = findViewById(id);
@@ -122,37 +122,37 @@ public class CadastroContaActivity extends BaseActivity implements
     private void inicializarTela() {
         // The layout has to be set first, because configurarCampos and every findViewById below
         // depend on it.
-        setContentView(LayoutRes.cadastro_conta);
+        setContentView(R.layout.cadastro_conta);
         configurarCampos();
-        layoutErros = (LinearLayout) findViewById(IdRes.cadastro_conta_layout_erros);
-        textoErros = (TextView) findViewById(IdRes.cadastro_conta_texto_erros);
+        layoutErros = (LinearLayout) findViewById(R.id.cadastro_conta_layout_erros);
+        textoErros = (TextView) findViewById(R.id.cadastro_conta_texto_erros);
 
-        titulo = (TextView) findViewById(IdRes.cadastro_conta_titulo);
-        campoCpf = (EditText) findViewById(IdRes.cadastro_conta_cpf);
-        campoNome = (EditText) findViewById(IdRes.cadastro_conta_nome);
-        campoSenha = (EditText) findViewById(IdRes.cadastro_conta_senha);
-        campoConfirmaSenha = (EditText) findViewById(IdRes.cadastro_conta_confirma_senha);
-        campoNascimento = (EditText) findViewById(IdRes.cadastro_conta_nascimento);
-        hintSenha = (TextView) findViewById(IdRes.cadastro_conta_hint_senha);
-        campoEmail = (EditText) findViewById(IdRes.cadastro_conta_email);
-        termoLink = (TextView) findViewById(IdRes.cadastro_conta_termo);
+        titulo = (TextView) findViewById(R.id.cadastro_conta_titulo);
+        campoCpf = (EditText) findViewById(R.id.cadastro_conta_cpf);
+        campoNome = (EditText) findViewById(R.id.cadastro_conta_nome);
+        campoSenha = (EditText) findViewById(R.id.cadastro_conta_senha);
+        campoConfirmaSenha = (EditText) findViewById(R.id.cadastro_conta_confirma_senha);
+        campoNascimento = (EditText) findViewById(R.id.cadastro_conta_nascimento);
+        hintSenha = (TextView) findViewById(R.id.cadastro_conta_hint_senha);
+        campoEmail = (EditText) findViewById(R.id.cadastro_conta_email);
+        termoLink = (TextView) findViewById(R.id.cadastro_conta_termo);
 
-        campoTelefone = (EditText) findViewById(IdRes.cadastro_conta_telefone);
-        campoDdd = (EditText) findViewById(IdRes.cadastro_conta_ddd);
-        campoCep = (EditText) findViewById(IdRes.cadastro_conta_cep);
+        campoTelefone = (EditText) findViewById(R.id.cadastro_conta_telefone);
+        campoDdd = (EditText) findViewById(R.id.cadastro_conta_ddd);
+        campoCep = (EditText) findViewById(R.id.cadastro_conta_cep);
 
         // If the font resource is missing, the password fields keep their default typeface.
         try {
-            campoSenha.setTypeface(ResourcesCompat.getFont(this, FontRes.font_primaria));
-            campoConfirmaSenha.setTypeface(ResourcesCompat.getFont(this, FontRes.font_primaria));
+            campoSenha.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
+            campoConfirmaSenha.setTypeface(ResourcesCompat.getFont(this, R.font.font_primaria));
         } catch (Resources.NotFoundException ex) {
         }
         campoSenha.setTransformationMethod(new PasswordTransformationMethod());
         campoConfirmaSenha
                 .setTransformationMethod(new PasswordTransformationMethod());
 
-        checkTermo = (CheckBox) findViewById(IdRes.cadastro_conta_termo_check);
-        botaoCadastrar = (Button) findViewById(IdRes.cadastro_conta_cadastrar);
+        checkTermo = (CheckBox) findViewById(R.id.cadastro_conta_termo_check);
+        botaoCadastrar = (Button) findViewById(R.id.cadastro_conta_cadastrar);
 
         // EXIBE DICA DE SENHA, SE HOUVER
         if (!IntentHelper.getConfigHint(this).equals("")) {
@@ -163,10 +163,10 @@ public class CadastroContaActivity extends BaseActivity implements
 		/*
          * LISTAGEM DE ITENS DO SPINNER SEXO
 		 */
-        spinnerSexo = (Spinner) findViewById(IdRes.cadastro_conta_sexo);
+        spinnerSexo = (Spinner) findViewById(R.id.cadastro_conta_sexo);
         ArrayAdapter<String> arrayAdapterOperadora = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, getResources()
-                .getStringArray(ArrayRes.sexo));
+                .getStringArray(R.array.sexo));
         arrayAdapterOperadora.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerSexo.setAdapter(arrayAdapterOperadora);
 
@@ -209,7 +209,7 @@ public class CadastroContaActivity extends BaseActivity implements
             // External-account sign-up: the password fields are hidden (validarCampos skips them
             // too), and the form is prefilled from usuario.
             titulo.setText(getResources().getString(
-                    StringRes.cadastro_conta_complete_cadastro));
+                    R.string.cadastro_conta_complete_cadastro));
             // ESCONDER CAMPOS DE SENHA
             campoSenha.setVisibility(View.GONE);
             campoConfirmaSenha.setVisibility(View.GONE);
@@ -218,13 +218,13 @@ public class CadastroContaActivity extends BaseActivity implements
             campoEmail.setText(usuario.getEmail());
             campoNascimento.setText(usuario.getDataNascimento());
 
-            if (usuario.getSexo().equals(StringRes.cadastro_masculino)) {
-                // These positions must match the order of the entries in ArrayRes.sexo.
+            if (usuario.getSexo().equals(R.string.cadastro_masculino)) {
+                // These positions must match the order of the entries in R.array.sexo.
                 spinnerSexo.setSelection(2);
-            } else if (usuario.getSexo().equals(StringRes.cadastro_feminino)) {
+            } else if (usuario.getSexo().equals(R.string.cadastro_feminino)) {
                 spinnerSexo.setSelection(1);
             } else if (usuario.getSexo().equals(
-                    StringRes.cadastro_prefiro_nao_informar)) {
+                    R.string.cadastro_prefiro_nao_informar)) {
                 spinnerSexo.setSelection(3);
             } else {
                 spinnerSexo.setSelection(0);
@@ -245,10 +245,10 @@ public class CadastroContaActivity extends BaseActivity implements
         // VALIDA CPF
         if (campoCpf.length() == 0 && isCampoMarcado(campoCpf)) {
             temErro = true;
-            mensagemErro = getString(StringRes.cpf_vazio);
+            mensagemErro = getString(R.string.cpf_vazio);
         } else if (!StringUtils.isValidCpf(campoCpf.getText().toString())) {
             temErro = true;
-            mensagemErro = getString(StringRes.cpf_invalido);
+            mensagemErro = getString(R.string.cpf_invalido);
         }
 
         // VALIDA NOME
@@ -257,7 +257,7 @@ public class CadastroContaActivity extends BaseActivity implements
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro = mensagemErro + "\n";
             }
-            mensagemErro = mensagemErro + getString(StringRes.nome_vazio);
+            mensagemErro = mensagemErro + getString(R.string.nome_vazio);
         }
 
         // VALIDA EMAIL
@@ -266,7 +266,7 @@ public class CadastroContaActivity extends BaseActivity implements
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro = mensagemErro + "\n";
             }
-            mensagemErro = mensagemErro + getString(StringRes.email_vazio);
+            mensagemErro = mensagemErro + getString(R.string.email_vazio);
         }
 
         // VALIDA DATA NASCIMENTO
@@ -276,7 +276,7 @@ public class CadastroContaActivity extends BaseActivity implements
                 mensagemErro = mensagemErro + "\n";
             }
             mensagemErro = mensagemErro
-                    + getString(StringRes.nascimento_vazio);
+                    + getString(R.string.nascimento_vazio);
         }
         // This check runs whether or not the date field is required. An empty field fails to parse
         // here as well, so a required empty date yields both the empty and the invalid message.
@@ -295,7 +295,7 @@ public class CadastroContaActivity extends BaseActivity implements
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro = mensagemErro + "\n";
             }
-            mensagemErro = mensagemErro + getString(StringRes.ddd_vazio);
+            mensagemErro = mensagemErro + getString(R.string.ddd_vazio);
         }
 
         // VALIDA TELEFONE
@@ -304,7 +304,7 @@ public class CadastroContaActivity extends BaseActivity implements
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro = mensagemErro + "\n";
             }
-            mensagemErro = mensagemErro + getString(StringRes.telefone_vazio);
+            mensagemErro = mensagemErro + getString(R.string.telefone_vazio);
         }
 
         // VALIDA CEP
@@ -313,7 +313,7 @@ public class CadastroContaActivity extends BaseActivity implements
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro = mensagemErro + "\n";
             }
-            mensagemErro = mensagemErro + getString(StringRes.cep_vazio);
+            mensagemErro = mensagemErro + getString(R.string.cep_vazio);
         }
 
         // Passwords are checked only for plain email sign-up, the same case in which cadastrar
@@ -328,7 +328,7 @@ public class CadastroContaActivity extends BaseActivity implements
                 if (!mensagemErro.equalsIgnoreCase("")) {
                     mensagemErro = mensagemErro + "\n";
                 }
-                mensagemErro = mensagemErro + getString(StringRes.senha_vazio);
+                mensagemErro = mensagemErro + getString(R.string.senha_vazio);
             }
 
             // VALIDA CONFIRMAR SENHA
@@ -340,7 +340,7 @@ public class CadastroContaActivity extends BaseActivity implements
                     mensagemErro = mensagemErro + "\n";
                 }
                 mensagemErro = mensagemErro
-                        + getString(StringRes.confirmacao_senha_nova_vazia);
+                        + getString(R.string.confirmacao_senha_nova_vazia);
             }
 
             // VALIDA SENHAS IGUAIS
@@ -351,7 +351,7 @@ public class CadastroContaActivity extends BaseActivity implements
                     mensagemErro = mensagemErro + "\n";
                 }
                 mensagemErro = mensagemErro
-                        + getString(StringRes.senhas_nao_conferem);
+                        + getString(R.string.senhas_nao_conferem);
             }
         }
 
@@ -376,14 +376,14 @@ public class CadastroContaActivity extends BaseActivity implements
      * Returns "F" or "M"; any other choice, including "prefer not to say", is sent as "".
      */
     private String getSexoSelecionado() {
-        getString(StringRes.cadastro_sexo);
+        getString(R.string.cadastro_sexo);
         String sexo = "";
 
         if (spinnerSexo.getSelectedItem().toString()
-                .equalsIgnoreCase(getString(StringRes.cadastro_feminino))) {
+                .equalsIgnoreCase(getString(R.string.cadastro_feminino))) {
             sexo = "F";
         } else if (spinnerSexo.getSelectedItem().toString()
-                .equalsIgnoreCase(getString(StringRes.cadastro_masculino))) {
+                .equalsIgnoreCase(getString(R.string.cadastro_masculino))) {
             sexo = "M";
         }
         return sexo;
@@ -410,7 +410,7 @@ public class CadastroContaActivity extends BaseActivity implements
 
     private void abrirTermoDeUso() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
         getAnalytics().logEvent("exibir_termos", bundle);
 
         Intent intentTermo = new Intent(
@@ -460,13 +460,13 @@ public class CadastroContaActivity extends BaseActivity implements
         Date dataNascimento = DateFormatter.parseWithPattern(
                 campoNascimento.getText().toString(), "dd/MM/yyyy");
         if (dataNascimento == null) {
-            return getString(StringRes.data_nascimento_invalida);
+            return getString(R.string.data_nascimento_invalida);
         }
 
         if (getMinDate().after(dataNascimento)) {
-            return getString(StringRes.data_nascimento_invalida);
+            return getString(R.string.data_nascimento_invalida);
         } else if (getMaxDate().before(dataNascimento)) {
-            return getString(StringRes.data_nascimento_menor_dezoito);
+            return getString(R.string.data_nascimento_menor_dezoito);
         }
 
         return null;
@@ -476,12 +476,12 @@ public class CadastroContaActivity extends BaseActivity implements
      * Scrolls to the top so the error box above the fields is visible.
      */
     private void exibirErros(String mensagem) {
-        ScrollView scrollView = (ScrollView) findViewById(IdRes.scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.smoothScrollTo(0, 0);
 
         layoutErros.setVisibility(View.VISIBLE);
         textoErros.setText(mensagem);
-        Snackbar.make(findViewById(IdRes.cadastro_conta_layout),StringRes.campos_cadastro_invalidos,Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(R.id.cadastro_conta_layout),R.string.campos_cadastro_invalidos,Snackbar.LENGTH_SHORT).show();
     }
 
     /**
@@ -500,7 +500,7 @@ public class CadastroContaActivity extends BaseActivity implements
             ocultarErros();
             // Not cancelable, so the back key cannot dismiss it while the request runs.
             progressDialog = ProgressDialog.show(this, null,
-                    getString(StringRes.cadastrando), true);
+                    getString(R.string.cadastrando), true);
             progressDialog.setCancelable(false);
             // The request carries the stored account cookie, and the success callback replaces
             // that cookie.
@@ -553,13 +553,13 @@ public class CadastroContaActivity extends BaseActivity implements
     public void conexaoRetornouComSucesso(HttpTask tarefa) {
         fecharProgresso();
         Bundle bundle = new Bundle();
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("cadastrar_conta_concluido", bundle);
 
         Cliente usuario = (Cliente) tarefa.getResult();
         AccountStorage.saveAccountCookie(this, tarefa.getCookie());
         usuario.salvar(this);
-        Toast.makeText(this, StringRes.cadastrado_com_sucesso,
+        Toast.makeText(this, R.string.cadastrado_com_sucesso,
                 Toast.LENGTH_SHORT).show();
         IntentHelper.hideKeyboard(this);
         setResult(Activity.RESULT_OK);
@@ -575,18 +575,18 @@ public class CadastroContaActivity extends BaseActivity implements
     public void conexaoRetornouComErro(HttpTask tarefa) {
         fecharProgresso();
         Bundle bundle = new Bundle();
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         getAnalytics().logEvent("cadastrar_conta_concluido", bundle);
 
         if (tarefa.getErrorBody().contains("senha")) {
             limparSenhas();
         }
         if (tarefa.getException().getErrorCode() == -409) {
-            mostrarAlerta(getString(StringRes.erro_nao_foi_possivel_criar_conta));
+            mostrarAlerta(getString(R.string.erro_nao_foi_possivel_criar_conta));
         } else if (tarefa.getException().getErrorCode() == -423) {
-            mostrarAlerta(getString(StringRes.erro_conta_ja_cadastrada));
+            mostrarAlerta(getString(R.string.erro_conta_ja_cadastrada));
         } else if (tarefa.getException().getErrorMessage().equalsIgnoreCase("")) {
-            Snackbar.make(findViewById(IdRes.cadastro_conta_layout),StringRes.erro_conexao_conta,Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.cadastro_conta_layout),R.string.erro_conexao_conta,Snackbar.LENGTH_SHORT).show();
         } else {
             exibirErros(tarefa.getException().getErrorMessage());
         }
@@ -633,7 +633,7 @@ public class CadastroContaActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this,getString(StringRes.ga_cadastro_conta));
+        AnalyticsUtils.setCurrentScreen(this,getString(R.string.ga_cadastro_conta));
 
     }
 
@@ -677,7 +677,7 @@ public class CadastroContaActivity extends BaseActivity implements
         }
 
         if (getMaxDate().before(dataNascimento)) {
-            Snackbar.make(findViewById(IdRes.cadastro_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(findViewById(R.id.cadastro_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT).show();
             return false;
         }
 
@@ -698,7 +698,7 @@ public class CadastroContaActivity extends BaseActivity implements
                 this);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setMessage(mensagem);
-        builder.setNeutralButton(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
             }

@@ -47,17 +47,17 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment{
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(getString(StringRes.codigo_seguranca));
+		builder.setTitle(getString(R.string.codigo_seguranca));
 
-		view = getActivity().getLayoutInflater().inflate(LayoutRes.codigo_seguranca_cartao_dialog, null);
-		editTextCodigo = (EditText) view.findViewById(IdRes.numero_codigo_seguranca);
+		view = getActivity().getLayoutInflater().inflate(R.layout.codigo_seguranca_cartao_dialog, null);
+		editTextCodigo = (EditText) view.findViewById(R.id.numero_codigo_seguranca);
 		builder.setView(view);
 		// the click is handled in onResume so the dialog stays open on invalid input
-		builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 			}
 		});
-		builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+		builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				CodigoSegurancaDialogFragment.this.getDialog().cancel();
 			}
@@ -80,7 +80,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment{
 			{
 				boolean cancelar = codigoComErro();
 				if(cancelar){
-					TextInputLayout inputLayoutCodigo = (TextInputLayout) view.findViewById(IdRes.codigo_seguranca_layout);
+					TextInputLayout inputLayoutCodigo = (TextInputLayout) view.findViewById(R.id.codigo_seguranca_layout);
 					inputLayoutCodigo.setErrorEnabled(true);
 					inputLayoutCodigo.setError(erro);
 				} else {
@@ -105,7 +105,7 @@ public class CodigoSegurancaDialogFragment extends RalratroPlazaDialogFragment{
 		erro = "";
 		if (editTextCodigo.length() == 0) {
 			error = true;
-			erro = getString(StringRes.cod_seguranca_vazio);
+			erro = getString(R.string.cod_seguranca_vazio);
 		}
 		return error;
 	}

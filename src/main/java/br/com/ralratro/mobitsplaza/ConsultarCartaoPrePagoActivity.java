@@ -30,7 +30,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
     private void consultarCartao() {
         // Consulta o cartao no servidor.
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.consultando), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.consultando), true);
         // The request carries the card number and the UUID from Cliente. The reply comes back in
         // conexaoRetornouComSucesso or conexaoRetornouComErro.
         consultaConexao = new CardQueryRequest(this, numeroCartao, new Cliente(this).getUuid());
@@ -59,7 +59,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
     private boolean validarNumeroCartao(String numero) {
         // Valida o numero do cartao.
         if (numero.length() == 0) {
-            AlertDialogs.showErrorDialog(this, StringRes.preencha_numero_cartao);
+            AlertDialogs.showErrorDialog(this, R.string.preencha_numero_cartao);
             return false;
         }
         return true;
@@ -74,7 +74,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
         }
 
         // Configura a mensagem de erro.
-        String erro = getString(StringRes.erro_conexao_consultar_cartao);
+        String erro = getString(R.string.erro_conexao_consultar_cartao);
         // For code -422 the user sees the server's own message; every other code shows the generic
         // text.
         if (conexaoHttp.getException().getErrorCode() == -422) {
@@ -83,8 +83,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evendo de consulta concluida.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         // Analytics always gets the exception message, even when the user sees the generic text.
         bundle.putString("mensagem", truncarFirebase(conexaoHttp.getException().getErrorMessage()));
         getAnalytics().logEvent("consultar_item_concluido", bundle);
@@ -103,8 +103,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de consulta concluida.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("consultar_item_concluido", bundle);
 
         // Abre o cartao de recarga.
@@ -118,7 +118,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de consultar cartao.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_estacionamento)));
         getAnalytics().logEvent("consultar_item_iniciado", bundle);
 
         // Recupera o numero do cartao e efetua a consulta.
@@ -134,7 +134,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
 
         // Envia o evento de escanear cartao.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_estacionamento)));
         getAnalytics().logEvent("escanear_item", bundle);
 
         // Aciona o barcode.
@@ -142,7 +142,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
         intent.putExtra("AutoFocus", true);
         intent.putExtra("UseFlash", false);
         intent.putExtra("BarcodeFormat", 1775);
-        intent.putExtra("BarcodeMessage", getString(StringRes.ep_aponte_camera_barcode_cartao_pre_pago));
+        intent.putExtra("BarcodeMessage", getString(R.string.ep_aponte_camera_barcode_cartao_pre_pago));
         // Request code 1005 is matched in onActivityResult.
         startActivityForResult(intent, 1005);
     }
@@ -176,8 +176,8 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.consulta_cartao_pre_pago_wps);
-        campoCartao = (EditText) findViewById(IdRes.cartao_pre_pago_wps_edit_text);
+        setContentView(R.layout.consulta_cartao_pre_pago_wps);
+        campoCartao = (EditText) findViewById(R.id.cartao_pre_pago_wps_edit_text);
 
         // Caso nao exista ainda cookie de autenticacao do usuario, abre
         // a tela de autenticacao.
@@ -189,7 +189,7 @@ public class ConsultarCartaoPrePagoActivity extends BaseActivity implements Conn
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_consulta_cartao_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_consulta_cartao_estacionamento));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class CupomActivity extends BaseActivity
      * passed, so the fragment's list position stays -1.
      */
     protected void showCupomFragment() {
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_emitido));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupom_emitido));
         CupomFragment fragment =
                 RalratroPlazaApplication.getAppServices().createFragment(CupomFragment.class);
         Bundle args = new Bundle();
@@ -48,7 +48,7 @@ public class CupomActivity extends BaseActivity
         args.putBoolean("paraRestage", paraRestage);
         fragment.setArguments(args);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(IdRes.meus_cupons_detalhes_frag, fragment);
+        transaction.add(R.id.meus_cupons_detalhes_frag, fragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -76,7 +76,7 @@ public class CupomActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.cupom);
+        setContentView(R.layout.cupom);
         // busca o cupão que foi passado
         Intent intent = getIntent();
         // A coupon extra must be present: the fragment dereferences it unconditionally while

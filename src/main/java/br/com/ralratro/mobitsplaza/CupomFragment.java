@@ -63,8 +63,8 @@ public class CupomFragment extends RalratroPlazaFragment {
     private void exibeInfoCliente(View cupomView) {
         String infoCliente = cupomEmitido.getClientInfo();
         if (infoCliente != null && !infoCliente.equals("")) {
-            LinearLayout inflatedLayout = cupomView.findViewById(IdRes.info_cliente);
-            TextViewCustomFont nomeClienteTextView = inflatedLayout.findViewById(IdRes.info_cliente_lista);
+            LinearLayout inflatedLayout = cupomView.findViewById(R.id.info_cliente);
+            TextViewCustomFont nomeClienteTextView = inflatedLayout.findViewById(R.id.info_cliente_lista);
             nomeClienteTextView.setText(infoCliente);
             inflatedLayout.setVisibility(View.VISIBLE);
         }
@@ -99,7 +99,7 @@ public class CupomFragment extends RalratroPlazaFragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        View cupomView = layoutInflater.inflate(LayoutRes.cupom_frag, viewGroup, false);
+        View cupomView = layoutInflater.inflate(R.layout.cupom_frag, viewGroup, false);
         cupomView = preencherTelaComCupom(cupomView);
         return cupomView;
     }
@@ -113,7 +113,7 @@ public class CupomFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(getActivity(), getString(StringRes.ga_cupom_emitido));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getString(R.string.ga_cupom_emitido));
     }
 
     /**
@@ -155,18 +155,18 @@ public class CupomFragment extends RalratroPlazaFragment {
      * is then hidden.
      */
     public View preencherTelaComCupom(View cupomView) {
-        layoutCupomRedondo = cupomView.findViewById(IdRes.layout_cupom_emitido_redondo);
-        layoutCupom = cupomView.findViewById(IdRes.layout_cupom);
-        imagemParceiro = cupomView.findViewById(IdRes.img_powered_parceiro);
-        nomeLojaCupom = cupomView.findViewById(IdRes.nome_loja_cupom);
-        tituloCupom = cupomView.findViewById(IdRes.titulo_cupom);
-        dataExpiracaoCupom = cupomView.findViewById(IdRes.data_expiracao_cupom);
-        dataAdquiridoCupom = cupomView.findViewById(IdRes.data_adquirido_cupom);
-        idCupomTextView = cupomView.findViewById(IdRes.id_cupom);
-        qrCodeCupom = cupomView.findViewById(IdRes.qr_code_cupom);
-        btVerMeusCupons = cupomView.findViewById(IdRes.bt_ver_meus_cupons);
-        observacaoCupom = cupomView.findViewById(IdRes.observacao_cupom);
-        progressBarQrcode = cupomView.findViewById(IdRes.progressbar_qrcode_cupom);
+        layoutCupomRedondo = cupomView.findViewById(R.id.layout_cupom_emitido_redondo);
+        layoutCupom = cupomView.findViewById(R.id.layout_cupom);
+        imagemParceiro = cupomView.findViewById(R.id.img_powered_parceiro);
+        nomeLojaCupom = cupomView.findViewById(R.id.nome_loja_cupom);
+        tituloCupom = cupomView.findViewById(R.id.titulo_cupom);
+        dataExpiracaoCupom = cupomView.findViewById(R.id.data_expiracao_cupom);
+        dataAdquiridoCupom = cupomView.findViewById(R.id.data_adquirido_cupom);
+        idCupomTextView = cupomView.findViewById(R.id.id_cupom);
+        qrCodeCupom = cupomView.findViewById(R.id.qr_code_cupom);
+        btVerMeusCupons = cupomView.findViewById(R.id.bt_ver_meus_cupons);
+        observacaoCupom = cupomView.findViewById(R.id.observacao_cupom);
+        progressBarQrcode = cupomView.findViewById(R.id.progressbar_qrcode_cupom);
 
         Offer oferta = cupomEmitido.getOffer();
         imagemParceiro.setImageResource(oferta.getPartnerIcon());
@@ -187,20 +187,20 @@ public class CupomFragment extends RalratroPlazaFragment {
             nomeLojaCupom.setVisibility(View.GONE);
         tituloCupom.setText(oferta.getDescription());
 
-        dataExpiracaoCupom.setText(String.format(getString(StringRes.expira_em_cupom),
-                DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom))));
+        dataExpiracaoCupom.setText(String.format(getString(R.string.expira_em_cupom),
+                DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(R.string.formato_data_cupom))));
         // Compares today as "dd/MM/yyyy" with the expiry date reformatted by formato_data_cupom. A
         // match only happens when that resource yields the same pattern. On a match, the text
         // becomes "expira hoje" in the attention color.
         final String dataHoje = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDateTime.now());
-        if (DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(StringRes.formato_data_cupom)).equals(dataHoje)) {
-            dataExpiracaoCupom.setText(getString(StringRes.expira_hoje_cupom));
-            dataExpiracaoCupom.setTextColor(getContext().getColor(ColorRes.texto_atencao));
+        if (DateFormatter.formatWithPattern(cupomEmitido.getExpiryDate(), getString(R.string.formato_data_cupom)).equals(dataHoje)) {
+            dataExpiracaoCupom.setText(getString(R.string.expira_hoje_cupom));
+            dataExpiracaoCupom.setTextColor(getContext().getColor(R.color.texto_atencao));
         }
 
 
-        dataAdquiridoCupom.setText(String.format(getString(StringRes.obtido_em_cupom),
-                DateFormatter.formatWithPattern(cupomEmitido.getIssuedAt(), getString(StringRes.formato_data_cupom))));
+        dataAdquiridoCupom.setText(String.format(getString(R.string.obtido_em_cupom),
+                DateFormatter.formatWithPattern(cupomEmitido.getIssuedAt(), getString(R.string.formato_data_cupom))));
 
         idCupomTextView.setText(cupomEmitido.getCode());
 
@@ -217,7 +217,7 @@ public class CupomFragment extends RalratroPlazaFragment {
                 // throw. Success and failure both hide the progress bar and set the same
                 // background.
                 if (getActivity() != null && isAdded()) {
-                    qrCodeCupom.setBackgroundColor(getResources().getColor(ColorRes.fundo_imagem, getActivity().getTheme()));
+                    qrCodeCupom.setBackgroundColor(getResources().getColor(R.color.fundo_imagem, getActivity().getTheme()));
                     progressBarQrcode.setVisibility(View.GONE);
                 }
             }
@@ -225,7 +225,7 @@ public class CupomFragment extends RalratroPlazaFragment {
             @Override
             public void onError(Exception e) {
                 if (getActivity() != null && isAdded()) {
-                    qrCodeCupom.setBackgroundColor(getResources().getColor(ColorRes.fundo_imagem, getActivity().getTheme()));
+                    qrCodeCupom.setBackgroundColor(getResources().getColor(R.color.fundo_imagem, getActivity().getTheme()));
                     progressBarQrcode.setVisibility(View.GONE);
                 }
             }

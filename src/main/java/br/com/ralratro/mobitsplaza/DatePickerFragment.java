@@ -52,7 +52,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
 
-        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), StyleResources.DatePickerStyle);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.DatePickerStyle);
 
         DatePickerDialog result = new SpinnerDatePickerDialog(ctw, this, year, month, day);
 

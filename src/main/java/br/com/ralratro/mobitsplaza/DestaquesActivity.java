@@ -183,12 +183,12 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		if (lastKnownLocation != null) {
 			Location geofenceLocation = new Location("");
 			geofenceLocation.setLatitude(Double.valueOf(
-					getString(StringRes.latitude_shopping)));
+					getString(R.string.latitude_shopping)));
 			geofenceLocation.setLongitude(Double.valueOf(
-					getString(StringRes.longitude_shopping)));
+					getString(R.string.longitude_shopping)));
 			float distanceTo = lastKnownLocation.distanceTo(geofenceLocation);
 
-			if (distanceTo < Float.valueOf(getString(StringRes.raio_geofence))) {
+			if (distanceTo < Float.valueOf(getString(R.string.raio_geofence))) {
 				return true;
 			}
 		}
@@ -198,9 +198,9 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	private void showBluetoothDialog() {
 		final AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 
-		alerta.setTitle(StringRes.fulllab_titulo_dialog_bluetooth);
-		alerta.setMessage(StringRes.fulllab_mensagem_dialog_bluetooth);
-		alerta.setPositiveButton(StringRes.ativar, new DialogInterface.OnClickListener() {
+		alerta.setTitle(R.string.fulllab_titulo_dialog_bluetooth);
+		alerta.setMessage(R.string.fulllab_mensagem_dialog_bluetooth);
+		alerta.setPositiveButton(R.string.ativar, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent turnBTon = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
@@ -209,7 +209,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			}
 		});
 
-		alerta.setNegativeButton(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
+		alerta.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -224,18 +224,18 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (isSearchEnabled()) {
-			painelPesquisa = (RelativeLayout) findViewById(IdRes.relative_pesquisa_inteligente);
-			lista = (ListView) findViewById(IdRes.lista_pesquisa_inteligente);
-			buscaSemResultado = (TextView) findViewById(IdRes.busca_sem_resultado);
-			progressSpinner = (ProgressBar) findViewById(IdRes.pesquisa_progress_spinner);
-			avisoPesquisaInteligente = (LinearLayout) findViewById(IdRes.aviso_pesquisa_inteligente);
+			painelPesquisa = (RelativeLayout) findViewById(R.id.relative_pesquisa_inteligente);
+			lista = (ListView) findViewById(R.id.lista_pesquisa_inteligente);
+			buscaSemResultado = (TextView) findViewById(R.id.busca_sem_resultado);
+			progressSpinner = (ProgressBar) findViewById(R.id.pesquisa_progress_spinner);
+			avisoPesquisaInteligente = (LinearLayout) findViewById(R.id.aviso_pesquisa_inteligente);
 
-			getMenuInflater().inflate(MenuRes.menu_bt_buscar, menu);
+			getMenuInflater().inflate(R.menu.menu_bt_buscar, menu);
 
 			// Preenche com as configurações do menu de pesquisar
-			menuItemPesquisar = menu.findItem(IdRes.menu_bt_busca);
+			menuItemPesquisar = menu.findItem(R.id.menu_bt_busca);
 			searchView = (SearchView) menuItemPesquisar.getActionView();
-			searchView.setQueryHint(getString(StringRes.busca_hint));
+			searchView.setQueryHint(getString(R.string.busca_hint));
 			searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			searchView.setIconifiedByDefault(true);
 			searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -388,16 +388,16 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	private void showLocationDeniedDialog() {
 		final AlertDialog.Builder alerta = new AlertDialog.Builder(this);
 
-		alerta.setMessage(getString(StringRes.fulllab_alerta_permissao_localizacao_negada));
+		alerta.setMessage(getString(R.string.fulllab_alerta_permissao_localizacao_negada));
 
-		alerta.setNegativeButton(StringRes.abrir_configuracoes, new DialogInterface.OnClickListener() {
+		alerta.setNegativeButton(R.string.abrir_configuracoes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 						Uri.fromParts("package", getPackageName(), null)));
 			}
 		});
 
-		alerta.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+		alerta.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -428,7 +428,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 			final RalratroPlazaApplication application = (RalratroPlazaApplication) getApplication();
 			application.startBeaconScanning();
 		}
-		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_tela_inicial));
+		AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_tela_inicial));
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				"notificacaoBluetoothFullLab", false);
 
 		preferences = getSharedPreferences(getString(
-				StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+				R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 
 		// Only one screen opens on first access, in this priority: a loyalty token leads to
 		// migration, a stored login leads to the account screen, otherwise instructions. The flag
@@ -515,7 +515,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 		if (fromPush) {
 			final Bundle b = new Bundle();
-			b.putString("categoria", truncarFirebase(getString(StringRes.ga_notificacao)));
+			b.putString("categoria", truncarFirebase(getString(R.string.ga_notificacao)));
 			b.putString("mensagem", truncarFirebase(textoNotificacao));
 			getAnalytics().logEvent("abrir_notificacao", b);
 		}
@@ -529,10 +529,10 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 	private void openInstructions() {
 		ArrayList<Region> instrucoes = new ArrayList<>();
 
-		TypedArray imagemInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_imagens);
-		TypedArray tituloInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_titulos);
-		TypedArray descricoesInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_descricoes);
-		TypedArray corFundoInstrucoes = getResources().obtainTypedArray(ArrayRes.conta_instrucoes_cor_fundo);
+		TypedArray imagemInstrucoes = getResources().obtainTypedArray(R.array.conta_instrucoes_imagens);
+		TypedArray tituloInstrucoes = getResources().obtainTypedArray(R.array.conta_instrucoes_titulos);
+		TypedArray descricoesInstrucoes = getResources().obtainTypedArray(R.array.conta_instrucoes_descricoes);
+		TypedArray corFundoInstrucoes = getResources().obtainTypedArray(R.array.conta_instrucoes_cor_fundo);
 
 		// The count comes from the background color array, so the other three arrays need at least
 		// as many entries. Entries that are not resources give 0.
@@ -597,7 +597,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				// Only cancelling the instructions ends first access. RESULT_OK goes to
 				// registration and leaves the flag set, so the instructions come back on the next
 				// launch.
-				final SharedPreferences.Editor editor = getSharedPreferences(getString(StringRes.shared_pref_prefix), MODE_PRIVATE).edit();
+				final SharedPreferences.Editor editor = getSharedPreferences(getString(R.string.shared_pref_prefix), MODE_PRIVATE).edit();
 				editor.putBoolean("primeiroAcesso", false);
 				editor.commit();
 			}
@@ -783,7 +783,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 		if(request instanceof SearchRequest) {
 			hideProgress();
 			buscaSemResultado.setVisibility(View.VISIBLE);
-			AlertDialogs.showMessage(DestaquesActivity.this, StringRes.mensagem_sem_internet);
+			AlertDialogs.showMessage(DestaquesActivity.this, R.string.mensagem_sem_internet);
 		}
 	}
 
@@ -798,16 +798,16 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 
 			if (resultados.size() > 0) {
 				final Bundle b = new Bundle();
-				b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
-				b.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+				b.putString("categoria", truncarFirebase(getString(R.string.ga_busca_inteligente)));
+				b.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 				b.putString("termo", truncarFirebase(searchTerm));
 				getAnalytics().logEvent("buscar_conteudo_concluido", b);
 
 				buscaSemResultado.setVisibility(View.GONE);
 			} else {
 				final Bundle b = new Bundle();
-				b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
-				b.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				b.putString("categoria", truncarFirebase(getString(R.string.ga_busca_inteligente)));
+				b.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				b.putString("termo", truncarFirebase(searchTerm));
 				getAnalytics().logEvent("buscar_conteudo_concluido", b);
 
@@ -825,7 +825,7 @@ public class DestaquesActivity extends BaseActivity implements ConnectionListene
 				public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
 					LabeledRecord item = (LabeledRecord) adapter.getItem(pos);
 					Bundle b = new Bundle();
-					b.putString("categoria", truncarFirebase(getString(StringRes.ga_busca_inteligente)));
+					b.putString("categoria", truncarFirebase(getString(R.string.ga_busca_inteligente)));
 					b.putString("item_tipo", truncarFirebase(item.getLabel()));
 					b.putString("item_id", truncarFirebase(item.getId()));
 

@@ -81,8 +81,8 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     // Shows the configured fields and tags the required ones with Boolean.TRUE
     private void configurarCamposVisiveis() {
 
-        TypedArray camposVisiveisResourceid = getResources().obtainTypedArray(ArrayRes.conta_edicao_campos_visiveis);
-        TypedArray camposObrigatorios = getResources().obtainTypedArray(ArrayRes.conta_edicao_campos_obrigatorios);
+        TypedArray camposVisiveisResourceid = getResources().obtainTypedArray(R.array.conta_edicao_campos_visiveis);
+        TypedArray camposObrigatorios = getResources().obtainTypedArray(R.array.conta_edicao_campos_obrigatorios);
 
         if(camposObrigatorios.length() > camposVisiveisResourceid.length()){
             Log.e("EditarContaActivity","Número de campos obrigatorios está maior do que os número de campos visíveis. Verifique as configurações realizadas");
@@ -101,42 +101,42 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 campoView.setVisibility(View.VISIBLE);
                 // The phone and address headings and their wrapper layouts are shown whenever any
                 // one of their member fields is listed.
-                if (campoid == IdRes.editar_conta_ddd || campoid == IdRes.editar_conta_telefone){
-                    View tituloTelefoneView = findViewById(IdRes.editar_conta_titulo_telefone);
+                if (campoid == R.id.editar_conta_ddd || campoid == R.id.editar_conta_telefone){
+                    View tituloTelefoneView = findViewById(R.id.editar_conta_titulo_telefone);
                     if(tituloTelefoneView != null){
                         tituloTelefoneView.setVisibility(View.VISIBLE);
                     }
 
-                    View layoutTelefoneView = findViewById(IdRes.editar_conta_layout_telefone);
+                    View layoutTelefoneView = findViewById(R.id.editar_conta_layout_telefone);
                     if(layoutTelefoneView != null){
                         layoutTelefoneView.setVisibility(View.VISIBLE);
                     }
 
-                } else if(campoid == IdRes.editar_conta_logradouro
-                        || campoid == IdRes.editar_conta_bairro
-                        || campoid == IdRes.editar_conta_numero
-                        || campoid == IdRes.editar_conta_endereco
-                        || campoid == IdRes.editar_conta_cep
-                        || campoid == IdRes.editar_conta_cidade
-                        || campoid == IdRes.editar_conta_uf
-                        || campoid == IdRes.editar_conta_complemento){
+                } else if(campoid == R.id.editar_conta_logradouro
+                        || campoid == R.id.editar_conta_bairro
+                        || campoid == R.id.editar_conta_numero
+                        || campoid == R.id.editar_conta_endereco
+                        || campoid == R.id.editar_conta_cep
+                        || campoid == R.id.editar_conta_cidade
+                        || campoid == R.id.editar_conta_uf
+                        || campoid == R.id.editar_conta_complemento){
 
-                    View titulo = findViewById(IdRes.editar_conta_titulo_endereco);
+                    View titulo = findViewById(R.id.editar_conta_titulo_endereco);
                     if(titulo != null){
                         titulo.setVisibility(View.VISIBLE);
                     }
 
-                    View layoutLogradouroView = findViewById(IdRes.editar_conta_layout_logradouro);
+                    View layoutLogradouroView = findViewById(R.id.editar_conta_layout_logradouro);
                     if(layoutLogradouroView != null){
                         layoutLogradouroView.setVisibility(View.VISIBLE);
                     }
 
-                    View layoutNumeroView = findViewById(IdRes.editar_conta_layout_numero);
+                    View layoutNumeroView = findViewById(R.id.editar_conta_layout_numero);
                     if(layoutNumeroView != null){
                         layoutNumeroView.setVisibility(View.VISIBLE);
                     }
 
-                    View layoutUfView = findViewById(IdRes.editar_conta_layout_uf);
+                    View layoutUfView = findViewById(R.id.editar_conta_layout_uf);
                     if(layoutUfView != null){
                         layoutUfView.setVisibility(View.VISIBLE);
                     }
@@ -168,10 +168,10 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         mensagemErros = "";
 
         if(cpf.length() == 0 && isCampoObrigatorio(cpf)){
-            mensagemErros = getString(StringRes.cpf_vazio);
+            mensagemErros = getString(R.string.cpf_vazio);
             temErros = true;
         } else if (!StringUtils.isValidCpf(cpf.getText().toString())){
-            mensagemErros = getString(StringRes.cpf_invalido);
+            mensagemErros = getString(R.string.cpf_invalido);
             temErros = true;
         }
 
@@ -180,7 +180,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.nome_vazio);
+            mensagemErros += getString(R.string.nome_vazio);
         }
 
         // Position 0 of the sexo array is the unselected entry, and it is rejected whether or not
@@ -190,7 +190,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.sexo_vazio);
+            mensagemErros += getString(R.string.sexo_vazio);
         }
 
         if(email.length() == 0 && isCampoObrigatorio(email)){
@@ -198,7 +198,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.email_vazio);
+            mensagemErros += getString(R.string.email_vazio);
         }
 
         if(nascimento.length() == 0 && isCampoObrigatorio(nascimento)){
@@ -206,7 +206,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.nascimento_vazio);
+            mensagemErros += getString(R.string.nascimento_vazio);
         }
 
         // The birth date is checked regardless of the required tag. Empty or unparseable text adds
@@ -226,7 +226,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.ddd_vazio);
+            mensagemErros += getString(R.string.ddd_vazio);
         }
 
         if(telefone.length() == 0 && isCampoObrigatorio(telefone)){
@@ -234,7 +234,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.telefone_vazio);
+            mensagemErros += getString(R.string.telefone_vazio);
         }
 
         if(logradouro.length() == 0 && isCampoObrigatorio(logradouro)){
@@ -242,7 +242,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.logradouro_vazio);
+            mensagemErros += getString(R.string.logradouro_vazio);
         }
 
         if(endereco.length() == 0 && isCampoObrigatorio(endereco)){
@@ -250,7 +250,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.endereco_vazio);
+            mensagemErros += getString(R.string.endereco_vazio);
         }
 
         if(numero.length() == 0 && isCampoObrigatorio(numero)){
@@ -258,7 +258,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.numero_vazio);
+            mensagemErros += getString(R.string.numero_vazio);
         }
 
         if(bairro.length() == 0 && isCampoObrigatorio(bairro)){
@@ -266,7 +266,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.bairro_vazio);
+            mensagemErros += getString(R.string.bairro_vazio);
         }
 
         if(cidade.length() == 0 && isCampoObrigatorio(cidade)){
@@ -274,7 +274,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.cidade_vazio);
+            mensagemErros += getString(R.string.cidade_vazio);
         }
 
         if(complemento.length() == 0 && isCampoObrigatorio(complemento)){
@@ -282,7 +282,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.complemento_vazio);
+            mensagemErros += getString(R.string.complemento_vazio);
         }
 
         if(cep.length() == 0 && isCampoObrigatorio(cep)){
@@ -290,7 +290,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.cep_vazio);
+            mensagemErros += getString(R.string.cep_vazio);
         }
 
         // Position 0 of the estados array is the unselected entry, and obterUf sends it as "".
@@ -299,7 +299,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
                 mensagemErros += "\n";
             }
             temErros = true;
-            mensagemErros += getString(StringRes.estado_vazio);
+            mensagemErros += getString(R.string.estado_vazio);
         }
 
         return temErros;
@@ -322,13 +322,13 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     private String obterSexo() {
         // This fallback is only returned when the selected text matches none of the three strings
         // below.
-        String value = String.valueOf(StringRes.cadastro_sexo);
+        String value = String.valueOf(R.string.cadastro_sexo);
 
-        if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(StringRes.cadastro_feminino))) {
+        if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.cadastro_feminino))) {
             value = "F";
-        } else if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(StringRes.cadastro_prefiro_nao_informar))) {
+        } else if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.cadastro_prefiro_nao_informar))) {
             value = "";
-        } else if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(StringRes.cadastro_masculino))) {
+        } else if (sexoSpinner.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.cadastro_masculino))) {
             value = "M";
         }
 
@@ -341,7 +341,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
      * without the profile.
      */
     private void carregarConta() {
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.aguarde), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.aguarde), true);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -358,7 +358,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         String mensagem = validarNascimento();
 
         if (mensagem != null) {
-            Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), mensagem, Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.editar_conta_layout), mensagem, Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -370,15 +370,15 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     private String validarNascimento() {
         Date novo = DateFormatter.parseWithPattern(nascimento.getText().toString(), "dd/MM/yyyy");
         if(novo == null){
-            return getString(StringRes.data_nascimento_invalida);
+            return getString(R.string.data_nascimento_invalida);
         }
 
         if(getMinDate().after(novo)){
-            return getString(StringRes.data_nascimento_invalida);
+            return getString(R.string.data_nascimento_invalida);
         }
 
         if (getMaxDate().before(novo)) {
-            return getString(StringRes.data_nascimento_menor_dezoito);
+            return getString(R.string.data_nascimento_menor_dezoito);
         }
 
         return null;
@@ -400,7 +400,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
      * request is cancelled in onDestroy.
      */
     protected void salvar() {
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.salvando), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.salvando), true);
         progressDialog.setCancelable(false);
 
         salvarConta = new ClienteUpdateRequest(this, this, AccountStorage.getAccountCookie(this));
@@ -447,11 +447,11 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         cep.setText(conta.getCep());
         numero.setText(conta.getNumero());
 
-        if (conta.getSexo().equals(StringRes.cadastro_feminino)) {
+        if (conta.getSexo().equals(R.string.cadastro_feminino)) {
             sexoSpinner.setSelection(1);
-        } else if (conta.getSexo().equals(StringRes.cadastro_prefiro_nao_informar)) {
+        } else if (conta.getSexo().equals(R.string.cadastro_prefiro_nao_informar)) {
             sexoSpinner.setSelection(3);
-        } else if (conta.getSexo().equals(StringRes.cadastro_masculino)) {
+        } else if (conta.getSexo().equals(R.string.cadastro_masculino)) {
             sexoSpinner.setSelection(2);
         } else {
             sexoSpinner.setSelection(0);
@@ -483,8 +483,8 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         // so only OK closes the screen.
         if (tarefa.getException().getErrorCode() == -401) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(StringRes.aviso);
-            builder.setMessage(StringRes.erro_sessao_expirada);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int arg1) {
                     finish();
@@ -498,7 +498,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         } else if( tarefa.getException().getErrorCode() == -422){
             mostrarErros(tarefa.getException().getErrorMessage());
         } else {
-            Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.erro_conexao_conta, Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.editar_conta_layout), R.string.erro_conexao_conta, Snackbar.LENGTH_SHORT);
             snackbar.show();
         }
     }
@@ -517,11 +517,11 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             conta.salvar(this);
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
-            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             getAnalytics().logEvent("editar_conta_concluido", bundle);
 
-            Toast.makeText(this, StringRes.dados_alterados_sucesso, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.dados_alterados_sucesso, Toast.LENGTH_SHORT).show();
 
             Cliente anterior = new Cliente(this);
             // The caller receives the current account cookie and a CPF read from a Cliente built
@@ -567,7 +567,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
 
     public void onClickSalvar(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_conta_shopping)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_conta_shopping)));
         getAnalytics().logEvent("editar_conta_iniciado", bundle);
         ocultarErros();
 
@@ -581,12 +581,12 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.editar_conta);
+        setContentView(R.layout.editar_conta);
 
         // These two views must be found before the "erros" extra is shown below, because
         // mostrarErros writes into them.
-        erroLayout = (LinearLayout) findViewById(IdRes.editar_conta_layout_erros);
-        erroTexto = (TextView) findViewById(IdRes.editar_conta_texto_erros);
+        erroLayout = (LinearLayout) findViewById(R.id.editar_conta_layout_erros);
+        erroTexto = (TextView) findViewById(R.id.editar_conta_texto_erros);
 
         if (getIntent() != null){
             String erros = getIntent().getStringExtra("erros");
@@ -596,29 +596,29 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
             }
         }
 
-        nome = (EditText) findViewById(IdRes.editar_conta_nome);
-        cpf = (EditText) findViewById(IdRes.editar_conta_cpf);
-        rg= (EditText) findViewById(IdRes.editar_conta_rg);
-        nascimento = (EditText) findViewById(IdRes.editar_conta_nascimento);
-        email = (EditText) findViewById(IdRes.editar_conta_email);
-        telefone = (EditText) findViewById(IdRes.editar_conta_telefone);
-        ddd = (EditText) findViewById(IdRes.editar_conta_ddd);
-        endereco= (EditText) findViewById(IdRes.editar_conta_endereco);
-        logradouro= (EditText) findViewById(IdRes.editar_conta_logradouro);
-        complemento= (EditText) findViewById(IdRes.editar_conta_complemento);
-        bairro= (EditText) findViewById(IdRes.editar_conta_bairro);
-        cidade= (EditText) findViewById(IdRes.editar_conta_cidade);
-        cep= (EditText) findViewById(IdRes.editar_conta_cep);
-        numero= (EditText) findViewById(IdRes.editar_conta_numero);
+        nome = (EditText) findViewById(R.id.editar_conta_nome);
+        cpf = (EditText) findViewById(R.id.editar_conta_cpf);
+        rg= (EditText) findViewById(R.id.editar_conta_rg);
+        nascimento = (EditText) findViewById(R.id.editar_conta_nascimento);
+        email = (EditText) findViewById(R.id.editar_conta_email);
+        telefone = (EditText) findViewById(R.id.editar_conta_telefone);
+        ddd = (EditText) findViewById(R.id.editar_conta_ddd);
+        endereco= (EditText) findViewById(R.id.editar_conta_endereco);
+        logradouro= (EditText) findViewById(R.id.editar_conta_logradouro);
+        complemento= (EditText) findViewById(R.id.editar_conta_complemento);
+        bairro= (EditText) findViewById(R.id.editar_conta_bairro);
+        cidade= (EditText) findViewById(R.id.editar_conta_cidade);
+        cep= (EditText) findViewById(R.id.editar_conta_cep);
+        numero= (EditText) findViewById(R.id.editar_conta_numero);
 
 
-        sexoSpinner = (Spinner) findViewById(IdRes.editar_conta_sexo);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(ArrayRes.sexo));
+        sexoSpinner = (Spinner) findViewById(R.id.editar_conta_sexo);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.sexo));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sexoSpinner.setAdapter(adapter);
 
-        ufSpinner = (Spinner) findViewById(IdRes.editar_conta_uf);
-        adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(ArrayRes.estados));
+        ufSpinner = (Spinner) findViewById(R.id.editar_conta_uf);
+        adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.estados));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ufSpinner.setAdapter(adapter);
 
@@ -692,7 +692,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_edicao_de_perfil_conta));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_edicao_de_perfil_conta));
     }
 
     @Override
@@ -717,7 +717,7 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
         }
 
         if (getMaxDate().before(novo)) {
-            Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.editar_conta_layout), R.string.data_nascimento_menor_dezoito, Snackbar.LENGTH_SHORT);
             snackbar.show();
             return false;
         } else {
@@ -730,12 +730,12 @@ public class EditarContaActivity extends BaseActivity implements ConnectionListe
      * it on screen.
      */
     private void mostrarErros(String erros) {
-        ((ScrollView)findViewById(IdRes.scrollView)).smoothScrollTo(0,0);
+        ((ScrollView)findViewById(R.id.scrollView)).smoothScrollTo(0,0);
         erroLayout.setVisibility(View.VISIBLE);
         erroTexto.setText(erros);
-        ((ScrollView)findViewById(IdRes.scrollView)).smoothScrollTo(0,0);
+        ((ScrollView)findViewById(R.id.scrollView)).smoothScrollTo(0,0);
 
-        Snackbar snackbar = Snackbar.make(findViewById(IdRes.editar_conta_layout), StringRes.erro_alterar_dados, Snackbar.LENGTH_SHORT);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.editar_conta_layout), R.string.erro_alterar_dados, Snackbar.LENGTH_SHORT);
         snackbar.show();
     }
 

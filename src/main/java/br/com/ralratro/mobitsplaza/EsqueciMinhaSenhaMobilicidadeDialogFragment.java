@@ -40,7 +40,7 @@ public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDi
 
 
             temErro = true;
-            erro = getString(StringRes.email_preencha);
+            erro = getString(R.string.email_preencha);
         }
 
         return temErro;
@@ -51,23 +51,23 @@ public class EsqueciMinhaSenhaMobilicidadeDialogFragment extends RalratroPlazaDi
 
         AlertDialog.Builder builder=
                 new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(StringRes.recuperar_senha));
-        builder.setMessage(StringRes.mobilicidade_esqueci_senha_mensagem);
+        builder.setTitle(getString(R.string.recuperar_senha));
+        builder.setMessage(R.string.mobilicidade_esqueci_senha_mensagem);
 
         View v =getActivity().getLayoutInflater().
-                inflate(LayoutRes.esqueci_minha_senha_dialog, null);
+                inflate(R.layout.esqueci_minha_senha_dialog, null);
 
-        editTextEmail = (EditText) v.findViewById(IdRes.esqueci_minha_senha_email);
+        editTextEmail = (EditText) v.findViewById(R.id.esqueci_minha_senha_email);
 
         builder.setView(v);
 
         // This listener is empty so the button exists. onResume replaces its click handling so
         // that a failed check keeps the dialog open.
-        builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getDialog().cancel();

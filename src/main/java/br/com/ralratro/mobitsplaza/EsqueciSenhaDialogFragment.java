@@ -40,11 +40,11 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         if (editTextEmail.length() == 0){
             temErro = true;
             if(RalratroPlazaApplication.isLoginEmailOnly()){
-                erro = getString(StringRes.email_preencha);
+                erro = getString(R.string.email_preencha);
             }else if (RalratroPlazaApplication.isLoginCpfOnly()){
-                erro = getString(StringRes.cpf_preencha);
+                erro = getString(R.string.cpf_preencha);
             }else {
-                erro = getString(StringRes.email_cpf_preencha);
+                erro = getString(R.string.email_cpf_preencha);
             }
 
         }
@@ -60,36 +60,36 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
         int esqueci_senha_mensagem;
 
         view =getActivity().getLayoutInflater().
-                inflate(LayoutRes.esqueci_minha_senha_dialog, null);
+                inflate(R.layout.esqueci_minha_senha_dialog, null);
 
-        editTextEmail = (EditText) view.findViewById(IdRes.esqueci_minha_senha_email);
+        editTextEmail = (EditText) view.findViewById(R.id.esqueci_minha_senha_email);
 
         // Email-only is tested before CPF-only, so if both flags are true the email setup wins.
         if(RalratroPlazaApplication.isLoginEmailOnly()){
-            esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem_informe_email;
-            editTextEmail.setHint(StringRes.conta_email);
+            esqueci_senha_mensagem = R.string.esqueci_senha_mensagem_informe_email;
+            editTextEmail.setHint(R.string.conta_email);
             editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }else if (RalratroPlazaApplication.isLoginCpfOnly()){
-            esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem_informe_cpf;
+            esqueci_senha_mensagem = R.string.esqueci_senha_mensagem_informe_cpf;
             editTextEmail.setInputType(InputType.TYPE_CLASS_NUMBER);
-            editTextEmail.setHint(StringRes.conta_cpf);
+            editTextEmail.setHint(R.string.conta_cpf);
         }else {
-            esqueci_senha_mensagem = StringRes.esqueci_senha_mensagem;
-            editTextEmail.setHint(StringRes.conta_email_ou_cpf);
+            esqueci_senha_mensagem = R.string.esqueci_senha_mensagem;
+            editTextEmail.setHint(R.string.conta_email_ou_cpf);
             editTextEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
-        builder.setTitle(getString(StringRes.recuperar_senha));
+        builder.setTitle(getString(R.string.recuperar_senha));
         builder.setMessage(esqueci_senha_mensagem);
         builder.setView(view);
 
         // This listener is empty so the button exists. onResume replaces it so that a failed check
         // keeps the dialog open.
-        builder.setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        builder.setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 getDialog().cancel();
@@ -116,7 +116,7 @@ public class EsqueciSenhaDialogFragment extends RalratroPlazaDialogFragment {
                 if (emailComErro()){
                     // The error is shown under the field on the TextInputLayout. A later valid OK
                     // dismisses the dialog.
-                    TextInputLayout separacaoLayout = (TextInputLayout) view.findViewById(IdRes.esqueci_minha_senha_layout);
+                    TextInputLayout separacaoLayout = (TextInputLayout) view.findViewById(R.id.esqueci_minha_senha_layout);
                     separacaoLayout.setErrorEnabled(true);
                     separacaoLayout.setError(erro);
                 }else{

@@ -42,7 +42,7 @@ public class EstacionamentoActivity extends BaseActivity {
 
     private long getDataVaga() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(StringRes.shared_pref_prefix), MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_pref_prefix), MODE_PRIVATE);
 
         // Returns 0 when no time was saved.
         return sharedPreferences.getLong("dataVaga",0);
@@ -59,7 +59,7 @@ public class EstacionamentoActivity extends BaseActivity {
 
     private String getVaga() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences(getString(StringRes.shared_pref_prefix), MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.shared_pref_prefix), MODE_PRIVATE);
         String codigoVaga = sharedPreferences.getString("vaga", null);
 
 
@@ -96,7 +96,7 @@ public class EstacionamentoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Repassa o resultado ao fragment contido em estacionamento_frag
-        FrameLayout frameLayout = (FrameLayout) findViewById(IdRes.estacionamento_frag);
+        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.estacionamento_frag);
 
         // Scans (1001) and ticket payment (2001) are started from this activity by
         // EstacionamentoFragment subclasses, so their results only reach the fragment through this
@@ -151,7 +151,7 @@ public class EstacionamentoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.estacionamento);
+        setContentView(R.layout.estacionamento);
 
         activity = this;
 
@@ -160,7 +160,7 @@ public class EstacionamentoActivity extends BaseActivity {
             Bundle metaData = ai.metaData;
             // A missing key falls back to sem_pagamento. If the read fails, for example with no
             // meta-data bundle, the error is logged and pagamentoDisponivel stays 0.
-            pagamentoDisponivel = metaData.getInt("PAGAMENTO_DISPONIVEL", getResources().getInteger(IntegerResources.sem_pagamento));
+            pagamentoDisponivel = metaData.getInt("PAGAMENTO_DISPONIVEL", getResources().getInteger(R.integer.sem_pagamento));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -172,7 +172,7 @@ public class EstacionamentoActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         actionBar();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_estacionamento));
     }
 
     @Override

@@ -34,15 +34,15 @@ public abstract class EstacionamentoFragment extends RalratroPlazaFragment {
     public void escanearCodigoBarras(int codigoCamera) {
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-        params.putString("item_tipo", truncarFirebase(getString(StringRes.ga_ticket)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("item_tipo", truncarFirebase(getString(R.string.ga_ticket)));
         getmFirebaseAnalytics().logEvent("escanear_item", params);
 
         Intent intent = new Intent(getActivity(), BarcodeActivity.class);
         intent.putExtra("AutoFocus", true);
         intent.putExtra("UseFlash", false);
         intent.putExtra("BarcodeFormat", codigoCamera);
-        intent.putExtra("BarcodeMessage", getString(StringRes.ep_aponte_camera_barcode));
+        intent.putExtra("BarcodeMessage", getString(R.string.ep_aponte_camera_barcode));
         // The scanner is started on the activity, not the fragment, so its result arrives in the
         // activity's onActivityResult first.
         requireActivity().startActivityForResult(intent, 1001);

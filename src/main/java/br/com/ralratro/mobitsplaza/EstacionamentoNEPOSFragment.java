@@ -41,22 +41,22 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
     private void criarLayoutParaPagamento(View view) {
 
-        codBarra = (EditText) view.findViewById(IdRes.estacionamento_nepos_numero_ticket);
+        codBarra = (EditText) view.findViewById(R.id.estacionamento_nepos_numero_ticket);
 
         codBarra.setText(codBarraString);
-        Button pagar = (Button) view.findViewById(IdRes.estacionamento_nepos_consultar_ticket);
+        Button pagar = (Button) view.findViewById(R.id.estacionamento_nepos_consultar_ticket);
         pagar.setOnClickListener(v -> pagar());
 
         // Whether the scan section appears depends on escanear, which must be read before this is
         // called.
         if (!escanear) {
-            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes.estacionamento_nepos_layout_escanear);
+            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(R.id.estacionamento_nepos_layout_escanear);
             escanearLinearLayout.setVisibility(View.GONE);
         } else {
-            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(IdRes.estacionamento_nepos_layout_escanear);
+            LinearLayout escanearLinearLayout = (LinearLayout) view.findViewById(R.id.estacionamento_nepos_layout_escanear);
             escanearLinearLayout.setVisibility(View.VISIBLE);
 
-            Button scannerTicket = (Button) view.findViewById(IdRes.estacionamento_nepos_scanner_ticket);
+            Button scannerTicket = (Button) view.findViewById(R.id.estacionamento_nepos_scanner_ticket);
             scannerTicket.setOnClickListener(v -> escanearCodigoBarras(2031));
         }
     }
@@ -67,7 +67,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
      * an error or by the capture result, never by the profile result.
      */
     private void iniciarConexaoConsultarTicket() {
-        carregando = ProgressDialog.show(getActivity(), null, getString(StringRes.consultando), true);
+        carregando = ProgressDialog.show(getActivity(), null, getString(R.string.consultando), true);
         carregando.setCancelable(false);
 
         conexaoObterConta = new ClientProfileRequest(this, AccountStorage.getAccountCookie(getActivity()));
@@ -100,7 +100,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         codBarraString = codBarraString.replaceAll("[^0-9]", "");
 
         if (codBarraString.isEmpty()) {
-            Snackbar.make(getView(), StringRes.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(getView(), R.string.ticket_invalido_nepos, Snackbar.LENGTH_SHORT).show();
             return;
         }
 
@@ -122,21 +122,21 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
             conexaoConsultarTicket.cancelRequest();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.setTitle(StringRes.aviso);
-            builder.setMessage(StringRes.erro_sessao_expirada);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> irParaInicio(getActivity()));
             builder.setCancelable(false);
             builder.show();
             AccountStorage.clearAccountCookie(getActivity());
         } else {
 
-            String textoSnackbar = getString(StringRes.erro_conexao_consultar_ticket);
+            String textoSnackbar = getString(R.string.erro_conexao_consultar_ticket);
             // On -422 the server message is shown, or a generic one when it is empty. Other codes
             // show erro_conexao_consultar_ticket.
             if (task.getException().getErrorCode() == -422) {
                 textoSnackbar = task.getException().getErrorMessage();
                 if (task.getException().getErrorMessage().equalsIgnoreCase(""))
-                    textoSnackbar = getString(StringRes.erro_conexao_consulta);
+                    textoSnackbar = getString(R.string.erro_conexao_consulta);
             }
 
 
@@ -153,8 +153,8 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
         RatingPrompt.recordFragmentError(this);
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-        params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         params.putString("mensagem", truncarFirebase(task.getException().getErrorMessage()));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
         getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
@@ -176,8 +176,8 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
             if(!cliente.isTermoNeposVigente()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-                builder.setTitle(StringRes.erro);
-                builder.setMessage(StringRes.erro_compartilhamento_revogado);
+                builder.setTitle(R.string.erro);
+                builder.setMessage(R.string.erro_compartilhamento_revogado);
                 builder.setPositiveButton(android.R.string.ok, (dialog, which) -> requireActivity().finish());
                 builder.setCancelable(false);
                 builder.show();
@@ -192,8 +192,8 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             carregando.dismiss();
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-        params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+        params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
         getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
@@ -230,7 +230,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutRes.estacionamento_nepos_frag, container, false);
+        View view = inflater.inflate(R.layout.estacionamento_nepos_frag, container, false);
         cliente = new Cliente(getActivity());
 
         try {
@@ -274,7 +274,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
             return;
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("ticket", truncarFirebase(codBarra.getText().toString()));
         getmFirebaseAnalytics().logEvent("consultar_item", params);
 
@@ -304,7 +304,7 @@ public class EstacionamentoNEPOSFragment extends EstacionamentoFragment implemen
     protected boolean verificarTicketValido(String codigo) {
         // Verifica se o número não está vazio
         if (codigo.length() == 0) {
-            Snackbar.make(getView(), StringRes.numero_ticket_vazio, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(getView(), R.string.numero_ticket_vazio, Snackbar.LENGTH_SHORT).show();
             return false;
 
         }

@@ -33,7 +33,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
     private void buscarEvento() {
         // The dialog is cancelable, so the user can back out of the load; cancelling it also
         // cancels the pending request.
-        this.progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+        this.progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
         this.progressDialog.setCancelable(true);
         this.progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -75,7 +75,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
         eventoFragment.setArguments(bundle);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(IdRes.eventos_detalhes_frag, eventoFragment);
+        transaction.add(R.id.eventos_detalhes_frag, eventoFragment);
         transaction.commitAllowingStateLoss();
     }
 
@@ -87,8 +87,8 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             progressDialog.dismiss();
         }
         Snackbar snackbar = Snackbar.make(
-                this.findViewById(IdRes.evento_layout),
-                StringRes.erro_ao_buscar_evento,
+                this.findViewById(R.id.evento_layout),
+                R.string.erro_ao_buscar_evento,
                 Snackbar.LENGTH_LONG);
         snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
             @Override
@@ -122,7 +122,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.evento);
+        setContentView(R.layout.evento);
 
         Intent intent = getIntent();
         String textoNotificacao = "";
@@ -133,7 +133,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
             textoNotificacao = intent.getStringExtra("textoNotificacao");
 
             if (this.evento != null
-                    && getSupportFragmentManager().findFragmentById(IdRes.eventos_detalhes_frag) == null) {
+                    && getSupportFragmentManager().findFragmentById(R.id.eventos_detalhes_frag) == null) {
                 carregarDetalhes();
             }
         }
@@ -142,7 +142,7 @@ public class EventoActivity extends BaseActivity implements ConnectionListener {
         if (openedFromPush) {
             // registra o evento no Firebase
             Bundle firebaseParams = new Bundle();
-            firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_notificacao)));
+            firebaseParams.putString("categoria", truncarFirebase(this.getString(R.string.ga_notificacao)));
             firebaseParams.putString("mensagem", truncarFirebase(textoNotificacao));
             getAnalytics().logEvent("abrir_notificacao", firebaseParams);
         }

@@ -45,11 +45,11 @@ public class EventoFragment extends RalratroPlazaFragment {
     private void escolherCompartilhamento() {
         // Share text, a newline, then the event site, or the default mall URL when the site is an
         // empty string.
-        String mensagem = this.evento.getShareText(getActivity())+"\n"+(!this.evento.getUrl().equals("") ? this.evento.getUrl() : getString(StringRes.url_shopping));
+        String mensagem = this.evento.getShareText(getActivity())+"\n"+(!this.evento.getUrl().equals("") ? this.evento.getUrl() : getString(R.string.url_shopping));
         Bundle firebaseParams = new Bundle();
-        firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
+        firebaseParams.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
         firebaseParams.putString("item_nome", truncarFirebase(this.evento.getName()));
-        firebaseParams.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
+        firebaseParams.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
 
         // The share is logged before the chooser opens, whichever branch follows.
         getmFirebaseAnalytics().logEvent("compartilhar", firebaseParams);
@@ -89,10 +89,10 @@ public class EventoFragment extends RalratroPlazaFragment {
         long id = inserirNoCalendario(this.evento);
         // A return of 0 means the event could not be written to the calendar.
         if (id == 0) {
-            Snackbar.make(getView(), StringRes.nao_possivel_inserir_evento,
+            Snackbar.make(getView(), R.string.nao_possivel_inserir_evento,
                     Snackbar.LENGTH_LONG).show();
         } else {
-            Snackbar.make(getView(), StringRes.evento_criado, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(getView(), R.string.evento_criado, Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -110,7 +110,7 @@ public class EventoFragment extends RalratroPlazaFragment {
      */
     protected void exibirBotoesCompartilhamentoCalendario(final View rootView) {
         // Compartilhamento
-        rootView.findViewById(IdRes.evento_bt_compartilhar).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.evento_bt_compartilhar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 compartilhar();
@@ -118,14 +118,14 @@ public class EventoFragment extends RalratroPlazaFragment {
         });
 
         // Calendário
-        View btCalendario = rootView.findViewById(IdRes.evento_bt_calendario);
+        View btCalendario = rootView.findViewById(R.id.evento_bt_calendario);
         btCalendario.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Bundle firebaseParams = new Bundle();
-                firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
+                firebaseParams.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
                 firebaseParams.putString("item_nome", truncarFirebase(evento.getName()));
-                firebaseParams.putString("aplicativo", truncarFirebase(getString(StringRes.ga_calendario)));
+                firebaseParams.putString("aplicativo", truncarFirebase(getString(R.string.ga_calendario)));
                 getmFirebaseAnalytics().logEvent("abrir_aplicativo", firebaseParams);
                 solicitarPermissaoAdicionarAoCalendario();
             }
@@ -144,7 +144,7 @@ public class EventoFragment extends RalratroPlazaFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(LayoutRes.evento_frag, container, false);
+        View rootView = inflater.inflate(R.layout.evento_frag, container, false);
 
         return preencherTelaComEvento(rootView);
     }
@@ -159,7 +159,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 // counts as denied.
                 if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Snackbar.make(getActivity().findViewById(android.R.id.content),
-                            StringRes.sem_permissao_calendario,
+                            R.string.sem_permissao_calendario,
                             Snackbar.LENGTH_LONG).show();
                 } else {
                     inserirNoCalendario();
@@ -175,7 +175,7 @@ public class EventoFragment extends RalratroPlazaFragment {
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(StringRes.ga_evento));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getApplication().getString(R.string.ga_evento));
     }
 
     /**
@@ -185,13 +185,13 @@ public class EventoFragment extends RalratroPlazaFragment {
      */
     protected void preencherCabecalho(View rootView) {
         try {
-            TextView conector = (TextView) rootView.findViewById(IdRes.evento_lista_conector);
-            TextView dataInicio = (TextView) rootView.findViewById(IdRes.evento_lista_data_inicio);
-            TextView dataFim = (TextView) rootView.findViewById(IdRes.evento_lista_data_fim);
+            TextView conector = (TextView) rootView.findViewById(R.id.evento_lista_conector);
+            TextView dataInicio = (TextView) rootView.findViewById(R.id.evento_lista_data_inicio);
+            TextView dataFim = (TextView) rootView.findViewById(R.id.evento_lista_data_fim);
 
             // The end date is set first; if its parse throws, the start date is left untouched
             // too.
-            dataFim.setText(DateFormatter.reformatDate(this.evento.getEndDate(), getString(StringRes.formato_data_evento)));
+            dataFim.setText(DateFormatter.reformatDate(this.evento.getEndDate(), getString(R.string.formato_data_evento)));
 
             // A "?" start marker means there is no start date, so only the end date is shown.
             if (this.evento.getStartDay().equals("?")) {
@@ -201,7 +201,7 @@ public class EventoFragment extends RalratroPlazaFragment {
                 conector.setVisibility(View.VISIBLE);
                 dataInicio.setVisibility(View.VISIBLE);
 
-                dataInicio.setText(DateFormatter.reformatDate(this.evento.getStartDate(), getString(StringRes.formato_data_evento)));
+                dataInicio.setText(DateFormatter.reformatDate(this.evento.getStartDate(), getString(R.string.formato_data_evento)));
             }
         } catch (ParseException e) {
          }
@@ -216,16 +216,16 @@ public class EventoFragment extends RalratroPlazaFragment {
     protected View preencherTelaComEvento(final View rootView) {
         preencherCabecalho(rootView);
 
-        TextView nome = (TextView) rootView.findViewById(IdRes.evento_nome);
+        TextView nome = (TextView) rootView.findViewById(R.id.evento_nome);
         nome.setText(this.evento.getName());
 
         if (!TextUtils.isEmpty(this.evento.getDescription())) {
-            TextView descricao = (TextView) rootView.findViewById(IdRes.evento_descricao);
+            TextView descricao = (TextView) rootView.findViewById(R.id.evento_descricao);
             descricao.setText(this.evento.getDescription());
         }
 
         // Obtém a referência da imagem.
-        final ImageView imagem = (ImageView) rootView.findViewById(IdRes.evento_imagem);
+        final ImageView imagem = (ImageView) rootView.findViewById(R.id.evento_imagem);
 
         // Kept in a field because Picasso holds a Target only weakly; a local would be collected
         // before the image arrives.
@@ -256,13 +256,13 @@ public class EventoFragment extends RalratroPlazaFragment {
         requisicao.into(target);
 
         if (TextUtils.isEmpty(this.evento.getUrl())) {
-            rootView.findViewById(IdRes.evento_bt_site).setVisibility(View.GONE);
+            rootView.findViewById(R.id.evento_bt_site).setVisibility(View.GONE);
         } else {
 
-            Button bSite = (Button) rootView.findViewById(IdRes.evento_bt_site);
+            Button bSite = (Button) rootView.findViewById(R.id.evento_bt_site);
             // With no button text from the server, the button keeps its layout text.
             if (this.evento.getUrlTitle() != null && !this.evento.getUrlTitle().isEmpty()) {
-                if (getResources().getBoolean(BoolResources.lower_case_text_button)) {
+                if (getResources().getBoolean(R.bool.lower_case_text_button)) {
                     bSite.setText(this.evento.getUrlTitle().toLowerCase());
                 } else {
                     bSite.setText(this.evento.getUrlTitle());
@@ -272,16 +272,16 @@ public class EventoFragment extends RalratroPlazaFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle firebaseParams = new Bundle();
-                    firebaseParams.putString("categoria", truncarFirebase(getString(StringRes.ga_evento)));
+                    firebaseParams.putString("categoria", truncarFirebase(getString(R.string.ga_evento)));
                     firebaseParams.putString("item_nome", truncarFirebase(evento.getName()));
                     // "browser" opens the system browser and logs mini_browser as no; any other
                     // mode uses the in-app viewer and logs yes.
                     if ("browser".equals(evento.getUrlMode())) {
                         abrirUrlNavegador(evento.getUrl());
-                        firebaseParams.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                        firebaseParams.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                     } else {
                         abrirUrl(evento.getUrl());
-                        firebaseParams.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                        firebaseParams.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     }
                     getmFirebaseAnalytics().logEvent("abrir_navegador", firebaseParams);
                 }

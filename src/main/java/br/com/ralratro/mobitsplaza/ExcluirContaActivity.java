@@ -30,14 +30,14 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
 
     private void mostrarConfirmacao() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(StringRes.texto_caixa_alerta));
-        builder.setTitle(getString(StringRes.titulo_caixa_alerta));
+        builder.setMessage(getString(R.string.texto_caixa_alerta));
+        builder.setTitle(getString(R.string.titulo_caixa_alerta));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 excluirConta();
             }
         });
-        builder.setNegativeButton(getText(StringRes.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getText(R.string.cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
@@ -71,8 +71,8 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
      */
     private void rastrearConsulta(boolean sucesso) {
         final Bundle firebaseParams = new Bundle();
-        firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_conta_shopping)));
-        firebaseParams.putString("sucesso", truncarFirebase(this.getString(sucesso ? StringRes.ga_sucesso_sim : StringRes.ga_sucesso_nao)));
+        firebaseParams.putString("categoria", truncarFirebase(this.getString(R.string.ga_conta_shopping)));
+        firebaseParams.putString("sucesso", truncarFirebase(this.getString(sucesso ? R.string.ga_sucesso_sim : R.string.ga_sucesso_nao)));
         getAnalytics().logEvent("consultar_item_concluido", firebaseParams);
     }
 
@@ -81,10 +81,10 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
      * can run.
      */
     public void excluirConta() {
-        this.progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+        this.progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 
         Bundle firebaseParams = new Bundle();
-        firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_conta_shopping)));
+        firebaseParams.putString("categoria", truncarFirebase(this.getString(R.string.ga_conta_shopping)));
         getAnalytics().logEvent("excluir_conta_iniciado", firebaseParams);
 
         this.excluirRequest = new AccountDeletionRequest(this, AccountStorage.getAccountCookie(this));
@@ -104,7 +104,7 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
         boolean sessaoExpirada = request.getException().getErrorCode() == -401; // Unauthorized
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(StringRes.aviso);
+        builder.setTitle(R.string.aviso);
         builder.setMessage(request.getException().getErrorMessage());
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             if (sessaoExpirada) {
@@ -138,20 +138,20 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.excluir_conta);
+        setContentView(R.layout.excluir_conta);
 
         resources = getResources();
 
         // Se não tiver fidelidade nem cupom, esconde o trecho sobre esses assuntos no texto.
-        String cupomText = (resources.getBoolean(BoolResources.cupom_habilitado) || resources.getBoolean(BoolResources.cupons_fidelidade_habilitado)) ?
-                getString(StringRes.excluir_conta_descricao_cupom) : "";
+        String cupomText = (resources.getBoolean(R.bool.cupom_habilitado) || resources.getBoolean(R.bool.cupons_fidelidade_habilitado)) ?
+                getString(R.string.excluir_conta_descricao_cupom) : "";
         String fidelidadeText = possuiFidelidade() ?
-                getString(StringRes.excluir_conta_descricao_fidelidade, getString(StringRes.nome_programa)) : "";
+                getString(R.string.excluir_conta_descricao_fidelidade, getString(R.string.nome_programa)) : "";
 
-        TextViewCustomFont descricao = (TextViewCustomFont) findViewById(IdRes.excluir_conta_descricao);
+        TextViewCustomFont descricao = (TextViewCustomFont) findViewById(R.id.excluir_conta_descricao);
         // Each optional section is an empty string when its feature is off, so the sentence leaves
         // it out.
-        descricao.setText(getString(StringRes.excluir_conta_descricao, getString(StringRes.nome_extenso_shopping),
+        descricao.setText(getString(R.string.excluir_conta_descricao, getString(R.string.nome_extenso_shopping),
                 cupomText, fidelidadeText));
     }
 
@@ -173,6 +173,6 @@ public class ExcluirContaActivity extends BaseActivity implements ConnectionList
     protected void onResume() {
         super.onResume();
 
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_excluir_conta));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_excluir_conta));
     }
 }

@@ -82,10 +82,10 @@ public class ExibirSiteActivity extends BaseActivity {
      * @param titulo  Texto do título.
      */
     protected void configurarTitulo(String titulo) {
-        String fonte = getString(StringRes.fonte_titulo_actionbar);
+        String fonte = getString(R.string.fonte_titulo_actionbar);
         // Without a configured title font the action bar title is left unchanged.
         if (!TextUtils.isEmpty(fonte)) {
-            String title = (getResources().getBoolean(BoolResources.capitalize_title_actionbar)) ?
+            String title = (getResources().getBoolean(R.bool.capitalize_title_actionbar)) ?
                     titulo.toUpperCase() : titulo;
             SpannableString spannableString = new SpannableString(title);
             spannableString.setSpan(new CustomFontSpan(this, fonte), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -101,18 +101,18 @@ public class ExibirSiteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         prepararJanela();
-        setContentView(LayoutRes.webview_simples);
+        setContentView(R.layout.webview_simples);
 
         // Inicialmente os botões estarão desabilitados e só serão ativados após pelo menos um click em link.
-        webView = (WebView) findViewById(IdRes.webview_exibicao);
+        webView = (WebView) findViewById(R.id.webview_exibicao);
 
-        progressBar = (ProgressBar) findViewById(IdRes.webview_progress_nota);
+        progressBar = (ProgressBar) findViewById(R.id.webview_progress_nota);
         // Matches the 0–100 range WebChromeClient reports in onProgressChanged.
         progressBar.setMax(100);
 
         String textoNotificacao = "";
-        botaoVoltar = (ImageView) findViewById(IdRes.webview_bt_voltar);
-        botaoAvancar = (ImageView) findViewById(IdRes.webview_bt_proximo);
+        botaoVoltar = (ImageView) findViewById(R.id.webview_bt_voltar);
+        botaoAvancar = (ImageView) findViewById(R.id.webview_bt_proximo);
 
         desativarBotao(botaoVoltar);
         desativarBotao(botaoAvancar);
@@ -133,7 +133,7 @@ public class ExibirSiteActivity extends BaseActivity {
                     url = "http://" + url;
                 }
             } catch (Exception ex) {
-                Snackbar snackbar = Snackbar.make(webView, StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(webView, R.string.erro_inesperado, Snackbar.LENGTH_SHORT);
                 snackbar.addCallback(new Snackbar.Callback() {
                     @Override
                     public void onDismissed(Snackbar transientBottomBar, int event) {
@@ -211,7 +211,7 @@ public class ExibirSiteActivity extends BaseActivity {
             //Evento enviado ao Firebase
             Bundle firebaseParams = new Bundle();
 
-            firebaseParams.putString("categoria", truncarFirebase(this.getString(StringRes.ga_notificacao)));
+            firebaseParams.putString("categoria", truncarFirebase(this.getString(R.string.ga_notificacao)));
             firebaseParams.putString("mensagem", truncarFirebase(textoNotificacao));
             getAnalytics().logEvent("abrir_notificacao", firebaseParams);
         }

@@ -48,7 +48,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
 
         progressDialog =
                 ProgressDialog.show(this, null,
-                        getString(StringRes.carregando), true);
+                        getString(R.string.carregando), true);
         progressDialog.setCancelable(true);
         progressDialog
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -70,7 +70,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.replace(IdRes.extrato_frag, extrato);
+        ft.replace(R.id.extrato_frag, extrato);
 
         ft.commitAllowingStateLoss();
     }
@@ -84,8 +84,8 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
             if (connection.getException().getErrorCode() == -401) {
                 AlertDialog.Builder builder =
                         new AlertDialog.Builder(this);
-                builder.setTitle(StringRes.aviso);
-                builder.setMessage(StringRes.erro_sessao_expirada);
+                builder.setTitle(R.string.aviso);
+                builder.setMessage(R.string.erro_sessao_expirada);
                 builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -100,19 +100,19 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
                 AccountStorage.clearAccountCookie(this);
 
             } else if (connection.getException().getErrorCode() == -1000 || connection.getException().getErrorCode() == -1002) {// Sem conexão com a Internet
-                findViewById(IdRes.sem_internet_layout).setVisibility(
+                findViewById(R.id.sem_internet_layout).setVisibility(
                         View.VISIBLE);
                 Snackbar.make(
-                        findViewById(IdRes.extrato_fidelidade_layout),
-                        StringRes.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
+                        findViewById(R.id.extrato_fidelidade_layout),
+                        R.string.erro_conexao_fidelidade, Snackbar.LENGTH_SHORT).show();
             } else {
                 // An empty server message falls back to the generic loyalty connection error.
                 if (!connection.getException().getErrorMessage().equals("")) {
-                    Snackbar.make(findViewById(IdRes.extrato_fidelidade_layout),connection.getException().getErrorMessage(),
+                    Snackbar.make(findViewById(R.id.extrato_fidelidade_layout),connection.getException().getErrorMessage(),
                             Snackbar.LENGTH_SHORT).show();
                 } else {
-                    Snackbar.make(findViewById(IdRes.extrato_fidelidade_layout),
-                            StringRes.erro_conexao_fidelidade,
+                    Snackbar.make(findViewById(R.id.extrato_fidelidade_layout),
+                            R.string.erro_conexao_fidelidade,
                             Snackbar.LENGTH_SHORT).show();
                 }
             }
@@ -136,7 +136,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.extrato_fidelidade);
+        setContentView(R.layout.extrato_fidelidade);
         requestStatement();
     }
 
@@ -157,7 +157,7 @@ public class ExtratoFidelidadeActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         AnalyticsUtils.setCurrentScreen(this,
-                getString(StringRes.ga_extrato_fidelidade));
+                getString(R.string.ga_extrato_fidelidade));
     }
 
 }

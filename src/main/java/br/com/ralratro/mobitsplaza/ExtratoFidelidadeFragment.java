@@ -56,7 +56,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
 
         LinearLayout layout_extrato =
                 (LinearLayout) view
-                        .findViewById(IdRes.fidelidade_layout_extrato);
+                        .findViewById(R.id.fidelidade_layout_extrato);
 
         TextView nome;
         TextView data;
@@ -73,11 +73,11 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
                 // gives it default params. Rows are appended in list order.
                 View item_extrato =
                         LayoutInflater.from(getActivity()).inflate(
-                                LayoutRes.item_extrato_fidelidade, null);
+                                R.layout.item_extrato_fidelidade, null);
 
                 nome =
                         (TextView) item_extrato
-                                .findViewById(IdRes.fidelidade_extrato_item);
+                                .findViewById(R.id.fidelidade_extrato_item);
                 // The row text comes from the Location2 getters: getDescription for the name,
                 // getDate and getExpiresAt for the date line, getPoints for the points.
                 nome.setText(extrato.getDescription());
@@ -86,18 +86,18 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
                 // The expiry suffix is added only when present. For example, date "A" and expiry "B"
                 // give "A | <expira_em> B".
                 if (extrato.getExpiresAt() != null) {
-                    sb_data.append(" | ").append(getString(StringRes.expira_em))
+                    sb_data.append(" | ").append(getString(R.string.expira_em))
                             .append(" ").append(extrato.getExpiresAt());
                 }
 
                 data =
                         (TextView) item_extrato
-                                .findViewById(IdRes.fidelidade_extrato_data);
+                                .findViewById(R.id.fidelidade_extrato_data);
                 data.setText(sb_data.toString());
 
                 pontos =
                         (TextView) item_extrato
-                                .findViewById(IdRes.fidelidade_extrato_pontos);
+                                .findViewById(R.id.fidelidade_extrato_pontos);
                 // Missing points show "-" instead of a number.
                 if (extrato.getPoints() != null) {
                     pontos.setText(formatador.format(extrato.getPoints()));
@@ -111,7 +111,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
         }
 
         saldo =
-                (TextView) view.findViewById(IdRes.fidelidade_saldo_final);
+                (TextView) view.findViewById(R.id.fidelidade_saldo_final);
         // A missing balance gets the same "-" fallback.
         saldo.setText(cliente.getSaldoAtual() != null ? formatador
                 .format(cliente.getSaldoAtual()) : "-");
@@ -131,7 +131,7 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
             final ViewGroup container, final Bundle savedInstanceState) {
 
         View view =
-                inflater.inflate(LayoutRes.extrato_fidelidade_frag, container,
+                inflater.inflate(R.layout.extrato_fidelidade_frag, container,
                         false);
 
         // Filled synchronously while the view is created, so the data must already be stored when
@@ -160,12 +160,12 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
             Cliente cliente) {
 
         plano =
-                (TextView) view.findViewById(IdRes.fidelidade_plano);
+                (TextView) view.findViewById(R.id.fidelidade_plano);
         plano.setText(cliente.getModalidade());
 
         validade =
-                (TextView) view.findViewById(IdRes.fidelidade_validade);
-        View validadeLayout = view.findViewById(IdRes.validadeLayout);
+                (TextView) view.findViewById(R.id.fidelidade_validade);
+        View validadeLayout = view.findViewById(R.id.validadeLayout);
         // Null and empty validity both hide the whole validity row, instead of showing a blank
         // value.
         if (cliente.getValidade() == null || cliente.getValidade().isEmpty()) {
@@ -177,29 +177,29 @@ public class ExtratoFidelidadeFragment extends RalratroPlazaFragment {
 
         dataExpiracao =
                 (TextView) view
-                        .findViewById(IdRes.fidelidade_data_expiracao);
+                        .findViewById(R.id.fidelidade_data_expiracao);
         dataExpiracao.setText(cliente.getDataExpirar());
 
         saldoExpirar =
                 (TextView) view
-                        .findViewById(IdRes.fidelidade_saldo_expirar);
+                        .findViewById(R.id.fidelidade_saldo_expirar);
         saldoExpirar.setText(formatador.format(cliente.getSaldoExpirar()));
 
         totalAcumulado =
                 (TextView) view
-                        .findViewById(IdRes.fidelidade_total_acumulado);
+                        .findViewById(R.id.fidelidade_total_acumulado);
         totalAcumulado.setText(formatador.format(cliente
                 .getPontosAcumulados()));
 
         totalExpirado =
                 (TextView) view
-                        .findViewById(IdRes.fidelidade_total_expirado);
+                        .findViewById(R.id.fidelidade_total_expirado);
         totalExpirado
                 .setText(formatador.format(cliente.getPontosExpirados()));
 
         totalUtilizado =
                 (TextView) view
-                        .findViewById(IdRes.fidelidade_total_utilizado);
+                        .findViewById(R.id.fidelidade_total_utilizado);
         totalUtilizado
                 .setText(formatador.format(cliente.getPontosUtilizados()));
     }

@@ -56,7 +56,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	 * menu item.
 	 */
 	private void reload(){
-		hideMessageView(IdRes.extrato_wrapper_layout);
+		hideMessageView(R.id.extrato_wrapper_layout);
 		resetViews();
 		startRequests();
 	}
@@ -75,7 +75,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		extratoTask.start();
 
 		progressDialog = ProgressDialog.show(this, null,
-				getString(StringRes.carregando), true);
+				getString(R.string.carregando), true);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -99,7 +99,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 		// adding a fragment.
 		if (items.size() == 0) {
 			hideMessageView(null);
-			showEmptyView(IdRes.extrato_wrapper_layout, null);
+			showEmptyView(R.id.extrato_wrapper_layout, null);
 		} else {
 			ExtratoLinkcFragment fragment =
                     RalratroPlazaApplication.getAppServices().createFragment(ExtratoLinkcFragment.class);
@@ -111,19 +111,19 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(IdRes.extrato_lista_frag, fragment);
+			ft.replace(R.id.extrato_lista_frag, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	protected int getEmptyImage() {
-		return DrawableRes.sem_notas;
+		return R.drawable.sem_notas;
 	}
 
 	@Override
 	protected int getEmptyMessage() {
-		return StringRes.nao_ha_pagamento_extrato;
+		return R.string.nao_ha_pagamento_extrato;
 	}
 
 	@Override
@@ -141,8 +141,8 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
-			builder.setTitle(StringRes.aviso);
-			builder.setMessage(StringRes.erro_sessao_expirada);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
 			builder.setPositiveButton(android.R.string.ok,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -156,7 +156,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 			builder.show();
 
 		}
-		showEmptyView(IdRes.extrato_wrapper_layout, null);
+		showEmptyView(R.id.extrato_wrapper_layout, null);
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.extrato_estacionamento);
+		setContentView(R.layout.extrato_estacionamento);
 		cliente = new Cliente(this);
 		items = new ArrayList<ParkingTicket>();
 		resetViews();
@@ -191,7 +191,7 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuRes.menu_bt_atualizar, menu);
+		inflater.inflate(R.menu.menu_bt_atualizar, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -214,9 +214,9 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Refresh logs the analytics event, then reloads both requests.
-		if (item.getItemId() == IdRes.menu_bt_atualizar) {
+		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle params = new Bundle();
-			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(R.string.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -229,13 +229,13 @@ public class ExtratoLinkcActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_lista_extrato));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_lista_extrato));
 	}
 
 	@Override
 	public void onItemSelected(ParkingTicket item, int position, PaymentStatementAdapter adapater) {
 		Bundle params = new Bundle();
-		String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
+		String ga_category = truncarFirebase(getString(R.string.ga_recibos_estacionamento));
 		params.putString("categoria", ga_category);
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 

@@ -77,7 +77,7 @@ public class ExtratoLinkcFragment extends RalratroPlazaListFragment {
     public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container, final Bundle savedInstanceState) {
 
-        View v = inflater.inflate(LayoutRes.extrato_frag, container, false);
+        View v = inflater.inflate(R.layout.extrato_frag, container, false);
 
         ListView listView = (ListView) v.findViewById(android.R.id.list);
         listView.setScrollingCacheEnabled(false);

@@ -51,7 +51,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	private Activity activity = this;
 
 	private void reload(){
-		hideMessageView(IdRes.extrato_wrapper_layout);
+		hideMessageView(R.id.extrato_wrapper_layout);
 		resetViews();
 		startRequests();
 	}
@@ -70,7 +70,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		// The dialog belongs to the transaction list request. Cancelling it cancels only that
 		// request, and the profile request keeps running.
 		progressDialog = ProgressDialog.show(this, null,
-				getString(StringRes.carregando), true);
+				getString(R.string.carregando), true);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -89,7 +89,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		// No receipts shows the empty layout instead of adding a fragment.
 		if (items.size() == 0) {
 			hideMessageView(null);
-			showEmptyView(IdRes.extrato_wrapper_layout, null);
+			showEmptyView(R.id.extrato_wrapper_layout, null);
 		} else {
 			ExtratoNEPOSFragment fragment =RalratroPlazaApplication.getAppServices().createFragment(
 					ExtratoNEPOSFragment.class);
@@ -100,19 +100,19 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(IdRes.extrato_lista_frag, fragment);
+			ft.replace(R.id.extrato_lista_frag, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
 	protected int getEmptyImage() {
-		return DrawableRes.sem_notas;
+		return R.drawable.sem_notas;
 	}
 
 	@Override
 	protected int getEmptyMessage() {
-		return StringRes.nao_ha_pagamento_extrato;
+		return R.string.nao_ha_pagamento_extrato;
 	}
 
 	@Override
@@ -120,17 +120,17 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		// An error from either request dismisses the dialog and shows the empty view first. The
 		// code checks below only add a message or the session dialog.
 		if (progressDialog.isShowing()) progressDialog.dismiss();
-        showEmptyView(IdRes.extrato_wrapper_layout, null);
+        showEmptyView(R.id.extrato_wrapper_layout, null);
         // -422 from either request shows the server message, or the generic connection error when
         // that message is empty.
         if(connection.getException().getErrorCode() == -422){
             if (connection.getException().getErrorMessage().equalsIgnoreCase("")){
                 Snackbar.make(
-                        findViewById(IdRes.extrato_estacionamento_layout),
-                        StringRes.erro_conexao_generico, Snackbar.LENGTH_SHORT).show();
+                        findViewById(R.id.extrato_estacionamento_layout),
+                        R.string.erro_conexao_generico, Snackbar.LENGTH_SHORT).show();
             } else{
                 Snackbar.make(
-                        findViewById(IdRes.extrato_estacionamento_layout),
+                        findViewById(R.id.extrato_estacionamento_layout),
                         connection.getException().getErrorMessage(), Snackbar.LENGTH_SHORT).show();
             }
         }
@@ -144,8 +144,8 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 			AlertDialog.Builder builder =
 					new AlertDialog.Builder(this);
-			builder.setTitle(StringRes.aviso);
-			builder.setMessage(StringRes.erro_sessao_expirada);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
                 builder.setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -158,11 +158,11 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 			builder.show();
 
 			Bundle params = new Bundle();
-			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(R.string.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
-			String ga_sucesso = truncarFirebase(getString(StringRes.ga_sucesso_nao));
+			String ga_sucesso = truncarFirebase(getString(R.string.ga_sucesso_nao));
 			params.putString("sucesso", ga_sucesso);
-			String ga_mensagem = truncarFirebase(getString(StringRes.ga_sessao_expirada));
+			String ga_mensagem = truncarFirebase(getString(R.string.ga_sessao_expirada));
 			params.putString("mensagem", ga_mensagem);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -185,8 +185,8 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	      // login. Both requests are also cancelled.
 	      if(!clienteAtualizado.isTermoNeposVigente()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(StringRes.erro);
-            builder.setMessage(StringRes.erro_compartilhamento_revogado);
+            builder.setTitle(R.string.erro);
+            builder.setMessage(R.string.erro_compartilhamento_revogado);
             builder.setPositiveButton(android.R.string.ok, (dialog, which) -> redirectToLogin(activity));
             builder.setCancelable(false);
             builder.show();
@@ -207,7 +207,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.extrato_estacionamento);
+		setContentView(R.layout.extrato_estacionamento);
 		cliente = new Cliente(this);
 		items = new ArrayList<PaymentReceipt>();
 		resetViews();
@@ -217,7 +217,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuRes.menu_bt_atualizar, menu);
+		inflater.inflate(R.menu.menu_bt_atualizar, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -241,9 +241,9 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.menu_bt_atualizar) {
+		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle params = new Bundle();
-			String ga_category = truncarFirebase(getString(StringRes.ga_recibos_estacionamento));
+			String ga_category = truncarFirebase(getString(R.string.ga_recibos_estacionamento));
 			params.putString("categoria", ga_category);
 			getAnalytics().logEvent("recarregar_lista", params);
 
@@ -257,7 +257,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_lista_extrato));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_lista_extrato));
 	}
 
 	@Override
@@ -265,7 +265,7 @@ public class ExtratoNEPOSActivity extends BaseActivity implements
 		Bundle params = new Bundle();
 		// Item selection is logged under the estacionamento category, while refresh uses
 		// recibos_estacionamento.
-		String ga_category = truncarFirebase(getString(StringRes.ga_estacionamento));
+		String ga_category = truncarFirebase(getString(R.string.ga_estacionamento));
 		params.putString("categoria", ga_category);
 		getAnalytics().logEvent("selecionar_item_na_lista", params);
 

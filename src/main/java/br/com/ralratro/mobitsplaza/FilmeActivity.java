@@ -37,7 +37,7 @@ public class FilmeActivity extends BaseActivity implements FilmeFragment.Funcoes
         firebaseParams.putString("item_nome", truncarFirebase(this.filme.getTitle()));
         getAnalytics().logEvent("abrir_navegador", firebaseParams);
 
-        openCustomTab(getString(UrlStringRes.url_ingresso_ponto_com));
+        openCustomTab(getString(R.string.url_ingresso_ponto_com));
     }
 
     @Override

@@ -31,7 +31,7 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
 
         // Envia o evento de cancelar tutorial.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
         getAnalytics().logEvent("cancelar_tutorial", bundle);
 
         // Retorna a tela de entrada sem serem realizadas manipulacoes da conta.
@@ -43,7 +43,7 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
 
         // Envia o evento de exibir tutorial.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
         getAnalytics().logEvent("exibir_tutorial_iniciado", bundle);
 
         // Inicia a autenticacao.
@@ -63,7 +63,7 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
     private void autenticar() {
 
         // Cria o dialog e bloqueia o cancelamento do mesmo.
-        progresso = ProgressDialog.show(this, null, getString(StringRes.autenticando), true);
+        progresso = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
         // The dialog cannot be dismissed by the user; only the callbacks close it.
         progresso.setCancelable(false);
 
@@ -96,17 +96,17 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
         if (conexaoHttp.getException().getErrorCode() == -409) {
             Toast.makeText(this, conexaoHttp.getException().getErrorMessage(), Toast.LENGTH_LONG).show();
             Bundle shopping = new Bundle();
-            shopping.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-            shopping.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
-            shopping.putString("mensagem", truncarFirebase(getString(StringRes.ga_erro_cliente_ja_existente)));
+            shopping.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+            shopping.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            shopping.putString("mensagem", truncarFirebase(getString(R.string.ga_erro_cliente_ja_existente)));
             getAnalytics().logEvent("login_concluido", shopping);
         } else {
             Bundle shopping = new Bundle();
-            shopping.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-            shopping.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
-            shopping.putString("mensagem", truncarFirebase(getString(StringRes.ga_erro_no_login_conta_shopping)));
+            shopping.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+            shopping.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
+            shopping.putString("mensagem", truncarFirebase(getString(R.string.ga_erro_no_login_conta_shopping)));
             getAnalytics().logEvent("login_concluido", shopping);
-            Toast.makeText(this, StringRes.erro_conexao_conta, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -124,16 +124,16 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
         //se id = zero
         if (cliente.getId() == 0) {
             Bundle b = new Bundle();
-            b.putString("categoria", truncarFirebase( getString(StringRes.ga_parceiro_estacionamento)));
-            b.putString("sucesso", truncarFirebase( getString(StringRes.ga_sucesso_nao)));
-            b.putString("mensagem", truncarFirebase( getString(StringRes.ga_cliente_conta_shopping_nao_existente)));
+            b.putString("categoria", truncarFirebase( getString(R.string.ga_parceiro_estacionamento)));
+            b.putString("sucesso", truncarFirebase( getString(R.string.ga_sucesso_nao)));
+            b.putString("mensagem", truncarFirebase( getString(R.string.ga_cliente_conta_shopping_nao_existente)));
             getAnalytics().logEvent("login_concluido", b);
             abrirCadastro();
         }
         else {
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             getAnalytics().logEvent("login_concluido", bundle);
             // The response cookie is stored only for a client with a nonzero id.
             AccountStorage.saveAccountCookie(this, response.getCookie());
@@ -166,11 +166,11 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.instrucao_migracao_ntk);
+        setContentView(R.layout.instrucao_migracao_ntk);
 
         // Recupera os componentes visuais.
-        cancelarView = (TextView) findViewById(IdRes.instrucao_migracao_ntk_cancelar);
-        proximoBotao = (Button) findViewById(IdRes.instrucao_migracao_ntk_proximo);
+        cancelarView = (TextView) findViewById(R.id.instrucao_migracao_ntk_cancelar);
+        proximoBotao = (Button) findViewById(R.id.instrucao_migracao_ntk_proximo);
 
         proximoBotao.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,6 +203,6 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_instrucao_migracao_parceiro_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_instrucao_migracao_parceiro_estacionamento));
     }
 }

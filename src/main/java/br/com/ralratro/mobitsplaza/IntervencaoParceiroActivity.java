@@ -49,15 +49,15 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
     protected abstract String getItemNome();
 
     protected String montarDescricao() {
-        return getString(StringRes.intervencao_parceiro_descricao, getNomeEstacionamento(), getNomeShopping());
+        return getString(R.string.intervencao_parceiro_descricao, getNomeEstacionamento(), getNomeShopping());
     }
 
     protected String montarTitulo() {
         // Any value other than MASCULINO, including null, gets the feminine title.
         if (getGenero() == Genero.MASCULINO) {
-            return getString(StringRes.intervencao_parceiro_titulo_masculino, getNomeParceiro(), getNomeShopping());
+            return getString(R.string.intervencao_parceiro_titulo_masculino, getNomeParceiro(), getNomeShopping());
         } else {
-            return getString(StringRes.intervencao_parceiro_titulo_feminino, getNomeParceiro(), getNomeShopping());
+            return getString(R.string.intervencao_parceiro_titulo_feminino, getNomeParceiro(), getNomeShopping());
         }
     }
 
@@ -134,14 +134,14 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView( LayoutRes.intervencao_parceiro);
+        setContentView( R.layout.intervencao_parceiro);
 
-        ImageView imagem = (ImageView) findViewById(IdRes.intervencao_imagem);
+        ImageView imagem = (ImageView) findViewById(R.id.intervencao_imagem);
         imagem.setBackground(getDrawable(getImagemFundo()));
 
-        TextViewCustomFont titulo = (TextViewCustomFont) findViewById( IdRes.instrucao_intervencao_titulo );
+        TextViewCustomFont titulo = (TextViewCustomFont) findViewById( R.id.instrucao_intervencao_titulo );
         titulo.setText( montarTitulo() );
-        TextViewCustomFont descricao = (TextViewCustomFont) findViewById( IdRes.instrucao_intervencao_descricao );
+        TextViewCustomFont descricao = (TextViewCustomFont) findViewById( R.id.instrucao_intervencao_descricao );
         descricao.setText( montarDescricao() );
 
         // An empty cookie opens login with the subclass's index_tela, and its result is handled
@@ -152,14 +152,14 @@ public abstract class IntervencaoParceiroActivity extends BaseActivity {
             startActivityForResult(intent, 4000);
         }
 
-        final Button autorizar = (Button) findViewById( IdRes.intervencao_autorizar );
+        final Button autorizar = (Button) findViewById( R.id.intervencao_autorizar );
 
         // With no terms URL the terms row is hidden and authorizing is enabled right away.
         if(getUrlTermo() == null || getUrlTermo().equals("")){
-            ((LinearLayout) findViewById(IdRes.termo_de_uso_layout)).setVisibility(View.GONE);
+            ((LinearLayout) findViewById(R.id.termo_de_uso_layout)).setVisibility(View.GONE);
             autorizar.setEnabled(true);
         } else {
-            final CheckBox checkBox = (CheckBox) findViewById(IdRes.intervencao_termo_check);
+            final CheckBox checkBox = (CheckBox) findViewById(R.id.intervencao_termo_check);
             // Each tap sets the button to match the checkbox; before the first tap its state comes
             // from the layout.
             checkBox.setOnClickListener(view -> autorizar.setEnabled(checkBox.isChecked()));

@@ -179,7 +179,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             // to the menu configuration that shows up navigation and no menu.
             if(getIntent().getBooleanExtra("veioDaLoja", false))
             {
-                return getResources().getInteger(IntegerResources.config_sem_menu_com_up);
+                return getResources().getInteger(R.integer.config_sem_menu_com_up);
             }
             else
             {
@@ -198,7 +198,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      */
     protected int getEmptyImage()
     {
-        return DrawableRes.sem_cupom;
+        return R.drawable.sem_cupom;
     }
 
     /**
@@ -207,7 +207,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      */
     protected int getEmptyMessage()
     {
-        return StringRes.nao_ha_cupons;
+        return R.string.nao_ha_cupons;
     }
 
     /**
@@ -245,7 +245,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         apiRequest.start();
 
         // Exibe dialogo de progresso
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
         {
@@ -628,7 +628,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     public void showCouponListView()
     {
         findViewById(android.R.id.list).setVisibility(View.VISIBLE);
-        findViewById(IdRes.nao_encontrado).setVisibility(View.GONE);
+        findViewById(R.id.nao_encontrado).setVisibility(View.GONE);
     }
 
     /**
@@ -637,7 +637,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      */
     protected ViewPager getCampaignPager()
     {
-        return (ViewPager) findViewById(IdRes.campanha_corrossel);
+        return (ViewPager) findViewById(R.id.campanha_corrossel);
     }
 
     /**
@@ -686,7 +686,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                 }
                 else
                 {
-                    Snackbar.make(featuredRecycler, StringRes.erro_listar_cupons, Snackbar.LENGTH_SHORT).show();
+                    Snackbar.make(featuredRecycler, R.string.erro_listar_cupons, Snackbar.LENGTH_SHORT).show();
                 }
 
                 // A failed first page collapses the app bar, hides categories, and empties the
@@ -1019,13 +1019,13 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
                             // [All, A, B]. This runs only when there is more than one category and
                             // the screen was not opened from a store.
                             Place place = new Place();
-                            place.setPlaceName(getResources().getString(StringRes.cupons_categoria_todos));
+                            place.setPlaceName(getResources().getString(R.string.cupons_categoria_todos));
                             Collections.reverse(categories);
                             categories.add(place);
                             Collections.reverse(categories);
 
                             categoriesContainer.setVisibility(View.VISIBLE);
-                            categoriesContainer.setBackgroundColor(getResources().getColor(ColorRes.fundo_tela));
+                            categoriesContainer.setBackgroundColor(getResources().getColor(R.color.fundo_tela));
                             categoriesTitle.setVisibility(View.GONE);
 
                             // Inicia adapter para lista de categorias
@@ -1285,34 +1285,34 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.lista_cupons);
+        setContentView(R.layout.lista_cupons);
 
         // Search
-        searchLayout = (RelativeLayout) findViewById(IdRes.pesquisa_layout);
+        searchLayout = (RelativeLayout) findViewById(R.id.pesquisa_layout);
 
         // App bar and containers
-        appBarLayout = (AppBarLayout) findViewById(IdRes.appBarLayout);
-        searchBarLayout = (LinearLayout) findViewById(IdRes.layout_busca);
-        campaignTitle = (TextView) findViewById(IdRes.titulo_cupom_campanha);
-        categoriesTitle = (TextView) findViewById(IdRes.titulo_cupom_categoria);
-        storesTitle = (TextView) findViewById(IdRes.titulo_cupom_lojas);
-        featuredTitle = (TextView) findViewById(IdRes.titulo_cupom_destaques);
-        allCouponsTitle = (TextView) findViewById(IdRes.titulo_cupom_todos);
+        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        searchBarLayout = (LinearLayout) findViewById(R.id.layout_busca);
+        campaignTitle = (TextView) findViewById(R.id.titulo_cupom_campanha);
+        categoriesTitle = (TextView) findViewById(R.id.titulo_cupom_categoria);
+        storesTitle = (TextView) findViewById(R.id.titulo_cupom_lojas);
+        featuredTitle = (TextView) findViewById(R.id.titulo_cupom_destaques);
+        allCouponsTitle = (TextView) findViewById(R.id.titulo_cupom_todos);
 
-        progressBar = (ProgressBar) findViewById(IdRes.pesquisa_progress_spinner_cupom);
+        progressBar = (ProgressBar) findViewById(R.id.pesquisa_progress_spinner_cupom);
 
         // Loading bar footer
-        footerView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(LayoutRes.progress_bar_footer, null, false);
+        footerView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progress_bar_footer, null, false);
 
         // Carrossel de imagens
-        categoriesContainer  = findViewById(IdRes.categorias_radio_button);
+        categoriesContainer  = findViewById(R.id.categorias_radio_button);
         campaignPager = getCampaignPager();
-        storesContainer = findViewById(IdRes.lojas_radio_button);
+        storesContainer = findViewById(R.id.lojas_radio_button);
 
         // Recyclers
-        categoriesRecycler = (RecyclerView) findViewById(IdRes.categorias_recycle_view);
-        featuredRecycler = (RecyclerView) findViewById(IdRes.destaques_recycle_view);
-        storesRecycler = (RecyclerView) findViewById(IdRes.lojas_recycle_view);
+        categoriesRecycler = (RecyclerView) findViewById(R.id.categorias_recycle_view);
+        featuredRecycler = (RecyclerView) findViewById(R.id.destaques_recycle_view);
+        storesRecycler = (RecyclerView) findViewById(R.id.lojas_recycle_view);
 
         // Inicia layout manager para destaques
         featuredLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -1350,7 +1350,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         if (fromStore)
         {
-            setActionBarTitle(getString(StringRes.actionbar_cupons_loja));
+            setActionBarTitle(getString(R.string.actionbar_cupons_loja));
         }
 
         // Search inactive
@@ -1377,15 +1377,15 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     public boolean onCreateOptionsMenu(final Menu menu)
     {
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(MenuRes.menu_bt_buscar, menu);
-        inflater.inflate(MenuRes.menu_bt_atualizar, menu);
+        inflater.inflate(R.menu.menu_bt_buscar, menu);
+        inflater.inflate(R.menu.menu_bt_atualizar, menu);
 
         // Configures search
-        MenuItem item = menu.findItem(IdRes.menu_bt_busca);
+        MenuItem item = menu.findItem(R.id.menu_bt_busca);
         // The menu's search item must declare the androidx SearchView as its action view,
         // otherwise this cast fails.
         SearchView searchView = (SearchView) item.getActionView();
-        searchView.setQueryHint(getString(StringRes.busca_cupom_hint));
+        searchView.setQueryHint(getString(R.string.busca_cupom_hint));
         searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         // Add listener for analytics tracking
@@ -1413,7 +1413,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             {
 
                 // Change action bar items
-                menu.findItem(IdRes.menu_bt_atualizar).setVisible(true);
+                menu.findItem(R.id.menu_bt_atualizar).setVisible(true);
 
                 // Reset search term
                 searchTerm = "";
@@ -1434,7 +1434,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             public boolean onMenuItemActionExpand(MenuItem item)
             {
                 // Change action bar items
-                menu.findItem(IdRes.menu_bt_atualizar).setVisible(false);
+                menu.findItem(R.id.menu_bt_atualizar).setVisible(false);
                 return true;
             }
         });
@@ -1540,9 +1540,9 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (item.getItemId() == IdRes.menu_bt_atualizar)
+        if (item.getItemId() == R.id.menu_bt_atualizar)
         {
-            String label = truncarFirebase(getString(StringRes.ga_cupom));
+            String label = truncarFirebase(getString(R.string.ga_cupom));
 
             // Primeiro rastreia o refresh
             Bundle refresh_coupon_list = new Bundle();
@@ -1628,7 +1628,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
      */
     protected String getCouponAnalyticsLabel()
     {
-        return getString(StringRes.ga_cupom);
+        return getString(R.string.ga_cupom);
     }
 
     /**
@@ -1672,11 +1672,11 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         if (fromStore)
         {
-            AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupons_de_loja));
+            AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupons_de_loja));
         }
         else
         {
-            AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupons));
+            AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupons));
         }
 
     }
@@ -1691,7 +1691,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         if (fromStore)
         {
             Bundle coupon_store_item_select = new Bundle();
-            coupon_store_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_loja)));
+            coupon_store_item_select.putString("categoria", truncarFirebase(getString(R.string.ga_cupons_de_loja)));
             coupon_store_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
             coupon_store_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
             getAnalytics().logEvent("selecionar_item_na_lista", coupon_store_item_select);
@@ -1699,7 +1699,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         else
         {
             Bundle coupon_item_select = new Bundle();
-            coupon_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+            coupon_item_select.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
             coupon_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
             coupon_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
             getAnalytics().logEvent("selecionar_item_na_lista", coupon_item_select);
@@ -1769,16 +1769,16 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         switch (type)
         {
             case "cupom":
-                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+                completed_search.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
                 break;
             case "categoria":
-                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_categorias)));
+                completed_search.putString("categoria", truncarFirebase(getString(R.string.ga_cupons_de_categorias)));
                 break;
             case "loja":
-                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_loja)));
+                completed_search.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_loja)));
                 break;
             case "campanha":
-                completed_search.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_campanha)));
+                completed_search.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_campanha)));
                 break;
             default:
                 break;
@@ -1792,7 +1792,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
     {
         // Track clicks em destaques
         Bundle coupon_item_select = new Bundle();
-        coupon_item_select.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+        coupon_item_select.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
         coupon_item_select.putString("item_id", truncarFirebase(String.valueOf(offer.getId())));
         coupon_item_select.putString("item_nome", truncarFirebase(offer.getDescription()));
         getAnalytics().logEvent("selecionar_item_destaque", coupon_item_select);
@@ -1813,7 +1813,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         // Track category list view
         Bundle coupon_list_by_category = new Bundle();
-        coupon_list_by_category.putString("categoria", truncarFirebase(getString(StringRes.ga_categoria_de_cupom)));
+        coupon_list_by_category.putString("categoria", truncarFirebase(getString(R.string.ga_categoria_de_cupom)));
         coupon_list_by_category.putString("item_nome", truncarFirebase(categories.get(position).getPlaceName()));
         getAnalytics().logEvent("ver_lista_de_itens", coupon_list_by_category);
 
@@ -1847,16 +1847,16 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         switch (type)
         {
             case "cupom":
-                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+                search_result.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
                 break;
             case "categoria":
-                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_categorias)));
+                search_result.putString("categoria", truncarFirebase(getString(R.string.ga_cupons_de_categorias)));
                 break;
             case "loja":
-                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_loja)));
+                search_result.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_loja)));
                 break;
             case "campanha":
-                search_result.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom_de_campanha)));
+                search_result.putString("categoria", truncarFirebase(getString(R.string.ga_cupom_de_campanha)));
                 break;
             default:
                 break;
@@ -1864,11 +1864,11 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
         if (success)
         {
-            search_result.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+            search_result.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         }
         else
         {
-            search_result.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            search_result.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         }
 
         search_result.putString("termo", truncarFirebase(term));
@@ -1929,7 +1929,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
             intent.putExtra("loja", labelItems.get(position));
 
             Bundle coupon_store = new Bundle();
-            coupon_store.putString("categoria", truncarFirebase(getString(StringRes.ga_cupons_de_loja)));
+            coupon_store.putString("categoria", truncarFirebase(getString(R.string.ga_cupons_de_loja)));
             coupon_store.putString("item_nome", truncarFirebase(labelItems.get(position).getName()));
             getAnalytics().logEvent("ver_lista_de_itens", coupon_store);
 
@@ -2037,12 +2037,12 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
         @Override
         public Object instantiateItem(final ViewGroup container, final int position)
         {
-            View itemView = inflater.inflate(LayoutRes.campanha_pager_item, container, false);
+            View itemView = inflater.inflate(R.layout.campanha_pager_item, container, false);
 
             // Obtem referencia para o objeto de imagem e campanha
-            RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(IdRes.campanha_pager_item_id);
-            final ImageView img = (ImageView) itemView.findViewById(IdRes.campanha_imageview);
-            final LinearLayout placeholder = (LinearLayout) itemView.findViewById(IdRes.campanha_placeholder);
+            RelativeLayout relativeLayout = (RelativeLayout) itemView.findViewById(R.id.campanha_pager_item_id);
+            final ImageView img = (ImageView) itemView.findViewById(R.id.campanha_imageview);
+            final LinearLayout placeholder = (LinearLayout) itemView.findViewById(R.id.campanha_placeholder);
 
             // Round corners
             relativeLayout.setClipToOutline(true);
@@ -2085,7 +2085,7 @@ public class ListarCuponsActivity extends BaseActivity implements ConnectionList
 
                     // Track campaign list view
                     Bundle campaign_coupon_select = new Bundle();
-                    campaign_coupon_select.putString("categoria", truncarFirebase(getString(StringRes.ga_campanha_de_cupom)));
+                    campaign_coupon_select.putString("categoria", truncarFirebase(getString(R.string.ga_campanha_de_cupom)));
                     campaign_coupon_select.putString("item_nome", truncarFirebase(campaigns.get(position).getName()));
                     getAnalytics().logEvent("ver_lista_de_itens", campaign_coupon_select);
 

@@ -44,12 +44,12 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	
 	@Override
 	protected int getEmptyImage() {
-		return DrawableRes.sem_filmes;
+		return R.drawable.sem_filmes;
 	}
 	
 	@Override
 	protected int getEmptyMessage() {
-		return StringRes.nao_ha_programacao;
+		return R.string.nao_ha_programacao;
 	}
 
     /**
@@ -57,7 +57,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
      * error state.
      */
     protected void carregarFilmes() {
-        hideMessageView((Integer)IdRes.filmes_wrapper_layout);
+        hideMessageView((Integer)R.id.filmes_wrapper_layout);
 		resetViews();
         iniciarConexao();
 	}
@@ -65,7 +65,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.lista_filmes);
+		setContentView(R.layout.lista_filmes);
 		filmes = new ArrayList<Movie2>();
 		resetViews();
         carregarFilmes();
@@ -73,7 +73,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(MenuRes.menu_bt_atualizar, menu);
+		getMenuInflater().inflate(R.menu.menu_bt_atualizar, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -98,7 +98,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 
 		// Cancelling the dialog also cancels the request and clears conexao, so onDestroy will not
 		// cancel it a second time.
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -116,7 +116,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		// wrapper. No fragment is created.
 		if (filmes.size() == 0) {
 			hideMessageView(null);
-			showEmptyView((Integer)IdRes.filmes_wrapper_layout, null);
+			showEmptyView((Integer)R.id.filmes_wrapper_layout, null);
         } else {
             mostrarFragmento(filmes);
         }
@@ -126,7 +126,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
     public void onFilmeSelecionado(Movie2 movie, int position, MovieListAdapter adapter) {
         
         Bundle extras = new Bundle();
-        extras.putString("categoria", truncarFirebase(getString(StringRes.ga_filme)));
+        extras.putString("categoria", truncarFirebase(getString(R.string.ga_filme)));
         extras.putString("item_nome", truncarFirebase(movie.getTitle()));
         getAnalytics().logEvent("selecionar_item_na_lista", extras);
 
@@ -137,9 +137,9 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.menu_bt_atualizar) {
+		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_filme)));
+			extras.putString("categoria", truncarFirebase(getString(R.string.ga_filme)));
 			getAnalytics().logEvent("recarregar_lista", extras);
 			carregarFilmes();
 			return true;
@@ -153,13 +153,13 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		Log.e(ListarFilmesActivity.class.getSimpleName(), getResources().getString(StringRes.erro_conexao_filmes));
+		Log.e(ListarFilmesActivity.class.getSimpleName(), getResources().getString(R.string.erro_conexao_filmes));
         // Codes -1000 and -1002 replace the wrapper with the error state. Any other error keeps
         // the current content and shows the server message in a snackbar.
         if (task.getException().getErrorCode() == -1000 || task.getException().getErrorCode() == -1002) {
-            showConnectionErrorView((Integer)IdRes.filmes_wrapper_layout);
+            showConnectionErrorView((Integer)R.id.filmes_wrapper_layout);
         } else {
-			Snackbar.make(findViewById(IdRes.lista_filmes_layout), task.getException().getErrorMessage(), Snackbar.LENGTH_LONG).show();
+			Snackbar.make(findViewById(R.id.lista_filmes_layout), task.getException().getErrorMessage(), Snackbar.LENGTH_LONG).show();
         }
 	}
 
@@ -176,7 +176,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filmes));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_filmes));
 	}
 	
 	protected void mostrarFragmento(ArrayList<Movie2> filmes) {
@@ -187,7 +187,7 @@ public class ListarFilmesActivity extends BaseActivity implements ConnectionList
         args.putParcelableArrayList("filmes", filmes);
         filmesFragment.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(IdRes.filmes_lista_frag, filmesFragment);
+		ft.replace(R.id.filmes_lista_frag, filmesFragment);
 		ft.commitAllowingStateLoss();
 	}
 }

@@ -71,7 +71,7 @@ public class ListarFilmesFragment extends RalratroPlazaListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(LayoutRes.lista_filmes_frag, container, false);
+		View root = inflater.inflate(R.layout.lista_filmes_frag, container, false);
 		
         final ListView listView = (ListView) root.findViewById(android.R.id.list);
         listView.setScrollingCacheEnabled(false);

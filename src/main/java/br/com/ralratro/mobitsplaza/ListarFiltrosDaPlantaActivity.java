@@ -31,11 +31,11 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	
 	private void atualizarBotaoSelecionarTodos() {
 		// Depends on menu, which is only assigned in onCreateOptionsMenu.
-		MenuItem item = menu.findItem(IdRes.menu_bt_selecionar_todos);
+		MenuItem item = menu.findItem(R.id.menu_bt_selecionar_todos);
 		if (todosSelecionados()) {
-			item.setTitle(StringRes.menu_bt_desmarcar_todos);
+			item.setTitle(R.string.menu_bt_desmarcar_todos);
 		} else {
-			item.setTitle(StringRes.menu_bt_marcar_todos);
+			item.setTitle(R.string.menu_bt_marcar_todos);
 		}
 	}
 	
@@ -45,7 +45,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 		args.putParcelableArrayList(EXTRA_FILTROS, filtros);
         fragment.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(IdRes.filtro_lista_frag, fragment);
+		ft.replace(R.id.filtro_lista_frag, fragment);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -82,7 +82,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.lista_filtro);
+		setContentView(R.layout.lista_filtro);
 
 		filtros = new ArrayList<PlanFilter>();
 		
@@ -105,7 +105,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		getMenuInflater().inflate(MenuRes.menu_bt_selecionar_todos, menu);
+		getMenuInflater().inflate(R.menu.menu_bt_selecionar_todos, menu);
 		this.menu = menu;
 		atualizarBotaoSelecionarTodos();
 		return super.onCreateOptionsMenu(menu);
@@ -113,9 +113,9 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.menu_bt_aplicar) {
+		if (item.getItemId() == R.id.menu_bt_aplicar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_planta)));
+			extras.putString("categoria", truncarFirebase(getString(R.string.ga_planta)));
 			getAnalytics().logEvent("filtrar_lista", extras);
 			Intent i = new Intent();
 			// Sends back the same list that this screen edited.
@@ -123,7 +123,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 			setResult(Activity.RESULT_OK, i);
 			finish();
 			return true;
-		} else if (item.getItemId() == IdRes.menu_bt_selecionar_todos) {
+		} else if (item.getItemId() == R.id.menu_bt_selecionar_todos) {
 			alternarSelecao();
 			return true;
 		} else {
@@ -134,7 +134,7 @@ public class ListarFiltrosDaPlantaActivity extends BaseActivity implements Lista
 	@Override
 	protected void onResume() {
 		super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_filtro_planta));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_filtro_planta));
 	}
 	
 }

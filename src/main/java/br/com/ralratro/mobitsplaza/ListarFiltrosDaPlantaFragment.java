@@ -59,7 +59,7 @@ public class ListarFiltrosDaPlantaFragment extends RalratroPlazaListFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(LayoutRes.lista_filtro_frag, container, false);
+		View root = inflater.inflate(R.layout.lista_filtro_frag, container, false);
 		return root;
 	}
 	

@@ -62,7 +62,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	protected LojaDao cache;
 
 	private void carregarLojas() {
-        hideMessageView((Integer)IdRes.lojas_wrapper_layout);
+        hideMessageView((Integer)R.id.lojas_wrapper_layout);
         iniciarConexao();
 	}
 	
@@ -79,13 +79,13 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	 * {2, 3} and meta-data 1 gives 2.
 	 */
 	private int lerOrdenacaoInicial() {
-		int ordenacaoInicial = getResources().getInteger(IntegerResources.tipo_ordenacao_categoria);
+		int ordenacaoInicial = getResources().getInteger(R.integer.tipo_ordenacao_categoria);
 		try {
 			ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_ACTIVITIES | PackageManager.GET_META_DATA);
 	        Bundle bundle = activityInfo.metaData;
 	        ordenacaoInicial = bundle.getInt("TIPO_ORDENACAO");
 	        
-	        int[] ordenacoesVisiveis = getResources().getIntArray(ArrayRes.lojas_opcoes_ordenacao_visiveis_ids);
+	        int[] ordenacoesVisiveis = getResources().getIntArray(R.array.lojas_opcoes_ordenacao_visiveis_ids);
 	        boolean visivel = false;
 	        for (int id : ordenacoesVisiveis) {
 	        	if (id == ordenacaoInicial) {
@@ -107,10 +107,10 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 			
 	private void mostrarDialogoOrdenacao() {
 		// The ids and nomes arrays must be parallel, because the tapped index is looked up in ids.
-		final int[] ids = getResources().getIntArray(ArrayRes.lojas_opcoes_ordenacao_visiveis_ids);
-		String[] nomes = getResources().getStringArray(ArrayRes.lojas_opcoes_ordenacao_visiveis_nomes);
+		final int[] ids = getResources().getIntArray(R.array.lojas_opcoes_ordenacao_visiveis_ids);
+		String[] nomes = getResources().getStringArray(R.array.lojas_opcoes_ordenacao_visiveis_nomes);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getResources().getString(StringRes.escolha_ordenacao));
+		builder.setTitle(getResources().getString(R.string.escolha_ordenacao));
 		builder.setItems(nomes, new DialogInterface.OnClickListener() {
 	           @Override
 	           public void onClick(DialogInterface dialog, int which) {
@@ -135,9 +135,9 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	
 	private void atualizarSubtitulo(String nomeDaOrdenacaoAtual) {
 		// The subtitle is not set when the menu type is drop-down.
-		if (getMenuType() != getResources().getInteger(IntegerResources.config_menu_drop_down)) {
-			String fontePersonalizada = getString(StringRes.fonte_subtitulo_actionbar);
-			SpannableString s = new SpannableString(getString(StringRes.ordernado_por, nomeDaOrdenacaoAtual));
+		if (getMenuType() != getResources().getInteger(R.integer.config_menu_drop_down)) {
+			String fontePersonalizada = getString(R.string.fonte_subtitulo_actionbar);
+			SpannableString s = new SpannableString(getString(R.string.ordernado_por, nomeDaOrdenacaoAtual));
        	    // An empty font name leaves the default font.
        	    if (!fontePersonalizada.isEmpty()) {
        	    	s.setSpan(new CustomFontSpan(this, fontePersonalizada), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -148,12 +148,12 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	
 	@Override
 	protected int getEmptyImage() {
-		return DrawableRes.sem_lojas;
+		return R.drawable.sem_lojas;
 	}
 	
 	@Override
 	protected int getEmptyMessage() {
-		return StringRes.sem_loja;
+		return R.string.sem_loja;
 	}
 
     protected void iniciarConexao() {
@@ -163,7 +163,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         conexao = new LojasRequest(this, this.isAlimentacao(), this.getAreaValida(), AccountStorage.getAccountCookie(this));
         conexao.start();
 
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progressDialog.setCancelable(true);
 		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -179,16 +179,16 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     
 	protected void exibirSemLojas() {
 		resetViews(); 
-        showEmptyView((Integer)IdRes.lojas_wrapper_layout, null);
+        showEmptyView((Integer)R.id.lojas_wrapper_layout, null);
     }
 	
 	public String getAreaValida() {
 		// Only the expansão area is kept. Any other value, null included, maps to the default
 		// area.
-		if (getString(StringRes.area_loja_expansao).equals(area)) {
+		if (getString(R.string.area_loja_expansao).equals(area)) {
 			return area;
 		} else {
-			return getString(StringRes.area_loja_padrao);
+			return getString(R.string.area_loja_padrao);
 		}
 	}
 	
@@ -209,8 +209,8 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	protected void atualizarTituloExpansao() {
 		if (area != null && 
 				area.length() > 0 && 
-				getString(StringRes.area_loja_expansao).equals(area)) {
-			setActionBarTitle(getString(StringRes.actionbar_lojas_expansao));
+				getString(R.string.area_loja_expansao).equals(area)) {
+			setActionBarTitle(getString(R.string.actionbar_lojas_expansao));
 		}
 	}
 	
@@ -223,7 +223,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.lista_lojas);
+		setContentView(R.layout.lista_lojas);
 		
 		if (getIntent() != null) {
 			String areaString = getIntent().getStringExtra("area");
@@ -245,10 +245,10 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(MenuRes.menu_bt_buscar, menu);
-	    menuBusca = menu.findItem(IdRes.menu_bt_busca);
+		inflater.inflate(R.menu.menu_bt_buscar, menu);
+	    menuBusca = menu.findItem(R.id.menu_bt_busca);
 	    searchView = (SearchView) menuBusca.getActionView();
-	    searchView.setQueryHint(getString(StringRes.buscar));
+	    searchView.setQueryHint(getString(R.string.buscar));
         searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	    searchView.setIconifiedByDefault(true);
 	    
@@ -270,17 +270,17 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 			@Override
 			public void onClick(View view) {
 				Bundle extras = new Bundle();
-				extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+				extras.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 				extras.putString("area", truncarFirebase(getAreaAtual()));
 				getAnalytics().logEvent("buscar_conteudo", extras);
 			}
 	    });
 
 	    if (isVersaoAntiga()) {
-	    	inflater.inflate(MenuRes.menu_bt_mais_opcoes, menu);
+	    	inflater.inflate(R.menu.menu_bt_mais_opcoes, menu);
 	    } else {
-	    	inflater.inflate(MenuRes.menu_bt_atualizar, menu);
-	    	inflater.inflate(MenuRes.menu_bt_filtrar, menu);
+	    	inflater.inflate(R.menu.menu_bt_atualizar, menu);
+	    	inflater.inflate(R.menu.menu_bt_filtrar, menu);
 	    }
 	    
 		return super.onCreateOptionsMenu(menu);
@@ -301,14 +301,14 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == IdRes.menu_bt_atualizar) {
+		if (item.getItemId() == R.id.menu_bt_atualizar) {
 			Bundle extras = new Bundle();
-			extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+			extras.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 			extras.putString("area", truncarFirebase(getAreaAtual()));
 			getAnalytics().logEvent("recarregar_lista", extras);
 			carregarLojas();
 			return true;
-		} else if (item.getItemId() == IdRes.menu_bt_filtrar) {
+		} else if (item.getItemId() == R.id.menu_bt_filtrar) {
 			mostrarDialogoOrdenacao();
 			return true;
 		} else {
@@ -338,8 +338,8 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 			if (task.getException().getErrorCode() == -1000 || task.getException().getErrorCode() == -1002) {
 				verificarResultado(false);
 			} else {
-				Log.e(getClass().getSimpleName(), getResources().getString(StringRes.erro_conexao_lojas) + task.getException());
-				Snackbar.make(findViewById(IdRes.lista_lojas_layout), mensagemErro, Snackbar.LENGTH_LONG).show();
+				Log.e(getClass().getSimpleName(), getResources().getString(R.string.erro_conexao_lojas) + task.getException());
+				Snackbar.make(findViewById(R.id.lista_lojas_layout), mensagemErro, Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
     	if (numLojas > 0) {
     		recarregarComOrdenacao(ordenacao);
     	} else {
-    		showConnectionErrorView((Integer)IdRes.lojas_wrapper_layout);
+    		showConnectionErrorView((Integer)R.id.lojas_wrapper_layout);
     	}
 	}
 	
@@ -375,7 +375,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 				exibirSemLojas();
 			}
 		} else {
-	    	Snackbar.make(findViewById(IdRes.lista_lojas_layout), StringRes.erro_conexao_inesperado, Snackbar.LENGTH_LONG).show();
+	    	Snackbar.make(findViewById(R.id.lista_lojas_layout), R.string.erro_conexao_inesperado, Snackbar.LENGTH_LONG).show();
 		}
 	}
 	
@@ -387,17 +387,17 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 
 	protected void registrarOrdenacao(int ordenacao) {
 		Bundle extras = new Bundle();
-		extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+		extras.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 		extras.putString("area", truncarFirebase(getAreaAtual()));
 		String nomeDaOrdenacaoAtual;
-		if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_alfabetica)) {
-			nomeDaOrdenacaoAtual = getString(StringRes.alfabetica);
+		if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_alfabetica)) {
+			nomeDaOrdenacaoAtual = getString(R.string.alfabetica);
 			extras.putString("ordenacao", truncarFirebase("A-Z"));
-		} else if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_piso)) {
-			nomeDaOrdenacaoAtual = getString(StringRes.piso);
+		} else if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_piso)) {
+			nomeDaOrdenacaoAtual = getString(R.string.piso);
 			extras.putString("ordenacao", truncarFirebase("piso"));
 		} else {
-			nomeDaOrdenacaoAtual = getString(StringRes.categorias);
+			nomeDaOrdenacaoAtual = getString(R.string.categorias);
 			extras.putString("ordenacao", truncarFirebase("segmento"));
 		}
 		getAnalytics().logEvent("ordenar_lista", extras);
@@ -422,7 +422,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
 	@Override
 	public void onLojaSelecionada(Establishment loja, int position, StoreListAdapter adapter) {
 		Bundle extras = new Bundle();
-		extras.putString("categoria", truncarFirebase(getString(StringRes.ga_loja)));
+		extras.putString("categoria", truncarFirebase(getString(R.string.ga_loja)));
 		extras.putString("item_id", truncarFirebase(String.valueOf(loja.getId())));
 		extras.putString("item_nome", truncarFirebase(loja.getName()));
 		extras.putString("area", truncarFirebase(getAreaAtual()));
@@ -443,7 +443,7 @@ public class ListarLojasActivity extends BaseActivity implements ConnectionListe
         args.putString("busca", busca);
         lojasFragment.setArguments(args);
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(IdRes.lojas_lista_frag, lojasFragment);
+		ft.replace(R.id.lojas_lista_frag, lojasFragment);
 		ft.commitAllowingStateLoss();
 	}
 }

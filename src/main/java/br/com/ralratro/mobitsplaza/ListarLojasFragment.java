@@ -87,10 +87,10 @@ public class ListarLojasFragment extends RalratroPlazaListFragment {
   private ArrayList<ItemGroup> ordenarLojas(ArrayList<Establishment> lojas,int ordenacao) {
     ArrayList<ItemGroup> secoes;
     // Any order value other than alphabetical or floor groups the stores by title.
-    if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_alfabetica)) {
+    if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_alfabetica)) {
       secoes = ItemGroup.groupByInitial(lojas);
 
-    } else if (ordenacao == getResources().getInteger(IntegerResources.tipo_ordenacao_piso)) {
+    } else if (ordenacao == getResources().getInteger(R.integer.tipo_ordenacao_piso)) {
       secoes = ItemGroup.groupByCategory(lojas);
 
     } else {

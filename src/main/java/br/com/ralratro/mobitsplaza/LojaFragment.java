@@ -201,10 +201,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
     protected void exibirImagemPadrao(ImageView imagem, ProgressBar progress) {
         if (loja.isFood()) {
-            imagem.setImageResource(DrawableRes.moldura_foto_alimentacao_sem_borda);
+            imagem.setImageResource(R.drawable.moldura_foto_alimentacao_sem_borda);
         }
         else {
-            imagem.setImageResource(DrawableRes.moldura_foto_loja_sem_borda);
+            imagem.setImageResource(R.drawable.moldura_foto_loja_sem_borda);
         }
 
         // CENTER draws the default drawable at its own size, unscaled.
@@ -224,7 +224,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                 @Override
                 public void onClick(View v) {
                     // The integration shopping id is appended to every URL below.
-                    String idShopping = String.valueOf(getResources().getInteger(IntegerResources.id_shopping_integracao_onyo));
+                    String idShopping = String.valueOf(getResources().getInteger(R.integer.id_shopping_integracao_onyo));
                     // If the app is installed, it is opened by deep link, with the two store URLs
                     // as fallbacks. Otherwise the store page is opened directly.
                     if (existePackageApp(getString(R.string.onyo_package))) {
@@ -260,7 +260,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         inicializarImagem(v);
         inicializarBotaoCupom(v);
 
-        TextView nomeLoja = (TextView) v.findViewById(IdRes.nome_loja);
+        TextView nomeLoja = (TextView) v.findViewById(R.id.nome_loja);
         if (!TextUtils.isEmpty(loja.getName())) {
             nomeLoja.setText(loja.getName());
         } else {
@@ -285,7 +285,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
         //resolvendo a linha divisória do estabelecimento
         try {
-            View separador = v.findViewById(IdRes.loja_separador);
+            View separador = v.findViewById(R.id.loja_separador);
             if (separador != null) {
                 separador.setVisibility(View.GONE);
                 resolveDivisorias(v, separador);
@@ -298,12 +298,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarVitrine(View v) {
-        ImageView btVitrine = (ImageView) v.findViewById(IdRes.bt_ir_vitrine_loja);
+        ImageView btVitrine = (ImageView) v.findViewById(R.id.bt_ir_vitrine_loja);
 
         if (Boolean.TRUE.equals(loja.isFood())) {
-            btVitrine.setImageResource(DrawableRes.bt_st_cardapio);
+            btVitrine.setImageResource(R.drawable.bt_st_cardapio);
         } else {
-            btVitrine.setImageResource(DrawableRes.bt_st_vitrine);
+            btVitrine.setImageResource(R.drawable.bt_st_vitrine);
         }
 
         // Without loja.isShowcase(), no listener is attached and the button is disabled.
@@ -320,12 +320,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarImagem(View v) {
-        final ImageView imagem = (ImageView) v.findViewById(IdRes.imagem_loja);
-        final ProgressBar progress = (ProgressBar) v.findViewById(IdRes.imagem_loja_progress);
+        final ImageView imagem = (ImageView) v.findViewById(R.id.imagem_loja);
+        final ProgressBar progress = (ProgressBar) v.findViewById(R.id.imagem_loja_progress);
 
         if (!TextUtils.isEmpty(loja.getImage())) {
-            ImageView imagemFundo = (ImageView) v.findViewById(IdRes.imagem_fundo_loja);
-            imagemFundo.setImageResource(DrawableRes.moldura_fotos);
+            ImageView imagemFundo = (ImageView) v.findViewById(R.id.imagem_fundo_loja);
+            imagemFundo.setImageResource(R.drawable.moldura_fotos);
 
             // The image URL is the value of HttpTask.getBaseUrl() followed by loja.getImage(). A null or empty
             // loja.getImage() skips loading and shows the default image.
@@ -354,7 +354,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarBotaoPromo(View v) {
-        ImageView btPromo = (ImageView) v.findViewById(IdRes.bt_ir_promos);
+        ImageView btPromo = (ImageView) v.findViewById(R.id.bt_ir_promos);
         if (loja.isPromo()) {
             btPromo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -375,7 +375,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             return;
         }
 
-        ImageView btCupom = (ImageView) v.findViewById(IdRes.bt_ir_cupons);
+        ImageView btCupom = (ImageView) v.findViewById(R.id.bt_ir_cupons);
         // The coupon button shows only when RalratroPlazaApplication.isCouponEnabled() is true. If loja.hasCoupon() is
         // false, it stays visible but disabled.
         if (RalratroPlazaApplication.isCouponEnabled()) {
@@ -396,7 +396,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void inicializarBotaoPlanta(View v) {
-        ImageView btPlanta = (ImageView) v.findViewById(IdRes.bt_ir_planta_loja);
+        ImageView btPlanta = (ImageView) v.findViewById(R.id.bt_ir_planta_loja);
         // A zero in either loja.getLatitude() or loja.getLongitude() disables the button.
         if (loja.getLatitude() != 0.0F && loja.getLongitude() != 0.0F) {
             btPlanta.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +423,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
                 e.printStackTrace();
             }
 
-            btFavorito = (ImageView) v.findViewById(IdRes.bt_favoritar_loja);
+            btFavorito = (ImageView) v.findViewById(R.id.bt_favoritar_loja);
             // The layout may have no favorite button; then no icon or listener is set.
             if (btFavorito != null) {
                 decideImagemDoBotaoFavorito();
@@ -441,7 +441,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     private void preencherContatosEspeciais(View v) {
         // A null or empty list adds nothing, and contatosEspeciais keeps its previous value.
         if (loja.getSpecialContacts() != null && !loja.getSpecialContacts().isEmpty()) {
-            LinearLayout layout = (LinearLayout) v.findViewById(IdRes.contatos_especiais_layout);
+            LinearLayout layout = (LinearLayout) v.findViewById(R.id.contatos_especiais_layout);
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             // Builds a fresh container on every call, so rows from an earlier call are not reused.
             setContatosEspeciaisView();
@@ -452,10 +452,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             for (final Banner banner : loja.getSpecialContacts()) {
                 View divContato = inflater.inflate(R.layout.item_contato_especial, null);
                 if (mostrarDivisoria) {
-                    divContato.findViewById(IdRes.divisor_superior).setVisibility(View.VISIBLE);
+                    divContato.findViewById(R.id.divisor_superior).setVisibility(View.VISIBLE);
                     mostrarDivisoria = false;
                 }
-                Button contato = (Button) divContato.findViewById(IdRes.bt_ir_contato_especial);
+                Button contato = (Button) divContato.findViewById(R.id.bt_ir_contato_especial);
                 contato.setText(banner.getTitle());
                 contato.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -503,7 +503,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherDescricao(View v) {
-        descricaoLoja = (TextView) v.findViewById(IdRes.descricao_loja);
+        descricaoLoja = (TextView) v.findViewById(R.id.descricao_loja);
 
         if (!TextUtils.isEmpty(loja.getDescription())) {
             descricaoLoja.setText(loja.getDescription());
@@ -513,7 +513,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     protected void preencherEmail(View v) {
-        emailLoja = (Button) v.findViewById(IdRes.bt_ir_email_loja);
+        emailLoja = (Button) v.findViewById(R.id.bt_ir_email_loja);
         if (!TextUtils.isEmpty(loja.getEmail())) {
             emailLoja.setText(loja.getEmail());
             emailLoja.setOnClickListener(new View.OnClickListener() {
@@ -531,13 +531,13 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             emailLoja.setVisibility(View.GONE);
         }
 
-        View separatorEnd = v.findViewById(IdRes.email_separador);
+        View separatorEnd = v.findViewById(R.id.email_separador);
         // The separator follows the email button's visibility, so both hide together.
         separatorEnd.setVisibility(emailLoja.getVisibility());
     }
 
     protected void preencherSite(View v) {
-        siteLoja = (Button) v.findViewById(IdRes.bt_ir_site_loja);
+        siteLoja = (Button) v.findViewById(R.id.bt_ir_site_loja);
 
         if (!TextUtils.isEmpty(loja.getUrl())) {
             siteLoja.setText(loja.getUrl());
@@ -557,7 +557,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
             siteLoja.setVisibility(View.GONE);
         }
 
-        View separatorEnd = v.findViewById(IdRes.site_separador);
+        View separatorEnd = v.findViewById(R.id.site_separador);
         // The separator follows the site button's visibility.
         separatorEnd.setVisibility(siteLoja.getVisibility());
     }
@@ -571,13 +571,13 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     private void preencherTelefones(final Establishment loja, View v){
-        layoutTelefone = (LinearLayout)v.findViewById(IdRes.listaTelefones);
+        layoutTelefone = (LinearLayout)v.findViewById(R.id.listaTelefones);
         layoutTelefone.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for(final String telefone : loja.getPhones()){
 
             View divTelefone = inflater.inflate(R.layout.item_telefone, null);
-            Button numero = (Button)divTelefone.findViewById(IdRes.bt_ir_telefone);
+            Button numero = (Button)divTelefone.findViewById(R.id.bt_ir_telefone);
             // The label is trimmed, but the click passes the number as received.
             numero.setText(telefone.trim());
             numero.setOnClickListener(new View.OnClickListener() {
@@ -603,12 +603,12 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
     }
 
     private void preencherWhatsapps(final Establishment loja, View v){
-        layoutWhatsapp = (LinearLayout)v.findViewById(IdRes.listaWhatsapps);
+        layoutWhatsapp = (LinearLayout)v.findViewById(R.id.listaWhatsapps);
         layoutWhatsapp.setVisibility(View.VISIBLE);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         for(final String whatsapp : loja.getWhatsapps()){
             View divWhatsapp = inflater.inflate(R.layout.item_whatsapp, null);
-            Button btWhatsapp = (Button)divWhatsapp.findViewById(IdRes.bt_ir_whatsapp);
+            Button btWhatsapp = (Button)divWhatsapp.findViewById(R.id.bt_ir_whatsapp);
             btWhatsapp.setText(whatsapp.trim());
             btWhatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -627,7 +627,7 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
 
 
     protected void preencherSegmentoPiso(View v) {
-        segmentoPisoLoja = (TextView) v.findViewById(IdRes.segmento_piso_loja);
+        segmentoPisoLoja = (TextView) v.findViewById(R.id.segmento_piso_loja);
 
         // Example: "Moda" and "Piso 1" give "Moda - Piso 1". The view is hidden only when both
         // parts are empty.
@@ -685,10 +685,10 @@ public class LojaFragment extends RalratroPlazaFragment implements ConnectionLis
         // Also called after every toggle, so the icon always matches ehFavorita, whether or not
         // the change succeeded.
         if (ehFavorita) {
-            btFavorito.setImageResource(DrawableRes.bt_st_menos_favorito);
+            btFavorito.setImageResource(R.drawable.bt_st_menos_favorito);
         }
         else {
-            btFavorito.setImageResource(DrawableRes.bt_st_favorito);
+            btFavorito.setImageResource(R.drawable.bt_st_favorito);
         }
     }
 

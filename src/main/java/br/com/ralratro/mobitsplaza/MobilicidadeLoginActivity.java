@@ -48,10 +48,10 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	@Override protected void onCreate(Bundle savedInstanceState) {
 	//@formatter:on
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.login_mobilicidade);
+        setContentView(R.layout.login_mobilicidade);
 
-        emailField = (EditText) findViewById(IdRes.login_mobilicidade_email);
-        passwordField = (EditText) findViewById(IdRes.login_mobilicidade_senha);
+        emailField = (EditText) findViewById(R.id.login_mobilicidade_email);
+        passwordField = (EditText) findViewById(R.id.login_mobilicidade_senha);
 
 		errorHandler = new TokenErrorHandler(this, this);
 
@@ -78,14 +78,14 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 		if (emailField.length() == 0) {
 			if(!errorMessage.equalsIgnoreCase(""))
 				errorMessage += "\n";
-			errorMessage += getString(StringRes.email_vazio);
+			errorMessage += getString(R.string.email_vazio);
 			error = true;
 		}
 
 		if (passwordField.length() == 0) {
 			if(!errorMessage.equalsIgnoreCase(""))
 				errorMessage += "\n";
-			errorMessage += getString(StringRes.senha_vazio);
+			errorMessage += getString(R.string.senha_vazio);
 			error = true;
 		}
 
@@ -112,7 +112,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			String senhaEncriptada = EncryptionUtils.encrypt("email="
 					+ emailField.getText().toString()
 					+ "&password=" + passwordField.getText().toString()
-					+ "&appKey=" + getString(StringRes.mobilicidade_api_key), EncryptionUtils.getKey(this));
+					+ "&appKey=" + getString(R.string.mobilicidade_api_key), EncryptionUtils.getKey(this));
 
 			loginRequest = new AuthUserRequest(this, this, emailField.getText()
 					.toString(), senhaEncriptada);
@@ -120,7 +120,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 
 		} catch (Exception e) {
 			dismissProgress();
-			Toast t = Toast.makeText(this, StringRes.erro_criptografar_dados,
+			Toast t = Toast.makeText(this, R.string.erro_criptografar_dados,
 					Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
@@ -145,7 +145,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	 */
 	private void handleLoginError(HttpTask requisicao) {
 		int statusError = errorHandler.tratarErroToken(requisicao,
-                getString(StringRes.ga_erro_no_login_mobilicidade));
+                getString(R.string.ga_erro_no_login_mobilicidade));
 
 		if (statusError != 4) {
 			dismissProgress();
@@ -155,8 +155,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 				if (requisicao.getException().getErrorCode() == -404) {
 					Bundle params = new Bundle();
 					params.putString("categoria",
-                            truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-					params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                            truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+					params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 					getAnalytics().logEvent("login_concluido", params);
 					Intent autenticar = new Intent(this, RalratroPlazaApplication.getAppServices()
                             .createActivity(CadastrarContaActivity.class).getClass());
@@ -164,8 +164,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 				} else {
 					Bundle params = new Bundle();
 					params.putString("categoria",
-                            truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-					params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                            truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+					params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 					params.putString("mensagem", truncarFirebase(requisicao.getException().getErrorMessage()));
 					getAnalytics().logEvent("login_concluido", params);
 				}
@@ -180,16 +180,16 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	private void handleLinkError(HttpTask requisicao) {
 		if(requisicao.getException().getErrorCode()==-400){
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getAnalytics().logEvent("vinculo_login_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),
 					Toast.LENGTH_LONG);
 			t.show();
 		} else if(requisicao.getException().getErrorCode()==-409){
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getAnalytics().logEvent("vinculo_login_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),
 					Toast.LENGTH_LONG);
@@ -204,19 +204,19 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	public void requestPasswordRecovery(String email) {
 		pendingEmail = email;
 		progressDialog = ProgressDialog.show(this, null,
-				getString(StringRes.enviando), true);
+				getString(R.string.enviando), true);
 		progressDialog.setCancelable(false);
 
 		try {
 			String senhaEncriptada = EncryptionUtils.encrypt("email="
-					+ email+ "&appKey=" + getString(StringRes.mobilicidade_api_key), EncryptionUtils.getKey(this));
+					+ email+ "&appKey=" + getString(R.string.mobilicidade_api_key), EncryptionUtils.getKey(this));
 
 			recoverRequest = new RecuperarSenhaRequest(this, this, senhaEncriptada);
 			recoverRequest.start();
 
 		} catch (Exception e) {
 			dismissProgress();
-			Toast t = Toast.makeText(this, StringRes.erro_criptografar_dados, Toast.LENGTH_SHORT);
+			Toast t = Toast.makeText(this, R.string.erro_criptografar_dados, Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 			e.printStackTrace();
@@ -230,7 +230,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 	 */
 	private void startAuthentication(String mobilicidadeJson) {
 		progressDialog = ProgressDialog.show(this, null,
-				getString(StringRes.autenticando), true);
+				getString(R.string.autenticando), true);
 		progressDialog.setCancelable(false);
 
 		linkRequest = new LinkMobilicidadeRequest(this, AccountStorage
@@ -279,7 +279,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			if(requisicao instanceof LinkMobilicidadeRequest){
 				handleLinkError(requisicao);
 			} else {
-				Toast.makeText(this, StringRes.erro_conexao_conta,
+				Toast.makeText(this, R.string.erro_conexao_conta,
 						Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -300,8 +300,8 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			startAuthentication((String) requisicao.getResult());
 
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			getAnalytics().logEvent("login_concluido", params);
 
 		} else if(requisicao instanceof LinkMobilicidadeRequest){
@@ -313,14 +313,14 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			if (cliente.getId() == 0) {
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				getAnalytics().logEvent("login_concluido", params);
 				openRegisterAccount();
 			} else {
 				Bundle params = new Bundle();
-				params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+				params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 				getAnalytics().logEvent("vinculo_login_concluido", params);
 
 				// A response without a cookie keeps the one already stored. The result always
@@ -336,11 +336,11 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			}
 		} else if(requisicao instanceof RecuperarSenhaRequest){
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 			Toast t = Toast.makeText(MobilicidadeLoginActivity.this,
-                    StringRes.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
+                    R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		}
@@ -358,7 +358,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 
 	public void entrar(View view) {
 		Bundle params = new Bundle();
-		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("login_iniciado", params);
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -368,7 +368,7 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		} else {
-			progressDialog = ProgressDialog.show(this, null, getString(StringRes.autenticando), true);
+			progressDialog = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
 			progressDialog.setCancelable(false);
 
 			sendLogin();
@@ -425,17 +425,17 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 		// login-to-link. This relies on the stored cookie being non-null.
 		if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
 			AnalyticsUtils
-					.setCurrentScreen(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(R.string.ga_login_conta_parceiro_estacionamento));
 		} else {
 			AnalyticsUtils
-					.setCurrentScreen(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
 		}
 	}
 
 	public void recuperarSenha(View view) {
 		Bundle params = new Bundle();
 		params.putString("categoria",
-                truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+                truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("recuperar_senha", params);
 
 		EsqueciMinhaSenhaMobilicidadeDialogFragment recuperarSenhaMobilicidadeDialogFragment =
@@ -453,15 +453,15 @@ public class MobilicidadeLoginActivity extends BaseActivity implements Connectio
 		dismissProgress();
 
 		int statusError = errorHandler.tratarErroToken(requisicao,
-				getString(StringRes.ga_erro_no_login_mobilicidade));
+				getString(R.string.ga_erro_no_login_mobilicidade));
 
 		if (statusError == -1) {
 			Bundle params = new Bundle();
 			params.putString("categoria",
-					truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+					truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			params.putString("mensagem",
-					truncarFirebase(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken,
+					truncarFirebase(getString(R.string.ga_nao_foi_possivel_obter_accesstoken,
                             requisicao.getException().getErrorCode())));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 			Toast t = Toast.makeText(this, requisicao.getException().getErrorMessage(),

@@ -42,10 +42,10 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	@Override protected void onCreate(Bundle savedInstanceState) {
 	//@formatter:on
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.login_ntk);
+        setContentView(R.layout.login_ntk);
 
-        emailField = (EditText) findViewById(IdRes.login_ntk_email);
-        passwordField = (EditText) findViewById(IdRes.login_ntk_senha);
+        emailField = (EditText) findViewById(R.id.login_ntk_email);
+        passwordField = (EditText) findViewById(R.id.login_ntk_senha);
     }
 
 	private boolean validateFields() {
@@ -58,7 +58,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			if(!errorMessage.equalsIgnoreCase(""))
 				errorMessage += "\n";
             
-			errorMessage += getString(StringRes.email_vazio);
+			errorMessage += getString(R.string.email_vazio);
 			error = true;
 		}
 
@@ -67,7 +67,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			if(!errorMessage.equalsIgnoreCase(""))
 				errorMessage += "\n";
             
-			errorMessage += getString(StringRes.senha_vazio);
+			errorMessage += getString(R.string.senha_vazio);
 			error = true;
 		}
 
@@ -87,7 +87,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	 * Opens its own dialog, so callers only validate.
 	 */
 	private void sendLogin() {
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.autenticando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
         progressDialog.setCancelable(false);
 
 		loginRequest = new LoginRequest2(this, emailField.getText().toString(), passwordField.getText().toString());
@@ -103,7 +103,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	public void onClickLogin(View view) {
 
 		Bundle params = new Bundle();
-		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("login_iniciado", params);
 
 		if (validateFields()) {
@@ -116,7 +116,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	}
 
 	private void startAuthentication(String ntkJson) {
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.autenticando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
         progressDialog.setCancelable(false);
 
 		linkRequest = new NtkJsonRequest(this, AccountStorage.getAccountCookie(this));
@@ -141,8 +141,8 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 
 			if(requisicao.getException().getErrorCode() == -409){
 				Bundle params = new Bundle();
-				params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				params.putString("mensagem", truncarFirebase(requisicao.getException().getErrorMessage()));
 				getAnalytics().logEvent("login_concluido", params);
 
@@ -154,8 +154,8 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			else{
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				getAnalytics().logEvent("vinculo_login_concluido", params);
 
 			}
@@ -164,17 +164,17 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		} else if(requisicao instanceof LoginRequest2){
 
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			getAnalytics().logEvent("login_concluido", params);
 
 		} else if(requisicao instanceof ForgotPasswordRequest){
 
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 			params.putString("mensagem",
-					truncarFirebase(getString(StringRes.ga_nao_foi_possivel_obter_accesstoken, requisicao.getException().getErrorCode())));
+					truncarFirebase(getString(R.string.ga_nao_foi_possivel_obter_accesstoken, requisicao.getException().getErrorCode())));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
 
 		}
@@ -183,8 +183,8 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
             
 			AlertDialog.Builder alert = new AlertDialog.Builder(NtkLoginActivity.this);
             
-			alert.setMessage(getString(StringRes.erro_usuario_senha_invalido));
-			alert.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+			alert.setMessage(getString(R.string.erro_usuario_senha_invalido));
+			alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     // nothing :)
@@ -199,7 +199,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
             
 			AlertDialog.Builder alert = new AlertDialog.Builder(NtkLoginActivity.this);
 			alert.setMessage(requisicao.getException().getErrorMessage());
-			alert.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+			alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
                     // nothing :)
@@ -211,7 +211,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			return;
 		}
 
-		Toast.makeText(this, StringRes.erro_conexao_conta, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.erro_conexao_conta, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -225,17 +225,17 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			startAuthentication((String) requisicao.getResult());
 
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			getAnalytics().logEvent("login_concluido", params);
 		}
 
 		if(requisicao instanceof ForgotPasswordRequest) {
 			Bundle params = new Bundle();
-			params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-			params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+			params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+			params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 			getAnalytics().logEvent("recuperar_senha_concluido", params);
-			Toast t = Toast.makeText(this, StringRes.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
+			Toast t = Toast.makeText(this, R.string.instrucoes_enviadas_por_email, Toast.LENGTH_SHORT);
 			t.setGravity(Gravity.CENTER, 0, 0);
 			t.show();
 		}
@@ -250,16 +250,16 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                        truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				getAnalytics().logEvent("login_concluido", params);
 
 				openRegisterAccount();
 			} else {
 				Bundle params = new Bundle();
 				params.putString("categoria",
-                        truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
-				params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                        truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
+				params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 				getAnalytics().logEvent("login_concluido", params);
 
 				// A response without a cookie keeps the stored one. The caller always receives the
@@ -278,7 +278,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 	}
 
 	public void requestPasswordRecovery(String email) {
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.autenticando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.autenticando), true);
 		progressDialog.setCancelable(false);
 
 		recoverRequest = new ForgotPasswordRequest(this, email);
@@ -331,10 +331,10 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		// Screen name depends on whether a cookie is stored: none means plain partner login,
 		// otherwise login-to-link. This relies on the stored cookie being non-null.
 		if (AccountStorage.getAccountCookie(this).equalsIgnoreCase("")) {
-			AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_login_conta_parceiro_estacionamento));
+			AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_login_conta_parceiro_estacionamento));
 		}else{
 			AnalyticsUtils
-					.setCurrentScreen(this, getString(StringRes.ga_login_para_vinculo_parceiro_estacionamento));
+					.setCurrentScreen(this, getString(R.string.ga_login_para_vinculo_parceiro_estacionamento));
 		}
 	}
 
@@ -343,7 +343,7 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 		newFragment.show(getSupportFragmentManager(), "EsqueciMinhaSenhaNTKDialogFragment");
 
 		Bundle params = new Bundle();
-		params.putString("categoria", truncarFirebase(getString(StringRes.ga_parceiro_estacionamento)));
+		params.putString("categoria", truncarFirebase(getString(R.string.ga_parceiro_estacionamento)));
 		getAnalytics().logEvent("recuperar_senha", params);
 	}
 }

@@ -103,16 +103,16 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     private void showPaymentConfirmDialog() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(StringRes.pagar);
-        dialogBuilder.setMessage(StringRes.mensagem_confirmar_pagar);
-        dialogBuilder.setPositiveButton(StringRes.sim, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.pagar);
+        dialogBuilder.setMessage(R.string.mensagem_confirmar_pagar);
+        dialogBuilder.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Paying with the saved card sends save=false, since that card is already stored.
                 startPayment(false, ticket.getEncryptedCard());
             }
         });
-        dialogBuilder.setNegativeButton(StringRes.nao, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.nao, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Se o usuário tocar em não fica na mesma tela e não faz nada
@@ -181,10 +181,10 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         invalid = false;
 
         if (cardNumberInput.length() == 0) {
-            errorMessage = getString(StringRes.numero_cartao_vazio);
+            errorMessage = getString(R.string.numero_cartao_vazio);
             invalid = true;
         } else if (cardNumberInput.length() < 13) {
-            errorMessage = getString(StringRes.numero_cartao_vazio);
+            errorMessage = getString(R.string.numero_cartao_vazio);
             invalid = true;
         }
 
@@ -192,7 +192,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
             }
-            errorMessage += getString(StringRes.validade_vazio);
+            errorMessage += getString(R.string.validade_vazio);
             invalid = true;
         } else {
             // Non-lenient parsing rejects months outside 01 to 12. The parsed date is the first
@@ -215,14 +215,14 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     if (!errorMessage.equalsIgnoreCase("")) {
                         errorMessage += "\n";
                     }
-                    errorMessage += getString(StringRes.validade_invalida_menor_atual);
+                    errorMessage += getString(R.string.validade_invalida_menor_atual);
                     invalid = true;
                 }
             } catch (ParseException ex) {
                 if (!errorMessage.equalsIgnoreCase("")) {
                     errorMessage += "\n";
                 }
-                errorMessage += getString(StringRes.validade_invalida);
+                errorMessage += getString(R.string.validade_invalida);
                 invalid = true;
             }
         }
@@ -233,13 +233,13 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
             }
-            errorMessage += getString(StringRes.cod_seguranca_vazio);
+            errorMessage += getString(R.string.cod_seguranca_vazio);
             invalid = true;
         } else if (securityCodeInput.length() < 3) {
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
             }
-            errorMessage += getString(StringRes.cod_seguranca_invalido);
+            errorMessage += getString(R.string.cod_seguranca_invalido);
             invalid = true;
         }
 
@@ -248,7 +248,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
             }
-            errorMessage += getString(StringRes.bandeira_vazia);
+            errorMessage += getString(R.string.bandeira_vazia);
             invalid = true;
         }
 
@@ -256,7 +256,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     }
 
     private void consultTicket() {
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.consultando), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.consultando), true);
         progressDialog.setCancelable(false);
         authRequest = new ClientProfileRequest(this, AccountStorage.getAccountCookie(this));
         authRequest.start();
@@ -283,7 +283,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (!errorMessage.equalsIgnoreCase("")) {
                 errorMessage += "\n";
             }
-            errorMessage += getString(StringRes.cpf_cnpj_invalido);
+            errorMessage += getString(R.string.cpf_cnpj_invalido);
             return true;
         }
 
@@ -305,7 +305,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     private void showErrorAndClose() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(StringRes.erro_inesperado);
+        builder.setMessage(R.string.erro_inesperado);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -321,9 +321,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     private void showDeleteCardConfirm() {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-        dialogBuilder.setTitle(StringRes.titulo_confirmar_apagar);
-        dialogBuilder.setMessage(StringRes.mensagem_confirmar_apagar);
-        dialogBuilder.setPositiveButton(StringRes.sim, new DialogInterface.OnClickListener() {
+        dialogBuilder.setTitle(R.string.titulo_confirmar_apagar);
+        dialogBuilder.setMessage(R.string.mensagem_confirmar_apagar);
+        dialogBuilder.setPositiveButton(R.string.sim, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The saved card is removed for this codigoNepos only, and the form switches back
@@ -332,15 +332,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 showNoCard();
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                params.putString("item_tipo", truncarFirebase(getString(StringRes.ga_cartao)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
                 getAnalytics().logEvent("apagar_item", params);
 
                 // Later analytics events report that no saved card is in use.
-                gaSuccess = getString(StringRes.ga_sucesso_nao);
+                gaSuccess = getString(R.string.ga_sucesso_nao);
             }
         });
-        dialogBuilder.setNegativeButton(StringRes.nao, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(R.string.nao, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Se o usuário tocar em não fica na mesma tela e não faz nada
@@ -377,7 +377,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             RatingPrompt.saveErrorTimestamp(this);
             showExpiredDialog();
         } else {
-            progressDialog = ProgressDialog.show(this, null, getString(StringRes.enviando), true);
+            progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
             progressDialog.setCancelable(false);
             errorLayout.setVisibility(View.GONE);
 
@@ -416,7 +416,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         // The timeout resource is in minutes. For example, 10 gives 10 * 60000 = 600000 ms.
         // elapsedRealtime is used because it keeps counting during sleep and does not change when
         // the user changes the wall clock.
-        long timeoutMillis = getResources().getInteger(IntegerResources.nepos_pagamento_timeout_minutos) * 60000;
+        long timeoutMillis = getResources().getInteger(R.integer.nepos_pagamento_timeout_minutos) * 60000;
 
         return (currentTime - loadedAt > timeoutMillis);
     }
@@ -441,21 +441,21 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         // are non-empty.
         if (!ticket.getEncryptedCard().equalsIgnoreCase("") && !savedCardNumber.equalsIgnoreCase("")) {
             showSavedCard();
-            gaSuccess = getString(StringRes.ga_sucesso_sim);
+            gaSuccess = getString(R.string.ga_sucesso_sim);
             maskedCardNumberInput.setText(savedCardNumber);
         }
     }
 
     private void showExpiredDialog() {
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
         params.putString("ticket", truncarFirebase(ticket.getBarcode()));
         getAnalytics().logEvent("pagar_estacionamento_tempo_expirado", params);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(getString(StringRes.alerta_expiracao_nepos));
-        builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.alerta_expiracao_nepos));
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Clearing the flag makes the reconsult count as a plain refresh, not as a check
@@ -498,7 +498,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
 
     public void startCardScan() {
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("item_tipo", truncarFirebase("ticket"));
         getAnalytics().logEvent("escanear_item", params);
 
@@ -547,8 +547,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(StringRes.aviso);
-            builder.setMessage(StringRes.erro_sessao_expirada);
+            builder.setTitle(R.string.aviso);
+            builder.setMessage(R.string.erro_sessao_expirada);
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     redirectToLogin(activity);
@@ -563,12 +563,12 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
         if (task instanceof NeposCaptureRequest) {
             int errorMessage;
             if (paymentInProgress) {
-                errorMessage = StringRes.erro_conexao_pagar_ticket;
+                errorMessage = R.string.erro_conexao_pagar_ticket;
             } else {
-                errorMessage = StringRes.erro_conexao_recarregar_ticket;
+                errorMessage = R.string.erro_conexao_recarregar_ticket;
             }
 
-            Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
             // Metrics are sent only for plain consults. Consults after a payment are already
             // covered by the payment record.
             if (!paymentInProgress) {
@@ -580,8 +580,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             RatingPrompt.saveErrorTimestamp(this);
             if (task.getException().getErrorCode() == -401) {
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                params.putString("mensagem", truncarFirebase(getString(StringRes.ga_sessao_expirada)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("mensagem", truncarFirebase(getString(R.string.ga_sessao_expirada)));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
                 registerTransaction(task, "pagamento_ticket", true, task.getException().getErrorMessage());
@@ -594,15 +594,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             } else if (task.getException().getErrorCode() == -422) {
                 // A 422 shows the server's message when one is given, and falls back to the
                 // generic payment error otherwise.
-                String errorMessage = getString(StringRes.erro_conexao_pagar_ticket);
+                String errorMessage = getString(R.string.erro_conexao_pagar_ticket);
                 if (!task.getException().getErrorMessage().equalsIgnoreCase("")) {
                     errorMessage = task.getException().getErrorMessage();
                 }
-                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), errorMessage, Snackbar.LENGTH_LONG).show();
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                 params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                 params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
@@ -610,8 +610,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 registerTransaction(task, "pagamento_ticket", true, task.getException().getErrorMessage());
             } else {
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
                 params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
 
@@ -647,15 +647,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                 // paid; any positive amount means the ticket is still open.
                 if (paymentInProgress) {
                     if (amountCents <= 0) {
-                        Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.ticket_pago_com_sucesso_nepos, Snackbar.LENGTH_LONG).show();
                         Bundle params = new Bundle();
-                        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                        params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                        params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                         params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
                         params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                         getAnalytics().logEvent("pagar_estacionamento_concluido", params);
                     } else {
-                        Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.erro_conexao_pagar_ticket_consultado, Snackbar.LENGTH_LONG).show();
                     }
                 } else {
                     registerTransaction(consultRequest, "consulta_ticket", false, null);
@@ -669,15 +669,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     ticket.setEncryptedCard(result.getPan());
                     CardUtils.saveEposCard(activity, session.getCodigoNepos(), result.getPan(), cardNumberInput.getText().toString());
                     Bundle params = new Bundle();
-                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                    params.putString("item_tipo", truncarFirebase(getString(StringRes.ga_cartao)));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                    params.putString("item_tipo", truncarFirebase(getString(R.string.ga_cartao)));
                     params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                     getAnalytics().logEvent("salvar_item", params);
                 }
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
-                params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
+                params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                 params.putString("ticket", truncarFirebase(ticket.getBarcode()));
                 params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
                 getAnalytics().logEvent("pagar_estacionamento_concluido", params);
@@ -734,8 +734,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     }
                 } else if (resultCode != RESULT_CANCELED &&
                         resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-                    Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout),
-                            StringRes.erro_leitura_cartao_credito,
+                    Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout),
+                            R.string.erro_leitura_cartao_credito,
                             Snackbar.LENGTH_LONG).show();
                 }
 
@@ -748,9 +748,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.pagar_ticket_estacionamento_nepos);
+        setContentView(R.layout.pagar_ticket_estacionamento_nepos);
 
-        gaSuccess = getString(StringRes.ga_sucesso_nao);
+        gaSuccess = getString(R.string.ga_sucesso_nao);
         activity = this;
         try {
             ActivityInfo activityInfo = getPackageManager().
@@ -781,15 +781,15 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             return;
         }
 
-        formLayout = (LinearLayout) findViewById(IdRes.pagamento_formulario);
-        errorLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_erros);
-        savedCardLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_cartao_salvo);
-        noCardLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_sem_cartao);
+        formLayout = (LinearLayout) findViewById(R.id.pagamento_formulario);
+        errorLayout = (LinearLayout) findViewById(R.id.pagamento_layout_erros);
+        savedCardLayout = (LinearLayout) findViewById(R.id.pagamento_layout_cartao_salvo);
+        noCardLayout = (LinearLayout) findViewById(R.id.pagamento_layout_sem_cartao);
 
-        errorText = (TextView) findViewById(IdRes.pagamento_texto_erros);
-        termoLink = (TextView) findViewById(IdRes.pagamento_link_termo);
+        errorText = (TextView) findViewById(R.id.pagamento_texto_erros);
+        termoLink = (TextView) findViewById(R.id.pagamento_link_termo);
 
-        cardNumberInput = (EditText) findViewById(IdRes.pagamento_numero_cartao);
+        cardNumberInput = (EditText) findViewById(R.id.pagamento_numero_cartao);
         cardNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -806,9 +806,9 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        expiryInput = (EditText) findViewById(IdRes.pagamento_validade_cartao);
+        expiryInput = (EditText) findViewById(R.id.pagamento_validade_cartao);
 
-        securityCodeInput = (EditText) findViewById(IdRes.pagamento_codigo_cartao);
+        securityCodeInput = (EditText) findViewById(R.id.pagamento_codigo_cartao);
         securityCodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -836,11 +836,11 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        documentInput = (EditText) findViewById(IdRes.pagamento_documento_cartao);
+        documentInput = (EditText) findViewById(R.id.pagamento_documento_cartao);
 
-        maskedCardNumberInput = (EditText) findViewById(IdRes.pagamento_numero_cartao_mascarado);
+        maskedCardNumberInput = (EditText) findViewById(R.id.pagamento_numero_cartao_mascarado);
 
-        saveCardCheck = (CheckBox) findViewById(IdRes.pagamento_guardar_cartao_check);
+        saveCardCheck = (CheckBox) findViewById(R.id.pagamento_guardar_cartao_check);
         saveCardCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -852,11 +852,11 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             }
         });
 
-        brandSpinner = (Spinner) findViewById(IdRes.pagamento_bandeira_cartao);
+        brandSpinner = (Spinner) findViewById(R.id.pagamento_bandeira_cartao);
 
-        ticketNumberText = (TextView) findViewById(IdRes.pagamento_numero_ticket);
-        ticketEntryText = (TextView) findViewById(IdRes.pagamento_entrada_ticket);
-        ticketFeeText = (TextView) findViewById(IdRes.pagamento_tarifa_ticket);
+        ticketNumberText = (TextView) findViewById(R.id.pagamento_numero_ticket);
+        ticketEntryText = (TextView) findViewById(R.id.pagamento_entrada_ticket);
+        ticketFeeText = (TextView) findViewById(R.id.pagamento_tarifa_ticket);
 
         // The scanner button is looked up by name because not every layout has it. When it is
         // absent, scanning is simply not offered.
@@ -919,8 +919,8 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
                     startCardScan();
                 } else {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                    dialogBuilder.setMessage(StringRes.sem_permissao_camera);
-                    dialogBuilder.setPositiveButton(StringRes.ok, null);
+                    dialogBuilder.setMessage(R.string.sem_permissao_camera);
+                    dialogBuilder.setPositiveButton(R.string.ok, null);
                     dialogBuilder.show();
                 }
             }
@@ -934,12 +934,12 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_pagar_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_pagar_estacionamento));
     }
 
     public void pagar(View v) {
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_estacionamento)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_estacionamento)));
         params.putString("cartao_credito_gravado", truncarFirebase(gaSuccess));
         params.putString("ticket", truncarFirebase(ticket.getBarcode()));
         getAnalytics().logEvent("pagar_estacionamento_iniciado", params);
@@ -954,7 +954,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (validateDocument()) {
                 errorLayout.setVisibility(View.VISIBLE);
                 errorText.setText(errorMessage);
-                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             } else {
                 showPaymentConfirmDialog();
             }
@@ -962,7 +962,7 @@ public class PagarTicketNEPOSActivity extends BaseActivity implements
             if (validateFields()) {
                 errorLayout.setVisibility(View.VISIBLE);
                 errorText.setText(errorMessage);
-                Snackbar.make(findViewById(IdRes.pagar_estacionamento_nepos_layout), StringRes.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(R.id.pagar_estacionamento_nepos_layout), R.string.campos_cartao_vazios, Snackbar.LENGTH_SHORT).show();
             } else {
                 String validade = expiryInput.getText().toString();
                 try {

@@ -128,8 +128,8 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
      * Executa a conexão para consulta de validade e descontos associados ao ticket
      */
     private void executarConexaoConsultaTicket() {
-        carregando = ProgressDialog.show(getActivity(), null, getString(StringRes.enviando), true);
-        carregando.setMessage(getString(StringRes.aguarde_validando_cupom_fiscal));
+        carregando = ProgressDialog.show(getActivity(), null, getString(R.string.enviando), true);
+        carregando.setMessage(getString(R.string.aguarde_validando_cupom_fiscal));
         carregando.setCancelable(true);
         carregando.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -160,8 +160,8 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
 
         if (promocaoEstacionamento.isCoupon()) {
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
-            params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
+            params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             // For coupon promotions the message and code are joined with " | ", so message "X"
             // with code 500 is logged as "X | 500". Non-coupon promotions log the item id and name
             // instead of the code.
@@ -169,15 +169,15 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
         } else {
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
-            params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
+            params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
             params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
             params.putString("mensagem", truncarFirebase(requestResult.getException().getErrorMessage()));
             getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
         }
 
-        String msg = getString(StringRes.erro_conexao_inesperado);
+        String msg = getString(R.string.erro_conexao_inesperado);
         // Para o código -422 a mensagem de erro da retaguarda é exibida ao usuário
         if (requestResult.getException().getErrorCode() == -422) {
             msg = requestResult.getException().getErrorMessage();
@@ -189,7 +189,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(titulo);
         builder.setMessage(msg);
-        builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 onDialogCancelarClick();
@@ -219,11 +219,11 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
 
         if (promocaoEstacionamento.isCoupon()) {
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
-            params.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
+            params.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
             getmFirebaseAnalytics().logEvent("consultar_item_concluido", params);
 
-            tituloDialog = getString(StringRes.cupom_fiscal_lido_sucesso);
+            tituloDialog = getString(R.string.cupom_fiscal_lido_sucesso);
 
             // Varre a lista de notas para verificar se alguma nota é inválida para utilização
             // Se a nota inválida é a última, apenas ela é removida do ticket
@@ -235,7 +235,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 int idx = ticket.getNotes().size() - 1;
                 QrCodeResult ultimaNota = ticket.getNotes().get(idx);
                 if (!ultimaNota.isValid()) {
-                    tituloDialog = getString(StringRes.cupom_fiscal_invalido);
+                    tituloDialog = getString(R.string.cupom_fiscal_invalido);
                     mensagemErroNota = ultimaNota.getError();
                     // Removing the rejected last note keeps only earlier notes in the ticket, so
                     // the next consult resends just those. Its error text is put in front of the
@@ -248,14 +248,14 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                         if (!nota.isValid()) {
                             encontrouNotaInvalida = true;
 
-                            String msg = getString(StringRes.cupom_fiscal_anterior_invalido_sem_valor);
+                            String msg = getString(R.string.cupom_fiscal_anterior_invalido_sem_valor);
                             // A positive value picks the message that includes the formatted
                             // amount. Zero or a negative value falls back to the message without a
                             // value.
                             if (nota.getValue() > 0) {
-                                msg = String.format(getString(StringRes.cupom_fiscal_anterior_invalido_com_valor), NumberUtils.formatCurrency(nota.getValue()));
+                                msg = String.format(getString(R.string.cupom_fiscal_anterior_invalido_com_valor), NumberUtils.formatCurrency(nota.getValue()));
                             }
-                            exibirAlertaErro(getString(StringRes.cupom_fiscal_invalido), msg);
+                            exibirAlertaErro(getString(R.string.cupom_fiscal_invalido), msg);
                             break;
                         }
                     }
@@ -271,7 +271,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             exibirDialogNotas();
         } else {
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
             params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
             params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
             params.putString("item_tipo", truncarFirebase(String.valueOf(promocaoEstacionamento.getDiscountType())));
@@ -306,11 +306,11 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         builder.setMessage(mensagem);
         builder.setCancelable(false);
 
-        builder.setNeutralButton(getString(StringRes.adicionar_novo_cupom_fiscal), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(getString(R.string.adicionar_novo_cupom_fiscal), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                 params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                 params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                 params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getPromotionType()));
@@ -325,10 +325,10 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         // reports the promotion as reached. Until then, the only choices are adding another note
         // or cancelling.
         if (ticket.isPromotionReached()) {
-            builder.setPositiveButton(getString(StringRes.concluir_ativar_desconto), new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(getString(R.string.concluir_ativar_desconto), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     Bundle params = new Bundle();
-                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                     params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getDiscountType()));
@@ -340,11 +340,11 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
         }
 
-        builder.setNegativeButton(getString(StringRes.cancelar), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancelar), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                 params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                 params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                 params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getDiscountType()));
@@ -369,7 +369,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         escaneamentoActivity.putExtra("UseFlash", false);
         // Fixa o formato de leitura em QR code
         escaneamentoActivity.putExtra("BarcodeFormat", 256);
-        escaneamentoActivity.putExtra("BarcodeMessage", getString(StringRes.aponte_camera_qr_code_cupom_fiscal));
+        escaneamentoActivity.putExtra("BarcodeMessage", getString(R.string.aponte_camera_qr_code_cupom_fiscal));
         // Request code 1 must match the check in onActivityResult, or the scan result will be
         // ignored.
         startActivityForResult(escaneamentoActivity, 1);
@@ -401,7 +401,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
                 ticket.getNotes().add(qr);
 
                 Bundle params = new Bundle();
-                params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                 getmFirebaseAnalytics().logEvent("consultar_item_iniciado", params);
 
                 executarConexaoConsultaTicket();
@@ -451,7 +451,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // View do fragment, preenchida com a imagem, título, descrição, etc. da promoção
-        View layout = inflater.inflate(LayoutRes.promocao_estacionamento_frag,
+        View layout = inflater.inflate(R.layout.promocao_estacionamento_frag,
                 container, false);
         preencherTelaComPromocao(layout);
 
@@ -496,7 +496,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
     public void onResume() {
         // The screen is registered with analytics before super.onResume runs.
         AnalyticsUtils.setCurrentScreen(getActivity(),
-                getString(StringRes.ga_desconto_estacionamento));
+                getString(R.string.ga_desconto_estacionamento));
         super.onResume();
     }
 
@@ -527,8 +527,8 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
      * @return A própria view preenchida
      */
     protected View preencherTelaComPromocao(View promocaoView) {
-        ImageView img = (ImageView) promocaoView.findViewById(IdRes.promocao_estacionamento_imagem);
-        final ProgressBar progress = (ProgressBar) promocaoView.findViewById(IdRes.promocao_estacionamento_imagem_progress);
+        ImageView img = (ImageView) promocaoView.findViewById(R.id.promocao_estacionamento_imagem);
+        final ProgressBar progress = (ProgressBar) promocaoView.findViewById(R.id.promocao_estacionamento_imagem_progress);
 
         // A null or empty image URL hides the whole image wrapper, and no zoom action is attached.
         boolean temImagem = !TextUtils.isEmpty(promocaoEstacionamento.getImage());
@@ -563,36 +563,36 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
 
         } else {
-            View wrapper = promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_img);
+            View wrapper = promocaoView.findViewById(R.id.promocao_estacionamento_wrapper_img);
             wrapper.setVisibility(View.GONE);
         }
 
-        TextView titulo = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_titulo);
+        TextView titulo = (TextView) promocaoView.findViewById(R.id.promocao_estacionamento_titulo);
         titulo.setText(promocaoEstacionamento.getTitle());
 
         if (!TextUtils.isEmpty(promocaoEstacionamento.getDescription())) {
-            TextView detalhes = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_detalhes);
+            TextView detalhes = (TextView) promocaoView.findViewById(R.id.promocao_estacionamento_detalhes);
             detalhes.setText(promocaoEstacionamento.getDescription());
             detalhes.setVisibility(View.VISIBLE);
         }
 
         // Exibe a validade apenas se a promoção tiver uma
         if (promocaoEstacionamento.getValidity() != null) {
-            promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_validade).setVisibility(
+            promocaoView.findViewById(R.id.promocao_estacionamento_wrapper_validade).setVisibility(
                     View.VISIBLE);
-            TextView validade = (TextView) promocaoView.findViewById(IdRes.promocao_estacionamento_validade);
+            TextView validade = (TextView) promocaoView.findViewById(R.id.promocao_estacionamento_validade);
             validade.setText(DateFormatter.formatDate(promocaoEstacionamento.getValidity()));
         }
 
         // Coupon promotions collect receipt QR codes before consulting. Other promotions consult
         // at once with the ticket they received and send the result straight to the listener.
         if (promocaoEstacionamento.isCoupon()) {
-            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_enviar_cupons);
+            Button btUtilizarDesconto = (Button) promocaoView.findViewById(R.id.promocao_estacionamento_bt_enviar_cupons);
             btUtilizarDesconto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle params = new Bundle();
-                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                     params.putString("item_tipo", truncarFirebase(promocaoEstacionamento.getPromotionType()));
@@ -603,11 +603,11 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
             });
             btUtilizarDesconto.setVisibility(View.VISIBLE);
         } else {
-            Button btUtilizarDesconto = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_utilizar_desconto);
+            Button btUtilizarDesconto = (Button) promocaoView.findViewById(R.id.promocao_estacionamento_bt_utilizar_desconto);
             btUtilizarDesconto.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle params = new Bundle();
-                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                     params.putString("item_id", truncarFirebase(String.valueOf(promocaoEstacionamento.getSystemId())));
                     params.putString("item_nome", truncarFirebase(String.valueOf(promocaoEstacionamento.getTitle())));
                     getmFirebaseAnalytics().logEvent("consultar_item_iniciado", params);
@@ -619,12 +619,12 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
         }
 
         if (!TextUtils.isEmpty(promocaoEstacionamento.getRules())) {
-            View wrapperBotaoRegulamento = promocaoView.findViewById(IdRes.promocao_estacionamento_wrapper_regulamento);
-            Button btRegulamento = (Button) promocaoView.findViewById(IdRes.promocao_estacionamento_bt_regulamento);
+            View wrapperBotaoRegulamento = promocaoView.findViewById(R.id.promocao_estacionamento_wrapper_regulamento);
+            Button btRegulamento = (Button) promocaoView.findViewById(R.id.promocao_estacionamento_bt_regulamento);
             btRegulamento.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Bundle params = new Bundle();
-                    params.putString("categoria", truncarFirebase(getString(StringRes.ga_desconto_estacionamento)));
+                    params.putString("categoria", truncarFirebase(getString(R.string.ga_desconto_estacionamento)));
                     getmFirebaseAnalytics().logEvent("exibir_termos", params);
 
                     verRegulamento();
@@ -646,7 +646,7 @@ public class PromocaoEstacionamentoWPSFragment extends RalratroPlazaFragment imp
     public void verRegulamento() {
         // The rules are read through the ticket, which holds this promotion from onCreate onward
         // and again after each successful consult.
-        abrirUrl(ticket.getPromotion().getRules(), getString(StringRes.actionbar_regulamento));
+        abrirUrl(ticket.getPromotion().getRules(), getString(R.string.actionbar_regulamento));
     }
 
 }

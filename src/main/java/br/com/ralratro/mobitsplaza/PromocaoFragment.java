@@ -77,7 +77,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View promocaoView = inflater.inflate(LayoutRes.promocao_frag, container, false);
+        View promocaoView = inflater.inflate(R.layout.promocao_frag, container, false);
         return this.preencherTelaComPromocao(promocaoView);
     }
 
@@ -94,7 +94,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         super.onResume();
 
         // Atualização do Google Analytics
-        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getString(StringRes.ga_promocao));
+        AnalyticsUtils.setCurrentScreen(getActivity(), getActivity().getString(R.string.ga_promocao));
     }
 
     @Override
@@ -123,8 +123,8 @@ public class PromocaoFragment extends RalratroPlazaFragment {
     protected View preencherTelaComPromocao(View v) {
         // Each section below decides its own visibility. The divider at the end reads those
         // results, so it must stay last.
-        ImageView promocaoImagem = (ImageView) v.findViewById(IdRes.promocao_imagem);
-        final ProgressBar progressBar = (ProgressBar) v.findViewById(IdRes.promocao_imagem_progress);
+        ImageView promocaoImagem = (ImageView) v.findViewById(R.id.promocao_imagem);
+        final ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.promocao_imagem_progress);
         if (!TextUtils.isEmpty(promocao.getImage())) {
             // getImage() is a path relative to the server base URL, while the zoom screen receives
             // only the relative path.
@@ -157,23 +157,23 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         } else {
             // With no image, the whole image block is removed, including its spinner and the zoom
             // click.
-            v.findViewById(IdRes.promocao_wrapper_img).setVisibility(View.GONE);
+            v.findViewById(R.id.promocao_wrapper_img).setVisibility(View.GONE);
         }
 
-        TextView promocaoNome = (TextView) v.findViewById(IdRes.promocao_nome);
+        TextView promocaoNome = (TextView) v.findViewById(R.id.promocao_nome);
         promocaoNome.setText(promocao.getName());
 
         // Preenche os detalhes da promoção
         if (!TextUtils.isEmpty(promocao.getDescription())) {
-            TextView promocaoDetalhe = (TextView) v.findViewById(IdRes.promocao_detalhes);
+            TextView promocaoDetalhe = (TextView) v.findViewById(R.id.promocao_detalhes);
             promocaoDetalhe.setText(promocao.getDescription());
         }
 
         // Atualiza a validade da promoção
         if (!TextUtils.isEmpty(promocao.getValidity())) {
-            v.findViewById(IdRes.promocao_wrapper_validade).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.promocao_wrapper_validade).setVisibility(View.VISIBLE);
 
-            TextView promocaoValidade = (TextView) v.findViewById(IdRes.promocao_validade);
+            TextView promocaoValidade = (TextView) v.findViewById(R.id.promocao_validade);
             // Server dates arrive as yyyy-MM-dd and are shown as dd/MM/yyyy for Portuguese and
             // MM/dd/yyyy for any other language.
             SimpleDateFormat sdfServer = new SimpleDateFormat("yyyy-MM-dd"); // Formato vindo do servidor
@@ -194,7 +194,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                 sdfSaida = new SimpleDateFormat(padraoDT);
                 dataFormatada = sdfSaida.format(dataObj);
             } catch (ParseException ex) {
-                Log.e(PromocaoFragment.class.getSimpleName(), getResources().getString(StringRes.erro_parser_data));
+                Log.e(PromocaoFragment.class.getSimpleName(), getResources().getString(R.string.erro_parser_data));
                 ex.printStackTrace();
             }
 
@@ -204,11 +204,11 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         }
 
         // Se há site, exibe
-        Button botaoVerWebsite = (Button) v.findViewById(IdRes.promocao_bt_site);
+        Button botaoVerWebsite = (Button) v.findViewById(R.id.promocao_bt_site);
         // With no title the button keeps the text from the layout. The lower-case variant is
         // chosen by a boolean resource.
         if (promocao.getUrlTitle() != null && !promocao.getUrlTitle().isEmpty()) {
-            if (getResources().getBoolean(BoolResources.lower_case_text_button)) {
+            if (getResources().getBoolean(R.bool.lower_case_text_button)) {
                 botaoVerWebsite.setText(promocao.getUrlTitle().toLowerCase());
             } else {
                 botaoVerWebsite.setText(promocao.getUrlTitle());
@@ -222,7 +222,7 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_promocao)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_promocao)));
                     bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.getId())));
 
                     //verificar modo de abertura
@@ -251,13 +251,13 @@ public class PromocaoFragment extends RalratroPlazaFragment {
             v.findViewById(siteWrapperId).setVisibility(botaoVerWebsite.getVisibility());
         }
 
-        Button botaoVerLoja = (Button) v.findViewById(IdRes.promocao_bt_loja);
+        Button botaoVerLoja = (Button) v.findViewById(R.id.promocao_bt_loja);
         loja = promocao.getStore();
         // The store row appears only when there is a store and the host does not hide stores.
         // Otherwise it keeps the layout's default visibility.
         if (loja != null && !mListener.isStoreHidden()) {
             // Se há loja e o app não foi configurado para esconder a loja, exibe o botão de "Ver informações da loja"
-            v.findViewById(IdRes.promocao_wrapper_loja).setVisibility(View.VISIBLE);
+            v.findViewById(R.id.promocao_wrapper_loja).setVisibility(View.VISIBLE);
             botaoVerLoja.setText(loja.getName());
             botaoVerLoja.setOnClickListener(new View.OnClickListener() {
 
@@ -273,26 +273,26 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         // it cannot run.
         if (promocao.isEasyPromo() || promocao.isInstantPromo()) {
             if (!EasyPromoLauncher.isEasyPromoAvailable())
-                v.findViewById(IdRes.promocao_wrapper_sem_suporte).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.promocao_wrapper_sem_suporte).setVisibility(View.VISIBLE);
         } else if (promocao.isAdvanced()) {
             // Verifica se a aplicação possui o antecipado configurado
-            String antecipadoAppId = getString(StringRes.antecipado_app_id);
-            String antecipadoAppSecret = getString(StringRes.antecipado_app_secret);
+            String antecipadoAppId = getString(R.string.antecipado_app_id);
+            String antecipadoAppSecret = getString(R.string.antecipado_app_secret);
             // The Antecipado button is offered only when both the app id and the secret string
             // resources are non-empty.
             if (antecipadoAppId.length() > 0 && antecipadoAppSecret.length() > 0) {
                 // Exibe o botão do antecipado
-                v.findViewById(IdRes.promocao_wrapper_antecipado).setVisibility(View.VISIBLE);
-                Button botaoVerExplicacao = (Button) v.findViewById(IdRes.promocao_bt_antecipado);
+                v.findViewById(R.id.promocao_wrapper_antecipado).setVisibility(View.VISIBLE);
+                Button botaoVerExplicacao = (Button) v.findViewById(R.id.promocao_bt_antecipado);
                 botaoVerExplicacao.setVisibility(View.VISIBLE);
                 botaoVerExplicacao.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_promocao)));
+                        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_promocao)));
                         bundle.putString("item_id", truncarFirebase(String.valueOf(promocao.getId())));
-                        bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_antecipado)));
+                        bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_antecipado)));
                         //firebase
                         getmFirebaseAnalytics().logEvent("abrir_aplicativo", bundle);
 
@@ -305,14 +305,14 @@ public class PromocaoFragment extends RalratroPlazaFragment {
                 });
             } else {
                 // ... senão exibe o aviso de sem suporte
-                v.findViewById(IdRes.promocao_wrapper_sem_suporte).setVisibility(View.VISIBLE);
+                v.findViewById(R.id.promocao_wrapper_sem_suporte).setVisibility(View.VISIBLE);
             }
         } else // Esconde o wrapper sem suporte (redundância)
         {
-            v.findViewById(IdRes.promocao_wrapper_sem_suporte).setVisibility(View.GONE);
+            v.findViewById(R.id.promocao_wrapper_sem_suporte).setVisibility(View.GONE);
 
             // Esconde o wrapper do botão de explicação sobre a promoção no antecipado
-            v.findViewById(IdRes.promocao_wrapper_antecipado).setVisibility(View.GONE);
+            v.findViewById(R.id.promocao_wrapper_antecipado).setVisibility(View.GONE);
         }
 
         // Configurar a views de "divisores de conteúdo"
@@ -322,10 +322,10 @@ public class PromocaoFragment extends RalratroPlazaFragment {
         // any new section has to be added to this condition.
         if (divisorId > 0) {
             //o divisor só é exibido se o botao de site estiver visivel e o resto escondido
-            if (botaoVerWebsite.getVisibility() == View.VISIBLE && v.findViewById(IdRes.promocao_wrapper_validade).getVisibility() == View.GONE
-                    && v.findViewById(IdRes.promocao_wrapper_loja).getVisibility() == View.GONE
-                    && v.findViewById(IdRes.promocao_wrapper_sem_suporte).getVisibility() == View.GONE
-                    && v.findViewById(IdRes.promocao_wrapper_antecipado).getVisibility() == View.GONE) {
+            if (botaoVerWebsite.getVisibility() == View.VISIBLE && v.findViewById(R.id.promocao_wrapper_validade).getVisibility() == View.GONE
+                    && v.findViewById(R.id.promocao_wrapper_loja).getVisibility() == View.GONE
+                    && v.findViewById(R.id.promocao_wrapper_sem_suporte).getVisibility() == View.GONE
+                    && v.findViewById(R.id.promocao_wrapper_antecipado).getVisibility() == View.GONE) {
                 v.findViewById(divisorId).setVisibility(View.VISIBLE);
             } else {
                 v.findViewById(divisorId).setVisibility(View.GONE);

@@ -62,8 +62,8 @@ public class QRCodeActivity extends BaseActivity {
                     new String[]{emailAddress});
             startActivity(Intent.createChooser(emailIntent, emailAddress));
         } catch (Exception e) {
-            Snackbar.make(findViewById(IdRes.qrcode_layout),
-                    StringRes.erro_ao_enviar_email, Snackbar.LENGTH_LONG).show();
+            Snackbar.make(findViewById(R.id.qrcode_layout),
+                    R.string.erro_ao_enviar_email, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -85,7 +85,7 @@ public class QRCodeActivity extends BaseActivity {
     protected void startScan() {
         //Firebase
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
 
         //firebase
         getAnalytics().logEvent("capturar_qrcode", bundle);
@@ -122,15 +122,15 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.qrcode);
+        setContentView(R.layout.qrcode);
 
-        resultLayout = (LinearLayout) findViewById(IdRes.qrcode_result);
-        defaultResult = (TextView)findViewById(IdRes.qrcode_default_result);
-        siteButton = (Button) findViewById(IdRes.qrcode_result_site);
-        smsButton = (Button) findViewById(IdRes.qrcode_result_sms);
-        emailButton = (Button) findViewById(IdRes.qrcode_result_email);
-        telButton = (Button) findViewById(IdRes.qrcode_result_tel);
-        qrImage = (ImageView)findViewById(IdRes.qrcode_img_qrcode_fixa);
+        resultLayout = (LinearLayout) findViewById(R.id.qrcode_result);
+        defaultResult = (TextView)findViewById(R.id.qrcode_default_result);
+        siteButton = (Button) findViewById(R.id.qrcode_result_site);
+        smsButton = (Button) findViewById(R.id.qrcode_result_sms);
+        emailButton = (Button) findViewById(R.id.qrcode_result_email);
+        telButton = (Button) findViewById(R.id.qrcode_result_tel);
+        qrImage = (ImageView)findViewById(R.id.qrcode_img_qrcode_fixa);
 
         showDefaultResult();
     }
@@ -138,7 +138,7 @@ public class QRCodeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_qr_code));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_qr_code));
     }
 
     // Tipos tratados: 2 e-mail, 4 telefone, 6 SMS, 7 texto, 8 URL
@@ -146,15 +146,15 @@ public class QRCodeActivity extends BaseActivity {
 
         //Firebase
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         bundle.putString("url", truncarFirebase(barcode.code));
         //firebase
         getAnalytics().logEvent("capturar_qrcode_concluido", bundle);
 
         // Exibe o ícone do resultado
-        ImageView resultImg = (ImageView) findViewById(IdRes.qrcode_result_img);
-        resultImg.setImageResource(DrawableRes.qrcode);
+        ImageView resultImg = (ImageView) findViewById(R.id.qrcode_result_img);
+        resultImg.setImageResource(R.drawable.qrcode);
         String rawValue = barcode.code;
         String[] completeUrl = rawValue.split("://");
         String packageName = getPackageName();
@@ -180,8 +180,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View v) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_sms)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_sms)));
                     //firebase
                     getAnalytics().logEvent("abrir_aplicativo", bundle);
 
@@ -196,13 +196,13 @@ public class QRCodeActivity extends BaseActivity {
                             intent.setData(Uri.parse("sms:" + dados[1]));
                             startActivity(intent);
                         } else {
-                            Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(findViewById(R.id.qrcode_layout),
+                                    R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
 
                         }
                     } catch (ActivityNotFoundException e) {
-                        Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(R.id.qrcode_layout),
+                                R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -219,8 +219,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View v) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     //firebase
                     getAnalytics().logEvent("abrir_navegador", bundle);
 
@@ -247,8 +247,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View v) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_telefone)));
                     //firebase
                     getAnalytics().logEvent("abrir_aplicativo", bundle);
 
@@ -271,8 +271,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View view) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
                     //firebase
                     getAnalytics().logEvent("abrir_aplicativo", bundle);
 
@@ -290,8 +290,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View v) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("aplicativo", truncarFirebase(getString(StringRes.ga_sms)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("aplicativo", truncarFirebase(getString(R.string.ga_sms)));
                     //firebase
                     getAnalytics().logEvent("abrir_aplicativo", bundle);
 
@@ -303,12 +303,12 @@ public class QRCodeActivity extends BaseActivity {
                             intent.setData(Uri.parse("sms:" + barcode.code));
                             startActivity(intent);
                         } else {
-                            Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                    StringRes.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
+                            Snackbar.make(findViewById(R.id.qrcode_layout),
+                                    R.string.erro_impossivel_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                         }
                     } catch (ActivityNotFoundException e) {
-                        Snackbar.make(findViewById(IdRes.qrcode_layout),
-                                StringRes.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
+                        Snackbar.make(findViewById(R.id.qrcode_layout),
+                                R.string.erro_ao_enviar_mensagem, Snackbar.LENGTH_LONG).show();
                     }
                 }
 
@@ -324,8 +324,8 @@ public class QRCodeActivity extends BaseActivity {
                 public void onClick(View v) {
                     //Firebase
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_qr_code)));
-                    bundle.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+                    bundle.putString("categoria", truncarFirebase(getString(R.string.ga_qr_code)));
+                    bundle.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_sim)));
                     //firebase
                     getAnalytics().logEvent("abrir_navegador", bundle);
 

@@ -66,36 +66,36 @@ public class ReceiptNtkActivity extends BaseActivity {
         tidText.setText(String.format("TID - %s", parkingReceipt.getTid()));
         // The authorization number is inserted into a string resource rather than shown on its
         // own.
-        numeroAutorizacaoText.setText(getString(StringRes.recibo_ntk_numero_autorizacao, parkingReceipt.getAuthCode()));
+        numeroAutorizacaoText.setText(getString(R.string.recibo_ntk_numero_autorizacao, parkingReceipt.getAuthCode()));
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.recibo_ntk);
+        setContentView(R.layout.recibo_ntk);
 
-        cartaoDestaqueText = (TextView) findViewById(IdRes.recibo_ntk_cartao_destaque);
-        saidaAteDestaqueText = (TextView) findViewById(IdRes.recibo_ntk_saida_ate_destaque);
-        nomeEstabelecimentoText = (TextView) findViewById(IdRes.recibo_ntk_nome_estabelecimento);
-        enderecoEstabelecimentoText = (TextView) findViewById(IdRes.recibo_ntk_endereco_estabelecimento);
-        ccmText = (TextView) findViewById(IdRes.recibo_ntk_ccm_estabelecimento);
-        cnpjText = (TextView) findViewById(IdRes.recibo_ntk_cnpj_estabelecimento);
-        ieText = (TextView) findViewById(IdRes.recibo_ntk_ie_estabelecimento);
-        rpsText = (TextView) findViewById(IdRes.recibo_ntk_rps);
-        serieText = (TextView) findViewById(IdRes.recibo_ntk_serie);
-        operadorText = (TextView) findViewById(IdRes.recibo_ntk_operador);
-        cartaoText = (TextView) findViewById(IdRes.recibo_ntk_cartao);
-        codBarrasText = (TextView) findViewById(IdRes.recibo_ntk_cod_barras);
-        dataPagamentoText = (TextView) findViewById(IdRes.recibo_ntk_data_pagamento);
-        dataEntradaText = (TextView) findViewById(IdRes.recibo_ntk_data_entrada);
-        saidaAteText = (TextView) findViewById(IdRes.recibo_ntk_saida_ate);
-        periodoTotalText = (TextView) findViewById(IdRes.recibo_ntk_periodo_total);
-        valorPagoText = (TextView) findViewById(IdRes.recibo_ntk_valor_pago);
-        valorTotalText = (TextView) findViewById(IdRes.recibo_ntk_valor_total);
-        gate2allText = (TextView) findViewById(IdRes.recibo_ntk_gate2all);
-        tidText = (TextView) findViewById(IdRes.recibo_ntk_tid);
-        numeroAutorizacaoText = (TextView) findViewById(IdRes.recibo_ntk_numero_autorizacao);
+        cartaoDestaqueText = (TextView) findViewById(R.id.recibo_ntk_cartao_destaque);
+        saidaAteDestaqueText = (TextView) findViewById(R.id.recibo_ntk_saida_ate_destaque);
+        nomeEstabelecimentoText = (TextView) findViewById(R.id.recibo_ntk_nome_estabelecimento);
+        enderecoEstabelecimentoText = (TextView) findViewById(R.id.recibo_ntk_endereco_estabelecimento);
+        ccmText = (TextView) findViewById(R.id.recibo_ntk_ccm_estabelecimento);
+        cnpjText = (TextView) findViewById(R.id.recibo_ntk_cnpj_estabelecimento);
+        ieText = (TextView) findViewById(R.id.recibo_ntk_ie_estabelecimento);
+        rpsText = (TextView) findViewById(R.id.recibo_ntk_rps);
+        serieText = (TextView) findViewById(R.id.recibo_ntk_serie);
+        operadorText = (TextView) findViewById(R.id.recibo_ntk_operador);
+        cartaoText = (TextView) findViewById(R.id.recibo_ntk_cartao);
+        codBarrasText = (TextView) findViewById(R.id.recibo_ntk_cod_barras);
+        dataPagamentoText = (TextView) findViewById(R.id.recibo_ntk_data_pagamento);
+        dataEntradaText = (TextView) findViewById(R.id.recibo_ntk_data_entrada);
+        saidaAteText = (TextView) findViewById(R.id.recibo_ntk_saida_ate);
+        periodoTotalText = (TextView) findViewById(R.id.recibo_ntk_periodo_total);
+        valorPagoText = (TextView) findViewById(R.id.recibo_ntk_valor_pago);
+        valorTotalText = (TextView) findViewById(R.id.recibo_ntk_valor_total);
+        gate2allText = (TextView) findViewById(R.id.recibo_ntk_gate2all);
+        tidText = (TextView) findViewById(R.id.recibo_ntk_tid);
+        numeroAutorizacaoText = (TextView) findViewById(R.id.recibo_ntk_numero_autorizacao);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -111,10 +111,10 @@ public class ReceiptNtkActivity extends BaseActivity {
         super.onResume();
         // The analytics screen name depends on the receipt type: parking receipt or statement.
         if(parkingReceipt.isParsed()){
-            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_comprovante_estacionamento));
         }else{
 
-            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(StringRes.ga_extrato));
+            AnalyticsUtils.setCurrentScreen(this, getApplication().getString(R.string.ga_extrato));
         }
     }
 

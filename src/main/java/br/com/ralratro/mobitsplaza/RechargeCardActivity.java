@@ -88,7 +88,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         boolean error = false;
 
         if (valorRecargaField.length() == 0) {
-            mensagemErro = getString(StringRes.preencha_valor_recarga);
+            mensagemErro = getString(R.string.preencha_valor_recarga);
             error = true;
         }
 
@@ -96,7 +96,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
             }
-            mensagemErro += getString(StringRes.numero_cartao_vazio);
+            mensagemErro += getString(R.string.numero_cartao_vazio);
             error = true;
         }
 
@@ -104,7 +104,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
             }
-            mensagemErro += getString(StringRes.validade_vazio);
+            mensagemErro += getString(R.string.validade_vazio);
             error = true;
         }
 
@@ -113,7 +113,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
             }
-            mensagemErro += getString(StringRes.bandeira_vazia);
+            mensagemErro += getString(R.string.bandeira_vazia);
             error = true;
         }
 
@@ -121,7 +121,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
             }
-            mensagemErro += getString(StringRes.cod_seguranca_vazio);
+            mensagemErro += getString(R.string.cod_seguranca_vazio);
             error = true;
         }
 
@@ -133,7 +133,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             if (!mensagemErro.equalsIgnoreCase("")) {
                 mensagemErro += "\n";
             }
-            mensagemErro += getString(StringRes.cpf_cnpj_invalido);
+            mensagemErro += getString(R.string.cpf_cnpj_invalido);
             error = true;
         }
         return error;
@@ -160,19 +160,19 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         if (error) {
 
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-            bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_pre_pago_estacionamento)));
+            bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             bundle.putString("mensagem", truncarFirebase("dados do cartao inválidos"));
             getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
             errorLayout.setVisibility(View.VISIBLE);
             errorText.setText(mensagemErro);
-            Toast campoVaziorecarga = Toast.makeText(this, StringRes.campos_vazios_recarga_cartao_pre_pago, Toast.LENGTH_SHORT);
+            Toast campoVaziorecarga = Toast.makeText(this, R.string.campos_vazios_recarga_cartao_pre_pago, Toast.LENGTH_SHORT);
             campoVaziorecarga.setGravity(Gravity.CENTER, 0, 0);
             campoVaziorecarga.show();
             return;
         }
-        progressDialog = ProgressDialog.show(this, null, getString(StringRes.enviando), true);
+        progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
         progressDialog.setCancelable(false);
 
         errorLayout.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         if (cartaoPrePago.getCardholder() != null && !cartaoPrePago.getCardholder().isEmpty()) {
             nomeTitularText.setText(cartaoPrePago.getCardholder());
         } else {
-            nomeTitularText.setText(getString(StringRes.nao_informado));
+            nomeTitularText.setText(getString(R.string.nao_informado));
         }
 
         // A negative balance is displayed as zero.
@@ -320,7 +320,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     /** Chama o atividade do CardIO para leitura do numero do cartão automaticamente */
     public void launchCardScanner() {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_pre_pago_estacionamento)));
         getAnalytics().logEvent("escanear_item", bundle);
 
         Intent scanIntent = new Intent(RechargeCardActivity.this, CardIOActivity.class);
@@ -352,8 +352,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         }
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
         bundle.putString("mensagem", truncarFirebase(httpTask.getException().getErrorMessage()));
         getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
@@ -373,8 +373,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         cartaoPrePago.setCardNumber(numeroCartaoText.getText().toString());
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
-        bundle.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
         getAnalytics().logEvent("pagar_estacionamento_concluido", bundle);
 
         openRechargeReceipt(cartaoPrePago);
@@ -388,7 +388,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     // --- Click Handlers ------------------------------------------------------------------------
     public void efetuarRecarga(View view) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", truncarFirebase(getString(StringRes.ga_cartao_pre_pago_estacionamento)));
+        bundle.putString("categoria", truncarFirebase(getString(R.string.ga_cartao_pre_pago_estacionamento)));
         getAnalytics().logEvent("pagar_estacionamento_iniciado", bundle);
 
         submitRecharge();
@@ -421,7 +421,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 // The user backing out of the scanner is not an error. Any other result without
                 // scan data shows a read failure message.
                 if (resultCode != RESULT_CANCELED && resultCode != CardIOActivity.RESULT_ENTRY_CANCELED) {
-                    Toast.makeText(this, getString(StringRes.erro_leitura_cartao_credito), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.erro_leitura_cartao_credito), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -431,7 +431,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.recarregar_cartao_estacionamento);
+        setContentView(R.layout.recarregar_cartao_estacionamento);
         cliente = new Cliente(this);
 
         try {
@@ -447,11 +447,11 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
             // The rest of the screen needs this card. fillCardInfo reads it straight away.
             cartaoPrePago = getIntent().getExtras().getParcelable("cartao_pre_pago");
 
-            errorLayout = (LinearLayout) findViewById(IdRes.pagamento_layout_erros);
-            errorText = (TextView) findViewById(IdRes.pagamento_texto_erros);
+            errorLayout = (LinearLayout) findViewById(R.id.pagamento_layout_erros);
+            errorText = (TextView) findViewById(R.id.pagamento_texto_erros);
 
 
-            valorRecargaField = (EditText) findViewById(IdRes.valor_recarga);
+            valorRecargaField = (EditText) findViewById(R.id.valor_recarga);
 
             valorRecargaField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -480,7 +480,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 }
             });
 
-            numeroCartaoField = (EditText) findViewById(IdRes.pagamento_numero_cartao);
+            numeroCartaoField = (EditText) findViewById(R.id.pagamento_numero_cartao);
             numeroCartaoField.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -498,8 +498,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
                 }
             });
-            validadeField = (EditText) findViewById(IdRes.pagamento_validade_cartao);
-            codigoSegurancaField = (EditText) findViewById(IdRes.pagamento_codigo_cartao);
+            validadeField = (EditText) findViewById(R.id.pagamento_validade_cartao);
+            codigoSegurancaField = (EditText) findViewById(R.id.pagamento_codigo_cartao);
 
             codigoSegurancaField.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -522,13 +522,13 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
                 }
             });
-            documentoField = (EditText) findViewById(IdRes.pagamento_documento_cartao);
+            documentoField = (EditText) findViewById(R.id.pagamento_documento_cartao);
 
-            bandeiraSpinner = (Spinner) findViewById(IdRes.pagamento_bandeira_cartao);
+            bandeiraSpinner = (Spinner) findViewById(R.id.pagamento_bandeira_cartao);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>
                     (this, android.R.layout.simple_spinner_item,
-                            getResources().getStringArray(ArrayRes.bandeiras_cartao));
+                            getResources().getStringArray(R.array.bandeiras_cartao));
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             bandeiraSpinner.setAdapter(adapter);
             bandeiraSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -545,9 +545,9 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
                 }
             });
 
-            numeroCartaoText = (TextView) findViewById(IdRes.recarga_numero_cartao_pre_pago);
-            nomeTitularText = (TextView) findViewById(IdRes.recarga_nome_titular);
-            saldoText = (TextView) findViewById(IdRes.recarga_saldo_cartao_pre_pago);
+            numeroCartaoText = (TextView) findViewById(R.id.recarga_numero_cartao_pre_pago);
+            nomeTitularText = (TextView) findViewById(R.id.recarga_nome_titular);
+            saldoText = (TextView) findViewById(R.id.recarga_saldo_cartao_pre_pago);
 
 
             // The scanner button is looked up by name because not every layout has it. The button
@@ -601,8 +601,8 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
 
                 } else {
                     AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(this);
-                    permissionBuilder.setTitle(StringRes.sem_permissao_camera);
-                    permissionBuilder.setPositiveButton(StringRes.ok, null);
+                    permissionBuilder.setTitle(R.string.sem_permissao_camera);
+                    permissionBuilder.setPositiveButton(R.string.ok, null);
                     permissionBuilder.show();
 
                 }
@@ -622,7 +622,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_recarga_cartao_estacionamento));
+        AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_recarga_cartao_estacionamento));
     }
 
     /**
@@ -635,7 +635,7 @@ public class RechargeCardActivity extends BaseActivity implements ConnectionList
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(titulo);
         builder.setMessage(descricao);
-        builder.setPositiveButton(getString(StringRes.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

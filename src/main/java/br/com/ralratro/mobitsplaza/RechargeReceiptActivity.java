@@ -25,7 +25,7 @@ public class RechargeReceiptActivity extends BaseActivity {
         if (rechargeCard.getCardholder() != null && !rechargeCard.getCardholder().isEmpty()) {
             titularText.setText(rechargeCard.getCardholder());
         } else {
-            titularText.setText(getString(StringRes.nao_informado));
+            titularText.setText(getString(R.string.nao_informado));
         }
     }
 
@@ -33,14 +33,14 @@ public class RechargeReceiptActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutRes.comprovante_recarga_cartao_wps);
+        setContentView(R.layout.comprovante_recarga_cartao_wps);
 
         if (getIntent() != null) {
             rechargeCard = getIntent().getExtras().getParcelable("cartao_pre_pago");
 
-            numeroCartaoText = (TextView) findViewById(IdRes.comprovante_numero_cartao_pre_pago);
-            titularText = (TextView) findViewById(IdRes.comprovante_titular_cartao_pre_pago);
-            textoComprovante = (TextView) findViewById(IdRes.comprovante_texto);
+            numeroCartaoText = (TextView) findViewById(R.id.comprovante_numero_cartao_pre_pago);
+            titularText = (TextView) findViewById(R.id.comprovante_titular_cartao_pre_pago);
+            textoComprovante = (TextView) findViewById(R.id.comprovante_texto);
 
             fillReceipt();
         }
@@ -51,7 +51,7 @@ public class RechargeReceiptActivity extends BaseActivity {
         super.onResume();
         AnalyticsUtils.setCurrentScreen(
                 this,
-                getApplication().getString(StringRes.ga_comprovante_recarga_cartao_estacionamento)
+                getApplication().getString(R.string.ga_comprovante_recarga_cartao_estacionamento)
         );
     }
 }

@@ -117,10 +117,10 @@ public class ReciboLinkcActivity extends BaseActivity {
         // Relies on recibo having been set in onCreate. A loaded ticket is reported as the parking
         // receipt screen, otherwise as the statement screen.
         if(recibo.isLoaded()) {
-            AnalyticsUtils.setCurrentScreen(ReciboLinkcActivity.this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+            AnalyticsUtils.setCurrentScreen(ReciboLinkcActivity.this, getApplication().getString(R.string.ga_comprovante_estacionamento));
         }
         else {
-            AnalyticsUtils.setCurrentScreen(ReciboLinkcActivity.this, getApplication().getString(StringRes.ga_extrato));
+            AnalyticsUtils.setCurrentScreen(ReciboLinkcActivity.this, getApplication().getString(R.string.ga_extrato));
         }
     }
 

@@ -63,8 +63,8 @@ public class ReciboNEPOSActivity extends BaseActivity {
         textGate2all.setText(recibo.getGatewayName());
         // TID and authorization code go through format string resources, so the label around each
         // value comes from the resource text.
-        textTid.setText(getString(StringRes.recibo_ntk_tid, recibo.getTid()));
-        textNumeroAutorizacao.setText(getString(StringRes.recibo_ntk_numero_autorizacao, recibo.getAuthCode()));
+        textTid.setText(getString(R.string.recibo_ntk_tid, recibo.getTid()));
+        textNumeroAutorizacao.setText(getString(R.string.recibo_ntk_numero_autorizacao, recibo.getAuthCode()));
 
     }
 
@@ -115,10 +115,10 @@ public class ReciboNEPOSActivity extends BaseActivity {
         // A parsed receipt is reported as the parking receipt screen, otherwise as the statement
         // screen.
         if (recibo.isParsed()) {
-            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_comprovante_estacionamento));
+            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(R.string.ga_comprovante_estacionamento));
         }
         else {
-            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(StringRes.ga_extrato));
+            AnalyticsUtils.setCurrentScreen(ReciboNEPOSActivity.this, getApplication().getString(R.string.ga_extrato));
         }
     }
 

@@ -147,7 +147,7 @@ public class ReciboWPSActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Always reported as the statement screen, whatever the receipt holds.
-        AnalyticsUtils.setCurrentScreen(ReciboWPSActivity.this, getApplication().getString(StringRes.ga_extrato));
+        AnalyticsUtils.setCurrentScreen(ReciboWPSActivity.this, getApplication().getString(R.string.ga_extrato));
     }
 
 }

@@ -74,7 +74,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         // The dialog is shown before the request starts, so it is already up when either callback
         // dismisses it.
-        progressDialog = ProgressDialog.show(ShoppingActivity.this, null, getString(StringRes.carregando), true);
+        progressDialog = ProgressDialog.show(ShoppingActivity.this, null, getString(R.string.carregando), true);
         progressDialog.setCancelable(true);
         // Cancelling the dialog aborts the request in flight.
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -97,24 +97,24 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
     private void enviarCompartilhamento() {
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params.putString("meio", truncarFirebase(getString(StringRes.ga_sistema)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
+        params.putString("meio", truncarFirebase(getString(R.string.ga_sistema)));
         getAnalytics().logEvent("compartilhar", params);
 
         final Resources resources = getResources();
-        String mensagem = resources.getString(StringRes.mensagem_compartilhar_shopping);
+        String mensagem = resources.getString(R.string.mensagem_compartilhar_shopping);
 
         // The shared text ends with the store link built from this app's package name.
-        mensagem = mensagem + "\n" + getString(StringRes.url_google_play, getPackageName());
+        mensagem = mensagem + "\n" + getString(R.string.url_google_play, getPackageName());
 
-        shareText(getResources().getString(StringRes.nome_extenso_shopping), mensagem);
+        shareText(getResources().getString(R.string.nome_extenso_shopping), mensagem);
     }
 
     public void enviarEmail(final View v) {
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_email)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(R.string.ga_email)));
         getAnalytics().logEvent("abrir_aplicativo", params);
 
         // The tag holds the email address set by ShoppingFragment.
@@ -125,8 +125,8 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     public void ligar(final View v) {
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_telefone)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(R.string.ga_telefone)));
         getAnalytics().logEvent("abrir_aplicativo", params);
 
         // The tag holds the phone number set by ShoppingFragment.
@@ -140,8 +140,8 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         if (v.getTag() instanceof String) {
 
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-            params.putString("mini_browser", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
+            params.putString("mini_browser", truncarFirebase(getString(R.string.ga_sucesso_nao)));
             getAnalytics().logEvent("abrir_navegador", params);
 
             openCustomTab((String) v.getTag());
@@ -163,17 +163,17 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     public void irParaMapa(final View v) {
 
         Bundle params = new Bundle();
-        params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
-        params.putString("aplicativo", truncarFirebase(getString(StringRes.ga_mapa)));
+        params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
+        params.putString("aplicativo", truncarFirebase(getString(R.string.ga_mapa)));
         getAnalytics().logEvent("abrir_aplicativo", params);
 
         // Carrega as coordenadas
         final Resources resources = getResources();
         // The coordinates are string resources and must parse as dot-decimal numbers.
         final double latitude = Double.parseDouble(resources
-                .getString(StringRes.latitude_shopping));
+                .getString(R.string.latitude_shopping));
         final double longitude = Double.parseDouble(resources
-                .getString(StringRes.longitude_shopping));
+                .getString(R.string.longitude_shopping));
 
         // The tag holds the address set by ShoppingFragment and is passed as the map label.
         final String tag = (String) v.getTag();
@@ -196,7 +196,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         }
         else {
             Snackbar.make(findViewById(R.id.shopping_layout),
-                    StringRes.erro_carregar_shopping,
+                    R.string.erro_carregar_shopping,
                     Snackbar.LENGTH_LONG).show();
         }
 
@@ -217,7 +217,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.shopping_layout),
-                            StringRes.erro_conexao_inesperado,
+                            R.string.erro_conexao_inesperado,
                             Snackbar.LENGTH_SHORT);
             snackbar.addCallback(new Snackbar.Callback() {
                 @Override
@@ -268,8 +268,8 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
     public boolean onCreateOptionsMenu(final Menu menu) {
         MenuInflater inflater = getMenuInflater();
         // The inflation order sets the order of the two menu buttons.
-        inflater.inflate(MenuRes.menu_bt_compartilhar, menu);
-        inflater.inflate(MenuRes.menu_bt_atualizar, menu);
+        inflater.inflate(R.menu.menu_bt_compartilhar, menu);
+        inflater.inflate(R.menu.menu_bt_atualizar, menu);
         return true;
     }
 
@@ -287,7 +287,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
 
         if (item.getItemId() == R.id.menu_bt_atualizar) {
             Bundle params = new Bundle();
-            params.putString("categoria", truncarFirebase(getString(StringRes.ga_shopping)));
+            params.putString("categoria", truncarFirebase(getString(R.string.ga_shopping)));
             getAnalytics().logEvent("recarregar_dados", params);
 
             // Each refresh shows a new dialog and starts a new request.
@@ -303,7 +303,7 @@ public class ShoppingActivity extends BaseActivity implements ConnectionListener
         super.onResume();
         AnalyticsUtils.setCurrentScreen(
                 ShoppingActivity.this,
-                getApplication().getString(StringRes.ga_shopping)
+                getApplication().getString(R.string.ga_shopping)
 
         );
 

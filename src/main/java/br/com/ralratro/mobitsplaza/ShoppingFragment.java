@@ -122,7 +122,7 @@ public class ShoppingFragment extends RalratroPlazaFragment {
 
             };
             fotoView.setBackgroundColor(ContextCompat.getColor(getActivity(),
-                    ColorRes.fundo_imagem));
+                    R.color.fundo_imagem));
             Picasso.get()
                     .load(
                             Uri.parse(HttpTask.getBaseUrl() + caminhoImagem))
@@ -235,7 +235,7 @@ public class ShoppingFragment extends RalratroPlazaFragment {
                 && !shopping.getSchedule().isEmpty()) {
 
 
-            final String fonte = getString(StringRes.fonte_shopping_descricao);
+            final String fonte = getString(R.string.fonte_shopping_descricao);
 
             // An empty font resource keeps the default typeface. Otherwise the value is an asset
             // path loaded as the typeface.

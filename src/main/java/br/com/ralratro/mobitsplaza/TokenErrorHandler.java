@@ -42,8 +42,8 @@ public class TokenErrorHandler implements ConnectionListener {
 
     private void removerTokenSalvo() {
         SharedPreferences.Editor edit = contexto.getSharedPreferences(
-                contexto.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE).edit();
-        edit.remove(contexto.getString(StringRes.mobilicidade_access_token));
+                contexto.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE).edit();
+        edit.remove(contexto.getString(R.string.mobilicidade_access_token));
         edit.apply();
     }
 
@@ -64,19 +64,19 @@ public class TokenErrorHandler implements ConnectionListener {
                 RatingPrompt.saveErrorTimestamp(contexto);
                 tentativasToken = 0;
                 callback.onFailure("recuperar_senha_concluido",
-                        contexto.getString(StringRes.ga_parceiro_estacionamento),
-                        contexto.getString(StringRes.ga_sucesso_nao),
-                        contexto.getString(StringRes.ga_accesstoken_invalido));
-                callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10501));
+                        contexto.getString(R.string.ga_parceiro_estacionamento),
+                        contexto.getString(R.string.ga_sucesso_nao),
+                        contexto.getString(R.string.ga_accesstoken_invalido));
+                callback.onError(contexto.getString(R.string.mobilicidade_erro_acessar_servico, 10501));
             }
         } else if (conexaoHttp.getException().getErrorCode() == 10502) {
             RatingPrompt.saveErrorTimestamp(contexto);
             tentativasToken = 0;
             callback.onFailure("recuperar_senha_concluido",
-                    contexto.getString(StringRes.ga_parceiro_estacionamento),
-                    contexto.getString(StringRes.ga_sucesso_nao),
+                    contexto.getString(R.string.ga_parceiro_estacionamento),
+                    contexto.getString(R.string.ga_sucesso_nao),
                     conexaoHttp.getException().getErrorMessage());
-            callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10502));
+            callback.onError(contexto.getString(R.string.mobilicidade_erro_acessar_servico, 10502));
         } else {
            resultado =  -1;
         }
@@ -98,29 +98,29 @@ public class TokenErrorHandler implements ConnectionListener {
                 RatingPrompt.saveErrorTimestamp(contexto);
                 tentativasUsuario = 0;
                 callback.onFailure("consultar_item_concluido",
-                        contexto.getString(StringRes.ga_estacionamento),
-                        contexto.getString(StringRes.ga_sucesso_nao),
-                        contexto.getString(StringRes.ga_usertoken_invalido));
-                callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10503));
+                        contexto.getString(R.string.ga_estacionamento),
+                        contexto.getString(R.string.ga_sucesso_nao),
+                        contexto.getString(R.string.ga_usertoken_invalido));
+                callback.onError(contexto.getString(R.string.mobilicidade_erro_acessar_servico, 10503));
             }
         } else if (conexaoHttp instanceof MobilicidadeRequest) {
             RatingPrompt.saveErrorTimestamp(contexto);
             tentativasUsuario = 0;
             if (conexaoHttp.getException().getErrorCode() == -409) {
                 callback.onFailure("consultar_item_concluido",
-                        contexto.getString(StringRes.ga_estacionamento),
-                        contexto.getString(StringRes.ga_sucesso_nao),
-                        contexto.getString(StringRes.ga_refreshtoken_expirado_usertoken));
+                        contexto.getString(R.string.ga_estacionamento),
+                        contexto.getString(R.string.ga_sucesso_nao),
+                        contexto.getString(R.string.ga_refreshtoken_expirado_usertoken));
                 Intent intent = new Intent(contexto, RalratroPlazaApplication.getAppServices().createActivity(MobilicidadeLoginActivity.class).getClass());
                 intent.putExtra("emailmobilicidade", new Cliente(contexto).getCodigoMobilicidade());
                 contexto.startActivity(intent);
             } else {
                 callback.onFailure("consultar_item_concluido",
-                        contexto.getString(StringRes.ga_estacionamento),
-                        contexto.getString(StringRes.ga_sucesso_nao),
-                        contexto.getString(StringRes.ga_nao_foi_possivel_atualizar_usertoken,
+                        contexto.getString(R.string.ga_estacionamento),
+                        contexto.getString(R.string.ga_sucesso_nao),
+                        contexto.getString(R.string.ga_nao_foi_possivel_atualizar_usertoken,
                                 conexaoHttp.getException().getErrorCode()));
-                callback.onError(contexto.getString(StringRes.mobilicidade_erro_acessar_servico, 10504));
+                callback.onError(contexto.getString(R.string.mobilicidade_erro_acessar_servico, 10504));
             }
         } else {
             resultado = -1;

@@ -72,36 +72,36 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		
 		if(senhaAtualField.length() == 0){
 			invalid = true;
-			erro = getString(StringRes.senha_atual_vazia);
+			erro = getString(R.string.senha_atual_vazia);
 		}
 		
 		if(novaSenhaField.length() == 0){
 			invalid = true;
 			if(!erro.equalsIgnoreCase("")) erro += "\n";
-			erro += getString(StringRes.nova_senha_vazia);
+			erro += getString(R.string.nova_senha_vazia);
 		}
 		
 		if(confirmacaoSenhaField.length() == 0){
 			invalid = true;
 			if(!erro.equalsIgnoreCase("")) erro += "\n";
-			erro += getString(StringRes.confirmacao_senha_nova_vazia);
+			erro += getString(R.string.confirmacao_senha_nova_vazia);
 		}
 		
 		if(!novaSenhaField.getText().toString().equals(confirmacaoSenhaField.getText().toString())){
 			if(!invalid){
 				invalid = true;				
 				if(!erro.equalsIgnoreCase("")) erro += "\n";
-				erro += getString(StringRes.senhas_nao_conferem);
+				erro += getString(R.string.senhas_nao_conferem);
 			}
 		}
 		return invalid;
 	}
 	
 	private void showValidationErrors(String message) {
-		View rootLayout = findViewById(IdRes.trocar_senha_conta_layout);
+		View rootLayout = findViewById(R.id.trocar_senha_conta_layout);
 		vErroLayout.setVisibility(View.VISIBLE);
 		tTxtErros.setText(message);
-		Snackbar snackbar = Snackbar.make(rootLayout, StringRes.campos_senha_invalidos, Snackbar.LENGTH_SHORT);
+		Snackbar snackbar = Snackbar.make(rootLayout, R.string.campos_senha_invalidos, Snackbar.LENGTH_SHORT);
 			
 		snackbar.show();
 	}
@@ -121,7 +121,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		// Start analytics
 		Bundle trackerProperties = new Bundle();
 		// The "started" event is logged on every tap, even when validation then fails.
-		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_senha)));
+		trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_senha)));
 		getAnalytics().logEvent("editar_conta_iniciado", trackerProperties);
 
 		if (validateFields()) {
@@ -130,7 +130,7 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 			vErroLayout.setVisibility(View.GONE);
 			// Not cancelable, so the user cannot leave the dialog and submit a second request
 			// while one is pending.
-			progressDialog = ProgressDialog.show(this, null, getString(StringRes.enviando), true);
+			progressDialog = ProgressDialog.show(this, null, getString(R.string.enviando), true);
 			progressDialog.setCancelable(false);
 			// The stored account cookie identifies the session. This activity is passed as the
 			// listener.
@@ -146,15 +146,15 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.trocar_senha_conta);
+		setContentView(R.layout.trocar_senha_conta);
 
-		senhaAtualField = (EditText) findViewById(IdRes.trocar_senha_conta_senha_atual);
-		novaSenhaField = (EditText) findViewById(IdRes.trocar_senha_conta_nova_senha);
-		confirmacaoSenhaField = (EditText) findViewById(IdRes.trocar_senha_conta_nova_senha_confirmacao);
-		senhaHintText = (TextView) findViewById(IdRes.trocar_senha_hint_senha);
+		senhaAtualField = (EditText) findViewById(R.id.trocar_senha_conta_senha_atual);
+		novaSenhaField = (EditText) findViewById(R.id.trocar_senha_conta_nova_senha);
+		confirmacaoSenhaField = (EditText) findViewById(R.id.trocar_senha_conta_nova_senha_confirmacao);
+		senhaHintText = (TextView) findViewById(R.id.trocar_senha_hint_senha);
 
-		vErroLayout = (LinearLayout) findViewById(IdRes.trocar_senha_conta_layout_erros);
-		tTxtErros = (TextView) findViewById(IdRes.trocar_senha_conta_texto_erros);
+		vErroLayout = (LinearLayout) findViewById(R.id.trocar_senha_conta_layout_erros);
+		tTxtErros = (TextView) findViewById(R.id.trocar_senha_conta_texto_erros);
 
 		if (!IntentHelper.getConfigHint(this).equals("")) {
 			senhaHintText.setVisibility(View.VISIBLE);
@@ -191,8 +191,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		// built, and OK sends the user to login.
 		if (task.getException().getErrorCode() == -401) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(StringRes.aviso);
-			builder.setMessage(StringRes.erro_sessao_expirada);
+			builder.setTitle(R.string.aviso);
+			builder.setMessage(R.string.erro_sessao_expirada);
 			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -208,8 +208,8 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 			// An empty server message falls back to the generic connection snackbar. Otherwise the
 			// server text goes into the error panel.
 			if (task.getException().getErrorMessage().equalsIgnoreCase("")) {
-				View rootLayout = findViewById(IdRes.trocar_senha_conta_layout);
-				Snackbar snackbar = Snackbar.make(rootLayout, StringRes.erro_conexao_conta,
+				View rootLayout = findViewById(R.id.trocar_senha_conta_layout);
+				Snackbar snackbar = Snackbar.make(rootLayout, R.string.erro_conexao_conta,
 						Snackbar.LENGTH_SHORT);
 				
 				snackbar.show();
@@ -227,12 +227,12 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 		dismissProgress();
 
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_senha)));
-		trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+		trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_senha)));
+		trackerProperties.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 		
 		getAnalytics().logEvent("editar_conta_concluido", trackerProperties);
 
-		Toast.makeText(this, StringRes.senha_alterada_sucesso, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.senha_alterada_sucesso, Toast.LENGTH_SHORT).show();
 
 		finish();
 	}
@@ -240,6 +240,6 @@ public class TrocarSenhaContaActivity extends BaseActivity implements Connection
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_alteracao_de_senha_conta));
+		AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_alteracao_de_senha_conta));
 	}
 }

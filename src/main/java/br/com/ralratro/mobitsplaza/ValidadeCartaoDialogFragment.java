@@ -101,15 +101,15 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
     	erro="";
     	boolean comErro = false;
     	if(comboMes.getSelectedItemPosition() == 0){
-    		erro = getString(StringRes.mes_vazio);
+    		erro = getString(R.string.mes_vazio);
     		comErro = true;
     	}
     	
     	if(comboAno.getSelectedItemPosition() == 0){
     		if(!erro.equalsIgnoreCase("")){
-    			erro = getString(StringRes.mes_ano_vazio);
+    			erro = getString(R.string.mes_ano_vazio);
     		}else{
-    			erro = getString(StringRes.ano_vazio);
+    			erro = getString(R.string.ano_vazio);
     		}
     		
     		comErro = true;
@@ -121,15 +121,15 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setTitle(getString(StringRes.validade));
+        builder.setTitle(getString(R.string.validade));
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        view = inflater.inflate(LayoutRes.validade_cartao_dialog,null);
+        view = inflater.inflate(R.layout.validade_cartao_dialog,null);
         
         ArrayList<String> mesesArray = new ArrayList<String>();
         ArrayList<String> anosArray = new ArrayList<String>();
         
-        mesesArray.add(getString(StringRes.mes));
+        mesesArray.add(getString(R.string.mes));
         
         // The "00" pattern pads months: 1 becomes "01", 12 stays "12".
         DecimalFormat df = new DecimalFormat("00");		
@@ -137,7 +137,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 			mesesArray.add(df.format(i));
 		}
         
-		anosArray.add(getString(StringRes.ano));
+		anosArray.add(getString(R.string.ano));
 		
         // Years run from the current year through ten years later: 11 entries plus the
         // placeholder.
@@ -146,13 +146,13 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         	anosArray.add(Integer.toString(ano));
         }
                 
-        comboMes = (Spinner)view.findViewById(IdRes.validade_cartao_mes);
+        comboMes = (Spinner)view.findViewById(R.id.validade_cartao_mes);
 		ArrayAdapter<String> mesesAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, mesesArray);
 		mesesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		comboMes.setAdapter(mesesAdapter);
 		
-		comboAno = (Spinner)view.findViewById(IdRes.validade_cartao_ano);
+		comboAno = (Spinner)view.findViewById(R.id.validade_cartao_ano);
 		ArrayAdapter<String> anoAdapter = new ArrayAdapter<String>(getActivity(),
 				android.R.layout.simple_spinner_item, anosArray);
 		anoAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -170,13 +170,13 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
         // listener would not.
         builder.setView(view)
         // Add action buttons
-               .setPositiveButton(StringRes.ok, new DialogInterface.OnClickListener() {
+               .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                    @Override
                    public void onClick(DialogInterface dialog, int id) {
                        
                    }
                })
-               .setNegativeButton(StringRes.cancelar, new DialogInterface.OnClickListener() {
+               .setNegativeButton(R.string.cancelar, new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int id) {
                 	   ValidadeCartaoDialogFragment.this.getDialog().cancel();
                    }
@@ -198,7 +198,7 @@ public class ValidadeCartaoDialogFragment extends RalratroPlazaDialogFragment {
 				@Override
 				public void onClick(View v) {
 					if(validadeComErro()){
-						TextView mensagemErro = (TextView)view.findViewById(IdRes.validade_erro);
+						TextView mensagemErro = (TextView)view.findViewById(R.id.validade_erro);
 						mensagemErro.setText(erro);
 					}else{
 						 // The listener runs before dismiss, so the host can still read the

@@ -57,13 +57,13 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	private void showInstantaneoCancelDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(StringRes.titulo_alerta_cupom_instantaneo));
-		builder.setMessage(getString(StringRes.alerta_cupom_instantaneo));
-		builder.setPositiveButton(getString(StringRes.sim), (dialog, which) -> {
+		builder.setTitle(getString(R.string.titulo_alerta_cupom_instantaneo));
+		builder.setMessage(getString(R.string.alerta_cupom_instantaneo));
+		builder.setPositiveButton(getString(R.string.sim), (dialog, which) -> {
 			dialog.dismiss();
 			VerCupomActivity.this.finish();
 		});
-		builder.setNegativeButton(getString(StringRes.nao), (dialog, which) -> dialog.dismiss());
+		builder.setNegativeButton(getString(R.string.nao), (dialog, which) -> dialog.dismiss());
 		builder.show();
 	}
 
@@ -78,7 +78,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 		// With setCancelable(false) the back key cannot cancel the dialog. The cancel listener
 		// runs only on an explicit cancel().
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnCancelListener(dialog -> {
 			if(cupomRequest != null) {
@@ -93,7 +93,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		emitRequest = new CupomEmitidoRequest(this, this, AccountStorage.getAccountCookie(this),
 				String.valueOf(cupom.getId()));
 		emitRequest.start();
-		progressDialog = ProgressDialog.show(this, null, getString(StringRes.carregando), true);
+		progressDialog = ProgressDialog.show(this, null, getString(R.string.carregando), true);
 		progressDialog.setCancelable(false);
 		progressDialog.setOnCancelListener(dialog -> {
 			if(emitRequest != null) {
@@ -131,11 +131,11 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	private void showRedeemPointsDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(StringUtils.capitalizeFirstLetter(getString(StringRes.resgatar_cupom)));
-		builder.setMessage(String.format(getString(StringRes.usar_pontos_fidelidade), cupom.formatPoints()));
+		builder.setTitle(StringUtils.capitalizeFirstLetter(getString(R.string.resgatar_cupom)));
+		builder.setMessage(String.format(getString(R.string.usar_pontos_fidelidade), cupom.formatPoints()));
 		builder.setCancelable(false);
-		builder.setNegativeButton(StringRes.nao, (dialog, which) -> dialog.cancel());
-		builder.setPositiveButton(StringRes.sim, (dialog, which) -> {
+		builder.setNegativeButton(R.string.nao, (dialog, which) -> dialog.cancel());
+		builder.setPositiveButton(R.string.sim, (dialog, which) -> {
 			emitCupom();
 		});
 		builder.show();
@@ -163,7 +163,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		fragment.setArguments(bundle);
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.replace(IdRes.ver_cupom_detalhes_frag, fragment);
+		ft.replace(R.id.ver_cupom_detalhes_frag, fragment);
 		ft.commitAllowingStateLoss();
 	}
 
@@ -181,17 +181,17 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			if (task.getException().getErrorCode() == -1000 ||
 					task.getException().getErrorCode() == -1002) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
-				trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_nao)));
+				trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
+				trackerProperties.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_nao)));
 				trackerProperties.putString("mensagem", truncarFirebase(task.getException().getErrorMessage()));
 				getAnalytics().logEvent("emitir_item_concluido", trackerProperties);
-				showMessageSnackbar(getString(StringRes.sem_internet_lista), false);
+				showMessageSnackbar(getString(R.string.sem_internet_lista), false);
 			} else if (task.getException().getErrorCode() == -400) {
 				showMessageSnackbar(task.getException().getErrorMessage(), false);
 			} else if (task.getException().getErrorCode() == -401) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.setTitle(StringRes.aviso);
-				builder.setMessage(StringRes.erro_sessao_expirada);
+				builder.setTitle(R.string.aviso);
+				builder.setMessage(R.string.erro_sessao_expirada);
 				builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -204,14 +204,14 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 				AccountStorage.clearAccountCookie(this);
 			} else {
-				showMessageSnackbar(getString(StringRes.erro_resgatar_cupom), false);
+				showMessageSnackbar(getString(R.string.erro_resgatar_cupom), false);
 			}
 		}
 
 		// This also covers CouponByKeyRequest, which is stored as a CouponRequest. With no coupon
 		// to show, the screen closes when the snackbar goes away.
 		if (task instanceof CouponRequest)
-			showMessageSnackbar(getString(StringRes.erro_buscar_cupom), true);
+			showMessageSnackbar(getString(R.string.erro_buscar_cupom), true);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 			if(cameFromDeepLink) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+				trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
 				trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
 				trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
 				getAnalytics().logEvent("ver_item", trackerProperties);
@@ -236,8 +236,8 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 		} else
 			if (task instanceof CupomEmitidoRequest) {
 				Bundle trackerProperties = new Bundle();
-				trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
-				trackerProperties.putString("sucesso", truncarFirebase(getString(StringRes.ga_sucesso_sim)));
+				trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
+				trackerProperties.putString("sucesso", truncarFirebase(getString(R.string.ga_sucesso_sim)));
 				trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
 				trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
 
@@ -248,7 +248,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 
 	protected void trackHighlightSelection(Offer coupon) {
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+		trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
 		trackerProperties.putString("item_id", truncarFirebase(String.valueOf(coupon.getId())));
 		trackerProperties.putString("item_nome", truncarFirebase(coupon.getDescription()));
 		getAnalytics().logEvent("selecionar_item_destaque", trackerProperties);
@@ -306,7 +306,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.ver_cupom);
+		setContentView(R.layout.ver_cupom);
 		Intent intent = getIntent();
 		String textoNotificacao = "";
 		if (intent != null) {
@@ -322,7 +322,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			loadCupomData();
 		} else if (cameFromPush) {
 			Bundle trackerProperties = new Bundle();
-			trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_notificacao)));
+			trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_notificacao)));
 			trackerProperties.putString("mensagem", truncarFirebase(textoNotificacao));
 			getAnalytics().logEvent("abrir_notificacao", trackerProperties);
 			loadCupomData();
@@ -380,19 +380,19 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 			if (cupom.getHours() != null) {
 				switch (cupom.getHours()) {
 					case "padrao":
-						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom));
+						AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupom));
 						break;
 					case "instantaneo":
-						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_instantaneo));
+						AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupom_instantaneo));
 						break;
 					case "fidelidade":
-						AnalyticsUtils.setCurrentScreen(this, getString(StringRes.ga_cupom_fidelidade));
+						AnalyticsUtils.setCurrentScreen(this, getString(R.string.ga_cupom_fidelidade));
 						break;
 
 				}
 			}
 		} catch (Exception e) {
-			BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes.ver_cupom_detalhes_frag), StringRes.erro_inesperado, Snackbar.LENGTH_SHORT);
+			BaseTransientBottomBar snackbar = Snackbar.make(findViewById(R.id.ver_cupom_detalhes_frag), R.string.erro_inesperado, Snackbar.LENGTH_SHORT);
 
 			snackbar.addCallback(new Snackbar.Callback() {
 
@@ -412,7 +412,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	public void resgatarCupom(Offer cupom) {
 
 		Bundle trackerProperties = new Bundle();
-		trackerProperties.putString("categoria", truncarFirebase(getString(StringRes.ga_cupom)));
+		trackerProperties.putString("categoria", truncarFirebase(getString(R.string.ga_cupom)));
 		trackerProperties.putString("item_id", truncarFirebase(String.valueOf(cupom.getId())));
 		trackerProperties.putString("item_nome", truncarFirebase(cupom.getDescription()));
 		getAnalytics().logEvent("emitir_item_iniciado", trackerProperties);
@@ -448,7 +448,7 @@ VerCupomFragment.FuncoesLojaListener, CouponHighlightAdapter.CouponClickListener
 	 * When finishActOnDismiss is true, the activity closes however the snackbar is dismissed.
 	 */
 	private void showMessageSnackbar(String message, boolean finishActOnDismiss) {
-		BaseTransientBottomBar snackbar = Snackbar.make(findViewById(IdRes.ver_cupom_layout), message, Snackbar.LENGTH_LONG);
+		BaseTransientBottomBar snackbar = Snackbar.make(findViewById(R.id.ver_cupom_layout), message, Snackbar.LENGTH_LONG);
 
 		snackbar.addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import br.com.ralratro.easypromo.AppAttributes;
+import br.com.ralratro.easypromo.R;
 
 /**
  * An image view that provides a customizable tint list via
@@ -27,8 +27,8 @@ public class TintableImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyle) {
-        final TypedArray a = context.obtainStyledAttributes(attrs, AppAttributes.TintableImageView, defStyle, 0);
-        tintList = a.getColorStateList(AppAttributes.TintableImageView_customTint);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TintableImageView, defStyle, 0);
+        tintList = a.getColorStateList(R.styleable.TintableImageView_customTint);
         a.recycle();
         if (tintList != null) {
             applyTint();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import br.com.ralratro.easypromo.IdRes;
+import br.com.ralratro.easypromo.R;
 
 /**
  * Toolbar that shows its title in a child TextView instead of the built-in title.
@@ -45,7 +45,7 @@ public class ToolbarCustomFont extends Toolbar {
         // tituloToolbarTextView, or findViewById returns null.
         super.setTitle("");
 
-        TextView toolbarTitle = (TextView) findViewById(IdRes.tituloToolbarTextView);
+        TextView toolbarTitle = (TextView) findViewById(R.id.tituloToolbarTextView);
         toolbarTitle.setText(title);
     }
 }

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.util.StreamUtils;
 
 import java.io.BufferedWriter;
@@ -74,7 +74,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected String getBaseUrl() {
-        return context.getString(StringRes.base_url);
+        return context.getString(R.string.base_url);
     }
 
     protected abstract String getBody() throws UnsupportedEncodingException;
@@ -131,7 +131,7 @@ public abstract class ApiTask extends AsyncTask<Void, Void, Integer> {
                 }
             }
             // Set after the subclass headers, so a subclass header with this name is replaced.
-            connection.setRequestProperty("MP_API_KEY", context.getString(StringRes.server_api_key));
+            connection.setRequestProperty("MP_API_KEY", context.getString(R.string.server_api_key));
             checkCancelled();
             connection.setDoInput(true);
             connection.setConnectTimeout(1000 * 60); // 60 segundos.

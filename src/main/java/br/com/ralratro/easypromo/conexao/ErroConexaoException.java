@@ -1,6 +1,6 @@
 package br.com.ralratro.easypromo.conexao;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 
 public class ErroConexaoException extends Exception {
 
@@ -32,17 +32,17 @@ public class ErroConexaoException extends Exception {
     public static int messageResId(int code) {
         switch(code) {
             case -1001:
-                return StringRes.ep_erro_conexao_inesperado;
+                return R.string.ep_erro_conexao_inesperado;
             case -1000:
-                return StringRes.ep_erro_sem_internet;
+                return R.string.ep_erro_sem_internet;
             case -500:
-                return StringRes.ep_erro_conexao_inesperado;
+                return R.string.ep_erro_conexao_inesperado;
             case -404:
-                return StringRes.ep_erro_conexao_inesperado;
+                return R.string.ep_erro_conexao_inesperado;
             case -401:
-                return StringRes.ep_erro_conexao_inesperado;
+                return R.string.ep_erro_conexao_inesperado;
         }
 
-        return StringRes.ep_erro_conexao_inesperado;
+        return R.string.ep_erro_conexao_inesperado;
     }
 }

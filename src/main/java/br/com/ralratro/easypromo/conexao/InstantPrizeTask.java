@@ -2,7 +2,7 @@ package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.Event;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.Photo;
@@ -75,7 +75,7 @@ public class InstantPrizeTask extends ApiTask {
         if (!jsonResult.isNull("dados_qrcode")) {
             try {
                 // Example: dados_qrcode "A B" gives the base URL plus "/qrcode?dados=A+B".
-                photo.setQrCodeUrl(context.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
+                photo.setQrCodeUrl(context.getString(R.string.base_url) + "/qrcode?dados=" + URLEncoder.encode(jsonResult.getString("dados_qrcode"), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is a charset every Java runtime must support, so this catch does not run.
                 e.printStackTrace(); // Nunca ocorre!!!

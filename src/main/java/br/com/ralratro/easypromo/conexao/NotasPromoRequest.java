@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.PromoDetail;
 import br.com.ralratro.easypromo.model.UserData;
@@ -85,7 +85,7 @@ public class NotasPromoRequest extends ApiTask {
                 if(isHttpUrl(detailObject.getJSONObject("nota_promo").getString("imagem"))){
                     detail.setReceiptUrl(detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }else{
-                    detail.setReceiptUrl(context.getString(StringRes.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
+                    detail.setReceiptUrl(context.getString(R.string.base_url) + detailObject.getJSONObject("nota_promo").getString("imagem"));
                 }
             }
 

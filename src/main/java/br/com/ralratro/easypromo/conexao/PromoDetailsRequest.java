@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.CouponItem;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.PromoOption;
@@ -95,7 +95,7 @@ public class PromoDetailsRequest extends ApiTask {
             if(isHttpUrl(jsonObject.getJSONObject("promo").getString("imagem"))){
                 promo.setImageUrl(jsonObject.getJSONObject("promo").getString("imagem"));
             }else{
-                promo.setImageUrl(context.getString(StringRes.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
+                promo.setImageUrl(context.getString(R.string.base_url) + jsonObject.getJSONObject("promo").getString("imagem"));
             }
         }
 

@@ -2,7 +2,7 @@ package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.CouponItem;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.UserData;
@@ -104,7 +104,7 @@ public class PromoStatusRequest extends ApiTask {
 				// The "dados" value is URL-encoded so it can travel as a query parameter. UTF-8 is
 				// always supported, so the catch is not expected to run.
 				try {
-			        promo.setQrCodeImageUrl(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getString("dados"), "UTF-8"));
+			        promo.setQrCodeImageUrl(contexto.getString(R.string.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getString("dados"), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
                 }

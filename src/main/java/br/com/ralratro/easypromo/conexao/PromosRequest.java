@@ -2,7 +2,7 @@ package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.PromoOption;
 import br.com.ralratro.easypromo.model.UserData;
@@ -75,7 +75,7 @@ public class PromosRequest extends ApiTask {
 				if (isHttpUrl(p.getJSONObject("promo").getString("imagem"))) {
 					o.setImageUrl(p.getJSONObject("promo").getString("imagem"));
 				} else {
-					o.setImageUrl(contexto.getString(StringRes.base_url) + p.getJSONObject("promo").getString("imagem"));
+					o.setImageUrl(contexto.getString(R.string.base_url) + p.getJSONObject("promo").getString("imagem"));
 				}
 			}
 

@@ -2,7 +2,7 @@ package br.com.ralratro.easypromo.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 import br.com.ralratro.easypromo.model.Participation;
 import br.com.ralratro.easypromo.model.Photo;
 import br.com.ralratro.easypromo.model.UserData;
@@ -59,7 +59,7 @@ public class ResultadosRequest extends ApiTask {
 			// "a b" becomes dados=a+b.
 			if(!obj.getJSONObject("resultado_instantaneo").isNull("dados_qrcode")) {
 				try {
-					photo.setQrCodeUrl(contexto.getString(StringRes.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getJSONObject("resultado_instantaneo").getString("dados_qrcode"), "UTF-8"));
+					photo.setQrCodeUrl(contexto.getString(R.string.base_url) + "/qrcode?dados=" + URLEncoder.encode(obj.getJSONObject("resultado_instantaneo").getString("dados_qrcode"), "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
 	                e.printStackTrace();
                 }

@@ -3,7 +3,7 @@ package br.com.ralratro.easypromo.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.ralratro.easypromo.StringRes;
+import br.com.ralratro.easypromo.R;
 
 /**
  * Process-wide holder of the user's profile, mirrored field by field into SharedPreferences.
@@ -122,7 +122,7 @@ public class UserData {
         // The preference file name comes from a string resource. The keys below must match the
         // ones used in save(). A missing key yields null. Calling this discards any in-memory
         // changes that were not saved.
-        SharedPreferences preferences = appContext.getSharedPreferences(appContext.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences preferences = appContext.getSharedPreferences(appContext.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 
         setName(preferences.getString("nome", null));
         setCpf(preferences.getString("cpf", null));
@@ -172,7 +172,7 @@ public class UserData {
     public boolean save() {
         // On SharedPreferences.Editor, putString with a null value removes the key, so null fields
         // are deleted rather than stored.
-        SharedPreferences preferences = appContext.getSharedPreferences(appContext.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences preferences = appContext.getSharedPreferences(appContext.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putString("nome", getName());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 
 public abstract class BaseListAdapter extends BaseAdapter {
 
@@ -19,7 +19,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
 	 */
 	@SuppressWarnings("deprecation")
 	public void applySelectedBackground(View view) {
-        view.setBackgroundDrawable(context.getResources().getDrawable(DrawableRes.lista_selector_selecionado));
+        view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.lista_selector_selecionado));
 	}
 	
 	/**

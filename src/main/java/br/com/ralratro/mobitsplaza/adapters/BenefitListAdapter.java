@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Announcement;
 import br.com.ralratro.mobitsplaza.support.NamedList;
@@ -45,10 +42,10 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		ImageView image;
 		
 		BenefitViewHolder(View view) {
-			title = (TextView) view.findViewById(IdRes.beneficio_celula_titulo);
-			subtitle = (TextView) view.findViewById(IdRes.beneficio_celula_subtitulo);
-			description = (TextView) view.findViewById(IdRes.beneficio_celula_descricao);
-			image = (ImageView) view.findViewById(IdRes.beneficio_celula_imagem);
+			title = (TextView) view.findViewById(R.id.beneficio_celula_titulo);
+			subtitle = (TextView) view.findViewById(R.id.beneficio_celula_subtitulo);
+			description = (TextView) view.findViewById(R.id.beneficio_celula_descricao);
+			image = (ImageView) view.findViewById(R.id.beneficio_celula_imagem);
 		}
 	}
 
@@ -78,7 +75,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		if (tv == null) {
 			// The section layout's root must be a TextView, because the header is cast and set as
 			// plain text.
-			tv = (TextView) inflater.inflate(LayoutRes.lista_beneficios_secao, null);
+			tv = (TextView) inflater.inflate(R.layout.lista_beneficios_secao, null);
 		}
 		tv.setText(sections.get(groupPosition).getName());
 		return tv;
@@ -90,7 +87,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		// A recycled view with no holder tag is inflated again, so the tag read in the else branch
 		// is always a BenefitViewHolder.
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes.lista_beneficios_celula, null);
+			convertView = inflater.inflate(R.layout.lista_beneficios_celula, null);
 			holder = new BenefitViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -110,7 +107,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 			public void onSuccess() {
 				// The fill colour is set only once an image is present. On error the background
 				// stays transparent.
-				holder.image.setBackgroundResource(ColorRes.fundo_imagem);
+				holder.image.setBackgroundResource(R.color.fundo_imagem);
 			}
 
 			@Override
@@ -125,7 +122,7 @@ public class BenefitListAdapter extends BaseSectionAdapter {
 		// Zero or negative points hide the subtitle entirely. GONE also frees its space in the
 		// layout.
 		if (announcement.getPoints() > 0) {
-			holder.subtitle.setText(context.getString(StringRes.por_pontos, String.valueOf(announcement.getPoints())));
+			holder.subtitle.setText(context.getString(R.string.por_pontos, String.valueOf(announcement.getPoints())));
 			holder.subtitle.setVisibility(View.VISIBLE);
 		} else {
 			holder.subtitle.setVisibility(View.GONE);

@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView.Adapter;
 import androidx.recyclerview.widget.RecyclerView.ViewHolder;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Offer;
 
 import com.squareup.picasso.Callback;
@@ -64,18 +61,18 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 
 		public HighlightViewHolder(View view) {
 			super(view);
-			cellLayout = (LinearLayout) view.findViewById(IdRes.cell_layout);
+			cellLayout = (LinearLayout) view.findViewById(R.id.cell_layout);
 			MarginLayoutParams initialMargins = (MarginLayoutParams) cellLayout.getLayoutParams();
 			baseLeftMargin = initialMargins.leftMargin;
 			baseRightMargin = initialMargins.rightMargin;
-			image = (ImageView) view.findViewById(IdRes.imagem);
-			ImageView background = (ImageView) view.findViewById(IdRes.imagem_fundo);
-			title = (TextView) view.findViewById(IdRes.titulo);
-			store = (TextView) view.findViewById(IdRes.loja);
+			image = (ImageView) view.findViewById(R.id.imagem);
+			ImageView background = (ImageView) view.findViewById(R.id.imagem_fundo);
+			title = (TextView) view.findViewById(R.id.titulo);
+			store = (TextView) view.findViewById(R.id.loja);
 			// Fixes the title at exactly four lines, so every cell's title takes the same height
 			// whatever the text length.
 			title.setLines(4);
-			imageLayout = (RelativeLayout) view.findViewById(IdRes.imagem_layout);
+			imageLayout = (RelativeLayout) view.findViewById(R.id.imagem_layout);
 			
 			imageLayout.setClipToOutline(true);
 		}
@@ -84,7 +81,7 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		View view = LayoutInflater.from(parent.getContext())
-				.inflate(LayoutRes.lista_cupons_destaques_celula, parent, false);
+				.inflate(R.layout.lista_cupons_destaques_celula, parent, false);
 		return new HighlightViewHolder(view);
 	}
 
@@ -116,7 +113,7 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 
 			// The image URL is built from the base_url string resource plus the coupon's image
 			// path, joined with no separator.
-			String baseUrl = context.getResources().getString(StringRes.base_url);
+			String baseUrl = context.getResources().getString(R.string.base_url);
 			final String path = coupon.getImage();
 
 			holder.cellLayout.setOnClickListener(new OnClickListener() {
@@ -149,7 +146,7 @@ public class CouponHighlightAdapter extends Adapter<ViewHolder> {
 						@Override
 						public void onSuccess() {
 							holder.image
-									.setBackgroundResource(ColorRes.fundo_imagem);
+									.setBackgroundResource(R.color.fundo_imagem);
 						}
 
 						@Override

@@ -11,10 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Offer;
 
@@ -59,13 +56,13 @@ public class CouponListAdapter extends BaseListAdapter {
 		public ImageView soldOutImage;
 
 		public CouponViewHolder(View view) {
-			image = (ImageView) view.findViewById(IdRes.imagem);
-			title = (TextView) view.findViewById(IdRes.titulo);
-			store = (TextView) view.findViewById(IdRes.loja);
-			points = (TextView) view.findViewById(IdRes.pontos);
-			imageLayout = (RelativeLayout) view.findViewById(IdRes.imagem_layout);
-			fadeBackground = (FrameLayout) view.findViewById(IdRes.fundo_esmaecido);
-			soldOutImage = (ImageView) view.findViewById(IdRes.imagem_esgotado);
+			image = (ImageView) view.findViewById(R.id.imagem);
+			title = (TextView) view.findViewById(R.id.titulo);
+			store = (TextView) view.findViewById(R.id.loja);
+			points = (TextView) view.findViewById(R.id.pontos);
+			imageLayout = (RelativeLayout) view.findViewById(R.id.imagem_layout);
+			fadeBackground = (FrameLayout) view.findViewById(R.id.fundo_esmaecido);
+			soldOutImage = (ImageView) view.findViewById(R.id.imagem_esgotado);
 			
 			// Clips the image to the layout's outline shape, so a shaped background also trims the
 			// picture.
@@ -98,7 +95,7 @@ public class CouponListAdapter extends BaseListAdapter {
 							holder.fadeBackground.setVisibility(View.GONE);
 						}
 						holder.image
-								.setBackgroundResource(ColorRes.fundo_imagem);
+								.setBackgroundResource(R.color.fundo_imagem);
 					}
 
 					@Override
@@ -120,7 +117,7 @@ public class CouponListAdapter extends BaseListAdapter {
 		final CouponViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes.lista_cupons_celula, null);
+					R.layout.lista_cupons_celula, null);
 			holder = new CouponViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {
@@ -155,7 +152,7 @@ public class CouponListAdapter extends BaseListAdapter {
 		// formatPoints() as its single argument.
 		if (coupon.hasLoyalty()) {
 			holder.points.setText(String.format(context
-					.getString(StringRes.pontos_fidelidade), coupon.formatPoints()));
+					.getString(R.string.pontos_fidelidade), coupon.formatPoints()));
 			holder.points.setVisibility(View.VISIBLE);
 		} else {
 			holder.points.setVisibility(View.GONE);

@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Evento;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
@@ -30,11 +27,11 @@ public class EventListAdapter extends BaseListAdapter {
 
     protected class EventViewHolder {
         public EventViewHolder(View v) {
-            this.connector = (TextView)v.findViewById(IdRes.evento_lista_conector);
-            this.startDate = (TextView)v.findViewById(IdRes.evento_lista_data_inicio);
-            this.endDate = (TextView)v.findViewById(IdRes.evento_lista_data_fim);
-            this.name = (TextView)v.findViewById(IdRes.evento_lista_nome);
-            this.description = (TextView)v.findViewById(IdRes.evento_lista_descricao);
+            this.connector = (TextView)v.findViewById(R.id.evento_lista_conector);
+            this.startDate = (TextView)v.findViewById(R.id.evento_lista_data_inicio);
+            this.endDate = (TextView)v.findViewById(R.id.evento_lista_data_fim);
+            this.name = (TextView)v.findViewById(R.id.evento_lista_nome);
+            this.description = (TextView)v.findViewById(R.id.evento_lista_descricao);
             
             // The image view only exists in some layouts
             int imageId = v.getResources().getIdentifier("evento_imagem", "id", v.getContext().getPackageName());
@@ -90,7 +87,7 @@ public class EventListAdapter extends BaseListAdapter {
         
         // Views without a holder tag cannot be reused, so a new cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_eventos_celula, null);
+            view = this.inflater.inflate(R.layout.lista_eventos_celula, null);
             viewHolder = new EventViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -107,7 +104,7 @@ public class EventListAdapter extends BaseListAdapter {
         // Both dates are reformatted with the same format string from resources. The end date is
         // set before the connector check, so it shows in both branches.
         try {
-            String dateFormat = this.context.getString(StringRes.formato_data_evento);
+            String dateFormat = this.context.getString(R.string.formato_data_evento);
             viewHolder.endDate.setText(DateFormatter.reformatDate(evento.getEndDate(), dateFormat));
             
             // A "?" connector hides the connector and the start date
@@ -162,7 +159,7 @@ public class EventListAdapter extends BaseListAdapter {
                     .into(holder.image, new Callback() {
                         @Override
                         public void onSuccess() {
-                            holder.image.setBackgroundResource(ColorRes.fundo_imagem);
+                            holder.image.setBackgroundResource(R.color.fundo_imagem);
                         }
 
                         @Override

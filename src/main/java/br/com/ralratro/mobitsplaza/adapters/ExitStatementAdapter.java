@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.PaymentReceipt;
 
 import java.util.List;
@@ -48,7 +47,7 @@ public class ExitStatementAdapter extends BaseListAdapter {
 		final ExitViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes.extrato_nepos_celula,
+					R.layout.extrato_nepos_celula,
 					null);
 			holder = new ExitViewHolder(convertView);
 			convertView.setTag(holder);
@@ -86,8 +85,8 @@ public class ExitStatementAdapter extends BaseListAdapter {
 
 		public ExitViewHolder(View view) {
 			exitDate = (TextView) view
-					.findViewById(IdRes.extrato_lista_celula_data_saida);
-			tariff = (TextView) view.findViewById(IdRes.extrato_lista_celula_tarifa);
+					.findViewById(R.id.extrato_lista_celula_data_saida);
+			tariff = (TextView) view.findViewById(R.id.extrato_lista_celula_tarifa);
 		}
 	}
 }

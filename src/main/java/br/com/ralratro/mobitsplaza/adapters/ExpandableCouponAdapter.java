@@ -12,11 +12,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
-import br.com.ralratro.mobitsplaza.StyleResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Voucher;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
@@ -75,7 +71,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // cast to it.
         TextView view = (TextView) convertView;
         if (view == null)
-            view = (TextView) inflater.inflate(LayoutRes.lista_secao, null);
+            view = (TextView) inflater.inflate(R.layout.lista_secao, null);
 
         // getTitleRes() is passed to getString, so it must hold a string resource id.
         view.setText(context.getString(sections.get(groupPosition).getTitleRes()));
@@ -88,7 +84,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         CouponViewHolder holder;
         // A recycled row without a holder tag is inflated again rather than cast.
         if (convertView == null || convertView.getTag() == null) {
-            convertView = inflater.inflate(LayoutRes.lista_meus_cupons_celula, null);
+            convertView = inflater.inflate(R.layout.lista_meus_cupons_celula, null);
             holder = new CouponViewHolder(convertView);
             convertView.setTag(holder);
         } else {
@@ -110,11 +106,11 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // Expired vouchers show their expiry date and consumed ones the date they were used. All
         // others, including cancelled, show the expiry date.
         if (item.getTemporalStatus().equals("expirado")) {
-            holder.status.setText(String.format(context.getString(StringRes.expirado_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(StringRes.formato_data_cupom))));
+            holder.status.setText(String.format(context.getString(R.string.expirado_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(R.string.formato_data_cupom))));
         } else if (item.getTemporalStatus().equals("consumido")) {
-            holder.status.setText(String.format(context.getString(StringRes.utilizado_em_cupom), DateFormatter.formatWithPattern(item.getUsedAt(), context.getString(StringRes.formato_data_cupom))));
+            holder.status.setText(String.format(context.getString(R.string.utilizado_em_cupom), DateFormatter.formatWithPattern(item.getUsedAt(), context.getString(R.string.formato_data_cupom))));
         } else {
-            holder.status.setText(String.format(context.getString(StringRes.expira_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(StringRes.formato_data_cupom))));
+            holder.status.setText(String.format(context.getString(R.string.expira_em_cupom), DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(R.string.formato_data_cupom))));
         }
 
         if ((item.getOffer().getDescription() != null && !item.getOffer().getDescription().isEmpty())) {
@@ -125,7 +121,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         }
 
         if (item.getIssuedAt() != null) {
-            holder.redeemDate.setText(String.format(context.getString(StringRes.obtido_em_cupom), DateFormatter.formatWithPattern(item.getIssuedAt(), context.getString(StringRes.formato_data_cupom))));
+            holder.redeemDate.setText(String.format(context.getString(R.string.obtido_em_cupom), DateFormatter.formatWithPattern(item.getIssuedAt(), context.getString(R.string.formato_data_cupom))));
         } else {
             holder.redeemDate.setText("");
         }
@@ -133,20 +129,20 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // Cancelled, expired and consumed vouchers are drawn in the invalid colour. A clickable
         // row handles its own touches, so the list's item click does not fire for them.
         if (item.getTemporalStatus().equals("cancelado") || item.getTemporalStatus().equals("expirado") || item.getTemporalStatus().equals("consumido")) {
-            holder.store.setTextColor(ContextCompat.getColor(context, ColorRes.cupom_invalido));
-            holder.status.setTextColor(ContextCompat.getColor(context, ColorRes.cupom_invalido));
-            holder.title.setTextColor(ContextCompat.getColor(context, ColorRes.cupom_invalido));
-            holder.redeemDate.setTextColor(ContextCompat.getColor(context, ColorRes.cupom_invalido));
+            holder.store.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.status.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.title.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
+            holder.redeemDate.setTextColor(ContextCompat.getColor(context, R.color.cupom_invalido));
             convertView.setClickable(true);
         } else {
             // Valid rows take their colours back from each style's textColor, which a recycled row
             // needs after showing an invalid voucher. A style without textColor yields 0, which is
             // fully transparent.
             int[] textColorAttribute = new int[]{android.R.attr.textColor};
-            TypedArray titleStyle = context.obtainStyledAttributes(StyleResources.ListaCelulaTituloStyle, textColorAttribute);
-            TypedArray subtitleStyle = context.obtainStyledAttributes(StyleResources.CupomSubtituloStyle, textColorAttribute);
-            TypedArray subtitle1Style = context.obtainStyledAttributes(StyleResources.CupomSubtitulo1Style, textColorAttribute);
-            TypedArray subtitle2Style = context.obtainStyledAttributes(StyleResources.CupomSubtitulo2Style, textColorAttribute);
+            TypedArray titleStyle = context.obtainStyledAttributes(R.style.ListaCelulaTituloStyle, textColorAttribute);
+            TypedArray subtitleStyle = context.obtainStyledAttributes(R.style.CupomSubtituloStyle, textColorAttribute);
+            TypedArray subtitle1Style = context.obtainStyledAttributes(R.style.CupomSubtitulo1Style, textColorAttribute);
+            TypedArray subtitle2Style = context.obtainStyledAttributes(R.style.CupomSubtitulo2Style, textColorAttribute);
 
             holder.store.setTextColor(subtitleStyle.getColor(0, 0));
             holder.title.setTextColor(titleStyle.getColor(0, 0));
@@ -162,9 +158,9 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         // This runs after the colour step, so "expires today" overrides both the status text and
         // its colour. It applies to any status whose formatted expiry date equals today's.
         String expiryDateString = DateTimeFormatter.ofPattern("dd/MM/yyyy").format(LocalDateTime.now());
-        if (DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(StringRes.formato_data_cupom)).equals(expiryDateString)) {
-            holder.status.setText(context.getString(StringRes.expira_hoje_cupom));
-            holder.status.setTextColor(context.getColor(ColorRes.texto_atencao));
+        if (DateFormatter.formatWithPattern(item.getExpiryDate(), context.getString(R.string.formato_data_cupom)).equals(expiryDateString)) {
+            holder.status.setText(context.getString(R.string.expira_hoje_cupom));
+            holder.status.setTextColor(context.getColor(R.color.texto_atencao));
         }
 
         // Cancelled vouchers hide the status line. Visibility is set again for the others because
@@ -194,13 +190,13 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         public RelativeLayout imageLayout;
 
         public CouponViewHolder(View v) {
-            this.image = (ImageView) v.findViewById(IdRes.imagem);
-            ImageView imageBackground = (ImageView) v.findViewById(IdRes.imagem_fundo);
-            this.status = (TextView) v.findViewById(IdRes.data_status);
-            this.title = (TextView) v.findViewById(IdRes.titulo);
-            this.store = (TextView) v.findViewById(IdRes.loja);
-            this.redeemDate = (TextView) v.findViewById(IdRes.data_resgate);
-            this.imageLayout = (RelativeLayout) v.findViewById(IdRes.imagem_layout);
+            this.image = (ImageView) v.findViewById(R.id.imagem);
+            ImageView imageBackground = (ImageView) v.findViewById(R.id.imagem_fundo);
+            this.status = (TextView) v.findViewById(R.id.data_status);
+            this.title = (TextView) v.findViewById(R.id.titulo);
+            this.store = (TextView) v.findViewById(R.id.loja);
+            this.redeemDate = (TextView) v.findViewById(R.id.data_resgate);
+            this.imageLayout = (RelativeLayout) v.findViewById(R.id.imagem_layout);
             // Clips the image to the outline of its layout.
             this.imageLayout.setClipToOutline(true);
         }
@@ -219,7 +215,7 @@ public class ExpandableCouponAdapter extends BaseSectionAdapter {
         requestCreator.into(holder.image, new Callback() {
             @Override
             public void onSuccess() {
-                holder.image.setBackgroundResource(ColorRes.fundo_imagem);
+                holder.image.setBackgroundResource(R.color.fundo_imagem);
             }
 
             @Override

@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.support.ItemGroup;
@@ -34,8 +31,8 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         
         public FavoriteStoreViewHolder(View view) {
             this.name = (TextView)view.findViewById(android.R.id.text1);
-            this.thumb = (ImageView)view.findViewById(IdRes.lista_lojas_img_thumb);
-            this.background = (ImageView)view.findViewById(IdRes.lista_lojas_bkg_thumb);
+            this.thumb = (ImageView)view.findViewById(R.id.lista_lojas_img_thumb);
+            this.background = (ImageView)view.findViewById(R.id.lista_lojas_bkg_thumb);
         }
     }
     
@@ -83,7 +80,7 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         // Header views are reused by a cast, so the section layout's root must be a TextView.
         TextView view = (TextView)convertView;
         if (view == null) {
-            view = (TextView)this.inflater.inflate(LayoutRes.lista_secao, null);
+            view = (TextView)this.inflater.inflate(R.layout.lista_secao, null);
         }
 
         view.setText(this.sections.get(groupPosition).getTitle());
@@ -98,7 +95,7 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
         
         // A view without a holder tag is not reused; a fresh cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_favoritos_celula, null);
+            view = this.inflater.inflate(R.layout.lista_favoritos_celula, null);
             viewHolder = new FavoriteStoreViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -129,16 +126,16 @@ public class FavoriteStoreAdapter extends BaseSectionAdapter {
     protected void loadStoreImage(final FavoriteStoreViewHolder holder, Establishment store) {
         holder.thumb.setBackgroundResource(android.R.color.transparent);
         if (store.isFood()) {
-            holder.background.setImageResource(DrawableRes.moldura_foto_alimentacao);
+            holder.background.setImageResource(R.drawable.moldura_foto_alimentacao);
         } else {
-            holder.background.setImageResource(DrawableRes.moldura_foto_loja);
+            holder.background.setImageResource(R.drawable.moldura_foto_loja);
         }
         
         Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + store.getThumb()))
                 .into(holder.thumb, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder.thumb.setBackgroundColor(context.getResources().getColor(ColorRes.fundo_imagem));
+                        holder.thumb.setBackgroundColor(context.getResources().getColor(R.color.fundo_imagem));
                     }
 
                     @Override

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.PlanFilter;
 
 import java.util.List;
@@ -24,8 +23,8 @@ public class FilterListAdapter extends BaseListAdapter {
         private TextView label;
         
         FilterViewHolder(View view) {
-            this.checkBox = (CheckBox)view.findViewById(IdRes.filtro_planta_check);
-            this.label = (TextView)view.findViewById(IdRes.filtro_planta_texto);
+            this.checkBox = (CheckBox)view.findViewById(R.id.filtro_planta_check);
+            this.label = (TextView)view.findViewById(R.id.filtro_planta_texto);
         }
     }
     
@@ -56,7 +55,7 @@ public class FilterListAdapter extends BaseListAdapter {
         View view;
         
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_filtro_celula, null);
+            view = this.inflater.inflate(R.layout.lista_filtro_celula, null);
             viewHolder = new FilterViewHolder(view);
             view.setTag(viewHolder);
         } else {

@@ -9,12 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.Invoice;
 
 import java.util.List;
@@ -56,7 +52,7 @@ public class GradeAdapter extends BaseListAdapter {
 	if (convertView == null || convertView.getTag() == null
 		|| (!getItem(position).isApproved()
 			&& getItem(position).getEvaluationDate() == null)) {
-	    convertView = inflater.inflate(LayoutRes.lista_notas_celula, null);
+	    convertView = inflater.inflate(R.layout.lista_notas_celula, null);
 	    holder = new GradeViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -71,27 +67,27 @@ public class GradeAdapter extends BaseListAdapter {
 
 	if (item.isApproved()) {
 	    Drawable approvedIcon = RalratroPlazaApplication.getContext()
-		    .getResources().getDrawable(DrawableRes.ico_aprovado);
+		    .getResources().getDrawable(R.drawable.ico_aprovado);
 	    approvedIcon.setBounds(bounds);
 	    holder.status.setCompoundDrawables(null, approvedIcon, null, null);
 
 	    holder.status.setText(RalratroPlazaApplication.getContext()
-		    .getString(StringRes.nota_aprovada));
+		    .getString(R.string.nota_aprovada));
 	    holder.status
 		    .setTextColor(RalratroPlazaApplication.getContext()
 			    .getResources()
-			    .getColor(ColorRes.nota_aprovada));
+			    .getColor(R.color.nota_aprovada));
 
 	    // The evaluation date fills the format argument of the string resource.
 	    holder.reviewDate.setText(RalratroPlazaApplication.getContext()
-		    .getString(StringRes.aprovada_em, item.getEvaluationDate()));
+		    .getString(R.string.aprovada_em, item.getEvaluationDate()));
 	    holder.reviewDate.setVisibility(View.VISIBLE);
 	} else {
 	    // Without an evaluation date, an invoice that is not approved is not shown as rejected,
 	    // and this branch changes nothing.
 	    if (item.getEvaluationDate() != null) {
 		Drawable rejectedIcon = RalratroPlazaApplication.getContext()
-			.getResources().getDrawable(DrawableRes.ico_reprovado);
+			.getResources().getDrawable(R.drawable.ico_reprovado);
 		rejectedIcon.setBounds(bounds);
 		holder.status.setCompoundDrawables(null, rejectedIcon, null,
 			null);
@@ -101,10 +97,10 @@ public class GradeAdapter extends BaseListAdapter {
 			Locale.getDefault()));
 		holder.status.setTextColor(RalratroPlazaApplication
 			.getContext().getResources()
-			.getColor(ColorRes.nota_reprovada));
+			.getColor(R.color.nota_reprovada));
 
 		holder.reviewDate.setText(RalratroPlazaApplication.getContext()
-			.getString(StringRes.reprovada_em,
+			.getString(R.string.reprovada_em,
 				item.getEvaluationDate()));
 		holder.reviewDate.setVisibility(View.VISIBLE);
 	    }
@@ -114,19 +110,19 @@ public class GradeAdapter extends BaseListAdapter {
 	if (item.hasNfeUrl()) {
 	    Drawable qrCodeIcon = RalratroPlazaApplication.getContext()
 		    .getResources()
-		    .getDrawable(DrawableRes.ico_fidelidade_qrcode);
+		    .getDrawable(R.drawable.ico_fidelidade_qrcode);
 	    holder.typeIcon.setImageDrawable(qrCodeIcon);
 	} else {
 	    Drawable cameraIcon = RalratroPlazaApplication.getContext()
 		    .getResources()
-		    .getDrawable(DrawableRes.ico_fidelidade_camera);
+		    .getDrawable(R.drawable.ico_fidelidade_camera);
 	    holder.typeIcon.setImageDrawable(cameraIcon);
 	}
 
 	// Caps the status at two lines, which bounds long rejection reasons.
 	holder.status.setMaxLines(2);
 	holder.sentDate.setText(RalratroPlazaApplication.getContext().getString(
-		StringRes.enviada_em, item.getSentDate()));
+		R.string.enviada_em, item.getSentDate()));
 
 	return convertView;
     }
@@ -139,13 +135,13 @@ public class GradeAdapter extends BaseListAdapter {
 
 	GradeViewHolder(View view) {
 	    this.typeIcon = ((ImageView) view
-		    .findViewById(IdRes.adapter_notas_tipo_fidelidade));
+		    .findViewById(R.id.adapter_notas_tipo_fidelidade));
 	    this.status = ((TextView) view
-		    .findViewById(IdRes.adapter_notas_status));
+		    .findViewById(R.id.adapter_notas_status));
 	    this.reviewDate = ((TextView) view
-		    .findViewById(IdRes.adapter_notas_data_avaliacao));
+		    .findViewById(R.id.adapter_notas_data_avaliacao));
 	    this.sentDate = ((TextView) view
-		    .findViewById(IdRes.adapter_notas_data_envio));
+		    .findViewById(R.id.adapter_notas_data_envio));
 	}
     }
 }

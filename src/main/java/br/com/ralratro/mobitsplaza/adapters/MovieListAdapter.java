@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Movie2;
 
@@ -25,10 +24,10 @@ public class MovieListAdapter extends BaseListAdapter {
 
     protected class MovieViewHolder {
         public MovieViewHolder(View view) {
-            this.image = (ImageView)view.findViewById(IdRes.filme_lista_imagem);
-            this.name = (TextView)view.findViewById(IdRes.filme_lista_nome);
-            this.synopsis = (TextView)view.findViewById(IdRes.filme_lista_sinopse);
-            this.genre = (TextView)view.findViewById(IdRes.filme_lista_genero_classificacao);
+            this.image = (ImageView)view.findViewById(R.id.filme_lista_imagem);
+            this.name = (TextView)view.findViewById(R.id.filme_lista_nome);
+            this.synopsis = (TextView)view.findViewById(R.id.filme_lista_sinopse);
+            this.genre = (TextView)view.findViewById(R.id.filme_lista_genero_classificacao);
         }
 
         public ImageView image;
@@ -90,7 +89,7 @@ public class MovieListAdapter extends BaseListAdapter {
 
         // A view without a holder tag is not reused; a fresh cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_filmes_celula, null);
+            view = this.inflater.inflate(R.layout.lista_filmes_celula, null);
             viewHolder = new MovieViewHolder(view);
             view.setTag(viewHolder);
         } else {

@@ -9,9 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.News;
 
 import com.squareup.picasso.Callback;
@@ -55,7 +53,7 @@ public class NewsAdapter extends BaseListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 	final NewsViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
-	    convertView = inflater.inflate(LayoutRes.lista_noticias_celula, null);
+	    convertView = inflater.inflate(R.layout.lista_noticias_celula, null);
 	    holder = new NewsViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -109,7 +107,7 @@ public class NewsAdapter extends BaseListAdapter {
 		    .into(holder.image, new Callback() {
 			@Override
 			public void onSuccess() {
-			    holder.image.setBackgroundResource(ColorRes.fundo_imagem);
+			    holder.image.setBackgroundResource(R.color.fundo_imagem);
 			}
 
 			@Override
@@ -137,10 +135,10 @@ public class NewsAdapter extends BaseListAdapter {
 	public boolean showDescription;
 
 	public NewsViewHolder(View v) {
-	    this.title = (TextView) v.findViewById(IdRes.noticia_lista_titulo);
+	    this.title = (TextView) v.findViewById(R.id.noticia_lista_titulo);
 	    this.description = (TextView) v
-		    .findViewById(IdRes.noticia_lista_descricao);
-	    this.date = (TextView) v.findViewById(IdRes.noticia_lista_data);
+		    .findViewById(R.id.noticia_lista_descricao);
+	    this.date = (TextView) v.findViewById(R.id.noticia_lista_data);
 	    this.showDate = this.date.getVisibility() == View.VISIBLE;
 	    this.showDescription = this.description.getVisibility() == View.VISIBLE;
 

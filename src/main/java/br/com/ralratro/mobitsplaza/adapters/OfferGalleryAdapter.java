@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 
 import com.squareup.picasso.Callback;
@@ -86,7 +85,7 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 		// finds an ImageViewHolder.
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes.galeria_fotos_oferta_celula,
+					R.layout.galeria_fotos_oferta_celula,
 					null);
 			holder = new ImageViewHolder(convertView);
 			convertView.setTag(holder);
@@ -102,9 +101,9 @@ public class OfferGalleryAdapter extends BaseListAdapter {
 		public ProgressBar progress;
 
 		public ImageViewHolder(View view) {
-			image = (ImageView) view.findViewById(IdRes.oferta_galeria_foto);
+			image = (ImageView) view.findViewById(R.id.oferta_galeria_foto);
 			progress = (ProgressBar) view
-					.findViewById(IdRes.oferta_galeria_foto_progress);
+					.findViewById(R.id.oferta_galeria_foto_progress);
 		}
 	}
 }

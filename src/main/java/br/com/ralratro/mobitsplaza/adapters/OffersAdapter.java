@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Product;
 import br.com.ralratro.mobitsplaza.support.NumberUtils;
@@ -57,7 +55,7 @@ public class OffersAdapter extends BaseListAdapter {
 	OfferViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
 	    convertView = inflater
-		    .inflate(LayoutRes.lista_ofertas_celula, null);
+		    .inflate(R.layout.lista_ofertas_celula, null);
 	    holder = new OfferViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -107,11 +105,11 @@ public class OffersAdapter extends BaseListAdapter {
 	public TextView description;
 
 	public OfferViewHolder(View v) {
-	    this.image = (ImageView) v.findViewById(IdRes.oferta_lista_imagem);
-	    this.name = (TextView) v.findViewById(IdRes.oferta_lista_nome);
-	    this.price = (TextView) v.findViewById(IdRes.oferta_lista_preco);
+	    this.image = (ImageView) v.findViewById(R.id.oferta_lista_imagem);
+	    this.name = (TextView) v.findViewById(R.id.oferta_lista_nome);
+	    this.price = (TextView) v.findViewById(R.id.oferta_lista_preco);
 	    this.description = (TextView) v
-		    .findViewById(IdRes.oferta_lista_descricao);
+		    .findViewById(R.id.oferta_lista_descricao);
 	}
     }
 
@@ -130,7 +128,7 @@ public class OffersAdapter extends BaseListAdapter {
 			// Here the colour is resolved and set directly, while failure falls back to the
 			// transparent resource.
 			holder.image.setBackgroundColor(context.getResources()
-				.getColor(ColorRes.fundo_imagem));
+				.getColor(R.color.fundo_imagem));
 		    }
 
 		    @Override

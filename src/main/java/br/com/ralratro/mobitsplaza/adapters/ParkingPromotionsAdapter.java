@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Promotion;
 
 import com.squareup.picasso.Callback;
@@ -52,7 +50,7 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 	if (convertView == null || convertView.getTag() == null) {
 
 	    convertView = inflater.inflate(
-		    LayoutRes.lista_promocoes_estacionamento_celula, null);
+		    R.layout.lista_promocoes_estacionamento_celula, null);
 
 	    holder = new ParkingViewHolder(convertView);
 	    convertView.setTag(holder);
@@ -75,7 +73,7 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 				// goes back to transparent.
 				holder.image.setBackgroundColor(context
 					.getResources().getColor(
-						ColorRes.fundo_imagem));
+						R.color.fundo_imagem));
 			    }
 
 			    @Override
@@ -110,9 +108,9 @@ public class ParkingPromotionsAdapter extends BaseListAdapter {
 
 	public ParkingViewHolder(View v) {
 	    this.image = (ImageView) v
-		    .findViewById(IdRes.promocao_estacionamento_imagem);
+		    .findViewById(R.id.promocao_estacionamento_imagem);
 	    this.title = (TextView) v
-		    .findViewById(IdRes.promocao_estacionamento_titulo);
+		    .findViewById(R.id.promocao_estacionamento_titulo);
 	}
     }
 }

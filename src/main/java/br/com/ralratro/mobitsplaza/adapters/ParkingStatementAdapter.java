@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket2;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
@@ -49,7 +47,7 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 		final ParkingViewHolder holder;
 		
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes.extrato_wps_celula,
+			convertView = inflater.inflate(R.layout.extrato_wps_celula,
 					null);
 			holder = new ParkingViewHolder(convertView);
 			convertView.setTag(holder);
@@ -60,7 +58,7 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 		ParkingTicket2 payment = getItem(position);		
 		// The payment date is written in the pattern held in the string resource, so
 		// the displayed format can change with the app's resources or locale.
-		holder.exitDate.setText(DateFormatter.formatWithPattern(payment.getPaymentDate(), context.getString(StringRes.formato_data_estacionamento_extrato)));
+		holder.exitDate.setText(DateFormatter.formatWithPattern(payment.getPaymentDate(), context.getString(R.string.formato_data_estacionamento_extrato)));
 		// Two decimals in the default locale, for example 7.0 becomes "R$ 7.00".
 		holder.tariff.setText("R$ " + String.format("%.02f", payment.getPaidValue()));
 
@@ -89,8 +87,8 @@ public class ParkingStatementAdapter extends BaseListAdapter {
 
 		public ParkingViewHolder(View view) {
 			exitDate = (TextView) view
-					.findViewById(IdRes.extrato_lista_celula_data_saida);
-			tariff = (TextView) view.findViewById(IdRes.extrato_lista_celula_tarifa);
+					.findViewById(R.id.extrato_lista_celula_data_saida);
+			tariff = (TextView) view.findViewById(R.id.extrato_lista_celula_tarifa);
 		}
 	}
 }

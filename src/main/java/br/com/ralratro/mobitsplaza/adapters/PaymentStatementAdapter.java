@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
@@ -56,7 +55,7 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 		final PaymentViewHolder holder;
 		if (convertView == null || convertView.getTag() == null) {
 			convertView = inflater.inflate(
-					LayoutRes.extrato_linkc_celula,
+					R.layout.extrato_linkc_celula,
 					null);
 			holder = new PaymentViewHolder(convertView);
 			convertView.setTag(holder);
@@ -95,9 +94,9 @@ public class PaymentStatementAdapter extends BaseListAdapter {
 
 		public PaymentViewHolder(View view) {
 			paymentDate = (TextView) view
-					.findViewById(IdRes.extrato_lista_celula_data_pagamento);
+					.findViewById(R.id.extrato_lista_celula_data_pagamento);
 			tariff = (TextView) view
-					.findViewById(IdRes.extrato_lista_celula_tarifa);
+					.findViewById(R.id.extrato_lista_celula_tarifa);
 		}
 	}
 }

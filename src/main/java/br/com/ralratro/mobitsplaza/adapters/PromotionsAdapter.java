@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Promotion2;
 
@@ -55,7 +53,7 @@ public class PromotionsAdapter extends BaseListAdapter {
 	PromotionViewHolder holder;
 	if (convertView == null || convertView.getTag() == null) {
 	    convertView = inflater
-		    .inflate(LayoutRes.lista_promocoes_celula, null);
+		    .inflate(R.layout.lista_promocoes_celula, null);
 	    holder = new PromotionViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -106,13 +104,13 @@ public class PromotionsAdapter extends BaseListAdapter {
 	public TextView description;
 
 	public PromotionViewHolder(View v) {
-	    this.image = (ImageView) v.findViewById(IdRes.promocao_imagem);
+	    this.image = (ImageView) v.findViewById(R.id.promocao_imagem);
 	    ImageView imageBackground = (ImageView) v
-		    .findViewById(IdRes.promocao_imagem_fundo);
-	    this.title = (TextView) v.findViewById(IdRes.promocao_titulo);
-	    this.subtitle = (TextView) v.findViewById(IdRes.promocao_subtitulo);
+		    .findViewById(R.id.promocao_imagem_fundo);
+	    this.title = (TextView) v.findViewById(R.id.promocao_titulo);
+	    this.subtitle = (TextView) v.findViewById(R.id.promocao_subtitulo);
 	    this.description = (TextView) v
-		    .findViewById(IdRes.promocao_descricao);
+		    .findViewById(R.id.promocao_descricao);
 	}
     }
 
@@ -127,7 +125,7 @@ public class PromotionsAdapter extends BaseListAdapter {
 		.into(holder.image, new Callback() {
 		    @Override
 		    public void onSuccess() {
-			holder.image.setBackgroundResource(ColorRes.fundo_imagem);
+			holder.image.setBackgroundResource(R.color.fundo_imagem);
 		    }
 
 		    @Override

@@ -6,8 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.GrupoItens;
 import br.com.ralratro.mobitsplaza.model.LabeledRecord;
 
@@ -33,8 +32,8 @@ public class SearchResultsAdapter extends BaseSectionAdapter {
 		TextView subtitle;
 		
 		SearchViewHolder(View view) {
-			title = (TextView) view.findViewById(IdRes.busca_celula_titulo);
-			subtitle = (TextView) view.findViewById(IdRes.busca_celula_subtitulo);
+			title = (TextView) view.findViewById(R.id.busca_celula_titulo);
+			subtitle = (TextView) view.findViewById(R.id.busca_celula_subtitulo);
 		}
 	}
 
@@ -64,7 +63,7 @@ public class SearchResultsAdapter extends BaseSectionAdapter {
 		if (tv == null) {
 			// The section layout's root must be a TextView, because headers are cast and filled as
 			// plain text.
-			tv = (TextView) inflater.inflate(LayoutRes.lista_secao, null);
+			tv = (TextView) inflater.inflate(R.layout.lista_secao, null);
 		}
 		tv.setText(sections.get(groupPosition).getNome());
 		return tv;
@@ -76,7 +75,7 @@ public class SearchResultsAdapter extends BaseSectionAdapter {
 		// A view without a holder tag is inflated fresh, so the tag read in the else branch is
 		// always a SearchViewHolder.
 		if (convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes.lista_busca_celula, null);
+			convertView = inflater.inflate(R.layout.lista_busca_celula, null);
 			holder = new SearchViewHolder(convertView);
 			convertView.setTag(holder);
 		} else {

@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ContactInfo;
 import br.com.ralratro.mobitsplaza.support.IntentHelper;
 
@@ -92,7 +90,7 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
 
         } else {
 
-            convertView = inflater.inflate(LayoutRes.servicos_shopping_celula, null);
+            convertView = inflater.inflate(R.layout.servicos_shopping_celula, null);
             holder = new ServiceHolder(convertView);
             convertView.setTag(holder);
 
@@ -204,7 +202,7 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
 
         } else {
 
-            convertView = inflater.inflate(LayoutRes.contatos_servicos_celula, null);
+            convertView = inflater.inflate(R.layout.contatos_servicos_celula, null);
             holder = new ContactHolder(convertView);
             convertView.setTag(holder);
 
@@ -240,28 +238,28 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
                 Bundle bundle = new Bundle();
                 // The category is set for every click, but only types 1 to 4 log an event or open
                 // anything. Any other type does nothing.
-                bundle.putString("categoria", act.truncarFirebase(context.getString(StringRes.ga_servicos_do_shopping)));
+                bundle.putString("categoria", act.truncarFirebase(context.getString(R.string.ga_servicos_do_shopping)));
                 // Contact type: 1 phone, 2 WhatsApp, 3 e-mail, 4 browser
                 switch (contactItem.getType()) {
                     case 1:
-                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_telefone)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(R.string.ga_telefone)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.dialPhone(contactItem.getValue());
                         break;
                     case 2:
-                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_whatsapp)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(R.string.ga_whatsapp)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.openLink(contactItem.getValue());
                         break;
                     case 3:
-                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(StringRes.ga_email)));
+                        bundle.putString("aplicativo", act.truncarFirebase(context.getString(R.string.ga_email)));
                         act.getAnalytics().logEvent("abrir_aplicativo", bundle);
                         intentHelper.sendEmail(contactItem.getValue(), "", "");
                         break;
                     case 4:
                         // Browser entries log a different event and key, and they open the
                         // subtitle instead of the value shown on the button.
-                        bundle.putString("mini_browser", act.truncarFirebase(context.getString(StringRes.ga_sucesso_nao)));
+                        bundle.putString("mini_browser", act.truncarFirebase(context.getString(R.string.ga_sucesso_nao)));
                         act.getAnalytics().logEvent("abrir_navegador", bundle);
                         intentHelper.openCustomTab(contactItem.getSubtitle());
                         break;
@@ -282,7 +280,7 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
         public View divider;
 
         public ContactHolder(View view) {
-            button = (Button) view.findViewById(IdRes.botao_contato_servico);
+            button = (Button) view.findViewById(R.id.botao_contato_servico);
             // getIdentifier returns 0 when no id with this name exists, so the divider is left
             // null and callers must check for that.
             int id = context.getResources().getIdentifier("ultimo_divisor_contato_servico_shopping", "id", context.getPackageName());
@@ -323,14 +321,14 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
 
             }
 
-            image = (ImageView) view.findViewById(IdRes.imagem_servico_shopping);
-            title = (TextView) view.findViewById(IdRes.titulo_servico_shopping);
-            description = (TextView) view.findViewById(IdRes.descricao_servico_shopping);
+            image = (ImageView) view.findViewById(R.id.imagem_servico_shopping);
+            title = (TextView) view.findViewById(R.id.titulo_servico_shopping);
+            description = (TextView) view.findViewById(R.id.descricao_servico_shopping);
 
             // An empty font name keeps the default typeface. A non-empty name must be an asset
             // file, or creating the typeface fails. The font is loaded again for every header that
             // is inflated.
-            String fontAssetName = context.getResources().getString(StringRes.fonte_servico_descricao);
+            String fontAssetName = context.getResources().getString(R.string.fonte_servico_descricao);
 
             if (!fontAssetName.isEmpty()) {
 
@@ -342,7 +340,7 @@ public class ServicoShoppingAdapter extends BaseSectionAdapter {
             // Enable subpixel text positioning on description
             description.setPaintFlags(description.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 
-            location = (TextView) view.findViewById(IdRes.localizacao_servico_shopping);
+            location = (TextView) view.findViewById(R.id.localizacao_servico_shopping);
 
         }
 

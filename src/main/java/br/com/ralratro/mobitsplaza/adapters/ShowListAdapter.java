@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Movie;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
@@ -27,11 +25,11 @@ public class ShowListAdapter extends BaseListAdapter  {
     
     protected class ShowViewHolder {
         public ShowViewHolder(View view) {
-            this.image = (ImageView)view.findViewById(IdRes.espetaculo_lista_imagem);
-            this.name = (TextView)view.findViewById(IdRes.espetaculo_lista_nome);
-            this.genre = (TextView)view.findViewById(IdRes.espetaculo_lista_genero_classificacao);
-            this.period = (TextView)view.findViewById(IdRes.espetaculo_lista_periodo_exibicao);
-            this.synopsis = (TextView)view.findViewById(IdRes.espetaculo_lista_sinopse);
+            this.image = (ImageView)view.findViewById(R.id.espetaculo_lista_imagem);
+            this.name = (TextView)view.findViewById(R.id.espetaculo_lista_nome);
+            this.genre = (TextView)view.findViewById(R.id.espetaculo_lista_genero_classificacao);
+            this.period = (TextView)view.findViewById(R.id.espetaculo_lista_periodo_exibicao);
+            this.synopsis = (TextView)view.findViewById(R.id.espetaculo_lista_sinopse);
             // Whether the layout shows the period at all; the view itself is hidden per item
             this.showsPeriod = this.period.getVisibility() == View.VISIBLE;
         }
@@ -94,7 +92,7 @@ public class ShowListAdapter extends BaseListAdapter  {
         // A recycled view without a holder tag cannot be reused, so a fresh cell is inflated
         // instead.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_espetaculos_celula, null);
+            view = this.inflater.inflate(R.layout.lista_espetaculos_celula, null);
             viewHolder = new ShowViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -124,7 +122,7 @@ public class ShowListAdapter extends BaseListAdapter  {
                     String startDate = periodText;
                     String endDate = DateFormatter.formatLongDate(this.context, show.getEndDate());
 
-                    periodText = this.context.getString(StringRes.periodo_entre_datas, startDate, endDate);
+                    periodText = this.context.getString(R.string.periodo_entre_datas, startDate, endDate);
                 }
 
                 viewHolder.period.setText(periodText);

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.ListarMidiasSociaisActivity.MidiaSocial;
 
 import java.util.ArrayList;
@@ -50,7 +49,7 @@ public class SocialMediaAdapter extends BaseListAdapter {
 	// Rows without a holder tag are inflated again instead of cast.
 	if (convertView == null || convertView.getTag() == null) {
 	    convertView = inflater
-		    .inflate(LayoutRes.lista_midias_sociais_celula, null);
+		    .inflate(R.layout.lista_midias_sociais_celula, null);
 	    holder = new SocialMediaViewHolder(convertView);
 	    convertView.setTag(holder);
 	} else {
@@ -71,8 +70,8 @@ public class SocialMediaAdapter extends BaseListAdapter {
 	TextView name;
 
 	public SocialMediaViewHolder(View view) {
-	    photo = (ImageView) view.findViewById(IdRes.social_lista_foto);
-	    name = (TextView) view.findViewById(IdRes.social_lista_nome);
+	    photo = (ImageView) view.findViewById(R.id.social_lista_foto);
+	    name = (TextView) view.findViewById(R.id.social_lista_nome);
 	}
     }
 }

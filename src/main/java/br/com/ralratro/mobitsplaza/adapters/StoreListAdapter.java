@@ -8,10 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.model.Establishment;
@@ -45,11 +42,11 @@ public class StoreListAdapter extends BaseSectionAdapter {
          */
         protected StoreViewHolder(View view) {
             this.name = (TextView) view.findViewById(android.R.id.text1);
-            this.tags = view.findViewById(IdRes.lista_lojas_tags);
-            this.vitrineImage = (ImageView) view.findViewById(IdRes.lista_lojas_img_vitrine);
-            this.promoImage = (ImageView) view.findViewById(IdRes.lista_lojas_img_promocao);
-            this.thumb = (ImageView) view.findViewById(IdRes.lista_lojas_img_thumb);
-            this.background = (ImageView) view.findViewById(IdRes.lista_lojas_bkg_thumb);
+            this.tags = view.findViewById(R.id.lista_lojas_tags);
+            this.vitrineImage = (ImageView) view.findViewById(R.id.lista_lojas_img_vitrine);
+            this.promoImage = (ImageView) view.findViewById(R.id.lista_lojas_img_promocao);
+            this.thumb = (ImageView) view.findViewById(R.id.lista_lojas_img_thumb);
+            this.background = (ImageView) view.findViewById(R.id.lista_lojas_bkg_thumb);
 
             // The id is looked up by name. getIdentifier returns 0 when no such id exists, so
             // onyoImage stays null and that badge is skipped.
@@ -108,7 +105,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         // Header views are reused by a cast, so the section layout's root must be a TextView.
         TextView view = (TextView)convertView;
         if (view == null) {
-            view = (TextView)this.inflater.inflate(LayoutRes.lista_secao, null);
+            view = (TextView)this.inflater.inflate(R.layout.lista_secao, null);
         }
 
         view.setText(this.sections.get(groupPosition).getTitle());
@@ -123,7 +120,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         
         // A view without a holder tag is not reused; a fresh cell is inflated.
         if ((convertView == null) || (convertView.getTag() == null)) {
-            view = this.inflater.inflate(LayoutRes.lista_lojas_celula, null);
+            view = this.inflater.inflate(R.layout.lista_lojas_celula, null);
             viewHolder = new StoreViewHolder(view);
             view.setTag(viewHolder);
         } else {
@@ -138,7 +135,7 @@ public class StoreListAdapter extends BaseSectionAdapter {
         this.loadStoreImage(viewHolder, store);
         
         ImageView vitrineV = new ImageView(context);
-        vitrineV.setImageResource(DrawableRes.tem_promocao);
+        vitrineV.setImageResource(R.drawable.tem_promocao);
 
         // The tag strip is hidden only when the store has no showcase, no promotion, no coupon,
         // and no partner for which isOnyo is true.
@@ -153,9 +150,9 @@ public class StoreListAdapter extends BaseSectionAdapter {
             if (store.isShowcase()) {
                 viewHolder.vitrineImage.setVisibility(View.VISIBLE);
                 if (this.sections.get(groupPosition).getItems().get(childPosition).isFood()) {
-                    viewHolder.vitrineImage.setBackgroundResource(DrawableRes.tem_cardapio);
+                    viewHolder.vitrineImage.setBackgroundResource(R.drawable.tem_cardapio);
                 } else {
-                    viewHolder.vitrineImage.setBackgroundResource(DrawableRes.tem_vitrine);
+                    viewHolder.vitrineImage.setBackgroundResource(R.drawable.tem_vitrine);
                 }
             } else {
                 viewHolder.vitrineImage.setVisibility(View.GONE);
@@ -204,16 +201,16 @@ public class StoreListAdapter extends BaseSectionAdapter {
     protected void loadStoreImage(final StoreViewHolder holder, Establishment store) {
         holder.thumb.setBackgroundResource(android.R.color.transparent);
         if (store.isFood()) {
-            holder.background.setImageResource(DrawableRes.moldura_foto_alimentacao);
+            holder.background.setImageResource(R.drawable.moldura_foto_alimentacao);
         } else {
-            holder.background.setImageResource(DrawableRes.moldura_foto_loja);
+            holder.background.setImageResource(R.drawable.moldura_foto_loja);
         }
         
         Picasso.get().load(Uri.parse(HttpTask.getBaseUrl() + store.getImage()))
                 .into(holder.thumb, new Callback() {
                     @Override
                     public void onSuccess() {
-                        holder.thumb.setBackgroundColor(context.getResources().getColor(ColorRes.fundo_imagem, context.getTheme()));
+                        holder.thumb.setBackgroundColor(context.getResources().getColor(R.color.fundo_imagem, context.getTheme()));
                     }
 
                     @Override

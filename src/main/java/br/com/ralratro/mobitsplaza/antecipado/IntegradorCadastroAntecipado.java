@@ -10,9 +10,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
-import br.com.ralratro.mobitsplaza.ColorRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.ClienteRequest;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -64,7 +63,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
      * it.
      */
     private void exibirCarregando() {
-        carregando = ProgressDialog.show(activity, null, activity.getString(StringRes.carregando), true);
+        carregando = ProgressDialog.show(activity, null, activity.getString(R.string.carregando), true);
         carregando.show();
     }
 
@@ -151,11 +150,11 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         Map<String, Object> params = new HashMap<>();
         params.put("appId", getAppId());
         params.put("secret", getAppSecret());
-        params.put("appName", activity.getString(StringRes.app_name));
+        params.put("appName", activity.getString(R.string.app_name));
         params.put("appLogo", "http://maven.prizor.com/assets/logo.svg");
         params.put("appBrand", "http://maven.prizor.com/assets/brand.svg");
-        params.put("accentColor", activity.getString(ColorRes.cor_accent_prizor));
-        params.put("accentForegroundColor", activity.getString(ColorRes.branco));
+        params.put("accentColor", activity.getString(R.color.cor_accent_prizor));
+        params.put("accentForegroundColor", activity.getString(R.color.branco));
         params.put("user", mapaUser());
         params.put("sac", mapaSac());
         return params;
@@ -163,13 +162,13 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
 
     private Map<String, Object> mapaSac() {
         Map<String, Object> sac = new HashMap<>();
-        sac.put("title", activity.getString(StringRes.prizor_sac_title));
-        sac.put("content", activity.getString(StringRes.prizor_sac_content));
-        sac.put("email", activity.getString(StringRes.prizor_sac_email));
-        sac.put("phone1", activity.getString(StringRes.prizor_sac_phone_1));
-        sac.put("phone1caption", activity.getString(StringRes.prizor_sac_phone_1_caption));
-        sac.put("phone2", activity.getString(StringRes.prizor_sac_phone_2));
-        sac.put("phone2caption", activity.getString(StringRes.prizor_sac_phone_2_caption));
+        sac.put("title", activity.getString(R.string.prizor_sac_title));
+        sac.put("content", activity.getString(R.string.prizor_sac_content));
+        sac.put("email", activity.getString(R.string.prizor_sac_email));
+        sac.put("phone1", activity.getString(R.string.prizor_sac_phone_1));
+        sac.put("phone1caption", activity.getString(R.string.prizor_sac_phone_1_caption));
+        sac.put("phone2", activity.getString(R.string.prizor_sac_phone_2));
+        sac.put("phone2caption", activity.getString(R.string.prizor_sac_phone_2_caption));
         return sac;
     }
 
@@ -184,11 +183,11 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         user.put("otherDocument", cliente.getRg());
         // Gender codes: 1 for male, 2 for female, an empty string for "prefer not to say", and
         // null for anything else.
-        if (cliente.getSexo() == StringRes.cadastro_masculino)
+        if (cliente.getSexo() == R.string.cadastro_masculino)
             user.put("gender", 1);
-        else if (cliente.getSexo() == StringRes.cadastro_feminino)
+        else if (cliente.getSexo() == R.string.cadastro_feminino)
             user.put("gender", 2);
-        else if (cliente.getSexo() == StringRes.cadastro_prefiro_nao_informar)
+        else if (cliente.getSexo() == R.string.cadastro_prefiro_nao_informar)
             user.put("gender", "");
         else
             user.put("gender", null);
@@ -213,9 +212,9 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
         boolean expirado = conexao.getException().getErrorCode() == -401;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle(StringRes.actionbar_aviso);
+        builder.setTitle(R.string.actionbar_aviso);
         builder.setMessage(conexao.getException().getErrorMessage());
-        builder.setPositiveButton(StringRes.ok, (dialog, which) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             if (expirado) {
                 AccountStorage.clearAccountCookie(activity);
             }
@@ -246,7 +245,7 @@ public abstract class IntegradorCadastroAntecipado implements ConnectionListener
             mapaParams();
         } catch (ClassNotFoundException | NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "iniciarAntecipado: ", e);
-            Snackbar.make(activity.findViewById(android.R.id.content), StringRes.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(activity.findViewById(android.R.id.content), R.string.erro_conexao_inesperado, Snackbar.LENGTH_SHORT).show();
         }
     }
 

@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.antecipado;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Loyalty-program variant, with its own app credentials, registration endpoint and account-screen
@@ -15,12 +15,12 @@ public class IntegradorCadastroAntecipadoFidelidade extends IntegradorCadastroAn
 
     @Override
     protected String getAppId() {
-        return activity.getString(StringRes.antecipado_fidelidade_app_id);
+        return activity.getString(R.string.antecipado_fidelidade_app_id);
     }
 
     @Override
     protected String getAppSecret() {
-        return activity.getString(StringRes.antecipado_fidelidade_app_secret);
+        return activity.getString(R.string.antecipado_fidelidade_app_secret);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.antecipado;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Promotion variant and the factory's default, with its own credentials, registration endpoint and
@@ -15,12 +15,12 @@ public class IntegradorCadastroAntecipadoPromocao extends IntegradorCadastroAnte
 
     @Override
     protected String getAppId() {
-        return activity.getString(StringRes.antecipado_app_id);
+        return activity.getString(R.string.antecipado_app_id);
     }
 
     @Override
     protected String getAppSecret() {
-        return activity.getString(StringRes.antecipado_app_secret);
+        return activity.getString(R.string.antecipado_app_secret);
     }
 
     @Override

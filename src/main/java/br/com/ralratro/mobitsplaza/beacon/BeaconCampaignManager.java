@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.CampaignRequest;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -54,7 +52,7 @@ public class BeaconCampaignManager implements ConnectionListener {
      * least two "#"-separated integers.
      */
     private boolean isInBeaconList(Beacon beacon) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         Set<String> listaBeacons = preferences.getStringSet("listaBeacons", new HashSet<>());
 
         if (listaBeacons != null && !listaBeacons.isEmpty()) {
@@ -72,13 +70,13 @@ public class BeaconCampaignManager implements ConnectionListener {
      * milliseconds. With a tolerance of 60000 and a fetch 30000 ms ago, 30000 < 60000 gives false.
      */
     private boolean isCooldownExpired(Beacon beacon) {
-        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         long ultimaExibicaoNotificacao = p.getLong(beacon.getMajor() + "#" + beacon.getMinor(), 0);
 
         if (ultimaExibicaoNotificacao == 0) return true; // Nunca exibida: pode ser exibida imediatamente
 
         long tempoDesdeUltimaExibicao = System.currentTimeMillis() - ultimaExibicaoNotificacao;
-        int toleranciaBeacon = context.getResources().getInteger(IntegerResources.tempo_contingencia_beacon);
+        int toleranciaBeacon = context.getResources().getInteger(R.integer.tempo_contingencia_beacon);
         return tempoDesdeUltimaExibicao >= toleranciaBeacon;
     }
 
@@ -87,7 +85,7 @@ public class BeaconCampaignManager implements ConnectionListener {
      * isCooldownExpired call for this beacon therefore already sees the new time.
      */
     private void markBeaconNotified(Beacon beacon) {
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         long currentTimeMillis = System.currentTimeMillis();
@@ -203,13 +201,13 @@ public class BeaconCampaignManager implements ConnectionListener {
         ensureNotificationChannel(nm);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder = new Notification.Builder(context, context.getString(StringRes.id_channel_geral));
+            builder = new Notification.Builder(context, context.getString(R.string.id_channel_geral));
         } else {
             builder = new Notification.Builder(context);
         }
 
         // Construindo notificação
-        builder.setSmallIcon(DrawableRes.ico_notification)
+        builder.setSmallIcon(R.drawable.ico_notification)
                .setLargeIcon(bitmap)
                .setContentTitle(title)
                .setContentText(text)
@@ -225,8 +223,8 @@ public class BeaconCampaignManager implements ConnectionListener {
 
     private void ensureNotificationChannel(NotificationManager nm) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = context.getString(StringRes.id_channel_geral);
-            String label = context.getString(StringRes.label_channel_geral);
+            String id = context.getString(R.string.id_channel_geral);
+            String label = context.getString(R.string.label_channel_geral);
             NotificationChannel channel = new NotificationChannel(id, label, nm.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(channel);
         }

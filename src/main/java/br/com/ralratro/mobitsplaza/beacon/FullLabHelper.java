@@ -14,9 +14,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.DeviceListRequest;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -38,7 +37,7 @@ public class FullLabHelper {
      * @return Caso o usuário tenha aceitado ofertas gerais, o método retorna true, caso contrário false.
      */
     public static boolean acceptsGeneralOffers(Context context) {
-        SharedPreferences p = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences p = context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         return p.getBoolean("aceitarOfertasGerais", false);
     }
 
@@ -59,7 +58,7 @@ public class FullLabHelper {
                 // "#"-separated integers, so entries must keep that form.
                 beaconList = (Set<String>) response.getResult();
 
-                SharedPreferences prefs = context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+                SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putStringSet("listaBeacons", beaconList);
                 editor.apply();
@@ -91,7 +90,7 @@ public class FullLabHelper {
 
         // Only below API 16 is the message text also passed to the activity as an extra.
         if (Build.VERSION.SDK_INT < 16) {
-            notifyIntent.putExtra("textoNotificacao", c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
+            notifyIntent.putExtra("textoNotificacao", c.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
         }
 
         // Request code and notification id are both fixed at 9999. Posting again replaces the
@@ -103,7 +102,7 @@ public class FullLabHelper {
         createNotificationChannel(c, nm);
 
         NotificationCompat.Builder builder = createNotificationBuilder(c);
-        builder.setContentText(c.getString(StringRes.fulllab_mensagem_notificacao_bluetooth));
+        builder.setContentText(c.getString(R.string.fulllab_mensagem_notificacao_bluetooth));
         builder.setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
@@ -111,9 +110,9 @@ public class FullLabHelper {
     }
 
     private static NotificationCompat.Builder createNotificationBuilder(Context c) {
-        NotificationCompat.Builder b = new NotificationCompat.Builder(c, c.getString(StringRes.id_channel_geral));
-        b.setSmallIcon(DrawableRes.ico_notification);
-        b.setContentTitle(c.getString(StringRes.app_name));
+        NotificationCompat.Builder b = new NotificationCompat.Builder(c, c.getString(R.string.id_channel_geral));
+        b.setSmallIcon(R.drawable.ico_notification);
+        b.setContentTitle(c.getString(R.string.app_name));
         b.setAutoCancel(true);
         return b;
     }
@@ -143,7 +142,7 @@ public class FullLabHelper {
      * checks.
      */
     public static void savePreference(Context c, String key, boolean value) {
-        SharedPreferences p = c.getSharedPreferences(c.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences p = c.getSharedPreferences(c.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = p.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -151,8 +150,8 @@ public class FullLabHelper {
 
     private static void createNotificationChannel(Context c, NotificationManager nm) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String id = c.getString(StringRes.id_channel_geral);
-            String name = c.getString(StringRes.label_channel_geral);
+            String id = c.getString(R.string.id_channel_geral);
+            String name = c.getString(R.string.label_channel_geral);
             NotificationChannel channel = new NotificationChannel(id, name, nm.IMPORTANCE_DEFAULT);
             nm.createNotificationChannel(channel);
         }

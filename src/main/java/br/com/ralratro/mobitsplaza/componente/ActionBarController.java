@@ -9,9 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.BoolResources;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 public abstract class ActionBarController {
 	
@@ -28,13 +26,13 @@ public abstract class ActionBarController {
 	public static ActionBarController create(BaseActivity activity) {
 		int typeMenu = activity.getMenuType();
 
-        if(typeMenu == activity.getResources().getInteger(IntegerResources.config_sem_menu_com_up)){
+        if(typeMenu == activity.getResources().getInteger(R.integer.config_sem_menu_com_up)){
             return new ToolbarDrawerComponent(activity);
-        } else if(typeMenu == activity.getResources().getInteger(IntegerResources.config_menu_drop_down)){
+        } else if(typeMenu == activity.getResources().getInteger(R.integer.config_menu_drop_down)){
 			return new PresenterSetupComponent(activity);
-		} else if(typeMenu == activity.getResources().getInteger(IntegerResources.config_menu_lateral)){
+		} else if(typeMenu == activity.getResources().getInteger(R.integer.config_menu_lateral)){
 			return new NavigationDrawerComponent(activity);
-		}else if(typeMenu == activity.getResources().getInteger(IntegerResources.config_menu_lateral_direita)){
+		}else if(typeMenu == activity.getResources().getInteger(R.integer.config_menu_lateral_direita)){
 			return new MenuDrawerComponent(activity);
         }else{
 			return new ToolbarDrawerLockedComponent(activity);
@@ -84,8 +82,8 @@ public abstract class ActionBarController {
     }
 	
 	public void setTitle(String titulo) {
-		String fonte = activity.getString(StringRes.fonte_titulo_actionbar);
-		if(activity.getResources().getBoolean(BoolResources.capitalize_title_actionbar)){
+		String fonte = activity.getString(R.string.fonte_titulo_actionbar);
+		if(activity.getResources().getBoolean(R.bool.capitalize_title_actionbar)){
 			// Uses the default locale; titulo must not be null here.
 			titulo = titulo.toUpperCase();
 		}

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import br.com.ralratro.mobitsplaza.StyleableResources;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.util.Locale;
 
@@ -43,17 +43,17 @@ public class ButtonCustomFont extends AppCompatButton {
     }
 
     private void applyFontAttribute(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.TextViewCustomFont);
-        String fontPath = attributes.getString(StyleableResources.TextViewCustomFont_customFont);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+        String fontPath = attributes.getString(R.styleable.TextViewCustomFont_customFont);
         loadFont(context, fontPath);
         attributes.recycle();
     }
 
     private void readCapitalizeAttribute(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.TextViewCustomFont);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
         // The flag is still false during the first setText, so the initial text is capitalized
         // here. Setting the flag makes setText capitalize every later change.
-        boolean caixaAltaPrimeiraLetra = attributes.getBoolean(StyleableResources.TextViewCustomFont_capitalizeFirstLetter, false);
+        boolean caixaAltaPrimeiraLetra = attributes.getBoolean(R.styleable.TextViewCustomFont_capitalizeFirstLetter, false);
         attributes.recycle();
         if (caixaAltaPrimeiraLetra) {
             setText(capitalizeFirst(getText()));

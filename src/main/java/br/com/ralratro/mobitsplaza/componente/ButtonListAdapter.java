@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.model.Place;
 
@@ -56,7 +55,7 @@ public abstract class ButtonListAdapter extends RecyclerView.Adapter<ButtonListA
 
     @Override
     public ButtonViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(LayoutRes.radio_button_lista_celula, viewGroup, false);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.radio_button_lista_celula, viewGroup, false);
         return new ButtonViewHolder(v);
     }
 
@@ -157,7 +156,7 @@ public abstract class ButtonListAdapter extends RecyclerView.Adapter<ButtonListA
 
         public ButtonViewHolder(View v) {
             super(v);
-            label = (ButtonCustomFont)v.findViewById(IdRes.item_button);
+            label = (ButtonCustomFont)v.findViewById(R.id.item_button);
         }
     }
 }

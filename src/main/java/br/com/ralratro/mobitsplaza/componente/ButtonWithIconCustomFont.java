@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import br.com.ralratro.mobitsplaza.StyleableResources;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Button that centres its text and left/right icons as one group, recomputing the side padding on
@@ -43,8 +43,8 @@ public class ButtonWithIconCustomFont extends ButtonCustomFont {
     }
 
     private void readCapitalizeAttribute(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.TextViewCustomFont);
-        String fontPath = attributes.getString(StyleableResources.TextViewCustomFont_customFont);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+        String fontPath = attributes.getString(R.styleable.TextViewCustomFont_customFont);
         loadFont(context, fontPath);
         attributes.recycle();
         if (textBounds == null) {

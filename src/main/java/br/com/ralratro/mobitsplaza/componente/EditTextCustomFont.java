@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import br.com.ralratro.mobitsplaza.StyleableResources;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * EditText whose typeface comes from the customFont asset path. Construction from code leaves the
@@ -34,8 +34,8 @@ public class EditTextCustomFont extends AppCompatEditText {
     }
 
     private void applyFontAttribute(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.TextViewCustomFont);
-        String fontPath = attributes.getString(StyleableResources.TextViewCustomFont_customFont);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+        String fontPath = attributes.getString(R.styleable.TextViewCustomFont_customFont);
         loadFont(context, fontPath);
         attributes.recycle();
     }

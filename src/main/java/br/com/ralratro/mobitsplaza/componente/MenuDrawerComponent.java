@@ -4,8 +4,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.MenuRes;
+import br.com.ralratro.mobitsplaza.R;
 
 public class MenuDrawerComponent extends NavigationDrawerComponent {
     protected MenuDrawerComponent(BaseActivity parentActivity) {
@@ -17,7 +16,7 @@ public class MenuDrawerComponent extends NavigationDrawerComponent {
         // The side-menu item is inflated only when the drawer indicator is off. Otherwise the item does
         // not exist and the branch in onOptionsItemSelected is never reached.
         if (!drawerToggle.isDrawerIndicatorEnabled()) {
-            activity.getMenuInflater().inflate(MenuRes.menu_bt_menu_lateral, menu);
+            activity.getMenuInflater().inflate(R.menu.menu_bt_menu_lateral, menu);
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -28,7 +27,7 @@ public class MenuDrawerComponent extends NavigationDrawerComponent {
 
         // Closes the drawer when open, else opens it. Returning true stops
         // the superclass from also handling this item.
-        if(item.getItemId() == IdRes.menu_bt_menu_lateral) {
+        if(item.getItemId() == R.id.menu_bt_menu_lateral) {
             if (drawerLayout.isDrawerOpen(navigationView)) {
                 drawerLayout.closeDrawer(navigationView);
             } else {

@@ -25,15 +25,12 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
-import br.com.ralratro.mobitsplaza.BoolResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.ConsultarCartaoPrePagoActivity;
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.DrawableRes;
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.IntegerResources;
 import br.com.ralratro.mobitsplaza.IntervencaoOnyoActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
 import br.com.ralratro.mobitsplaza.ListarEspetaculosActivity;
@@ -54,9 +51,6 @@ import br.com.ralratro.mobitsplaza.ProgramaDeFidelidadeActivity;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
-import br.com.ralratro.mobitsplaza.StyleResources;
-import br.com.ralratro.mobitsplaza.StyleableResources;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 import br.com.ralratro.mobitsplaza.support.ImageBlur;
@@ -81,55 +75,55 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private int findMenuItemIndex() {
         try {
-            int menuItemIndex = IdRes.menu_destaques;
+            int menuItemIndex = R.id.menu_destaques;
 
             // instanceof tests run top to bottom and the first match wins, so a screen type
             // matching several branches must sit above the more general one. Screens matching none
             // fall back to menu_destaques.
             if (activity instanceof ListarLojasActivity) {
                 String area = ((ListarLojasActivity) activity).getAreaValida();
-                menuItemIndex = activity.getString(StringRes.area_loja_expansao).equals(area) ? IdRes.menu_lojas_expansao : IdRes.menu_lojas;
+                menuItemIndex = activity.getString(R.string.area_loja_expansao).equals(area) ? R.id.menu_lojas_expansao : R.id.menu_lojas;
 
                 // Compared by exact class against the registered implementation, not instanceof,
                 // because this screen also passes the ListarLojasActivity test above and must
                 // override the store result here.
                 if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()) {
-                    menuItemIndex = activity.getString(StringRes.area_alimentacao_expansao).equals(area) ? IdRes.menu_alimentacao_expansao : IdRes.menu_alimentacao;
+                    menuItemIndex = activity.getString(R.string.area_alimentacao_expansao).equals(area) ? R.id.menu_alimentacao_expansao : R.id.menu_alimentacao;
                 }
             } else if (activity instanceof LoginFidelidadeActivity || activity instanceof ProgramaDeFidelidadeActivity)
-                menuItemIndex = IdRes.menu_fidelidade;
+                menuItemIndex = R.id.menu_fidelidade;
             else if (activity instanceof ListarFilmesActivity)
-                menuItemIndex = IdRes.menu_filmes;
+                menuItemIndex = R.id.menu_filmes;
             else if(activity instanceof ListarEspetaculosActivity)
-                menuItemIndex = IdRes.menu_espetaculos;
+                menuItemIndex = R.id.menu_espetaculos;
             else if (activity instanceof EstacionamentoActivity)
-                menuItemIndex = IdRes.menu_estacionamento;
+                menuItemIndex = R.id.menu_estacionamento;
             else if (activity instanceof ShoppingActivity)
-                menuItemIndex = IdRes.menu_shopping;
+                menuItemIndex = R.id.menu_shopping;
             else if (activity instanceof ListarServicosDoShoppingActivity)
-                menuItemIndex = IdRes.menu_servicos_shopping;
+                menuItemIndex = R.id.menu_servicos_shopping;
             else if (activity.getClass() == RalratroPlazaApplication.getAppServices().createActivity(PlantaActivity.class).getClass())
-                menuItemIndex = IdRes.menu_planta;
+                menuItemIndex = R.id.menu_planta;
             else if (activity instanceof ListarEventosActivity)
-                menuItemIndex = IdRes.menu_eventos;
+                menuItemIndex = R.id.menu_eventos;
             else if (activity instanceof ListarPromocoesActivity)
-                menuItemIndex = IdRes.menu_promocoes;
+                menuItemIndex = R.id.menu_promocoes;
             else if (activity instanceof ListarNoticiasActivity)
-                menuItemIndex = IdRes.menu_noticias;
+                menuItemIndex = R.id.menu_noticias;
             else if (activity instanceof ListarFavoritosActivity)
-                menuItemIndex = IdRes.menu_favoritos;
+                menuItemIndex = R.id.menu_favoritos;
             else if (activity instanceof QRCodeActivity)
-                menuItemIndex = IdRes.menu_qrcode;
+                menuItemIndex = R.id.menu_qrcode;
             else if (activity instanceof SobreActivity)
-                menuItemIndex = IdRes.menu_sobre;
+                menuItemIndex = R.id.menu_sobre;
             else if(activity instanceof ExibirSiteActivity)
-                menuItemIndex = IdRes.menu_site;
+                menuItemIndex = R.id.menu_site;
             else if(activity instanceof ListarMeusCuponsActivity)
-                menuItemIndex = IdRes.menu_meus_cupons;
+                menuItemIndex = R.id.menu_meus_cupons;
             else if(activity instanceof ListarCuponsActivity)
-                menuItemIndex = IdRes.menu_cupons;
+                menuItemIndex = R.id.menu_cupons;
             else if(activity instanceof ConsultarCartaoPrePagoActivity)
-                menuItemIndex = IdRes.menu_cartao_estacionamento;
+                menuItemIndex = R.id.menu_cartao_estacionamento;
 
             // Returns the item's position in the top-level menu, not its id, because the selection
             // listener and updateCheckedItem index by position. An id absent from this menu,
@@ -148,37 +142,37 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void updateHeader() {
         ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
-        TextView subTitle = (TextView) navigationHeaderView.findViewById(IdRes.subtitulo_cliente_conta);
-        TextView title = (TextView) navigationHeaderView.findViewById(IdRes.nome_cliente_conta);
-        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes.entrar_minha_conta_button);
+        TextView subTitle = (TextView) navigationHeaderView.findViewById(R.id.subtitulo_cliente_conta);
+        TextView title = (TextView) navigationHeaderView.findViewById(R.id.nome_cliente_conta);
+        Button botaoEntrar = (Button) navigationHeaderView.findViewById(R.id.entrar_minha_conta_button);
 
         // The stored account cookie alone decides the logged-in header; the name comes from a
         // Cliente built from local data.
         if (AccountStorage.hasAccountCookie(activity)) {
             Cliente mCliente = new Cliente(activity);
-            botaoEntrar.setText(activity.getResources().getString(StringRes.botao_logado_view_header_menu_lateral));
+            botaoEntrar.setText(activity.getResources().getString(R.string.botao_logado_view_header_menu_lateral));
             subTitle.setVisibility(View.GONE);
             title.setText(mCliente.getNome());
         } else {
-            botaoEntrar.setText(activity.getResources().getString(StringRes.botao_deslogado_view_header_menu_lateral));
+            botaoEntrar.setText(activity.getResources().getString(R.string.botao_deslogado_view_header_menu_lateral));
             subTitle.setVisibility(View.VISIBLE);
-            subTitle.setText(activity.getResources().getString(StringRes.subtitulo_view_header_menu_lateral));
+            subTitle.setText(activity.getResources().getString(R.string.subtitulo_view_header_menu_lateral));
             // The placeholder is formatted with the shopping nickname as its argument.
-            title.setText(activity.getResources().getString(StringRes.conta_view_header_placeholder, activity.getResources().getString(StringRes.apelido_shopping)));
+            title.setText(activity.getResources().getString(R.string.conta_view_header_placeholder, activity.getResources().getString(R.string.apelido_shopping)));
         }
     }
 
     private void setupHeaderImages() {
         ViewGroup navigationHeaderView = (ViewGroup) navigationView.getHeaderView(0);
 
-        ImageView logoConta = (ImageView) navigationHeaderView.findViewById(IdRes.logo_shopping_conta_header);
-        if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.icone_shopping_menu_lateral)) {
+        ImageView logoConta = (ImageView) navigationHeaderView.findViewById(R.id.logo_shopping_conta_header);
+        if (RalratroPlazaApplication.getContext().getResources().getBoolean(R.bool.icone_shopping_menu_lateral)) {
             logoConta.setVisibility(View.VISIBLE);
         } else {
             logoConta.setVisibility(View.GONE);
         }
 
-        Button botaoEntrar = (Button) navigationHeaderView.findViewById(IdRes.entrar_minha_conta_button);
+        Button botaoEntrar = (Button) navigationHeaderView.findViewById(R.id.entrar_minha_conta_button);
 
         botaoEntrar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,11 +191,11 @@ public class NavigationDrawerComponent extends ActionBarController {
 
         if (id > 0) {
             Bitmap backgroundImage = ImageBlur.blurBitmap(activity,
-                    BitmapFactory.decodeResource(activity.getResources(), DrawableRes.foto_destaque));
+                    BitmapFactory.decodeResource(activity.getResources(), R.drawable.foto_destaque));
 
             // A null result from the blur leaves whatever image the layout already shows.
             if (backgroundImage != null) {
-                ImageView backgroundImageView = (ImageView) navigationHeaderView.findViewById(IdRes.background_imageview);
+                ImageView backgroundImageView = (ImageView) navigationHeaderView.findViewById(R.id.background_imageview);
                 backgroundImageView.setImageDrawable(new BitmapDrawable(activity.getResources(), backgroundImage));
             }
         }
@@ -214,8 +208,8 @@ public class NavigationDrawerComponent extends ActionBarController {
         for (int i = 0; i < navigationView.getMenu().size(); ++i) {
             // An empty font resource means no span is added and the titles keep the theme font.
             String fontFilename = "";
-            if(!activity.getString(StringRes.fonte_menu_lateral).isEmpty()) {
-                fontFilename = activity.getString(StringRes.fonte_menu_lateral);
+            if(!activity.getString(R.string.fonte_menu_lateral).isEmpty()) {
+                fontFilename = activity.getString(R.string.fonte_menu_lateral);
             }
 
             MenuItem menuItem = navigationView.getMenu().getItem(i);
@@ -238,12 +232,12 @@ public class NavigationDrawerComponent extends ActionBarController {
             // below start from plain text. A capitalization value matching neither constant leaves
             // the case as it is.
             String title = menuItem.getTitle().toString();
-            int capitalization = activity.getResources().getInteger(IntegerResources.capitalization_title_menu_item_drawer);
-            if (capitalization == activity.getResources().getInteger(IntegerResources.capitalization_lowercase)) {
+            int capitalization = activity.getResources().getInteger(R.integer.capitalization_title_menu_item_drawer);
+            if (capitalization == activity.getResources().getInteger(R.integer.capitalization_lowercase)) {
                 // toLowerCase and toUpperCase use the default locale, so results can differ by
                 // device language.
                 title = title.toLowerCase();
-            } else if (capitalization == activity.getResources().getInteger(IntegerResources.capitalization_uppercase)) {
+            } else if (capitalization == activity.getResources().getInteger(R.integer.capitalization_uppercase)) {
                 title = title.toUpperCase();
             }
 
@@ -257,16 +251,16 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void openFacebook() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_facebook)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(R.string.ga_facebook)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
         activity.openFacebook();
     }
 
     private void openInstagram() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_instagram)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(R.string.ga_instagram)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
         activity.openInstagram();
     }
@@ -274,9 +268,9 @@ public class NavigationDrawerComponent extends ActionBarController {
     private void openDirections() {
         // parseDouble throws NumberFormatException unless the resource holds a plain number with a
         // dot separator, e.g. "-22.9"; it does not follow the device locale.
-        double latitude = Double.parseDouble(activity.getResources().getString(StringRes.latitude_shopping));
-        double longitude = Double.parseDouble(activity.getResources().getString(StringRes.longitude_shopping));
-        activity.openMap(latitude, longitude, activity.getString(StringRes.endereco_shopping));
+        double latitude = Double.parseDouble(activity.getResources().getString(R.string.latitude_shopping));
+        double longitude = Double.parseDouble(activity.getResources().getString(R.string.longitude_shopping));
+        activity.openMap(latitude, longitude, activity.getString(R.string.endereco_shopping));
     }
 
     private void openAccount() {
@@ -304,7 +298,7 @@ public class NavigationDrawerComponent extends ActionBarController {
     }
 
     private void openOnyo() {
-        int onyoId = activity.getResources().getInteger(IntegerResources.id_shopping_integracao_onyo);
+        int onyoId = activity.getResources().getInteger(R.integer.id_shopping_integracao_onyo);
         // A zero id is only logged; the code below still runs and appends "0" to every URL.
         if (onyoId == 0) {
             Log.e(this.getClass().getSimpleName(), "OnyoId não pode ser 0. Verifique as configurações");
@@ -315,11 +309,11 @@ public class NavigationDrawerComponent extends ActionBarController {
         String onyoIdString = String.valueOf(onyoId);
 
         // Without the external app installed, an in-app screen is shown instead of a store link.
-        if (activity.isAppInstalled(activity.getString(StringRes.onyo_package))) {
+        if (activity.isAppInstalled(activity.getString(R.string.onyo_package))) {
             activity.openExternalApp(
-                    activity.getString(StringRes.url_onyo_app).concat(onyoIdString),
-                    activity.getString(StringRes.url_onyo_market).concat(onyoIdString),
-                    activity.getString(StringRes.url_onyo_google_play).concat(onyoIdString)
+                    activity.getString(R.string.url_onyo_app).concat(onyoIdString),
+                    activity.getString(R.string.url_onyo_market).concat(onyoIdString),
+                    activity.getString(R.string.url_onyo_google_play).concat(onyoIdString)
             );
         } else {
             Intent intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(IntervencaoOnyoActivity.class).getClass());
@@ -329,46 +323,46 @@ public class NavigationDrawerComponent extends ActionBarController {
 
     private void openSite() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("item_nome", activity.truncarFirebase(activity.getString(StringRes.ga_site)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("item_nome", activity.truncarFirebase(activity.getString(R.string.ga_site)));
         // "mini_browser" records whether the in-app browser was used, so an external URL logs the
         // "no" value. The event is logged after the page is opened.
-        if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.site_url_externo)) {
-            activity.openCustomTab(activity.getString(StringRes.site_url));
-            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_nao)));
+        if (RalratroPlazaApplication.getContext().getResources().getBoolean(R.bool.site_url_externo)) {
+            activity.openCustomTab(activity.getString(R.string.site_url));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(R.string.ga_sucesso_nao)));
         } else {
-            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_sim)));
-            activity.openSite(activity.getString(StringRes.site_url), activity.getString(StringRes.menu_site));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(R.string.ga_sucesso_sim)));
+            activity.openSite(activity.getString(R.string.site_url), activity.getString(R.string.menu_site));
         }
         activity.getAnalytics().logEvent("abrir_navegador", params);
     }
 
     private void openSite2() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("item_nome", activity.truncarFirebase(activity.getString(StringRes.ga_site2)));
-        if (RalratroPlazaApplication.getContext().getResources().getBoolean(BoolResources.site_url_2_externo)) {
-            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_nao)));
-            activity.openCustomTab(activity.getString(StringRes.site_url_2));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("item_nome", activity.truncarFirebase(activity.getString(R.string.ga_site2)));
+        if (RalratroPlazaApplication.getContext().getResources().getBoolean(R.bool.site_url_2_externo)) {
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(R.string.ga_sucesso_nao)));
+            activity.openCustomTab(activity.getString(R.string.site_url_2));
         } else {
-            params.putString("mini_browser", activity.truncarFirebase(activity.getString(StringRes.ga_sucesso_sim)));
-            activity.openSite(activity.getString(StringRes.site_url_2), activity.getString(StringRes.menu_site_2));
+            params.putString("mini_browser", activity.truncarFirebase(activity.getString(R.string.ga_sucesso_sim)));
+            activity.openSite(activity.getString(R.string.site_url_2), activity.getString(R.string.menu_site_2));
         }
         activity.getAnalytics().logEvent("abrir_navegador", params);
     }
 
     private void openTwitter() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_twitter)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(R.string.ga_twitter)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
         activity.openTwitter();
     }
 
     private void openYoutube() {
         Bundle params = new Bundle();
-        params.putString("categoria", activity.truncarFirebase(activity.getString(StringRes.ga_tela_inicial)));
-        params.putString("aplicativo", activity.truncarFirebase(activity.getString(StringRes.ga_youtube)));
+        params.putString("categoria", activity.truncarFirebase(activity.getString(R.string.ga_tela_inicial)));
+        params.putString("aplicativo", activity.truncarFirebase(activity.getString(R.string.ga_youtube)));
         activity.getAnalytics().logEvent("abrir_aplicativo", params);
         activity.openYoutube();
     }
@@ -414,10 +408,10 @@ public class NavigationDrawerComponent extends ActionBarController {
     protected int getCustomNavIconRes() {
         // A result of 0 means the theme sets no custom icon; the TypedArray is recycled before
         // returning, as Android requires.
-        TypedArray attributes = activity.obtainStyledAttributes(StyleableResources.NavegacaoDrawer);
+        TypedArray attributes = activity.obtainStyledAttributes(R.styleable.NavegacaoDrawer);
 
         int customNavResId = attributes.getResourceId(
-                StyleableResources.NavegacaoDrawer_custom_navigation_icon,
+                R.styleable.NavegacaoDrawer_custom_navigation_icon,
                 0
         );
 
@@ -494,15 +488,15 @@ public class NavigationDrawerComponent extends ActionBarController {
         );
 
         drawerLayout = (DrawerLayout) activity.findViewById(drawerId);
-        drawerLayout.setDrawerShadow(DrawableRes.drawer_shadow, GravityCompat.START);
+        drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 
         // The toggle is tied to this toolbar, so it must be built after the toolbar lookup above.
         drawerToggle = new ActionBarDrawerToggle(
             activity,
             drawerLayout,
             toolbar,
-            StringRes.drawer_open,
-            StringRes.drawer_close
+            R.string.drawer_open,
+            R.string.drawer_close
         );
 
 
@@ -549,7 +543,7 @@ public class NavigationDrawerComponent extends ActionBarController {
             Bundle extras = new Bundle();
             // The same string is compared against getAreaValida in findMenuItemIndex, so the
             // expansion item stays checked on the screen this opens.
-            extras.putString("area", activity.getString(StringRes.area_loja_expansao));
+            extras.putString("area", activity.getString(R.string.area_loja_expansao));
             intent.putExtras(extras);
         } else if (id == activity.getResources().getIdentifier("menu_onyo", "id", activity.getPackageName())) {
             openOnyo();
@@ -559,7 +553,7 @@ public class NavigationDrawerComponent extends ActionBarController {
         } else if (id == activity.getResources().getIdentifier("menu_alimentacao_expansao", "id", activity.getPackageName())) {
             intent = new Intent(activity, RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass());
             Bundle extras = new Bundle();
-            extras.putString("area", activity.getString(StringRes.area_alimentacao_expansao));
+            extras.putString("area", activity.getString(R.string.area_alimentacao_expansao));
             intent.putExtras(extras);
         } else if (id == activity.getResources().getIdentifier("menu_fidelidade", "id", activity.getPackageName())) {
             intent = createLoyaltyIntent();
@@ -628,7 +622,7 @@ public class NavigationDrawerComponent extends ActionBarController {
 
             // Dialog-themed screens keep the current activity underneath
             if (!(activity instanceof DestaquesActivity)
-                && intent.resolveActivityInfo(activity.getPackageManager(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).theme != StyleResources.Theme_Mobitsplaza_Dialog_ActionBar) {
+                && intent.resolveActivityInfo(activity.getPackageManager(), PackageManager.GET_META_DATA | PackageManager.GET_ACTIVITIES).theme != R.style.Theme_Mobitsplaza_Dialog_ActionBar) {
                 activity.finish();
             }
         }

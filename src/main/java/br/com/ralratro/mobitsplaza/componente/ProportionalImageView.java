@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import br.com.ralratro.mobitsplaza.StyleableResources;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * ImageView that keeps the drawable's aspect ratio. With fixed_height, width follows height;
@@ -31,8 +31,8 @@ public class ProportionalImageView extends ImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attr) {
-        TypedArray attributes = context.obtainStyledAttributes(attr, StyleableResources.ProportionalImageView);
-        fixedHeight = attributes.getBoolean(StyleableResources.ProportionalImageView_fixed_height, false);
+        TypedArray attributes = context.obtainStyledAttributes(attr, R.styleable.ProportionalImageView);
+        fixedHeight = attributes.getBoolean(R.styleable.ProportionalImageView_fixed_height, false);
         attributes.recycle();
     }
 

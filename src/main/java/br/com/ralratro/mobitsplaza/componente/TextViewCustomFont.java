@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import br.com.ralratro.mobitsplaza.StyleableResources;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Ellipsizing text view whose typeface is loaded from the customFont asset path. Construction from
@@ -32,8 +32,8 @@ public class TextViewCustomFont extends EllipsizingTextView {
     }
 
     private void applyFontAttribute(Context context, AttributeSet attrs) {
-        TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableResources.TextViewCustomFont);
-        String fontPath = attributes.getString(StyleableResources.TextViewCustomFont_customFont);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
+        String fontPath = attributes.getString(R.styleable.TextViewCustomFont_customFont);
         loadFont(context, fontPath);
         attributes.recycle();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -55,7 +55,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
     }
 
     private String getValidToken() {
-        SharedPreferences prefs = application.getSharedPreferences(application.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+        SharedPreferences prefs = application.getSharedPreferences(application.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
         // A missing token reads as "" and a missing expiry as 0 (the epoch), so either one
         // triggers a fetch.
         String token = prefs.getString("linkc_token", "");
@@ -80,7 +80,7 @@ public abstract class AuthenticatedRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return application.getString(StringRes.base_url_linkc) + getPath();
+        return application.getString(R.string.base_url_linkc) + getPath();
     }
 
     // Rethrows a checked exception unchanged without declaring it.

@@ -15,7 +15,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.beacon.FullLabHelper;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
@@ -102,7 +102,7 @@ public class CampaignRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return context.getString(StringRes.base_url_fulllab) + getPath();
+        return context.getString(R.string.base_url_fulllab) + getPath();
     }
 
     @Override

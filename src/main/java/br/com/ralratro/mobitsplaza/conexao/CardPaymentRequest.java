@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.model.QrCodeResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -52,7 +51,7 @@ public class CardPaymentRequest extends PaymentRequest {
     @Override
     protected HttpEntity getEntity() {
         try {
-            int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+            int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
             JSONObject json = new JSONObject();
             json.put("bandeira", cardBrand);
             json.put("cartaoCriptografado", encryptedCard);
@@ -127,7 +126,7 @@ public class CardPaymentRequest extends PaymentRequest {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 import android.content.Context;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.CardResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
@@ -23,8 +23,8 @@ public class CardQueryRequest extends HttpTask {
         this.cardNumber = cardNumber;
         this.udid = udid;
         Context ctxt = RalratroPlazaApplication.getContext();
-        parkingApiKey = ctxt.getResources().getString(StringRes.estacionamento_api_key);
-        garageKey = "" + ctxt.getResources().getString(StringRes.chave_garagem);
+        parkingApiKey = ctxt.getResources().getString(R.string.estacionamento_api_key);
+        garageKey = "" + ctxt.getResources().getString(R.string.chave_garagem);
         apiKeyPlaza = CardUtils.hashConcatenated(new String[]{cardNumber, garageKey, udid, parkingApiKey});
     }
 
@@ -47,7 +47,7 @@ public class CardQueryRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Changes the signed-in client's password. All three password fields start null and must be set
@@ -52,7 +52,7 @@ public class ChangePasswordRequest extends SessionRequest {
                     // give three lines.
                     if (!errorMessage.equalsIgnoreCase(""))
                         errorMessage += "\n";
-                    errorMessage += context.getString(StringRes.erro_senha_atual, jsonMsgSenha.getString(i));
+                    errorMessage += context.getString(R.string.erro_senha_atual, jsonMsgSenha.getString(i));
                 }
             }
 
@@ -61,7 +61,7 @@ public class ChangePasswordRequest extends SessionRequest {
                 for (int i = 0; i < jsonMsgSenha.length(); i++) {
                     if (!errorMessage.equalsIgnoreCase(""))
                         errorMessage += "\n";
-                    errorMessage += context.getString(StringRes.erro_nova_senha, jsonMsgSenha.getString(i));
+                    errorMessage += context.getString(R.string.erro_nova_senha, jsonMsgSenha.getString(i));
                 }
             }
 
@@ -70,7 +70,7 @@ public class ChangePasswordRequest extends SessionRequest {
                 for (int i = 0; i < jsonMsgSenha.length(); i++) {
                     if (!errorMessage.equalsIgnoreCase(""))
                         errorMessage += "\n";
-                    errorMessage += context.getString(StringRes.erro_confirmacao_senha, jsonMsgSenha.getString(i));
+                    errorMessage += context.getString(R.string.erro_confirmacao_senha, jsonMsgSenha.getString(i));
                 }
             }
         } catch (JSONException e) {

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.model.Offer;
 import br.com.ralratro.mobitsplaza.model.Voucher;
@@ -50,7 +50,7 @@ public class CupomEmitidoRequest extends SessionRequest {
         }
         if (!json.isNull("url_resgate")) {
             try {
-                String url = context.getString(StringRes.base_url) + "/qrcode?dados=" +
+                String url = context.getString(R.string.base_url) + "/qrcode?dados=" +
                     URLEncoder.encode(json.getString("url_resgate"), "UTF-8");
                 voucher.setQrCodeUrl(url);
             } catch (UnsupportedEncodingException e) {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Fetches the device list from the base_url_fulllab host. It sends no session token and posts an
@@ -47,7 +47,7 @@ public class DeviceListRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return context.getString(StringRes.base_url_fulllab) + getPath();
+        return context.getString(R.string.base_url_fulllab) + getPath();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 public class ErroConexaoException extends Exception {
 
@@ -25,8 +25,8 @@ public class ErroConexaoException extends Exception {
     }
 
     private String resolveMessage(int errorCode) {
-        int messageId = (errorCode != -401 ? StringRes.erro_conexao_inesperado
-                : StringRes.erro_sessao_expirada);
+        int messageId = (errorCode != -401 ? R.string.erro_conexao_inesperado
+                : R.string.erro_sessao_expirada);
         return RalratroPlazaApplication.getContext().getResources().getString(messageId);
     }
 

@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public class ForgotPasswordRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_ntk) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_ntk) + getPath();
     }
 
     @Override

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.model.Offer;
 import br.com.ralratro.mobitsplaza.model.Voucher;
@@ -133,7 +133,7 @@ public class IssuedCouponsRequest extends SessionRequest {
                     // example, "a b/c" gives base_url + "/qrcode?dados=a+b%2Fc". If encoding
                     // fails, the voucher gets no URL.
                     encodedData = "/qrcode?dados=" + URLEncoder.encode(jsonCoupon.getString("url_resgate"), "UTF-8");
-                    String url = context.getString(StringRes.base_url) + encodedData;
+                    String url = context.getString(R.string.base_url) + encodedData;
                     voucher.setQrCodeUrl(url);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

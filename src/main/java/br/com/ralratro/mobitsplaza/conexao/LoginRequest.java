@@ -11,7 +11,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.AuthenticatedRequest.CachedToken;
 
 /**
@@ -32,8 +32,8 @@ public class LoginRequest extends HttpTask {
 
     @Override
     protected Map<String, String> getHeaders() {
-        String api_user = application.getString(StringRes.linkc_api_usuario);
-        String api_pass = application.getString(StringRes.linkc_api_senha);
+        String api_user = application.getString(R.string.linkc_api_usuario);
+        String api_pass = application.getString(R.string.linkc_api_senha);
         // The Basic value is Base64 of "user:password"; for example, "a:b" encodes to "YTpi".
         String auth = Base64.encodeToString((api_user + ":" + api_pass).getBytes(), Base64.NO_WRAP);
 
@@ -56,7 +56,7 @@ public class LoginRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return application.getString(StringRes.base_url_linkc) + getPath();
+        return application.getString(R.string.base_url_linkc) + getPath();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -73,7 +73,7 @@ public class MetricsRequest extends HttpTask {
     @Override
     protected Map<String, String> getHeaders() {
         Map<String, String> mapHeaders = new HashMap<>();
-        mapHeaders.put("Authorization", "Token "+ RalratroPlazaApplication.getContext().getResources().getString(StringRes.id_parkmonit));
+        mapHeaders.put("Authorization", "Token "+ RalratroPlazaApplication.getContext().getResources().getString(R.string.id_parkmonit));
         mapHeaders.put("Content-Type", "application/json");
         return mapHeaders;
     }
@@ -112,7 +112,7 @@ public class MetricsRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        String baseUrl = RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_parkmonit);
+        String baseUrl = RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_parkmonit);
         return  baseUrl + getPath();
     }
 

@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.CaptureResult;
 
 import java.util.HashMap;
@@ -58,7 +57,7 @@ public class NeposCaptureRequest extends HttpTask {
 			das.put("user", user);
 			das.put("numeroCartao", cardNumber);
 			das.put("tipoCaptura", captureType);
-			das.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_nepos));
+			das.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
 			raiz.put("nepos", das);
 
 			String params = raiz.toString();
@@ -70,7 +69,7 @@ public class NeposCaptureRequest extends HttpTask {
 	
 	@Override
 	protected String getUrl() {
-		return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_nepos) + getPath();
+		return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_nepos) + getPath();
 	}
 	
 	@Override

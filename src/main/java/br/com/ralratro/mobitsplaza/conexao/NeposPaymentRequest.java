@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.PaymentReceipt;
 
 import java.util.HashMap;
@@ -100,7 +99,7 @@ public class NeposPaymentRequest extends HttpTask {
 			nepos.put("idNepos", idNepos);
 			// idEc is read from an integer resource on every build. A missing resource throws and
 			// is rethrown unchanged.
-			nepos.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_nepos));
+			nepos.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
 			requestBody.put("nepos", nepos);
 			
 			return new StringEntity(requestBody.toString(), getCharset());
@@ -143,7 +142,7 @@ public class NeposPaymentRequest extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_nepos) + getPath();
+		return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_nepos) + getPath();
 	}
 	
 	@Override

@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.FlatPaymentReceipt;
 
 import java.util.HashMap;
@@ -95,7 +94,7 @@ public class NtkPaymentRequest extends HttpTask {
 			mob2all.put("idMob2all", idMob2all);
 			// idEc comes from an integer resource. A missing resource throws, and rethrow passes
 			// it on unchanged.
-			mob2all.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_ntk));
+			mob2all.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_ntk));
 			requestBody.put("mob2all", mob2all);
 			
 			return new StringEntity(requestBody.toString(), getCharset());
@@ -137,7 +136,7 @@ public class NtkPaymentRequest extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_ntk) + getPath();
+		return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_ntk) + getPath();
 	}
 	
 	@Override

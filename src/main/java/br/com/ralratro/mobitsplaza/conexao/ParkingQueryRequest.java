@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingQueryResult;
 
 import java.util.HashMap;
@@ -64,7 +63,7 @@ public class ParkingQueryRequest extends HttpTask {
 			// This is 0 unless setCaptureType was called before the body is built.
 			objMob2All.put("tipoCaptura", captureType);
 			// The establishment id comes from an integer resource, not from a setter.
-			objMob2All.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_ntk));
+			objMob2All.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_ntk));
 			objParams.put("mob2all", objMob2All);
 			return new StringEntity(objParams.toString(), getCharset());
 		}catch (JSONException e) {
@@ -84,7 +83,7 @@ public class ParkingQueryRequest extends HttpTask {
 
 	@Override
 	protected String getUrl() {
-		String baseUrl = RalratroPlazaApplication.getContext().getString(StringRes.base_url_ntk);
+		String baseUrl = RalratroPlazaApplication.getContext().getString(R.string.base_url_ntk);
 		return  baseUrl+ getPath();
 	}
 

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.BoolResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -78,7 +78,7 @@ public abstract class PaymentRequest extends HttpTask {
         // The desconto_pagamento_wps boolean resource picks the subclass: CardPaymentRequest when
         // true, TicketPaymentRequest otherwise. Only the card path receives a holder name. Both
         // client and ticket must be non-null.
-        if (context.getResources().getBoolean(BoolResources.desconto_pagamento_wps)) {
+        if (context.getResources().getBoolean(R.bool.desconto_pagamento_wps)) {
             request = new CardPaymentRequest(connectionListener, ticket);
             request.setHolderName(client.getNome());
         } else {

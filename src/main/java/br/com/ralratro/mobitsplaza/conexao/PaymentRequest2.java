@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.BoolResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -23,7 +23,7 @@ public abstract class PaymentRequest2 extends HttpTask {
     protected String apiKey;
 
     public static PaymentRequest2 create(ConnectionListener listener, Context ctxt, Cliente cliente, ParkingTicket3 payment, boolean holderName) {
-        if (ctxt.getResources().getBoolean(BoolResources.desconto_pagamento_wps)) {
+        if (ctxt.getResources().getBoolean(R.bool.desconto_pagamento_wps)) {
             WpsTicketPaymentRequest ret = new WpsTicketPaymentRequest(listener, payment);
             ret.setHolderName(cliente.getNome());
             ret.setUdid(cliente.getUuid());

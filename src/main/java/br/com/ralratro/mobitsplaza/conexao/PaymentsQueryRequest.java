@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket2;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
@@ -36,7 +36,7 @@ public class PaymentsQueryRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override

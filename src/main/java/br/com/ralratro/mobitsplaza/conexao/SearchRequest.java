@@ -1,7 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Establishment;
 import br.com.ralratro.mobitsplaza.model.Evento;
 import br.com.ralratro.mobitsplaza.model.Floor;
@@ -42,19 +42,19 @@ public class SearchRequest extends SessionRequest {
         this.term = term;
 
         sectionNames = new HashMap<String, String>();
-        sectionNames.put("eventos", RalratroPlazaApplication.getContext().getString(StringRes.secao_eventos));
-        sectionNames.put("servicos", RalratroPlazaApplication.getContext().getString(StringRes.secao_servicos_do_shopping));
-        sectionNames.put("filmes", RalratroPlazaApplication.getContext().getString(StringRes.secao_cinema));
-        sectionNames.put("lojas", RalratroPlazaApplication.getContext().getString(StringRes.secao_lojas));
-        sectionNames.put("alimentacao", RalratroPlazaApplication.getContext().getString(StringRes.secao_alimentacao));
-        sectionNames.put("ofertas", RalratroPlazaApplication.getContext().getString(StringRes.secao_vitrine));
-        sectionNames.put("promos", RalratroPlazaApplication.getContext().getString(StringRes.secao_promocoes));
-        sectionNames.put("espetaculos", RalratroPlazaApplication.getContext().getString(StringRes.secao_teatro));
-        sectionNames.put("cupom", RalratroPlazaApplication.getContext().getString(StringRes.secao_cupons));
+        sectionNames.put("eventos", RalratroPlazaApplication.getContext().getString(R.string.secao_eventos));
+        sectionNames.put("servicos", RalratroPlazaApplication.getContext().getString(R.string.secao_servicos_do_shopping));
+        sectionNames.put("filmes", RalratroPlazaApplication.getContext().getString(R.string.secao_cinema));
+        sectionNames.put("lojas", RalratroPlazaApplication.getContext().getString(R.string.secao_lojas));
+        sectionNames.put("alimentacao", RalratroPlazaApplication.getContext().getString(R.string.secao_alimentacao));
+        sectionNames.put("ofertas", RalratroPlazaApplication.getContext().getString(R.string.secao_vitrine));
+        sectionNames.put("promos", RalratroPlazaApplication.getContext().getString(R.string.secao_promocoes));
+        sectionNames.put("espetaculos", RalratroPlazaApplication.getContext().getString(R.string.secao_teatro));
+        sectionNames.put("cupom", RalratroPlazaApplication.getContext().getString(R.string.secao_cupons));
         // These two keys are resource strings rather than fixed names. buildGroupContent matches
         // them with case-sensitive equals, while the fixed names are matched ignoring case.
-        sectionNames.put(RalratroPlazaApplication.getContext().getString(StringRes.area_alimentacao_expansao), RalratroPlazaApplication.getContext().getString(StringRes.secao_area_alimentacao_expansao));
-        sectionNames.put(RalratroPlazaApplication.getContext().getString(StringRes.area_loja_expansao), RalratroPlazaApplication.getContext().getString(StringRes.secao_area_lojas_expansao));
+        sectionNames.put(RalratroPlazaApplication.getContext().getString(R.string.area_alimentacao_expansao), RalratroPlazaApplication.getContext().getString(R.string.secao_area_alimentacao_expansao));
+        sectionNames.put(RalratroPlazaApplication.getContext().getString(R.string.area_loja_expansao), RalratroPlazaApplication.getContext().getString(R.string.secao_area_lojas_expansao));
     }
 
     /**
@@ -76,7 +76,7 @@ public class SearchRequest extends SessionRequest {
             return new Movie(currentObject);
         } else if (group.equalsIgnoreCase("cupom") && RalratroPlazaApplication.isCouponEnabled()) {
             return buildCouponItem();
-        } else if (group.equals(RalratroPlazaApplication.getContext().getString(StringRes.area_loja_expansao)) || group.equals(RalratroPlazaApplication.getContext().getString(StringRes.area_alimentacao_expansao))) {
+        } else if (group.equals(RalratroPlazaApplication.getContext().getString(R.string.area_loja_expansao)) || group.equals(RalratroPlazaApplication.getContext().getString(R.string.area_alimentacao_expansao))) {
             return buildStoreItem();
         } else {
             return null;

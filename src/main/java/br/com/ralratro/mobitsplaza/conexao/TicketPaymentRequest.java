@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
@@ -44,7 +43,7 @@ public class TicketPaymentRequest extends PaymentRequest {
     // Request path without the card data.
     @Override
     public String getRequestBody() {
-        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
         return "/pagarTicket/codigoDeBarras/" + ticketNumber + "/udid/" + udid + "/valor/" + amount
                 + "/enderecoIP/" + ipAddress + "/ativarRecorrente/" + recurring + "/email/" + email
                 + "/senha/" + password + "/idTransacao/" + transactionId + transactionId + "/apiKey/" + apiKey
@@ -66,7 +65,7 @@ public class TicketPaymentRequest extends PaymentRequest {
 
     @Override
     protected String getPath() {
-        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        int garageId = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
         return "/pagarTicket/codigoDeBarras/" + ticketNumber + "/udid/" + udid + "/valor/" + amount
                 + "/cartaoCriptografado/" + encryptedCard + "/codigoDeSeguranca/" + cardCvv
                 + "/enderecoIP/" + ipAddress + "/cpfCnpj/" + cpfCnpj + "/ativarRecorrente/" + recurring
@@ -77,7 +76,7 @@ public class TicketPaymentRequest extends PaymentRequest {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override

@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
 
@@ -33,7 +32,7 @@ public class TicketPaymentRequest2 extends PaymentRequest2 {
     // Same as the request path, but without the card holder's data
     @Override
     public String getRequestBody() {
-        int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
         String path = "/pagarTicket"
                 + "/codigoDeBarras/" + ticketNumber
                 + "/udid/" + udid
@@ -62,7 +61,7 @@ public class TicketPaymentRequest2 extends PaymentRequest2 {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override
@@ -80,7 +79,7 @@ public class TicketPaymentRequest2 extends PaymentRequest2 {
                 + "/bandeira/" + cardBrand
                 + "/idTransacao/" + transactionId;
         path = (holderName != null) ? path + "/portador/" + holderName : path;
-        int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+        int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
         return path
                 + "/apiKey/" + apiKey
                 + (idGaragem != 0? "?idGaragem=" + idGaragem : "");

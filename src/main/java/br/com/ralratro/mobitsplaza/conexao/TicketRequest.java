@@ -2,8 +2,7 @@ package br.com.ralratro.mobitsplaza.conexao;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.ArrayRes;
-import br.com.ralratro.mobitsplaza.BoolResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 
 public abstract class TicketRequest extends HttpTask {
@@ -23,9 +22,9 @@ public abstract class TicketRequest extends HttpTask {
     public static TicketRequest createRequest(ConnectionListener listener, Context context,
                                               String deviceUdid, ParkingTicket3 ticket) {
 
-        if (context.getResources().getBoolean(BoolResources.desconto_pagamento_wps)) {
+        if (context.getResources().getBoolean(R.bool.desconto_pagamento_wps)) {
             String[] promotionTypes = context.getResources().
-                    getStringArray(ArrayRes.tipos_promocao_estacionamento_wps);
+                    getStringArray(R.array.tipos_promocao_estacionamento_wps);
             return new TicketValidationRequest(listener, promotionTypes, ticket, deviceUdid);
         }
 

@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.model.QrCodeResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -84,7 +83,7 @@ public class TicketValidationRequest extends TicketRequest {
     protected HttpEntity getEntity() {
         try {
             int garageId = RalratroPlazaApplication.getContext().getResources()
-                    .getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+                    .getInteger(R.integer.id_estabelecimento_estacionamento_wps);
 
             JSONObject jSonParams = new JSONObject();
 
@@ -133,7 +132,7 @@ public class TicketValidationRequest extends TicketRequest {
 
     @Override
     protected String getUrl() {
-        String baseUrl = RalratroPlazaApplication.getContext().getString(StringRes.base_url_estacionamento);
+        String baseUrl = RalratroPlazaApplication.getContext().getString(R.string.base_url_estacionamento);
         return  baseUrl+ getPath();
     }
 

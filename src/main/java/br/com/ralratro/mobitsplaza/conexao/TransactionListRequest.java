@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.model.PaymentReceipt;
 
@@ -51,7 +50,7 @@ public class TransactionListRequest extends HttpTask {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_nepos) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_nepos) + getPath();
     }
 
     @Override
@@ -71,7 +70,7 @@ public class TransactionListRequest extends HttpTask {
             JSONObject das = new JSONObject();
             JSONObject parametros = new JSONObject();
             JSONObject user = new JSONObject();
-            parametros.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_nepos));
+            parametros.put("idEc", RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_nepos));
             user.put("token", this.user.getTokenNepos());
             user.put("idUsuario", this.user.getCodigoNepos());
             das.put("parametros", parametros);

@@ -1,8 +1,7 @@
 package br.com.ralratro.mobitsplaza.conexao;
 
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.IntegerResources;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.ParkingTicket3;
 import br.com.ralratro.mobitsplaza.model.QrCodeResult;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -79,7 +78,7 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
 
     @Override
     protected String getUrl() {
-        return RalratroPlazaApplication.getContext().getResources().getString(StringRes.base_url_estacionamento) + getPath();
+        return RalratroPlazaApplication.getContext().getResources().getString(R.string.base_url_estacionamento) + getPath();
     }
 
     @Override
@@ -90,7 +89,7 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
     @Override
     protected HttpEntity getEntity() {
         try {
-            int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(IntegerResources.id_estabelecimento_estacionamento_wps);
+            int idGaragem = RalratroPlazaApplication.getContext().getResources().getInteger(R.integer.id_estabelecimento_estacionamento_wps);
             JSONObject raiz = new JSONObject();
             raiz.put("bandeira", cardBrand);
             raiz.put("cartaoDeCredito", cardNumber);

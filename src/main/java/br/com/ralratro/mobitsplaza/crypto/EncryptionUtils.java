@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.crypto;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.support.StringUtils;
 
 import java.security.Key;
@@ -20,7 +20,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class EncryptionUtils {
 
     public static Key getKey(Context context) {
-        return new SecretKeySpec(StringUtils.sha256Bytes(context.getString(StringRes.mobilicidade_api_key)), "AES");
+        return new SecretKeySpec(StringUtils.sha256Bytes(context.getString(R.string.mobilicidade_api_key)), "AES");
     }
 
     public static String encrypt(String plainText, Key key) throws Exception {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
@@ -51,9 +51,9 @@ public class DestaqueCupomFragment extends Fragment implements DestaquesPresente
 
         // The description and store views are looked up in the activity, not in this cell. All
         // coupon pages share them, and the highlighted page writes its text into them.
-        descriptionView = (TextViewCustomFont) getActivity().findViewById(IdRes.descricao_do_cupom);
-        imageView = (ImageView) v.findViewById(IdRes.imagem_do_cupom);
-        storeView = (TextViewCustomFont) getActivity().findViewById(IdRes.loja_do_cupom);
+        descriptionView = (TextViewCustomFont) getActivity().findViewById(R.id.descricao_do_cupom);
+        imageView = (ImageView) v.findViewById(R.id.imagem_do_cupom);
+        storeView = (TextViewCustomFont) getActivity().findViewById(R.id.loja_do_cupom);
         imageView.setTag(coupon);
 
         // imageView is already set here, so the guard in setHighlighted passes.

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import br.com.ralratro.mobitsplaza.FilmeActivity;
-import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.componente.TextViewCustomFont;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
@@ -51,9 +51,9 @@ public class DestaqueFilmeFragment extends Fragment implements DestaquesPresente
 
         // The title and info views belong to the activity and are shared by all movie pages. Only
         // the highlighted page fills them.
-        titleView = (TextViewCustomFont) getActivity().findViewById(IdRes.titulo_do_filme);
-        infoView = (TextViewCustomFont) getActivity().findViewById(IdRes.info_do_filme);
-        poster = (ImageView) v.findViewById(IdRes.poster);
+        titleView = (TextViewCustomFont) getActivity().findViewById(R.id.titulo_do_filme);
+        infoView = (TextViewCustomFont) getActivity().findViewById(R.id.info_do_filme);
+        poster = (ImageView) v.findViewById(R.id.poster);
         poster.setTag(movie);
 
         setHighlighted(highlighted);

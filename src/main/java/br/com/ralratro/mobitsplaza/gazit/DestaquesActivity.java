@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.gazit;
 import android.os.Bundle;
 import android.view.View;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
 import br.com.ralratro.mobitsplaza.conexao.HttpTask;
 import br.com.ralratro.mobitsplaza.gazit.conexao.DestaquesRequest;
@@ -59,8 +59,8 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
         // Logs "abrir_aplicativo" with sanitized category and app names before leaving the app.
         // The Instagram handler does the same.
         Bundle propriedades = new Bundle();
-        propriedades.putString("categoria", truncarFirebase(getString(StringRes.ga_tela_inicial)));
-        propriedades.putString("aplicativo", truncarFirebase(getString(StringRes.ga_facebook)));
+        propriedades.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
+        propriedades.putString("aplicativo", truncarFirebase(getString(R.string.ga_facebook)));
 
         getAnalytics().logEvent("abrir_aplicativo", propriedades);
 
@@ -73,8 +73,8 @@ public class DestaquesActivity extends br.com.ralratro.mobitsplaza.DestaquesActi
 
     public void irParaInstagram(View v) {
         Bundle propriedades = new Bundle();
-        propriedades.putString("categoria", truncarFirebase(getString(StringRes.ga_tela_inicial)));
-        propriedades.putString("aplicativo", truncarFirebase(getString(StringRes.ga_instagram)));
+        propriedades.putString("categoria", truncarFirebase(getString(R.string.ga_tela_inicial)));
+        propriedades.putString("aplicativo", truncarFirebase(getString(R.string.ga_instagram)));
 
         getAnalytics().logEvent("abrir_aplicativo", propriedades);
 

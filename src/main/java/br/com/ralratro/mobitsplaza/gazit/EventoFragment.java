@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.gazit;
 import android.view.View;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
 import java.text.ParseException;
@@ -14,9 +14,9 @@ public class EventoFragment extends br.com.ralratro.mobitsplaza.EventoFragment {
         try {
             String dataInicio;
             String dataFim;
-            TextView conectorView = (TextView) eventoView.findViewById(IdRes.evento_lista_conector);
-            TextView dataInicioView = (TextView) eventoView.findViewById(IdRes.evento_lista_data_inicio);
-            TextView dataFimView = (TextView) eventoView.findViewById(IdRes.evento_lista_data_fim);
+            TextView conectorView = (TextView) eventoView.findViewById(R.id.evento_lista_conector);
+            TextView dataInicioView = (TextView) eventoView.findViewById(R.id.evento_lista_data_inicio);
+            TextView dataFimView = (TextView) eventoView.findViewById(R.id.evento_lista_data_fim);
 
             dataFim = DateFormatter.toDayMonth(evento.getEndDate());
             dataFimView.setText(dataFim);

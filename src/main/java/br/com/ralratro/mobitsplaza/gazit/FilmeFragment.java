@@ -7,8 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.UrlStringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.gazit.model.SessaoInfo;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class FilmeFragment extends br.com.ralratro.mobitsplaza.FilmeFragment {
         super.preencherTelaComFilme(filmeView);
         LinearLayout horariosPorSalaView;
         List<SessaoInfo> sessoes;
-        horariosPorSalaView = (LinearLayout) filmeView.findViewById(IdRes.horariosPorSala);
+        horariosPorSalaView = (LinearLayout) filmeView.findViewById(R.id.horariosPorSala);
         sessoes = parseSessions(filme.getSchedule());
 
         // A null schedule or invalid JSON adds no rows.
@@ -36,9 +35,9 @@ public class FilmeFragment extends br.com.ralratro.mobitsplaza.FilmeFragment {
             }
         }
 
-        Button bt = (Button) filmeView.findViewById(IdRes.filme_bt_ingresso);
+        Button bt = (Button) filmeView.findViewById(R.id.filme_bt_ingresso);
         // The ticket button shows only when url_ingresso_ponto_com is non-empty.
-        if (!TextUtils.isEmpty(getString(UrlStringRes.url_ingresso_ponto_com))) {
+        if (!TextUtils.isEmpty(getString(R.string.url_ingresso_ponto_com))) {
             bt.setVisibility(View.VISIBLE);
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -59,10 +58,10 @@ public class FilmeFragment extends br.com.ralratro.mobitsplaza.FilmeFragment {
         View itemView = factory.inflate(R.layout.filme_horario, null);
         TextView salaView, horariosView, comentariosView;
         LinearLayout tiposView;
-        salaView = itemView.findViewById(IdRes.sala);
-        horariosView = itemView.findViewById(IdRes.horarios);
-        comentariosView = itemView.findViewById(IdRes.comentarios);
-        tiposView = itemView.findViewById(IdRes.tipos);
+        salaView = itemView.findViewById(R.id.sala);
+        horariosView = itemView.findViewById(R.id.horarios);
+        comentariosView = itemView.findViewById(R.id.comentarios);
+        tiposView = itemView.findViewById(R.id.tipos);
         salaView.setText(sessao.getSala());
         horariosView.setText(sessao.getHorarios());
         if (TextUtils.isEmpty(sessao.getComentarios())) {
@@ -76,7 +75,7 @@ public class FilmeFragment extends br.com.ralratro.mobitsplaza.FilmeFragment {
         if (sessao.getTipos() != null) {
             for (String tipo: sessao.getTipos()) {
                 View v = inflater.inflate(R.layout.tipo_filme, null);
-                TextView tv = (TextView) v.findViewById(IdRes.tipo);
+                TextView tv = (TextView) v.findViewById(R.id.tipo);
                 tv.setText(abbreviateSessionType(tipo));
                 tiposView.addView(v);
             }

@@ -7,8 +7,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
@@ -124,8 +123,8 @@ public final class MarketCloudBridge
 
             Bundle bundle = new Bundle();
             bundle.putString("contact_key", getContactKey(context));
-            bundle.putString("ativado", context.getString(enabled? br.com.ralratro.mobitsplaza.StringRes.ga_sucesso_sim:
-                    br.com.ralratro.mobitsplaza.StringRes.ga_sucesso_nao));
+            bundle.putString("ativado", context.getString(enabled? br.com.ralratro.mobitsplaza.R.string.ga_sucesso_sim:
+                    br.com.ralratro.mobitsplaza.R.string.ga_sucesso_nao));
 
             FirebaseAnalytics.getInstance(context).logEvent("ativar_push_marketing_cloud", bundle);
 
@@ -225,12 +224,12 @@ public final class MarketCloudBridge
     public static Bundle buildConfigBundle(@NonNull final Context context)
     {
         Bundle bundle = new Bundle();
-        bundle.putInt("ic_notificacao", DrawableRes.ico_notification);
-        bundle.putString("mkt_cloud_app_id",  context.getString(StringRes.mkt_cloud_app_id));
-        bundle.putString("mkt_cloud_access_token", context.getString(StringRes.mkt_cloud_access_token));
-        bundle.putString("mkt_cloud_server_url", context.getString(StringRes.mkt_cloud_server_url));
-        bundle.putString("mkt_cloud_mid", context.getString(StringRes.mkt_cloud_mid));
-        bundle.putString("fcm_sender_id", context.getString(StringRes.fcm_sender_id));
+        bundle.putInt("ic_notificacao", R.drawable.ico_notification);
+        bundle.putString("mkt_cloud_app_id",  context.getString(R.string.mkt_cloud_app_id));
+        bundle.putString("mkt_cloud_access_token", context.getString(R.string.mkt_cloud_access_token));
+        bundle.putString("mkt_cloud_server_url", context.getString(R.string.mkt_cloud_server_url));
+        bundle.putString("mkt_cloud_mid", context.getString(R.string.mkt_cloud_mid));
+        bundle.putString("fcm_sender_id", context.getString(R.string.fcm_sender_id));
         return bundle;
     }
 

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.marketing.MarketCloudBridge;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
 
@@ -141,21 +141,21 @@ public class Cliente {
 	 */
 	public Integer getSexo() {
 		try {
-			Integer sexo = StringRes.cadastro_sexo;
+			Integer sexo = R.string.cadastro_sexo;
 			if (!this.dados.isNull("sexo")) {
 				String sexoStr = this.dados.getString("sexo");
 				if (sexoStr.equalsIgnoreCase("F")) {
-					sexo = StringRes.cadastro_feminino;
+					sexo = R.string.cadastro_feminino;
 				} else if (sexoStr.equalsIgnoreCase("M")) {
-					sexo = StringRes.cadastro_masculino;
+					sexo = R.string.cadastro_masculino;
 				} else if (sexoStr.equalsIgnoreCase("")) {
-					sexo = StringRes.cadastro_prefiro_nao_informar;
+					sexo = R.string.cadastro_prefiro_nao_informar;
 				}
 			}
 			
 			return sexo;
 		} catch (JSONException e) {
-			return StringRes.cadastro_sexo;
+			return R.string.cadastro_sexo;
 		}
 	}
 	

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.support.PhoneUtils;
 import br.com.ralratro.mobitsplaza.support.StringUtils;
 
@@ -47,15 +47,15 @@ public class ContactInfo implements Parcelable {
         this.items = new ArrayList<>();
 
         for (String phone : getPhones()) {
-            ContactItem ci = new ContactItem(1, DrawableRes.bt_st_telefone, phone);
+            ContactItem ci = new ContactItem(1, R.drawable.bt_st_telefone, phone);
             items.add(ci);
         }
         if (getWhatsapp() != null && !getWhatsapp().isEmpty()) {
-            ContactItem ci = new ContactItem(2, DrawableRes.bt_st_whatsapp, getWhatsapp());
+            ContactItem ci = new ContactItem(2, R.drawable.bt_st_whatsapp, getWhatsapp());
             items.add(ci);
         }
         for (String email : getEmails()) {
-            ContactItem ci = new ContactItem(3, DrawableRes.bt_st_email, email);
+            ContactItem ci = new ContactItem(3, R.drawable.bt_st_email, email);
             items.add(ci);
         }
         for (String webSite : getLinks()) {
@@ -63,7 +63,7 @@ public class ContactInfo implements Parcelable {
             // "texto#url", so aux[0] is the text used as value and aux[1] is the url kept as
             // subtitle.
             String[] aux = webSite.split("#", 2);
-            ContactItem ci = new ContactItem(4, DrawableRes.bt_st_site, aux[0]);
+            ContactItem ci = new ContactItem(4, R.drawable.bt_st_site, aux[0]);
             ci.setSubtitle(aux[1]);
             items.add(ci);
         }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.support.StringUtils;
 
 import java.text.ParseException;
@@ -191,7 +191,7 @@ public class Evento implements Parcelable, Comparable<Evento> {
      */
     public String getShareText(Context context) {
         return String.format("%s %s %s", name, getPeriodText(context),
-                context.getString(StringRes.hashtagappshopping));
+                context.getString(R.string.hashtagappshopping));
     }
 
     /**
@@ -236,11 +236,11 @@ public class Evento implements Parcelable, Comparable<Evento> {
         // shown with "?" in every place. If only the start fails, as with the "" set for a null
         // "inicia_em", only the end day and month are shown.
         if (mesInicio.equals(mesFim)) {
-            return context.getString(StringRes.periodo_entre_datas_mesmo_mes, diaInicio, diaFim, mesFim);
+            return context.getString(R.string.periodo_entre_datas_mesmo_mes, diaInicio, diaFim, mesFim);
         } else if (mesInicio.equals("?")) {
-            return context.getString(StringRes.data_extenso, diaFim, mesFim);
+            return context.getString(R.string.data_extenso, diaFim, mesFim);
         } else {
-            return context.getString(StringRes.periodo_entre_datas_meses_diferentes,
+            return context.getString(R.string.periodo_entre_datas_meses_diferentes,
                     diaInicio, mesInicio, diaFim, mesFim);
         }
     }

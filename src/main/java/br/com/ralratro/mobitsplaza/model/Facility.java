@@ -1,7 +1,6 @@
 package br.com.ralratro.mobitsplaza.model;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * A map point of interest. pinX and pinY are nullable, and type is resolved from a free-text name
@@ -66,32 +65,32 @@ public class Facility{
 	 * a string label resource, in that order.
 	 */
 	public enum FacilityType{
-        ACHADOS_E_PERDIDOS(DrawableRes.planta_callout_achados_e_perdidos, DrawableRes.planta_pin_achados_e_perdidos, StringRes.planta_achados_e_perdidos),
-        AMBULATORIO(DrawableRes.planta_callout_ambulatorio, DrawableRes.planta_pin_ambulatorio, StringRes.planta_ambulatorio),
-        BANHEIRO(DrawableRes.planta_callout_banheiro_unisex, DrawableRes.planta_pin_banheiro_unisex, StringRes.planta_banheiro),
-        BANHEIRO_DEFICIENTE(DrawableRes.planta_callout_banheiro_cadeirante, DrawableRes.planta_pin_banheiro_cadeirante, StringRes.planta_banheiro_deficiente),
-        BANHEIRO_FEMININO(DrawableRes.planta_callout_banheiro_feminino, DrawableRes.planta_pin_banheiro_feminino, StringRes.planta_banheiro_feminino),
-        BANHEIRO_MASCULINO(DrawableRes.planta_callout_banheiro_masculino, DrawableRes.planta_pin_banheiro_masculino, StringRes.planta_banheiro_masculino),
-        BICICLETARIO(DrawableRes.planta_callout_bicicletario, DrawableRes.planta_pin_bicicletario, StringRes.planta_bicicletario),
-        CAIXA_ELETRONICO(DrawableRes.planta_callout_caixa_eletronico, DrawableRes.planta_pin_caixa_eletronico, StringRes.planta_caixa_eletronico),
-        ELEVADOR(DrawableRes.planta_callout_elevador, DrawableRes.planta_pin_elevador, StringRes.planta_elevador),
-        ESCADA(DrawableRes.planta_callout_escada, DrawableRes.planta_pin_escada , StringRes.planta_escada),
-        ESCADA_DE_EMERGENCIA(DrawableRes.planta_callout_escada_de_emergencia, DrawableRes.planta_pin_escada_de_emergencia, StringRes.planta_escada_de_emergencia),
+        ACHADOS_E_PERDIDOS(R.drawable.planta_callout_achados_e_perdidos, R.drawable.planta_pin_achados_e_perdidos, R.string.planta_achados_e_perdidos),
+        AMBULATORIO(R.drawable.planta_callout_ambulatorio, R.drawable.planta_pin_ambulatorio, R.string.planta_ambulatorio),
+        BANHEIRO(R.drawable.planta_callout_banheiro_unisex, R.drawable.planta_pin_banheiro_unisex, R.string.planta_banheiro),
+        BANHEIRO_DEFICIENTE(R.drawable.planta_callout_banheiro_cadeirante, R.drawable.planta_pin_banheiro_cadeirante, R.string.planta_banheiro_deficiente),
+        BANHEIRO_FEMININO(R.drawable.planta_callout_banheiro_feminino, R.drawable.planta_pin_banheiro_feminino, R.string.planta_banheiro_feminino),
+        BANHEIRO_MASCULINO(R.drawable.planta_callout_banheiro_masculino, R.drawable.planta_pin_banheiro_masculino, R.string.planta_banheiro_masculino),
+        BICICLETARIO(R.drawable.planta_callout_bicicletario, R.drawable.planta_pin_bicicletario, R.string.planta_bicicletario),
+        CAIXA_ELETRONICO(R.drawable.planta_callout_caixa_eletronico, R.drawable.planta_pin_caixa_eletronico, R.string.planta_caixa_eletronico),
+        ELEVADOR(R.drawable.planta_callout_elevador, R.drawable.planta_pin_elevador, R.string.planta_elevador),
+        ESCADA(R.drawable.planta_callout_escada, R.drawable.planta_pin_escada , R.string.planta_escada),
+        ESCADA_DE_EMERGENCIA(R.drawable.planta_callout_escada_de_emergencia, R.drawable.planta_pin_escada_de_emergencia, R.string.planta_escada_de_emergencia),
         /**
          * The plain escalator uses the up-and-down artwork. The one-way variants follow it.
          */
-        ESCADA_ROLANTE(DrawableRes.planta_callout_escada_rolante_subindo_e_descendo, DrawableRes.planta_pin_escada_rolante_subindo_e_descendo, StringRes.planta_escada_rolante),
-        ESCADA_ROLANTE_DESCENDO(DrawableRes.planta_callout_escada_rolante_descendo, DrawableRes.planta_pin_escada_rolante_descendo, StringRes.planta_escada_rolante_descendo),
-        ESCADA_ROLANTE_SUBINDO(DrawableRes.planta_callout_escada_rolante_subindo, DrawableRes.planta_pin_escada_rolante_subindo, StringRes.planta_escada_rolante_subindo),
-        ESTACIONAMENTO_VIP(DrawableRes.planta_callout_estacionamento_vip, DrawableRes.planta_pin_estacionamento_vip, StringRes.planta_estacionamento_vip),
-        FRALDARIO(DrawableRes.planta_callout_fraldario, DrawableRes.planta_pin_fraldario, StringRes.planta_fraldario),
-        GUICHE_ESTACIONAMENTO(DrawableRes.planta_callout_guiche_estacionamento, DrawableRes.planta_pin_guiche_estacionamento, StringRes.planta_guiche_estacionamento),
-        PONTO_DE_TAXI(DrawableRes.planta_callout_taxi, DrawableRes.planta_pin_taxi, StringRes.planta_ponto_de_taxi),
-        PRACA_DE_ALIMENTACAO(DrawableRes.planta_callout_praca_de_alimentacao, DrawableRes.planta_pin_praca_de_alimentacao, StringRes.planta_praca_de_alimentacao),
-        SAC(DrawableRes.planta_callout_atendimento_cliente, DrawableRes.planta_pin_atendimento_ao_cliente, StringRes.planta_sac),
-        SAIDA(DrawableRes.planta_callout_saida, DrawableRes.planta_pin_saida, StringRes.planta_saida),
-        SAIDA_DE_EMERGENCIA(DrawableRes.planta_callout_saida_de_emergencia, DrawableRes.planta_pin_saida_de_emergencia, StringRes.planta_saida_de_emergencia),
-        VISTA_PANORAMICA(DrawableRes.planta_callout_vista_panoramica, DrawableRes.planta_pin_vista_panoramica, StringRes.planta_vista_panoramica);
+        ESCADA_ROLANTE(R.drawable.planta_callout_escada_rolante_subindo_e_descendo, R.drawable.planta_pin_escada_rolante_subindo_e_descendo, R.string.planta_escada_rolante),
+        ESCADA_ROLANTE_DESCENDO(R.drawable.planta_callout_escada_rolante_descendo, R.drawable.planta_pin_escada_rolante_descendo, R.string.planta_escada_rolante_descendo),
+        ESCADA_ROLANTE_SUBINDO(R.drawable.planta_callout_escada_rolante_subindo, R.drawable.planta_pin_escada_rolante_subindo, R.string.planta_escada_rolante_subindo),
+        ESTACIONAMENTO_VIP(R.drawable.planta_callout_estacionamento_vip, R.drawable.planta_pin_estacionamento_vip, R.string.planta_estacionamento_vip),
+        FRALDARIO(R.drawable.planta_callout_fraldario, R.drawable.planta_pin_fraldario, R.string.planta_fraldario),
+        GUICHE_ESTACIONAMENTO(R.drawable.planta_callout_guiche_estacionamento, R.drawable.planta_pin_guiche_estacionamento, R.string.planta_guiche_estacionamento),
+        PONTO_DE_TAXI(R.drawable.planta_callout_taxi, R.drawable.planta_pin_taxi, R.string.planta_ponto_de_taxi),
+        PRACA_DE_ALIMENTACAO(R.drawable.planta_callout_praca_de_alimentacao, R.drawable.planta_pin_praca_de_alimentacao, R.string.planta_praca_de_alimentacao),
+        SAC(R.drawable.planta_callout_atendimento_cliente, R.drawable.planta_pin_atendimento_ao_cliente, R.string.planta_sac),
+        SAIDA(R.drawable.planta_callout_saida, R.drawable.planta_pin_saida, R.string.planta_saida),
+        SAIDA_DE_EMERGENCIA(R.drawable.planta_callout_saida_de_emergencia, R.drawable.planta_pin_saida_de_emergencia, R.string.planta_saida_de_emergencia),
+        VISTA_PANORAMICA(R.drawable.planta_callout_vista_panoramica, R.drawable.planta_pin_vista_panoramica, R.string.planta_vista_panoramica);
         
    		private int calloutRes, pinRes, planRes;
         

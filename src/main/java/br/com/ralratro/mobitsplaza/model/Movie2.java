@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class Movie2 implements Parcelable, Comparable<Movie2> {
 		if (rating == null) {
 			return "";
 		} else {
-			return getRating() == 0 ? "" : (getRating() + " " + context.getString(StringRes.classificacao_anos));
+			return getRating() == 0 ? "" : (getRating() + " " + context.getString(R.string.classificacao_anos));
 		}
 	}
 	

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -144,7 +144,7 @@ public class Offer implements Parcelable {
      * Only partner "va_rapido" has an icon. 0 means no icon.
      */
     public int getPartnerIcon(){
-        return "va_rapido".equals(partner) ? DrawableRes.ico_parceiro_powered_varapido : 0;
+        return "va_rapido".equals(partner) ? R.drawable.ico_parceiro_powered_varapido : 0;
     }
 
     public String getHours() {

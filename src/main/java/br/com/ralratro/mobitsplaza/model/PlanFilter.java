@@ -3,8 +3,7 @@ package br.com.ralratro.mobitsplaza.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import br.com.ralratro.mobitsplaza.DrawableRes;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.util.Comparator;
 
@@ -144,50 +143,50 @@ public class PlanFilter implements Parcelable,Comparator<PlanFilter>{
 	 * names map to it. Each constant pairs a filter drawable with a label string.
 	 */
 	public enum PlanFeature {
-		ACHADOS_E_PERDIDOS(DrawableRes.planta_filtro_achados_e_perdidos,
-				StringRes.planta_achados_e_perdidos), AMBULATORIO(
-				DrawableRes.planta_filtro_ambulatorio,
-				StringRes.planta_ambulatorio), BANHEIRO(
-				DrawableRes.planta_filtro_banheiro_unissex,
-				StringRes.planta_banheiro), BANHEIRO_DEFICIENTE(
-				DrawableRes.planta_filtro_banheiro_cadeirante,
-				StringRes.planta_banheiro_deficiente), BANHEIRO_FEMININO(
-				DrawableRes.planta_filtro_banheiro_feminino,
-				StringRes.planta_banheiro_feminino), BANHEIRO_MASCULINO(
-				DrawableRes.planta_filtro_banheiro_masculino,
-				StringRes.planta_banheiro_masculino), BICICLETARIO(
-				DrawableRes.planta_filtro_bicicletario,
-				StringRes.planta_bicicletario), CAIXA_ELETRONICO(
-				DrawableRes.planta_filtro_caixa_eletronico,
-				StringRes.planta_caixa_eletronico), ELEVADOR(
-				DrawableRes.planta_filtro_elevador, StringRes.planta_elevador), ESCADA(
-				DrawableRes.planta_filtro_escada, StringRes.planta_escada), ESCADA_DE_EMERGENCIA(
-				DrawableRes.planta_filtro_escada_de_emergencia,
-				StringRes.planta_escada_de_emergencia), ESCADA_ROLANTE(
-				DrawableRes.planta_filtro_escada_rolante_subindo_e_descendo,
-				StringRes.planta_escada_rolante), ESCADA_ROLANTE_DESCENDO(
-				DrawableRes.planta_filtro_escada_rolante_descendo,
-				StringRes.planta_escada_rolante_descendo), ESCADA_ROLANTE_SUBINDO(
-				DrawableRes.planta_filtro_escada_rolante_subindo,
-				StringRes.planta_escada_rolante_subindo), ESTACIONAMENTO_VIP(
-				DrawableRes.planta_filtro_estacionamento_vip,
-				StringRes.planta_estacionamento_vip), FRALDARIO(
-				DrawableRes.planta_filtro_fraldario, StringRes.planta_fraldario), GUICHE_ESTACIONAMENTO(
-				DrawableRes.planta_filtro_guiche_estacionamento,
-				StringRes.planta_guiche_estacionamento), PONTO_DE_TAXI(
-				DrawableRes.planta_filtro_taxi, StringRes.planta_ponto_de_taxi), PRACA_DE_ALIMENTACAO(
-				DrawableRes.planta_filtro_praca_de_alimentacao,
-				StringRes.planta_praca_de_alimentacao), SAC(
-				DrawableRes.planta_filtro_atendimento_ao_cliente,
-				StringRes.planta_sac), SAIDA(DrawableRes.planta_filtro_saida,
-				StringRes.planta_saida), SAIDA_DE_EMERGENCIA(
-				DrawableRes.planta_filtro_saida_de_emergencia,
-				StringRes.planta_saida_de_emergencia), VISTA_PANORAMICA(
-				DrawableRes.planta_filtro_vista_panoramica,
-				StringRes.planta_vista_panoramica), LOJA(
-				DrawableRes.planta_filtro_lojas, StringRes.planta_loja), ALIMENTACAO(
-				DrawableRes.planta_filtro_alimentacao,
-				StringRes.planta_restaurante);
+		ACHADOS_E_PERDIDOS(R.drawable.planta_filtro_achados_e_perdidos,
+				R.string.planta_achados_e_perdidos), AMBULATORIO(
+				R.drawable.planta_filtro_ambulatorio,
+				R.string.planta_ambulatorio), BANHEIRO(
+				R.drawable.planta_filtro_banheiro_unissex,
+				R.string.planta_banheiro), BANHEIRO_DEFICIENTE(
+				R.drawable.planta_filtro_banheiro_cadeirante,
+				R.string.planta_banheiro_deficiente), BANHEIRO_FEMININO(
+				R.drawable.planta_filtro_banheiro_feminino,
+				R.string.planta_banheiro_feminino), BANHEIRO_MASCULINO(
+				R.drawable.planta_filtro_banheiro_masculino,
+				R.string.planta_banheiro_masculino), BICICLETARIO(
+				R.drawable.planta_filtro_bicicletario,
+				R.string.planta_bicicletario), CAIXA_ELETRONICO(
+				R.drawable.planta_filtro_caixa_eletronico,
+				R.string.planta_caixa_eletronico), ELEVADOR(
+				R.drawable.planta_filtro_elevador, R.string.planta_elevador), ESCADA(
+				R.drawable.planta_filtro_escada, R.string.planta_escada), ESCADA_DE_EMERGENCIA(
+				R.drawable.planta_filtro_escada_de_emergencia,
+				R.string.planta_escada_de_emergencia), ESCADA_ROLANTE(
+				R.drawable.planta_filtro_escada_rolante_subindo_e_descendo,
+				R.string.planta_escada_rolante), ESCADA_ROLANTE_DESCENDO(
+				R.drawable.planta_filtro_escada_rolante_descendo,
+				R.string.planta_escada_rolante_descendo), ESCADA_ROLANTE_SUBINDO(
+				R.drawable.planta_filtro_escada_rolante_subindo,
+				R.string.planta_escada_rolante_subindo), ESTACIONAMENTO_VIP(
+				R.drawable.planta_filtro_estacionamento_vip,
+				R.string.planta_estacionamento_vip), FRALDARIO(
+				R.drawable.planta_filtro_fraldario, R.string.planta_fraldario), GUICHE_ESTACIONAMENTO(
+				R.drawable.planta_filtro_guiche_estacionamento,
+				R.string.planta_guiche_estacionamento), PONTO_DE_TAXI(
+				R.drawable.planta_filtro_taxi, R.string.planta_ponto_de_taxi), PRACA_DE_ALIMENTACAO(
+				R.drawable.planta_filtro_praca_de_alimentacao,
+				R.string.planta_praca_de_alimentacao), SAC(
+				R.drawable.planta_filtro_atendimento_ao_cliente,
+				R.string.planta_sac), SAIDA(R.drawable.planta_filtro_saida,
+				R.string.planta_saida), SAIDA_DE_EMERGENCIA(
+				R.drawable.planta_filtro_saida_de_emergencia,
+				R.string.planta_saida_de_emergencia), VISTA_PANORAMICA(
+				R.drawable.planta_filtro_vista_panoramica,
+				R.string.planta_vista_panoramica), LOJA(
+				R.drawable.planta_filtro_lojas, R.string.planta_loja), ALIMENTACAO(
+				R.drawable.planta_filtro_alimentacao,
+				R.string.planta_restaurante);
 
 		private int filterResId;
 		private int labelResId;

@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
@@ -31,7 +31,6 @@ import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.SplashActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.database.Favorito;
 import br.com.ralratro.mobitsplaza.database.FavoritoProvider;
@@ -93,7 +92,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     // handleDataMessage.
     if (MarketCloudBridge.isMarketingCloudMessage(getApplicationContext(), remoteMessage)) {
       Bundle bundle = new Bundle();
-      bundle.putString("categoria", appContext.getString(StringRes.ga_marketing_cloud));
+      bundle.putString("categoria", appContext.getString(R.string.ga_marketing_cloud));
       FirebaseAnalytics.getInstance(appContext).logEvent("abrir_notificacao", bundle);
       MarketCloudBridge.handleMessage(getApplicationContext(), remoteMessage);
     } else {
@@ -130,7 +129,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     switcher.addNextIntent(shareIntent);
 
     PendingIntent activity = switcher.getPendingIntent(++notificationId, PendingIntent.FLAG_UPDATE_CURRENT);
-    postNotification(activity, textoNotificacao, appContext.getString(StringRes.id_channel_geral));
+    postNotification(activity, textoNotificacao, appContext.getString(R.string.id_channel_geral));
   }
 
   private void showWebviewNotification(Context appContext, String textoNotificacao, String url){
@@ -151,7 +150,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
       ++notificationId,
       PendingIntent.FLAG_UPDATE_CURRENT
     );
-    postNotification(resultPendingIntent, textoNotificacao, appContext.getString(StringRes.id_channel_geral));
+    postNotification(resultPendingIntent, textoNotificacao, appContext.getString(R.string.id_channel_geral));
   }
 
   /**
@@ -159,8 +158,8 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
    */
   private NotificationCompat.Builder createNotificationBuilder(String channelId){
       NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
-              .setSmallIcon(DrawableRes.ico_notification)
-              .setContentTitle(getString(StringRes.app_name))
+              .setSmallIcon(R.drawable.ico_notification)
+              .setContentTitle(getString(R.string.app_name))
               .setAutoCancel(true)
               .setColor(0xffffffff);
     return mBuilder;
@@ -169,7 +168,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
   private void handleDataMessage(Map data) {
 
     // The general channel is registered before any branch, so every path below can post to it.
-    createChannel(appContext.getString(StringRes.id_channel_geral),appContext.getString(StringRes.label_channel_geral));
+    createChannel(appContext.getString(R.string.id_channel_geral),appContext.getString(R.string.label_channel_geral));
 
     boolean deveDestacar = true;
 
@@ -337,7 +336,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     PendingIntent contentIntent = PendingIntent.getActivity(appContext, ++notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-    NotificationCompat.Builder mBuilder = createNotificationBuilder(appContext.getString(StringRes.id_channel_geral));
+    NotificationCompat.Builder mBuilder = createNotificationBuilder(appContext.getString(R.string.id_channel_geral));
     mBuilder.setContentText(textoNotificacao);
     mBuilder.setContentIntent(contentIntent);
 
@@ -419,7 +418,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
 
-    postNotification(contentIntent, textoNotificacao, appContext.getString(StringRes.id_channel_geral));
+    postNotification(contentIntent, textoNotificacao, appContext.getString(R.string.id_channel_geral));
   }
 
   private void showPromocaoNotification(Context appContext, String textoNotificacao, Promotion2 promo) {
@@ -467,7 +466,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
     task.setImageUrl(promo.getNotificationImage());
-    task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+    task.setChannelId(appContext.getString(R.string.id_channel_geral));
     task.execute();
 
   }
@@ -491,7 +490,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
     task.setImageUrl(evento.getImage());
-    task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+    task.setChannelId(appContext.getString(R.string.id_channel_geral));
     task.execute();
 
   }
@@ -521,7 +520,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     task.setContentIntent(contentIntent);
     task.setText(textoNotificacao);
     task.setImageUrl(cupom.getNotificationImage());
-    task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+    task.setChannelId(appContext.getString(R.string.id_channel_geral));
     task.execute();
   }
 
@@ -537,7 +536,7 @@ public class RalratroPlazaFirebaseMessagingService extends FirebaseMessagingServ
     TaskStackBuilder activityStack = TaskStackBuilder.create(this);
     activityStack.addNextIntent(intent);
     PendingIntent contentIntent = activityStack.getPendingIntent(++notificationId,PendingIntent.FLAG_UPDATE_CURRENT);
-    postNotification(contentIntent, textoNotificacao, appContext.getString(StringRes.id_channel_geral));
+    postNotification(contentIntent, textoNotificacao, appContext.getString(R.string.id_channel_geral));
   }
 
   private void postNotification(PendingIntent contentIntent, String text, String channelId){

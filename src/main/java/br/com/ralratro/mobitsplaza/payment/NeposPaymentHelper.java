@@ -14,12 +14,9 @@ import br.com.ralratro.mobitsplaza.BaseActivity;
 import br.com.ralratro.mobitsplaza.CadastrarContaActivity;
 import br.com.ralratro.mobitsplaza.EstacionamentoNEPOSFragment;
 import br.com.ralratro.mobitsplaza.ExtratoNEPOSActivity;
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.IntegerResources;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.IntervencaoNEPOSActivity;
-import br.com.ralratro.mobitsplaza.MenuRes;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.Cliente;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 import br.com.ralratro.mobitsplaza.support.CardUtils;
@@ -33,7 +30,7 @@ public class NeposPaymentHelper {
 
         // sem_pagamento leaves the menu untouched. Other values continue, but only pagamento_nepos
         // adds items.
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.sem_pagamento))
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.sem_pagamento))
             return;
 
 
@@ -41,8 +38,8 @@ public class NeposPaymentHelper {
     }
 
     private static void inflateNeposMenu(BaseActivity baseActivity, Menu menu, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
-            baseActivity.getMenuInflater().inflate(MenuRes.menu_bt_nepos_opcoes, menu);
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
+            baseActivity.getMenuInflater().inflate(R.menu.menu_bt_nepos_opcoes, menu);
         }
     }
 
@@ -55,14 +52,14 @@ public class NeposPaymentHelper {
 
     public static void showDeleteConfirmation(BaseActivity baseActivity, int formaPagamento) {
         AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity);
-        builder.setTitle(StringRes.titulo_confirmar_apagar);
-        builder.setMessage(StringRes.mensagem_confirmar_apagar);
+        builder.setTitle(R.string.titulo_confirmar_apagar);
+        builder.setMessage(R.string.mensagem_confirmar_apagar);
         // Only the positive button resets the card view. The negative button just dismisses the
         // dialog.
-        builder.setPositiveButton(StringRes.sim, (dialog, which) -> {
+        builder.setPositiveButton(R.string.sim, (dialog, which) -> {
             NeposPaymentHelper.onCardPaymentChanged(baseActivity, formaPagamento);
         });
-        builder.setNegativeButton(StringRes.nao, (dialog, which) -> {
+        builder.setNegativeButton(R.string.nao, (dialog, which) -> {
 
         });
         builder.show();
@@ -74,7 +71,7 @@ public class NeposPaymentHelper {
     }
 
     public static void onPaymentSelected(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.sem_pagamento))
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.sem_pagamento))
             return;
 
         // With an empty account cookie the user goes to account registration first. Parking opens
@@ -91,12 +88,12 @@ public class NeposPaymentHelper {
     }
 
     private static void resetCardView(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
             // The stored code is read before clearing, because clearEposCard needs that code to
             // find the card to remove.
             String oldSuffix = new Cliente(baseActivity.getApplicationContext()).getCodigoNepos();
             CardUtils.clearEposCard(baseActivity, oldSuffix);
-            View cardContainer = baseActivity.findViewById(IdRes.informacao_numero_cartao_container);
+            View cardContainer = baseActivity.findViewById(R.id.informacao_numero_cartao_container);
             // The container may be absent from the current layout. The null check turns hiding it
             // into a no-op rather than a crash.
             if (cardContainer != null) {
@@ -106,7 +103,7 @@ public class NeposPaymentHelper {
     }
 
     private static void startNeposParking(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
             Cliente cliente = new Cliente(baseActivity);
             // If the terms are not current, the intervention screen opens under request code 4000.
             // openRegisterAccount uses the same code, so a result handler sees 4000 for both.
@@ -122,24 +119,24 @@ public class NeposPaymentHelper {
                         .createFragment(EstacionamentoNEPOSFragment.class);
                 FragmentManager fragmentManager = baseActivity.getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.replace(IdRes.estacionamento_frag, estacionamentoNeposFragment);
+                fragmentTransaction.replace(R.id.estacionamento_frag, estacionamentoNeposFragment);
                 fragmentTransaction.commit();
             }
         }
     }
 
     private static void showCardNumber(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
             Cliente cliente = new Cliente(baseActivity.getApplicationContext());
             String numeroCartao = cliente.getCodigoNepos();
             String eposMaskedCard = CardUtils.getEposMaskedCard(baseActivity.getApplicationContext(), numeroCartao);
             // An empty masked card leaves the container in whatever visibility state it already
             // had.
             if (!eposMaskedCard.equalsIgnoreCase("")) {
-                View cardContainer = baseActivity.findViewById(IdRes.informacao_numero_cartao_container);
+                View cardContainer = baseActivity.findViewById(R.id.informacao_numero_cartao_container);
                 if (cardContainer != null) {
                     cardContainer.setVisibility(View.VISIBLE);
-                    TextView textView = (TextView) baseActivity.findViewById(IdRes.informacao_numero_cartao_texto);
+                    TextView textView = (TextView) baseActivity.findViewById(R.id.informacao_numero_cartao_texto);
                     if (textView != null) {
                         textView.setText(eposMaskedCard);
                     }
@@ -149,13 +146,13 @@ public class NeposPaymentHelper {
     }
 
     private static void showParkingPaymentInfo(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
             Cliente cliente = new Cliente(baseActivity.getApplicationContext());
             String numeroCartao = cliente.getCodigoNepos();
             // The info container is shown only when a code is stored. If the container view is
             // missing, the method returns before showCardNumber runs.
             if (!numeroCartao.equalsIgnoreCase("")) {
-                View container = baseActivity.findViewById(IdRes.informcoes_pagamento_estacionamento_container);
+                View container = baseActivity.findViewById(R.id.informcoes_pagamento_estacionamento_container);
                 if (container == null)
                     return;
                 container.setVisibility(View.VISIBLE);
@@ -166,7 +163,7 @@ public class NeposPaymentHelper {
     }
 
     private static void openNeposStatement(BaseActivity baseActivity, int formaPagamento) {
-        if (formaPagamento == baseActivity.getResources().getInteger(IntegerResources.pagamento_nepos)) {
+        if (formaPagamento == baseActivity.getResources().getInteger(R.integer.pagamento_nepos)) {
             Intent extratoActivity = new Intent(baseActivity.getApplicationContext(),
                     RalratroPlazaApplication.getAppServices().createActivity(ExtratoNEPOSActivity.class).getClass());
             // The statement screen reports back under request code 2001.
@@ -177,18 +174,18 @@ public class NeposPaymentHelper {
     public static boolean onMenuItemSelected(BaseActivity baseActivity, MenuItem item, int formaPagamento) {
         // Receipt and info items of other providers are consumed without action. Only the NEPOS
         // statement item does something. Unknown ids return false so the activity can handle them.
-        if (item.getItemId() == IdRes.menu_bt_comprovantes) {
+        if (item.getItemId() == R.id.menu_bt_comprovantes) {
             return true;
-        } else if (item.getItemId() == IdRes.menu_bt_comprovantes_ntk) {
+        } else if (item.getItemId() == R.id.menu_bt_comprovantes_ntk) {
             return true;
-        } else if (item.getItemId() == IdRes.menu_bt_sobre_mobilicidade) {
+        } else if (item.getItemId() == R.id.menu_bt_sobre_mobilicidade) {
             return true;
-        } else if (item.getItemId() == IdRes.menu_bt_comprovantes_mobilicidade) {
+        } else if (item.getItemId() == R.id.menu_bt_comprovantes_mobilicidade) {
             return true;
-        } else if (item.getItemId() == IdRes.menu_bt_comprovantes_nepos) {
+        } else if (item.getItemId() == R.id.menu_bt_comprovantes_nepos) {
             openNeposStatement(baseActivity, formaPagamento);
             return true;
-        } else if (item.getItemId() == IdRes.menu_bt_comprovantes_linkc) {
+        } else if (item.getItemId() == R.id.menu_bt_comprovantes_linkc) {
             return true;
         } else {
             return false;

@@ -21,7 +21,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ListarCuponsActivity;
 import br.com.ralratro.mobitsplaza.ListarEventosActivity;
@@ -32,7 +32,6 @@ import br.com.ralratro.mobitsplaza.LojaActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
 import br.com.ralratro.mobitsplaza.PromocaoActivity;
 import br.com.ralratro.mobitsplaza.SplashActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.VerCupomActivity;
 import br.com.ralratro.mobitsplaza.beacon.FullLabHelper;
 import br.com.ralratro.mobitsplaza.conexao.ConnectionListener;
@@ -117,7 +116,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
             Log.i("geofence","chegou no shopping");
             Bundle bundle = new Bundle();
-            bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+            bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
             FirebaseAnalytics.getInstance(appContext).logEvent("aproximacao_shopping_iniciado", bundle);
 
             // The alert result comes back through conexaoRetornouComSucesso or
@@ -145,7 +144,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     public void conexaoRetornouComErro(HttpTask tarefa) {
         // Only the error path logs the completion event.
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         FirebaseAnalytics.getInstance(appContext).logEvent("aproximacao_shopping_concluido", bundle);
 
     }
@@ -161,8 +160,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // channels must be filled before any notify path runs, because the show methods register
         // this list on API 26 and up.
         channels = new ArrayList<>();
-        createChannel(appContext.getString(StringRes.id_channel_geral),
-                appContext.getString(StringRes.label_channel_geral));
+        createChannel(appContext.getString(R.string.id_channel_geral),
+                appContext.getString(R.string.label_channel_geral));
 
         // An update link for the required version takes precedence over the alert type. A null type
         // falls back to a highlight, and an unknown type shows nothing.
@@ -172,7 +171,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
             if (payment.getType() != null) {
                 if (payment.getType().equalsIgnoreCase("loja")) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+                    bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
                     bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getText()));
                     FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
 
@@ -193,7 +192,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
                     notifyEvent(payment);
                 }
             }else{
-                notifyHighlight(payment, appContext.getString(StringRes.id_channel_geral));
+                notifyHighlight(payment, appContext.getString(R.string.id_channel_geral));
             }
         }
 
@@ -215,12 +214,12 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         // Each PendingIntent gets a new request code, so it is never shared with an earlier
         // notification's intent.
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
-        showNotification(pIntent, payment.getUpdateText(),appContext.getString(StringRes.id_channel_geral));
+        showNotification(pIntent, payment.getUpdateText(),appContext.getString(R.string.id_channel_geral));
     }
 
     private void notifyCoupon(PaymentData payment) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         bundle.putString("item_nome", AnalyticsUtils.truncateText(((Offer)payment.getPayload()).getDescription()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
@@ -250,13 +249,13 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         task.setIntent(pIntent);
         task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Offer)payment.getPayload()).getNotificationImage()));
-        task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+        task.setChannelId(appContext.getString(R.string.id_channel_geral));
         task.execute();
     }
 
     private void notifyEvent(PaymentData payment) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         bundle.putString("item_nome", AnalyticsUtils.truncateText(((Evento)payment.getPayload()).getName()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
@@ -282,7 +281,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         task.setIntent(pIntent);
         task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Evento)payment.getPayload()).getImage()));
-        task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+        task.setChannelId(appContext.getString(R.string.id_channel_geral));
         task.execute();
     }
 
@@ -290,7 +289,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         Establishment estabelecimento = (Establishment) payment.getPayload();
 
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         bundle.putString("item_nome", AnalyticsUtils.truncateText(estabelecimento.getName()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Object intentToFire;
@@ -319,7 +318,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         stackBuilder.addNextIntent(it);
         stackBuilder.addNextIntent(intentMain);
         PendingIntent pIntent = stackBuilder.getPendingIntent(++notificationCounter, 0x08000000);
-        showNotification(pIntent, payment.getText(), appContext.getString(StringRes.id_channel_geral));
+        showNotification(pIntent, payment.getText(), appContext.getString(R.string.id_channel_geral));
     }
 
     /**
@@ -328,7 +327,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
      */
     private void notifyHighlight(PaymentData payment, String channelId) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         bundle.putString("item_nome", AnalyticsUtils.truncateText(payment.getText()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
 
@@ -361,7 +360,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
 
     private void notifyPromo(PaymentData payment) {
         Bundle bundle = new Bundle();
-        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(StringRes.ga_proximidade)));
+        bundle.putString("categoria", AnalyticsUtils.truncateText(appContext.getString(R.string.ga_proximidade)));
         bundle.putString("item_nome", AnalyticsUtils.truncateText(((Promotion2)payment.getPayload()).getName()));
         FirebaseAnalytics.getInstance(appContext).logEvent("ver_item", bundle);
         Intent intentMain = null;
@@ -413,7 +412,7 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
         task.setIntent(pIntent);
         task.setText(payment.getText());
         task.setImageUrl(this.resolveUrl(((Promotion2)payment.getPayload()).getNotificationImage()));
-        task.setChannelId(appContext.getString(StringRes.id_channel_geral));
+        task.setChannelId(appContext.getString(R.string.id_channel_geral));
         task.execute();
     }
 
@@ -434,8 +433,8 @@ public class GeofenceWorker extends Worker implements ConnectionListener {
     private NotificationCompat.Builder buildNotification(String channelId) {
         NotificationCompat.Builder mBuilder
                 = new NotificationCompat.Builder(appContext, channelId);
-        mBuilder.setSmallIcon(DrawableRes.ico_notification);
-        mBuilder.setContentTitle(appContext.getString(StringRes.app_name));
+        mBuilder.setSmallIcon(R.drawable.ico_notification);
+        mBuilder.setContentTitle(appContext.getString(R.string.app_name));
         mBuilder.setAutoCancel(true);
         mBuilder.setColor(Color.WHITE);
         return mBuilder;

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.support;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * The mall account session kept in the app's preferences: the account cookie sent as the
@@ -13,7 +13,7 @@ import br.com.ralratro.mobitsplaza.StringRes;
 public class AccountStorage {
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+		return context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 	}
 
 	public static String getAccountCookie(Context context) {

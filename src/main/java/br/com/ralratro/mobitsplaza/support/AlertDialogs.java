@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 /**
  * Alerts with a single OK button.
@@ -17,7 +17,7 @@ public class AlertDialogs {
 
 	public static void showErrorDialog(Activity activity, String message) {
 		new AlertDialog.Builder(activity)
-				.setTitle(StringRes.erro)
+				.setTitle(R.string.erro)
 				.setMessage(message)
 				.setPositiveButton(android.R.string.ok, null)
 				.show();

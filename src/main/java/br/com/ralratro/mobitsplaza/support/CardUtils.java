@@ -8,9 +8,8 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import br.com.ralratro.mobitsplaza.ArrayRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -158,13 +157,13 @@ public class CardUtils {
 
     public static String hashCardData(String udid, String ipAddress, String cardNumber, String cardBrand) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(udid).append(ipAddress).append(cardNumber).append(cardBrand).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(udid).append(ipAddress).append(cardNumber).append(cardBrand).append(RalratroPlazaApplication.getContext().getString(R.string.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static int indexOfCardBrand(Context context, String ntkCardBrand) {
-        String[] brands = context.getResources().getStringArray(ArrayRes.bandeiras_ntk);
+        String[] brands = context.getResources().getStringArray(R.array.bandeiras_ntk);
         for (int indexOfBandeiras = 0; indexOfBandeiras < brands.length; indexOfBandeiras++) {
             if (brands[indexOfBandeiras].equalsIgnoreCase(ntkCardBrand)) {
                 return indexOfBandeiras;
@@ -175,7 +174,7 @@ public class CardUtils {
 
     public static String getApiKeyHash() {
         return StringUtils.sha1Hex(RalratroPlazaApplication.getContext()
-                .getString(StringRes.estacionamento_api_key)).toLowerCase(new Locale("pt", "BR"));
+                .getString(R.string.estacionamento_api_key)).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String appendTimestamp(String udid) {
@@ -195,21 +194,21 @@ public class CardUtils {
 
     public static String hashLinkedCardData(String ticketNumber, String udid, String ipAddress, String cardBrand, String holderName, String transactionId) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(ticketNumber).append(udid).append(ipAddress).append(cardBrand).append(holderName).append(transactionId).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(ticketNumber).append(udid).append(ipAddress).append(cardBrand).append(holderName).append(transactionId).append(RalratroPlazaApplication.getContext().getString(R.string.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String hashWithSuffix(String udid, String ipAddress) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(udid).append(ipAddress).append("nullnull").append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(udid).append(ipAddress).append("nullnull").append(RalratroPlazaApplication.getContext().getString(R.string.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
 
     public static String hashWithApiKey(String value) {
         StringBuilder sBuilder = new StringBuilder();
-        sBuilder.append(value).append(RalratroPlazaApplication.getContext().getString(StringRes.estacionamento_api_key));
+        sBuilder.append(value).append(RalratroPlazaApplication.getContext().getString(R.string.estacionamento_api_key));
 
         return StringUtils.sha1Hex(sBuilder.toString()).toLowerCase(new Locale("pt", "BR"));
     }
@@ -307,7 +306,7 @@ public class CardUtils {
         ArrayList<String> orderedTypes = new ArrayList<String>();
 
         // The first brand of the list always comes first
-        String[] cardBrands = context.getResources().getStringArray(ArrayRes.bandeiras_ntk);
+        String[] cardBrands = context.getResources().getStringArray(R.array.bandeiras_ntk);
         orderedTypes.add(cardBrands[0]);
 
         // Adds the brands whose index is within the list

@@ -2,7 +2,7 @@ package br.com.ralratro.mobitsplaza.support;
 
 import android.content.Context;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -185,6 +185,6 @@ public class DateFormatter {
 
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		String month = c.getDisplayName(Calendar.MONTH, Calendar.LONG, locale);
-		return context.getString(StringRes.data_extenso, String.valueOf(day), month);
+		return context.getString(R.string.data_extenso, String.valueOf(day), month);
 	}
 }

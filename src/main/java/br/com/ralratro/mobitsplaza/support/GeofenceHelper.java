@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.receivers.GeofenceBroadcastReceiver;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -76,9 +76,9 @@ public class GeofenceHelper implements ResultCallback<Status>, GoogleApiClient.C
                 .setRequestId("1")
 
                 .setCircularRegion(
-                        Double.valueOf(context.getString(StringRes.latitude_shopping)),
-                        Double.valueOf(context.getString(StringRes.longitude_shopping)),
-                        Float.valueOf(context.getString(StringRes.raio_geofence))
+                        Double.valueOf(context.getString(R.string.latitude_shopping)),
+                        Double.valueOf(context.getString(R.string.longitude_shopping)),
+                        Float.valueOf(context.getString(R.string.raio_geofence))
                 )
 
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)

@@ -18,12 +18,11 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.browser.customtabs.CustomTabColorSchemeParams;
 import androidx.browser.customtabs.CustomTabsIntent;
 
-import br.com.ralratro.mobitsplaza.ColorRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.EventoActivity;
 import br.com.ralratro.mobitsplaza.ExibirSiteActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaApplication;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.model.ConfiguracaoApp;
 import br.com.ralratro.mobitsplaza.model.Evento;
 
@@ -103,7 +102,7 @@ public class IntentHelper implements Launcher {
 		it.putExtra(Intent.EXTRA_TEXT, corpo);
 		it.putExtra(Intent.EXTRA_STREAM, image);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		activity.startActivity(Intent.createChooser(it, activity.getResources().getString(StringRes.escolha_onde_compartilhar)));
+		activity.startActivity(Intent.createChooser(it, activity.getResources().getString(R.string.escolha_onde_compartilhar)));
 	}
 
 	public void openSite(String site, String title){
@@ -125,7 +124,7 @@ public class IntentHelper implements Launcher {
 		it.putExtra(Intent.EXTRA_SUBJECT, subject);
 		it.putExtra(Intent.EXTRA_TEXT, corpo);
 		it.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-		activity.startActivity(Intent.createChooser(it, activity.getResources().getString(StringRes.escolha_onde_compartilhar)));
+		activity.startActivity(Intent.createChooser(it, activity.getResources().getString(R.string.escolha_onde_compartilhar)));
 	}
 
 	public void sendSms(String corpo) {
@@ -136,7 +135,7 @@ public class IntentHelper implements Launcher {
 		try {
 			activity.startActivity(sendIntent);
 		} catch (android.content.ActivityNotFoundException ex) {
-			AlertDialogs.showErrorDialog(activity, StringRes.erro_sms);
+			AlertDialogs.showErrorDialog(activity, R.string.erro_sms);
 		}
 	}
 
@@ -145,10 +144,10 @@ public class IntentHelper implements Launcher {
 			// Throws NameNotFoundException when the app is not installed, which switches to the
 			// custom tab with the web URL.
 			activity.getPackageManager().getPackageInfo("com.google.android.youtube", 0);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(StringRes.youtube)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.youtube)));
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			openCustomTab(activity.getResources().getString(StringRes.youtube));
+			openCustomTab(activity.getResources().getString(R.string.youtube));
 		}
 	}
 
@@ -165,7 +164,7 @@ public class IntentHelper implements Launcher {
 			intent.setData(Uri.parse("tel:" + phone));
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			AlertDialogs.showErrorDialog(activity, StringRes.erro_ao_realizar_ligacao);
+			AlertDialogs.showErrorDialog(activity, R.string.erro_ao_realizar_ligacao);
 		}
 	}
 
@@ -176,10 +175,10 @@ public class IntentHelper implements Launcher {
 	public void openTwitter() {
 		try {
 			activity.getPackageManager().getPackageInfo("com.twitter.android", 0);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(StringRes.twitter)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.twitter)));
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			openCustomTab(activity.getResources().getString(StringRes.twitter_url));
+			openCustomTab(activity.getResources().getString(R.string.twitter_url));
 		}
 	}
 
@@ -193,7 +192,7 @@ public class IntentHelper implements Launcher {
 	}
 
 	public void openPinterest() {
-		openCustomTab(activity.getResources().getString(StringRes.pinterest_url));
+		openCustomTab(activity.getResources().getString(R.string.pinterest_url));
 	}
 
 	public void openSiteUrl(String url) {
@@ -224,11 +223,11 @@ public class IntentHelper implements Launcher {
 
 		try {
 			CustomTabColorSchemeParams barForDarkTheme = new CustomTabColorSchemeParams.Builder()
-					.setToolbarColor(activity.getColor(ColorRes.preto_custom_tabs))
+					.setToolbarColor(activity.getColor(R.color.preto_custom_tabs))
 					.build();
 
 			CustomTabColorSchemeParams barForLightTheme = new CustomTabColorSchemeParams.Builder()
-					.setToolbarColor(activity.getColor(ColorRes.branco_custom_tabs))
+					.setToolbarColor(activity.getColor(R.color.branco_custom_tabs))
 					.build();
 
 			CustomTabsIntent.Builder customTabsBuilder = new CustomTabsIntent.Builder();
@@ -254,7 +253,7 @@ public class IntentHelper implements Launcher {
 
 	public static String getDeviceId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+				context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 		// "1" until saveDeviceId has stored an id.
 		return prefs.getString("idUnicoDevice", "1");
 	}
@@ -282,16 +281,16 @@ public class IntentHelper implements Launcher {
 					Uri.parse(String.format("geo:0,0?q=%s, %s(%s)", lat, lon, clientName)));
 			activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			AlertDialogs.showErrorDialog(activity, StringRes.erro_mapa);
+			AlertDialogs.showErrorDialog(activity, R.string.erro_mapa);
 		}
 	}
 
 	public void openFacebook() {
 		try {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(StringRes.facebook)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.facebook)));
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			openCustomTab(activity.getResources().getString(StringRes.facebook_url));
+			openCustomTab(activity.getResources().getString(R.string.facebook_url));
 		}
 	}
 
@@ -323,9 +322,9 @@ public class IntentHelper implements Launcher {
 		emailIntent.putExtra(Intent.EXTRA_TEXT, body);
 
 		try {
-			activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(StringRes.enviar_email_por)));
+			activity.startActivity(Intent.createChooser(emailIntent, activity.getResources().getString(R.string.enviar_email_por)));
 		} catch (ActivityNotFoundException ex) {
-			AlertDialogs.showErrorDialog(activity, StringRes.erro_email);
+			AlertDialogs.showErrorDialog(activity, R.string.erro_email);
 		}
 	}
 
@@ -358,7 +357,7 @@ public class IntentHelper implements Launcher {
 			if(!evento.getEndDate().isEmpty())
 				endTime.setTime(formatter.parse(evento.getEndDate()));
 		} catch(ParseException e){
-			Log.w(EventoActivity.class.getSimpleName(), activity.getResources().getString(StringRes.erro_parsear_data_evento));
+			Log.w(EventoActivity.class.getSimpleName(), activity.getResources().getString(R.string.erro_parsear_data_evento));
 			return 0;
 		}
 
@@ -374,7 +373,7 @@ public class IntentHelper implements Launcher {
 			Uri uri = activity.getApplicationContext().getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
 			return Long.parseLong(uri.getLastPathSegment());
 		} catch(Exception e){
-			Log.w(EventoActivity.class.getSimpleName(), activity.getResources().getString(StringRes.calendario_nao_encontrado));
+			Log.w(EventoActivity.class.getSimpleName(), activity.getResources().getString(R.string.calendario_nao_encontrado));
 			return 0;
 		}
 	}
@@ -382,16 +381,16 @@ public class IntentHelper implements Launcher {
 	public void openInstagram() {
 		try {
 			activity.getPackageManager().getPackageInfo("com.instagram.android", 0);
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(StringRes.instagram)));
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getResources().getString(R.string.instagram)));
 			activity.startActivity(intent);
 		} catch (Exception e) {
-			openCustomTab(activity.getResources().getString(StringRes.instagram_url));
+			openCustomTab(activity.getResources().getString(R.string.instagram_url));
 		}
 	}
 
 	public static void saveDeviceId(Context context) {
 		SharedPreferences localSharedPreferences = context.getSharedPreferences(
-				context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+				context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 		SharedPreferences.Editor localEditor = localSharedPreferences.edit();
 		// One digit per Build field, each length mod 10. For example, lengths 12, 6, 5, 7, 9, 8
 		// give "android-265798". Only its hash enters the UUID.

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class MenuAdapter extends BaseAdapter implements SpinnerAdapter {
 		// A recycled view without a tag is inflated again. This way the cast below only ever sees
 		// views that this adapter has tagged.
 		if(convertView == null || convertView.getTag() == null) {
-			convertView = inflater.inflate(LayoutRes.item_menu_dropdown_celula, parent,
+			convertView = inflater.inflate(R.layout.item_menu_dropdown_celula, parent,
 					false);
 
 			holder = new DropDownHolder(convertView);
@@ -81,7 +81,7 @@ public class MenuAdapter extends BaseAdapter implements SpinnerAdapter {
 		if (convertView == null || convertView.getTag() == null) {
 			// Inflated without a parent, so the root's layout parameters are not resolved against
 			// the list.
-			convertView = inflater.inflate(LayoutRes.item_menu_celula, null);
+			convertView = inflater.inflate(R.layout.item_menu_celula, null);
 
 			holder = new CellHolder(convertView);
 

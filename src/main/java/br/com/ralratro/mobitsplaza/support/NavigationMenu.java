@@ -7,7 +7,7 @@ import androidx.appcompat.app.ActionBar;
 
 import br.com.ralratro.mobitsplaza.BaseActivity;
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
-import br.com.ralratro.mobitsplaza.DrawableRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.EstacionamentoActivity;
 import br.com.ralratro.mobitsplaza.ListarEspetaculosActivity;
 import br.com.ralratro.mobitsplaza.ListarEventosActivity;
@@ -23,7 +23,6 @@ import br.com.ralratro.mobitsplaza.PlantaActivity;
 import br.com.ralratro.mobitsplaza.QRCodeActivity;
 import br.com.ralratro.mobitsplaza.ShoppingActivity;
 import br.com.ralratro.mobitsplaza.SobreActivity;
-import br.com.ralratro.mobitsplaza.StringRes;
 import br.com.ralratro.mobitsplaza.exceptions.AreaAtualNaoEscolhidaException;
 
 import java.util.ArrayList;
@@ -80,39 +79,39 @@ public class NavigationMenu implements ActionBar.OnNavigationListener {
 		List<TypeKey> items = new ArrayList<TypeKey>();
 		final Resources r = activity.getResources();
 		// ordem a ser respeitada
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_destaques), DrawableRes.ico_destaques_actionbar, DrawableRes.ico_destaques,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_destaques), R.drawable.ico_destaques_actionbar, R.drawable.ico_destaques,
 				RalratroPlazaApplication.getAppServices().createActivity(DestaquesActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_lojas), DrawableRes.ico_lojas_actionbar, DrawableRes.ico_lojas,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_lojas), R.drawable.ico_lojas_actionbar, R.drawable.ico_lojas,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_lojas_expansao), DrawableRes.ico_lojas_actionbar, DrawableRes.ico_lojas,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_lojas_expansao), R.drawable.ico_lojas_actionbar, R.drawable.ico_lojas,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarLojasActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_alimentacao), DrawableRes.ico_alimentacao_actionbar, DrawableRes.ico_alimentacao,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_alimentacao), R.drawable.ico_alimentacao_actionbar, R.drawable.ico_alimentacao,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_alimentacao_expansao), DrawableRes.ico_alimentacao_actionbar, DrawableRes.ico_alimentacao,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_alimentacao_expansao), R.drawable.ico_alimentacao_actionbar, R.drawable.ico_alimentacao,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarLojasAlimentacaoActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_teatro), DrawableRes.ico_teatro_actionbar, DrawableRes.ico_teatro,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_teatro), R.drawable.ico_teatro_actionbar, R.drawable.ico_teatro,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarEspetaculosActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_cinema), DrawableRes.ico_cinema_actionbar, DrawableRes.ico_cinema,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_cinema), R.drawable.ico_cinema_actionbar, R.drawable.ico_cinema,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarFilmesActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_shopping), DrawableRes.ico_shopping_actionbar, DrawableRes.ico_shopping,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_shopping), R.drawable.ico_shopping_actionbar, R.drawable.ico_shopping,
 				RalratroPlazaApplication.getAppServices().createActivity(ShoppingActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_estacionamento), DrawableRes.ico_estacionamento_actionbar, DrawableRes.ico_estacionamento,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_estacionamento), R.drawable.ico_estacionamento_actionbar, R.drawable.ico_estacionamento,
 				RalratroPlazaApplication.getAppServices().createActivity(EstacionamentoActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_favoritos), DrawableRes.ico_favorito_actionbar, DrawableRes.ico_favorito,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_favoritos), R.drawable.ico_favorito_actionbar, R.drawable.ico_favorito,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarFavoritosActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_eventos), DrawableRes.ico_evento_actionbar, DrawableRes.ico_evento,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_eventos), R.drawable.ico_evento_actionbar, R.drawable.ico_evento,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarEventosActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_qrcode), DrawableRes.ico_qrcode_actionbar, DrawableRes.ico_qrcode,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_qrcode), R.drawable.ico_qrcode_actionbar, R.drawable.ico_qrcode,
 				RalratroPlazaApplication.getAppServices().createActivity(QRCodeActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_planta), DrawableRes.ico_planta_actionbar, DrawableRes.ico_planta,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_planta), R.drawable.ico_planta_actionbar, R.drawable.ico_planta,
 				RalratroPlazaApplication.getAppServices().createActivity(PlantaActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_noticias), DrawableRes.ico_noticias_actionbar, DrawableRes.ico_noticias,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_noticias), R.drawable.ico_noticias_actionbar, R.drawable.ico_noticias,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarNoticiasActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_promocoes), DrawableRes.ico_promocao_actionbar, DrawableRes.ico_promocao,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_promocoes), R.drawable.ico_promocao_actionbar, R.drawable.ico_promocao,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarPromocoesActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_social), DrawableRes.ico_social_actionbar, DrawableRes.ico_social,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_social), R.drawable.ico_social_actionbar, R.drawable.ico_social,
 				RalratroPlazaApplication.getAppServices().createActivity(ListarMidiasSociaisActivity.class).getClass()));
-		items.add(new TypeKey(r.getString(StringRes.mainmenu_sobre), DrawableRes.ico_sobre_actionbar, DrawableRes.ico_sobre,
+		items.add(new TypeKey(r.getString(R.string.mainmenu_sobre), R.drawable.ico_sobre_actionbar, R.drawable.ico_sobre,
 				RalratroPlazaApplication.getAppServices().createActivity(SobreActivity.class).getClass()));
 		return items;
 	}

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import br.com.ralratro.mobitsplaza.BaseActivity;
 import br.com.ralratro.mobitsplaza.DestaquesActivity;
 import br.com.ralratro.mobitsplaza.RalratroPlazaDialogFragment;
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 public class Navigator {
 
@@ -102,7 +102,7 @@ public class Navigator {
 	// Looks the class up from the configured package through its parent packages,
 	// stopping at the default package
 	private Class<?> findClass(String targetName) {
-		String customPackageName = context.getString(StringRes.package_name_ralratro_plaza);
+		String customPackageName = context.getString(R.string.package_name_ralratro_plaza);
 		if (customPackageName.isEmpty()) {
 			customPackageName = context.getPackageName();
 		}

@@ -12,7 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import br.com.ralratro.mobitsplaza.R;
-import br.com.ralratro.mobitsplaza.StringRes;
 
 /**
  * Asks for a store rating after successful payments. Each payment receipt counts as an event;
@@ -25,7 +24,7 @@ public class RatingPrompt {
 	private static final long ERROR_INTERVAL = 7L * 24 * 60 * 60 * 1000;
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences(context.getString(StringRes.shared_pref_prefix), Context.MODE_PRIVATE);
+		return context.getSharedPreferences(context.getString(R.string.shared_pref_prefix), Context.MODE_PRIVATE);
 	}
 
 	public static void saveErrorTimestamp(Context context) {
@@ -61,9 +60,9 @@ public class RatingPrompt {
 						prefs.edit().putBoolean("avaliacaoConcluida", true).apply();
 						try {
 							activity.startActivity(new Intent(Intent.ACTION_VIEW,
-									Uri.parse(activity.getString(StringRes.url_google_play, activity.getPackageName()))));
+									Uri.parse(activity.getString(R.string.url_google_play, activity.getPackageName()))));
 						} catch (ActivityNotFoundException e) {
-							AlertDialogs.showErrorDialog(activity, StringRes.erro_inesperado);
+							AlertDialogs.showErrorDialog(activity, R.string.erro_inesperado);
 						}
 					}
 				})

@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.support;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.model.Offer;
 import br.com.ralratro.mobitsplaza.model.Voucher;
 
@@ -26,11 +26,11 @@ public class StatusGroup implements Parcelable {
 	public static final HashMap<String, Integer> statusSections = new HashMap<>();
 
 	static {
-		statusSections.put("emitido", StringRes.secao_disponiveis);
-		statusSections.put("consumido", StringRes.secao_consumidos);
-		statusSections.put("cancelado", StringRes.secao_cancelados);
-		statusSections.put("a_expirar", StringRes.secao_prestes_a_expirar);
-		statusSections.put("expirado", StringRes.secao_expirados);
+		statusSections.put("emitido", R.string.secao_disponiveis);
+		statusSections.put("consumido", R.string.secao_consumidos);
+		statusSections.put("cancelado", R.string.secao_cancelados);
+		statusSections.put("a_expirar", R.string.secao_prestes_a_expirar);
+		statusSections.put("expirado", R.string.secao_expirados);
 	}
 
 	public StatusGroup() {

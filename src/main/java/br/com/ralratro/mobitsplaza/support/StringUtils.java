@@ -3,7 +3,7 @@ package br.com.ralratro.mobitsplaza.support;
 import android.content.Context;
 import android.text.TextUtils;
 
-import br.com.ralratro.mobitsplaza.StringRes;
+import br.com.ralratro.mobitsplaza.R;
 
 import java.security.Key;
 import java.security.MessageDigest;
@@ -310,7 +310,7 @@ public class StringUtils {
 		try {
 
 			// SHA-256 yields 32 bytes, so the key is AES-256.
-			byte[] localPassword = sha256Bytes(context.getString(StringRes.server_api_key));
+			byte[] localPassword = sha256Bytes(context.getString(R.string.server_api_key));
 
 			return new SecretKeySpec(localPassword, "RAW");
 

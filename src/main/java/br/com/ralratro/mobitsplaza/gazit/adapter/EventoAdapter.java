@@ -5,8 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import br.com.ralratro.mobitsplaza.IdRes;
-import br.com.ralratro.mobitsplaza.LayoutRes;
+import br.com.ralratro.mobitsplaza.R;
 import br.com.ralratro.mobitsplaza.adapters.EventListAdapter;
 import br.com.ralratro.mobitsplaza.model.Evento;
 import br.com.ralratro.mobitsplaza.support.DateFormatter;
@@ -25,7 +24,7 @@ public class EventoAdapter extends EventListAdapter {
 		EventoViewHolder viewHolder;
 		// The holder is read back from the tag, so a recycled view without one is inflated again.
 		if (view == null || view.getTag() == null) {
-			view = inflater.inflate(LayoutRes.lista_eventos_celula, null);
+			view = inflater.inflate(R.layout.lista_eventos_celula, null);
 			viewHolder = new EventoViewHolder(view);
 			view.setTag(viewHolder);
 		} else {
@@ -77,11 +76,11 @@ public class EventoAdapter extends EventListAdapter {
 		protected TextView descricao;
 
 		public EventoViewHolder(View view) {
-			this.conector = (TextView) view.findViewById(IdRes.evento_lista_conector);
-			this.dataInicio = (TextView) view.findViewById(IdRes.evento_lista_data_inicio);
-			this.dataFim = (TextView) view.findViewById(IdRes.evento_lista_data_fim);
-			this.nome = (TextView) view.findViewById(IdRes.evento_lista_nome);
-			this.descricao = (TextView) view.findViewById(IdRes.evento_lista_descricao);
+			this.conector = (TextView) view.findViewById(R.id.evento_lista_conector);
+			this.dataInicio = (TextView) view.findViewById(R.id.evento_lista_data_inicio);
+			this.dataFim = (TextView) view.findViewById(R.id.evento_lista_data_fim);
+			this.nome = (TextView) view.findViewById(R.id.evento_lista_nome);
+			this.descricao = (TextView) view.findViewById(R.id.evento_lista_descricao);
 		}
 	}
 }
