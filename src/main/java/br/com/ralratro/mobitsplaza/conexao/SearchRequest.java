@@ -178,7 +178,7 @@ public class SearchRequest extends SessionRequest {
                     item.setPayload(buildGroupContent(groupJson.getString("grupo")));
                 }
 
-                // An item is kept only when item.c() is non-null, except in "servicos" groups,
+                // An item is kept only when its payload is non-null, except in "servicos" groups,
                 // where every item is kept.
                 if (item.getPayload() != null || groupJson.getString("grupo").equalsIgnoreCase("servicos")) {
                     grupoItens.getItens().add(item);
