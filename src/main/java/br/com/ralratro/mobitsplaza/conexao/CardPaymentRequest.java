@@ -141,14 +141,8 @@ public class CardPaymentRequest extends PaymentRequest {
 
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
-        String message = "";
-        try {
-            JSONObject json = new JSONObject(response);
-            if(!(json.isNull("mensagem"))) {
-                message = json.getString("mensagem");
-            }
-        } catch (JSONException e) {
-        } if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
+        String message = errorMessage(response);
+        if (statusCode == HttpStatus.SC_UNAUTHORIZED) {
             throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED, message);
         } else if (statusCode == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
             throw new ErroConexaoException(-HttpStatus.SC_INTERNAL_SERVER_ERROR, message);

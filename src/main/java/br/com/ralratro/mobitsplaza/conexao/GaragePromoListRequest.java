@@ -71,12 +71,7 @@ public class GaragePromoListRequest extends HttpTask {
 
     @Override
     protected void checkStatus(int status, String body) throws ErroConexaoException, JSONException {
-        String errorMessage = "";
-        try {
-            JSONObject json = new JSONObject(body);
-            errorMessage = (!json.isNull("mensagem")) ? json.getString("mensagem") : "";
-        } catch (JSONException e) {
-        }
+        String errorMessage = errorMessage(body);
 
         if (status == HttpStatus.SC_UNAUTHORIZED) {
             throw new ErroConexaoException(-HttpStatus.SC_UNAUTHORIZED, errorMessage);

@@ -23,6 +23,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.util.ByteArrayBuffer;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Runs one HTTP request on the AsyncTask background thread and notifies the listener on the main
@@ -317,6 +318,21 @@ public abstract class HttpTask extends AsyncTask<Void, Void, Integer> {
             throw new ErroConexaoException(-404);
         else if (statusCode == 500)
             throw new ErroConexaoException(-500);
+    }
+
+    /**
+     * The "mensagem" of an error body, or "" when the body has none or is not a JSON object (an
+     * empty body or an HTML error page), so the status can still be mapped.
+     */
+    protected static String errorMessage(String body) {
+        try {
+            JSONObject json = new JSONObject(body);
+            if (!json.isNull("mensagem")) {
+                return json.getString("mensagem");
+            }
+        } catch (JSONException e) {
+        }
+        return "";
     }
 
     /**

@@ -140,14 +140,7 @@ public class TicketValidationRequest extends TicketRequest {
     protected void checkStatus(int status, String response) throws ErroConexaoException, JSONException {
         // A body that is not a JSON object gives no message. A 403 status maps to -422. Unlisted
         // statuses raise nothing, and the parent check is never called.
-        String message = "";
-        try {
-            JSONObject object = new JSONObject(response);
-            if (!object.isNull("mensagem")) {
-                message = object.getString("mensagem");
-            }
-        } catch (JSONException e) {
-        }
+        String message = errorMessage(response);
 
         if (status == 401) {
             throw new ErroConexaoException(-401, message);

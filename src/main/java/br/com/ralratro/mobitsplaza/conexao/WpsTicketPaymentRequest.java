@@ -141,14 +141,7 @@ public class WpsTicketPaymentRequest extends PaymentRequest2 {
 
     @Override
     protected void checkStatus(int statusCode, String response) throws ErroConexaoException, JSONException {
-        String mensagem = "";
-        try {
-            JSONObject jsonObject = new JSONObject(response);
-            if (!jsonObject.isNull("mensagem")) {
-                mensagem = jsonObject.getString("mensagem");
-            }
-        } catch (JSONException e) {
-        }
+        String mensagem = errorMessage(response);
 
         if (statusCode == 401)
             throw new ErroConexaoException(-401, mensagem);
