@@ -624,8 +624,8 @@ public class CadastroContaActivity extends BaseActivity implements
             conexao.cancelRequest();
             conexao = null;
         }
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
+        if (progressDialog != null) {
+            fecharProgresso();
         }
         super.onDestroy();
     }

@@ -455,8 +455,8 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			cadastroTask.cancelRequest();
 			cadastroTask = null;
 		}
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		if (progressDialog != null) {
+			hideProgress();
 		}
 		super.onDestroy();
 	}

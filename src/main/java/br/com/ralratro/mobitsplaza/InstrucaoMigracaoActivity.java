@@ -194,8 +194,8 @@ public class InstrucaoMigracaoActivity extends BaseActivity implements Connectio
             autenticacaoRequisicao.cancelRequest();
             autenticacaoRequisicao = null;
         }
-        if (progresso != null && progresso.isShowing()) {
-            progresso.dismiss();
+        if (progresso != null) {
+            fecharProgresso();
         }
         super.onDestroy();
     }

@@ -317,8 +317,8 @@ public class NtkLoginActivity extends BaseActivity implements ConnectionListener
 			linkRequest = null;
 		}
         
-		if (progressDialog != null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
+		if (progressDialog != null) {
+			dismissProgress();
 		}
 		super.onDestroy();
 	}
