@@ -91,7 +91,8 @@ public class ClienteRequest extends ApiTask {
 		return sb.toString();
 	}
 
-	private void anexar(StringBuilder sb, String texto) {
+	/** Appends a non-empty text on a line of its own. */
+	static void anexar(StringBuilder sb, String texto) {
 		if (texto.isEmpty())
 			return;
 		if (sb.length() > 0)

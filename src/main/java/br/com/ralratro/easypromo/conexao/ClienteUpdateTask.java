@@ -166,33 +166,25 @@ public class ClienteUpdateTask extends ApiTask {
         }
         try {
             JSONObject jsonObject = new JSONObject(response);
-            appendField(sb, formatField("rg", jsonObject));
-            appendField(sb, formatField("nome", jsonObject));
-            appendField(sb, formatField("email", jsonObject));
-            appendField(sb, formatField("data_nascimento", jsonObject));
-            appendField(sb, formatField("sexo", jsonObject));
-            appendField(sb, formatField("ddd", jsonObject));
-            appendField(sb, formatField("telefone", jsonObject));
-            appendField(sb, formatField("tipo_logradouro", jsonObject));
-            appendField(sb, formatField("logradouro", jsonObject));
-            appendField(sb, formatField("numero", jsonObject));
-            appendField(sb, formatField("complemento", jsonObject));
-            appendField(sb, formatField("bairro", jsonObject));
-            appendField(sb, formatField("cidade", jsonObject));
-            appendField(sb, formatField("estado", jsonObject));
-            appendField(sb, formatField("cep", jsonObject));
+            ClienteRequest.anexar(sb, formatField("rg", jsonObject));
+            ClienteRequest.anexar(sb, formatField("nome", jsonObject));
+            ClienteRequest.anexar(sb, formatField("email", jsonObject));
+            ClienteRequest.anexar(sb, formatField("data_nascimento", jsonObject));
+            ClienteRequest.anexar(sb, formatField("sexo", jsonObject));
+            ClienteRequest.anexar(sb, formatField("ddd", jsonObject));
+            ClienteRequest.anexar(sb, formatField("telefone", jsonObject));
+            ClienteRequest.anexar(sb, formatField("tipo_logradouro", jsonObject));
+            ClienteRequest.anexar(sb, formatField("logradouro", jsonObject));
+            ClienteRequest.anexar(sb, formatField("numero", jsonObject));
+            ClienteRequest.anexar(sb, formatField("complemento", jsonObject));
+            ClienteRequest.anexar(sb, formatField("bairro", jsonObject));
+            ClienteRequest.anexar(sb, formatField("cidade", jsonObject));
+            ClienteRequest.anexar(sb, formatField("estado", jsonObject));
+            ClienteRequest.anexar(sb, formatField("cep", jsonObject));
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return sb.toString();
-    }
-
-    private void appendField(StringBuilder sb, String text) {
-        if (text.isEmpty())
-            return;
-        if (sb.length() > 0)
-            sb.append("\n");
-        sb.append(text);
     }
 
     /**
