@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.AccountRoutes;
 import br.com.ralratro.mobitsplaza.model.Evento;
 import backend.CouponRoutes;
+import backend.MallState;
 import br.com.ralratro.mobitsplaza.support.AccountStorage;
 
 /** Coupons, promotions, events, movies, shows and news, each from the app's start. */
@@ -231,6 +232,30 @@ public class CouponsTest extends BackendTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		waitUntil(() -> recyclerItem(detalhe.findViewById(R.id.recycle_view_cupom_recomendado), "Café por pontos") != null);
 		assertTrue(shows(detalhe, "Na compra de um prato."));
+	}
+
+	@Test
+	public void categoryRowsReusedWhileScrollingShowNoStaleHighlight() throws Exception {
+		for (int i = 3; i <= 30; i++) {
+			coupons().categorias.add(MallState.obj("id", i, "nome", "Categoria " + i));
+		}
+		Activity cupons = drawer(home(), R.id.menu_cupons);
+		waitUntil(() -> rows(cupons).contains("Sobremesa grátis"));
+		// a campaign's page heads its categories with a highlighted "all" entry
+		Activity campanha = launch(touch(cupons, cupons.findViewById(R.id.campanha_corrossel)));
+		RecyclerView categorias = campanha.findViewById(R.id.categorias_recycle_view);
+		waitUntil(() -> allTexts(categorias).contains("todos"));
+		assertTrue(categorias.getChildAt(0).findViewById(R.id.item_button).isSelected());
+		// the row views are reused as the list scrolls to its end: only "all" stays highlighted
+		for (int step = 0; step < 60; step++) {
+			categorias.scrollBy(categorias.getWidth() / 2, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < categorias.getChildCount(); i++) {
+				List<String> row = allTexts(categorias.getChildAt(i));
+				assertEquals(row.toString(), row.contains("todos"), categorias.getChildAt(i).findViewById(R.id.item_button).isSelected());
+			}
+		}
+		assertTrue(allTexts(categorias).contains("categoria 30"));
 	}
 
 	@Test

@@ -89,9 +89,10 @@ public abstract class ButtonListAdapter extends RecyclerView.Adapter<ButtonListA
         } else {
             holder.label.setText(labelItems.get(position).getName().toLowerCase());
         }
-        if(holder.label.getText().toString().equalsIgnoreCase("todos") || holder.label.getText().toString().equalsIgnoreCase("all")){
-            holder.label.setSelected(true);
-        }
+        // A reused row still holds the state of the item it showed before, so the state is set for
+        // this item: the "all" entry, or the row last picked while selection is enabled.
+        holder.label.setSelected(holder.label.getText().toString().equalsIgnoreCase("todos") || holder.label.getText().toString().equalsIgnoreCase("all")
+                || (!isSelectionDisabled && position == selectedIndex && holder.label == selectedButton));
         holder.label.setLayoutParams(params);
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
