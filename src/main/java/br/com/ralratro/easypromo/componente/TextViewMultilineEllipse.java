@@ -35,12 +35,14 @@ public class TextViewMultilineEllipse extends TextViewCustomFont {
     private final List<EllipsisListener> listeners = new ArrayList<>();
     private String fullText;
     /**
-     * -1 means no limit. applyEllipsis then shows fullText unchanged.
+     * -1 means no limit. applyEllipsis then shows fullText unchanged. These initializers run after
+     * the TextView constructor, so they read back the limit and spacing that its attributes set
+     * through the overridden setters; TextView reports no limit as Integer.MAX_VALUE.
      */
-    private int lineLimit = -1;
+    private int lineLimit = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
     private boolean needsEllipsis;
-    private float spacingMultiplier = 1.0f;
-    private float spacingExtra = 0.0f;
+    private float spacingMultiplier = getLineSpacingMultiplier();
+    private float spacingExtra = getLineSpacingExtra();
     /**
      * True only while applyEllipsis writes the trimmed text, so onTextChanged does not replace
      * fullText with the shortened copy.
