@@ -314,9 +314,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 		
 		hideErrors();
 
-		// Starts again from the received JSON so keys the form doesn't edit, email included, are
-		// sent unchanged; only the four edited fields are overwritten. The date goes out as shown,
-		// dd/MM/yyyy.
+		// Starts again from the received JSON so keys the form doesn't edit are sent unchanged; the
+		// four edited fields are overwritten, and the email too when its field can be edited (CPF
+		// login). The date goes out as shown, dd/MM/yyyy.
 		JSONObject mensagemJson;
 		try {
 			mensagemJson = new JSONObject(dadosClienteJson);
@@ -325,6 +325,9 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			cliente.put("nome", nomeField.getText().toString());
 			cliente.put("sexo", getSexoCode());
 			cliente.put("data_nascimento", nascimentoField.getText().toString());
+			if (emailField.isEnabled()) {
+				cliente.put("email", emailField.getText().toString());
+			}
 		} catch(JSONException e) {
 			showAlert(getString(R.string.erro_nao_foi_possivel_criar_conta));
 			return;		
