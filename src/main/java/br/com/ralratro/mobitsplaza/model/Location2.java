@@ -48,10 +48,9 @@ public class Location2 implements Parcelable {
 		dest.writeString(date);
 		dest.writeString(description);
 		dest.writeString(expiresAt);
-		// writeDouble takes a primitive, so points and total must both be set before the
-		// object is parceled.
-		dest.writeDouble(points);
-		dest.writeDouble(total);
+		// writeValue keeps an unset points or total as null.
+		dest.writeValue(points);
+		dest.writeValue(total);
 	}
 
 	public Location2(Parcel source) {
@@ -67,15 +66,14 @@ public class Location2 implements Parcelable {
 	}
 	
 	/**
-	 * The read order must match writeToParcel. After a read, points and total are always
-	 * non-null.
+	 * The read order must match writeToParcel.
 	 */
 	private void readFromParcel(Parcel source) {
 		this.date = source.readString();
 		this.description = source.readString();
 		this.expiresAt = source.readString();
-		this.points = source.readDouble();
-		this.total = source.readDouble();
+		this.points = (Double) source.readValue(null);
+		this.total = (Double) source.readValue(null);
 	}
 
 	public static final Parcelable.Creator<Location2> CREATOR = new Parcelable.Creator<Location2>() {
