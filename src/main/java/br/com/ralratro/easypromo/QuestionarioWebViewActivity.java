@@ -147,6 +147,11 @@ public class QuestionarioWebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            // A failed image or script of the page leaves the questionnaire open; only the page
+            // itself failing closes it.
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -164,6 +169,9 @@ public class QuestionarioWebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+            if (!request.isForMainFrame()) {
+                return;
+            }
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }

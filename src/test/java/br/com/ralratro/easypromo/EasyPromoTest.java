@@ -144,6 +144,18 @@ public class EasyPromoTest extends BackendTest {
 		waitUntil(() -> texts(instantanea.getWindow().getDecorView()).contains("Raspadinha premiada"));
 	}
 
+	/** A request of the page for one of its images, scripts or styles. */
+	static android.webkit.WebResourceRequest subresource(String url) {
+		return new android.webkit.WebResourceRequest() {
+			public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+			public boolean isForMainFrame() { return false; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return false; }
+			public String getMethod() { return "GET"; }
+			public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<String, String>(); }
+		};
+	}
+
 	@Test
 	public void participateSignsInAcceptsRulesAnswersQuizJoinsAndOpensTheQuestionnaire() throws Exception {
 		synchronized (promos()) {
@@ -180,6 +192,10 @@ public class EasyPromoTest extends BackendTest {
 		android.webkit.WebView web = questionario.findViewById(R.id.webview);
 		assertEquals("https://questionario.exemplo.com.br/verao?cpf=52998224725&callback_url=easypromo://sucesso",
 				shadowOf(web).getLastLoadedUrl());
+		// a missing image of the page leaves the questionnaire open
+		shadowOf(web).getWebViewClient().onReceivedHttpError(web, subresource("https://questionario.exemplo.com.br/logo.png"),
+				new android.webkit.WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+		assertTrue(!questionario.isFinishing());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "easypromo://sucesso");
 		assertTrue(questionario.isFinishing());
 		synchronized (promos()) {
