@@ -253,7 +253,7 @@ public class CompletarCadastroContaActivity extends BaseActivity implements Conn
 			}
 			
 			String dataNascimento = clienteJson.getString("data_nascimento");
-			nascimentoField.setText(DateFormatter.formatIsoDate(dataNascimento));
+			nascimentoField.setText(DateFormatter.reformatDate(dataNascimento, "dd/MM/yyyy"));
 			
 			String sexo = clienteJson.getString("sexo");
 			

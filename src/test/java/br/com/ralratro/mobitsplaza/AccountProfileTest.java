@@ -108,6 +108,25 @@ public class AccountProfileTest extends BackendTest {
 	}
 
 	@Test
+	public void profileSavedOnAnEnglishDeviceKeepsTheBirthDate() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.ENGLISH);
+		try {
+			AccountRoutes.Account conta = AccountTest.account(backend, "maria@exemplo.com.br", "segredo1");
+			signedIn(conta);
+			EditarContaActivity editar = Robolectric.buildActivity(EditarContaActivity.class).setup().get();
+			waitUntil(() -> text(editar, R.id.editar_conta_nome).equals("Maria Souza"));
+			assertEquals("20/05/1980", text(editar, R.id.editar_conta_nascimento));
+			((EditText) editar.findViewById(R.id.editar_conta_cidade)).setText("Curitiba");
+			editar.onClickSalvar(null);
+			waitUntil(editar::isFinishing);
+			assertEquals("1980-05-20", conta.cliente.get("data_nascimento"));
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	public void homeAsksForANewPasswordWhenTheAccountMustChangeIt() throws Exception {
 		AccountRoutes.Account conta = AccountTest.account(backend, "maria@exemplo.com.br", "segredo1");
 		conta.cliente.put("troca_senha", true);

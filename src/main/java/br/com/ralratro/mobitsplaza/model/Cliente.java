@@ -715,7 +715,7 @@ public class Cliente {
 		try {
 			if (!this.dados.isNull("data_nascimento")) {
 				if (!this.dados.getString("data_nascimento").equalsIgnoreCase("")) {
-					return DateFormatter.formatIsoDate(this.dados.getString("data_nascimento"));
+					return DateFormatter.reformatDate(this.dados.getString("data_nascimento"), "dd/MM/yyyy");
 				} else {
 					return "";	
 				}
